@@ -1,0 +1,69 @@
+package com.solrovia.playfi.alexa.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+import butterknife.a.c_2;
+
+import com.solrovia.pr5utility.R;
+
+public class AlexaTestFragment$$ViewBinder<T extends AlexaTestFragment> implements c_2<T> {
+  @Override public Unbinder a(final b_2 finder, final T target, Object source) {
+    ViewHolder<T> viewHolder = createViewHolder(target);
+    View view;
+    view = (View) finder.a(source, R.id.text1, "field 'mTextView'");
+    target.mTextView = (TextView) finder.a(view, R.id.text1, "field 'mTextView'");
+    view = (View) finder.a(source, R.id.edittext1, "field 'mEditText1'");
+    target.mEditText1 = (EditText) finder.a(view, R.id.edittext1, "field 'mEditText1'");
+    view = (View) finder.a(source, R.id.edittext2, "field 'mEditText2'");
+    target.mEditText2 = (EditText) finder.a(view, R.id.edittext2, "field 'mEditText2'");
+    view = (View) finder.a(source, R.id.edittext3, "field 'mEditText3'");
+    target.mEditText3 = (EditText) finder.a(view, R.id.edittext3, "field 'mEditText3'");
+    view = (View) finder.a(source, R.id.button1, "method 'loginWithAmazon'");
+    // The button is kept so clearBindings can remove its listener.
+    viewHolder.loginButton = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public void a(View v) {
+        target.loginWithAmazon();
+      }
+    });
+    return viewHolder;
+  }
+
+  protected ViewHolder<T> createViewHolder(T target) {
+    return new ViewHolder<T>(target);
+  }
+
+  protected static class ViewHolder<T extends AlexaTestFragment> implements Unbinder {
+    private T fragment;
+
+    View loginButton;
+
+    protected ViewHolder(T fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public final void a() {
+      // A second unbind throws. fragment is set to null afterwards to mark the bindings as
+      // released.
+      if (fragment == null) {
+        throw new IllegalStateException("Bindings already cleared.");
+      }
+      clearBindings(fragment);
+      fragment = null;
+    }
+
+    protected void clearBindings(T fragment) {
+      fragment.mTextView = null;
+      fragment.mEditText1 = null;
+      fragment.mEditText2 = null;
+      fragment.mEditText3 = null;
+
+      loginButton.setOnClickListener(null);
+    }
+  }
+}

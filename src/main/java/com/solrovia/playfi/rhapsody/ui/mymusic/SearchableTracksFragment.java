@@ -1,0 +1,58 @@
+package com.solrovia.playfi.rhapsody.ui.mymusic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.solrovia.pr5utility.R;
+
+/**
+ * Extension of {@link TracksFragment} that adds a search menu item to the options menu.
+ *
+ */
+public abstract class SearchableTracksFragment extends TracksFragment  {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this Android never calls onCreateOptionsMenu for this fragment, so no menu would
+        // appear.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The menu resource comes from the subclass; a negative id means nothing is inflated.
+        final int nowPlayingResourceId = broadcastNowPlaying();
+        if(nowPlayingResourceId >= 0) // Only inflate when a valid menu resource is given
+            inflater.inflate(nowPlayingResourceId, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int itemId = item.getItemId();
+
+        boolean retVal;
+        switch (itemId) {
+            // Search is handed off as a local broadcast; every other item falls through to the
+            // superclass.
+            case R.id.action_search:
+                final Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.rhapsody.search_fragment");
+                getLocalBroadcastManager().sendBroadcast(intent);
+                retVal = true;
+                break;
+            default:
+                retVal = super.onOptionsItemSelected(item);
+                break;
+        }
+        return retVal;
+    }
+
+    /**
+     * @return Id of the options menu resource to inflate, or a negative value for none
+     */
+    protected abstract int broadcastNowPlaying();
+}

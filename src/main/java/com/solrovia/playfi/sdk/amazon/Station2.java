@@ -1,0 +1,32 @@
+package com.solrovia.playfi.sdk.amazon;
+
+public class Station2 {
+
+    private String stationName;
+    private String stationId;
+
+    public String getStationName() {
+        return stationName;
+    }
+
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
+    }
+
+    public String getStationId() {
+        return stationId;
+    }
+
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
+    }
+
+    @Override
+    public String toString() {
+        // The labels in this output differ from both the field names and the class name.
+        return "Station{" +
+                "mStationName='" + stationName + '\'' +
+                ", mStationID='" + stationId + '\'' +
+                '}';
+    }
+}

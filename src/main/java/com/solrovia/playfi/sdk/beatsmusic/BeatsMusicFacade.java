@@ -1,0 +1,484 @@
+package com.solrovia.playfi.sdk.beatsmusic;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.player.MediaSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>Facade for BeatsMusic SDK interaction.</p>
+ *
+ */
+public class BeatsMusicFacade {
+
+    /** List of media sources. */
+    private List<MediaSource> playerListeners = new ArrayList<MediaSource>();
+
+    /** SDK delegate. */
+    private BeatsMusicSdkDelegate delegate;
+
+
+    /**
+     * Lazy-loaded static Singleton Container class, Java guarantees instantiation only on access.
+     */
+    private static class BeatsMusicFacadeHolder {
+        /**
+         * Built when the holder class is first initialized, on the first getInstance call; the JVM
+         * runs this once even if several threads call at the same time.
+         */
+        private static final BeatsMusicFacade instance = new BeatsMusicFacade();
+    }
+
+    /**
+     * Getter for the singleton instance.
+     *
+     * @return The singleton instance
+     */
+    public static BeatsMusicFacade getInstance() {
+        // Every call returns the same instance; the first call here is what runs the private
+        // constructor.
+        return BeatsMusicFacadeHolder.instance;
+    }
+
+    /**
+     * Singleton constructor.
+     */
+    private BeatsMusicFacade() {
+        // Facade and delegate are both singletons, so all facade calls share one delegate and its
+        // one bridge.
+        delegate = BeatsMusicSdkDelegate.getInstance();
+
+        // BeatsMusicProvider is added once, at construction, and is the only entry this class ever
+        // puts in the list.
+        playerListeners.add(BeatsMusicProvider.getInstance());
+    }
+
+
+    /**
+     * Gets the password reset url.
+     *
+     * @return Password reset url.
+     */
+    public String getResetPasswordUrl() {
+        return delegate.getResetPasswordUrl();
+    }
+
+    /**
+     * Gets the register url.
+     *
+     * @return Register url.
+     */
+    public String getRegisterUrl() {
+        return delegate.getRegisterUrl();
+    }
+
+    /**
+     * Gets the subscribe url.
+     *
+     * @return Subscribe url.
+     */
+    public String getSubscribeUrl() {
+        return delegate.getSubscribeUrl();
+    }
+
+    /**
+     * Checks if the user is currently logged in.
+     *
+     * @return True if logged in.
+     */
+    public boolean isLoggedIn() {
+        // Both must hold. Short-circuit && means hasValidSession is only asked when isLoggedIn is
+        // true. It can throw ResultException, so this method can throw too.
+        return delegate.isLoggedIn() && delegate.hasValidSession();
+    }
+
+    /**
+     * Reports the Beats Music entry for the given context.
+     *
+     * @param context Application context, may be null.
+     */
+    public void init(Context context) {
+        // This only logs an entry event and does no setup, so no other method here checks that it
+        // has run.
+        delegate.trackEntry(context);
+    }
+
+    /**
+     * Logs the user in.
+     *
+     * @param user     User name.
+     * @param password User password.
+     */
+    public void login(String user, String password) {
+        // The delegate may skip the native login without any error; a native login failure
+        // surfaces as ResultException.
+        delegate.login(user, password);
+    }
+
+    /**
+     * Logs the user out.
+     */
+    public void logout() {
+        delegate.logout();
+    }
+
+
+    /**
+     * Gets the recommendation results.
+     *
+     * @return RecommendationResultSet Object containing the user profile.
+     */
+    public RecommendationResultSet getUserProfile() {
+        return delegate.getUserProfile();
+    }
+
+    /**
+     * Performs a search for a track query.
+     *
+     * @param searchString Query string to search.
+     * @param offset       Offset for pagination.
+     * @param limit        Limit for pagination.
+     * @return RecommendationResultSet Object containing the search response.
+     */
+    public RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
+        // This and the query methods below pass arguments straight to the delegate and let
+        // ResultException from the bridge propagate unchanged.
+        return delegate.searchTracks(searchString, offset, limit);
+    }
+
+    /**
+     * Gets new releases.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return PlaylistResultSet2 Object containing new releases.
+     */
+    public PlaylistResultSet2 getNewReleases(int offset, int limit) {
+        return delegate.getNewReleases(offset, limit);
+    }
+
+    /**
+     * Gets recent activities.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return PlaylistResultSet2 Object containing recent activities.
+     */
+    public PlaylistResultSet2 getRecentActivities(int offset, int limit) {
+        return delegate.getRecentActivities(offset, limit);
+    }
+
+    /**
+     * Gets featured playlists.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return ArtistResultSet2 Object containing featured playlists.
+     */
+    public ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
+        return delegate.getFeaturedPlaylists(offset, limit);
+    }
+
+    /**
+     * Performs a search for artists.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return AlbumResultSet2 Object containing matches.
+     */
+    public AlbumResultSet2 searchArtists(String searchString, int limit) {
+        // Takes only a limit, with no offset, like the album and playlist searches.
+        return delegate.searchArtists(searchString, limit);
+    }
+
+    /**
+     * Performs a search for albums.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing matches.
+     */
+    public BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
+        return delegate.searchAlbums(searchString, limit);
+    }
+
+    /**
+     * Performs a search for playlists.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing matches.
+     */
+    public BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
+        return delegate.searchPlaylists(searchString, limit);
+    }
+
+    /**
+     * Gets the artists.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return AlbumResultSet2 Artists.
+     */
+    public AlbumResultSet2 getArtists(int offset, int limit) {
+        return delegate.getArtists(offset, limit);
+    }
+
+    /**
+     * Gets genres.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing genres.
+     */
+    public BeatsMusicSongResultSet getGenres(int offset, int limit) {
+        return delegate.getGenres(offset, limit);
+    }
+
+    /**
+     * Gets the albums for the given artist ID.
+     *
+     * @param artistId The Artist ID.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    public BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
+        return delegate.getArtistAlbums(artistId, offset, limit);
+    }
+
+    /**
+     * Gets the tracks for the given album ID.
+     *
+     * @param albumId The Album ID.
+     * @param offset  Offset for pagination.
+     * @param limit   Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    public BeatsMusicSongResultSet getAlbumTracks(String albumId, int offset, int limit) {
+        return delegate.getAlbumTracks(albumId, offset, limit);
+    }
+
+    /**
+     * Gets mixes.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return GenreResultSet2 Object containing mixes.
+     */
+    public GenreResultSet2 getMixes(int offset, int limit) {
+        return delegate.getMixes(offset, limit);
+    }
+
+    /**
+     * Gets activities.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicActivityResultSet Object containing activities.
+     */
+    public BeatsMusicActivityResultSet getActivities(int offset, int limit) {
+        return delegate.getActivities(offset, limit);
+    }
+
+    /**
+     * Gets top charts.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return CuratorResultSet Object containing top charts.
+     */
+    public CuratorResultSet getTopCharts(int offset, int limit) {
+        return delegate.getTopCharts(offset, limit);
+    }
+
+    /**
+     * Gets related artists for the given artist ID.
+     *
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
+     * @return PlaylistResultSet2 Object containing related artists.
+     */
+    public PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
+        return delegate.getRelatedArtists(artistId, offset, limit);
+    }
+
+    /**
+     * Gets the track radio for the given activity ID.
+     *
+     * @param activityId The activity ID.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
+     * @return PlaylistResultSet2 Object containing track radio.
+     */
+    public PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
+        return delegate.getTrackRadio(activityId, offset, limit);
+    }
+
+    /**
+     * Gets the recommendations for the given curator ID.
+     *
+     * @param curatorId The curator ID.
+     * @param offset    Offset for pagination.
+     * @param limit     Limit for pagination.
+     * @return PlaylistResultSet2 Object containing recommendations.
+     */
+    public PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
+        return delegate.getRecommendations(curatorId, offset, limit);
+    }
+
+    /**
+     * Sets streaming click-through for the given track ID.
+     *
+     * @param trackId The unique track ID.
+     * @param enabled True to enable, false to disable.
+     */
+    public void setStreamingEnabled(String trackId, boolean enabled) {
+        // Nothing is returned; failure shows only as ResultException.
+        delegate.setStreamingEnabled(trackId, enabled);
+    }
+
+    /**
+     * Gets the results for the given playlist name.
+     *
+     * @param name   The playlist name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    public SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
+        return delegate.getPlaylistTracks(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given album name.
+     *
+     * @param name   The album name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    public SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
+        return delegate.getPlaylistEntries(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given genre name.
+     *
+     * @param name   The genre name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    public SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
+        return delegate.getAlbumsByGenre(name, offset, limit);
+    }
+
+    /**
+     * Gets the tracks for the given genre name.
+     *
+     * @param name   The genre name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    public SearchResultSet getSongsByGenre(String name, int offset, int limit) {
+        return delegate.getSongsByGenre(name, offset, limit);
+    }
+
+    /**
+     * Gets the current user.
+     *
+     * @return BeatsMusicUser Object containing the user object.
+     */
+    public BeatsMusicUser getCurrentUser() {
+        return delegate.getCurrentUser();
+    }
+
+    /**
+     * Gets the tracks for the given mood name.
+     *
+     * @param name   The mood name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    public BeatsMusicSongResultSet searchSongsByMood(String name, int offset, int limit) {
+        return delegate.searchSongsByMood(name, offset, limit);
+    }
+
+    /**
+     * Gets the albums for the artist with the given name.
+     *
+     * @param artistName The artist name.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
+     * @return AlbumResultSet2 Object containing the results.
+     */
+    public AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
+        return delegate.getArtistInfo(artistName, offset, limit);
+    }
+
+    /**
+     * Gets the album with the given ID.
+     *
+     * @param id The album ID.
+     * @return BeatsMusicAlbum Object containing the album.
+     */
+    public BeatsMusicAlbum getAlbumById(String id) {
+        return delegate.getAlbumById(id);
+    }
+
+    /**
+     * Gets the playlist with the given ID.
+     *
+     * @param id The playlist ID.
+     * @return Playlist2 Object containing the playlist.
+     */
+    public Playlist2 getArtistById(String id) {
+        return delegate.getArtistById(id);
+    }
+
+    /**
+     * Gets the genre with the given ID.
+     *
+     * @param id The ID.
+     * @return Genre2 Object containing the result.
+     */
+    public Genre2 getPlaylistById(String id) {
+        return delegate.getPlaylistById(id);
+    }
+
+    /**
+     * Gets the artist with the given id.
+     *
+     * @param id The ID.
+     * @return Artist2 Object containing the result.
+     */
+    public Artist2 getSongById(String id) {
+        return delegate.getSongById(id);
+    }
+
+    /**
+     * Gets the track with the given ID.
+     *
+     * @param id The track ID.
+     * @return SearchResultSet Object containing the track.
+     */
+    public SearchResultSet getTrackById(String id) {
+        return delegate.getTrackById(id);
+    }
+
+    /**
+     * Gets the rating for the given ID.
+     *
+     * @param id The ID.
+     * @return Rating Object containing the result.
+     */
+    public Rating getUserById(String id) {
+        return delegate.getUserById(id);
+    }
+}

@@ -1,0 +1,492 @@
+package com.solrovia.playfi.sdk.beatsmusic;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.ControllerEnums;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.PlaybackPositionListener;
+import com.solrovia.playfi.sdk.player.PlayerEvents;
+import com.solrovia.playfi.sdk.player.PlayerTypes;
+
+/**
+ * <p>Delegate for the Beats Music SDK.</p>
+ *
+ */
+class BeatsMusicSdkDelegate implements PlaybackPositionListener {
+
+    /**
+     * The instance is created when this holder class is first used, which is the first getInstance
+     * call.
+     */
+    protected static class BeatsMusicDelegateHolder {
+        private static final BeatsMusicSdkDelegate instance = new BeatsMusicSdkDelegate();
+    }
+
+    /**
+     * All callers get the single holder instance; the protected constructor still lets
+     * same-package code or subclasses create further instances.
+     */
+    protected static synchronized BeatsMusicSdkDelegate getInstance() {
+        return BeatsMusicDelegateHolder.instance;
+    }
+
+    /**
+     * Empty; the bridge field is set by its initializer, so every instance owns its own bridge.
+     */
+    protected BeatsMusicSdkDelegate() {
+    }
+
+    /** Log prefix & tag */
+    private static String logTag = "sdk.beats";
+    private static String logPrefix = "PlayFiBeatsSingleton" + " - ";
+
+    /** The bridge */
+    private BeatsMusicSdkBridge bridge = new BeatsMusicSdkBridge();
+
+
+    /**
+     * Logs an "entry" event with the caller's package name and the controller's current state
+     * label. A null context is allowed and logs a null package name.
+     */
+    protected void trackEntry(Context context) {
+        PlayFiController controller = PlayFiController.getInstance();
+        // The state label is read at call time, so it reflects the controller state at the moment
+        // entry is tracked.
+        controller.logEvent("BeatsMusic", "entry", context != null ? context.getPackageName() : null, controller.getStateLabel(controller.getCurrentState()));
+    }
+
+    @Override
+    public void handleStateChange(ControllerEnums.ZoneType zoneType, PlayerTypes.MediaType mediaType, PlayerEvents.PlaybackEndInfo streamItemIdentifier) {
+
+    }
+
+    /**
+     * Logs the user in with the given credentials, unless one of them is empty.
+     *
+     * @param user     User name.
+     * @param password User password.
+     */
+    protected void login(String user, String password) {
+        // The bridge is called only when both values fail the c.a.a.b.e.a check. Otherwise this
+        // returns silently with no login attempt and no exception, so a caller cannot tell a
+        // skipped login from a successful one.
+        if (!c.a.a.b.e.a(user) && !c.a.a.b.e.a(password))
+            bridge.login(user, password);
+    }
+
+    /**
+     * Gets the password reset url.
+     *
+     * @return Password reset url.
+     */
+    protected String getResetPasswordUrl() {
+        // Constant string; no native call is made, so this needs no session and raises no
+        // ResultException. The same holds for the register and subscribe addresses.
+        return "https://account.beatsmusic.com/reset-password";
+    }
+
+    /**
+     * Gets the register url.
+     *
+     * @return Register url.
+     */
+    protected String getRegisterUrl() {
+        return "https://account.beatsmusic.com/register";
+    }
+
+    /**
+     * Gets the subscribe url.
+     *
+     * @return Subscribe url.
+     */
+    protected String getSubscribeUrl() {
+        return "https://account.beatsmusic.com/subscription/subscribe";
+    }
+
+    /**
+     * Logs the user out.
+     */
+    protected void logout() {
+        // The bridge's logout has no error holder, so no ResultException is raised by its check.
+        bridge.logout();
+    }
+
+    /**
+     * Checks if the user is currently logged in.
+     *
+     * @return True if logged in.
+     */
+    protected boolean isLoggedIn() {
+        // Reports the native logged-in flag only; BeatsMusicFacade.isLoggedIn also requires
+        // hasValidSession.
+        return bridge.isLoggedIn();
+    }
+
+    /**
+     * Checks if the user has a valid session.
+     *
+     * @return True if session is valid.
+     */
+    protected boolean hasValidSession() {
+        // Can throw ResultException, unlike isLoggedIn.
+        return bridge.hasValidSession();
+    }
+
+    /**
+     * Performs a search for a track query.
+     *
+     * @param searchString Query string to search.
+     * @param offset       Offset for pagination.
+     * @param limit        Limit for pagination.
+     * @return RecommendationResultSet Object containing the search response.
+     */
+    protected RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
+        // From here on each method hands its arguments to the bridge unchanged; this class adds no
+        // validation, caching or retries.
+        return bridge.searchTracks(searchString, offset, limit);
+    }
+
+    /**
+     * Gets the recommendation results.
+     *
+     * @return RecommendationResultSet Object containing the user profile.
+     */
+    protected RecommendationResultSet getUserProfile() {
+        return bridge.getUserProfile();
+    }
+
+    /**
+     * Gets new releases.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return PlaylistResultSet2 Object containing new releases.
+     */
+    protected PlaylistResultSet2 getNewReleases(int offset, int limit) {
+        return bridge.getNewReleases(offset, limit);
+    }
+
+    /**
+     * Gets recent activities.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return PlaylistResultSet2 Object containing recent activities.
+     */
+    protected PlaylistResultSet2 getRecentActivities(int offset, int limit) {
+        return bridge.getRecentActivities(offset, limit);
+    }
+
+    /**
+     * Gets featured playlists.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return ArtistResultSet2 Object containing featured playlists.
+     */
+    protected ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
+        return bridge.getFeaturedPlaylists(offset, limit);
+    }
+
+    /**
+     * Performs a search for artists.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return AlbumResultSet2 Object containing matches.
+     */
+    protected AlbumResultSet2 searchArtists(String searchString, int limit) {
+        // Only a limit is passed; there is no offset for paging these search results.
+        return bridge.searchArtists(searchString, limit);
+    }
+
+    /**
+     * Performs a search for albums.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing matches.
+     */
+    protected BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
+        return bridge.searchAlbums(searchString, limit);
+    }
+
+    /**
+     * Performs a search for playlists.
+     *
+     * @param searchString Query string to search.
+     * @param limit        Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing matches.
+     */
+    protected BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
+        return bridge.searchPlaylists(searchString, limit);
+    }
+
+    /**
+     * Gets the artists.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return AlbumResultSet2 Artists.
+     */
+    protected AlbumResultSet2 getArtists(int offset, int limit) {
+        return bridge.getArtists(offset, limit);
+    }
+
+    /**
+     * Gets genres.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing genres.
+     */
+    protected BeatsMusicSongResultSet getGenres(int offset, int limit) {
+        return bridge.getGenres(offset, limit);
+    }
+
+    /**
+     * Gets a list of albums for the given artist id.
+     *
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    protected BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
+        return bridge.getArtistAlbums(artistId, offset, limit);
+    }
+
+    /**
+     * Gets a list of songs for the given album ID.
+     *
+     * @param albumId The album ID.
+     * @param offset  Offset for pagination.
+     * @param limit   Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    protected BeatsMusicSongResultSet getAlbumTracks(String albumId, int offset, int limit) {
+        return bridge.getAlbumTracks(albumId, offset, limit);
+    }
+
+    /**
+     * Gets mixes.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return GenreResultSet2 Object containing mixes.
+     */
+    protected GenreResultSet2 getMixes(int offset, int limit) {
+        return bridge.getMixes(offset, limit);
+    }
+
+    /**
+     * Gets activities.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicActivityResultSet Object containing activities.
+     */
+    protected BeatsMusicActivityResultSet getActivities(int offset, int limit) {
+        return bridge.getActivities(offset, limit);
+    }
+
+    /**
+     * Gets top charts.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return CuratorResultSet Object containing top charts.
+     */
+    protected CuratorResultSet getTopCharts(int offset, int limit) {
+        return bridge.getTopCharts(offset, limit);
+    }
+
+    /**
+     * Gets related artists.
+     *
+     * @param artistId Artist ID to search.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
+     * @return PlaylistResultSet2 Object containing related artists.
+     */
+    protected PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
+        return bridge.getRelatedArtists(artistId, offset, limit);
+    }
+
+    /**
+     * Gets track radio.
+     *
+     * @param activityId Activity ID to search.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
+     * @return PlaylistResultSet2 Object containing track radio.
+     */
+    protected PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
+        return bridge.getTrackRadio(activityId, offset, limit);
+    }
+
+    /**
+     * Gets recommendations.
+     *
+     * @param curatorId Curator ID to search.
+     * @param offset    Offset for pagination.
+     * @param limit     Limit for pagination.
+     * @return PlaylistResultSet2 Object containing recommendations.
+     */
+    protected PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
+        return bridge.getRecommendations(curatorId, offset, limit);
+    }
+
+    /**
+     * Sets streaming click-through for the given trackId.
+     *
+     * @param trackId The unique track id.
+     * @param enabled True to enable, false to disable.
+     */
+    protected void setStreamingEnabled(String trackId, boolean enabled) {
+        // Nothing is returned; failure is reported only by ResultException from the bridge.
+        bridge.setStreamingEnabled(trackId, enabled);
+    }
+
+    /**
+     * Gets the results for the given playlist name.
+     *
+     * @param name   The playlist name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    protected SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
+        return bridge.getPlaylistTracks(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given album name.
+     *
+     * @param name   The album name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    protected SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
+        return bridge.getPlaylistEntries(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given genre name.
+     *
+     * @param name   The genre name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    protected SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
+        return bridge.getAlbumsByGenre(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given genre name.
+     *
+     * @param name   The genre name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    protected SearchResultSet getSongsByGenre(String name, int offset, int limit) {
+        return bridge.getSongsByGenre(name, offset, limit);
+    }
+
+    /**
+     * Gets the current user.
+     *
+     * @return BeatsMusicUser Object containing the user object.
+     */
+    protected BeatsMusicUser getCurrentUser() {
+        // Depends on whatever session the native side currently holds; no id is passed.
+        return bridge.getCurrentUser();
+    }
+
+    /**
+     * Gets the results for the given mood name.
+     *
+     * @param name   The mood name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the results.
+     */
+    protected BeatsMusicSongResultSet searchSongsByMood(String name, int offset, int limit) {
+        return bridge.searchSongsByMood(name, offset, limit);
+    }
+
+    /**
+     * Gets the albums for the artist with the given name.
+     *
+     * @param artistName The artist name.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
+     * @return AlbumResultSet2 Object containing the results.
+     */
+    protected AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
+        return bridge.getArtistInfo(artistName, offset, limit);
+    }
+
+    /**
+     * Gets the album with the given ID.
+     *
+     * @param id The album ID.
+     * @return BeatsMusicAlbum Object containing the album.
+     */
+    protected BeatsMusicAlbum getAlbumById(String id) {
+        return bridge.getAlbumById(id);
+    }
+
+    /**
+     * Gets the playlist with the given ID.
+     *
+     * @param id The playlist ID.
+     * @return Playlist2 Object containing the playlist.
+     */
+    protected Playlist2 getArtistById(String id) {
+        return bridge.getArtistById(id);
+    }
+
+    /**
+     * Gets the genre with the given ID.
+     *
+     * @param id The ID.
+     * @return Genre2 Object containing the result.
+     */
+    protected Genre2 getPlaylistById(String id) {
+        return bridge.getPlaylistById(id);
+    }
+
+    /**
+     * Gets the artist with the given id.
+     *
+     * @param id The ID.
+     * @return Artist2 Object containing the result.
+     */
+    protected Artist2 getSongById(String id) {
+        return bridge.getSongById(id);
+    }
+
+    /**
+     * Gets the track with the given id.
+     *
+     * @param id The track ID.
+     * @return SearchResultSet Object containing the track.
+     */
+    protected SearchResultSet getTrackById(String id) {
+        return bridge.getTrackById(id);
+    }
+
+    /**
+     * Gets the rating for the given id.
+     *
+     * @param id The ID.
+     * @return Rating Object containing the result.
+     */
+    protected Rating getUserById(String id) {
+        return bridge.getUserById(id);
+    }
+}

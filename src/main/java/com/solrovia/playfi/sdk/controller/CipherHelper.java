@@ -1,0 +1,103 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Helper class to handle message encryption.
+ *
+ */
+class CipherHelper {
+
+    /** The number of encrypted bytes collected so far. */
+    private int processedLength;
+
+    /** The buffer that keeps all encrypted bytes. */
+    private byte[] cipherBuffer;
+
+    /** The key used for the encryption. */
+    private String key;
+
+    /**
+     * This method appends spaces so the payload fills whole 8 byte blocks.
+     *
+     * @param dataToEncrypt the payload that requires padding.
+     * @return return the padded paylod.
+     */
+    private byte[] padWithSpaces(byte[] dataToEncrypt) {
+        int leftOverSpace = dataToEncrypt.length % 8;
+        if (leftOverSpace > 0) {
+            leftOverSpace = 8 - leftOverSpace;
+        }
+
+        byte[] paddedArray = new byte[dataToEncrypt.length + leftOverSpace];
+        for (int i = 0; i < paddedArray.length; i++) {
+            paddedArray[i] = (byte) ' ';
+        }
+
+        for (int i = 0; i < dataToEncrypt.length; i++) {
+            paddedArray[i] = dataToEncrypt[i];
+        }
+
+        return paddedArray;
+    }
+
+    /**
+     * This method handles the actual encryption of the payload.
+     *
+     * @param dataToEncrypt this is the version the payload.
+     * @return return the encrypted payload.
+     */
+    String encrypt(String dataToEncrypt) {
+        // start with an empty buffer of encrypted bytes
+        cipherBuffer = new byte[8];
+        processedLength = 0;
+
+        String resultString = new String("");
+        c.b.a.a.a_2 keyParameter = new c.b.a.a.a_2(key.getBytes());
+
+        // the block cipher doing the encryption
+        c.b.a.a_2 cipherEngine = new c.b.a.a_2();
+
+        //set the mode to encrypt with the key.
+        cipherEngine.a(true, keyParameter);
+
+        //pad the data
+        byte[] dataToFormat = padWithSpaces(dataToEncrypt.getBytes());
+        for (int j = 0; j < dataToFormat.length; j += 8) {
+            try {
+                //get the next block of data so we can encrypt it
+                byte dataBlock[] = new byte[8];
+                for(int i = 0; i < 8; i++) {
+                    dataBlock[i] = dataToFormat[j + i];
+                }
+
+                byte[] outBuf = new byte[8];
+                cipherEngine.a(dataBlock, 0, outBuf, 0);
+                //encode the encrypted block as text
+                resultString += new String(c.a.a.a.a.a_2.a(outBuf));
+                processedLength += 8;
+
+                //grow the buffer of encrypted bytes by one block
+                byte[] hmacTag = new byte[processedLength];
+
+                //copy the previously encrypted bytes
+                for (int i = 0; i < processedLength - 8; i++) {
+                    hmacTag[i] = cipherBuffer[i];
+                }
+
+                //append the newly encrypted block
+                for (int i = processedLength - 8; i < processedLength; i++) {
+                    hmacTag[i] = outBuf[i - processedLength + 8];
+                }
+
+                cipherBuffer = new byte[processedLength];
+
+                //copy everything back into the buffer
+                for (int i = 0; i < processedLength; i++) {
+                    cipherBuffer[i] = hmacTag[i];
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return resultString;
+    }
+}

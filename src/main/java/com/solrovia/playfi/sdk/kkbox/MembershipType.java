@@ -1,0 +1,8 @@
+package com.solrovia.playfi.sdk.kkbox;
+
+public enum MembershipType {
+
+	TRIAL_MEMBERSHIP,
+	PAYING_MEMBERSHIP,
+	EXPIRED_MEMBERSHIP
+}

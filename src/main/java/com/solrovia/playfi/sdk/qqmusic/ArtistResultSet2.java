@@ -1,0 +1,53 @@
+package com.solrovia.playfi.sdk.qqmusic;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+public class ArtistResultSet2 implements Serializable {
+
+    private ArtistInfo[] artists;
+    private int pageIndex;
+    private int numPerPage;
+
+    /**
+     * Returns the stored array itself, so changes made by the caller show through here.
+     */
+    public ArtistInfo[] getArtists() {
+        return artists;
+    }
+
+    public void setArtists(ArtistInfo[] artists) {
+        this.artists = artists;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public int getNumPerPage() {
+        return numPerPage;
+    }
+
+    public void setNumPerPage(int numPerPage) {
+        this.numPerPage = numPerPage;
+    }
+
+    /**
+     * Arrays.toString prints "null" for a missing array. ArtistInfo has no toString, so each entry
+     * prints as its class name and hash.
+     */
+    @Override
+    public String toString() {
+        String str;
+        str = "ArtistsInfoResultSet{"
+                + ", mPageIndex=" + pageIndex
+                + ", mNumPerPage=" + numPerPage
+                + ", mArtistsInfo=" + Arrays.toString(artists)
+                + "}";
+        return str;
+    }
+}

@@ -1,0 +1,290 @@
+package com.solrovia.playfi.sdk.qqmusic;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Converts decoded response structures into result objects. Most methods expect a list whose index
+ * 0 is a map of summary fields and index 1 a list of per-item maps.
+ */
+class QqMusicParser {
+
+    /**
+     * Null or empty input returns an ArtistResultSet2 with no artists array set. A one-element
+     * list throws at get(1). A missing key throws NullPointerException on toString.
+     */
+    ArtistResultSet2 parseArtists(final ArrayList<Object> songs) {
+
+        final ArtistResultSet2 artists = new ArtistResultSet2();
+        if (songs != null && songs.size() > 0) {
+            // Integer.valueOf throws NumberFormatException unless singer_num reads as a decimal
+            // integer. The stored count is the reported one and need not equal the array length.
+            final int count1 = Integer.valueOf(((HashMap<String, Object>) songs.get(0)).get("singer_num").toString());
+            artists.setSingerNum(count1);
+            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
+            // The array is sized to the item list so that slot i holds item i.
+            artists.setArtists(new ArtistInfo[songsArrayList.size()]);
+
+            for (int i = 0; i < songsArrayList.size(); i++) {
+                final ArtistInfo artistInfo = new ArtistInfo();
+                final HashMap<String, String> hashMap = new HashMap<>();
+                final HashMap<String, Object> artistinfo = (HashMap<String, Object>) songsArrayList.get(i);
+                artistInfo.setSingerIndex(artistinfo.get("singer_index").toString());
+                artistInfo.setSingerId(artistinfo.get("singer_id").toString());
+                artistInfo.setSingerName(artistinfo.get("singer_name").toString());
+                DebugLog.info("Artists details ", artistInfo.getSingerIndex() + artistInfo.getSingerId() + " " + artistInfo.getSingerName());
+                artists.getArtists()[i] = artistInfo;
+            }
+        }
+
+        return artists;
+    }
+
+    /**
+     * Singer name and picture come from the header map at index 0 and are copied into every track.
+     * Per-track maps supply only id, name, play time and the optional album fields.
+     */
+    Player parseSongs(final ArrayList<Object> songs) {
+
+        final Player trackResultSet = new Player();
+        if (songs != null && songs.size() > 0) {
+            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) songs.get(0);
+            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
+            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
+            trackResultSet.setTotalNum(artistPicUrl.get("song_sum").toString());
+
+            for (int i = 0; i < songsArrayList.size(); i++) {
+                final TrackInfo trackInfo = new TrackInfo();
+                final HashMap<String, String> hashMap = new HashMap<>();
+
+                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
+                trackInfo.setSongId(trackinfo.get("song_id").toString());
+                trackInfo.setSongName(trackinfo.get("song_name").toString());
+                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+
+                // When album_name and album_id are absent, the fields stay unset. album_id is also
+                // skipped when its value is null.
+                if (trackinfo.containsKey("album_name")) {
+                    trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+                }
+
+                if (trackinfo.containsKey("album_id") && trackinfo.get("album_id") != null) {
+                    trackInfo.setAlbumId(trackinfo.get("album_id").toString());
+                }
+
+                // Passes 4 as the second argument, where the other song parsers pass 1.
+                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 4);
+                DebugLog.info("QQ", "getArtistSongsInfo SongUrl = " + url);
+                trackInfo.setSongUrl(url);
+                trackInfo.setSingerPic(artistPicUrl.get("singer_pic").toString());
+                trackInfo.setSingerName(artistPicUrl.get("singer_name").toString());
+                DebugLog.info("QQ", "Artists details From QQParser: SongId " + trackInfo.getSongId() + ", SongName " + trackInfo.getSongName() + ", " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + " " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum());
+                trackResultSet.getTracks()[i] = trackInfo;
+            }
+            DebugLog.info("QQ", " Songs arraylist from QQMParser" + trackResultSet.toString());
+        }
+        return trackResultSet;
+    }
+
+    /**
+     * Unlike parseSongs, the singer name comes from each track map and album_name is required. No
+     * singer picture is set.
+     */
+    Player parseRecommendedSongs(final ArrayList<Object> songs) {
+
+        final Player trackResultSet = new Player();
+         if (songs != null && songs.size() > 0) {
+            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) songs.get(0);
+            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
+            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
+            trackResultSet.setTotalNum(artistPicUrl.get("song_sum").toString());
+             // When song_num is absent or null, currentNum is left null rather than throwing.
+             trackResultSet.setCurrentNum(artistPicUrl.get("song_num") != null ?  artistPicUrl.get("song_num").toString() : null);
+
+            for (int i = 0; i < songsArrayList.size(); i++) {
+                final TrackInfo trackInfo = new TrackInfo();
+                final HashMap<String, String> hashMap = new HashMap<>();
+
+                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
+                trackInfo.setSongId(trackinfo.get("song_id").toString());
+                trackInfo.setSingerName(trackinfo.get("singer_name").toString());
+                trackInfo.setSongName(trackinfo.get("song_name").toString());
+                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+
+                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
+                DebugLog.info("QQ", "getSongRecommendInfo: SongUrl = " + url);
+                trackInfo.setSongUrl(url);
+                DebugLog.info("QQ", "Recommended Songs From QQParser SongId=" + trackInfo.getSongId() + ", SongName=" + trackInfo.getSongName() + " " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum() + " " + trackInfo.getSingerName());
+
+                trackResultSet.getTracks()[i] = trackInfo;
+            }
+            DebugLog.info("QQ", "Recommend Songs arraylist from QQMParser " + trackResultSet.toString());
+        }
+        return trackResultSet;
+    }
+
+    /**
+     * Null input logs a warning; an empty list returns an empty Player without one. The header
+     * needs total_num and cur_num, and each item needs all seven fields read below.
+     */
+    Player parseSearchResults(final ArrayList<Object> jsonObject) {
+
+        final Player trackResultSet = new Player();
+
+        if (jsonObject != null) {
+            if (jsonObject.size() > 0) {
+                final HashMap<String, Object> searchResultInfo = (HashMap<String, Object>) jsonObject.get(0);
+                final ArrayList<Object> songResultInfoArrayList = (ArrayList<Object>) jsonObject.get(1);
+                trackResultSet.setTracks(new TrackInfo[songResultInfoArrayList.size()]);
+                trackResultSet.setTotalNum(searchResultInfo.get("total_num").toString());
+                trackResultSet.setCurrentNum(searchResultInfo.get("cur_num").toString());
+
+                for (int i = 0; i < songResultInfoArrayList.size(); i++) {
+                    final TrackInfo trackInfo = new TrackInfo();
+                    final HashMap<String, String> hashMap = new HashMap<>();
+                    final HashMap<String, Object> songinfo = (HashMap<String, Object>) songResultInfoArrayList.get(i);
+                    trackInfo.setSongId(songinfo.get("song_id").toString());
+                    trackInfo.setSongName(songinfo.get("song_name").toString());
+                    trackInfo.setSingerId(songinfo.get("singer_id").toString());
+                    trackInfo.setSingerName(songinfo.get("singer_name").toString());
+                    trackInfo.setAlbumId(songinfo.get("album_id").toString());
+                    trackInfo.setAlbumName(songinfo.get("album_name").toString());
+                    trackInfo.setSongPlayTime(songinfo.get("song_play_time").toString());
+
+                    final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
+                    DebugLog.info("QQ", "getSearchResultsInfo: SongUrl = " + url);
+                    trackInfo.setSongUrl(url);
+                    DebugLog.info("QQ", "Search Result Songs From QQParser: " + trackInfo.getSongId() + trackInfo.getSongName() + trackInfo.getSingerId() + " " + trackInfo.getSongPlayTime() + trackInfo.getSingerName() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getAlbumId() + "  " + trackInfo.getAlbumName() + "  " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum() + "   " + trackResultSet.getCurrentNum());
+                    trackResultSet.getTracks()[i] = trackInfo;
+                }
+                DebugLog.info("QQ", "Search Results Songs arraylist from QQMParser: " + trackResultSet.toString());
+            }
+        } else {
+            DebugLog.warn("QQ", "getSearchResultsInfo():  searchResultInfo = null");
+        }
+        return trackResultSet;
+    }
+
+    /**
+     * Values are copied straight from a flat string map, so missing keys become null fields and
+     * nothing throws. The URL is taken from song_play_url_ws rather than built by SongUrlProvider.
+     */
+    protected TrackInfo parseSong(final HashMap<String, String> nodeInfo) {
+        final TrackInfo track = new TrackInfo();
+        track.setAlbumId(nodeInfo.get("album_id"));
+        track.setFullInfo(true);
+        track.setSingerName(nodeInfo.get("singer_name"));
+        track.setSingerId(nodeInfo.get("singer_id"));
+        track.setAlbumName(nodeInfo.get("album_name"));
+        track.setAlbumPic(nodeInfo.get("album_pic"));
+        track.setSongId(nodeInfo.get("song_id"));
+        track.setSongName(nodeInfo.get("song_name"));
+        track.setSongUrl(nodeInfo.get("song_play_url_ws"));
+        track.setSongPlayTime(nodeInfo.get("song_play_time"));
+
+        // myHot is touched only when the key exists. "true" in any letter case sets it; any other
+        // value clears it.
+        if(nodeInfo.containsKey("myhot")) {
+            if(nodeInfo.get("myhot").equalsIgnoreCase("true")) {
+                track.setMyHot(true);
+            }
+            else{
+                track.setMyHot(false);
+            }
+        }
+
+        return track;
+    }
+
+    /**
+     * Takes a plain list of station maps with no header element. Null input leaves stations null;
+     * an empty list gives a zero-length array.
+     */
+    protected StationInfoResultSet parseStations(final ArrayList<HashMap<String, Object>> stations) {
+        final StationInfoResultSet mStationResults = new StationInfoResultSet();
+        if(stations != null){
+            final StationInfo[] stationInfos = new StationInfo[stations.size()];
+            mStationResults.setStations(stationInfos);
+            for (int i = 0; i < stations.size(); i++) {
+                final StationInfo stationInfo = new StationInfo();
+                final HashMap<String, String> hashMap = new HashMap<>();
+
+                final HashMap<String, Object> stationinfo = stations.get(i);
+                stationInfo.setDirId(stationinfo.get("dir_id").toString());
+                stationInfo.setDirName(stationinfo.get("dir_name").toString());
+                stationInfo.setDirPic(stationinfo.get("dir_pic").toString());
+                stationInfo.setSongNum(stationinfo.get("song_num").toString());
+                DebugLog.info("Artists details ", stationInfo.getDirId() + stationInfo.getDirName() + " " + stationInfo.getDirPic() + " " + stationInfo.getSongNum());
+                mStationResults.getStations()[i] = stationInfo;
+            }
+        }
+
+        return mStationResults;
+    }
+
+    /**
+     * totalNum is read from the header's "song_num", not "song_sum" as in the other song parsers.
+     */
+    protected Player parseStationSongs(final ArrayList<Object> stations) {
+        final Player trackResultSet = new Player();
+        if (stations != null && stations.size() > 0) {
+            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) stations.get(0);
+            final ArrayList<Object> songsArrayList = (ArrayList<Object>) stations.get(1);
+            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
+            trackResultSet.setTotalNum(artistPicUrl.get("song_num").toString());
+
+            for (int i = 0; i < songsArrayList.size(); i++) {
+                final TrackInfo trackInfo = new TrackInfo();
+                final HashMap<String, String> hashMap = new HashMap<>();
+
+                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
+                trackInfo.setSongId(trackinfo.get("song_id").toString());
+                trackInfo.setSongName(trackinfo.get("song_name").toString());
+                trackInfo.setSingerId(trackinfo.get("singer_id").toString());
+                trackInfo.setSingerName(trackinfo.get("singer_name").toString());
+                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+                trackInfo.setAlbumId(trackinfo.get("album_id").toString());
+                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+                if(trackinfo.containsKey("myhot")) {
+                    if (trackinfo.get("myhot").toString().equalsIgnoreCase("true")) {
+                        trackInfo.setMyHot(true);
+                    } else {
+                        trackInfo.setMyHot(false);
+                    }
+                }
+                // The header's dir_id is copied onto every track. When it is absent or null, dirId
+                // stays unset.
+                if (artistPicUrl.containsKey("dir_id") && artistPicUrl.get("dir_id") != null) {
+                    trackInfo.setDirId(artistPicUrl.get("dir_id").toString());
+                }
+
+                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
+                DebugLog.info("QQ", "getStationSongList: SongUrl = " + url);
+                trackInfo.setSongUrl(url);
+                DebugLog.info("QQ", "Station Song List details From QQParser: SongId= " + trackInfo.getSongId() + ", SongName=" + trackInfo.getSongName() + " " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum());
+                trackResultSet.getTracks()[i] = trackInfo;
+            }
+            DebugLog.info(" Songs arraylist from QQMParser", trackResultSet.toString());
+        }
+        return trackResultSet;
+    }
+
+    /**
+     * Builds a track list whose song names are taken from the "w" entry of each item.
+     */
+    public Player parseSongList(final ArrayList<HashMap<String,Object>> response) {
+        final Player songList = new Player();
+        // A null response throws NullPointerException here. Only the song name is filled; ids and
+        // URLs stay unset.
+        songList.setTracks(new TrackInfo[response.size()]);
+        for (int i = 0; i < response.size(); i++) {
+            final TrackInfo trackInfo = new TrackInfo();
+            final Object songData = response.get(i).get("w");
+            trackInfo.setSongName(songData.toString());
+            songList.getTracks()[i] = trackInfo;
+        }
+
+        return songList;
+    }
+}
