@@ -26,7 +26,7 @@ public class PushNotificationRegisterService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        boolean pushNotificationPreference = ApplicationSingleton.getInstance().getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", false);
+        boolean pushNotificationPreference = ApplicationSingleton.getInstance().getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", true);
         boolean reschedule = false;
         if (pushNotificationPreference) {
             int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);

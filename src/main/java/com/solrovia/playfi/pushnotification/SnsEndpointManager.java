@@ -131,7 +131,7 @@ public class SnsEndpointManager {
                 Iterator<String> arnIterator = subSetEntry.iterator();
                 while (arnIterator.hasNext()) {
                     String subArn = arnIterator.next();
-                    this.snsClient.b(subArn);
+                    this.snsClient.unsubscribe(subArn);
                 }
                 this.subscriptionArns.remove(token);
             }
@@ -232,12 +232,12 @@ public class SnsEndpointManager {
 
         try {
             CreatePlatformEndpointRequest platformEndpointRequest = new CreatePlatformEndpointRequest()
-                    .a(platformArn).b(token);
+                    .withPlatformApplicationArn(platformArn).withToken(token);
             CreatePlatformEndpointResult createPlatformEndpointResult = snsClient
                     .createPlatformEndpoint(platformEndpointRequest);
             endpointArn = createPlatformEndpointResult.getEndpointArn();
         } catch (InvalidParameterException ipe) {
-            String message = ipe.d();
+            String message = ipe.getErrorMessage();
             String regex = ".*Endpoint (arn:aws:sns[^ ]+) already exists with the same Token.*";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(message);

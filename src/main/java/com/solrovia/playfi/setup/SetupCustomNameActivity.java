@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -45,6 +45,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     private static String deviceIdToRename;
 
     private boolean useRemoteRename;
+    private final PlayFiController playFiController = PlayFiController.getInstance();
     private PlayFiDevice targetDevice;
     private ApplicationSingleton appState;
     private String pendingName;
@@ -139,7 +140,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
                     String s = editText.getText().toString();
 
                     // see if we should continue
-                    if (e.d(s)) {
+                    if (StringUtils.isNotBlank(s)) {
 
                         submitName(s);
                     }
@@ -172,7 +173,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
                 String s = editText.getText().toString();
 
                 // see if we should continue
-                if (e.d(s)) {
+                if (StringUtils.isNotBlank(s)) {
 
                     submitName(s);
                 }
@@ -458,7 +459,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
 
             /**
              * Once the rename process is complete {@link RenameDeviceLoader} will initiate removeLoader
-             * and go to the next screen
+             * and go to the next screen, or show the failure dialog when it failed
              *
              * @param loader {@link Loader} the rename process initiated
              * @param result {@link Boolean} from the rename process
@@ -466,8 +467,12 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
             public void handleLoadResult(Loader<Boolean> loader, Boolean result) {
                 AppLogger.verbose("SetupCustomNameActivity", "onLoadFinished called");
                 hideRenameProgress();
-                getLoaderManager().destroyLoader(LoaderId);
-                finishRename();
+                getSupportLoaderManager().destroyLoader(LoaderId);
+                if (Boolean.TRUE.equals(result)) {
+                    finishRename();
+                } else {
+                    showRenameFailedDialog();
+                }
             }
 
             @Override

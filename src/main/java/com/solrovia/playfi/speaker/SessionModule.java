@@ -2232,9 +2232,9 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
 
                                 int colorIndex = color % SpeakerIconProvider.iconColors.size();
                                 int index = SpeakerIconProvider.iconColors.get(colorIndex);
-                                int icon = speakerInfoBuilder.getIconForGroup(device, index, withLabel, hasSubtext, sBuilder,
+                                Drawable icon = speakerInfoBuilder.getIconForGroup(device, index, withLabel, hasSubtext, sBuilder,
                                         hasIcon, hasText, ControllerEnums.ZoneType.REDISTRIBUTION_ZONE);
-                                item.setIconResId(icon);
+                                item.setIcon(icon);
                                 // Selected and already-linked devices are the ones passed true to
                                 // setCheckable.
                                 if (selectedSpeakers.contains(device) || disabled) {
@@ -2299,9 +2299,9 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                             item.setIcon(rsrc.getDrawable(R.drawable.modular_icon_speaker_in_use_line_in));
 
                         } else {
-                            int icon = speakerInfoBuilder.getIcon(device, iconColor,
+                            Drawable icon = speakerInfoBuilder.getIcon(device, iconColor,
                                     withLabel, hasSubtext, sBuilder, hasIcon, hasText);
-                            item.setIconResId(icon);
+                            item.setIcon(icon);
 
                             if (withLabel.get()) {
                                 index += 1;

@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.speaker.SpeakerIconProvider;
 import com.solrovia.playfi.surroundsound.BaseListFragment;
-import com.solrovia.playfi.surroundsound.SetupType;
+import com.solrovia.playfi.sdk.controller.ExtendedDevice.SetupType;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.SurroundSetupManager;
 import com.solrovia.playfi.widget.ListItem;
@@ -211,7 +211,7 @@ public class RearChannelSpeakerSelectionFragment extends BaseListFragment implem
         super.onResume();
         // The first flash comes one blink interval after resuming.
         headerImage.postDelayed(headerBlinkRunnable, 1000);
-        speakerController.addEventListener(this);
+        speakerController.addControllerEventListener(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class RearChannelSpeakerSelectionFragment extends BaseListFragment implem
         //reset flashing
         headerImage.setTag(false);
         headerTransition.resetTransition();
-        speakerController.removeEventListener(this);
+        speakerController.removeControllerEventListener(this);
     }
 
     /**

@@ -422,7 +422,7 @@ public class RearChannelListFragment extends BaseListFragment implements Control
     }
 
     @Override
-    public void onSetupListChanged(List<ExtendedDevice> setups) {
+    public void onSetupsChanged(List<ExtendedDevice> setups) {
         refreshList();
     }
 

@@ -539,7 +539,7 @@ public final class RearChannelEditIntroFragment extends BaseListFragment2 implem
     }
 
     @Override
-    public void onSpeakerStateChanged(CommandResult commandResult, String deviceName) {
+    public void onCommandResult(CommandResult commandResult, String deviceName) {
         // True when deviceName is not one of the setup's channel devices, so state changes from
         // other devices are ignored.
         boolean ignore = (deviceName != null && hasSpeaker(deviceName));

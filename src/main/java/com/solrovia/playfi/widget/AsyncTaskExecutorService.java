@@ -113,7 +113,7 @@ public final class AsyncTaskExecutorService extends Service {
                 broadcastManager.unregisterReceiver(record.receiver);
             }
             if (canceled && record.callback != null) {
-                record.callback.onCanceled(record.taskKey);
+                record.callback.onIncrementalLoadCanceled(record.taskKey);
             }
         }
 
@@ -262,7 +262,7 @@ public final class AsyncTaskExecutorService extends Service {
 
                     if (action.equals(retryAction)) {
                         // Ask the callback whether the task should be retried
-                        retry = record.callback.onRetryRequested(record.taskKey, intent);
+                        retry = record.callback.onIncrementalLoadFailure(record.taskKey, intent);
                         // A finish broadcast carrying NoMoreData resets this counter.
                         retryCount++;
                     } else if (action.equals(finishAction)) {
@@ -279,7 +279,7 @@ public final class AsyncTaskExecutorService extends Service {
                         Serializable results = intent.getSerializableExtra("ResultSet");
 
                         // Add the number of results handled by the callback
-                        int newResultCount = record.callback.onResultsReceived(record.taskKey, results, intent, noMoreData);
+                        int newResultCount = record.callback.onIncrementalLoadSuccess(record.taskKey, results, intent, noMoreData);
                         record.resultCount += newResultCount;
                     }
 
@@ -310,9 +310,9 @@ public final class AsyncTaskExecutorService extends Service {
      * returns how many results it consumed.
      */
     public interface TaskCallback {
-        int onResultsReceived(String key, Object results, Intent intent, boolean isFinished);
-        boolean onRetryRequested(String key, Intent intent);
-        void onCanceled(String taskKey);
+        int onIncrementalLoadSuccess(String key, Object results, Intent intent, boolean isFinished);
+        boolean onIncrementalLoadFailure(String key, Intent intent);
+        void onIncrementalLoadCanceled(String taskKey);
     }
 
     public final class ServiceBinder extends Binder {

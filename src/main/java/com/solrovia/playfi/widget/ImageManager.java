@@ -6,7 +6,9 @@ import android.os.Build;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.solrovia.playfi.AppLogger;
 
 import java.io.BufferedInputStream;
@@ -42,7 +44,7 @@ public class ImageManager {
      */
     private final Map<String, SoftReference<List<CachedBitmap>>> bitmapCache = new LinkedHashMap<>();
     private final List<ImageListener> listeners = new ArrayList<>();
-    private final d_2 loader = d_2.a();
+    private final ImageLoader loader = ImageLoader.getInstance();
 
 
     /*
@@ -135,8 +137,8 @@ public class ImageManager {
     }
 
     private void displayWithLoader(String url, final ImageView view, int placeHolder) {
-        com.c.a.b.c_2 options = displayOptions.a(placeHolder).a();
-        loader.a(url, view, options);
+        DisplayImageOptions options = displayOptions.showImageOnLoading(placeHolder).build();
+        loader.displayImage(url, view, options);
     }
 
     private void loadOrFetch(String url, final ImageView view, int placeHolder) {
@@ -237,7 +239,7 @@ public class ImageManager {
         }
 
         @Override
-        protected Bitmap loadBitmap(Void... data) {
+        protected Bitmap doInBackground(Void... data) {
             Bitmap bmp = null;
 
             try {
@@ -253,7 +255,7 @@ public class ImageManager {
         }
 
         @Override
-        protected void onBitmapLoaded(Bitmap bmp) {
+        protected void onPostExecute(Bitmap bmp) {
             // One less pending load
             List<ImageLoadTask> tasks = pendingLoads.get(this.url);
             if (tasks != null) {
@@ -290,7 +292,7 @@ public class ImageManager {
             if (!this.isCancelled() && bmp != null) {
                 ImageView view = imageViewRef.get();
                 if (view != null)
-                    if (((String) view.getTag()).equals(this.url))
+                    if (this.url.equals(view.getTag()))
                         view.setImageBitmap(bmp);
                 // Not sent for failed or cancelled loads.
                 ImageManager.this.notifyLoadCompleted(this.url);
@@ -405,12 +407,12 @@ public class ImageManager {
     }
 
     // Display options for images loaded through the image loader
-    private final com.c.a.b.c_2.a_2 displayOptions
-            = new com.c.a.b.c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(com.c.a.b.a.d.IN_SAMPLE_INT)
-            .a(Bitmap.Config.RGB_565);
+    private final DisplayImageOptions.Builder displayOptions
+            = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .bitmapConfig(Bitmap.Config.RGB_565);
 
     /**
      * onLoadCancelled comes only from cancelPendingLoads. Failed loads produce no completion call.

@@ -71,7 +71,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
      *
      * @return Class object for task to run
      */
-    protected abstract Class<? extends ServiceTask> getTaskClass();
+    protected abstract Class<? extends LoaderCallbacks> getTaskClass();
 
     /**
      * Method to check if the task should be retained. Returns true by default unless overridden by a subclass
@@ -97,7 +97,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Class<? extends ServiceTask> taskClass = getTaskClass();
+        Class<? extends LoaderCallbacks> taskClass = getTaskClass();
         // Validating here makes a misconfigured subclass fail when it is created, not when its
         // first task is built.
         validateTaskClass(taskClass);
@@ -123,19 +123,19 @@ public abstract class ServiceListFragment extends ItemListFragment {
 
     @Override
     protected final BackgroundTask2<Void, Void, ?> createTask(int pageIndex, int pageSize) {
-        Class<? extends ServiceTask> taskClass = getTaskClass();
-        ServiceTask task;
+        Class<? extends LoaderCallbacks> taskClass = getTaskClass();
+        LoaderCallbacks task;
         try {
             // newInstance needs an accessible no-argument constructor. validateTaskClass has
             // already required a public, static, non-abstract class.
             task = taskClass.newInstance();
             task.setPageSize(pageSize);
-            task.setPageIndex(pageIndex);
-            task.setTaskKey(getTaskKey());
-            task.setTaskListener(getTaskListener());
-            task.setTaskSource(getTaskSource());
-            task.setTaskFilter(getTaskFilter());
-            task.setTaskArgument(getTaskArgument());
+            task.setResultCount(pageIndex);
+            task.setTaskArg(getTaskKey());
+            task.setBroadcastManager(getTaskListener());
+            task.setFinishAction(getTaskSource());
+            task.setRetryAction(getTaskFilter());
+            task.setExtra(getTaskArgument());
             // This cast holds because validateTaskClass checked that the class is assignable to
             // BackgroundTask2.
             return (BackgroundTask2<Void, Void, ?>) task;
@@ -157,7 +157,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
      *
      * @throws IllegalStateException if the validation checks fail
      */
-    private void validateTaskClass(Class<? extends ServiceTask> taskClass) {
+    private void validateTaskClass(Class<? extends LoaderCallbacks> taskClass) {
         // Checks run in order and the first failure is thrown. A top-level class never carries the
         // static modifier, so only a static nested class passes.
         int modifier = taskClass.getModifiers();

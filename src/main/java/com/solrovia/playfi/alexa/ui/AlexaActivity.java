@@ -47,7 +47,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     private ProgressDialog mProgressDialog;
 
     // AMAZON - alexa
-    private com.amazon.identity.auth.device.authorization.a.a_2 mAuthManager;
+    private com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager mAuthManager;
     /**
      * Collected only for the debug menu. It grows for the life of the activity and is lost when
      * the activity is destroyed.
@@ -102,7 +102,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
                         // This path comes from the test fragment and has no device. The listener
                         // then cannot authorize a product and reports failure.
-                        if (c.a.a.b.e.b(productId) && c.a.a.b.e.b(productDsn) && c.a.a.b.e.b(codeChallenge)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(productId) && org.apache.commons.lang3.StringUtils.isNotEmpty(productDsn) && org.apache.commons.lang3.StringUtils.isNotEmpty(codeChallenge)) {
                             loginWithAmazon(null, productId, productDsn, codeChallenge);
                         }
                         break;
@@ -116,7 +116,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         mLocalBroadcastManager.registerReceiver(mReceiver, filter);
 
         // AMAZON - alexa
-        mAuthManager = new com.amazon.identity.auth.device.authorization.a.a_2(this, Bundle.EMPTY);
+        mAuthManager = new com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager(this, Bundle.EMPTY);
     }
 
     @Override
@@ -215,18 +215,18 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         appendLog("loginWithAmazon - scope_data: " + scope_data);
 
         AppLogger.debug(TAG, "loginWithAmazon() - ." + scope_data + ".");
-        options.putString(com.amazon.identity.auth.device.authorization.a.c_2.a_2.SCOPE_DATA.x, scope_data);
+        options.putString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.SCOPE_DATA.val, scope_data);
         // Requests an authorization code rather than a token; the code is handed to the device in
         // authorizeAlexaServiceProduct.
-        options.putBoolean(com.amazon.identity.auth.device.authorization.a.c_2.a_2.GET_AUTH_CODE.x, true);
-        options.putString(com.amazon.identity.auth.device.authorization.a.c_2.a_2.CODE_CHALLENGE.x, codeChallenge);
+        options.putBoolean(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.GET_AUTH_CODE.val, true);
+        options.putString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE.val, codeChallenge);
         // PKCE method: the code challenge supplied by the device is the base64url SHA-256 digest
         // of its verifier.
-        options.putString(com.amazon.identity.auth.device.authorization.a.c_2.a_2.CODE_CHALLENGE_METHOD.x, "S256");
+        options.putString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.CODE_CHALLENGE_METHOD.val, "S256");
 
         // The listener keeps the device so its callback can pass the code on; with a null device
         // the callback reports failure.
-        mAuthManager.a(SCOPES, options, new AuthorizeListener(device));
+        mAuthManager.authorize(SCOPES, options, new AuthorizeListener(device));
     }
 
     /**
@@ -370,7 +370,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 String redirectUri = (String) params[3];
 
                 // All four values must pass the checks; otherwise the result stays false.
-                if (device != null && c.a.a.b.e.b(authorizationCode) && c.a.a.b.e.b(redirectUri) && c.a.a.b.e.b(clientId)) {
+                if (device != null && org.apache.commons.lang3.StringUtils.isNotEmpty(authorizationCode) && org.apache.commons.lang3.StringUtils.isNotEmpty(redirectUri) && org.apache.commons.lang3.StringUtils.isNotEmpty(clientId)) {
 
                     try {
                         // A device exception leaves success false, so it is reported the same way
@@ -460,7 +460,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
                     // If any entry fails the check, nothing further happens: no login and no
                     // toast.
-                    if (c.a.a.b.e.b(productId) && c.a.a.b.e.b(productDsn) && c.a.a.b.e.b(codeChallenge)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(productId) && org.apache.commons.lang3.StringUtils.isNotEmpty(productDsn) && org.apache.commons.lang3.StringUtils.isNotEmpty(codeChallenge)) {
                         loginWithAmazon(mDevice, productId, productDsn, codeChallenge);
                     }
 
@@ -497,7 +497,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * Receives the login outcome for one device, which may be null when the login came from the
      * test fragment.
      */
-    public class AuthorizeListener implements com.amazon.identity.auth.device.authorization.a.b_2 {
+    public class AuthorizeListener implements com.amazon.identity.auth.device.authorization.api.AuthorizationListener {
 
         private final PlayFiDevice device;
 
@@ -507,10 +507,10 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
         /* Authorization was completed successfully. */
         @Override
-        public void a(Bundle response) {
+        public void onSuccess(Bundle response) {
 
             // getString returns null for a missing key, which the check below treats as failure.
-            String authorizationCode = response.getString(com.amazon.identity.auth.device.authorization.a.c_2.a_2.AUTHORIZATION_CODE.x);
+            String authorizationCode = response.getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.AUTHORIZATION_CODE.val);
             AppLogger.debug(TAG, "AuthorizeListener - onSuccess - " + (authorizationCode != null ? "<hidden>" : null));
 
             String clientId = null;
@@ -518,8 +518,8 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             try {
                 // If either lookup throws, the value stays null and the check below reports
                 // failure.
-                clientId = mAuthManager.a();
-                redirectUri = mAuthManager.b();
+                clientId = mAuthManager.getClientId();
+                redirectUri = mAuthManager.getRedirectUri();
             } catch (AuthError authError) {
                 authError.printStackTrace();
             }
@@ -537,7 +537,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
         /* There was an error during the attempt to authorize the application. */
         @Override
-        public void a(final AuthError ae) {
+        public void onError(final AuthError ae) {
             AppLogger.debug(TAG, "AuthorizeListener - onError: " + ae);
             appendLog("AuthorizeListener - onError: " + ae);
 
@@ -547,7 +547,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
         /* Authorization was cancelled before it could be completed. */
         @Override
-        public void b(final Bundle cause) {
+        public void onCancel(final Bundle cause) {
             // Cancel is only logged. No toast is shown, and there is no progress dialog to clear,
             // because progress was hidden before the login started.
             AppLogger.debug(TAG, "AuthorizeListener - onCancel");

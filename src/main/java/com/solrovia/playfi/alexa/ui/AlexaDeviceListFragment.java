@@ -45,13 +45,13 @@ public class AlexaDeviceListFragment extends BaseListFragment2 implements Contro
         super.onResume();
         // Events are received only between onResume and onPause; changes made while paused appear
         // with the next qualifying event.
-        deviceManager.addEventListener(this);
+        deviceManager.addControllerEventListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        deviceManager.removeEventListener(this);
+        deviceManager.removeControllerEventListener(this);
     }
 
     @Override

@@ -5,28 +5,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.solrovia.pr5utility.R;
 
-public class AlexaTestFragment$$ViewBinder<T extends AlexaTestFragment> implements c_2<T> {
-  @Override public Unbinder a(final b_2 finder, final T target, Object source) {
+public class AlexaTestFragment$$ViewBinder<T extends AlexaTestFragment> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     ViewHolder<T> viewHolder = createViewHolder(target);
     View view;
-    view = (View) finder.a(source, R.id.text1, "field 'mTextView'");
-    target.mTextView = (TextView) finder.a(view, R.id.text1, "field 'mTextView'");
-    view = (View) finder.a(source, R.id.edittext1, "field 'mEditText1'");
-    target.mEditText1 = (EditText) finder.a(view, R.id.edittext1, "field 'mEditText1'");
-    view = (View) finder.a(source, R.id.edittext2, "field 'mEditText2'");
-    target.mEditText2 = (EditText) finder.a(view, R.id.edittext2, "field 'mEditText2'");
-    view = (View) finder.a(source, R.id.edittext3, "field 'mEditText3'");
-    target.mEditText3 = (EditText) finder.a(view, R.id.edittext3, "field 'mEditText3'");
-    view = (View) finder.a(source, R.id.button1, "method 'loginWithAmazon'");
+    view = (View) finder.findRequiredView(source, R.id.text1, "field 'mTextView'");
+    target.mTextView = (TextView) finder.castView(view, R.id.text1, "field 'mTextView'");
+    view = (View) finder.findRequiredView(source, R.id.edittext1, "field 'mEditText1'");
+    target.mEditText1 = (EditText) finder.castView(view, R.id.edittext1, "field 'mEditText1'");
+    view = (View) finder.findRequiredView(source, R.id.edittext2, "field 'mEditText2'");
+    target.mEditText2 = (EditText) finder.castView(view, R.id.edittext2, "field 'mEditText2'");
+    view = (View) finder.findRequiredView(source, R.id.edittext3, "field 'mEditText3'");
+    target.mEditText3 = (EditText) finder.castView(view, R.id.edittext3, "field 'mEditText3'");
+    view = (View) finder.findRequiredView(source, R.id.button1, "method 'loginWithAmazon'");
     // The button is kept so clearBindings can remove its listener.
     viewHolder.loginButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
-      @Override public void a(View v) {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
         target.loginWithAmazon();
       }
     });
@@ -47,7 +47,7 @@ public class AlexaTestFragment$$ViewBinder<T extends AlexaTestFragment> implemen
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
       // A second unbind throws. fragment is set to null afterwards to mark the bindings as
       // released.
       if (fragment == null) {

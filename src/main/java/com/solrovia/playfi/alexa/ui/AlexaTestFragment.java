@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.pr5utility.R;
@@ -90,7 +90,7 @@ public class AlexaTestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.alexa_activity, container, false);
         // unbinder is kept so onDestroyView can clear the bindings.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Product ID and DSN start with sample values; the code challenge must be typed in.
         mEditText1.setText("PlayFi");
@@ -106,7 +106,7 @@ public class AlexaTestFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick(R.id.button1)
@@ -117,7 +117,7 @@ public class AlexaTestFragment extends Fragment {
         AppLogger.verbose("AlexaTestFragment - Amazon", "loginWithAmazon() - PRODUCT_ID: " + productId + ", PRODUCT_DSN: " + productDsn + ", CODE_CHALLENGE: " + codeChallenge);
 
         // If any field fails the check, a toast is shown and nothing is sent.
-        if (e.a(productId) || e.a(productDsn) || e.a(codeChallenge)) {
+        if (StringUtils.isEmpty(productId) || StringUtils.isEmpty(productDsn) || StringUtils.isEmpty(codeChallenge)) {
             Toast.makeText(getActivity().getApplicationContext(), "Empty Field", Toast.LENGTH_SHORT).show();
 
         } else {

@@ -244,6 +244,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         actionFilter.addAction("com.solrovia.playfi.iheartradio.now_playing_failure");
         actionFilter.addAction("com.solrovia.playfi.iheartradio.permissions_granted");
         actionFilter.addAction("com.solrovia.playfi.iheartradio.pop_now_playing");
+        actionFilter.addAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
@@ -501,8 +502,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         fragmentManager.executePendingTransactions();
 
         Fragment topFragment = fragmentStack.peek();
-        if (topFragment instanceof CacheClearable) {
-            ((CacheClearable) topFragment).onCacheCleared();
+        if (topFragment instanceof CacheClearListener) {
+            ((CacheClearListener) topFragment).onCacheCleared();
         }
     }
 
@@ -1087,8 +1088,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
         Fragment topFragment1 = fragmentStack.peek();
 
-        if(topFragment1 instanceof CacheClearable) {
-            ((CacheClearable) topFragment1).onCacheCleared();
+        if(topFragment1 instanceof CacheClearListener) {
+            ((CacheClearListener) topFragment1).onCacheCleared();
         }
         if (topFragment1 != null) {
             String topTag1 = null;

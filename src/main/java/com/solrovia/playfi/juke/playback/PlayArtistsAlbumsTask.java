@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.juke.Link;
 import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.juke.TrackDataSet;
-import com.solrovia.playfi.sdk.player.PlayerResult;
+import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.util.ArrayList;

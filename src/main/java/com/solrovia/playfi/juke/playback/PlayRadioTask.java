@@ -9,7 +9,7 @@ import com.solrovia.playfi.juke.ui.listener.CompletionListener;
 import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.Radio;
-import com.solrovia.playfi.sdk.player.PlayerResult;
+import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
 /**

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.kkbox.Channel;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.kkbox.ChannelResult;
 import com.solrovia.playfi.sdk.kkbox.PlayFiSdk;
-import com.solrovia.playfi.sdk.player.PlayerEnums.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;

@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.kkbox.KKBoxException;
 import com.solrovia.playfi.sdk.kkbox.Modes;
 import com.solrovia.playfi.sdk.kkbox.PlayFiSdk;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
-import com.solrovia.playfi.sdk.player.PlayerEnums.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;

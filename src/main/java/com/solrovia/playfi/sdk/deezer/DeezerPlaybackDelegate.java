@@ -2,13 +2,13 @@ package com.solrovia.playfi.sdk.deezer;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
-import com.solrovia.playfi.sdk.player.PlaybackDelegate;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
 /**
  * Playback delegate for Deezer content.
  */
-class DeezerPlaybackDelegate implements PlaybackDelegate {
+class DeezerPlaybackDelegate implements PlaybackHandler {
 
     private DeezerApi service;
 

@@ -2,14 +2,14 @@ package com.solrovia.playfi.sdk.dlna;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
-import com.solrovia.playfi.sdk.player.PlaybackControl;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
 /**
  * Player-facing DLNA controls. Every method forwards to DlnaManager2, whose instance is fetched
  * once in the private constructor.
  */
-class DlnaPlayback implements PlaybackControl {
+class DlnaPlayback implements PlaybackHandler {
 
     private DlnaManager2 dlnaManager ;
 

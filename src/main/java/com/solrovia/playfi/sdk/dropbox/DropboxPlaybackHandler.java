@@ -1,14 +1,14 @@
 package com.solrovia.playfi.sdk.dropbox;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
-import com.solrovia.playfi.sdk.player.PlaybackBackend;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
 /**
  * Adapter that forwards each PlaybackBackend call unchanged to DropboxCore. The core instance is
  * captured when the singleton is created.
  */
-class DropboxPlaybackHandler implements PlaybackBackend {
+class DropboxPlaybackHandler implements PlaybackHandler {
 
     private DropboxCore backend = DropboxCore.getInstance();
 

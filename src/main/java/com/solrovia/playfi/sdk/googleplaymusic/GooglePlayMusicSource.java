@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.googleplaymusic;
 
 import com.solrovia.playfi.sdk.player.PlayerSource;
-import com.solrovia.playfi.sdk.player.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
 /**
  * Reports fixed capabilities for the Google Play media type: pause, skip and seek are allowed, but

@@ -1454,10 +1454,9 @@ public class IHeartRadioApi {
                         // With no current custom radio, nothing is sent for these types.
                         if(IHeartRadioSingleton.getInstance().getCurrentCustomRadio() != null) {
                             CustomRadio customRadio = IHeartRadioSingleton.getInstance().getCurrentCustomRadio();
-                            // updateUserSettings receives these four values by position as its
-                            // countryCode, languageCode, rangeStart and rangeEnd parameters. It
-                            // throws on any error and does not log in again.
-                            updateUserSettings(customRadio.getArtistSeed(), customRadio.getTrackSeed(), customRadio.getFeaturedSeed(), customRadio.getRadioStationName());
+                            // createCustomRadio re-creates the station from its seeds and name,
+                            // with its own relogin loop.
+                            createCustomRadio(customRadio.getArtistSeed(), customRadio.getTrackSeed(), customRadio.getFeaturedSeed(), customRadio.getRadioStationName());
                         }
                         break;
                     case CT:

@@ -1,10 +1,10 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * Checked exception carrying an IHeartRadioResult. The result is null after either constructor and
+ * Unchecked exception carrying an IHeartRadioResult. The result is null after either constructor and
  * stays null until one of the setErrorEnum overloads assigns it.
  */
-public class IHeartRadioException extends Exception {
+public class IHeartRadioException extends RuntimeException {
 
     /** {@link IHeartRadioResult} that represents the error that occurred. */
     private IHeartRadioResult mIHeartRadioErrorEnum;

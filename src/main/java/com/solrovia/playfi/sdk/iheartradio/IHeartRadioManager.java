@@ -83,7 +83,7 @@ public class IHeartRadioManager {
         // clearCache included, needs init to have run first.
         this.context = context;
 
-        service.init(context, appName, apiKey, apiSecret, deviceType);
+        service.initialize(context, appName, apiKey, apiSecret, deviceType);
     }
 
     /**
@@ -136,7 +136,7 @@ public class IHeartRadioManager {
      * @param command The command.
      * @return The {@link DeviceProfile}
      */
-    public DeviceProfile createDeviceProfile(String session, String command) {
+    public DeviceProfile getStatus(String session, String command) {
         return service.getUserDeviceProfile(session, command);
     }
 
@@ -145,7 +145,7 @@ public class IHeartRadioManager {
      *
      * @return The url as a string.
      */
-    public String getAccessToken() {
+    public String getForgotPasswordUrl() {
         return service.getForgotPasswordUrl();
     }
 
@@ -167,7 +167,7 @@ public class IHeartRadioManager {
      * @param apiSecret The API Secret of the Client.
      * @return The {@link RegisterClient}
      */
-    public RegisterClient register(String appName, String apiKey, String apiSecret) {
+    public RegisterClient registerClient(String appName, String apiKey, String apiSecret) {
         return service.registerClient(appName, apiKey, apiSecret);
     }
 
@@ -323,7 +323,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link ForYouDataSet}
      */
-    public ForYouDataSet getForYou(int offset, int count) {
+    public ForYouDataSet getForYouPage(int offset, int count) {
         return service.getForYou(offset, count);
     }
 
@@ -448,7 +448,7 @@ public class IHeartRadioManager {
             int i = 0;
             for (String stationId : stationIds) {
                 // Entries keep the order of the ids returned by the cache query.
-                stations[i++] = getLiveStationById(stationId);
+                stations[i++] = getLiveStation(stationId);
             }
             stationDataSet.setLiveStation(stations);
         } else if (genre != -1) {
@@ -456,7 +456,7 @@ public class IHeartRadioManager {
             LiveStation[] stations = new LiveStation[stationIds.length];
             int i = 0;
             for (String stationId : stationIds) {
-                stations[i++] = getLiveStationById(stationId);
+                stations[i++] = getLiveStation(stationId);
             }
             stationDataSet.setLiveStation(stations);
         }
@@ -475,7 +475,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link LiveStationDataSet}
      */
-    public LiveStationDataSet getLiveStationsSince(int count, int offset, long timestamp) {
+    public LiveStationDataSet getLiveStations(int count, int offset, long timestamp) {
         return service.getLiveStationsSince(count, offset, timestamp);
     }
 
@@ -487,7 +487,7 @@ public class IHeartRadioManager {
      * @return The {@link CategoryDataSet}
      */
     public CategoryDataSet getCategories(int id) {
-        return service.getCategory(id);
+        return service.getCategories(id);
     }
 
     /**
@@ -499,7 +499,7 @@ public class IHeartRadioManager {
      * @return The {@link CategoryDataSet}
      */
     public CategoryDataSet getCategoriesPage(int page, int count) {
-        return service.getCategories(page, count);
+        return service.getCategoriesPage(page, count);
     }
 
     /**
@@ -550,7 +550,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link TalkStationDataSet}
      */
-    public TalkStationDataSet getTalkStations(int name) {
+    public TalkStationDataSet getTalkStationDataSet(int name) {
         return service.getTalkStation(name);
     }
 
@@ -583,7 +583,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link LiveRadioDataSet}
      */
-    public LiveRadioDataSet getLiveRadios(int id) {
+    public LiveRadioDataSet getLiveRadioDataSet(int id) {
         return service.getLiveRadioById(id);
     }
 
@@ -594,7 +594,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link CustomRadioDataSet}
      */
-    public CustomRadioDataSet getCustomRadios(int count) {
+    public CustomRadioDataSet getCustomRadioDataSet(int count) {
         return service.getCustomRadioById(count);
     }
 
@@ -608,7 +608,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link CustomRadioDataSet}
      */
-    public CustomRadioDataSet getCustomRadiosFiltered(int page, int count, int pageType, String seed) {
+    public CustomRadioDataSet createCustomRadio(int page, int count, int pageType, String seed) {
         return service.getSeededCustomRadio(page, count, pageType, seed);
     }
 
@@ -685,7 +685,7 @@ public class IHeartRadioManager {
      * @return The {@link LiveRadioDataSet}
      */
     public LiveRadioDataSet getLiveRadioByQuery(String stationCallsign) {
-        return service.getLiveRadioByQuery(stationCallsign);
+        return service.getLiveRadioStation(stationCallsign);
     }
 
     /**
@@ -743,7 +743,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link CodeDataSet}
      */
-    public CodeDataSet getCodes(String keywords, String cityAbbreviation) {
+    public CodeDataSet getCode(String keywords, String cityAbbreviation) {
         return service.getCodes(keywords, cityAbbreviation);
     }
 
@@ -798,7 +798,7 @@ public class IHeartRadioManager {
      *
      * @return True if the station has already been liked.
      */
-    public boolean isTalkLiked(int seed) {
+    public boolean isEpisodeThumbedUp(int seed) {
         return service.isTalkLiked(seed);
     }
 
@@ -808,7 +808,7 @@ public class IHeartRadioManager {
      * @param up Thumbs up episode ids to set.
      * @param thumbsDown Thumbs down episode ids to set.
      */
-    public void setTalkRatings(int[] up, int[] thumbsDown) {
+    public void updateEpisodeThumbs(int[] up, int[] thumbsDown) {
         service.setTalkRatings(up, thumbsDown);
     }
 
@@ -819,7 +819,7 @@ public class IHeartRadioManager {
      *
      * @return True if the station has already been disliked.
      */
-    public boolean isTalkDisliked(int seed) {
+    public boolean isEpisodeThumbedDown(int seed) {
         return service.isTalkDisliked(seed);
     }
 
@@ -857,7 +857,7 @@ public class IHeartRadioManager {
      *
      * @return The result of the rating.
      */
-    public boolean rateTalkEpisode(int liveStationId, String artistName, ThumbsRating rating) {
+    public boolean rateEpisode(int liveStationId, String artistName, ThumbsRating rating) {
         return service.rateTalkEpisode(liveStationId, artistName, rating);
     }
 
@@ -871,7 +871,7 @@ public class IHeartRadioManager {
      *
      * @return The result of the update.
      */
-    public boolean updateFavorite(String stationId, String artUrl, StationTypeCode stationType) {
+    public boolean toggleFavoriteStation(String stationId, String artUrl, StationTypeCode stationType) {
         return service.updateFavorite(stationId, artUrl, stationType);
     }
 
@@ -881,7 +881,7 @@ public class IHeartRadioManager {
      *
      * @param stations The stations to add.
      */
-    public void addFavoriteStations(FavoriteStation[] stations) {
+    public void saveFavoriteStations(FavoriteStation[] stations) {
         service.addFavoriteStations(stations);
     }
 
@@ -985,7 +985,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link PlayerResult}
      */
-    public PlayerResult playLiveStation(LiveStation station, ZoneType zoneType) {
+    public PlayerResult loadLiveStation(LiveStation station, ZoneType zoneType) {
         return service.playLiveStation(station, zoneType);
     }
 
@@ -997,7 +997,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link PlayerResult}
      */
-    public PlayerResult playTalkStation(TalkStation station, ZoneType zoneType) throws IHeartRadioException{
+    public PlayerResult loadTalkStation(TalkStation station, ZoneType zoneType) throws IHeartRadioException{
         return service.playTalkStation(station, zoneType);
     }
 
@@ -1009,7 +1009,7 @@ public class IHeartRadioManager {
      *
      * @return The {@link PlayerResult}
      */
-    public PlayerResult playCustomRadio(CustomRadio station, ZoneType zoneType) throws IHeartRadioException {
+    public PlayerResult loadCustomRadio(CustomRadio station, ZoneType zoneType) throws IHeartRadioException {
         return service.playCustomRadio(station, zoneType);
     }
 
@@ -1033,7 +1033,7 @@ public class IHeartRadioManager {
      * @param id The station id.
      * @return The {@link LiveStation}
      */
-    public LiveStation getLiveStationById(String id) {
+    public LiveStation getLiveStation(String id) {
         // Reads only the local cache. No service call is made.
         return getCache().getCachedLiveStation(id);
     }
@@ -1102,7 +1102,7 @@ public class IHeartRadioManager {
      * @param keywords CallSign to seed with.
      * @return The {@link ShowRestValue}
      */
-    public ShowRestValue getShowRestValue(int page, int count, int keywords) {
+    public ShowRestValue getEpisodes(int page, int count, int keywords) {
         return service.getShowRestValue(page, count, keywords);
     }
 
@@ -1113,7 +1113,7 @@ public class IHeartRadioManager {
      * @param gettingAdditionalPage True if an additional page is requested.
      * @return The {@link TalkStationDataSet}
      */
-    public TalkStationDataSet getTalkStations(int page, boolean gettingAdditionalPage) throws IHeartRadioException{
+    public TalkStationDataSet getTalkStationDataSet(int page, boolean gettingAdditionalPage) throws IHeartRadioException{
         return service.getTalkStations(page, gettingAdditionalPage);
     }
 
@@ -1148,7 +1148,7 @@ public class IHeartRadioManager {
      * @param apiSecret Flag passed to the login.
      * @return The {@link Login}
      */
-    public Login loginWithCredentials(String name, String password, String appName,
+    public Login loginThirdParty(String name, String password, String appName,
                                       String apiKey, boolean apiSecret) {
         return service.loginWithCredentials(name, password, appName,
                 apiKey, apiSecret);
@@ -1165,7 +1165,7 @@ public class IHeartRadioManager {
     /**
      * Sets the callback for iHeartRadio related notifications.
      */
-    public void setListener(iHeartCallback cb) {
+    public void setListener(Callback cb) {
         service.setListener(cb);
     }
 
@@ -1175,7 +1175,7 @@ public class IHeartRadioManager {
      * @param id  id of the artist to retrieve.
      * @return The {@link ArtistDataSet}
      */
-    public ArtistDataSet getArtist(int id) {
+    public ArtistDataSet getArtistDataSet(int id) {
         return service.getArtist(id);
     }
 
@@ -1186,7 +1186,7 @@ public class IHeartRadioManager {
         return "http://www.iheart.com/legal/terms/";
     }
 
-    public String getPrivacyUrl() {
+    public String getPrivacyPolicyUrl() {
         return "http://news.iheart.com/legal/privacy/";
     }
 
@@ -1225,7 +1225,29 @@ public class IHeartRadioManager {
     public void stopStreamReport() {
         // Reports STREAM_STOPPED, whereas the player-side IHeartRadioPlayback.stopStreamReport
         // reports APP_CLOSED.
-        service.stopStream(StreamReportTypes.StreamReportStep.StreamEndReason.STREAM_STOPPED);
+        service.stopPlayback(StreamReportTypes.StreamReportStep.StreamEndReason.STREAM_STOPPED);
+    }
+
+    /**
+     * Listener told on the main thread about a playback error that happened in the background.
+     */
+    public interface ErrorListener {
+        void onError(IHeartRadioResult status);
+    }
+
+    public void setErrorListener(ErrorListener listener) {
+        ErrorHandler.getInstance().setListener(listener);
+    }
+
+    /**
+     * The last background playback error, or null once it has been cleared.
+     */
+    public IHeartRadioResult getError() {
+        return ErrorHandler.getInstance().getError();
+    }
+
+    public ZoneType getZone() {
+        return ErrorHandler.getInstance().getZone();
     }
 
 }

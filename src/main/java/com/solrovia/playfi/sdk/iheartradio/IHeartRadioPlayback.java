@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.iheartradio;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
-import com.solrovia.playfi.sdk.player.StreamTypes;
+import com.solrovia.playfi.sdk.player.PlayerEvents;
 
 /**
  * Adapts player callbacks to PlaybackHandler by forwarding them to IHeartRadioSingleton. It adds
@@ -44,7 +44,7 @@ public class IHeartRadioPlayback implements PlaybackHandler {
     }
 
     @Override
-    public StreamTypes.StreamFormat getStreamFormat(String url, ZoneType zoneType) {
+    public PlayerEvents.StreamFormat getStreamFormat(String url, ZoneType zoneType) {
        return service.getStreamFormat(url, zoneType);
     }
 
@@ -70,7 +70,7 @@ public class IHeartRadioPlayback implements PlaybackHandler {
      */
     @Override
     public void stopStreamReport() {
-        service.stopStream(StreamReportTypes.StreamReportStep.StreamEndReason.APP_CLOSED);
+        service.stopPlayback(StreamReportTypes.StreamReportStep.StreamEndReason.APP_CLOSED);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
-import a.a.a.a.e.f_2;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
 import android.content.Context;
 import android.os.Build;
@@ -43,6 +43,7 @@ import java.util.TimerTask;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
+import org.apache.commons.lang3.StringUtils;
 
 public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionListener, PlayerListener2 {
 
@@ -322,7 +323,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected Login loginWithCredentials(String userName, String password, String clientKey, String clientSecret, boolean isHttps) {
-        return api.loginProfile(userName, password, clientKey, clientSecret, isHttps);
+        return api.loginWithCredentials(userName, password, clientKey, clientSecret, isHttps);
     }
 
     protected FavoriteStation[] getFavoriteStations(int size, int offset) {
@@ -341,7 +342,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getAlbums(smartProfile, size, offset);
     }
 
-    protected TrackDataSet getTracks2(String smartProfile, int size, int offset) {
+    protected TrackDataSet getTracks(String smartProfile, int size, int offset) {
         return api.getTracks(smartProfile, size, offset);
     }
 
@@ -483,11 +484,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected LiveRadioDataSet getLiveRadioById(int stationId) {
-        return api.getLiveRadioById(stationId);
+        return api.getAllLiveRadio(stationId);
     }
 
     protected CustomRadioDataSet getCustomRadioById(int stationId) {
-        return api.getCustomRadioById(stationId);
+        return api.getAllCustomRadio(stationId);
     }
 
     protected CustomRadioDataSet getSeededCustomRadio(int artistId, int trackId, int featuredStationId, String stationId) {
@@ -521,15 +522,15 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected LiveRadioDataSet getTopLiveRadio() {
-        return api.getLiveRadioList();
+        return api.getLiveRadioThumbsUpTracks();
     }
 
     protected LiveRadioDataSet getLiveRadioByName(int stationId, String stationName) {
-        return api.getLiveRadioByName(stationId, stationName);
+        return api.addLiveRadio(stationId, stationName);
     }
 
     protected LiveRadioDataSet getDefaultLiveRadio() {
-        return api.getLiveRadios();
+        return api.getLiveRadioThumbsDownTracks();
     }
 
     /**
@@ -545,7 +546,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         } else {
             newId = -1;
             try {
-                LiveRadioStationRecommendation recommendation = api.getLiveRadioStationRecommendation(stationId);
+                LiveRadioStationRecommendation recommendation = api.getLiveRadioRecommendation(stationId);
                 if (recommendation.getLiveRadioStationRecs() != null && recommendation.getLiveRadioStationRecs().length > 0) {
                     for (Integer rec : recommendation.getLiveRadioStationRecs()) {
                         recommendedLiveStationIds.add(rec);
@@ -564,7 +565,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected LiveRadioStationRecommendation getLiveRadioRecommendations(int stationId) {
-        return api.getLiveRadioStationRecommendation(stationId);
+        return api.getLiveRadioRecommendation(stationId);
     }
 
     protected CustomRadioDataSet getFeaturedCustomRadio() {
@@ -723,7 +724,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                                 nowPlayingType = PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO;
                                 resetErrorCount();
                                 plsUrls.clear();
-                                station.setNowPlayingUrl(playbackUrl);
+                                station.setNowPlayingUrl(nextUrl);
                                 setCurrentLiveTrack(null);
                                 setCurrentLiveStation(station);
                                 loadRecommendations(station);
@@ -792,7 +793,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     /**
      * Returns the next playable URL after the given stream kind. The preference order is HLS,
      * SHOUTCAST, secure RTMP (only while allowSecureRtmp is true), then PLS. A kind is passed over
-     * when its stream field is null or c.a.a.b.e.a returns true for it. Sets this.streamType to
+     * when its stream field is null or StringUtils.isEmpty returns true for it. Sets this.streamType to
      * the kind it returns, or to INVALID with a null result, so each call moves the caller's
      * fallback one step on.
      */
@@ -800,16 +801,16 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         String playbackUrl = null;
         switch (streamType) {
             case INIT:
-                if (station.getHlsStream() != null && !c.a.a.b.e.a(station.getHlsStream())) {
+                if (station.getHlsStream() != null && !StringUtils.isEmpty(station.getHlsStream())) {
                     playbackUrl = station.getHlsStream();
                     this.streamType = StreamType.HLS;
-                } else if (station.getShoutcastStream() != null && !c.a.a.b.e.a(station.getShoutcastStream())) {
+                } else if (station.getShoutcastStream() != null && !StringUtils.isEmpty(station.getShoutcastStream())) {
                     playbackUrl = station.getShoutcastStream();
                     this.streamType = StreamType.SHOUTCAST;
-                } else if (allowSecureRtmp && station.getSecureRtmpStream() != null && !c.a.a.b.e.a(station.getSecureRtmpStream())) {
+                } else if (allowSecureRtmp && station.getSecureRtmpStream() != null && !StringUtils.isEmpty(station.getSecureRtmpStream())) {
                     playbackUrl = station.getSecureRtmpStream();
                     this.streamType = StreamType.RTMP;
-                } else if (station.getPlsStream() != null && !c.a.a.b.e.a(station.getPlsStream())) {
+                } else if (station.getPlsStream() != null && !StringUtils.isEmpty(station.getPlsStream())) {
                     // PLS replaces plsUrls with the playlist's entries and takes the first one.
                     // Later PLS calls take the rest one at a time. A null or empty playlist marks
                     // the station INVALID.
@@ -827,13 +828,13 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 }
                 break;
             case HLS:
-                if (station.getShoutcastStream() != null && !c.a.a.b.e.a(station.getShoutcastStream())) {
+                if (station.getShoutcastStream() != null && !StringUtils.isEmpty(station.getShoutcastStream())) {
                     playbackUrl = station.getShoutcastStream();
                     this.streamType = StreamType.SHOUTCAST;
-                } else if (allowSecureRtmp && station.getSecureRtmpStream() != null && !c.a.a.b.e.a(station.getSecureRtmpStream())) {
+                } else if (allowSecureRtmp && station.getSecureRtmpStream() != null && !StringUtils.isEmpty(station.getSecureRtmpStream())) {
                     playbackUrl = station.getSecureRtmpStream();
                     this.streamType = StreamType.RTMP;
-                } else if (station.getPlsStream() != null && !c.a.a.b.e.a(station.getPlsStream())) {
+                } else if (station.getPlsStream() != null && !StringUtils.isEmpty(station.getPlsStream())) {
                     plsUrls = fetchPlaylistEntries(station.getPlsStream());
                     if (plsUrls != null && plsUrls.size() > 0) {
                         playbackUrl = plsUrls.remove(0);
@@ -848,10 +849,10 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 }
                 break;
             case SHOUTCAST:
-                if (allowSecureRtmp && station.getSecureRtmpStream() != null && !c.a.a.b.e.a(station.getSecureRtmpStream())) {
+                if (allowSecureRtmp && station.getSecureRtmpStream() != null && !StringUtils.isEmpty(station.getSecureRtmpStream())) {
                     playbackUrl = station.getSecureRtmpStream();
                     this.streamType = StreamType.RTMP;
-                } else if (station.getPlsStream() != null && !c.a.a.b.e.a(station.getPlsStream())) {
+                } else if (station.getPlsStream() != null && !StringUtils.isEmpty(station.getPlsStream())) {
                     plsUrls = fetchPlaylistEntries(station.getPlsStream());
                     if (plsUrls != null && plsUrls.size() > 0) {
                         playbackUrl = plsUrls.remove(0);
@@ -866,7 +867,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 }
                 break;
             case RTMP:
-                if (station.getPlsStream() != null && !c.a.a.b.e.a(station.getPlsStream())) {
+                if (station.getPlsStream() != null && !StringUtils.isEmpty(station.getPlsStream())) {
                     plsUrls = fetchPlaylistEntries(station.getPlsStream());
                     if (plsUrls != null && plsUrls.size() > 0) {
                         playbackUrl = plsUrls.remove(0);
@@ -1012,7 +1013,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
             // A 301 or 302 response that carries a Location header is followed once. Only one
             // redirect hop is taken.
-            if (connection.getResponseCode() != 301 && connection.getResponseCode() != 302 || (connection.getHeaderField("Location") == null && !c.a.a.b.e.c(connection.getHeaderField("Location")))) {
+            if (connection.getResponseCode() != 301 && connection.getResponseCode() != 302 || (connection.getHeaderField("Location") == null || StringUtils.isBlank(connection.getHeaderField("Location")))) {
 
             } else {
                 url = new URL(connection.getHeaderField("Location"));
@@ -1059,7 +1060,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             fetchError = true;
         } catch (SocketException ex) {
             fetchError = true;
-        } catch (f_2 e) {
+        } catch (ConnectTimeoutException e) {
             fetchError = true;
         } catch (SocketTimeoutException ex) {
             fetchError = true;
@@ -1497,7 +1498,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean isDeleted = api.deleteCustomRadio(trackId, stationId);
+                boolean isDeleted = api.deleteLiveRadio(trackId, stationId);
                 if (isDeleted) {
                     if (customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.remove(id);
@@ -1520,7 +1521,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean saved = api.saveCustomRadio(trackId, stationId);
+                boolean saved = api.deleteCustomRadio(trackId, stationId);
                 if (saved) {
                     if (!customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.add(id);
@@ -1554,7 +1555,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean saved = api.saveLiveRadio(trackId, stationId);
+                boolean saved = api.updatePreference(trackId, stationId);
                 if (saved) {
                     if (liveRadioDislikedTrackIds.contains(id)) {
                         liveRadioDislikedTrackIds.remove(id);
@@ -1578,7 +1579,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean deleted = api.deleteLiveRadio(trackId, stationId);
+                boolean deleted = api.saveLiveRadio(trackId, stationId);
                 if (deleted) {
                     if (liveRadioLikedTrackIds.contains(id)) {
                         liveRadioLikedTrackIds.remove(id);
@@ -1606,14 +1607,14 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             if (isTalkLiked(episodeId)) {
                 CustomRadioDataSet customRadioDataSet = getCustomRadio(showId, episodeId);
                 if (customRadioDataSet != null && customRadioDataSet.getErrors() == null) {
-                    if (talkDislikedIds.contains(id)) {
-                        talkDislikedIds.remove(id);
+                    if (talkLikedIds.contains(id)) {
+                        talkLikedIds.remove(id);
                     }
                 } else {
                     return false;
                 }
             } else {
-                ThumbsPost thumbsPost = api.getEpisodeThumbsForUser(showId, episodeId);
+                EpisodeThumbsResult thumbsPost = api.getEpisodeThumbsForUser(showId, episodeId);
                 if (thumbsPost.getErrors() == null) {
                     if (talkDislikedIds.contains(id)) {
                         talkDislikedIds.remove(id);
@@ -1627,7 +1628,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             }
         } else if (rating == ThumbsRating.THUMBS_DOWN) {
             // Remove thumbs up - Add thumbs down
-            ThumbsPost thumbsDown = api.getEpisodeThumbs(showId, episodeId);
+            EpisodeThumbsResult thumbsDown = api.getEpisodeThumbs(showId, episodeId);
             if (thumbsDown.getErrors() == null) {
                 if (talkLikedIds.contains(id)) {
                     talkLikedIds.remove(id);
@@ -1789,20 +1790,20 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
     protected ReportStream reportStreamDone(int playFromType, int trackId, String playbackKey, int reason, String elapsedSeconds, String stationId, String referenceId, long timestamp, int pauseTime) {
         IHeartRadioLog.logInfo(LOG_TAG, AKAMAI_LOG_PREFIX + " CUSTOM : REPORT_STREAM_DONE - reason - " + reason);
-        return api.reportStreamPlay(playFromType, trackId, playbackKey, reason, elapsedSeconds, stationId, referenceId, timestamp, pauseTime);
+        return api.reportStreamDone(playFromType, trackId, playbackKey, reason, elapsedSeconds, stationId, referenceId, timestamp, pauseTime);
     }
 
     protected boolean reportLiveStreamStarted(int stationId, String guid, String regInfo) {
         IHeartRadioLog.logInfo(LOG_TAG, AKAMAI_LOG_PREFIX + " LIVE : REPORT_STREAM_STARTED ");
-        return api.updatePreference(stationId, guid, regInfo);
+        return api.reportLiveStreamStarted(stationId, guid, regInfo);
     }
 
     protected TrackDataSet getTrackDetails(int trackId) {
-        return api.getTrack(trackId);
+        return api.getTrackByTrackId(trackId);
     }
 
     protected String sendListenerTracking(String identifier, String appName, String appVersion, String tunerType, String referenceUrl, long gmt) {
-        return api.getAuthToken(identifier, appName, appVersion, tunerType, referenceUrl, gmt);
+        return api.sendListenerTracking(identifier, appName, appVersion, tunerType, referenceUrl, gmt);
     }
 
     protected String sendPingTracking(String authToken, long gmt) {
@@ -2601,7 +2602,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                         nowPlayingType = PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO;
                         resetErrorCount();
                         plsUrls.clear();
-                        station.setNowPlayingUrl(playbackUrl);
+                        station.setNowPlayingUrl(nextUrl);
                         setCurrentLiveStation(station);
                         setCurrentLiveTrack(null);
                         loadRecommendations(station);
@@ -2730,7 +2731,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!c.a.a.b.e.d(stationId) || !c.a.a.b.e.d(trackId)) {
+                    if (!StringUtils.isNumeric(stationId) || !StringUtils.isNumeric(trackId)) {
                         // Invalid request
                         return;
                     }

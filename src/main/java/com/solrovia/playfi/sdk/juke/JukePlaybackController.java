@@ -2,14 +2,14 @@ package com.solrovia.playfi.sdk.juke;
 
 import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
-import com.solrovia.playfi.sdk.player.PlayerController;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
 /**
  * Adapts JukeSession to PlayerController. Every call goes to the session singleton, and several
  * calls drop the MediaType argument.
  */
-class JukePlaybackController implements PlayerController {
+class JukePlaybackController implements PlaybackHandler {
 
     private final JukeSession session;
 

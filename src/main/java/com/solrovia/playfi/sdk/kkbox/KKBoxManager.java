@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.kkbox;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solrovia.playfi.sdk.controller.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 
 /**
  * Shares the latest KKBox status with a registered listener.

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.kkbox;
 
 import com.solrovia.playfi.sdk.player.PlayerSource;
-import com.solrovia.playfi.sdk.player.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
 /**
  * @brief This class is responsible for implementing all the methods within

@@ -2,14 +2,14 @@ package com.solrovia.playfi.sdk.local;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
-import com.solrovia.playfi.sdk.player.PlaybackControl;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
 /**
  * Implements PlaybackControl by handing each call straight to the LocalMediaEngine. It holds no
  * playback state of its own.
  */
-public class LocalPlaybackManager implements PlaybackControl {
+public class LocalPlaybackManager implements PlaybackHandler {
     /**
      * Taken when the single instance is built, on the first getInstance call.
      */

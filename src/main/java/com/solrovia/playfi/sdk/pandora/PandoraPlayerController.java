@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.pandora;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
  *
  * @hide
  */
-class PandoraPlayerController implements PlayerControl {
+class PandoraPlayerController implements PlaybackHandler {
 
     /**
      * The internal class that encapsulates the singleton instance of the manager.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.solrovia.playfi.sdk.controller.DeviceSearch;
 import com.solrovia.playfi.sdk.controller.PlayFiActivity;
 
 /**

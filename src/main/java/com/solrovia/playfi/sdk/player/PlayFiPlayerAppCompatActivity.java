@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.solrovia.playfi.sdk.controller.DeviceSearch;
 import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 
 /**
@@ -149,7 +150,7 @@ public class PlayFiPlayerAppCompatActivity extends PlayFiAppCompatActivity {
     protected void closeApplicationFromBackground() {
         resetToDeviceSearch();
         com.solrovia.playfi.sdk.player.SdkLogger.d("PlayFiPlayerAppCompatActivity", "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
-        DeviceSearcher.startSearch();
+        DeviceSearch.startSearch();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.qobuz;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -210,7 +210,7 @@ public class Album implements Serializable {
 	 */
 	public String getAlbumName() {
 		// e.a checks the title for emptiness
-		return e.a(this.mTitle )  ? (getLabel() != null ? getLabel().getName(): "" ) : this.mTitle ;
+		return StringUtils.isEmpty(this.mTitle )  ? (getLabel() != null ? getLabel().getName(): "" ) : this.mTitle ;
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class Album implements Serializable {
 	 * @return String artist name or empty string if this Album does not have an artist string
 	 */
 	public String getArtistName() {
-		// e.b checks the name for non-emptiness
-		return (getArtist() != null && e.b(getArtist().getName())) ? getArtist().getName() : "";
+		// StringUtils.isNotEmpty checks the name for non-emptiness
+		return (getArtist() != null && StringUtils.isNotEmpty(getArtist().getName())) ? getArtist().getName() : "";
 	}
 
 	/**

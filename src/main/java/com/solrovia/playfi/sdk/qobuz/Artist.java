@@ -83,10 +83,10 @@ public class Artist implements Serializable
     }
 
     /**
-     * Returns mName only when c.a.a.b.e.b accepts it; in every other case an empty string.
+     * Returns mName only when StringUtils.isNotEmpty accepts it; in every other case an empty string.
      */
     public String getArtistName() {
-        return c.a.a.b.e.b(mName) ? mName : "";
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(mName) ? mName : "";
     }
 
     @Override

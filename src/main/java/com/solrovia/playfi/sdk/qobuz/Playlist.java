@@ -158,11 +158,11 @@ public class Playlist implements Serializable {
     }
 
     /**
-     * Unlike the other getters, this returns mName passed through c.a.a.b.d.b rather than the
+     * Unlike the other getters, this returns mName passed through StringEscapeUtils.unescapeHtml4 rather than the
      * field itself. toString still prints the raw mName.
      */
     public String getName() {
-        return c.a.a.b.d.b(mName);
+        return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(mName);
     }
 
     public void setName(String name) {

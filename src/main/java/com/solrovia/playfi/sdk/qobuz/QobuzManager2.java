@@ -12,13 +12,15 @@ import com.solrovia.playfi.queue.PlaybackController;
 import com.solrovia.playfi.sdk.controller.AppPreferences;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlaybackPositionListener;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
 import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
+
+import org.apache.commons.net.ntp.NTPUDPClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -87,7 +89,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     private ReportQueue reportQueue;
     private UserLogin userLogin;
     private String username;
-    private c.a.a.c.a.a_2 httpClient;
+    private NTPUDPClient httpClient;
     private Track currentTrack;
     private int currentTrackIndex;
     private PlayerTypes.MediaType currentSourceType;
@@ -136,11 +138,11 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
             if (preferences.getString("qobuz_username", null) != null) {
                 username = preferences.getString("qobuz_username", null);
             }
-            httpClient = new c.a.a.c.a.a_2();
-            httpClient.a(10000);
+            httpClient = new NTPUDPClient();
+            httpClient.setDefaultTimeout(10000);
             // A SocketException here is printed and initialization carries on.
             try {
-                httpClient.a();
+                httpClient.open();
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -707,6 +709,14 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     }
 
     /**
+     * Checks whether the user subscribes to a playlist.
+     */
+    boolean isSubscribedToPlaylist(String playlistId) throws QobuzException
+    {
+        return qobuzApi.isSubscribedToPlaylist(playlistId);
+    }
+
+    /**
      * Unfollows a playlist.
      *
      * @param playlistId The ID of the playlist to unfollow.
@@ -885,10 +895,10 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     }
 
     /**
-     * Queues a stream report asynchronously.
+     * Stores a search term in the search history asynchronously.
      *
-     * @param userId  The ID of the user who started playing the track.
-     * @param trackId The ID of the track.
+     * @param userId  The ID of the user who searched.
+     * @param trackId The search term.
      */
     void queueStreamReport(final String userId, final String trackId)
     {
@@ -905,9 +915,9 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     }
 
     /**
-     * Removes a queued report from the queue.
+     * Removes a search term from the search history.
      *
-     * @param reportKey The key of the queued report.
+     * @param reportKey The search term.
      */
     void removeQueuedReport(String reportKey)
     {
@@ -1264,7 +1274,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     boolean hasNextTrack(PlayerTypes.MediaType currentMediaType, boolean isShuffleEnabled, ControllerEnums.ZoneType zoneType) {
         int queueSize = playQueue.getActivePlayQueue().size();
         return (playQueue.getCurrentIndex() != queueSize - 1) ||
-                (getRepeatMode() == RepeatMode.REPEAT_ALL && queueSize != 1);
+                (getRepeatMode() == PlayModeEnum.REPEAT_ALL && queueSize != 1);
     }
 
     /**
@@ -1273,7 +1283,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
      */
     boolean hasPreviousTrack(PlayerTypes.MediaType currentMediaType, boolean isShuffleEnabled, ControllerEnums.ZoneType zoneType) {
         return (playQueue.getCurrentIndex() != 0) ||
-                (getRepeatMode() == RepeatMode.REPEAT_ALL && playQueue.getActivePlayQueue().size() != 1);
+                (getRepeatMode() == PlayModeEnum.REPEAT_ALL && playQueue.getActivePlayQueue().size() != 1);
     }
 
     /**
@@ -1359,8 +1369,8 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
         PlayerManager.getInstance().setShuffleEnabled(PlayerTypes.MediaType.QOBUZ_TRACK, shuffleEnabled);
 
         // Shuffle is not kept together with REPEAT_ONE, so REPEAT_ONE is raised to REPEAT_ALL.
-        if (shuffleEnabled && playQueue.getRepeatMode() == RepeatMode.REPEAT_ONE) {
-            playQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
+        if (shuffleEnabled && playQueue.getRepeatMode() == PlayModeEnum.REPEAT_ONE) {
+            playQueue.setRepeatMode(PlayModeEnum.REPEAT_ALL);
         }
     }
 
@@ -1375,7 +1385,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     void cycleRepeatMode() {
         switch(getRepeatMode()) {
             case REPEAT_ALL: {
-                playQueue.setRepeatMode(RepeatMode.REPEAT_ONE);
+                playQueue.setRepeatMode(PlayModeEnum.REPEAT_ONE);
 
                 // Repeat one turns shuffle off.
                 if (isShuffling()) {
@@ -1385,11 +1395,11 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
                 break;
             }
             case REPEAT_ONE: {
-                playQueue.setRepeatMode(RepeatMode.REPEAT_OFF);
+                playQueue.setRepeatMode(PlayModeEnum.REPEAT_OFF);
                 break;
             }
             case REPEAT_OFF: {
-                playQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
+                playQueue.setRepeatMode(PlayModeEnum.REPEAT_ALL);
                 break;
             }
             default:
@@ -1397,7 +1407,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
         }
     }
 
-    RepeatMode getRepeatMode() {
+    PlayModeEnum getRepeatMode() {
         return playQueue.getRepeatMode();
     }
 
@@ -1604,8 +1614,8 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
             reportQueue = null;
         }
 
-        if (httpClient != null && httpClient.c()) {
-            httpClient.b();
+        if (httpClient != null && httpClient.isOpen()) {
+            httpClient.close();
         }
 
         userLogin = null;
@@ -1643,7 +1653,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
         for (int i = 0; i < QobuzConstants.ntpServers.length && tenDigitTime == 0; i++) {
             try {
                 InetAddress ntpAddress = InetAddress.getByName(QobuzConstants.ntpServers[i]);
-                tenDigitTime = httpClient.a(ntpAddress).b().k().b();
+                tenDigitTime = httpClient.getTime(ntpAddress).getMessage().getTransmitTimeStamp().getTime();
             } catch(IOException e) {
                 // This is not a significant error as we have backup servers we can
                 // look up.

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.qobuz;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solrovia.playfi.sdk.controller.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 
 /**
  * Singleton holding the status of the last Qobuz API call and the current playback restrictions.

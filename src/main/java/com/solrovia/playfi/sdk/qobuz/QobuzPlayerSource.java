@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.qobuz;
 
-import com.solrovia.playfi.sdk.player.MediaItem.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerSource;
 
 /**

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.qqmusic;
 
-import com.solrovia.playfi.sdk.player.PlayerMedia.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerSource;
 
 /**

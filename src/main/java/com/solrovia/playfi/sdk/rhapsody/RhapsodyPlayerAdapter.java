@@ -2,14 +2,14 @@ package com.solrovia.playfi.sdk.rhapsody;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
-import com.solrovia.playfi.sdk.player.PlayerAdapter;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
 /**
  * Forwards the player calls to the Rhapsody playback manager.
  * This is a singleton.
  */
-class RhapsodyPlayerAdapter implements PlayerAdapter {
+class RhapsodyPlayerAdapter implements PlaybackHandler {
 
     /**
      * Holder class for lazily loading the singleton RhapsodyPlayerAdapter when needed.

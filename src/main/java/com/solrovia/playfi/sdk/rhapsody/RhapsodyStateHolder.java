@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.rhapsody;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solrovia.playfi.sdk.controller.ControllerTypes.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 
 /**
  * Holding class of the {@link RhapsodyStatus} and {@link ZoneType} of it

@@ -131,6 +131,20 @@ public class RouterInfo {
     }
 
     /**
+     * The setup screens' name for {@link #getSsid()}.
+     */
+    public String getName() {
+        return ssid;
+    }
+
+    /**
+     * Returns whether this is the router last passed to connectToRouter.
+     */
+    public boolean isSelected() {
+        return SetupEngine.getInstance().isSelectedRouter(this);
+    }
+
+    /**
      * Returns the BSSID for this router
      *
      * @return BSSID

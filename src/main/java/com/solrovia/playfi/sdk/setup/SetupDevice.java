@@ -140,6 +140,34 @@ public class SetupDevice implements Serializable {
     }
 
     /**
+     * The setup screens' name for {@link #getSetupState()}.
+     */
+    public SetupState getState() {
+        return getSetupState();
+    }
+
+    /**
+     * The setup screens' name for {@link #isSelected()}: the device was picked for this setup.
+     */
+    public boolean isDiscovered() {
+        return isSelected();
+    }
+
+    /**
+     * Whether the device's set-up network was seen on the 2.4 GHz band.
+     */
+    public boolean isBand24GHzSupported() {
+        return scanResult.frequency > 2400 && scanResult.frequency < 2500;
+    }
+
+    /**
+     * Whether the device's set-up network was seen on the 5 GHz band.
+     */
+    public boolean isBand5GHzSupported() {
+        return scanResult.frequency > 4900 && scanResult.frequency < 5900;
+    }
+
+    /**
      * Get the raw {@link ScanResult} from Android for this device.
      * @return The raw scan result from Android.
      */

@@ -38,13 +38,10 @@ public class SetupManager {
     }
 
     /**
-     * Starts scanning in the setup engine, then stops the guest mode device scan.
+     * Starts the Wi-Fi scan for devices waiting for setup and for routers.
      */
     public void startScanning() {
-        // After the engine starts scanning, this also runs stopScanning, which terminates the
-        // Wi-Fi scanner and calls the engine's stopScanning.
         core.startScanning();
-        stopScanning();
     }
 
     /**

@@ -133,6 +133,7 @@ public class AuthenticationSession extends AuthenticationResponse {
             clientId = null;
             lastLogin = null;
             expiry = null;
+            loggedIn = false;
 
             setAuthenticationChallenge(null);
             setHashMethod(null);

@@ -140,6 +140,14 @@ public class ConfigurationResponse {
         this.forgotPasswordUrl = forgotPassword;
     }
 
+    protected String getForgotPasswordUrl() {
+        return forgotPasswordUrl;
+    }
+
+    protected String getManageAccount() {
+        return manageAccount;
+    }
+
     protected void setAuthenticationConsumer(String authenticationConsumer) {
         this.authenticationConsumer = authenticationConsumer;
     }

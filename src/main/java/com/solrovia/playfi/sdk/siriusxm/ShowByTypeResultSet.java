@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import c.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -36,15 +36,12 @@ public class ShowByTypeResultSet implements Serializable{
 
         int totalLength = (this.getShows() != null) ? this.getShows().length : 0;
         if (totalLength > 0) {
-            // A new array of the source's length is passed in for each non-empty field.
-            ShowDetails[] rContents = new ShowDetails[totalLength];
-            myClone.setShows(a_2.a(this.getShows(), rContents));
+            myClone.setShows(ArrayUtils.clone(this.getShows()));
         }
 
         totalLength = (this.getTypeAndRecords() != null) ? this.getTypeAndRecords().length : 0;
         if (totalLength > 0) {
-            TypeAndRecords[] rContents = new TypeAndRecords[totalLength];
-            myClone.setTypeAndRecords(a_2.a(this.getTypeAndRecords(), rContents));
+            myClone.setTypeAndRecords(ArrayUtils.clone(this.getTypeAndRecords()));
         }
 
         return myClone;

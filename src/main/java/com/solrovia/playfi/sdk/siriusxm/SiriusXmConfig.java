@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public class SiriusXmConfig {
     private static String configUrl;
     private static String defaultConfigUrl;
     private static String preProdConfigUrl;
-    private static HashMap<SiriusXmEnums.ConfigEnvironment, String> configUrls;
+    private static HashMap<SxmTypes.ConfigEnvironment, String> configUrls;
     private static String zeroKey = "00000000000000000000000000000000";
     private static String hexAlphabet = "0123456789ab";
     private static byte[] key = null;
@@ -62,14 +62,17 @@ public class SiriusXmConfig {
                 brand == Brand.WREN || brand == Brand.MARTINLOGAN || brand == Brand.PARADIGM ||
                 brand == Brand.MCINTOSH || brand == Brand.KLIPSCH || brand == Brand.ARCAM
                 || brand == Brand.DISH) {
-            defaultConfigUrl = "https://www.siriusxm.com/userservices/configuration/en-us/json/solrovia/config";
-            configUrl = "https://www.siriusxm.com/userservices/configuration/en-us/json/solrovia/config";
-            preProdConfigUrl = "https://pprod-configuration.siriusxm.com/configuration/en-us/json/solrovia/config";
+            // The setting "siriusxm.server" (scheme and host) replaces both hosts, e.g. for a local
+            // stand-in server.
+            String server = System.getProperty("siriusxm.server");
+            defaultConfigUrl = (server != null ? server : "https://www.siriusxm.com") + "/userservices/configuration/en-us/json/solrovia/config";
+            configUrl = defaultConfigUrl;
+            preProdConfigUrl = (server != null ? server : "https://pprod-configuration.siriusxm.com") + "/configuration/en-us/json/solrovia/config";
             // A new map on each call, so a map obtained earlier from getConfigUrls keeps its old
             // entries.
             configUrls = new HashMap<>();
-            configUrls.put(SiriusXmEnums.ConfigEnvironment.CONFIG_PROD, configUrl);
-            configUrls.put(SiriusXmEnums.ConfigEnvironment.CONFIG_PPROD, preProdConfigUrl);
+            configUrls.put(SxmTypes.ConfigEnvironment.CONFIG_PROD, configUrl);
+            configUrls.put(SxmTypes.ConfigEnvironment.CONFIG_PPROD, preProdConfigUrl);
         }
 
     }
@@ -99,7 +102,7 @@ public class SiriusXmConfig {
 
     protected String resolveConfigUrl(String baseUrl) {
         // If the given url is the pre-prod config url, the pre-prod config url is used.
-        if (!e.c(baseUrl) && baseUrl.equals(preProdConfigUrl)) {
+        if (!StringUtils.isBlank(baseUrl) && baseUrl.equals(preProdConfigUrl)) {
             return preProdConfigUrl;
         }
         // Otherwise the production config url is used.
@@ -178,7 +181,7 @@ public class SiriusXmConfig {
         return "YOUR_API_KEY";
     }
 
-    protected HashMap<SiriusXmEnums.ConfigEnvironment, String> getConfigUrls() {
+    protected HashMap<SxmTypes.ConfigEnvironment, String> getConfigUrls() {
         return configUrls;
     }
 

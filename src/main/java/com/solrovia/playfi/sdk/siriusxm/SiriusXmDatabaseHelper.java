@@ -68,7 +68,7 @@ class SiriusXmDatabaseHelper extends SQLiteOpenHelper {
 
     // Builds the schema only when databaseExists cannot open the file. getWritableDatabase already
     // runs onCreate, so the repeated statements below are no-ops there.
-    public void setUpDatabase() {
+    public void setUpDatabase() throws IOException {
         boolean dbExist = databaseExists();
         if (!dbExist) {
             SQLiteDatabase db = this.getWritableDatabase();

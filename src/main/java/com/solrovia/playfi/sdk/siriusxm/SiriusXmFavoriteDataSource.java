@@ -114,7 +114,7 @@ class SiriusXmFavoriteDataSource {
             // Episode rows are inserted before the show row, and each failure is only printed. A
             // false return can therefore still leave episode rows behind.
             for(int i = 0; i < sd.getEpisodes().size(); i++) {
-                ShowOnDemandItem soi = sd.getEpisodes().get(i);
+                NowPlaying soi = sd.getEpisodes().get(i);
                 ContentValues showValues = new ContentValues();
 
                 showValues.put("episode_show_id", sd.getShowId());
@@ -147,8 +147,8 @@ class SiriusXmFavoriteDataSource {
             if (insertId != -1) {
                 return true;
             }
-        } else if (item instanceof ShowOnDemandItem) {
-            ShowOnDemandItem soi = (ShowOnDemandItem) item;
+        } else if (item instanceof NowPlaying) {
+            NowPlaying soi = (NowPlaying) item;
 
             ContentValues values = new ContentValues();
             values.put("user_name", selectedUserName);
@@ -208,8 +208,8 @@ class SiriusXmFavoriteDataSource {
             if (deleted > 0) {
                 return true;
             }
-        } else if (item instanceof ShowOnDemandItem) {
-            ShowOnDemandItem episode = (ShowOnDemandItem) item;
+        } else if (item instanceof NowPlaying) {
+            NowPlaying episode = (NowPlaying) item;
             String epId;
             try {
                 epId = episode.getArtist();
@@ -258,8 +258,8 @@ class SiriusXmFavoriteDataSource {
     /*
      Get all episodes for a show
      */
-    protected List<ShowOnDemandItem> getEpisodesForShow(String showId) {
-        List<ShowOnDemandItem> episodes = new ArrayList<ShowOnDemandItem>();
+    protected List<NowPlaying> getEpisodesForShow(String showId) {
+        List<NowPlaying> episodes = new ArrayList<NowPlaying>();
 
         // Loads the whole episode table and filters in Java with a case-insensitive match on show
         // id. Rows with a null show id are skipped, and a row that throws is skipped silently.
@@ -273,7 +273,7 @@ class SiriusXmFavoriteDataSource {
                         .getColumnIndex("episode_show_id"));
                 if (episodeShowId != null
                         && episodeShowId.equalsIgnoreCase(showId)) {
-                    ShowOnDemandItem item = cursorToEpisode(cursor);
+                    NowPlaying item = cursorToEpisode(cursor);
                     if (item != null) {
                         episodes.add(item);
                     }
@@ -293,8 +293,8 @@ class SiriusXmFavoriteDataSource {
      * timestamp at their defaults. It logs and still returns the partly filled item, and never
      * sets genre.
      */
-    private ShowOnDemandItem cursorToEpisode(Cursor cursor) {
-        ShowOnDemandItem item = new ShowOnDemandItem();
+    private NowPlaying cursorToEpisode(Cursor cursor) {
+        NowPlaying item = new NowPlaying();
         try {
             item.setUrl(cursor.getString(cursor.getColumnIndex("episode_name")));
             item.setArtist(cursor.getString(cursor.getColumnIndex("episode_id")));
@@ -320,8 +320,8 @@ class SiriusXmFavoriteDataSource {
      * Has no try/catch. A null or non-numeric value in any of the three numeric columns throws
      * NumberFormatException out of getFavoriteEpisodes.
      */
-    private ShowOnDemandItem cursorToFavoriteEpisode(Cursor cursor) {
-        ShowOnDemandItem item = new ShowOnDemandItem();
+    private NowPlaying cursorToFavoriteEpisode(Cursor cursor) {
+        NowPlaying item = new NowPlaying();
         item.setUrl(cursor.getString(cursor.getColumnIndex("episode_name")));
         item.setArtist(cursor.getString(cursor.getColumnIndex("episode_id")));
         item.setTitle(cursor.getString(cursor.getColumnIndex("episode_description")));
@@ -364,8 +364,8 @@ class SiriusXmFavoriteDataSource {
         return shows;
     }
 
-    protected List<ShowOnDemandItem> getFavoriteEpisodes(String selectedUserName) {
-        List<ShowOnDemandItem> episodes = new ArrayList<ShowOnDemandItem>();
+    protected List<NowPlaying> getFavoriteEpisodes(String selectedUserName) {
+        List<NowPlaying> episodes = new ArrayList<NowPlaying>();
 
         if (selectedUserName != null) {
             Cursor cursor = database.query(
@@ -376,7 +376,7 @@ class SiriusXmFavoriteDataSource {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                ShowOnDemandItem item = cursorToFavoriteEpisode(cursor);
+                NowPlaying item = cursorToFavoriteEpisode(cursor);
                 if (item != null) {
                     episodes.add(item);
                 }

@@ -75,9 +75,7 @@ class SiriusXmReportingDataSource {
             values.put("version", item.getStationName());
             values.put("record_type", item.getEpisodeId());
             values.put("show_id", item.getAlbumTitle());
-            // getChannelId() is written to both sirius_xm and series_id. On read-back, series_id
-            // goes into setSubtitle, so the stored subtitle equals the channel id.
-            values.put("series_id", item.getChannelId());
+            values.put("series_id", item.getSubtitle());
             values.put("episode_id", item.getTrackId());
             values.put("access_control_id", item.getContentType());
             values.put("segment_id", item.getCategoryName());
@@ -99,7 +97,7 @@ class SiriusXmReportingDataSource {
      */
     protected boolean removeReport(Object item) {
         // Deletes every matching row. A TrackInfo matches content_id against getTrackId(), and a
-        // ShowOnDemandItem matches episode_id against getArtist(). Returns true only if at least
+        // NowPlaying matches episode_id against getArtist(). Returns true only if at least
         // one row was removed.
         int deleted;
         if(item instanceof TrackInfo) {
@@ -117,8 +115,8 @@ class SiriusXmReportingDataSource {
             if (deleted > 0) {
                 return true;
             }
-        } else if (item instanceof ShowOnDemandItem) {
-            ShowOnDemandItem episode = (ShowOnDemandItem) item;
+        } else if (item instanceof NowPlaying) {
+            NowPlaying episode = (NowPlaying) item;
             String epId;
             try {
                 epId = episode.getArtist();

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.siriusxm;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solrovia.playfi.sdk.controller.ControllerTypes.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 
 /**
  * Process-wide holder for the channel currently playing and the zone it plays on.

@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.siriusxm;
 
 import android.content.Context;
 
-import com.solrovia.playfi.sdk.controller.ControllerTypes.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.player.MediaSource;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 
@@ -60,7 +60,7 @@ public class SxmManager {
         return sessionManager.getCurrentSource();
     }
 
-    public CategoryResultSet getChannelGuide() {
+    public CategoryResultSet getChannelGuide() throws SiriusXmException {
         return sessionManager.getChannelGuide();
     }
 
@@ -168,7 +168,7 @@ public class SxmManager {
                 for (int channelIndex = 0; channelIndex < channels.size(); channelIndex++) {
                     TrackInfo info = channels.get(channelIndex);
                     if (inf.getImageUrl().equalsIgnoreCase(info.getTrackId())) {
-                        if (inf.getEpisodes() != null && inf.getEpisodes().size() >= 2) {
+                        if (inf.getEpisodes() != null && inf.getEpisodes().size() > 2) {
                             info.getServiceInfo().setToken(inf.getEpisodes().get(2).getValue());
                         } else {
                             info.getServiceInfo().setToken(inf.getEpisodes().get(0).getValue());
@@ -263,6 +263,22 @@ public class SxmManager {
         return showList;
     }
 
+    public boolean isPlaybackTimedOut() {
+        return sessionManager.isPlaybackTimedOut();
+    }
+
+    public HashMap<String, String> getSavedLoginDetails() {
+        return sessionManager.getSavedLoginDetails();
+    }
+
+    public boolean isLoggedIn() {
+        return sessionManager.isLoggedIn();
+    }
+
+    public boolean isConfigLocked() {
+        return sessionManager.isConfigLocked();
+    }
+
     public void setMetadataListener(ResultsListener listener) {
         sessionManager.setMetadataListener(listener);
     }
@@ -275,23 +291,23 @@ public class SxmManager {
         sessionManager.resetSession();
     }
 
-    public SxmStation getCurrentStation() {
+    public ShowByTypeResultSet getCurrentStation() {
         return sessionManager.getCurrentStation();
     }
 
-    public SxmStation getNextStation() throws SiriusXmException {
+    public ShowByTypeResultSet getNextStation() throws SiriusXmException {
         return sessionManager.getNextStation();
     }
 
-    public SxmStation getPreviousStation() throws SiriusXmException {
+    public ShowByTypeResultSet getPreviousStation() throws SiriusXmException {
         return sessionManager.getPreviousStation();
     }
 
-    public SxmStation searchStations(String criteria, int page, int offsets) throws SiriusXmException {
+    public ShowByTypeResultSet searchStations(String criteria, int page, int offsets) throws SiriusXmException {
         return sessionManager.searchStations(criteria, page, offsets);
     }
 
-    public SxmStation getStationById(String Id){
+    public ShowByTypeResultSet getStationById(String Id){
         return sessionManager.getStationById(Id);
     }
 
@@ -390,11 +406,11 @@ public class SxmManager {
         sessionManager.release();
     }
 
-    public SxmStation getLastStation() {
+    public ShowByTypeResultSet getLastStation() {
         return sessionManager.getLastStation();
     }
 
-    public SxmStation getFirstStation() {
+    public ShowByTypeResultSet getFirstStation() {
         return sessionManager.getFirstStation();
     }
 }

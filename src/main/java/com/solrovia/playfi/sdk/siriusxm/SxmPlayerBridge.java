@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import com.solrovia.playfi.sdk.controller.ControllerTypes.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.SxmSource;
@@ -49,7 +49,7 @@ class SxmPlayerBridge implements SxmSource {
             PlayerManager.getInstance().sendEvent(391808,
                     new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zone});
             PlayerManager.getInstance().sendZoneEvent(zone, 9932681, new Object[0]);
-            SiriusXmSessionManager.getInstance().notifyError(SiriusXmError.UNSUPPORTED_PARTNER, zone);
+            SiriusXmSessionManager.getInstance().setCurrentChannel(SiriusXmError.UNSUPPORTED_PARTNER, zone);
         }
         return isSupportedPartner;
     }

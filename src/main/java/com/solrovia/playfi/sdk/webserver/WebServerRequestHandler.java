@@ -1,10 +1,10 @@
 package com.solrovia.playfi.sdk.webserver;
 
-import a.a.a.a.g.g;
-import a.a.a.a.n.f;
-import a.a.a.a.n.m;
-import a.a.a.a.q;
-import a.a.a.a.t;
+import cz.msebera.android.httpclient.entity.FileEntity;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpRequestHandler;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ import java.io.File;
  * If the file is not found, it returns an appropriate 404 response.
  */
 @SuppressWarnings("JavaDoc")
-class WebServerRequestHandler implements m {
+class WebServerRequestHandler implements HttpRequestHandler {
     /*
      * PUBLIC_METHOD::
      * Required implementation of the handle method for use by Apache httpcore library
@@ -30,14 +30,14 @@ class WebServerRequestHandler implements m {
      * void
      */
     @Override
-    public void a( final q request, final t response, final f context ) {
+    public void handle( final HttpRequest request, final HttpResponse response, final HttpContext context ) {
         WebServerLogger.logDebug("WebServerRequestHandler", "handle - request: " + request.toString() + ", response: " + response.toString());
 
         //WebServerSingleton
         WebServerSingleton vWebServerSingleton = WebServerSingleton.getInstance();
 
         // parse out the filename from request
-        String target = request.g().c();
+        String target = request.getRequestLine().getUri();
         // Drops the leading '/', so "/hello.mp3" becomes "hello.mp3", the same key that
         // putHostedFile stores.
         String filename = target.substring(1, target.length());
@@ -49,11 +49,11 @@ class WebServerRequestHandler implements m {
 
         if (filepath != null) {
             final File file = new File(filepath);
-            g body = new g(file, a.a.a.a.g.f.d);
-            response.a( body );
+            FileEntity body = new FileEntity(file, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_OCTET_STREAM);
+            response.setEntity( body );
         } else {
             // Only a filename missing from hostedFiles produces 404 here.
-            response.a( 404 );
+            response.setStatusCode( 404 );
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.solrovia.playfi.sdk.webserver;
 
-import a.a.a.a.i.d_2;
-import a.a.a.a.i.g_2;
-import a.a.a.a.i.j;
-import a.a.a.a.m_2;
-import a.a.a.a.n.a_2;
-import a.a.a.a.n.o;
-import a.a.a.a.n.p;
-import a.a.a.a.n.u;
-import a.a.a.a.n.v;
-import a.a.a.a.n.w;
-import a.a.a.a.n.x;
-import a.a.a.a.n.y;
+import cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection;
+import cz.msebera.android.httpclient.impl.DefaultHttpResponseFactory;
+import cz.msebera.android.httpclient.impl.DefaultConnectionReuseStrategy;
+import cz.msebera.android.httpclient.HttpException;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpService;
+import cz.msebera.android.httpclient.protocol.ImmutableHttpProcessor;
+import cz.msebera.android.httpclient.protocol.ResponseConnControl;
+import cz.msebera.android.httpclient.protocol.ResponseContent;
+import cz.msebera.android.httpclient.protocol.ResponseDate;
+import cz.msebera.android.httpclient.protocol.ResponseServer;
+import cz.msebera.android.httpclient.protocol.UriHttpRequestHandlerMapper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -29,8 +29,8 @@ class WebServerThread extends Thread {
      * long transfer delays the next accept.
      */
     private ServerSocket serverSocket;
-    private o httpService;
-    private a_2 httpContext;
+    private HttpService httpService;
+    private BasicHttpContext httpContext;
     /**
      * Set by startServer2 before start() and cleared by stopServer2 from another thread. The loop
      * checks it once per pass.
@@ -46,29 +46,29 @@ class WebServerThread extends Thread {
         WebServerLogger.logVerbose("PlayFiWebServerSDK::WebServer", "WebServer()");
 
         // Set up the HTTP protocol processor
-        p httpproc = new p(
+        ImmutableHttpProcessor httpproc = new ImmutableHttpProcessor(
 
-                new w(),
-                new x(),
-                new v(),
-                new u()
+                new ResponseDate(),
+                new ResponseServer(),
+                new ResponseContent(),
+                new ResponseConnControl()
 
         );
 
         // Set up the HTTP context
-        httpContext = new a_2();
+        httpContext = new BasicHttpContext();
 
         // Set up request handlers
-        y reqistry = new y();
+        UriHttpRequestHandlerMapper reqistry = new UriHttpRequestHandlerMapper();
         // The "*" pattern sends every path to the same handler, which resolves the path through
         // hostedFiles.
-        reqistry.a( "*", new WebServerRequestHandler() );
+        reqistry.register( "*", new WebServerRequestHandler() );
 
         // Set up the HTTP service
-        httpService = new o(
+        httpService = new HttpService(
                 httpproc,
-                new j(),
-                new g_2(),
+                new DefaultConnectionReuseStrategy(),
+                new DefaultHttpResponseFactory(),
                 reqistry );
     }
 
@@ -105,16 +105,16 @@ class WebServerThread extends Thread {
                     Socket socket = serverSocket.accept();
 
                     WebServerLogger.logVerbose("PlayFiWebServerSDK::WebServer", "serverConnection.bind( socket )");
-                    d_2 serverConnection =
-                            new d_2( 8192 );
+                    DefaultBHttpServerConnection serverConnection =
+                            new DefaultBHttpServerConnection( 8192 );
 
-                    serverConnection.a( socket );
+                    serverConnection.bind( socket );
 
                     // Handle the request on this thread
                     WebServerLogger.logVerbose("PlayFiWebServerSDK::WebServer", "mHttpService.handleRequest( serverConnection, mHttpContext )");
-                    httpService.a( serverConnection, httpContext );
+                    httpService.handleRequest( serverConnection, httpContext );
 
-                } catch (m_2 expMsg) {
+                } catch (HttpException expMsg) {
                     // Per-connection failures are logged and the loop continues with the next
                     // accept.
                     WebServerLogger.logError("PlayFiWebServerSDK::WebServer", "HttpException caught", expMsg);

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
+import com.solrovia.playfi.pushnotification.PushNotificationRegisterService;
+import com.solrovia.playfi.pushnotification.PushNotificationUnregisterService;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.GroupConnectionManager;
@@ -178,7 +180,9 @@ public class AdvancedSettingsFragment extends BaseListFragment2 {
                 boolean pushNotificationEnabled = preferences
                     .getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", true);
                 boolean push = !pushNotificationEnabled;
-                preferences.noOp(push);
+                preferences.setBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", push);
+                getActivity().startService(new Intent(getActivity(), push ? PushNotificationRegisterService.class
+                    : PushNotificationUnregisterService.class));
                 refreshList();
                 break;
             case 9:

@@ -86,13 +86,13 @@ public class DspDelayFragment extends BaseListFragment2 implements ControllerEve
         super.onResume();
         // Device events are received only while the fragment is resumed. onPause removes the
         // listener again.
-        controller.addListener(this);
+        controller.addControllerEventListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        controller.removeListener(this);
+        controller.removeControllerEventListener(this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class DspDelayFragment extends BaseListFragment2 implements ControllerEve
     }
 
     @Override
-    public void onDeviceEvent(final ControllerEvent event, String id, ControllerEnums.ZoneType zoneType) {
+    public void onControllerEvent(final ControllerEvent event, String id, ControllerEnums.ZoneType zoneType) {
         switch (event) {
             case NETWORK_HAS_CHANGED:
             case FOUND_DEVICES:

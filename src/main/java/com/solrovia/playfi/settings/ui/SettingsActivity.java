@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.alexa.ui.AlexaActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
@@ -82,6 +83,8 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
         intentFilter.addAction("com.solrovia.playfi.settings.end_user_license_agreement");
         intentFilter.addAction("com.solrovia.playfi.settings.faq");
         intentFilter.addAction("com.solrovia.playfi.settings.exit_application");
+        intentFilter.addAction("com.solrovia.playfi.settings.setup_alexa");
+        intentFilter.addAction("com.solrovia.playfi.settings.dsp_delay_fragment");
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         navigationReceiver = new BroadcastReceiver() {
@@ -127,6 +130,12 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
                             break;
                         case "com.solrovia.playfi.settings.exit_application":
                             exitApplication();
+                            break;
+                        case "com.solrovia.playfi.settings.setup_alexa":
+                            startActivity(new Intent(SettingsActivity.this, AlexaActivity.class));
+                            break;
+                        case "com.solrovia.playfi.settings.dsp_delay_fragment":
+                            replaceFragment(new DspDelayFragment(), "DspDelayFragment");
                             break;
                         default:
                             break;

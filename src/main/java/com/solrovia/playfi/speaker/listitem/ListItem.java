@@ -139,6 +139,13 @@ public class ListItem {
         this.secondaryProgress = secondaryProgress;
     }
 
+    /**
+     * The session module's form: true marks a row whose check box takes the progress offset colour.
+     */
+    public void setSecondaryProgress(boolean coloured) {
+        this.secondaryProgress = coloured ? 1 : 0;
+    }
+
     public void setProgressOffset(int progressOffset) {
         this.progressOffset = progressOffset;
     }

@@ -119,6 +119,34 @@ public class ServiceEntry implements Serializable {
         return requestCode;
     }
 
+    /**
+     * The colour and logo names that the session cards use, over the fields in the order that
+     * ApplicationSingleton.getServiceInfo fills them.
+     */
+    public int getLogoResId() {
+        return iconResId;
+    }
+
+    public int getPrimaryColorResId() {
+        return sortOrder;
+    }
+
+    public int getPrimaryColorLightResId() {
+        return bgColorResId;
+    }
+
+    public int getAccentColorResId() {
+        return fgColorResId;
+    }
+
+    public int getTextColorResId() {
+        return priority;
+    }
+
+    public int getVolumeSliderColorResId() {
+        return requestCode;
+    }
+
     public SpeakerIconTinter.BackgroundStyle getState() {
         return state;
     }

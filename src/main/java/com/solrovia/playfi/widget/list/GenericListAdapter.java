@@ -49,7 +49,7 @@ import java.util.List;
 public class GenericListAdapter extends BaseAdapter implements PlayerListener, ImageManager.ImageListener {
 
     /**
-     * Hash codes of image loads that have started and not yet failed or been cancelled. release()
+     * Hash codes of image loads that have started and not yet completed or been cancelled. release()
      * cancels each of them so no load outlives the adapter.
      */
     private final List<String> mTags = new ArrayList<>();
@@ -120,7 +120,7 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
     }
 
     @Override
-    public void onLoadFailed(String urlHashCode) {
+    public void onLoadCompleted(String urlHashCode) {
         mTags.remove(urlHashCode);
     }
 

@@ -30,6 +30,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Now-playing screen for a custom talk station: shows the current episode and runs thumbs and
@@ -170,7 +171,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
             String episodeDescription;
 
             // A null show name leaves line1 blank instead of setting null text.
-            if (currentEpisode.getShowName() != null && !c.a.a.b.e.a(currentEpisode.getShowName())) {
+            if (currentEpisode.getShowName() != null && !StringUtils.isEmpty(currentEpisode.getShowName())) {
                 episodeDescription = currentEpisode.getShowName();
             } else {
                 episodeDescription = "";

@@ -39,6 +39,7 @@ import com.solrovia.pr5utility.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * For You tab
@@ -151,7 +152,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         // is.
         if (forYouData != null) {
             ForYouDataSet temp = new ForYouDataSet();
-            temp.setForYou((ForYou[]) c.a.a.b.a_2.a(forYouData.getForYous(), pageData.getForYous()));
+            temp.setForYou((ForYou[]) ArrayUtils.addAll(forYouData.getForYous(), pageData.getForYous()));
             forYouData = temp;
         } else {
             forYouData = pageData;
@@ -392,7 +393,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
             // Artist, track and featured items need explicit content allowed; otherwise the
             // explicit-content dialog is requested instead. Live items and items with no data skip
             // this check.
-            if ((!((listItem.getData() instanceof ArtistItem) || (listItem.getData() instanceof TrackItem) || (listItem.getData() instanceof FeaturedStationItem))) || AccountGate.isExplicitAllowed(getActivity().getApplication())) {
+            if ((!((listItem.getData() instanceof ArtistItem) || (listItem.getData() instanceof TrackItem) || (listItem.getData() instanceof FeaturedStationItem))) || AccountGate.isExplicitContentAllowed(getActivity().getApplication())) {
                 if (listItem.getData() instanceof LiveRadioItem) {
                     LiveRadioItem tempLiveRadioItem = (LiveRadioItem)listItem.getData();
                     //Check for the stop state when the event is triggered again

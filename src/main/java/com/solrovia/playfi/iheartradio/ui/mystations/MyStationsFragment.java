@@ -36,7 +36,7 @@ import com.solrovia.playfi.sdk.iheartradio.StationSortField;
 import com.solrovia.playfi.sdk.iheartradio.SuperRadioResultSet;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
-import com.solrovia.playfi.sdk.player.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseTask;
 import com.solrovia.playfi.widget.ListItem;

@@ -25,6 +25,7 @@ import com.solrovia.playfi.widget.ListItemType;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class PodcastContentsFragment extends StationListFragment implements TaskCallback {
 
@@ -171,7 +172,7 @@ public class PodcastContentsFragment extends StationListFragment implements Task
                 // earlier data are not kept.
                 final CategoryDataSet data = new CategoryDataSet();
 
-                final ShowRestValue[] shows = (ShowRestValue[]) c.a.a.b.a_2.a(categoryData.getCategoryObject().getShows(),
+                final ShowRestValue[] shows = (ShowRestValue[]) ArrayUtils.addAll(categoryData.getCategoryObject().getShows(),
                         result.getCategoryObject().getShows());
 
                 final Category categoryObject = new Category();

@@ -38,6 +38,7 @@ import com.solrovia.pr5utility.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class PodcastDetailsFragment extends ItemListFragment implements TaskCallback, PlayerListener2 {
     private TalkStationLoadTask mTalkStationLoadTask;
@@ -214,7 +215,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
             // Playing needs both sign-in and explicit content permission. Sign-in is checked
             // first, so a signed-out user gets the sign-in dialog even if explicit content is also
             // blocked.
-            if (AccountGate.isSignedIn(getActivity().getApplicationContext()) && AccountGate.isExplicitAllowed(getActivity().getApplicationContext())) {
+            if (AccountGate.isLoggedIn(getActivity().getApplicationContext()) && AccountGate.isExplicitContentAllowed(getActivity().getApplicationContext())) {
                 final EpisodeItem pii = (EpisodeItem) item.getData();
 
 
@@ -229,7 +230,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                 } else {
                     hasChangedVisibleItems(pii);
                 }
-            } else if (!AccountGate.isSignedIn(getActivity().getApplicationContext())) {
+            } else if (!AccountGate.isLoggedIn(getActivity().getApplicationContext())) {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.iheartradio.settings_dialog_fragment");
                 i.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", SettingsDialogFragment.DialogType.SIGNIN_OR_SIGNUP_DIALOG.getCode());
@@ -360,7 +361,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
             // other fields of the earlier show are not carried into podcastShow.
             if (podcastShow != null) {
                 final ShowRestValue data = new ShowRestValue();
-                final Episode[] episodes = (Episode[]) c.a.a.b.a_2.a(podcastShow.getEpisodes(), result.getEpisodes());
+                final Episode[] episodes = (Episode[]) ArrayUtils.addAll(podcastShow.getEpisodes(), result.getEpisodes());
                 data.setEpisode(episodes);
 
                 podcastShow = data;

@@ -294,7 +294,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
         // play without a sign-in or explicit content check.
         if ((itemPayload instanceof CustomRadioItem) || (item.getPayload() instanceof PodcastItem) || (itemPayload instanceof ArtistItem) || (itemPayload instanceof TrackItem) || (itemPayload instanceof FeaturedStationItem)) {
             // Check if the user is eligible to play the selection.
-            if (!AccountGate.isSignedIn(getActivity().getApplicationContext())) {
+            if (!AccountGate.isLoggedIn(getActivity().getApplicationContext())) {
                 Intent signInOrSignUpIntent = new Intent();
                 signInOrSignUpIntent.setAction("com.solrovia.playfi.iheartradio.settings_dialog_fragment");
                 // The action selects the settings dialog fragment, and the extra carries the code

@@ -171,7 +171,7 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
             i.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", SettingsDialogFragment.DialogType.SIGNIN_OR_SIGNUP_DIALOG.getCode());
             getBroadcastManager().sendBroadcast(i);
             handled = true;
-        } else if (!AccountGate.isExplicitContentEnabled(getActivity().getApplicationContext()) && !(li.getItemData() instanceof LiveRadioItem) && selectedItemTitle.equalsIgnoreCase(resources.getString(R.string.IHeartRadio_Add_To_Favorite))) {
+        } else if (!AccountGate.isExplicitContentAllowed(getActivity().getApplicationContext()) && !(li.getItemData() instanceof LiveRadioItem) && selectedItemTitle.equalsIgnoreCase(resources.getString(R.string.IHeartRadio_Add_To_Favorite))) {
             //Unless explicit content is enabled, only live stations can be favorited; other types show the explicit content dialog.
             i = new Intent();
             i.setAction("com.solrovia.playfi.iheartradio.settings_dialog_fragment");

@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.Preferences;
 import com.solrovia.playfi.sdk.iheartradio.Profile;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.sdk.player.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseAsyncTask;
 import com.solrovia.pr5utility.R;
@@ -106,7 +106,7 @@ public class ExplicitContentFragment extends Fragment {
         // bindViews.
         if (!initialized) {
     
-            if (AccountGate.isAccessAllowed(getActivity().getApplicationContext())) {
+            if (AccountGate.isLoggedIn(getActivity().getApplicationContext())) {
                 // Clears any earlier task and its dialog so only one task runs at a time.
                 cancelTask();
                 task = new ExplicitContentTask(ExplicitContentAction.GET_EXPLICIT_CONTENT);
@@ -161,12 +161,12 @@ public class ExplicitContentFragment extends Fragment {
     private void bindViews() {
         rootLayout = (LinearLayout) getView().findViewById(R.id.rootLayout);
         explicitContentCheckBox = (CheckBox) getView().findViewById(R.id.checkBox);
-        explicitContentCheckBox.setChecked(AccountGate.isExplicitContentEnabled(getActivity().getApplicationContext()));
+        explicitContentCheckBox.setChecked(AccountGate.isExplicitContentAllowed(getActivity().getApplicationContext()));
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelTask();
-	            if (AccountGate.isAccessAllowed(getActivity().getApplicationContext())) {
+	            if (AccountGate.isLoggedIn(getActivity().getApplicationContext())) {
                     task = new ExplicitContentTask(ExplicitContentAction.SAVE_EXPLICIT_CONTENT);
                     task.execute();
                 } else {

@@ -35,6 +35,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.PermissionRequest;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Displays popups in several forms in the IHeartRadio application, among them:
@@ -713,7 +714,7 @@ public class SettingsDialogFragment extends DialogFragment {
         EditText editText = (EditText) alertDialog.findViewById(R.id.edittext);
         String zipCodeText = editText.getText().toString();
 
-        if (c.a.a.b.e.e(zipCodeText) < 5)
+        if (StringUtils.length(zipCodeText) < 5)
         {
             // Dismiss dialog if it was zip code dialog and entered zip was invalid.
             if(isZipCodeDialog){

@@ -55,6 +55,7 @@ import com.solrovia.pr5utility.R;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This is the {@link android.support.v4.app.Fragment} for to handle the iHeartRadio signin UI and logic.
@@ -306,7 +307,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (c.a.a.b.e.c(usernameEditText.getText().toString()) || c.a.a.b.e.c(passwordEditText.getText().toString())) {
+                if (StringUtils.isBlank(usernameEditText.getText().toString()) || StringUtils.isBlank(passwordEditText.getText().toString())) {
                     loginButton.setEnabled(false);
                 }
                 else {
@@ -326,7 +327,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (c.a.a.b.e.c(usernameEditText.getText().toString()) || c.a.a.b.e.c(passwordEditText.getText().toString())) {
+                if (StringUtils.isBlank(usernameEditText.getText().toString()) || StringUtils.isBlank(passwordEditText.getText().toString())) {
                     loginButton.setEnabled(false);
                 }
                 else {
@@ -399,7 +400,7 @@ public class LoginFragment extends Fragment {
             changedSince = Long.valueOf(changedSinceStr);
         }
         // make sure we have valid user name and password
-        if (!c.a.a.b.e.c(username) && !c.a.a.b.e.c(password)) {
+        if (!StringUtils.isBlank(username) && !StringUtils.isBlank(password)) {
             // if we have already logged in before then log in without registering
             if (changedSinceStr != null && preferences.getString("init_finished", null) != null) {
                 loginTask = new LoginTask(LoginStep.LOG_IN, changedSince);
@@ -435,7 +436,7 @@ public class LoginFragment extends Fragment {
     // Show or hide the passcode based on the given state
     private void setPasswordVisible(boolean visible) {
         int selectionEnd = passwordEditText.getSelectionEnd();
-        if (!visible) {
+        if (visible) {
             passwordEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordEditText.setTransformationMethod(null);
         } else {
@@ -737,7 +738,7 @@ public class LoginFragment extends Fragment {
                     if (codeData != null && codeData.getCode() != null) {
                         Uri.Builder uri = new Uri.Builder();
                         uri.scheme("https");
-                        uri.authority(iHeartRadioClient.getActivationHost()).appendPath("activate").appendQueryParameter("code", codeData.getCode());
+                        uri.authority(iHeartRadioClient.getUserId()).appendPath("activate").appendQueryParameter("code", codeData.getCode());
                         AppLogger.debug(logTag, "getCode Returned... navigating to browser for activation...");
                         ignoreSavedLogin = true;
                         preferences.putString("iheartradio_activation_code", codeData.getCode());
@@ -820,7 +821,7 @@ public class LoginFragment extends Fragment {
                     offsetLiveStation += stationCount;
                     if (stationCount > 0) {
                         for (LiveStation currentStation : liveStations.getLivestations()) {
-                            iHeartRadioClient.saveLiveStation(currentStation);
+                            iHeartRadioClient.insertLiveStation(currentStation);
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * <p> Background task to load a remote IHeartRadio live radio station to play. </p>
  *
  * <p> In ADD mode, when access is allowed, this will first call
- * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#login} with the station id and name; errors
+ * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#getLiveRadioByName} with the station id and name; errors
  * reported in the returned {@link com.solrovia.playfi.sdk.iheartradio.LiveRadioDataSet} fail the task.
  * The station is then loaded with
  * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#loadLiveStation}. </p>
@@ -89,11 +89,11 @@ public class LiveRadioLoadTask extends BackgroundTask2 {
 		try {
             switch (mode) {
                 case ADD:
-                    // Login runs only when access is allowed and a station is given. Otherwise ADD
+                    // The station is added to the history only when access is allowed and a station is given. Otherwise ADD
                     // goes straight to loading, just like GET.
-                    boolean showFlag = AccountGate.isAccessAllowed(context) && (station != null);
+                    boolean showFlag = AccountGate.isLoggedIn(context) && (station != null);
                     if(showFlag) {
-                        LiveRadioDataSet dataSet = radioService.login(station.getId(), station.getName());
+                        LiveRadioDataSet dataSet = radioService.getLiveRadioByName(station.getId(), station.getName());
                         // Only the first reported error is kept. Returning here skips the load,
                         // and the stored error is sent with the failure broadcast.
                         if(dataSet != null && dataSet.getErrors() != null && dataSet.getErrors().length > 0) {

@@ -122,11 +122,11 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
                 case R.id.addToPlaylist:
                     // These actions use the track stored by the most recent updateTrackInfo call,
                     // not a fresh lookup.
-                    menuActions.addTrackToPlaylist(String.valueOf(track.getTrackId()), track.getTitle(), getBroadcastManager());
+                    menuActions.addToPlaylist(String.valueOf(track.getTrackId()), track.getTitle(), getBroadcastManager());
                     return true;
                 case R.id.addToFavorites:
                     // The item's current title is passed along unchanged.
-                    menuActions.toggleTrackFavorite(String.valueOf(track.getTrackId()), track.getTitle(), String.valueOf(item.getTitle()));
+                    menuActions.updateFavorite(String.valueOf(track.getTrackId()), track.getTitle(), String.valueOf(item.getTitle()));
                     return true;
                 case R.id.seeArtist:
                     menuActions.showArtist(track.getArtist(), getBroadcastManager());
@@ -263,12 +263,12 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
                 // "X" and artist "Y" give "X - Y". The separator is added only when the album part
                 // passed the same check.
                 String artist = "";
-                if (track.getAlbumName() != null && !c.a.a.b.e.a(track.getAlbumName())) {
+                if (track.getAlbumName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getAlbumName())) {
                     artist = track.getAlbumName();
                 }
 
-                if (track.getArtistName() != null && !c.a.a.b.e.a(track.getArtistName())) {
-                    if (!c.a.a.b.e.a(artist)) {
+                if (track.getArtistName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(artist)) {
                         artist = artist + " - ";
                     }
                     artist = artist + track.getArtistName();

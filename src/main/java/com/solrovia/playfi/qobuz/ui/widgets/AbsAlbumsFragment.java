@@ -163,7 +163,7 @@ public abstract class AbsAlbumsFragment extends QobuzAlbumArtistContextMenu {
 
                 // The merged set takes total, limit and offset from the latest page, not from the
                 // first one.
-                Album[] merged = (Album[]) c.a.a.b.a_2.a(albumDataSet.getItems(), resultData.getItems());
+                Album[] merged = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(albumDataSet.getItems(), resultData.getItems());
                 newAlbumDataSet.setItems(merged);
                 newAlbumDataSet.setTotal(resultData.getTotal());
                 newAlbumDataSet.setLimit(resultData.getLimit());

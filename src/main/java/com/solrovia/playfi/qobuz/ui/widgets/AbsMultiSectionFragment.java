@@ -328,7 +328,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                 for (Album album : albums) {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ItemType.TYPE_ALBUM.ordinal());
                     String title = album.getAlbumName();
-                    String imageUrl = album.getAlbumArtURI(Image.Size.SMALL);
+                    String imageUrl = album.getAlbumArtURI(Image.ImageSize.SMALL);
                     listItem.setTitle(title);
                     listItem.setSubtitle(album.getArtistName());
                     listItem.setArtUrl(imageUrl);
@@ -363,8 +363,8 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                 for (Playlist playlist : playlists) {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ItemType.TYPE_PLAYLIST.ordinal());
                     listItem.setTitle(playlist.getName());
-                    listItem.setSubtitle(String.format(getString(R.string.Playlist_Owner_Name), playlist.getOwner()));
-                    listItem.setArtUrl(playlist.getAlbumArtURI(Image.Size.SMALL));
+                    listItem.setSubtitle(String.format(getString(R.string.Playlist_Owner_Name), playlist.getOwner().getName()));
+                    listItem.setArtUrl(playlist.getAlbumArtURI(Image.ImageSize.SMALL));
                     listItem.setMenuResId(R.menu.qobuz_playlist_menu);
                     listItem.setData(playlist);
                     resultList.add(listItem);
@@ -386,7 +386,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                     // album name, or "artist / album" when the check on the artist name fails.
                     String albumName = "";
                     if(track.getAlbum() != null) {
-                        if(!c.a.a.b.e.c(track.getArtistName())) {
+                        if(!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistName())) {
                             albumName = track.getArtistName() + " / " + track.getAlbumName();
                         }
                         else {
@@ -394,7 +394,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                         }
                     }
                     listItem.setSubtitle(albumName);
-                    listItem.setArtUrl(track.getAlbumArtURI(Image.Size.SMALL));
+                    listItem.setArtUrl(track.getAlbumArtURI(Image.ImageSize.SMALL));
                     // This writes into the Track objects held by mDataSet, so the stored position
                     // survives into onItemActivated.
                     track.setPosition(index++);

@@ -180,7 +180,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
             newTrackDataSet.setTotal(resultData.getTotal());
             newTrackDataSet.setOffset(resultData.getOffset());
             Track[] mergeArray = trackDataSet.getItems();
-            Track[] tracks = (Track[]) c.a.a.b.a_2.a(mergeArray, resultData.getItems());
+            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(mergeArray, resultData.getItems());
             newTrackDataSet.setItems(tracks);
             newTrackDataSet.setItemsCount(tracks.length);
             trackDataSet = newTrackDataSet;

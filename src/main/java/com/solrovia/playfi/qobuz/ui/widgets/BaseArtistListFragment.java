@@ -89,7 +89,7 @@ public abstract class BaseArtistListFragment extends QobuzAlbumArtistContextMenu
         // A fresh set is built rather than changing the old one. It takes offset, limit and total
         // from the newest page, and its items come from combining the old and new item arrays.
         ArtistDataSet toSet = new ArtistDataSet();
-        Artist[] newItems = (Artist[]) c.a.a.b.a_2.a(dataSet.getItems(), result.getItems());
+        Artist[] newItems = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(dataSet.getItems(), result.getItems());
         toSet.setItems(newItems);
         toSet.setOffset(result.getOffset());
         toSet.setLimit(result.getLimit());

@@ -185,7 +185,7 @@ public abstract class PlaylistListFragment extends QobuzAlbumArtistContextMenu {
             if (this.playlistDataSet != null) {
                 PlaylistDataSet dataSet = new PlaylistDataSet();
                 // The stored items come first and the new page's items follow, in list order.
-                Playlist[] items = (Playlist[]) c.a.a.b.a_2.a(this.playlistDataSet.getItems(), playlistDataSet.getItems());
+                Playlist[] items = (Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(this.playlistDataSet.getItems(), playlistDataSet.getItems());
                 dataSet.setItems(items);
                 dataSet.setOffset(playlistDataSet.getOffset());
                 dataSet.setTotal(playlistDataSet.getTotal());

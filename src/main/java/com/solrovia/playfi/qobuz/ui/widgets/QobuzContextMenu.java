@@ -35,7 +35,7 @@ public abstract class QobuzContextMenu extends ServiceListFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     albumManager = QobuzManagerProvider.getInstance().getAlbumManager(context);
-    trackManager = QobuzManagerProvider.getInstance().getTrackManager(context);
+    trackManager = QobuzManagerProvider.getInstance().getActionHandler(context);
     playlistManager = QobuzManagerProvider.getInstance().getPlaylistManager(context);
     favoritesManager = QobuzManagerProvider.getInstance().getFavoritesManager(context);
   }

@@ -24,7 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
@@ -160,7 +160,7 @@ public class GroupNameFragment extends Fragment {
                     if (controller.isWifiConnected()) {
                         // Only names accepted by e.d go on to the duplicate check. Anything else
                         // asks the user to enter a name.
-                        if (e.d(name)) {
+                        if (StringUtils.isNotBlank(name)) {
                             boolean duplicate = false;
                             // The comparison is exact and case-sensitive. Renaming a group to its
                             // current name counts as a duplicate.

@@ -509,7 +509,7 @@ public class GroupSelectDeviceFragment extends BaseListFragment2 implements Load
             super.onResume();
             // Paired with the removal in onPause, so controller events never rebuild the list
             // while the fragment is not resumed.
-            controller.addListener(this);
+            controller.addControllerEventListener(this);
         }
     }
 
@@ -519,7 +519,7 @@ public class GroupSelectDeviceFragment extends BaseListFragment2 implements Load
     @Override
     public void onPause() {
         super.onPause();
-        controller.removeListener(this);
+        controller.removeControllerEventListener(this);
     }
 
     /**

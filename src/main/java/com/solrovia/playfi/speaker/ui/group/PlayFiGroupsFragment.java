@@ -96,8 +96,9 @@ public class PlayFiGroupsFragment extends BaseListFragment2 {
                 GroupConnectionManager groupConnectionManager = GroupConnectionManager.getInstance();
                 ApplicationSingleton applicationSingleton = ApplicationSingleton.getInstance();
                 // Zones 0 to 3 are checked in turn. The loop stops at the first zone connecting
-                // this group, so at most one zone is cleared. If the controller no longer has the
-                // group, no zone is touched and the result is still true.
+                // this group, so at most one zone is cleared, and then the group is deleted. If the
+                // controller no longer has the group, no zone is touched and the result is still
+                // true.
                 for (int i = 0; i < 4; i++) {
                     String moduleName = "ZoneModule - " + applicationSingleton.getZoneByIndex(i);
                     // Each zone has its own catch, so an IllegalStateException on one zone is
@@ -117,6 +118,7 @@ public class PlayFiGroupsFragment extends BaseListFragment2 {
                         AppLogger.error("PlayFiGroupsFragment", "Group Delete - Caught IllegalStateException on getGroupBeingConnected for " + moduleName);
                     }
                 }
+                return controller.deleteGroup(group.getGroupId());
             }
             return true;
         }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
@@ -222,7 +222,7 @@ public class RenameChooseNameFragment extends BaseListFragment2 {
         pendingName = outState.getString("new_name");
         // The rename resumes only when one was in flight, the pending name passes e.b, and a
         // device is known.
-        if (loaderInitialized && e.b(pendingName)) {
+        if (loaderInitialized && StringUtils.isNotEmpty(pendingName)) {
             if ( deviceRemoteName != null) {
                 AppLogger.debug("RenameChooseNameFragment", "onRestoreDataSet - RENAME for " + deviceRemoteName.getName());
                 startRenameLoader(true, pendingName, deviceRemoteName);

@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
@@ -207,7 +207,7 @@ public class RenameCustomNameFragment extends Fragment {
         pendingName = savedInstanceState.getString("new_name");
         // The rename resumes only when one was in flight, the pending name passes e.b, and a
         // device is known.
-        if (loaderRunning && e.b(pendingName)) {
+        if (loaderRunning && StringUtils.isNotEmpty(pendingName)) {
             if ( device != null) {
                 AppLogger.debug("RenameCustomNameFragment", "onRestoreDataSet - RENAME for " + device.getName());
                 startRenameLoader(true, pendingName, device);
@@ -301,7 +301,7 @@ public class RenameCustomNameFragment extends Fragment {
         // The text is sent exactly as typed. Nothing here trims or changes it.
         String validatedName = nameEditText.getText().toString();
         // When e.d rejects the text, the user is prompted and the screen stays open.
-        if ( e.d(validatedName) ) {
+        if ( StringUtils.isNotBlank(validatedName) ) {
             PlayFiController qSetupCntr = PlayFiController.getInstance();
             // A ready controller takes the command at once with no reply awaited. Otherwise the
             // rename waits on RenameDeviceLoader behind a wait dialog.

@@ -107,7 +107,7 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
                 // onResume registers it again.
                 if (devices != null && devices.size() > 0 && updateManager.getUpdateStatus((PlayFiDevice) null) != UpdateStatus.NO_UPDATE) {
                     // Device need update is found
-                    setupController.unregisterEventListener(this);
+                    setupController.removeControllerEventListener(this);
                     // Ask for the update-required flag to be cleared
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_SEARCH_FRAGMENT_CLEAR_UPDATE_REQUIRED);
@@ -238,7 +238,7 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
         }
 
         // Register event listener to listen to need update scenarios
-        setupController.registerEventListener(this);
+        setupController.addControllerEventListener(this);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
         }
 
         // Unregister event listener
-        setupController.unregisterEventListener(this);
+        setupController.removeControllerEventListener(this);
     }
 
     @Override

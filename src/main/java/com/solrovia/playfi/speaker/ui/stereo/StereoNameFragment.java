@@ -25,7 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import lib.common.lang.text.StringValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -73,7 +73,7 @@ public class StereoNameFragment extends Fragment {
                         name + ", mbLoaderInitialized: " + mbLoaderInitialized);
                 // The flag blocks a second submission while a request is already running, so
                 // repeated Enter presses start only one loader.
-                if (StringValidator.hasText(name) && !mbLoaderInitialized) {
+                if (StringUtils.isNotBlank(name) && !mbLoaderInitialized) {
                     mbLoaderInitialized = true;
                     // It'll be either a rename for an existing stereo pair or a create one
                     if (null != playfiDevice) {
@@ -241,7 +241,7 @@ public class StereoNameFragment extends Fragment {
         // again under the same ID with the saved name. Nothing restarts if the saved name is
         // empty.
         if (mbLoaderInitialized) {
-            if (StringValidator.isNotEmpty(newName)) {
+            if (StringUtils.isNotEmpty(newName)) {
                 if (null != playfiDevice) {
                     AppLogger.debug("StereoNameFragment - ", "onRestoreInstanceState - RENAME for " + playfiDevice.getName());
                     startRenameLoader(true, newName, playfiDevice);

@@ -1,0 +1,4 @@
+package com.solrovia.playfi.sdk.controller;
+
+public class CommandResult {
+}

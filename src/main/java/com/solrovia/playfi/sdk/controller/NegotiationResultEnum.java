@@ -1,0 +1,5 @@
+package com.solrovia.playfi.sdk.controller;
+
+public enum NegotiationResultEnum {
+    FAIL_NOT_CONNECTED
+}

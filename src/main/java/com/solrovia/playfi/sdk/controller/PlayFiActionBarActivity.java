@@ -1,0 +1,4 @@
+package com.solrovia.playfi.sdk.controller;
+
+public class PlayFiActionBarActivity extends android.support.v7.app.AppCompatActivity {
+}

@@ -1,0 +1,5 @@
+package com.solrovia.playfi.sdk.controller;
+
+public enum SessionType {
+    PLAYFI_REDISTRIBUTION_SESSION, PLAYFI_TV_MULTIROOM_SESSION, PLAYFI_REMOTE_VOLUME_SESSION, PLAYFI_DIRECT_STREAM_SESSION
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.player;
+
+/**
+ * A {@link PlayerStateListener} under the name its screens use.
+ */
+public interface PlaybackPositionListener extends PlayerStateListener {
+}

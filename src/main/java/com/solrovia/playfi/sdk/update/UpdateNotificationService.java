@@ -1,0 +1,4 @@
+package com.solrovia.playfi.sdk.update;
+
+public class UpdateNotificationService {
+}

@@ -1,0 +1,3 @@
+package com.solrovia.playfi.widget;
+public class KeyboardUtils {
+}

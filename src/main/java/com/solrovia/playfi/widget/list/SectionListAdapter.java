@@ -1,0 +1,3 @@
+package com.solrovia.playfi.widget.list;
+public class SectionListAdapter extends GenericListAdapter {
+}
