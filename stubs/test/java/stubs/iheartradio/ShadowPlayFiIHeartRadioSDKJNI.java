@@ -252,6 +252,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
     @Implementation
     protected static void initNative(String deviceExternalId, String clientId, String ecc, String deviceType, IHeartRadioException e) {
         deviceId = deviceExternalId;
+        // The catalogue images are served by the stand-in server too.
+        System.setProperty("iheartradio.image_host", IHeartRadioServer.baseUrl());
     }
 
     @Implementation
@@ -1036,14 +1038,14 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         // The top hit is the first match whose name starts with the query, in this order of kinds.
         for (Artist a : artists) {
             if (a.getArtistName().toLowerCase(Locale.US).startsWith(query.toLowerCase(Locale.US))) {
-                set.setObjectType(ContentType.ARTIST);
+                set.setObjectType(ContentType.ARTIST.ordinal());
                 set.setTopHitId(a.getArtistId());
                 return set;
             }
         }
         for (CatalogueStation s : stations) {
             if (s.getName().toLowerCase(Locale.US).startsWith(query.toLowerCase(Locale.US))) {
-                set.setObjectType(ContentType.STATION);
+                set.setObjectType(ContentType.STATION.ordinal());
                 set.setTopHitId(s.getId());
                 return set;
             }

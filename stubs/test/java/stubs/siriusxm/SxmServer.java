@@ -76,7 +76,7 @@ public class SxmServer {
         reports.clear();
         partnerSupported = true;
         configLocked = false;
-        maxIdleTime = 4 * 60 * 60 * 1000L;
+        maxIdleTime = 6 * 60 * 60 * 1000L;
         System.setProperty("siriusxm.server", baseUrl());
         return baseUrl();
     }

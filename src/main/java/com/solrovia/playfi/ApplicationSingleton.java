@@ -61,6 +61,7 @@ import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.local.LocalMediaFacade;
 import com.solrovia.playfi.sdk.player.AudioSourceListener;
 import com.solrovia.playfi.sdk.player.MediaSource;
+import com.solrovia.playfi.sdk.player.NativeLibraryLoader;
 import com.solrovia.playfi.sdk.player.PlaybackSettings.PlaybackMode;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerSource;
@@ -75,7 +76,7 @@ import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.sdk.webserver.WebServerManager;
 import com.solrovia.playfi.siriusxm.SiriusXmActivity;
-import com.solrovia.playfi.speaker.ServiceAppearance.BackgroundStyle;
+import com.solrovia.playfi.speaker.SpeakerIconTinter.BackgroundStyle;
 import com.solrovia.playfi.speaker.service.NowPlayingInfo;
 import com.solrovia.playfi.speaker.service.ServiceEntry;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
@@ -380,7 +381,7 @@ public class ApplicationSingleton implements ResultListener {
         @Override
         public String getDefaultArtUrl(MediaType mediaType) {
             String defaultArtUrl = getHostedDefaultArtUrl(mediaType);
-            if (!c.a.a.b.e.b(defaultArtUrl)) {
+            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(defaultArtUrl)) {
                 defaultArtUrl = "";
             }
             AppLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getDefaultArtUrl: " + defaultArtUrl);
@@ -391,7 +392,7 @@ public class ApplicationSingleton implements ResultListener {
         public String getServiceIconUrl(MediaType mediaType) {
             MusicService musicService = getServiceForSource(mediaType);
             String serviceIconUrl;
-            if (musicService == null || !c.a.a.b.e.b(serviceIconUrl = getHostedServiceIconUrl(musicService))) {
+            if (musicService == null || !org.apache.commons.lang3.StringUtils.isNotEmpty(serviceIconUrl = getHostedServiceIconUrl(musicService))) {
                 serviceIconUrl = "";
             }
             AppLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getServiceIconUrl: " + serviceIconUrl);
@@ -1446,9 +1447,22 @@ public class ApplicationSingleton implements ResultListener {
         return entry;
     }
 
+    /**
+     * The services of the main menu: each one with a screen of its own, and Spotify, which opens its
+     * app; Amazon only where supported and shown. With allServices, every service.
+     */
     public List<ServiceEntry> getServiceInfoList(boolean allServices) {
 
         List<ServiceEntry> serviceInfoList = new ArrayList<>();
+
+        for (MusicService musicService : MusicService.values()) {
+            boolean shown = musicService == MusicService.AMAZON
+                    ? isAmazonSupported() && isServiceEnabled(musicService)
+                    : musicService == MusicService.SPOTIFY || getActivityClass(musicService) != null;
+            if (allServices || shown) {
+                serviceInfoList.add(getServiceInfo(musicService));
+            }
+        }
 
         return serviceInfoList;
 
@@ -2731,7 +2745,7 @@ public class ApplicationSingleton implements ResultListener {
         int zoneHost = -1;
 
         if (hostDevice != null) {
-            for (int index = 0; index < 6; index++) {
+            for (int index = 0; index < 4; index++) {
 
                 if (PlayFiController.getInstance().isZoneActive(getZoneByIndex(index)) &&
                         (PlayFiController.getInstance().isDeviceInZone(hostDevice, getZoneByIndex(index)))) {
@@ -3302,7 +3316,7 @@ public class ApplicationSingleton implements ResultListener {
     static void handleTransitionIntent(Activity activity, Intent intent) {
 
         // Brings the task to front when this activity is not the root of its task.
-        if (((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) && (Build.VERSION.SDK_INT >= 19) && (Build.VERSION.SDK_INT <= 23) && !activity.isTaskRoot()) {
+        if (((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) && (Build.VERSION.SDK_INT >= 19) && (Build.VERSION.SDK_INT <= 23) && !activity.isTaskRoot()) {
 
             // moveTaskToFront requires the REORDER_TASKS permission.
             ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -3369,7 +3383,7 @@ public class ApplicationSingleton implements ResultListener {
     public void onMessage(String message) {
         if ("release".contentEquals("release")) {
 
-            com.a.a.a_2.a(message);
+            com.reporting.crash.CrashReporter.log(message);
         }
     }
 
@@ -3418,5 +3432,75 @@ public class ApplicationSingleton implements ResultListener {
 
     public String getPlayFiVersion() {
         return mPlayFiVersion;
+    }
+
+    //**********************************************************************************************
+    // Members other parts call under other names
+    //**********************************************************************************************
+
+    public void startDiscovery(PlayFiController controller, PlayerManager playerWrapper, UpdateManager updateManager,
+                               SetupManager setupManager, Context context, boolean startPlayerLocal) {
+        reinitializeSDK2(controller, playerWrapper, updateManager, setupManager, context, startPlayerLocal);
+    }
+
+    public ZoneType getCurrentlyViewedZone() { return getCurrentZone(); }
+    public ZoneType getActiveZone() { return getCurrentZone(); }
+    public ZoneType getActiveController() { return getCurrentZone(); }
+    public int getViewedZoneId() { return getCurrentZoneIndex(); }
+    public MusicService getMusicService(MediaType audioSource) { return getServiceForSource(audioSource); }
+    public ServiceEntry getServiceEntry(MusicService musicService) { return getServiceInfo(musicService); }
+    public boolean isTooltipShown(int toolTipId) { return isToolTipShown(toolTipId); }
+    public void setTooltipShown(int toolTipId) { markToolTipShown(toolTipId); }
+    public String formatSsid(String ssid) { return stripSsidQuotes(ssid); }
+    public BitmapDrawable getSkinDrawable(Resources resources, int serviceIconId, int deviceTypeIconId) { return combineImages(resources, serviceIconId, deviceTypeIconId); }
+    public BitmapDrawable getBrandedDrawable(Resources resources, int serviceIconId, int deviceTypeIconId) { return combineImages(resources, serviceIconId, deviceTypeIconId); }
+    public static boolean isUpdateRequired(PlayFiDevice hostDevice) { return requiresUpdate(hostDevice); }
+    public boolean needsMcuUpdate(PlayFiDevice mediaDevice, boolean force) { return isUpdateAvailable(mediaDevice, force); }
+    public static CharSequence buildSpannedText(int color, CharSequence... texts) { return createColoredText(color, texts); }
+    public SpeakerBrand getProductBrand(String name) { return getSpeakerBrand(name); }
+    public static void styleListHeader(View header) { applyDefaultPadding(header); }
+
+    public AlertDialog createUpdateRequiredDialog(Context context, DialogInterface.OnClickListener accessInternetConfigAction,
+                                                  DialogInterface.OnClickListener cancelAction) {
+        return createMandatoryUpdateDialog(context, accessInternetConfigAction, cancelAction);
+    }
+
+    /** Demo mode, as set on the controller when the SDK starts. */
+    public static boolean isDemoMode() {
+        return PlayFiController.getInstance().isAltLayoutEnabled();
+    }
+
+    public static boolean isRestrictedMode() {
+        return isDemoMode();
+    }
+
+    /** A device whose firmware is no longer supported. */
+    public static boolean isUnsupported(PlayFiDevice device) {
+        return UpdateManager.getInstance().getUpdateStatus(device) == UpdateStatus.NO_LONGER_SUPPORTED;
+    }
+
+    /** A speaker that plays its mini jack (aux) input. */
+    public static boolean isAuxInUse(PlayFiDevice device) {
+        return PlayFiController.getInstance().isAuxInConnected(device);
+    }
+
+    /** A device that belongs to a surround setup. */
+    public static boolean isSurroundActive(PlayFiDevice device) {
+        return device instanceof ExtendedDevice;
+    }
+
+    /** A surround setup whose level or distance change is still being sent. */
+    public boolean isSettingChangeInProgress(PlayFiDevice device) {
+        try {
+            return device instanceof ExtendedDevice && PlayFiController.getInstance().isSettingChangeInProgress((ExtendedDevice) device);
+        } catch (PlayFiDevice.PlayFiDeviceException e) {
+            return false;
+        }
+    }
+
+    /** After a rename during speaker setup, the success screen follows when a single new speaker was named. */
+    public boolean shouldShowSetupSuccess() {
+        // SetupConnectingActivity sets this flag when exactly one new speaker goes on to be named.
+        return isUpdateInProgress();
     }
 }

@@ -3,40 +3,38 @@ package com.solrovia.playfi;
 import android.os.Handler;
 
 /**
- * Sends an empty message to a handler every period until stopped. A stopped thread is not restarted; callers build a
- * new one.
+ * Sends an empty message to a handler every period, on the handler's own thread, until stopped. A stopped poller is
+ * not restarted; callers build a new one.
  */
 public class PeriodicHandlerThread {
 
     private final Handler handler;
     private final long periodMs;
-    private final Thread thread;
+    private final String name;
+    private boolean started;
     private volatile boolean running;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (running) {
+                handler.sendEmptyMessage(0);
+                handler.postDelayed(this, periodMs);
+            }
+        }
+    };
 
     public PeriodicHandlerThread(Handler handler, long periodMs, String name) {
         this.handler = handler;
         this.periodMs = periodMs;
-        this.thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (running) {
-                    try {
-                        Thread.sleep(PeriodicHandlerThread.this.periodMs);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    if (running) {
-                        PeriodicHandlerThread.this.handler.sendEmptyMessage(0);
-                    }
-                }
-            }
-        }, name);
+        this.name = name;
     }
 
     public synchronized void start() {
-        if (!running && thread.getState() == Thread.State.NEW) {
+        if (!started) {
+            started = true;
             running = true;
-            thread.start();
+            handler.postDelayed(tick, periodMs);
         }
     }
 
@@ -46,7 +44,7 @@ public class PeriodicHandlerThread {
 
     public void stopPolling() {
         running = false;
-        thread.interrupt();
+        handler.removeCallbacks(tick);
     }
 
     public void stop() {
@@ -63,5 +61,10 @@ public class PeriodicHandlerThread {
 
     public void quit() {
         stopPolling();
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -253,6 +253,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Rebind all the views
         this.bindViews();
+        if (!isMasterVolumeVisible()) {
+            hideMasterVolumeFooter();
+        }
 
         // The viewed zone is read again on every resume, so a change made while this activity was
         // in the background is picked up.
@@ -458,6 +461,17 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             nowPlayingLandscapeHolder.setVisibility(View.GONE);
         }
     }
+
+    /** The service's own now playing screen shows or hides: the footer's now playing hides or shows. */
+    protected void onNowPlayingShown() { hideNowPlayingButton(); }
+    protected void onNowPlayingRequested() { hideNowPlayingButton(); }
+    protected void onNowPlayingHidden() { showNowPlayingButton(); }
+
+    /** Whether this screen shows the master volume footer. */
+    protected boolean isMasterVolumeVisible() { return showsMasterVolume(); }
+    protected boolean showsMasterVolume() { return showMasterVolume(); }
+    protected boolean showMasterVolume() { return shouldShowMasterVolume(); }
+    protected boolean shouldShowMasterVolume() { return hasFooter(); }
 
     /**
      * Method that shows the master volume footer
@@ -924,7 +938,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 if(devices != null && devices.size() > 0) {
                     for(PlayFiDevice device : devices) {
                         if(device != null) {
-                            if(c.a.a.b.e.b(deviceNames.toString())) {
+                            if(org.apache.commons.lang3.StringUtils.isNotEmpty(deviceNames.toString())) {
                                 deviceNames.append(" / ");
                             }
                             deviceNames.append(device.getName());
@@ -1320,7 +1334,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             showNoSpeakersDialog();
         } else {
             // Use a transition to animate the process.
-            transitionToPrimarySelection(ActivityTransition.Type.ZOOM_OUT);
+            transitionToPrimarySelection(ActivityNavigator.TransitionType.ZOOM_OUT);
         }
     }
 
@@ -1476,7 +1490,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         }
 
         // Use a transition to animate the process.
-        transitionToPrimarySelection(ActivityTransition.Type.DEVICE_DEFAULT);
+        transitionToPrimarySelection(ActivityNavigator.TransitionType.DEVICE_DEFAULT);
     }
 
     /**

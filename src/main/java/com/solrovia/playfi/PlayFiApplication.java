@@ -1,7 +1,5 @@
 package com.solrovia.playfi;
 
-import a.a.a.a.i.b.k;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
@@ -16,8 +14,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.multidex.MultiDex;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solrovia.playfi.amazon.ui.AmazonActivity;
 import com.solrovia.playfi.deezer.ui.DeezerActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
@@ -79,16 +80,16 @@ public class PlayFiApplication extends Application
     public void onCreate()
     {
         // Constructed first in onCreate, and the instance is not kept.
-        new k();
+        new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
         //initialize image loader
-        com.c.a.b.c_2 commonOptions = new com.c.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .a();
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(commonOptions)
-                .a();
-        d_2.a().a(config);
+        DisplayImageOptions commonOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(commonOptions)
+                .build();
+        ImageLoader.getInstance().init(config);
         //end initialize image loader
 
         final String headlineFont = getString(R.string.font_primary);
@@ -124,11 +125,11 @@ public class PlayFiApplication extends Application
 		}
 
 		// Exceptions handed to this listener are only logged; nothing else reacts to them.
-		new com.b.a.b_2().a().a(
+		new ANRWatchDog().setReportMainThreadOnly().setANRListener(
 				// Log the errors reported by this helper
-				new com.b.a.b_2.a_2() {
+				new ANRWatchDog.ANRListener() {
                     @Override
-                    public void a(com.b.a.a_2 exception) {
+                    public void onAppNotResponding(ANRError exception) {
                         AppLogger.logThrowable(exception);
                     }
 				})
@@ -196,10 +197,10 @@ public class PlayFiApplication extends Application
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivityForResult(intent, 0);
                     //Otherwise, check the other services to see if they want us to open a general error dialog
-                } else if (SiriusXmSessionManager.getInstance().getError() != null) {
-                    switchSource(SiriusXmSessionManager.getInstance().getZone());
+                } else if (SiriusXmSessionManager.getInstance().getCurrentChannel() != null) {
+                    switchSource(SiriusXmSessionManager.getInstance().getController());
                     Bundle args = new Bundle();
-                    args.putSerializable("com.solrovia.playfi.sdk.siriusxm.error_enum", SiriusXmSessionManager.getInstance().getError());
+                    args.putSerializable("com.solrovia.playfi.sdk.siriusxm.error_enum", SiriusXmSessionManager.getInstance().getCurrentChannel());
                     args.putBoolean("SiriusXmLaunchedGeneralErrorDialogExternally", true);
                     ActivityNavigator.startActivity(activity, SiriusXmActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
                 } else if ((PlayerTypes.MediaType.AMAZON_TRACK == PlayerManager.getInstance().getMediaType(currentZone)
@@ -249,10 +250,10 @@ public class PlayFiApplication extends Application
 					args.putSerializable("com.solrovia.playfi.sdk.tidal.error_enum", TidalManager.getInstance().getError());
 					args.putBoolean("TidalLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, TidalActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (QobuzManager3.getInstance().getError() != null) {
-					switchSource(QobuzManager3.getInstance().getZone());
+				} else if (QobuzManager3.getInstance().getStatus() != null) {
+					switchSource(QobuzManager3.getInstance().getPlaybackInfo());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.qobuz.error_enum", QobuzManager3.getInstance().getError());
+					args.putSerializable("com.solrovia.playfi.sdk.qobuz.error_enum", QobuzManager3.getInstance().getStatus());
 					args.putBoolean("QobuzLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, QobuzActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
 				}
@@ -300,11 +301,11 @@ public class PlayFiApplication extends Application
 		SiriusXmSessionManager.getInstance().setListener(new SiriusXmSessionManager.SessionListener() {
 			@Override
 			public void onChannelChanged(SiriusXmError error) {
-                ZoneType zoneType = SxmManager.getInstance().getZone() == null ? PlayFiController.getInstance().getSelectedZone() : SxmManager.getInstance().getZone();
+                ZoneType zoneType = SxmManager.getInstance().getCurrentSource() == null ? PlayFiController.getInstance().getSelectedZone() : SxmManager.getInstance().getCurrentSource();
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (error != null) {
-                        switchSource(SiriusXmSessionManager.getInstance().getZone());
+                        switchSource(SiriusXmSessionManager.getInstance().getController());
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.siriusxm.error_enum", error);
                         args.putBoolean("SiriusXmLaunchedGeneralErrorDialogExternally", true);

@@ -1,3 +1,20 @@
 package com.solrovia.playfi;
-public class PlaybackStateHolder {
+
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+
+/**
+ * The zone that the app's playback screens show and control.
+ */
+public final class PlaybackStateHolder {
+
+    private PlaybackStateHolder() {
+    }
+
+    public static ZoneType getCurrentZone() {
+        return ApplicationSingleton.getInstance().getCurrentZone();
+    }
+
+    public static ZoneType getZoneType() {
+        return getCurrentZone();
+    }
 }

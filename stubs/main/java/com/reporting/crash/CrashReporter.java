@@ -7,4 +7,8 @@ public class CrashReporter {
     public static void logException(Throwable throwable) {
         Log.e("CrashReporter", "logException", throwable);
     }
+
+    public static void log(String message) {
+        Log.i("CrashReporter", message);
+    }
 }

@@ -908,7 +908,7 @@ public class PlayFiPlayQueue
 			Random rnd = new Random( System.nanoTime() );
 			for( int i = shuffledIndices.size() - 1; i > 0; i-- )
 			{
-				int index = rnd.nextInt( shuffledIndices.size() - 1 );
+				int index = rnd.nextInt( i + 1 );
 				int tempIndex = shuffledIndices.get( i );
 				shuffledIndices.set( i, shuffledIndices.get( index ) );
 				shuffledIndices.set( index, tempIndex );
@@ -955,7 +955,7 @@ public class PlayFiPlayQueue
 					List<Integer> shuffledSubList = shuffledIndices.subList( indexToStart, shuffledIndices.size() );
 					for( int i = shuffledSubList.size() - 1; i > 0; i-- )
 					{
-						int index = rnd.nextInt( shuffledSubList.size() - 1 );
+						int index = rnd.nextInt( i + 1 );
 						int tempIndex = shuffledSubList.get( i );
 						shuffledSubList.set( i, shuffledSubList.get( index ) );
 						shuffledSubList.set( index, tempIndex );

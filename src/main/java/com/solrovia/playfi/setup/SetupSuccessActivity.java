@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.pr5utility.R;
 
 /**
- * Last setup screen. Done closes setup (result 4001, passed up through every setup screen).
+ * Last setup screen. Done ends the naming of the new speaker and closes setup (result 4001, passed up
+ * through every setup screen).
  */
 public class SetupSuccessActivity extends PlayFiAppCompatActivityWithOptions {
 
@@ -23,6 +25,7 @@ public class SetupSuccessActivity extends PlayFiAppCompatActivityWithOptions {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ApplicationSingleton.getInstance().setUpdateInProgress(false);
                 setResult(4001);
                 finish();
             }

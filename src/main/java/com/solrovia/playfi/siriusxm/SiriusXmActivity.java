@@ -393,6 +393,14 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
+    /**
+     * Closes the generic dialogs and leaves SiriusXM, back to the app's main menu.
+     */
+    private void startSpeakerSearch_dismissAll() {
+        startSpeakerSearch();
+        finish();
+    }
+
     private void showShowContentsFragment(ShowDetails show, TypeAndRecords typeAndRecords) {
         ShowEpisodesFragment showEpisodesFragment = new ShowEpisodesFragment();
         Bundle bundle = new Bundle();

@@ -111,19 +111,11 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
         TreeMap<String, PlayFiSession> sessionMap = new TreeMap<>();
         List<PlayFiSession> groups = new ArrayList<>();
         ArrayList<PlayFiSession> multiroomSessions = new ArrayList<>();
-        ArrayList<PlayFiSession> dlnaSessions = new ArrayList<>();
-        ArrayList<PlayFiSession> environmentalSessions = new ArrayList<>();
-        PlayFiController.getInstance().getSessions(sessionMap, groups, multiroomSessions, dlnaSessions, environmentalSessions);
+        ArrayList<PlayFiSession> directSessions = new ArrayList<>();
+        ArrayList<PlayFiSession> remoteSessions = new ArrayList<>();
+        PlayFiController.getInstance().getSessions(sessionMap, groups, multiroomSessions, directSessions, remoteSessions);
 
-        Map<String, PlayFiSession> live = new LinkedHashMap<>();
-        List<PlayFiSession> all = new ArrayList<>(sessionMap.values());
-        all.addAll(groups);
-        all.addAll(multiroomSessions);
-        all.addAll(dlnaSessions);
-        all.addAll(environmentalSessions);
-        for (PlayFiSession session : all) {
-            live.put(session.getId(), session);
-        }
+        Map<String, PlayFiSession> live = new LinkedHashMap<>(sessionMap);
         for (SessionModule module : new ArrayList<>(modules.values())) {
             PlayFiSession session = live.remove(module.getSessionId());
             if (session != null) {

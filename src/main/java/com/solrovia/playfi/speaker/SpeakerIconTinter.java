@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiManager;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.SeekBar;
@@ -44,17 +45,19 @@ public class SpeakerIconTinter {
     }
 
     /**
-     * @param signalStrength Signal strength in percent (0..100).
+     * @param signalStrength The speaker's Wi-Fi RSSI in dBm, 0 when it has not reported one.
      */
     public static int getSignalStrengthIcon(int signalStrength) {
-        if (signalStrength >= 75) {
-            return R.drawable.speaker_signal_strength_3;
-        } else if (signalStrength >= 50) {
-            return R.drawable.speaker_signal_strength_2;
-        } else if (signalStrength >= 25) {
-            return R.drawable.speaker_signal_strength_1;
+        switch (signalStrength == 0 ? 0 : WifiManager.calculateSignalLevel(signalStrength, 4)) {
+            case 3:
+                return R.drawable.speaker_signal_strength_3;
+            case 2:
+                return R.drawable.speaker_signal_strength_2;
+            case 1:
+                return R.drawable.speaker_signal_strength_1;
+            default:
+                return R.drawable.speaker_signal_strength_0;
         }
-        return R.drawable.speaker_signal_strength_0;
     }
 
     public static void showSkipUnavailableToast(Context context, PlayerTypes.MediaType mediaType) {

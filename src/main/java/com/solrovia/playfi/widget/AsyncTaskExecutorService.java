@@ -315,6 +315,10 @@ public final class AsyncTaskExecutorService extends Service {
         void onIncrementalLoadCanceled(String taskKey);
     }
 
+    /** The callback of a task, as some fragments name it. */
+    public interface TaskExecutor extends TaskCallback {
+    }
+
     public final class ServiceBinder extends Binder {
         public ServiceBinder getService() {
             // Returns the binder itself. Task operations are methods of this binder.

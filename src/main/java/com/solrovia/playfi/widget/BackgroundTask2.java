@@ -92,7 +92,7 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
         }
         state = TaskState.RUNNING;
         onPreExecute();
-        job = new Job(() -> doInBackground(params));
+        job = new Job(this, () -> doInBackground(params));
         executor.execute(job);
         return this;
     }
@@ -130,6 +130,11 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private void finishWith(Object result) {
+        finish((Result) result);
+    }
+
     private void finish(Result result) {
         state = TaskState.FINISHED;
         if (cancelled) {
@@ -139,17 +144,20 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
         }
     }
 
-    private final class Job extends FutureTask<Result> implements Comparable<Job> {
-        private final int priority = getPriority();
+    private static final class Job extends FutureTask<Object> implements Comparable<Job> {
+        private final BackgroundTask2<?, ?, ?> task;
+        private final int priority;
         private final long order = sequence.getAndIncrement();
 
-        Job(Callable<Result> work) {
+        Job(BackgroundTask2<?, ?, ?> task, Callable<Object> work) {
             super(work);
+            this.task = task;
+            this.priority = task.getPriority();
         }
 
         @Override
         protected void done() {
-            Result result = null;
+            Object result = null;
             try {
                 if (!isCancelled()) {
                     result = get();
@@ -157,8 +165,8 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
             } catch (Exception e) {
                 throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
             }
-            final Result r = result;
-            mainHandler.post(() -> finish(r));
+            final Object r = result;
+            mainHandler.post(() -> task.finishWith(r));
         }
 
         @Override

@@ -52,6 +52,10 @@ public abstract class BaseListFragment extends BaseFragment {
   }
 
   protected void onAdapterReset(ListAdapter adapter) {
+    resetAdapter(adapter);
+  }
+
+  protected void resetAdapter(ListAdapter adapter) {
 
   }
 
@@ -145,11 +149,16 @@ public abstract class BaseListFragment extends BaseFragment {
    * @param realPosition The position in the adapter, or -1 for headers and footers.
    * @param id The row id of the item that was clicked.
    */
-  protected abstract void onItemClicked(AdapterView<?> parent,
-                                        View view,
-                                        int position,
-                                        int realPosition,
-                                        long id);
+  protected void onItemClicked(AdapterView<?> parent, View view, int position, int realPosition, long id) {
+    onItemClick(parent, view, position, realPosition, id);
+  }
+
+  protected void onItemClick(AdapterView<?> parent, View view, int position, int realPosition, long id) {
+    onListItemClick(parent, view, position, realPosition, id);
+  }
+
+  protected void onListItemClick(AdapterView<?> parent, View view, int position, int realPosition, long id) {
+  }
 
   /**
    * If the associated list already has a bound {@link ListAdapter} attached, it wont be
@@ -158,5 +167,10 @@ public abstract class BaseListFragment extends BaseFragment {
    *
    * @param adapter The generic adapter to modify.
    */
-  protected abstract void bindAdapter(BaseAdapter adapter, Object payload);
+  protected void bindAdapter(BaseAdapter adapter, Object payload) {
+    updateAdapter(adapter, payload);
+  }
+
+  protected void updateAdapter(BaseAdapter adapter, Object payload) {
+  }
 }

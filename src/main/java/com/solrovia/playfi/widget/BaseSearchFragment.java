@@ -22,6 +22,8 @@ import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.pr5utility.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.List;
 
 /**
@@ -129,7 +131,7 @@ public abstract class BaseSearchFragment extends StateMachineFragment implements
         searchView.setQueryHint(getSearchHint());
       }
 
-      if (c.a.a.b.e.b(searchQuery)) {
+      if (StringUtils.isNotEmpty(searchQuery)) {
         // Restores the saved query without submitting it.
         searchView.setQuery(searchQuery, false);
       }

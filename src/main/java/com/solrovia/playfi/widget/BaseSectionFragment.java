@@ -1,3 +1,7 @@
 package com.solrovia.playfi.widget;
-public abstract class BaseSectionFragment extends android.support.v4.app.Fragment {
+
+/**
+ * The loading list fragment that BaseSectionListFragment builds on: the same as {@link BaseFragment}.
+ */
+public abstract class BaseSectionFragment extends BaseFragment {
 }

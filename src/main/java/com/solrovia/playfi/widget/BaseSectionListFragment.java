@@ -89,10 +89,9 @@ public abstract class BaseSectionListFragment extends BaseSectionFragment {
             ? position - headerCount
             : -1;
 
-    // The forwarded position is one less than the list position
-    position--;
+    // The forwarded position does not count the header rows
+    position -= headerCount;
 
-    // realPosition is computed from the unadjusted list position, while position is one less.
     // Example: with 1 header, a click at 3 forwards position 2 and realPosition 2.
     onItemClicked(parent, view, position, realPosition, id);
   }
@@ -154,7 +153,7 @@ public abstract class BaseSectionListFragment extends BaseSectionFragment {
    * @param parent The {@link AdapterView} clicked.
    * @param view The {@link View} inside the AdapterView that was clicked (this will be a view
    *             provided by the adapter).
-   * @param position The list position minus one.
+   * @param position The list position less the header rows.
    * @param realPosition The position in the adapter, or -1 for headers and footers.
    * @param id The row id of the item that was clicked.
    */

@@ -22,6 +22,7 @@ import com.solrovia.playfi.widget.list.GenericListAdapter.NowPlayingChecker;
 import com.solrovia.playfi.widget.list.SectionListAdapter;
 import com.solrovia.pr5utility.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -173,7 +174,12 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @param argument - Argument to identify the list content to be fetched
      * @return The list of items fetched
      */
-    protected abstract List<ListItem> setParameter(Object argument);
+    protected List<ListItem> setParameter(Object argument) { return buildItems(argument); }
+    protected List<ListItem> buildItems(Object argument) { return getListDataSet(argument); }
+    protected List<ListItem> getListDataSet(Object argument) { return buildListItems(argument); }
+    protected List<ListItem> buildListItems(Object argument) { return createListItems(argument); }
+    protected List<ListItem> createListItems(Object argument) { return createItems(argument); }
+    protected List<ListItem> createItems(Object argument) { return new ArrayList<>(); }
 
     /**
      * Method to create the adapter for the list content.
@@ -282,7 +288,10 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @param id       The row id of the item that was clicked
      * @param listItem the selected item, or null if the click was not on an item
      */
-    protected abstract void onItemActivated(AdapterView<?> parent, View view, int position, long id, ListItem listItem);
+    protected void onItemActivated(AdapterView<?> parent, View view, int position, long id, ListItem listItem) { onItemClick(parent, view, position, id, listItem); }
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) { onListItemClick(parent, view, position, id, listItem); }
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) { onListItemClicked(parent, view, position, id, listItem); }
+    protected void onListItemClicked(AdapterView<?> parent, View view, int position, long id, ListItem listItem) { }
 
     /**
      * Method to refresh the adapter with the changes made to the list contents
@@ -358,6 +367,10 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
     protected int getViewTypeCount() {
         // One view type per ListItemType constant, so adding a constant grows the count.
         // Subclasses that show other view types must override this.
+        return getViewType();
+    }
+
+    protected int getViewType() {
         return ListItemType.values().length;
     }
 
@@ -479,6 +492,10 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @return subtitle to show in header
      */
     protected String getHeaderSubtitle() {
+        return getHeaderDescription();
+    }
+
+    protected String getHeaderDescription() {
         return null;
     }
 
@@ -488,6 +505,10 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @return text to use as subtitle 2 for the header
      */
     protected String getParameter() {
+        return getFollowersText();
+    }
+
+    protected String getFollowersText() {
         return null;
     }
 
@@ -497,6 +518,10 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @return the url to download art
      */
     protected String getHeaderArtUrl() {
+        return getHeaderImageUrl();
+    }
+
+    protected String getHeaderImageUrl() {
         return null;
     }
 
@@ -577,6 +602,14 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
      * @return true if index bar will be displayed. Otherwise false.
      */
     protected boolean hasSectionIndex() {
+        return isSectionEnabled();
+    }
+
+    protected boolean isSectionEnabled() {
+        return showHeaders();
+    }
+
+    protected boolean showHeaders() {
         return false;
     }
 

@@ -11,7 +11,7 @@ public class ListItem {
     private final ListItemType mLayoutType;
     private final int mViewType;
     private int mThemeResId = -1;
-    private String mTitle;
+    private CharSequence mTitle;
     private String mSubtitle1;
     private String mSubtitle2;
     private String mSubtitle3;
@@ -59,10 +59,10 @@ public class ListItem {
     public void setStyle(int themeResId) { setThemeResId(themeResId); }
     public void setStyleResId(int themeResId) { setThemeResId(themeResId); }
 
-    public String getTitle() { return mTitle; }
-    public String getText() { return mTitle; }
-    public void setTitle(String title) { mTitle = title; }
-    public void setText(String title) { setTitle(title); }
+    public CharSequence getTitle() { return mTitle; }
+    public CharSequence getText() { return mTitle; }
+    public void setTitle(CharSequence title) { mTitle = title; }
+    public void setText(CharSequence title) { setTitle(title); }
 
     public String getSubtitle1() { return mSubtitle1; }
     public String getSubtitle() { return mSubtitle1; }
@@ -174,6 +174,49 @@ public class ListItem {
         mSubtitle1Color = color;
     }
     public void setTextColor(boolean useDefault, int color) { setSubtitleColor(useDefault, color); }
+
+    public String getImageUrl() { return mArtUrl; }
+    public void setActionText(String text) { setInfo(text); }
+    public void setCountText(String count) { setIconNumber(count); }
+    public void setSecondaryIconResId(int iconResId) { mIconResId = iconResId; }
+    public void setTextStyle(int themeResId) { setThemeResId(themeResId); }
+    public void setContextMenuEnabled(int menuResId) { setMenuResId(menuResId); }
+    public void setContextMenuEnabled(boolean enabled) { setSelectable(enabled); }
+    public void setPlayEnabled(boolean enabled) { setEnabled(enabled); }
+    public void setGreyedOut(boolean greyedOut) { setDisabled(greyedOut); }
+    public void setLocked(boolean locked) { setDimmed(locked); }
+    public void setProgressVisible(boolean visible) { setDisabled(visible); }
+    public void setShowProgress(boolean visible) { setDisabled(visible); }
+    public void setLoadingStyle(boolean loading) { setDimmed(loading); }
+    /** Speaker level rows: the level; progress rows: the progress (0 to 100). */
+    public void setProgress(int progress) {
+        if (mLayoutType == ListItemType.LIST_ITEM_SPEAKER_SEEKBAR) {
+            setSeekProgress(progress);
+        } else {
+            setProgressValue(progress);
+        }
+    }
+    /** Speaker level rows take the colour for their bar. */
+    public void setTextColor(int color) { setSeekBarColor(color); }
+
+    /** Row hints that this adapter's layouts have no view for; kept with the row. */
+    private int mItemFlags;
+    private int mDefaultPosition = -1;
+    private int mLayoutId = -1;
+    private Drawable mInfoIcon;
+    private boolean mHighlighted;
+    private boolean mWarningShown;
+    private boolean mIconVisible = true;
+    private int mIconTint = -666;
+    public void setItemFlags(int flags) { mItemFlags = flags; }
+    public void setDefaultPosition(int position) { mDefaultPosition = position; }
+    public void setLayoutId(int layoutId) { mLayoutId = layoutId; }
+    public void setInfoIcon(Drawable icon) { mInfoIcon = icon; }
+    public void setHighlighted(boolean highlighted) { mHighlighted = highlighted; }
+    public void setWarningShown(boolean shown) { mWarningShown = shown; }
+    public void setIconVisible(boolean visible) { mIconVisible = visible; }
+    public void setTintState(boolean useDefault, int tint) { mIconTint = useDefault ? -666 : tint; }
+    public void setIconForegroundColor(boolean useDefault, int color) { setTintState(useDefault, color); }
 
     public Object getData() { return mData; }
     public void setData(Object data) { mData = data; }

@@ -82,6 +82,22 @@ public class PermissionRequest {
         return requestPermissionIfNeeded(rationaleResId);
     }
 
+    public boolean requestPermission(int rationaleResId) {
+        return requestPermissionIfNeeded(rationaleResId);
+    }
+
+    public boolean hasPermission(int rationaleResId) {
+        return requestPermissionIfNeeded(rationaleResId);
+    }
+
+    public boolean hasPermission() {
+        return isGranted();
+    }
+
+    public boolean isPermissionGranted() {
+        return isGranted();
+    }
+
     private void request() {
         if (fragment != null) {
             fragment.requestPermissions(new String[]{permission}, requestCode);

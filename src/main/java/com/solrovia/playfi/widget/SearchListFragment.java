@@ -32,7 +32,7 @@ public abstract class SearchListFragment extends BaseListFragment {
     @Override public boolean onMenuItemSelected(PopupMenu popupMenu, MenuItem menuItem, ListItem listItem, int position) {
       return SearchListFragment.this.onMenuItemSelected(popupMenu, menuItem, listItem, position);
     }
-    @Override public void onMenuOpened(PopupMenu popupMenu, ListItem listItem, int position) {
+    @Override public void onMenuCreated(PopupMenu popupMenu, ListItem listItem, int position) {
       SearchListFragment.this.onMenuOpened(popupMenu, listItem, position);
     }
     @Override public void onMenuDismissed(PopupMenu popupMenu, ListItem listItem, int position) {

@@ -482,6 +482,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
     }
 
+    /**
+     * The login screen was refused the phone state permission and closes the activity.
+     */
+    public void onPermissionDenied() {
+        cleanUpSession();
+    }
+
     private void showLoginError(IHeartRadioResult error) {
         LoginFragment loginFragment = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
         if (loginFragment != null && loginFragment.isAdded()) {
@@ -757,11 +764,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 tag = f.getArguments().getString("BACKSTACK_TAG");
 
             if(tag != null) {
-                if(PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO == playerStates.getMediaType(appManager.getCurrentZone()) && tag.equals("NowPlayingCustomRadioFragment"))
+                if(PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO == playbackController.getMediaType(appManager.getCurrentZone()) && tag.equals("NowPlayingCustomRadioFragment"))
                     restore = false;
-                else if(playerStates.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK && tag.equals("NowPlayingCustomTalkFragment"))
+                else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK && tag.equals("NowPlayingCustomTalkFragment"))
                     restore = false;
-                else if(playerStates.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO && tag.equals("NowPlayingLiveRadioFragment"))
+                else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO && tag.equals("NowPlayingLiveRadioFragment"))
                     restore = false;
                 else
                     restore = true;
@@ -773,11 +780,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
 
         if(restore) {
-            if(playerStates.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) {
+            if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) {
                 transitionToPrimarySelection();
-            } else if(playerStates.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) {
+            } else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) {
                 showLiveRadio(false);
-            } else if(playerStates.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK) {
+            } else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK) {
                 onPollingTick();
             }
         }

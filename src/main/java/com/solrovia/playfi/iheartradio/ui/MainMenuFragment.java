@@ -1,11 +1,16 @@
 package com.solrovia.playfi.iheartradio.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
+import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseListFragment2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -23,6 +28,25 @@ public class MainMenuFragment extends BaseListFragment2 {
     private static final int[] TITLES = {R.string.IHeartRadio_For_You, R.string.IHeartRadio_My_Stations, R.string.IHeartRadio_Live_Radio,
             R.string.IHeartRadio_Create_Station, R.string.IHeartRadio_Podcasts, R.string.Search, R.string.Settings};
     private static final String[] ACTIONS = {"for_you", "my_stations", "live_radio", "create_radio", "podcasts", "search", "settings"};
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The live stations are downloaded once into the local cache, which the station lists
+        // read; until then they ask the user to wait.
+        final Context context = getAppContext();
+        new BackgroundTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    IHeartRadioManager.getInstance().getLiveStations(context, null, -1);
+                } catch (IHeartRadioException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
+    }
 
     @Override
     protected boolean showBackButton() {

@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.L;
+import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.kkbox.task.FavoriteClickListener;
 import com.solrovia.playfi.kkbox.ui.adapter.ChannelAdapter;
 import com.solrovia.playfi.kkbox.ui.search.BaseListFragment;
@@ -70,7 +70,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
 
     @Override
     public void onAttach(Context activity) {
-        L.debug(logTag, "onAttach this [" + this + "]");
+        AppLogger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
         favoritesManager = PlayFiSdk.getInstance();
         appController = ApplicationSingleton.getInstance();
@@ -244,7 +244,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
      */
     @Override
     public void onFavoriteIconClicked(int position, String channelId, boolean favorite) {
-        L.debug(logTag, "onFavoriteIconClicked - " + position + ", id: " + channelId);
+        AppLogger.debug(logTag, "onFavoriteIconClicked - " + position + ", id: " + channelId);
         final Channel[] channels = result.getChannels();
         if (position < result.getCount()) {
             currentChannel = channels[position];
@@ -257,7 +257,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
      */
     private void showRemoveFavoriteDialog(final Channel channel) {
         if (channel == null) {
-            L.error(logTag, "showRemoveFavoriteDialog - channel was null.");
+            AppLogger.error(logTag, "showRemoveFavoriteDialog - channel was null.");
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             // Not cancelable, so outside taps do nothing. The key listener below lets BACK dismiss
@@ -344,7 +344,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
         final Channel selectedChannel = result.getChannels()[index];
         final String channelID = selectedChannel.getId();
 
-        L.debug(logTag, "startChannel - " + selectedChannel.toString());
+        AppLogger.debug(logTag, "startChannel - " + selectedChannel.toString());
         boolean selectingAlreadyPlayingStation = false;
         if ((playerManager.isPlaying(appController.getCurrentZone()) || playerManager.isPaused(appController.getCurrentZone())) &&
                 playerManager.getMediaType(appController.getCurrentZone()) == MediaType.KKBOX_MEDIA) {
@@ -354,7 +354,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
             }
         }
 
-        L.debug(logTag, "startChannel - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation + ", mPlayChannelTask: " + playChannelTask);
+        AppLogger.debug(logTag, "startChannel - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation + ", mPlayChannelTask: " + playChannelTask);
 
         if (!selectingAlreadyPlayingStation) {
             startPlayChannelTask(selectedChannel);

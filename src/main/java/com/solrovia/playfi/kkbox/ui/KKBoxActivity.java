@@ -90,12 +90,12 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     protected String getServiceTitle() {
-        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.PlayFiService.KKBOX);
+        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.MusicService.KKBOX);
     }
 
     @Override
-    protected ApplicationSingleton.PlayFiService getServiceType() {
-        return ApplicationSingleton.PlayFiService.KKBOX;
+    protected ApplicationSingleton.MusicService getServiceType() {
+        return ApplicationSingleton.MusicService.KKBOX;
     }
 
     /**

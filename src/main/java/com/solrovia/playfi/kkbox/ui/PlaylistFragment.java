@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.L;
+import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.kkbox.task.FavoriteClickListener;
 import com.solrovia.playfi.kkbox.task.PlayChannelTask;
 import com.solrovia.playfi.kkbox.ui.search.BaseContentFragment;
@@ -61,7 +61,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
 
     @Override
     public void onAttach(Context activity) {
-        L.debug(logTag, "onAttach this [" + this + "]");
+        AppLogger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
         playlistManager = PlayFiSdk.getInstance();
         appController = ApplicationSingleton.getInstance();
@@ -254,7 +254,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
         final Channel selectedChannel = playlists.getChannels()[index];
         final String channelID = selectedChannel.getId();
 
-        L.debug(logTag, "startChannel - " + selectedChannel.toString());
+        AppLogger.debug(logTag, "startChannel - " + selectedChannel.toString());
         boolean selectingAlreadyPlayingStation = false;
         if ((playerManager.isPlaying(appController.getCurrentZone()) || playerManager.isPaused(appController.getCurrentZone())) &&
                 playerManager.getMediaType(appController.getCurrentZone()) == MediaType.KKBOX_MEDIA) {
@@ -264,7 +264,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
             }
         }
 
-        L.debug(logTag, "startChannel - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation + ", mPlayChannelTask: " + playChannelTask);
+        AppLogger.debug(logTag, "startChannel - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation + ", mPlayChannelTask: " + playChannelTask);
 
         if (!selectingAlreadyPlayingStation) {
             startPlayChannelTask(selectedChannel);

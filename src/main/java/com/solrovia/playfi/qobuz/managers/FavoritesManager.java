@@ -54,7 +54,7 @@ public class FavoritesManager {
             }
 
             @Override
-            protected void onResult(Boolean isFavorite) {
+            protected void onDone(Boolean isFavorite) {
                 checks.remove(key);
                 item.setTitle(isFavorite ? R.string.Qobuz_Delete_From_Favorites : R.string.Qobuz_Add_To_Favorites);
                 item.setEnabled(true);
@@ -91,7 +91,7 @@ public class FavoritesManager {
             }
 
             @Override
-            protected void onResult(Boolean done) {
+            protected void onDone(Boolean done) {
                 if (done) {
                     Toast.makeText(context, context.getString(remove ? R.string.Qobuz_Removed_From_Favorites
                             : R.string.Qobuz_Added_To_Favorites, name), Toast.LENGTH_SHORT).show();

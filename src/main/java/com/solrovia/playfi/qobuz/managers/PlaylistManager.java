@@ -56,7 +56,7 @@ public class PlaylistManager {
             }
 
             @Override
-            protected void onResult(Boolean subscribed) {
+            protected void onDone(Boolean subscribed) {
                 checks.remove(playlistId);
                 item.setTitle(subscribed ? R.string.Qobuz_Unsubscribe : R.string.Qobuz_Subscribe);
                 item.setEnabled(true);
@@ -190,7 +190,7 @@ public class PlaylistManager {
             }
 
             @Override
-            protected void onResult(final Playlist[] playlists) {
+            protected void onDone(final Playlist[] playlists) {
                 String[] names = new String[playlists.length + 1];
                 names[0] = context.getString(R.string.Qobuz_New_Playlist);
                 for (int i = 0; i < playlists.length; i++) {
@@ -262,7 +262,7 @@ public class PlaylistManager {
             }
 
             @Override
-            protected void onResult(Boolean done) {
+            protected void onDone(Boolean done) {
                 if (done) {
                     Toast.makeText(context, context.getString(doneMessage, name), Toast.LENGTH_SHORT).show();
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PLAYLISTS_CHANGED));
@@ -287,7 +287,7 @@ public class PlaylistManager {
             }
 
             @Override
-            protected void onResult(Boolean done) {
+            protected void onDone(Boolean done) {
                 Toast.makeText(context, context.getString(done ? R.string.Qobuz_Added_To_Play_Queue : R.string.Qobuz_Not_Added_To_Play_Queue, name),
                         Toast.LENGTH_SHORT).show();
             }

@@ -8,7 +8,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 /**
- * One call to the Qobuz service off the main thread. The result goes to {@link #onResult} on the
+ * One call to the Qobuz service off the main thread. The result goes to {@link #onDone} on the
  * main thread; a failure shows the service's error, unless the task was cancelled.
  */
 abstract class QobuzTask<T> extends BackgroundTask<Void, Void, Object> {
@@ -21,7 +21,7 @@ abstract class QobuzTask<T> extends BackgroundTask<Void, Void, Object> {
 
     protected abstract T call() throws QobuzException;
 
-    protected abstract void onResult(T result);
+    protected abstract void onDone(T result);
 
     @Override
     protected Object doInBackground(Void... params) {
@@ -39,7 +39,7 @@ abstract class QobuzTask<T> extends BackgroundTask<Void, Void, Object> {
             Toast.makeText(context, context.getString(R.string.Qobuz_Request_Failed, ((QobuzException) result).getErrorEnum()),
                     Toast.LENGTH_SHORT).show();
         } else {
-            onResult((T) result);
+            onDone((T) result);
         }
     }
 

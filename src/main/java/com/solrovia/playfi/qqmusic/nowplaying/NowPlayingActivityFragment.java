@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
+import com.solrovia.playfi.PlaybackStateHolder;
+import com.solrovia.playfi.PlaybackUtils;
 import com.solrovia.playfi.qqmusic.tasks.NowPlayingStatusTask;
 import com.solrovia.playfi.qqmusic.ui.FavoritesController;
 import com.solrovia.playfi.qqmusic.ui.QQMusicDialogFragment;

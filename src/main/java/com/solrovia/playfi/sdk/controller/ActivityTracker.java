@@ -46,6 +46,10 @@ public class ActivityTracker {
         this.listener = listener;
     }
 
+    public void setActivityListener(ActivityListener listener) {
+        setListener(listener);
+    }
+
     /**
      * Sets the latest activity (i.e. sets the current activity when resumed and clears it when paused).
      *
@@ -79,5 +83,9 @@ public class ActivityTracker {
      */
     public Activity getActivity() {
         return activityRef != null ? activityRef.get() : null;
+    }
+
+    public Activity getCurrentActivity() {
+        return getActivity();
     }
 }

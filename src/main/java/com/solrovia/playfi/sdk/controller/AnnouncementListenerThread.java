@@ -147,7 +147,7 @@ class AnnouncementListenerThread implements Runnable {
                     }
 
                     pendingMessage = stringToParseForAnnounce;
-                    while(pendingMessage.length() > 0 && (packetCount % 2) == 0) {
+                    while(pendingMessage.length() > 0) {
 
                         Logger.debug(logTag + " " + startTime, logPrefix + "in 'listenForAnAnnouncePulseResponse()... lineToRead != null && mBufferForBytesFromTCPAsAString.length() > 0 - it's: " + pendingMessage.length());
 

@@ -51,13 +51,13 @@ class CipherHelper {
         processedLength = 0;
 
         String resultString = new String("");
-        c.b.a.a.a_2 keyParameter = new c.b.a.a.a_2(key.getBytes());
+        org.bouncycastle.crypto.params.KeyParameter keyParameter = new org.bouncycastle.crypto.params.KeyParameter(key.getBytes());
 
         // the block cipher doing the encryption
-        c.b.a.a_2 cipherEngine = new c.b.a.a_2();
+        org.bouncycastle.crypto.engines.BlowfishEngine cipherEngine = new org.bouncycastle.crypto.engines.BlowfishEngine();
 
         //set the mode to encrypt with the key.
-        cipherEngine.a(true, keyParameter);
+        cipherEngine.init(true, keyParameter);
 
         //pad the data
         byte[] dataToFormat = padWithSpaces(dataToEncrypt.getBytes());
@@ -70,9 +70,9 @@ class CipherHelper {
                 }
 
                 byte[] outBuf = new byte[8];
-                cipherEngine.a(dataBlock, 0, outBuf, 0);
+                cipherEngine.processBlock(dataBlock, 0, outBuf, 0);
                 //encode the encrypted block as text
-                resultString += new String(c.a.a.a.a.a_2.a(outBuf));
+                resultString += new String(org.apache.commons.codec.binary.Base64.encodeBase64(outBuf));
                 processedLength += 8;
 
                 //grow the buffer of encrypted bytes by one block

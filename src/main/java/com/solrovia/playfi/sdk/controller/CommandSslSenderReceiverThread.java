@@ -30,6 +30,7 @@ class CommandSslSenderReceiverThread implements Runnable {
      */
     private boolean trackChangedAckSent;
     private boolean awaitingTrackChangedSend;
+    private boolean keepAliveStarted;
 
     private void readAndDispatchCommands() {
         if (clientSslSocket != null) {
@@ -166,13 +167,14 @@ class CommandSslSenderReceiverThread implements Runnable {
                                                 }
                                             }
 
-                                            // Pairing succeeded, so start the keep alive thread
-                                            new Thread(keepAliveRunnable).start();
+                                            // Pairing succeeded, so start the keep alive thread,
+                                            // once a connection
+                                            if (!keepAliveStarted) {
+                                                keepAliveStarted = true;
+                                                new Thread(keepAliveRunnable).start();
+                                            }
                                         }
-                                        // Each granted response starts a new keep-alive thread
-                                        // just above, so a second grant on the same connection
-                                        // runs two. This return also skips the reset of
-                                        // currentCommand.
+                                        // This return also skips the reset of currentCommand.
                                         return;
                                     case TRACK_DATA_REQUEST:
                                         Logger.debug(logTag, zoneId + logPrefix + "Got a track data request!");

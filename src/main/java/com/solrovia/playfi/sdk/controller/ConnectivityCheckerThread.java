@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
 class ConnectivityCheckerThread extends Thread {
-    private static boolean running = false;
+    private volatile boolean running = false;
 
     final private int deviceId;
 

@@ -1,5 +1,8 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * The outcome of a request that the speakers negotiate (e.g. ending a service group).
+ */
 public enum NegotiationResultEnum {
-    FAIL_NOT_CONNECTED
+    SUCCESS, FAIL_CONNECTED, FAIL_NOT_CONNECTED
 }

@@ -54,10 +54,6 @@ class NetworkInformation {
         selectedPrimaryId = id;
     }
 
-    String getSelectedPrimaryId() {
-        return selectedPrimaryId;
-    }
-
     /** Fills the ids of the zone's devices and, at the same index, their volumes as whole numbers. */
     void getVolumes(List<String> ids, List<String> values, int zone) {
         for (String id : PlayerSingleton.getInstance().getZoneDeviceIds(zone)) {

@@ -194,9 +194,9 @@ public class PlayFiDevice implements Serializable {
         return getPrimary().getSoftwareVersion();
     }
 
-    /** The device's update flag as announced ("1" while it updates). */
+    /** "1" when the device announces the limited-hardware capability flag (0x8): it can't be an output speaker. */
     public String getCompromisedFlag() {
-        return getPrimary().isUpdating() ? "1" : "0";
+        return getPrimary().hasEightFlag() ? "1" : "0";
     }
 
     public boolean isUpdatable() {

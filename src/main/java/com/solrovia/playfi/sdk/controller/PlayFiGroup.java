@@ -1,12 +1,13 @@
 package com.solrovia.playfi.sdk.controller;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A named group of speakers that the user made; kept in the app's preferences.
  */
-public class PlayFiGroup {
+public class PlayFiGroup implements Serializable {
 
     private final String groupId;
     private String name;

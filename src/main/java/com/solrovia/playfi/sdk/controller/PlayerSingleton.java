@@ -81,8 +81,10 @@ public class PlayerSingleton {
     private Context context;
     private PublicPlayer publicPlayer;
     private AnnouncementListenerThread announcementListener;
+    private Thread announcementThread;
     private Thread discoveryThread;
     private volatile boolean searching;
+    private volatile boolean searchWanted;
     private volatile int listenPort;
     private volatile boolean announcementActive;
     private long lastAnnouncementTime;
@@ -115,10 +117,6 @@ public class PlayerSingleton {
         return context;
     }
 
-    PublicPlayer getPublicPlayer() {
-        return publicPlayer;
-    }
-
     void setAutoConnect(boolean autoConnect) {
         this.autoConnect = autoConnect;
     }
@@ -127,9 +125,11 @@ public class PlayerSingleton {
 
     /** Starts the announce listener and the discovery pulse, unless they run already. */
     synchronized void startSearchingForDevices() {
+        searchWanted = true;
         if (announcementListener == null) {
             announcementListener = new AnnouncementListenerThread();
-            new Thread(announcementListener, "AnnouncementListener").start();
+            announcementThread = new Thread(announcementListener, "AnnouncementListener");
+            announcementThread.start();
         }
         startDiscoveryTimer();
     }
@@ -164,9 +164,31 @@ public class PlayerSingleton {
             discoveryThread = null;
         }
         if (announcementListener != null) {
-            announcementListener.terminate2();
+            final AnnouncementListenerThread listener = announcementListener;
+            final Thread thread = announcementThread;
+            listener.terminate2();
             announcementListener = null;
+            // a listener stopped while it was still opening its server socket closes that socket on a second call
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        thread.join(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (thread.isAlive()) {
+                        listener.terminate2();
+                    }
+                }
+            });
         }
+    }
+
+    /** Stops the search for good (until it is asked for again). */
+    synchronized void endSearch() {
+        searchWanted = false;
+        stopSearchingForDevices();
     }
 
     boolean isSearching() {
@@ -200,10 +222,6 @@ public class PlayerSingleton {
 
     void markAnnouncementReceived() {
         lastAnnouncementTime = System.currentTimeMillis();
-    }
-
-    long getLastAnnouncementTime() {
-        return lastAnnouncementTime;
     }
 
     void setAnnouncementActive(boolean active) {
@@ -253,10 +271,6 @@ public class PlayerSingleton {
 
     void setNetworkUpdateNeeded(boolean needed) {
         networkUpdateNeeded = needed;
-    }
-
-    boolean isNetworkUpdateNeeded() {
-        return networkUpdateNeeded;
     }
 
     // ---- zones and state ----
@@ -434,10 +448,6 @@ public class PlayerSingleton {
         });
     }
 
-    InputType getPairingInput(int zone) {
-        return zones[zone].input;
-    }
-
     void setPairedTime(long time, int zone) {
         zones[zone].pairedTime = time;
     }
@@ -452,10 +462,6 @@ public class PlayerSingleton {
             setSystemState(zone == 0 ? ControllerConstants.ConnectionState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE
                     : ControllerConstants.ConnectionState.ZONE_NOT_PAIRED, zone);
         }
-    }
-
-    boolean getPairingHasFailed(int zone) {
-        return zones[zone].pairingFailed;
     }
 
     void setPairingStatus(String status) {
@@ -529,7 +535,9 @@ public class PlayerSingleton {
         if (publicPlayer != null) {
             publicPlayer.onZoneReleased(zone);
         }
-        startSearchingForDevices();
+        if (searchWanted) {
+            startSearchingForDevices();
+        }
     }
 
     void clearZone(int zone) {
@@ -578,6 +586,9 @@ public class PlayerSingleton {
     /** The primary is lost when its connection closed or no keep-alive came for a while. */
     ConnectivityStatus checkConnectivity(boolean quick, int zone) {
         Zone z = zones[zone];
+        if (!PlayFiController.getInstance().isWifiConnected()) {
+            return ConnectivityStatus.WIFI_LOST_OR_ACCESS_POINT_CHANGED;
+        }
         if (z.connectionClosed || System.currentTimeMillis() - z.lastKeepAlive > KEEP_ALIVE_TIMEOUT_MS) {
             return ConnectivityStatus.PRIMARY_PLAYFI_DEVICE_LOST;
         }
@@ -587,6 +598,8 @@ public class PlayerSingleton {
     void handleLostConnectivity(int zone) {
         Logger.warning(logTag, zone + " lost the connection to " + zones[zone].primaryName);
         zones[zone].checker = null;
+        // the speaker is gone from the network until it announces itself again
+        networkInformation.removeDevice(zones[zone].primaryId);
         setZoneEvent(zone, ControllerEvent.COMMUNICATION_LOST);
         sendEvent(ControllerEvent.COMMUNICATION_LOST, zones[zone].primaryId, zone);
     }
@@ -675,28 +688,74 @@ public class PlayerSingleton {
         if (thread == null) {
             return false;
         }
-        thread.sendCommand(command, 0, null, info, null);
+        // these two go the way of the commands with an argument (mode 1), the others the generic way (mode 0)
+        boolean withArgument = command == CommandType.SWITCH_INPUT_CHANNEL_REQUEST
+                || command == CommandType.START_AUDIO_REDISTRIBUTION_REQUEST;
+        thread.sendCommand(command, withArgument ? 1 : 0, null, info, null);
         return true;
     }
 
     /**
-     * Sends a command about one device through the zone that holds it, else through any paired zone (its primary
-     * passes it on); false when no zone is paired.
+     * Sends a command about one device through the zone that holds it, else straight to the device on a connection
+     * of its own; false when the device is unknown or can't be reached.
      */
-    boolean sendDeviceCommand(String deviceId, CommandType command, String info, String info2) {
+    boolean sendDeviceCommand(final String deviceId, final CommandType command, final String info) {
         int zone = findZoneOfDevice(deviceId);
-        for (int other = 0; zone < 0 && other < ZONES; other++) {
-            if (isPaired(other)) {
-                zone = other;
-            }
+        if (zone >= 0) {
+            ArrayList<String> argument = new ArrayList<>();
+            argument.add(deviceId);
+            zones[zone].thread.sendCommand(command, 1, argument, info, null);
+            return true;
         }
-        if (zone < 0) {
+        if (!networkInformation.containsDevice(deviceId)) {
             return false;
         }
-        ArrayList<String> argument = new ArrayList<>();
-        argument.add(deviceId);
-        zones[zone].thread.sendCommand(command, 1, argument, info, info2);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                sendDirectCommand(deviceId, null, command, deviceId, info);
+            }
+        });
         return true;
+    }
+
+    /**
+     * Sends one command straight to a device on a connection of its own and, when a response type is given, waits up
+     * to 3 s for it. Gives the response (an empty array when none is awaited), or null when there was none.
+     */
+    String[] sendDirectCommand(String deviceId, CommandType expected, CommandType command, Object... arguments) {
+        String address = networkInformation.getIpAddress(deviceId);
+        SSLSocketJNI socket = new SSLSocketJNI();
+        if (address == null || !socket.connectSSLSocket(address, SPEAKER_PORT, 32768, false, getTrafficClass(), -1)) {
+            return null;
+        }
+        try {
+            socket.send(command, arguments);
+            long end = System.currentTimeMillis() + 3000;
+            while (expected != null && System.currentTimeMillis() < end) {
+                if (!socket.ready(-1)) {
+                    Thread.sleep(20);
+                    continue;
+                }
+                String[] message = socket.receiveParsedMessage(-1);
+                if (message == null) {
+                    break;
+                }
+                if (socket.getCommandType(Integer.parseInt(message[0])) == expected) {
+                    return message;
+                }
+            }
+            return expected == null ? new String[0] : null;
+        } catch (IOException | InterruptedException | NumberFormatException e) {
+            Logger.error(logTag, "direct " + command + " to " + deviceId + " failed: " + e);
+            return null;
+        } finally {
+            try {
+                socket.close(-1);
+            } catch (IOException e) {
+                Logger.error(logTag, "close failed: " + e);
+            }
+        }
     }
 
     /** Sends the ack of a chunk the player streamed (0: all data sent). */
@@ -778,12 +837,16 @@ public class PlayerSingleton {
         }
     }
 
-    void clearPendingCommands() {
+    synchronized void clearPendingCommands() {
         pendingCommands = 0;
     }
 
-    void addPendingCommand() {
+    synchronized void addPendingCommand() {
         pendingCommands++;
+    }
+
+    synchronized void removePendingCommand() {
+        pendingCommands = Math.max(0, pendingCommands - 1);
     }
 
     int getPendingCommandCount() {
@@ -877,10 +940,6 @@ public class PlayerSingleton {
         mcuResponse = response;
     }
 
-    String getMcuResponse() {
-        return mcuResponse;
-    }
-
     void setSignalStrength(String deviceId, int rssi) {
         signalStrengths.put(deviceId, rssi);
     }
@@ -906,10 +965,6 @@ public class PlayerSingleton {
 
     String getBluetoothPrimaryId() {
         return bluetoothPrimaryId;
-    }
-
-    void setBluetoothPrimaryId(String id) {
-        bluetoothPrimaryId = id;
     }
 
     // ---- events ----

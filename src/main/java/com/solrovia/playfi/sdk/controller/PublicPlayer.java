@@ -117,10 +117,6 @@ public abstract class PublicPlayer {
 
     // ---- streaming state ----
 
-    public boolean getWaitingForMetadata(int zone) {
-        return waitingForMetadata[zone];
-    }
-
     public void setWaitingForMetadata(boolean value, int zone) {
         waitingForMetadata[zone] = value;
     }
@@ -181,10 +177,6 @@ public abstract class PublicPlayer {
         dataRequested[zone] = value;
     }
 
-    public boolean isPastFirstChunk(int zone) {
-        return pastFirstChunk[zone];
-    }
-
     public void setPastFirstChunk(boolean value, int zone) {
         pastFirstChunk[zone] = value;
     }
@@ -195,10 +187,6 @@ public abstract class PublicPlayer {
 
     public void setTrackDataRequestDeferred(boolean value, int zone) {
         trackDataRequestDeferred[zone] = value;
-    }
-
-    public String getPrimaryIpAddress(int zone) {
-        return primaryIpAddress[zone];
     }
 
     public void setPrimaryIpAddress(String address, int zone) {

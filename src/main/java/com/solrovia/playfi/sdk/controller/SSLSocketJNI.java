@@ -87,7 +87,7 @@ public class SSLSocketJNI {
     }
 
     boolean ready(int zone) throws IOException {
-        return reader != null && reader.ready();
+        return reader != null && !socket.isClosed() && reader.ready();
     }
 
     /** Reads one message; a closed connection closes this socket and gives null. */
@@ -95,6 +95,9 @@ public class SSLSocketJNI {
         String line = reader.readLine();
         if (line == null) {
             close(zone);
+            if (zone >= 0) {
+                PlayerSingleton.getInstance().onConnectionClosed(zone);
+            }
             return null;
         }
         return decode(line);
@@ -115,7 +118,7 @@ public class SSLSocketJNI {
         return socket == null || socket.isClosed();
     }
 
-    private synchronized int send(CommandType command, Object... arguments) throws IOException {
+    synchronized int send(CommandType command, Object... arguments) throws IOException {
         Object[] fields = new Object[arguments.length + 1];
         fields[0] = command.ordinal();
         System.arraycopy(arguments, 0, fields, 1, arguments.length);

@@ -1,11 +1,12 @@
 package com.solrovia.playfi.sdk.controller;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The speakers a music service (e.g. Spotify Connect) plays to as one group.
  */
-public class ServiceGroup {
+public class ServiceGroup implements Serializable {
 
     public enum ServiceType {
         SPOTIFY

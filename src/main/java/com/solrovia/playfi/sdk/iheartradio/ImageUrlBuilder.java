@@ -49,10 +49,11 @@ public class ImageUrlBuilder
 
     /**
      * Example: ("123", TYPE_ALBUM, SIZE_SMALL) appends "album/123/?ops=fit(160,160)" to the base.
-     * imageId is inserted as is, without encoding.
+     * imageId is inserted as is, without encoding. The image host is the "iheartradio.image_host"
+     * setting when one is given.
      */
     public static String buildImageUrl(String imageId, CatalogType catalogType, ImageSize imageSize) {
-        String url    = "https://iscale.iheart.com/catalog/";
+        String url    = System.getProperty("iheartradio.image_host", "https://iscale.iheart.com") + "/catalog/";
         url += catalogType.getValue() + "/";
         url += imageId + "/";
         url += "?ops=fit(" + imageSize.getValue() + "," + imageSize.getValue() + ")";

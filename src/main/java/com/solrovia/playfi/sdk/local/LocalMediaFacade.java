@@ -189,6 +189,15 @@ public class LocalMediaFacade {
     }
 
     /**
+     * Is repeat on or off?
+     *
+     * @return true if the queue starts again after its last track
+     */
+    public boolean isRepeating() {
+        return engine.isRepeating();
+    }
+
+    /**
      * Clear all tracks from the playback queue
      */
     public void clearQueue() {
@@ -536,6 +545,54 @@ public class LocalMediaFacade {
         // Looks the playlist up by name rather than by id. The list comes from the engine, not
         // from a LocalPlaylist's loaded tracks.
         return engine.getPlaylistTracksByName(name);
+    }
+
+    /**
+     * Get the albums that hold songs of the given artist
+     *
+     * @param artistId the id of the artist
+     * @return List of TrackInfo objects representing albums
+     */
+    public ArrayList<TrackInfo> getAlbumsOfArtist(String artistId) {
+        return engine.getAlbumsOfArtist(artistId);
+    }
+
+    /**
+     * Returns the album count for the given artist
+     *
+     * @param artistId the id of the artist
+     * @return the number of albums that hold songs of the artist
+     */
+    public int countArtistAlbums(String artistId) {
+        return engine.countArtistAlbums(artistId);
+    }
+
+    /**
+     * Loads the tracks of the given playlist into it (see {@link LocalPlaylist#getTracks()})
+     *
+     * @param playlist the playlist to load
+     */
+    public void loadPlaylistTracks(LocalPlaylist playlist) {
+        engine.loadPlaylistTracks(playlist);
+    }
+
+    /**
+     * Get the list name (genre name) of the tracks in the current queue
+     *
+     * @return the name of the list that the queue was started from
+     */
+    public String getCurrentGenreName() {
+        return engine.getCurrentGenreName();
+    }
+
+    /**
+     * Moves the tracks of the current queue from a playlist id to its new one
+     *
+     * @param oldId the playlist's previous id
+     * @param newId the playlist's id now
+     */
+    public void renameNowPlayingPlaylist(String oldId, String newId) {
+        engine.renameNowPlayingPlaylist(oldId, newId);
     }
 
     /**

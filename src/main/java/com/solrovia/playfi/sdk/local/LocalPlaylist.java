@@ -42,7 +42,7 @@ public class LocalPlaylist implements Serializable {
      * @param id   the id of the playlist to be created
      * @param name the name of the playlist to be created
      */
-    LocalPlaylist(long id, String name) {
+    public LocalPlaylist(long id, String name) {
         this.id = id;
         this.name = name;
         // Starts empty. Only loadTracks fills it, and each load replaces the whole contents.

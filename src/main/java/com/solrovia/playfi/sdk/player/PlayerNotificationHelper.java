@@ -43,7 +43,7 @@ public class PlayerNotificationHelper {
     private int[] ids;
     private Class<?> activityClass;
     private boolean closeRequested;
-    private BroadcastReceiver buttonReceiver;
+    private Context receiverContext;
 
     private PlayerNotificationHelper() {
     }
@@ -55,14 +55,14 @@ public class PlayerNotificationHelper {
         this.context = context;
         this.ids = ids;
         this.activityClass = activityClass;
-        if (buttonReceiver == null) {
-            buttonReceiver = new BroadcastReceiver() {
+        if (receiverContext != context) {
+            receiverContext = context;
+            context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     onButton(intent.getIntExtra("button", 0), ZoneType.values()[intent.getIntExtra("zone", 0)]);
                 }
-            };
-            context.registerReceiver(buttonReceiver, new IntentFilter(buttonAction()));
+            }, new IntentFilter(buttonAction()));
         }
     }
 
@@ -135,6 +135,10 @@ public class PlayerNotificationHelper {
                 .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
                 .build();
         manager.notify(NOTIFICATION_ID, notification);
+    }
+
+    int getDefaultArt() {
+        return ids == null ? 0 : ids[10];
     }
 
     public void dismissNotification() {

@@ -5,15 +5,17 @@ import android.content.Context;
 import com.solrovia.playfi.queue.PlayQueueResult;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlayModeEnum;
+import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
 import java.util.List;
 
 /**
- * The public face of the Qobuz SDK for the app's screens. Every call goes to the package's
- * engine, {@link QobuzManager2}, which holds the session, the play queue and the reports.
+ * The public face of the Qobuz SDK for the app's screens, and the playback controller of Qobuz
+ * media. Every call goes to the package's engine, {@link QobuzManager2}, which holds the session,
+ * the play queue and the reports.
  */
-public class QobuzManager {
+public class QobuzManager implements PlaybackController {
 
     private static final QobuzManager instance = new QobuzManager();
 
@@ -56,6 +58,10 @@ public class QobuzManager {
 
     public String getUsername() {
         return engine.getUsername();
+    }
+
+    public UserLogin getUserLogin() {
+        return engine.getUserLogin();
     }
 
     public String getUserId() {
@@ -265,6 +271,10 @@ public class QobuzManager {
      */
     public boolean restartPlayback(boolean fromStart, ControllerEnums.ZoneType zoneType) {
         return engine.advanceQueue(PlayerTypes.MediaType.QOBUZ_TRACK, zoneType, fromStart);
+    }
+
+    public PlaybackController getPlaybackController() {
+        return this;
     }
 
     public void stopStreaming() {

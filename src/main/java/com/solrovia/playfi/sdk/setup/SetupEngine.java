@@ -102,8 +102,8 @@ class SetupEngine {
     }
 
     /**
-     * Devices of the latest scan. Selected devices are kept while they are being set up, because
-     * their networks go away once they join the router.
+     * Devices of the latest scan. While a hand-off runs, selected devices are kept, because their
+     * networks go away once they join the router.
      */
     void setDeviceScanResults(List<ScanResult> results) {
         List<SetupDevice> snapshot;
@@ -115,7 +115,7 @@ class SetupEngine {
                 found.add(known >= 0 ? devices.get(known) : device);
             }
             for (SetupDevice device : devices) {
-                if (device.isSelected() && !found.contains(device)) {
+                if (device.isSelected() && setupThread != null && !found.contains(device)) {
                     found.add(device);
                 }
             }

@@ -87,6 +87,8 @@ public class UpdateDevice {
     }
 
     /**
+     * How long (in search rounds) the engine has looked for the device to come back.
+     */
     void setSearchCount(int searchCount) {
         this.searchCount = searchCount;
     }

@@ -35,6 +35,8 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -111,7 +113,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
     }
 
     @Override
-    protected List<ListItem> buildItems(Object content) {
+    protected List<ListItem> setParameter(Object content) {
         List<ListItem> items = new ArrayList<ListItem>();
         if (content != null) {
             TrackInfoArray trackInfoArray = (TrackInfoArray)content;
@@ -124,8 +126,8 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                     // Every non-null TrackInfo must carry service info with a config and track
                     // info, or the reads below throw.
                     SxmPlaybackState serviceInfo = trackInfo.getServiceInfo();
-                    String channelName = serviceInfo.getConfig().getValue();
-                    String channelNumStr = serviceInfo.getTrackInfo().getValue();
+                    String channelName = serviceInfo.getConfig().getIdentifier();
+                    String channelNumStr = serviceInfo.getTrackInfo().getToken();
                     String channelArtwork = trackInfo.getServiceName();
                     ListItem item = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                     item.setTitle(channelName);
@@ -142,7 +144,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                     if (playback.getCurrentMetadata() != null && (playerManager.isPlaying(appPlayer.getCurrentZone()) || playerManager.isPaused(appPlayer.getCurrentZone())) && playerManager.getMediaType(appPlayer.getCurrentZone()) == PlayerTypes.MediaType.SIRIUSXM_RADIO) {
                         TrackInfo currentChannel = (TrackInfo) playback.getCurrentMetadata();
                         // For the live channel now playing, show the current values as title and subtitle
-                        if (trackInfo.getTrackId().equalsIgnoreCase(currentChannel.getTrackId()) && playback.getContentType() == SxmTypes.ContentType.LIVE && playback.getAuthToken() != null && !c.a.a.b.e.c(playback.getAuthToken()) && playback.getDeviceId() != null && !c.a.a.b.e.c(playback.getDeviceId())){
+                        if (trackInfo.getTrackId().equalsIgnoreCase(currentChannel.getTrackId()) && playback.getContentType() == SxmTypes.ContentType.LIVE && playback.getAuthToken() != null && !StringUtils.isBlank(playback.getAuthToken()) && playback.getDeviceId() != null && !StringUtils.isBlank(playback.getDeviceId())){
                             item.setTitle(playback.getAuthToken());
                             item.setSubtitle(playback.getDeviceId());
                         }
@@ -367,7 +369,9 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                 // Channels arrive as a single page, so NoMoreData is always true here.
                 intent.putExtra("NoMoreData", true);
                 getBroadcastManager().sendBroadcast(intent);
-                startRefreshTimer();
+                if (refreshTimer == null) {
+                    startRefreshTimer();
+                }
             } else if (result == SiriusXmError.CONNECTION_FAILED ||
                     result == SiriusXmError.CONNECTION_TIMEOUT ||
                     result == SiriusXmError.SOCKET_TIMEOUT ||

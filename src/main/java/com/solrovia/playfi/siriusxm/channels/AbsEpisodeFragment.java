@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmTypes;
 import com.solrovia.playfi.sdk.siriusxm.TypeAndRecords;
 import com.solrovia.playfi.siriusxm.InteractionState;
 import com.solrovia.playfi.siriusxm.ui.SiriusXmDialogs;
-import com.solrovia.playfi.siriusxm.ui.playback.ChannelListener;
+import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
 import com.solrovia.playfi.siriusxm.ui.playback.PlayEpisodeTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -92,16 +92,14 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
     }
 
     @Override
-    protected List<ListItem> createListItems(Object resultSet) {
+    protected List<ListItem> setParameter(Object resultSet) {
         ArrayList<ListItem> items = new ArrayList<>();
 
         if(resultSet != null) {
             BrowseResponse2 response = (BrowseResponse2) resultSet;
-            List<ShowDetails> parentShowDetails = response.getShowDetails();
-            List<NowPlaying> showDetails = response.getEpisodes();
+            List<ShowDetails> parentShowDetails = response.getRecords();
+            List<NowPlaying> showDetails = response.getCategories();
 
-            // Not reset per episode: an episode without a matching show keeps the previous match.
-            ShowDetails parentShowDetail = null;
             // A null episode list gives an empty result rather than failing.
             int size = showDetails != null ? showDetails.size() : 0;
             for (int x = 0; x  < size; x++) {
@@ -110,6 +108,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
                 // Null entries are skipped, so the list can be shorter than the episode list in
                 // the response.
                 if(currentShowDetails != null) {
+                    ShowDetails parentShowDetail = null;
                     ListItem item;
                     if(hasContextMenu()) {
                         item = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_INFO_PLAYICON_CONTEXT_MENU);
@@ -119,17 +118,17 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
 
                     //If simple subtext is set then we only display the episode name else we show the duration of the episode.
                     if(isSimpleSubtext()){
-                        item.setSubtext(currentShowDetails.getEpisodeName());
+                        item.setSubtext(currentShowDetails.getUrl());
                     } else {
                         // With full subtext and no air date, the subtext is never set on the row.
-                        if(currentShowDetails.getAirDate() != null) {
-                            if(currentShowDetails.isLive()) {
-                                item.setSubtext(""+currentShowDetails.getEpisodeName());
+                        if(currentShowDetails.getStreamUrl() != null) {
+                            if(currentShowDetails.getPlaying()) {
+                                item.setSubtext(""+currentShowDetails.getUrl());
                             } else {
                                 // The air date string is joined directly to the hour count with no
                                 // separator. For example, 2 hours and 15 minutes give
                                 // "<airDate>2hrs 15mins".
-                                item.setSubtext(currentShowDetails.getAirDate() + currentShowDetails.getHoursRemaining() + "hrs " + currentShowDetails.getMinutesRemaining() + "mins");
+                                item.setSubtext(currentShowDetails.getStreamUrl() + currentShowDetails.getPosition() + "hrs " + currentShowDetails.getTimestamp() + "mins");
                             }
                         }
                     }
@@ -137,7 +136,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
 
                     // Any played state other than the three below leaves the row without an info
                     // icon.
-                    SxmTypes.PlayedState state = siriusXmManager.getPlayedState(currentShowDetails.getEpisodeGuid());
+                    SxmTypes.PlayedState state = siriusXmManager.getPlayedState(currentShowDetails.getArtist());
 
                     Drawable drawable;
                     switch (state) {
@@ -159,7 +158,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
                     String expired = "";
                     // The cast drops any fraction, so 2.9 days counts as 2 and uses the day
                     // wording.
-                    int daysRemaining = (int) currentShowDetails.getDaysRemaining();
+                    int daysRemaining = (int) currentShowDetails.getDuration();
                     // Over 30 days, the label shows "30+", but the plural form is still chosen
                     // from the real count. For example, 45 days selects the form for 45.
                     if (daysRemaining > 30) {
@@ -167,21 +166,20 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
                     } else if (daysRemaining > 0) {
                         expired = getResources().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration, daysRemaining, daysRemaining);
                     } else if (daysRemaining < 1) {
-                        int hoursRemaining = (int) currentShowDetails.getHoursRemaining();
+                        int hoursRemaining = (int) currentShowDetails.getPosition();
                         if (hoursRemaining > 0) {
                             expired = getResources().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration_Hrs, hoursRemaining, hoursRemaining);
                         } else {
-                            int minutesRemaining = (int) currentShowDetails.getMinutesRemaining();
+                            int minutesRemaining = (int) currentShowDetails.getTimestamp();
                             expired = String.format(getResources().getString(R.string.SiriusXm_Episode_Expiry_Duration_Mins), String.valueOf(minutesRemaining));
                         }
                     }
 
                     item.setInfoText(expired);
 
-                    // The loop has no break, so the last matching show wins. If nothing matches,
-                    // the match from an earlier episode is kept.
+                    // The loop has no break, so the last matching show wins.
                     for (ShowDetails showDetail : parentShowDetails) {
-                        if ((currentShowDetails.getShowGuid() != null) && (showDetail != null) && (showDetail.getGuid() != null) && (currentShowDetails.getShowGuid().contentEquals(showDetail.getGuid()))) {
+                        if ((currentShowDetails.getGenre() != null) && (showDetail != null) && (showDetail.getShowId() != null) && (currentShowDetails.getGenre().contentEquals(showDetail.getShowId()))) {
                             parentShowDetail = showDetail;
                         }
                     }
@@ -227,7 +225,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
                 if ((siriusXmManager.getCurrentMetadata() != null) && (siriusXmManager.getCurrentMetadata() instanceof NowPlaying)) {
                     // Same episode guid means the tapped row is the current one, whether playing
                     // or paused.
-                    if (((NowPlaying) siriusXmManager.getCurrentMetadata()).getEpisodeGuid().contentEquals(currentShowDetails.getEpisodeGuid())) {
+                    if (((NowPlaying) siriusXmManager.getCurrentMetadata()).getArtist().contentEquals(currentShowDetails.getArtist())) {
                         isOnPause = true;
                     } else {
                         AppLogger.debug(TAG, "========= getOnPauseChecked = " + pausePointState.isTimeoutEnabled());
@@ -261,7 +259,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
             AppLogger.debug(TAG, "================== SELECTED EPISODE IS ALREADY PLAYING =============");
             sendNowPlayingBroadcast();
         } else {
-            AppLogger.debug(TAG, "================== SELECTED EPISODE IS   = " +currentShowDetails.getEpisodeName()+ " Content ID = " +currentShowDetails.getContentId());
+            AppLogger.debug(TAG, "================== SELECTED EPISODE IS   = " +currentShowDetails.getUrl()+ " Content ID = " +currentShowDetails.getDescription());
 
             // Only one playback task runs at a time. Taps made while one is outstanding are
             // ignored until onPlayTaskFinished clears the field.
@@ -371,7 +369,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
             if ((playerManager.isPlaying(appManager.getCurrentZone()) || playerManager.isPaused(appManager.getCurrentZone()))  && (playerManager.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.SIRIUSXM_EPISODE) &&  (siriusXmManager.getCurrentMetadata() != null)) {
                 NowPlaying currentShowDetails = (NowPlaying) siriusXmManager.getCurrentMetadata();
                 NowPlayingEpisode episode = (NowPlayingEpisode) item.getData();
-                if(episode.getEpisode().getEpisodeGuid().contentEquals(currentShowDetails.getEpisodeGuid())) {
+                if(episode.getEpisode().getArtist().contentEquals(currentShowDetails.getArtist())) {
                     return true;
                 }
             }

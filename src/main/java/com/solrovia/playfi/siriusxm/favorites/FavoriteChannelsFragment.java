@@ -112,7 +112,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
         removeDialogIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channelsData);
         // The dialog is requested by broadcast. Its type travels as the enum ordinal, so the
         // receiver must read it with the same DialogType order.
-        getAppContext().sendBroadcast(removeDialogIntent);
+        getBroadcastManager().sendBroadcast(removeDialogIntent);
     }
 
     /**

@@ -218,7 +218,7 @@ public class FavoriteShowsFragment extends AbsEpisodeFragment {
         // rows. Any other data sends a null epInfo.
         if(item.getData() instanceof NowPlayingEpisode) {
             NowPlayingEpisode episodeData = (NowPlayingEpisode)item.getData();
-            epInfo = new NowPlayingEpisode(episodeData.getNowPlaying(), null);
+            epInfo = new NowPlayingEpisode(episodeData.getEpisode(), null);
         } else if(item.getData() instanceof ShowDetails){
             ShowDetails episodeData = (ShowDetails)item.getData();
             epInfo = new NowPlayingEpisode(null, episodeData);
@@ -229,7 +229,7 @@ public class FavoriteShowsFragment extends AbsEpisodeFragment {
         removeDialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type",
                 SiriusXmDialogs.DialogType.REMOVE_FROM_FAVORITE.ordinal());
         removeDialogIntent.putExtra("com.solrovia.playfi.siriusxm.show_episode_info", epInfo);
-        getAppContext().sendBroadcast(removeDialogIntent);
+        getBroadcastManager().sendBroadcast(removeDialogIntent);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmTypes;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
-import lib.common.text.util.StringValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 
@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment {
 
 					// Login is enabled only while both fields are non-empty. Both watchers apply
 					// the same rule, so either field can change it.
-					if (StringValidator.isEmpty(usernameEditText.getText().toString()) || StringValidator.isEmpty(passwordEditText.getText().toString())) {
+					if (StringUtils.isEmpty(usernameEditText.getText().toString()) || StringUtils.isEmpty(passwordEditText.getText().toString())) {
 						loginButton.setEnabled(false);
 					} else {
 						loginButton.setEnabled(true);
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment {
 				public void afterTextChanged(Editable s) {
 
 
-					if (StringValidator.isEmpty(usernameEditText.getText().toString()) || StringValidator.isEmpty(passwordEditText.getText().toString())) {
+					if (StringUtils.isEmpty(usernameEditText.getText().toString()) || StringUtils.isEmpty(passwordEditText.getText().toString())) {
 						loginButton.setEnabled(false);
 					} else {
 						loginButton.setEnabled(true);
@@ -320,7 +320,7 @@ public class LoginFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					String accountURL = accountManager.getUserName();
-					if (!StringValidator.isEmpty(accountURL)) {
+					if (!StringUtils.isEmpty(accountURL)) {
 						ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(accountURL));
 					} else {
 						Toast.makeText(getActivity(), urlNotAvailableMessage, Toast.LENGTH_LONG).show();
@@ -333,7 +333,7 @@ public class LoginFragment extends Fragment {
 				public void onClick(View view) {
 					String forgotPasswordUrl = accountManager.getSessionToken();
 					if (getActivity() != null) {
-						if (!StringValidator.isEmpty(forgotPasswordUrl)) {
+						if (!StringUtils.isEmpty(forgotPasswordUrl)) {
 							ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(forgotPasswordUrl));
 						} else {
 							Toast.makeText(getActivity().getApplicationContext(), urlNotAvailableMessage, Toast.LENGTH_LONG).show();
@@ -390,7 +390,7 @@ public class LoginFragment extends Fragment {
 	 */
 	private void startLogin(String userName, String password) {
 		cancelLoginIfNeeded2();
-		if (!StringValidator.isEmpty(userName) && !StringValidator.isEmpty(password)) {
+		if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(password)) {
 			loginTask = new LoginTask();
 			loginTask.execute(new String[]{userName, password});
 		}

@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
 import com.solrovia.pr5utility.R;
 
-import common.util.text.validation.StringValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -125,8 +125,8 @@ public class SiriusXmEpisodeNowPlayingFragment extends AbsNowPlayingFragment {
             final NowPlaying nowPlaying = (NowPlaying) siriusXmManager.getCurrentMetadata();
             // A non-empty device id replaces the URL as the title. The auth token, when non-empty,
             // is the artist line; otherwise the artist line is empty.
-            final String titleString = !StringValidator.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getUrl();
-            final String artistString = !StringValidator.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
+            final String titleString = !StringUtils.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getUrl();
+            final String artistString = !StringUtils.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
             titleTextView.setText(titleString);
             artistTextView.setText(artistString);
 
@@ -153,7 +153,7 @@ public class SiriusXmEpisodeNowPlayingFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected void onPlaybackEvent(ZoneType zoneType, MediaType mediaType, PlaybackEvent playbackEvent) {
+    public void onPlaybackEvent(ZoneType zoneType, MediaType mediaType, PlaybackEvent playbackEvent) {
         super.onPlaybackEvent(zoneType, mediaType, playbackEvent);
         switch (playbackEvent) {
             case PLAY_STARTED:

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.annotation.ColorRes;
 import android.support.annotation.StyleRes;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextPaint;
 import android.util.StateSet;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmTypes.ContentType;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfo;
 import com.solrovia.playfi.siriusxm.ui.SiriusXmDialogs.DialogType;
-import com.solrovia.playfi.siriusxm.ui.task.ChannelListener;
+import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
 import com.solrovia.playfi.siriusxm.ui.task.SwitchToLiveTask;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
 import com.solrovia.playfi.widget.ImageManager;
@@ -39,7 +40,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 
-import common.util.text.validation.StringValidator;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -250,8 +251,8 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
             final TrackInfo nowPlaying = (TrackInfo) siriusXmManager.getCurrentMetadata();
             // A non-empty device id replaces the track title. The auth token, when non-empty,
             // becomes the artist line; otherwise the artist line is empty.
-            final String titleString = !StringValidator.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getTitle();
-            final String artistString = !StringValidator.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
+            final String titleString = !StringUtils.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getTitle();
+            final String artistString = !StringUtils.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
             titleTextView.setText(titleString);
             artistTextView.setText(artistString);
             // The PREVIOUS_TRACK button shows the channel logo and does nothing when clicked.
@@ -269,7 +270,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
 
                     // The logo is loaded only when album art is present and the service name is
                     // non-blank. The small SiriusXM logo is the placeholder.
-                    if (channelLogoUrl != null && !StringValidator.isBlank(channelLogoUrl)) {
+                    if (channelLogoUrl != null && !StringUtils.isBlank(channelLogoUrl)) {
                         // Populate the channel logo button with correct channel logo.
                         final ImageManager imageManager = ImageManager.getInstance();
                         previousButton.setTag(channelLogoUrl);
@@ -286,7 +287,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
     }
 
     @Override
-    protected void onPlaybackEvent(ZoneType zoneType, MediaType mediaType, PlaybackEvent playbackEvent) {
+    public void onPlaybackEvent(ZoneType zoneType, MediaType mediaType, PlaybackEvent playbackEvent) {
         super.onPlaybackEvent(zoneType, mediaType, playbackEvent);
 
         // PLAY_STARTED and RESUMED stop the timer. PAUSED starts it and shows the go-to-live
@@ -397,7 +398,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
                 final Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
                 intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", DialogType.BUFFER_ALMOST_FULL.ordinal());
-                getHostActivity().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(intent);
             } else {
                 if (siriusXmManager.getVolumeLevel() > 18000) {
                     AppLogger.verbose("SiriusXmNowPlayingActivity", "!!!!!!!!==== Buffer Runs Out... Switching to LIVE playback ");
@@ -406,7 +407,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
                     bufferAlmostFullShown = false;
                     final Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.siriusxm.dismiss_generic_dialog");
-                    getHostActivity().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(intent);
 
                     // Switch to LIVE playback.
                     switchToLivePlayback();
@@ -479,7 +480,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
 
     private Bitmap createLabelBitmap(@ColorRes int textColor, String text) {
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(toPixels(getResources().getDimension(R.dimen.siriusxm_goto_live_text_size)));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.siriusxm_goto_live_text_size));
         textPaint.setColor(ContextCompat.getColor(getHostContext(), textColor));
         textPaint.setTextAlign(Paint.Align.LEFT);
 

@@ -31,7 +31,7 @@ public class ShowsByChannelFragment extends SiriusXmAbsListFragment implements C
         super.onResume();
         // The listener is set on every resume and removed in onStop, so channel results only
         // arrive while this page is between those two calls.
-        playback.setChannelsListener(this);
+        playback.setPlaybackListener(this);
         // The cache is used only when the list is empty, so a resume never replaces rows that are
         // already loaded.
         if (getLoadedItemCount() <= 0) {
@@ -50,11 +50,11 @@ public class ShowsByChannelFragment extends SiriusXmAbsListFragment implements C
     @Override
     public void onStop() {
         super.onStop();
-        playback.removeChannelsListener();
+        playback.setPlaybackListener(null);
     }
 
     @Override
-    protected List<ListItem> buildItems(Object content) {
+    protected List<ListItem> setParameter(Object content) {
         List<ListItem> items = new ArrayList<>();
         if (content != null) {
             ShowByTypeResultSet showsResults = (ShowByTypeResultSet)content;

@@ -27,7 +27,7 @@ public class ShowsByShowNameFragment extends SiriusXmAbsListFragment implements 
         super.onResume();
         // The listener is set on every resume and removed in onStop, so results only arrive while
         // this page is between those two calls.
-        playback.setResultsListener(this);
+        playback.setMetadataListener(this);
         // The cache is used only when the list is empty, so a resume never replaces rows that are
         // already loaded.
         if (getLoadedItemCount() <= 0) {
@@ -44,7 +44,7 @@ public class ShowsByShowNameFragment extends SiriusXmAbsListFragment implements 
     @Override
     public void onStop() {
         super.onStop();
-        playback.removeResultsListener();
+        playback.setMetadataListener(null);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ShowsByShowNameFragment extends SiriusXmAbsListFragment implements 
     }
 
     @Override
-    protected List<ListItem> buildItems(Object content) {
+    protected List<ListItem> setParameter(Object content) {
         List<ListItem> items = new ArrayList<ListItem>();
         if (content != null) {
             ShowByTypeResultSet showsResults = (ShowByTypeResultSet)content;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
+import com.solrovia.playfi.PlaybackStateHolder;
+import com.solrovia.playfi.PlaybackUtils;
 import com.solrovia.playfi.iheartradio.ui.AccountGate;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.iheartradio.Episode;
@@ -23,6 +25,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.StationTypeCode;
 import com.solrovia.playfi.sdk.iheartradio.ThumbsRating;
 import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
@@ -80,7 +83,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.solrovia.playfi.iheart.station_favorite_update")) {
-                    refreshControlButtons();
+                    updatePlayControls();
                 }
             }
         };
@@ -100,7 +103,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
 
     @Override
     protected ControllerEnums.ZoneType getPlaybackContext() {
-        return NowPlayingState.getActiveZone();
+        return PlaybackStateHolder.getCurrentZone();
     }
 
     @Override
@@ -181,7 +184,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
             // A TextView only runs a marquee scroll while selected.
             line1.setSelected(true);
 
-            Bitmap activeBitmap = PlayerUtils.getAlbumArtBitmap(false, NowPlayingState.getActiveZone());
+            Bitmap activeBitmap = PlaybackUtils.getAlbumArt(false, PlaybackStateHolder.getCurrentZone());
 
             // Bitmaps are compared by reference, so a different Bitmap object counts as a change
             // even with equal pixels.
@@ -281,9 +284,9 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
     protected void onPlayPauseButtonClicked(View playPauseButton) {
         // When the zone is neither playing nor paused, only the listeners are registered and the
         // base class handler is not called.
-        if (!PlayerUtils.isPlaying(getPlaybackContext()) && !PlayerUtils.isPaused(getPlaybackContext())) {
-            PlayerUtils.addPlaybackListener((PlaybackListener) this, getPlaybackContext());
-            PlayerUtils.addPlayerListener((PlayerListener2) this, getPlaybackContext());
+        if (!PlaybackUtils.isPlaying(getPlaybackContext()) && !PlaybackUtils.isPaused(getPlaybackContext())) {
+            PlaybackUtils.addPlaybackListener((PlaybackListener) this, getPlaybackContext());
+            PlaybackUtils.addPlayerListener((PlayerListener2) this, getPlaybackContext());
         } else {
             super.onPlayPauseButtonClicked(playPauseButton);
         }
@@ -411,7 +414,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
                 Toast.makeText(getAppContext(), R.string.IHeartRadio_Favorite_Size_Exceeded, Toast.LENGTH_SHORT).show();
             } else {
                 // result != IHeartRadioResult.SUCCESS
-                PlayerUtils.stopPlayback(NowPlayingState.getActiveZone());
+                PlayerManager.getInstance().stop(PlaybackStateHolder.getCurrentZone());
                 Intent popFragmentIntent = new Intent();
                 popFragmentIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", R.string.Reached_the_end_of_the_playlist);
                 popFragmentIntent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");

@@ -124,7 +124,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         };
         // Registered with the view and unregistered in onDestroyView, so the update broadcast is
         // only received while the view exists.
-        getHostContext().registerReceiver(forYouReceiver, filter);
+        getBroadcastManager().registerReceiver(forYouReceiver, filter);
 
         return view;
     }
@@ -135,7 +135,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     }
 
     @Override
-    protected BackgroundTask2 createPageTask(int pageSize, int nextIndex) {
+    protected BackgroundTask2 createLoader(int pageSize, int nextIndex) {
         return new ForYouPageTask(nextIndex, pageSize);
     }
 
@@ -145,7 +145,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     }
 
     @Override
-    protected int processResultSet(Intent intent) {
+    protected int readResultSetFromIntent(Intent intent) {
         ForYouDataSet pageData = (ForYouDataSet) intent.getSerializableExtra("ResultSet");
         // On later pages a fresh data set replaces the held one, built from the held entries and
         // this page's entries. The first page after a reset, when forYouData is null, is taken as
@@ -397,7 +397,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                 if (listItem.getData() instanceof LiveRadioItem) {
                     LiveRadioItem tempLiveRadioItem = (LiveRadioItem)listItem.getData();
                     //Check for the stop state when the event is triggered again
-                    if (((playerManager.isRemotePlayback(app.getActiveController())) || (playerManager.isLocalPlayback(app.getActiveController()))) && (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadio.getCurrentLiveStation() != null) && ((Integer.valueOf(tempLiveRadioItem.getSubtitle())) == iHeartRadio.getCurrentLiveStation().getId())) {
+                    if (((playerManager.isPlaying(app.getCurrentZone())) || (playerManager.isPaused(app.getCurrentZone()))) && (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadio.getCurrentLiveStation() != null) && ((Integer.valueOf(tempLiveRadioItem.getId())) == iHeartRadio.getCurrentLiveStation().getId())) {
                         showLiveRadioNowPlaying();
                     } else {
                         // Only one load runs at a time; taps while a task is set are ignored until
@@ -405,7 +405,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                         if (liveRadioTask == null) {
                             LiveStation tempLiveStation = tempLiveRadioItem.getLiveStation();
 
-                            liveRadioTask = new LiveRadioLoadTask(tempLiveStation, getHostContext(), this, LiveRadioLoadTask.LiveRadioMode.ADD, getActivity().getApplicationContext());
+                            liveRadioTask = new LiveRadioLoadTask(tempLiveStation, getBroadcastManager(), this, LiveRadioLoadTask.LiveRadioMode.ADD, getActivity().getApplicationContext());
                             //Once our data is built, we'll execute
                             liveRadioTask.execute();
                         }
@@ -414,14 +414,14 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                     ArtistItem tempArtistItem = (ArtistItem)listItem.getData();
 
                     //Check to see if we are already playing, and just want to fall back to the now playing screen
-                    if (((playerManager.isRemotePlayback(app.getActiveController())) || (playerManager.isLocalPlayback(app.getActiveController()))) && (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (tempArtistItem.getId() == iHeartRadio.getCurrentCustomRadio().getArtistSeed())) {
+                    if (((playerManager.isPlaying(app.getCurrentZone())) || (playerManager.isPaused(app.getCurrentZone()))) && (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (tempArtistItem.getId() == iHeartRadio.getCurrentCustomRadio().getArtistSeed())) {
                         showCustomRadioNowPlaying();
                     } else {
                         CustomRadio tempCustomRadio = new CustomRadio();
-                        tempCustomRadio.setRadioStationName(tempArtistItem.getTitle());
+                        tempCustomRadio.setRadioStationName(tempArtistItem.getName());
                         tempCustomRadio.setArtistSeed(tempArtistItem.getId());
                         if (customRadioTask == null) {
-                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getHostContext(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
+                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
                             //Once our data is built, we'll execute
                             customRadioTask.execute();
                         }
@@ -429,14 +429,14 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
 
                 } else if (listItem.getData() instanceof TrackItem) {
                     TrackItem tempTrackItem = (TrackItem)listItem.getData();
-                    if (((playerManager.isRemotePlayback(app.getActiveController())) || (playerManager.isLocalPlayback(app.getActiveController()))) && (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (tempTrackItem.getId() == iHeartRadio.getCurrentCustomRadio().getTrackSeed())) {
+                    if (((playerManager.isPlaying(app.getCurrentZone())) || (playerManager.isPaused(app.getCurrentZone()))) && (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (tempTrackItem.getId() == iHeartRadio.getCurrentCustomRadio().getTrackSeed())) {
                         showCustomRadioNowPlaying();
                     } else {
                         CustomRadio tempCustomRadio = new CustomRadio();
-                        tempCustomRadio.setRadioStationName(tempTrackItem.getTitle());
+                        tempCustomRadio.setRadioStationName(tempTrackItem.getName());
                         tempCustomRadio.setTrackSeed(tempTrackItem.getId());
                         if (customRadioTask == null) {
-                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getHostContext(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
+                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
                             //Once our data is built, we'll execute
                             customRadioTask.execute();
                         }
@@ -446,15 +446,15 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                     FeaturedStationItem currentFeaturedStationItem = (FeaturedStationItem) listItem.getData();
                     // Featured items are matched by the integer parsed from the subtitle against
                     // the current featured seed.
-                    if (((playerManager.isRemotePlayback(app.getActiveController())) || (playerManager.isLocalPlayback(app.getActiveController()))) && (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (Integer.valueOf(currentFeaturedStationItem.getSubtitle()) == iHeartRadio.getCurrentCustomRadio().getFeaturedSeed())) {
+                    if (((playerManager.isPlaying(app.getCurrentZone())) || (playerManager.isPaused(app.getCurrentZone()))) && (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (Integer.valueOf(currentFeaturedStationItem.getId()) == iHeartRadio.getCurrentCustomRadio().getFeaturedSeed())) {
                         showCustomRadioNowPlaying();
                     } else {
                         CustomRadio tempCustomRadio = new CustomRadio();
-                        tempCustomRadio.setFeaturedStationId(Integer.valueOf(currentFeaturedStationItem.getSubtitle()));
-                        tempCustomRadio.setRadioStationName(currentFeaturedStationItem.getDescription());
+                        tempCustomRadio.setFeaturedStationId(Integer.valueOf(currentFeaturedStationItem.getId()));
+                        tempCustomRadio.setRadioStationName(currentFeaturedStationItem.getName());
                         tempCustomRadio.setStationType(currentFeaturedStationItem.getImageUrl());
                         if (customRadioTask == null) {
-                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getHostContext(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
+                            customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
                             //Once our data is built, we'll execute
                             customRadioTask.execute();
                         }
@@ -464,7 +464,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.settings_dialog_fragment");
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", SettingsDialogFragment.DialogType.EXPLICIT_CONTENT_DIALOG.getCode());
-                getHostContext().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -472,15 +472,15 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     @Override
     protected boolean isItemEnabled(ListItem listItem, int position) {
         //This likely isn't the best place for this stuff, but we'll do some type checking here to see if we are already playing
-        if ((playerManager.isLocalPlayback(app.getActiveController())) || (playerManager.isRemotePlayback(app.getActiveController()))) {
+        if ((playerManager.isPaused(app.getCurrentZone())) || (playerManager.isPlaying(app.getCurrentZone()))) {
             if (listItem.getData() instanceof LiveRadioItem) {
-                return (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadio.getCurrentLiveStation() != null) && ((Integer.valueOf(((LiveRadioItem) listItem.getData()).getSubtitle())) == iHeartRadio.getCurrentLiveStation().getId());
+                return (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadio.getCurrentLiveStation() != null) && ((Integer.valueOf(((LiveRadioItem) listItem.getData()).getId())) == iHeartRadio.getCurrentLiveStation().getId());
             } else if (listItem.getData() instanceof ArtistItem) {
-                return (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((ArtistItem) listItem.getData()).getId() == iHeartRadio.getCurrentCustomRadio().getArtistSeed());
+                return (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((ArtistItem) listItem.getData()).getId() == iHeartRadio.getCurrentCustomRadio().getArtistSeed());
             } else if (listItem.getData() instanceof TrackItem) {
-                return (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((TrackItem) listItem.getData()).getId() == iHeartRadio.getCurrentCustomRadio().getTrackSeed());
+                return (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((TrackItem) listItem.getData()).getId() == iHeartRadio.getCurrentCustomRadio().getTrackSeed());
             } else if (listItem.getData() instanceof FeaturedStationItem) {
-                return (playerManager.getPlayerType(app.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((FeaturedStationItem) listItem.getData()).getStationKey().contentEquals(String.valueOf(iHeartRadio.getCurrentCustomRadio().getFeaturedSeed())));
+                return (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadio.getCurrentCustomRadio() != null) && (((FeaturedStationItem) listItem.getData()).getStationKey().contentEquals(String.valueOf(iHeartRadio.getCurrentCustomRadio().getFeaturedSeed())));
             }
         }
         return false;
@@ -500,13 +500,13 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     private void showLiveRadioNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getHostContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void showCustomRadioNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getHostContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         //Here is our main for you trigger, we'll invoke a new datapull here
         Intent intent = new Intent();
         intent.setAction(forYouUpdateAction);
-        getHostContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     public void onDestroyView() {
         // Unregistered before super so the receiver added in onCreateContentView is released with
         // the view.
-        getHostContext().unregisterReceiver(forYouReceiver);
+        getBroadcastManager().unregisterReceiver(forYouReceiver);
         super.onDestroyView();
         // Marks the fragment inactive so onSecondaryAction records the change for the next open.
         fragmentActive = false;
@@ -670,7 +670,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                 // Any page whose length is not exactly 100 ends paging. A page of 37 entries sets
                 // true; a full page of 100 sets false, so one more page is requested.
                 intent.putExtra("NoMoreData", (100 != itemCount));
-                getHostContext().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 //If we need to report errors back, we'll do so here
                 Intent intent = new Intent();
@@ -678,7 +678,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                 // The failure broadcast carries the error enum so receivers can tell failure kinds
                 // apart.
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", results);
-                getHostContext().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -41,7 +41,7 @@ public class CityContentsFragment extends AbstractLiveStationFragment {
 
         // The city id is passed with -1 in the genre slot. Paging arguments are not used, so one
         // call returns the whole list.
-        return LiveStationLoader.load(getAppContext(), cityId, -1);
+        return iHeartRadio.getLiveStations(getAppContext(), cityId, -1);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GenreContentsFragment extends AbstractLiveStationFragment {
 
         // Null city with a genre id, the mirror of CityContentsFragment's city id with -1 as
         // genre.
-        return LiveStationLoader.load(getAppContext(), null, genreId);
+        return iHeartRadio.getLiveStations(getAppContext(), null, genreId);
     }
 
     @Override

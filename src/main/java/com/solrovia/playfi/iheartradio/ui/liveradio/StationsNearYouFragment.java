@@ -72,16 +72,16 @@ public class StationsNearYouFragment extends AbstractLiveStationFragment {
             String longitude = appPreferences.getStringPreference("com.solrovia.playfi.iheartradio.extra.logitude", "");
             if(latitude.contentEquals("") || longitude.contentEquals("")) {
                 // With no market and incomplete coordinates, fixed values are used in their place.
-                dataSet = LiveStationLoader.load(resultCount, requestType, "US", "159", "", "37", "", "", "", false, "");
+                dataSet = iHeartRadio.getLiveStationsFiltered(resultCount, requestType, "US", "159", "", "37", "", "", "", false, "");
             }
             else {
                 // Coordinates are used only when both are non-empty.
-                dataSet = LiveStationLoader.load(resultCount, requestType, "", "", "", "", "", latitude, longitude, false, "");
+                dataSet = iHeartRadio.getLiveStationsFiltered(resultCount, requestType, "", "", "", "", "", latitude, longitude, false, "");
             }
         }
         else {
             // A saved market id always takes priority over any stored coordinates.
-            dataSet = LiveStationLoader.load(resultCount, requestType, "US", marketId, "", "", "", "", "", false, "");
+            dataSet = iHeartRadio.getLiveStationsFiltered(resultCount, requestType, "US", marketId, "", "", "", "", "", false, "");
         }
 
         return dataSet;

@@ -38,7 +38,7 @@ import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -68,7 +68,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
      */
     public final String favoriteUpdateAction = "com.solrovia.playfi.iheart.station_favorite_update";
 
-    private ArrayList<BaseTask> artistTasks = new ArrayList<BaseTask>();
+    private ArrayList<BackgroundTask2> artistTasks = new ArrayList<BackgroundTask2>();
     private int artistTaskIndex = 0;
 
     private boolean isCreated = false;
@@ -139,7 +139,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         // The receiver is registered on the application context each time a view is created and
         // unregistered in onDestroyView. The two calls must stay paired, because the application
         // context outlives the fragment.
-        getAppContext().registerReceiver(favoriteReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, intentFilter);
 
         return view;
     }
@@ -150,7 +150,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
     }
 
     @Override
-    protected BaseTask createListItemTask(int page, int itemsPerPage) {
+    protected BackgroundTask2 createListItemTask(int page, int itemsPerPage) {
         // Page and page size are ignored. One task loads every saved station, and its success
         // broadcast sets NoMoreData.
         return new LastPlayedLoadTask();
@@ -181,23 +181,23 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             try {
                 loadedResults = new SuperRadioResultSet();
 
-                LiveRadioDataSet liveRadioDataSet = LocalMediaQueries.getLiveRadioDataSet(StationSortField.LAST_PLAYED.ordinal());
+                LiveRadioDataSet liveRadioDataSet = iHeartRadio.getLiveRadioDataSet(StationSortField.LAST_PLAYED.ordinal());
                 if ((liveRadioDataSet != null) && (liveRadioDataSet.getErrors() == null) && (liveRadioDataSet.getLiveRadioStations() != null)) {
                     loadedResults.setLiveRadioStations(liveRadioDataSet.getLiveRadioStations());
                 }
 
-                CustomRadioDataSet customRadioDataSet = LocalMediaQueries.getCustomRadioDataSet(StationSortField.LAST_PLAYED.ordinal());
+                CustomRadioDataSet customRadioDataSet = iHeartRadio.getCustomRadioDataSet(StationSortField.LAST_PLAYED.ordinal());
                 if ((customRadioDataSet != null) && (customRadioDataSet.getErrors() == null) && (customRadioDataSet.getCustomRadio() != null)) {
                     loadedResults.setCustomRadios(customRadioDataSet.getCustomRadio());
                 }
 
-                TalkStationDataSet talkStationDataSet = LocalMediaQueries.getTalkStationDataSet(StationSortField.LAST_PLAYED.ordinal());
+                TalkStationDataSet talkStationDataSet = iHeartRadio.getTalkStationDataSet(StationSortField.LAST_PLAYED.ordinal());
                 if ((talkStationDataSet != null) && (talkStationDataSet.getErrors() == null) && (talkStationDataSet.getTalkStations() != null)) {
                     loadedResults.setTalkStations(talkStationDataSet.getTalkStations());
                     // Thumb-up and thumb-down episodes of every talk station are cached as part of
                     // the load.
                     for (TalkStation station : talkStationDataSet.getTalkStations()) {
-                        LocalMediaQueries.cacheEpisodeThumbs(station.getThumbUpEpisodes(), station.getThumbDownEpisodes());
+                        iHeartRadio.updateEpisodeThumbs(station.getThumbUpEpisodes(), station.getThumbDownEpisodes());
                     }
                 }
             } catch (IHeartRadioException e) {
@@ -218,13 +218,13 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                 intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", loadedResults);
                 intent.putExtra("NoMoreData", true);
-                getAppContext().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
 
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", iHeartRadioResult);
-                getAppContext().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             }
         }
@@ -299,33 +299,33 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
 
                 // If this station is already playing or paused in the active zone, the now playing
                 // screen is shown instead of loading the station again.
-                if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone())) && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getRadioStationID().equalsIgnoreCase(item.getStationId())) {
+                if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) && playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getRadioStationID().equalsIgnoreCase(item.getId())) {
                     showNowPlayingCustomRadio();
                 } else {
                     CustomRadio radio = new CustomRadio();
-                    radio.setRadioStationID(item.getStationId());
+                    radio.setRadioStationID(item.getId());
                     radio.setRadioStationName(item.getName());
 
                     // A non-null task means a load is still running, and further taps are ignored
                     // until onTaskComplete clears the field.
                     if (customRadioTask == null) {
-                        customRadioTask = new CustomRadioLoadTask(radio, getAppContext(), this, CustomRadioLoadTask.CustomRadioMode.GET);
+                        customRadioTask = new CustomRadioLoadTask(radio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.GET);
                         customRadioTask.executeTask(new Integer[0]);
                     }
                 }
             } else if (clickItem.getData() instanceof FeaturedStationItem) {
                 FeaturedStationItem item = (FeaturedStationItem) clickItem.getData();
 
-                if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone())) && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getRadioStationID().contentEquals(item.getRadioStationId())) {
+                if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) && playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getRadioStationID().contentEquals(item.getStationKey())) {
                     showNowPlayingCustomRadio();
                 } else {
                     CustomRadio radio = new CustomRadio();
-                    radio.setRadioStationID(item.getRadioStationId());
-                    radio.setFeaturedStationId(Integer.valueOf(item.getFeaturedId()));
+                    radio.setRadioStationID(item.getStationKey());
+                    radio.setFeaturedStationId(Integer.valueOf(item.getId()));
                     radio.setRadioStationName(item.getName());
 
                     if (customRadioTask == null) {
-                        customRadioTask = new CustomRadioLoadTask(radio, getAppContext(), this, CustomRadioLoadTask.CustomRadioMode.GET);
+                        customRadioTask = new CustomRadioLoadTask(radio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.GET);
                         customRadioTask.executeTask(new Integer[0]);
                     }
                 }
@@ -333,36 +333,36 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             else if (clickItem.getData() instanceof LiveRadioItem) {
                 LiveRadioItem item = (LiveRadioItem) clickItem.getData();
 
-                if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone())) && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_LIVE_RADIO && LocalMediaQueries.getCurrentLiveStation() != null && LocalMediaQueries.getCurrentLiveStation().getId() == Integer.valueOf(item.getLiveStationId()).intValue()) {
+                if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) && playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_LIVE_RADIO && iHeartRadio.getCurrentLiveStation() != null && iHeartRadio.getCurrentLiveStation().getId() == Integer.valueOf(item.getId()).intValue()) {
                     showNowPlayingLiveRadio();
                 } else {
                     if (liveRadioTask == null) {
                         // Station details come from the local cache. Until they are there, a toast
                         // asks the user to wait and nothing is started.
-                        LiveStation station = LocalMediaQueries.getLiveStation(String.valueOf(item.getLiveStationId()));
+                        LiveStation station = iHeartRadio.getLiveStation(String.valueOf(item.getId()));
                         if (station == null || station.getName() == null) {
 
                             Toast.makeText(getActivityContext(), R.string.IHeartRadio_Please_Wait_Downloading_Alert, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        liveRadioTask = new LiveRadioLoadTask(station, getAppContext(), this, LiveRadioLoadTask.LiveRadioMode.GET, this.getActivity().getApplicationContext());
+                        liveRadioTask = new LiveRadioLoadTask(station, getBroadcastManager(), this, LiveRadioLoadTask.LiveRadioMode.GET, this.getActivity().getApplicationContext());
                         liveRadioTask.executeTask(new Integer[0]);
                     }
                 }
             } else if (clickItem.getData() instanceof CustomTalkItem) {
                 CustomTalkItem item = (CustomTalkItem) clickItem.getData();
 
-                if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone())) && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_TALK && LocalMediaQueries.getCurrentTalkStation() != null && LocalMediaQueries.getCurrentTalkStation().getTalkStationId().contentEquals(item.getTalkStationId())) {
+                if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) && playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_TALK && iHeartRadio.getCurrentTalkStation() != null && iHeartRadio.getCurrentTalkStation().getTalkStationId().contentEquals(item.getId())) {
                     showNowPlayingCustomTalk();
                 } else {
                     if (talkTask == null) {
                         TalkStation station = new TalkStation();
-                        station.setSeedShow(item.getSeedShowId());
+                        station.setSeedShow(item.getNumericId());
                         station.setName(item.getName());
                         // Talk stations are built from the seed show and loaded in ADD mode; the
                         // other kinds use GET.
-                        talkTask = new TalkStationLoadTask(station, getAppContext(), this, TalkStationLoadTask.TalkStationMode.ADD);
+                        talkTask = new TalkStationLoadTask(station, getBroadcastManager(), this, TalkStationLoadTask.TalkStationMode.ADD);
                         talkTask.executeTask(new Integer[0]);
                     }
                 }
@@ -371,26 +371,26 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.settings_dialog_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", SettingsDialogFragment.DialogType.EXPLICIT_CONTENT_DIALOG.getCode());
-            getAppContext().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
     private void showNowPlayingLiveRadio() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getAppContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void showNowPlayingCustomTalk() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getAppContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void showNowPlayingCustomRadio() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getAppContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -406,25 +406,25 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
     @Override
     protected boolean isItemEnabled(ListItem item, int pos) {
         boolean enabled = false;
-        if (PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone())) {
+        if (playerManager.isPaused(app.getCurrentZone()) || playerManager.isPlaying(app.getCurrentZone())) {
             if (item.getData() instanceof CustomRadioItem) {
-                enabled = (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO
-                        && LocalMediaQueries.getCurrentCustomRadio() != null
-                        && ((CustomRadioItem) item.getData()).getStationId().contentEquals(
-                                LocalMediaQueries.getCurrentCustomRadio().getRadioStationID()));
+                enabled = (playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO
+                        && iHeartRadio.getCurrentCustomRadio() != null
+                        && ((CustomRadioItem) item.getData()).getId().contentEquals(
+                                iHeartRadio.getCurrentCustomRadio().getRadioStationID()));
             } else if (item.getData() instanceof LiveRadioItem) {
-                enabled = (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_LIVE_RADIO
-                        && LocalMediaQueries.getCurrentLiveStation() != null
-                        && Integer.valueOf(((LiveRadioItem) item.getData()).getLiveStationId()).intValue() == LocalMediaQueries.getCurrentLiveStation().getId());
+                enabled = (playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_LIVE_RADIO
+                        && iHeartRadio.getCurrentLiveStation() != null
+                        && Integer.valueOf(((LiveRadioItem) item.getData()).getId()).intValue() == iHeartRadio.getCurrentLiveStation().getId());
             } else if (item.getData() instanceof CustomTalkItem) {
-                enabled = (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_TALK
-                        && LocalMediaQueries.getCurrentTalkShow() != null
-                        && ((CustomTalkItem) item.getData()).getSeedShowId() == LocalMediaQueries.getCurrentTalkShow().getShowId());
+                enabled = (playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_TALK
+                        && iHeartRadio.getCurrentEpisode() != null
+                        && ((CustomTalkItem) item.getData()).getNumericId() == iHeartRadio.getCurrentEpisode().getShowId());
             } else if (item.getData() instanceof FeaturedStationItem) {
-                enabled = (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO
-                        && LocalMediaQueries.getCurrentCustomRadio() != null
-                        && ((FeaturedStationItem) item.getData()).getRadioStationId().contentEquals(
-                                LocalMediaQueries.getCurrentCustomRadio().getRadioStationID()));
+                enabled = (playerManager.getMediaType(app.getCurrentZone()) == MediaType.IHEARTRADIO_CUSTOM_RADIO
+                        && iHeartRadio.getCurrentCustomRadio() != null
+                        && ((FeaturedStationItem) item.getData()).getStationKey().contentEquals(
+                                iHeartRadio.getCurrentCustomRadio().getRadioStationID()));
             }
         }
 
@@ -463,7 +463,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
      */
     public void cancelArtistTasks(){
         if(artistTasks != null){
-            for(BaseTask task : artistTasks){
+            for(BackgroundTask2 task : artistTasks){
                 task.cancelTask(true);
             }
             artistTasks.clear();
@@ -495,7 +495,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         protected IHeartRadioResult loadArtistData(Void... param) {
             IHeartRadioResult iHeartRadioResult = IHeartRadioResult.SUCCESS;
             try {
-                artistData = LocalMediaQueries.getSimilarArtists(seedId);
+                artistData = iHeartRadio.getArtistDataSet(seedId);
             } catch (IHeartRadioException e) {
                 iHeartRadioResult = e.getIHeartRadioErrorEnum();
             }
@@ -715,7 +715,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
 
                         // The subtitle is the description of the cached live station and stays
                         // unset when that station is not cached.
-                        LiveStation liveStation = LocalMediaQueries.getLiveStation(String.valueOf(id));
+                        LiveStation liveStation = iHeartRadio.getLiveStation(String.valueOf(id));
                         if (liveStation != null) {
                             radio.setSubtitle(liveStation.getDescription());
                         }
@@ -785,12 +785,12 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             int compare = -1;
             Long clickTime1 = null;
             Long clickTime2 = null;
-            if (clickItem1.getItemType() == ListItemType.LIST_ITEM_HEADER.ordinal() || clickItem2.getItemType() == ListItemType.LIST_ITEM_HEADER.ordinal()) {
+            if (clickItem1.getItemType() == ListItemType.LIST_ITEM_HEADER || clickItem2.getItemType() == ListItemType.LIST_ITEM_HEADER) {
                 compare = 0;
             } else {
                 if (clickItem1.getData() instanceof StationEntry && clickItem2.getData() instanceof StationEntry) {
-                    clickTime1 = ((StationEntry) clickItem1.getData()).getLastPlayedDate();
-                    clickTime2 = ((StationEntry) clickItem2.getData()).getLastPlayedDate();
+                    clickTime1 = ((StationEntry) clickItem1.getData()).getTimestamp();
+                    clickTime2 = ((StationEntry) clickItem2.getData()).getTimestamp();
                 }
 
                 if (clickTime1 != null && clickTime2 != null) {
@@ -823,7 +823,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         }
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-        getAppContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -838,7 +838,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         if (isCreated) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-            getAppContext().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             AccountGate.getInstance().getCacheTracker().markStale("MyStationsFragment", null);
         }
@@ -848,7 +848,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the registration in createView.
-        getAppContext().unregisterReceiver(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
         isCreated = false;
     }
 }

@@ -224,7 +224,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                 // the station again.
                 if ((playerManager.isPlaying(sessionManager.getCurrentZone()) || playerManager.isPaused(sessionManager.getCurrentZone()))
                         && playerManager.getMediaType(sessionManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK
-                        && restManager.getCurrentEpisode() != null && restManager.getCurrentStation().getSeedShow() == pii.getShowId() &&
+                        && restManager.getCurrentEpisode() != null && restManager.getCurrentTalkStation().getSeedShow() == pii.getShowId() &&
                         restManager.getCurrentEpisode().getEpisodeId() == pii.getEpisodeId()) {
                     broadcastCustomTalkPlaying();
                 } else {
@@ -271,7 +271,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
         if (mTalkStationLoadTask == null) {
             mTalkStationLoadTask = new TalkStationLoadTask(talkStation, getBroadcastContext(), this, TalkStationLoadTask.TalkStationMode.ADD);
             // No parameters are needed, so an empty array is passed.
-            mTalkStationLoadTask.loadStation(new Integer[0]);
+            mTalkStationLoadTask.executeTask(new Integer[0]);
         }
     }
 

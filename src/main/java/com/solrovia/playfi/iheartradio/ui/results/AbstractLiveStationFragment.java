@@ -54,7 +54,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
         super.onResume();
 
         // Register listener with player state checker
-        PlaybackStateChecker.addListener(this, ControllerRegistry.getActiveZone());
+        playerManager.addListener(this, app.getCurrentZone());
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
         super.onPause();
         // Paired with addListener in onResume, so playback events arrive only while the fragment
         // is resumed.
-        PlaybackStateChecker.removeListener(this, ControllerRegistry.getActiveZone());
+        playerManager.removeListener(this, app.getCurrentZone());
     }
 
     @Override
@@ -143,19 +143,19 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
             // If the tapped station is the live station currently playing or paused,
             // show the now playing screen instead of starting it again.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone()))
-                && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO
-                && LocalMediaQueries.getCurrentStation() != null
-                && LocalMediaQueries.getCurrentStation().getId() == Integer.valueOf(stationItem.getId())) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone()))
+                && playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO
+                && iHeartRadio.getCurrentLiveStation() != null
+                && iHeartRadio.getCurrentLiveStation().getId() == Integer.valueOf(stationItem.getId())) {
                 sendNowPlayingBroadcast();
             }
             else {
                 // Only one load task runs at a time. Further taps are ignored until onTaskComplete
                 // clears stationDialog.
                 if (stationDialog == null) {
-                    LiveStation liveStation = LocalMediaQueries.getStationById(String.valueOf(stationItem.getId()));
-                    stationDialog = new LiveRadioLoadTask(liveStation, getHostContext(), this,
-                        LiveRadioLoadTask.LiveRadioMode.ADD, getAppManager());
+                    LiveStation liveStation = iHeartRadio.getLiveStation(String.valueOf(stationItem.getId()));
+                    stationDialog = new LiveRadioLoadTask(liveStation, getBroadcastManager(), this,
+                        LiveRadioLoadTask.LiveRadioMode.ADD, getAppContext());
                     stationDialog.execute(new Integer[0]);
                 }
             }
@@ -166,7 +166,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getHostContext().sendBroadcast(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -175,7 +175,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
         // Only a live radio play start in the active zone refreshes the list. Other zones, media
         // types and events are ignored.
-        if (zone == ControllerRegistry.getActiveZone() &&
+        if (zone == app.getCurrentZone() &&
             mediaType == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO &&
             playbackEvent == PlayerEvents.PlaybackEvent.PLAY_STARTED) {
             refreshAdapter(false);
@@ -187,13 +187,13 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
         // True for the live station that is currently playing or paused.
         return (listItem.getData() instanceof LiveRadioItem) &&
-            (PlaybackStateChecker.isPaused(ControllerRegistry.getActiveZone()) ||
-                PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveZone())) &&
-            PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveZone()) ==
+            (playerManager.isPaused(app.getCurrentZone()) ||
+                playerManager.isPlaying(app.getCurrentZone())) &&
+            playerManager.getMediaType(app.getCurrentZone()) ==
                 PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO &&
-            LocalMediaQueries.getCurrentStation() != null &&
+            iHeartRadio.getCurrentLiveStation() != null &&
             Integer.valueOf(((LiveRadioItem) listItem.getData()).getId()) ==
-                LocalMediaQueries.getCurrentStation().getId();
+                iHeartRadio.getCurrentLiveStation().getId();
     }
 
     @Override
@@ -337,7 +337,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
                 i.putExtra("NoMoreData", noMoreData);
 
-                getHostContext().sendBroadcast(i);
+                getBroadcastManager().sendBroadcast(i);
             }
             else {
                 Intent errorIntent = new Intent();
@@ -345,7 +345,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
                 // A failure sends only the error code, with no result set.
                 errorIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
-                getHostContext().sendBroadcast(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
 
             }
         }

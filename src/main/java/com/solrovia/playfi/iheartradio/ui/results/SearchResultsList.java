@@ -247,38 +247,38 @@ public abstract class SearchResultsList extends StationListFragment implements T
 
         // An item is reported enabled only when it matches what is currently playing or paused.
         // When nothing is playing or paused, every item returns false.
-        if (PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController())) {
+        if (playerManager.isPaused(app.getCurrentZone()) || playerManager.isPlaying(app.getCurrentZone())) {
             // Check all possible item types.
             if (item.getPayload() instanceof CustomRadioItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null) {
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null) {
                     // Custom radio IDs are compared case-sensitively here, while onItemActivated
                     // compares them with equalsIgnoreCase.
-                    enabled = ((CustomRadioItem) item.getPayload()).getId().contentEquals(LocalMediaQueries.getCurrentCustomRadio().getRadioStationID());
+                    enabled = ((CustomRadioItem) item.getPayload()).getId().contentEquals(iHeartRadio.getCurrentCustomRadio().getRadioStationID());
                 }
             } else if (item.getPayload() instanceof FeaturedStationItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null) {
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null) {
                     // Featured stations, artists and tracks are all compared with the now-playing
                     // seed of the current custom radio. They count as current when that radio was
                     // seeded from them, not when its station ID matches.
-                    enabled = Integer.valueOf(((FeaturedStationItem) item.getPayload()).getId()).intValue() == LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed();
+                    enabled = Integer.valueOf(((FeaturedStationItem) item.getPayload()).getId()).intValue() == iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed();
                 }
             } else if (item.getPayload() instanceof LiveRadioItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO && LocalMediaQueries.getCurrentLiveStation() != null) {
-                    enabled = Integer.valueOf(((LiveRadioItem) item.getPayload()).getId()).intValue() == LocalMediaQueries.getCurrentLiveStation().getId();
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO && iHeartRadio.getCurrentLiveStation() != null) {
+                    enabled = Integer.valueOf(((LiveRadioItem) item.getPayload()).getId()).intValue() == iHeartRadio.getCurrentLiveStation().getId();
                 }
             } else if (item.getPayload() instanceof PodcastItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK && LocalMediaQueries.getCurrentTalkShow() != null) {
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK && iHeartRadio.getCurrentEpisode() != null) {
                     // Here a podcast is matched against the current talk show's show ID.
                     // onItemActivated matches it against the current talk station's seed show.
-                    enabled = ((PodcastItem) item.getPayload()).getSeedId() == LocalMediaQueries.getCurrentTalkShow().getShowId();
+                    enabled = ((PodcastItem) item.getPayload()).getId() == iHeartRadio.getCurrentEpisode().getShowId();
                 }
             } else if (item.getPayload() instanceof ArtistItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null) {
-                    enabled = ((ArtistItem) item.getPayload()).getSeedId() == LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed();
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null) {
+                    enabled = ((ArtistItem) item.getPayload()).getId() == iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed();
                 }
             } else if (item.getPayload() instanceof TrackItem) {
-                if (PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && LocalMediaQueries.getCurrentCustomRadio() != null) {
-                    enabled = ((TrackItem) item.getPayload()).getSeedId() == LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed();
+                if (playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadio.getCurrentCustomRadio() != null) {
+                    enabled = ((TrackItem) item.getPayload()).getId() == iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed();
                 }
             }
         }
@@ -316,13 +316,13 @@ public abstract class SearchResultsList extends StationListFragment implements T
             LiveRadioItem liveRadio = (LiveRadioItem) itemPayload;
 
             // If live radio is currently active and the current live station matches the selection then transition to Now Playing.
-            if (((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) && PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) &&
-                    (LocalMediaQueries.getCurrentLiveStation() != null && LocalMediaQueries.getCurrentLiveStation().getName().contentEquals(liveRadio.getName()))) {
+            if (((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) && playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) &&
+                    (iHeartRadio.getCurrentLiveStation() != null && iHeartRadio.getCurrentLiveStation().getName().contentEquals(liveRadio.getName()))) {
                 broadcastNowPlayingLiveRadio();
             } else {
                 // A null station or a station without a name means it is not available locally
                 // yet. In that case the user gets the wait toast instead of a playback attempt.
-                LiveStation station = LocalMediaQueries.getLiveStation(String.valueOf(liveRadio.getId()));
+                LiveStation station = iHeartRadio.getLiveStation(String.valueOf(liveRadio.getId()));
                 if (station != null && station.getName() != null) {
                     playLiveStation(station);
                 } else {
@@ -334,9 +334,9 @@ public abstract class SearchResultsList extends StationListFragment implements T
             CustomRadioItem customRadio = (CustomRadioItem) itemPayload;
 
             // Playback is active and the current custom radio matches the selection so transition to Now Playing.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) &&
-                    PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
-                    (LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getRadioStationID().equalsIgnoreCase(customRadio.getId()))) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) &&
+                    playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
+                    (iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getRadioStationID().equalsIgnoreCase(customRadio.getId()))) {
                 broadcastNowPlayingCustomRadio();
             } else {
                 // The new CustomRadio carries only the ID and name taken from the list item.
@@ -350,9 +350,9 @@ public abstract class SearchResultsList extends StationListFragment implements T
             FeaturedStationItem featuredStation = (FeaturedStationItem) itemPayload;
 
             // Playback is active and the custom radio created from the selected featured station matches the selection so transition to Now Playing.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) &&
-                    PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
-                    (LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed() == Integer.valueOf(featuredStation.getId()).intValue())) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) &&
+                    playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
+                    (iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed() == Integer.valueOf(featuredStation.getId()).intValue())) {
                 broadcastNowPlayingCustomRadio();
             } else {
                 CustomRadio selectedStation = new CustomRadio();
@@ -360,7 +360,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 // station ID is set. The featured ID is converted to an Integer first.
                 selectedStation.setFeaturedStationId(Integer.valueOf(featuredStation.getId()));
                 selectedStation.setRadioStationName(featuredStation.getName());
-                selectedStation.setStationType(featuredStation.getStationType());
+                selectedStation.setStationType(featuredStation.getImageUrl());
 
                 playCustomRadio(selectedStation);
             }
@@ -369,17 +369,17 @@ public abstract class SearchResultsList extends StationListFragment implements T
             PodcastItem podcast = (PodcastItem) item.getPayload();
 
             // Playback is active and the talk station currently being played matches the selection so transition to Now Playing.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) &&
-                    PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK &&
-                    (LocalMediaQueries.getCurrentTalkStation() != null && LocalMediaQueries.getCurrentTalkStation().getSeedShow() == podcast.getSeedId())) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) &&
+                    playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK &&
+                    (iHeartRadio.getCurrentTalkStation() != null && iHeartRadio.getCurrentTalkStation().getSeedShow() == podcast.getId())) {
                 broadcastNowPlayingCustomTalk();
             } else {
                 // Play the podcast as a talk station.
                 TalkStation selectedStation = new TalkStation();
                 // The talk station is seeded with the show's seed ID. That same value is compared
                 // with getSeedShow() above to detect that it is already playing.
-                selectedStation.setSeedShow(podcast.getSeedId());
-                selectedStation.setName(podcast.getTitle());
+                selectedStation.setSeedShow(podcast.getId());
+                selectedStation.setName(podcast.getName());
 
                 playTalkStation(selectedStation);
             }
@@ -388,17 +388,17 @@ public abstract class SearchResultsList extends StationListFragment implements T
             ArtistItem favorite = (ArtistItem) itemPayload;
 
             // Playback is active and the custom radio created from the selected artist matches the selection so transition to Now Playing.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) &&
-                    PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
-                    (LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed() == favorite.getSeedId())) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) &&
+                    playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
+                    (iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed() == favorite.getId())) {
                 broadcastNowPlayingCustomRadio();
             } else {
                 // Play the artist as a custom station.
                 CustomRadio selectedStation = new CustomRadio();
-                selectedStation.setRadioStationName(favorite.getTitle());
+                selectedStation.setRadioStationName(favorite.getName());
                 // The artist is played as a custom radio seeded by the artist. Its seed ID is the
                 // value later compared with getNowPlayingSeed().
-                selectedStation.setArtistSeed(favorite.getSeedId());
+                selectedStation.setArtistSeed(favorite.getId());
 
                 playCustomRadio(selectedStation);
             }
@@ -407,17 +407,17 @@ public abstract class SearchResultsList extends StationListFragment implements T
             TrackItem favorite = (TrackItem) itemPayload;
 
             // Playback is active and the custom radio created from the selected track matches the selection so transition to Now Playing.
-            if ((PlaybackStateChecker.isPlaying(ControllerRegistry.getActiveController()) || PlaybackStateChecker.isPaused(ControllerRegistry.getActiveController())) &&
-                    PlaybackStateChecker.getMediaType(ControllerRegistry.getActiveController()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
-                    (LocalMediaQueries.getCurrentCustomRadio() != null && LocalMediaQueries.getCurrentCustomRadio().getNowPlayingSeed() == favorite.getSeedId())) {
+            if ((playerManager.isPlaying(app.getCurrentZone()) || playerManager.isPaused(app.getCurrentZone())) &&
+                    playerManager.getMediaType(app.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO &&
+                    (iHeartRadio.getCurrentCustomRadio() != null && iHeartRadio.getCurrentCustomRadio().getNowPlayingSeed() == favorite.getId())) {
                 broadcastNowPlayingCustomRadio();
             } else {
                 // Play the track as a custom station.
                 CustomRadio selectedStation = new CustomRadio();
                 // The track is played as a custom radio seeded by the track. Its seed ID is the
                 // value later compared with getNowPlayingSeed().
-                selectedStation.setTrackSeed(favorite.getSeedId());
-                selectedStation.setRadioStationName(favorite.getTitle());
+                selectedStation.setTrackSeed(favorite.getId());
+                selectedStation.setRadioStationName(favorite.getName());
 
                 playCustomRadio(selectedStation);
             }

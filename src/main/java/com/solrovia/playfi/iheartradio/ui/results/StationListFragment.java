@@ -186,19 +186,19 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
             // Data of any other type, including PlaceholderStationItem and ContentItem itself,
             // gets an empty type code.
             if (li.getItemData() instanceof CustomRadioItem) {
-                type = StationTypeCode.CR.getCode();
+                type = StationTypeCode.CR.getValue();
             } else if (li.getItemData() instanceof CustomTalkItem) {
-                type = StationTypeCode.CT.getCode();
+                type = StationTypeCode.CT.getValue();
             } else if (li.getItemData() instanceof LiveRadioItem) {
-                type = StationTypeCode.LR.getCode();
+                type = StationTypeCode.LR.getValue();
             } else if (li.getItemData() instanceof ArtistItem) {
-                type = StationTypeCode.ARTIST.getCode();
+                type = StationTypeCode.ARTIST.getValue();
             } else if (li.getItemData() instanceof TrackItem) {
-                type = StationTypeCode.TRACK.getCode();
+                type = StationTypeCode.TRACK.getValue();
             } else if (li.getItemData() instanceof PodcastItem) {
-                type = StationTypeCode.PODCAST.getCode();
+                type = StationTypeCode.PODCAST.getValue();
             } else if (li.getItemData() instanceof FeaturedStationItem) {
-                type = StationTypeCode.FEATURED_STATION.getCode();
+                type = StationTypeCode.FEATURED_STATION.getValue();
             } else {
                 type = "";
             }
@@ -255,7 +255,7 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
                         ContentItem item = (ContentItem) li.getItemData();
                         id = String.valueOf(item.getId());
                         name = item.getName();
-                        sType = StationTypeCode.CR.getCode();
+                        sType = StationTypeCode.CR.getValue();
                     }
 
                     favorites.markNotForMe(id, sType, name, getFavoriteCallback());
@@ -486,6 +486,10 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
 
         public String getName() {
             return name;
+        }
+
+        public String getDescription() {
+            return description;
         }
 
         public String getSubtitle() {

@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.iheartradio.SearchSuperSet;
 import com.solrovia.playfi.sdk.iheartradio.ShowRestValue;
 import com.solrovia.playfi.sdk.iheartradio.Station;
 import com.solrovia.playfi.sdk.iheartradio.Track;
-import com.solrovia.playfi.widget.AsyncBackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -119,7 +119,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
 			// The query must be set before reloadResults(), because the task reads it when it
 			// runs.
 			searchQuery = entitySearchTerm;
-			results = null;
+			searchResults = null;
 			reloadResults();
 		}
 	}
@@ -306,7 +306,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
 	/**
 	 * Background task to perform a predictive search.
 	 */
-	private class PredictiveSearchTask extends AsyncBackgroundTask {
+	private class PredictiveSearchTask extends BackgroundTask {
 		private int searchType;
 		private SearchSuperSet result;
 

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.iheartradio.Profile;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseAsyncTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -93,7 +93,7 @@ public class ExplicitContentFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         // A task that is still running keeps the row disabled until its handleResult enables it
         // again.
-        if (task != null && task.getState() == BaseAsyncTask.TaskState.RUNNING)
+        if (task != null && task.getState() == BackgroundTask2.TaskState.RUNNING)
             rootLayout.setClickable(false);
         if (savedInstanceState != null) {
             boolean progressIs = savedInstanceState.getBoolean("progress_dialog_is_showing");
@@ -182,7 +182,7 @@ public class ExplicitContentFragment extends Fragment {
      */
     private void cancelTask() {
         // A finished task is not cancelled, but the reference is cleared in every case.
-        if (task != null && task.getState() != BaseAsyncTask.TaskState.FINISHED) {
+        if (task != null && task.getState() != BackgroundTask2.TaskState.FINISHED) {
             task.cancel(true);
         }
         task = null;

@@ -322,7 +322,7 @@ public class ChannelListFragment extends BaseListFragment
         return this.category.getName();
     }
 
-    private class LoadChannelsTask extends BackgroundTask {
+    private class LoadChannelsTask extends BackgroundTask<Void, Void, ResultCode> {
 
         private ChannelList channelResultSet;
 

@@ -211,7 +211,7 @@ public class MusicStationsFragment extends BaseContentFragment {
     // *******************************
     // ** Private inner classes
     // *******************************
-    private class LoadCategoriesTask extends BackgroundTask {
+    private class LoadCategoriesTask extends BackgroundTask<Void, Void, ResultCode> {
 
         private CategoryList categories;
 

@@ -278,7 +278,7 @@ public class SearchHistoryFragment extends ItemListFragment implements ErrorCall
     // ** Private inner classes
     // *******************************
 
-    private class LoadHistoryTask extends BackgroundTask {
+    private class LoadHistoryTask extends BackgroundTask<Void, Void, ResultCode> {
 
         /**
          * Shadows the fragment's field. The fragment only receives this value through the success

@@ -20,9 +20,8 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.PlaylistDialogs;
 import com.solrovia.playfi.mediabrowser.PlaylistDialogs.PlaylistDialogListener;
-import com.solrovia.playfi.mediabrowser.PlaylistDialogs.PlaylistDialogType;
-import com.solrovia.playfi.mediabrowser.PlaylistDialogs.TrackPlaylistDialogListener;
-import com.solrovia.playfi.mediabrowser.ui.BaseSongsFragment;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs.DialogType;
+import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -44,7 +43,7 @@ import java.util.Random;
  *
  */
 
-public class SongsOfAFolderFragment extends BaseSongsFragment implements PlaylistDialogListener, TrackPlaylistDialogListener, PlayerListener2 {
+public class SongsOfAFolderFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
 
     /**
      * Built from the runtime class, so subclasses log with their own name.
@@ -67,7 +66,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     private final String invalidNameKey = "com.solrovia.playfi.mediabrowser.invalid_name_boolean";
     private final String playlistNameKey = "com.solrovia.playfi.mediabrowser.current_playlist_name";
 
-    private PlaylistDialogType dialogType;
+    private DialogType dialogType;
 
     private boolean invalidName;
     private String playlistName;
@@ -154,7 +153,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         }
 
         //Register player listener for the current zone
-        PlaybackStateUtils.registerListener(this, PlaybackStateChecker.getCurrentZone());
+        playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
     }
 
     @Override
@@ -178,7 +177,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     @Override
     protected void onListItemClick(AdapterView<?> l, View view, int position, long id, ListItem listItem) {
 
-        if (!NetworkState.isWifiEnabled()) {
+        if (!connectivity.isWifiEnabled()) {
             Toast.makeText(this.getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -216,7 +215,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         super.onPause();
 
         //Unregister player listener for the current zone
-        PlaybackStateUtils.unregisterListener(this, PlaybackStateChecker.getCurrentZone());
+        playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
     }
 
     @Override
@@ -248,11 +247,11 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         if (isCurrentFragment()) {
             // Only the fragment that is currently shown registers its tracking key with the
             // controller.
-            MediaBrowserController.getInstance().registerFragment(getTrackingKey());
+            MediaBrowserController.getInstance().markRefreshed(getTrackingKey());
         }
 
         // Return songs for this folder
-        songs = LocalMediaQueries.getSongsInFolder(folderName);
+        songs = localMediaQueries.getSongsByFolder(folderName);
         return songs;
     }
 
@@ -313,7 +312,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
 
         trackPosition = savedInstanceState.getInt(trackPositionKey);
         boolean alertDialogShowing = savedInstanceState.getBoolean(alertDialogShowingKey, false);
-        dialogType = (PlaylistDialogType)savedInstanceState.getSerializable(currentDialogKey);
+        dialogType = (DialogType)savedInstanceState.getSerializable(currentDialogKey);
         invalidName = savedInstanceState.getBoolean(invalidNameKey, false);
         playlistName = savedInstanceState.getString(playlistNameKey);
 
@@ -374,7 +373,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
                 // Positions outside trackList are ignored for queue actions.
                 if (0 <= position && position < trackList.size()) {
                     trackInfo = trackList.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueNext(getActivity().getApplicationContext(), trackInfo, PlaybackStateChecker.getCurrentZone());
+                    MediaBrowserController.getInstance().addToQueueNext(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
                     // Queue additions return false, the same as for out-of-range positions.
                     return false;
                 }
@@ -382,7 +381,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
             case R.id.play_queue_add_last:
                 if (0 <= position && position < trackList.size()) {
                     trackInfo = trackList.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueLast(getActivity().getApplicationContext(), trackInfo, PlaybackStateChecker.getCurrentZone());
+                    MediaBrowserController.getInstance().addToQueueLast(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
                     return false;
                 }
                 break;
@@ -393,15 +392,15 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     private boolean isSongPlaying(final String selectedSongURI) {
         boolean localMusicIsPlaying = false;
 
-        final BrowseCategory localCategory = LocalMediaQueries.getLocalCategory();
-        ControllerEnums.ZoneType currZone = PlaybackStateChecker.getCurrentZone();
+        final BrowseCategory localCategory = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType currZone = playbackStateChecker.getCurrentZone();
 
         // Check if anything from local media is playing
-        if ((PlaybackStateUtils.isPlaying(currZone) || PlaybackStateUtils.isPaused(currZone)) &&
-                PlaybackStateUtils.getMediaType(currZone) == MediaType.LOCAL_MEDIA) {
+        if ((playbackStateUtils.isPlaying(currZone) || playbackStateUtils.isPaused(currZone)) &&
+                playbackStateUtils.getMediaType(currZone) == MediaType.LOCAL_MEDIA) {
             // A match needs a non-null current track, a case-insensitive URI match and this list's
             // category being the same object as the local category.
-            final TrackInfo currTrack = PlaybackStateUtils.getCurrentTrack(currZone);
+            final TrackInfo currTrack = playbackStateUtils.getCurrentTrack(currZone);
 
             // If the currently playing song is the same as what the user is trying to play, do not start over playback.
 
@@ -423,7 +422,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     @Override
     public boolean isItemUnavailable(ListItem listItem, int position) {
         String songURI = trackList.get(position).getSongURI();
-        PlayerResult result = PlaybackStateUtils.checkPlayback(songURI, ApplicationSingleton.getInstance().getCurrentZone());
+        PlayerResult result = playbackStateUtils.validateTrack(songURI, ApplicationSingleton.getInstance().getCurrentZone());
         // Any result other than NO_ERROR marks the row unavailable. This check uses the zone held
         // by ApplicationSingleton.
         return result != PlayerResult.NO_ERROR;
@@ -433,7 +432,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     public void onPlaybackStateChanged(ControllerEnums.ZoneType zone, MediaType mediaType, PlaybackEvent playbackEvent) {
         // Only play-start events for local media in the current zone trigger a refresh. Other
         // zones and events are ignored.
-        if (zone == PlaybackStateChecker.getCurrentZone() && mediaType == MediaType.LOCAL_MEDIA) {
+        if (zone == playbackStateChecker.getCurrentZone() && mediaType == MediaType.LOCAL_MEDIA) {
             if (playbackEvent == PlaybackEvent.PLAY_STARTED) {
                 refreshPlayState(false);
             }
@@ -464,11 +463,11 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
             AppLogger.verbose(logTag, logPrefix + "startShuffledTrack attempt " + attempt + ", position " + randomPosition);
 
             preparePlayback();
-            playTracKResult = LocalMediaQueries.playTrackAt(trackList, randomPosition, PlaybackStateChecker.getCurrentZone());
+            playTracKResult = localMediaQueries.playList(trackList, randomPosition, playbackStateChecker.getCurrentZone());
             if (playTracKResult == PlayerResult.NO_ERROR) {
                 // Category and options are set only once a track has actually started.
-                LocalMediaQueries.setPlaybackCategory(getCategory());
-                LocalMediaQueries.setPlaybackOptions(true, true);
+                localMediaQueries.setCategory(getCategory());
+                localMediaQueries.setModes(true, true);
                 sendNowPlayingBroadcast();
             }
         } while (playTracKResult != PlayerResult.NO_ERROR  && attempt < maxAttempts);
@@ -489,16 +488,16 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     private void playTrack(int position) {
         // First remember the category of the list being played
 
-        LocalMediaQueries.setPlaybackCategory(getCategory());
+        localMediaQueries.setCategory(getCategory());
 
         // The category was recorded before this call and stays set even if playback fails.
         preparePlayback();
-        PlayerResult playTracKResult = LocalMediaQueries.playTrackAt(trackList, position, PlaybackStateChecker.getCurrentZone());
+        PlayerResult playTracKResult = localMediaQueries.playList(trackList, position, playbackStateChecker.getCurrentZone());
 
         if (playTracKResult == PlayerResult.NO_ERROR) {
             // Playback options change only when shuffle is already enabled.
-            if(LocalMediaQueries.isShuffleEnabled()) {
-                LocalMediaQueries.setPlaybackOptions(true, false);
+            if(localMediaQueries.isShuffling()) {
+                localMediaQueries.setModes(false, true);
             }
             sendNowPlayingBroadcast();
         } else {
@@ -514,7 +513,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         // trackPosition -5 marks a dialog for the whole folder rather than for one track.
         // restoreState uses this to choose between the folder and track version of each dialog.
         trackPosition = -5;
-        dialogType = PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
+        dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
         dialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), trackList, this);
 
         if (dialog != null) {
@@ -528,7 +527,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         // Keeps the name so the dialog can be rebuilt with it after a state restore.
         this.playlistName = currentPlaylistName;
         trackPosition = -5;
-        dialogType = PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
         dialog = PlaylistDialogs.createNewPlaylistDialog(context, tracks, this, currentPlaylistName);
 
         if (dialog != null) {
@@ -552,7 +551,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
             dialog.dismiss();
             dialog = null;
         }
-        dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
+        dialogType = DialogType.INVALID_NAME_DIALOG;
         invalidName = duplicate;
         dialog = PlaylistDialogs.createInvalidNameDialog(context, duplicate, items, this);
 
@@ -565,7 +564,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     public void onAlreadyAddedTracksClicked(Context context) {
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTracksClicked (album)");
         trackPosition = -5;
-        dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
+        dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
         dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
 
         if(dialog != null){
@@ -580,8 +579,8 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         // trackPosition is not set here. It keeps the index stored by onPopupMenuItemClick or
         // restoreState, which must point at this track for restoreState to reopen the right
         // dialog.
-        dialogType = PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
-        dialog = PlaylistDialogs.createAddTrackDialog(context, track, this);
+        dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
+        dialog = PlaylistDialogs.createAddToPlaylistDialog(context, track, this);
 
         if (dialog != null) {
             dialog.show();
@@ -593,8 +592,8 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
         AppLogger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
         this.playlistName = currentPlaylistName;
         // trackPosition is left unchanged for the same reason as in showAddTrackToPlaylistDialog.
-        dialogType = PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = PlaylistDialogs.createNewPlaylistForTrackDialog(context, track, this, currentPlaylistName);
+        dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        dialog = PlaylistDialogs.createNewPlaylistDialog(context, track, this, currentPlaylistName);
 
         if (dialog != null) {
             dialog.show();
@@ -615,9 +614,9 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
             dialog.dismiss();
             dialog = null;
         }
-        dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
+        dialogType = DialogType.INVALID_NAME_DIALOG;
         invalidName = duplicate;
-        dialog = PlaylistDialogs.createInvalidNameForTrackDialog(context, duplicate, item, this);
+        dialog = PlaylistDialogs.createInvalidNameDialog(context, duplicate, item, this);
 
         if(dialog != null){
             dialog.show();
@@ -627,7 +626,7 @@ public class SongsOfAFolderFragment extends BaseSongsFragment implements Playlis
     @Override
     public void onAlreadyAddedTrackClicked(Context context) {
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTrackClicked");
-        dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
+        dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
         dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
 
         if(dialog != null){

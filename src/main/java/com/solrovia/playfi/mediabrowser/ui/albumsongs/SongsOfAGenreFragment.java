@@ -30,7 +30,7 @@ public class SongsOfAGenreFragment extends SongsOfAFolderFragment {
         }
 
         // Return songs for this genre
-        songs = LocalMediaQueries.getSongsByGenre(folderId, folderName);
+        songs = localMediaQueries.getSongsByGenre(folderId);
         return songs;
     }
 

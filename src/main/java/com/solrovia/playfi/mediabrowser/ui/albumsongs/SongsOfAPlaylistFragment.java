@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
-import com.solrovia.playfi.mediabrowser.ui.MediaBrowserListFragment;
+import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
 import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.local.LocalPlaylist;
@@ -47,7 +47,7 @@ import java.util.Random;
  * renames or deletes the playlist, and each row's context menu removes that track. Player events
  * are received only between onResume and onPause.
  */
-public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implements PlayerListener2 {
+public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements PlayerListener2 {
 
     private LocalPlaylist playlist;
     private BrowseCategory category;
@@ -212,7 +212,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
     protected ArrayList<TrackInfo> loadTracks() {
         // request an update only when the list is of local media
         if (isLocalMedia()) {
-            MediaBrowserController.getInstance().update(getFragmentName());
+            MediaBrowserController.getInstance().markRefreshed(getFragmentName());
         }
         // This fills the playlist's track list, which the next line returns.
         localMediaQueries.loadPlaylistTracks(playlist);
@@ -272,7 +272,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
     @Override
     protected void onListItemClick(AdapterView<?> parent, View v, int position, long id, ListItem listItem) {
         // Nothing is started without Wi-Fi; only the toast is shown.
-        if (!wifiMonitor.isWifiEnabled()) {
+        if (!connectivity.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
         } else if (position == 0) {
             // the "Shuffle" header sits at position 0, so tracks are offset by -1
@@ -380,7 +380,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
 
     private boolean isSongPlaying(String songURI) {
         boolean isPlaying = false;
-        BrowseCategory activeCategory = localMediaQueries.getNowPlayingCategory();
+        BrowseCategory activeCategory = localMediaQueries.getCategory();
         final ControllerEnums.ZoneType currentZone = applicationSingleton.getCurrentZone();
         // we don't want to check if there is nothing playing
         if (playerManager.isPlaying(currentZone) || playerManager.isPaused(currentZone)) {
@@ -426,7 +426,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
         final String songUri = tracks.get(position).getSongURI();
         // Any result other than NO_ERROR greys out the row. position is used directly as an index
         // into tracks.
-        PlayerTypes.PlayerResult playerResult = playerManager.checkPlayable(songUri, ApplicationSingleton.getInstance().getCurrentZone());
+        PlayerTypes.PlayerResult playerResult = playerManager.validateTrack(songUri, ApplicationSingleton.getInstance().getCurrentZone());
         markedUnavailable = playerResult != PlayerTypes.PlayerResult.NO_ERROR;
 
         return markedUnavailable;
@@ -490,7 +490,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Without the permission, OK closes the dialog and nothing is renamed.
-                if (!(getPermissionChecker().hasPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+                if (!(getPermissionChecker().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
                     return;
                 }
 
@@ -499,7 +499,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
                 AppLogger.info(TAG, logTag + "renamePlaylistDialog - playlist name: \"" + playlistName + "\"");
 
                 // step 1: check for a valid name
-                if (c.a.a.b.e.c(playlistName)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(playlistName)) {
                     // invalid name
                     showInvalidNameDialog(false);
                 } else {
@@ -649,7 +649,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!(getPermissionChecker().hasPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+                if (!(getPermissionChecker().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
                     return;
                 }
 
@@ -696,7 +696,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
     }
 
     private void removeTrack(int position) {
-        if (!(getPermissionChecker().hasPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!(getPermissionChecker().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return;
         }
 
@@ -705,7 +705,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
         TrackInfo track = tracks.get(position);
         AppLogger.warn(TAG, logTag + "removeFromPlaylist( " + position + " ): " + track.getSongName());
 
-        localMediaQueries.removeFromPlaylist(playlist, track);
+        localMediaQueries.removeTrackFromPlaylist(playlist, track);
 
         // Reloading rebuilds the rows. An emptied playlist then leaves the screen through
         // finishIfEmpty.
@@ -727,10 +727,10 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
             AppLogger.verbose(TAG, logTag + "startShuffledTrack attempt " + limit + ", position " + n);
             // Committed before every attempt, not once, because each attempt starts a new list.
             commitPendingChanges();
-            result = localMediaQueries.startNewList(tracks, n, applicationSingleton.getCurrentZone());
+            result = localMediaQueries.playList(tracks, n, applicationSingleton.getCurrentZone());
             if (PlayerTypes.PlayerResult.NO_ERROR == result) {
-                localMediaQueries.setNowPlayingCategory(getCategory());
-                localMediaQueries.updateNowPlaying(true, true);
+                localMediaQueries.setCategory(getCategory());
+                localMediaQueries.setModes(true, true);
                 openNowPlaying();
             }
             // Also drawn after a successful start; the loop condition then ends the loop and the
@@ -747,13 +747,13 @@ public class SongsOfAPlaylistFragment extends MediaBrowserListFragment implement
 
     private void playTrack(int position) {
         commitPendingChanges();
-        PlayerTypes.PlayerResult result = localMediaQueries.startNewList(tracks, position, applicationSingleton.getCurrentZone());
+        PlayerTypes.PlayerResult result = localMediaQueries.playList(tracks, position, applicationSingleton.getCurrentZone());
         if (PlayerTypes.PlayerResult.NO_ERROR == result) {
-            localMediaQueries.setNowPlayingCategory(getCategory());
+            localMediaQueries.setCategory(getCategory());
             // Unlike shuffle, which always updates Now Playing, a single-track start updates it
             // only when the queries report it is needed.
-            if (localMediaQueries.needsNowPlayingUpdate()) {
-                localMediaQueries.updateNowPlaying(true, false);
+            if (localMediaQueries.isShuffling()) {
+                localMediaQueries.setModes(false, true);
             }
             openNowPlaying();
         } else {

@@ -18,12 +18,11 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.mediabrowser.DialogFactory;
-import com.solrovia.playfi.mediabrowser.DialogFactory.AlbumPlaylistDialogListener;
-import com.solrovia.playfi.mediabrowser.DialogFactory.DialogType;
-import com.solrovia.playfi.mediabrowser.DialogFactory.TrackPlaylistDialogListener;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs.PlaylistDialogListener;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs.DialogType;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
-import com.solrovia.playfi.mediabrowser.ui.MediaBrowserListFragment;
+import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -44,7 +43,7 @@ import java.util.Random;
  * add-to-playlist dialog flow and refreshes the now-playing marker from playback events.
  * trackPosition -5 marks a dialog for the whole album rather than for one track.
  */
-public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements AlbumPlaylistDialogListener, TrackPlaylistDialogListener, PlayerListener2 {
+public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
     private final String logPrefix = "SongsOfAnAlbumFragment - ";
     private final String playlistTrackPositionKey = "com.solrovia.playfi.mediabrowser.playlist_track_position";
     private final String alertDialogShowingKey = "com.solrovia.playfi.mediabrowser.alert_dialog_showing";
@@ -192,10 +191,10 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
 
         // The screen id is registered only while local media is active.
         if(isLocalMediaActive()) {
-            MediaBrowserController.getInstance().setScreenId(getScreenId());
+            MediaBrowserController.getInstance().markRefreshed(getScreenId());
         }
 
-        return localMediaQueries.getAlbumTracks(albumId);
+        return localMediaQueries.getSongsByAlbum(albumId);
     }
 
     @Override
@@ -290,7 +289,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
-        if(!networkUtils.isWifiOn()) {
+        if(!connectivity.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
         } else if(position == 0) {
             playShuffled();
@@ -407,7 +406,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
                 if (position >= 0 && position < tracks.size()) {
                     TrackInfo trackInfo = tracks.get(position);
                     MediaBrowserController mediaBrowserController = MediaBrowserController.getInstance();
-                    mediaBrowserController.addNext(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
+                    mediaBrowserController.addToQueueNext(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
                 }
                 break;
             }
@@ -415,7 +414,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
                 if (position >= 0 && position < tracks.size()) {
                     TrackInfo trackInfo = tracks.get(position);
                     MediaBrowserController mediaBrowserController = MediaBrowserController.getInstance();
-                    mediaBrowserController.addLast(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
+                    mediaBrowserController.addToQueueLast(getActivity().getApplicationContext(), trackInfo, playbackStateChecker.getCurrentZone());
                 }
                 break;
             }
@@ -427,7 +426,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
     }
 
     private boolean isCurrentTrack(String songURI) {
-        BrowseCategory localCategory = localMediaQueries.getCurrentCategory();
+        BrowseCategory localCategory = localMediaQueries.getCategory();
         boolean isCurrentTrack = false;
 
         ControllerEnums.ZoneType zone = playbackStateChecker.getCurrentZone();
@@ -441,7 +440,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
                     currentTrack.getSongURI().
                             equalsIgnoreCase(songURI) &&
                     getCategory() == localCategory) {
-                if(!currentTrack.getGenreName().contentEquals(localMediaQueries.getCurrentGenreName())) {
+                if(currentTrack.getGenreName().contentEquals(localMediaQueries.getCurrentGenreName())) {
                     isCurrentTrack = true;
                 }
             }
@@ -460,7 +459,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         String data = tracks.get(position).getSongURI();
         // Any result other than NO_ERROR marks the row unavailable. The zone here comes from
         // ApplicationSingleton rather than playbackStateChecker.
-        return !(PlayerTypes.PlayerResult.NO_ERROR == playbackStateUtils.checkTrackPlayable(data, ApplicationSingleton.getInstance().getCurrentZone()));
+        return !(PlayerTypes.PlayerResult.NO_ERROR == playbackStateUtils.validateTrack(data, ApplicationSingleton.getInstance().getCurrentZone()));
     }
 
     @Override
@@ -492,10 +491,10 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
             AppLogger.verbose(logTag, logPrefix + "startShuffledTrack attempt " + attempts + ", position " + nextTrack);
 
             prepareForPlayback();
-            status = localMediaQueries.playTrack(tracks, nextTrack, playbackStateChecker.getCurrentZone());
+            status = localMediaQueries.playList(tracks, nextTrack, playbackStateChecker.getCurrentZone());
             if(PlayerTypes.PlayerResult.NO_ERROR == status) {
                 localMediaQueries.setCategory(getCategory());
-                localMediaQueries.setPlaybackOptions(true, true);
+                localMediaQueries.setModes(true, true);
                 sendNowPlayingBroadcast();
             }
 
@@ -514,10 +513,10 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         // a successful start.
         localMediaQueries.setCategory(getCategory());
         prepareForPlayback();
-        PlayerTypes.PlayerResult status = localMediaQueries.playTrack(tracks, position, playbackStateChecker.getCurrentZone());
+        PlayerTypes.PlayerResult status = localMediaQueries.playList(tracks, position, playbackStateChecker.getCurrentZone());
         if(PlayerTypes.PlayerResult.NO_ERROR == status) {
-            if(localMediaQueries.isShuffleEnabled()) {
-                localMediaQueries.setPlaybackOptions(true, false);
+            if(localMediaQueries.isShuffling()) {
+                localMediaQueries.setModes(false, true);
             }
             sendNowPlayingBroadcast();
         } else {
@@ -536,7 +535,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         // album-wide dialog instead of indexing into tracks.
         trackPosition = -5;
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
-        dialog = DialogFactory.createAddToPlaylistDialog(getActivity(), tracks, this);
+        dialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), tracks, this);
         if(dialog != null) {
             dialog.show();
         }
@@ -551,7 +550,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         playlistName = currentPlaylistName;
         trackPosition = -5;
         dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = DialogFactory.createNewPlaylistDialog(context, tracks, this, currentPlaylistName);
+        dialog = PlaylistDialogs.createNewPlaylistDialog(context, tracks, this, currentPlaylistName);
         if(dialog != null) {
             dialog.show();
         }
@@ -580,7 +579,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         }
         dialogType = DialogType.INVALID_NAME_DIALOG;
         this.invalidName = invalidName;
-        dialog = DialogFactory.createInvalidNameDialog(context, invalidName, tracks, this);
+        dialog = PlaylistDialogs.createInvalidNameDialog(context, invalidName, tracks, this);
         if(dialog != null) {
             dialog.show();
         }
@@ -594,7 +593,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTracksClicked (album)");
         trackPosition = -5;
         dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = DialogFactory.createAlreadyAddedDialog(context);
+        dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
         if(dialog != null) {
             dialog.show();
         }
@@ -607,7 +606,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         AppLogger.verbose(logTag, logPrefix + "onAddToPlaylistClicked");
 
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
-        dialog = DialogFactory.createAddToPlaylistDialog(context, track, this);
+        dialog = PlaylistDialogs.createAddToPlaylistDialog(context, track, this);
         if(dialog != null) {
             dialog.show();
         }
@@ -621,7 +620,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         AppLogger.verbose(logTag, logPrefix + "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
         playlistName = currentPlaylistName;
         dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = DialogFactory.createNewPlaylistDialog(context, track, this, currentPlaylistName);
+        dialog = PlaylistDialogs.createNewPlaylistDialog(context, track, this, currentPlaylistName);
         if(dialog != null) {
             dialog.show();
         }
@@ -645,7 +644,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
         }
         dialogType = DialogType.INVALID_NAME_DIALOG;
         this.invalidName = invalidName;
-        dialog = DialogFactory.createInvalidNameDialog(context, invalidName, track, this);
+        dialog = PlaylistDialogs.createInvalidNameDialog(context, invalidName, track, this);
         if(dialog != null) {
             dialog.show();
         }
@@ -658,7 +657,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserListFragment implements 
     public void showAlreadyAddedTrackDialog(Context context) {
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTrackClicked");
         dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = DialogFactory.createAlreadyAddedDialog(context);
+        dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
         if(dialog != null) {
             dialog.show();
         }

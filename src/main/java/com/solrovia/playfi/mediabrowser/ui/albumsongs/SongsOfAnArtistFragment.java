@@ -20,11 +20,10 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.PlaylistDialogs;
 import com.solrovia.playfi.mediabrowser.PlaylistDialogs.PlaylistDialogListener;
-import com.solrovia.playfi.mediabrowser.PlaylistDialogs.PlaylistDialogType;
-import com.solrovia.playfi.mediabrowser.PlaylistDialogs.TrackPlaylistDialogListener;
-import com.solrovia.playfi.mediabrowser.ui.MediaBrowserListFragment;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs.DialogType;
+import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
-import com.solrovia.playfi.sdk.BrowseTypes.BrowseCategory;
+import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
@@ -43,7 +42,7 @@ import java.util.Random;
  * Shows the list of songs of one artist, with a shuffle header and playlist dialogs.
  */
 
-public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements PlaylistDialogListener, TrackPlaylistDialogListener, PlayerListener2 {
+public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
     // Log tag
     private final String logPrefix = "SongsOfAnArtistFragment - ";
 
@@ -69,13 +68,13 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     private BrowseCategory category;
 
     /**
-     * Index into ControllerRegistry of the track a per-track playlist dialog is for, or -5 when
+     * Index into controllerRegistry of the track a per-track playlist dialog is for, or -5 when
      * the dialog covers every song of the artist. It is saved and restored with the dialog state,
      * so both meanings must survive a rebuild.
      */
     private int trackPosition;
     private AlertDialog alertDialog;
-    private PlaylistDialogType dialogType;
+    private DialogType dialogType;
     private boolean invalidName;
     private String playlistName;
 
@@ -155,14 +154,14 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         }
         // Paired with the unregister in onPause, so playback events arrive only while this screen
         // is resumed.
-        PlaybackStateUtils.register(this, PlaybackStateChecker.getCurrentZone());
+        playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        PlaybackStateUtils.unregister(this, PlaybackStateChecker.getCurrentZone());
+        playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
     }
 
     @Override
@@ -190,9 +189,9 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         // The source key is set only while the local source is active; the song query below runs
         // either way.
         if (isLocalSourceActive()) {
-            MediaBrowserController.getInstance().setSourceKey(getTrackingKey());
+            MediaBrowserController.getInstance().markRefreshed(getTrackingKey());
         }
-        songs = LocalMediaQueries.getSongsByArtist(artistId);
+        songs = localMediaQueries.getSongsByArtist(artistId);
         return songs;
     }
 
@@ -213,15 +212,15 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
 
     @Override
     protected List<ListItem> createListItems(Object dataList) {
-        // Built from ControllerRegistry; the dataList argument is not read. Each item's tag is the
+        // Built from controllerRegistry; the dataList argument is not read. Each item's tag is the
         // song URI that isSongPlaying and onListItemClick compare against.
         List<ListItem> listItems = new ArrayList<>();
-        int size = ControllerRegistry.size();
+        int size = controllerRegistry.size();
         for (int i = 0; i < size; i++) {
             ListItem item = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-            item.setTitle(ControllerRegistry.get(i).getSongName());
-            item.setSubtitle(ControllerRegistry.get(i).getAlbumName());
-            item.setTag(ControllerRegistry.get(i).getSongURI());
+            item.setTitle(controllerRegistry.get(i).getSongName());
+            item.setSubtitle(controllerRegistry.get(i).getAlbumName());
+            item.setTag(controllerRegistry.get(i).getSongURI());
             item.setMenuResource(R.menu.playlist_add_menu);
 
             listItems.add(item);
@@ -232,13 +231,13 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     @Override
     protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         // With Wi-Fi off no click plays anything, including the shuffle header.
-        if (!NetworkChecker.isWifiOn()) {
+        if (!connectivity.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
         } else if (position == 0) {
             playShuffled();
         } else {
             // Row 0 is the shuffle header added in onCreateContentView, so list rows are one ahead
-            // of ControllerRegistry indexes; for example row 3 plays track 2.
+            // of controllerRegistry indexes; for example row 3 plays track 2.
             position = position - 1;
             // A click on the song already playing or paused only opens the now playing screen
             // instead of restarting it.
@@ -293,7 +292,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         // index 0 is never used.
         trackPosition = savedState.getInt(KEY_TRACK_POSITION);
         boolean isDialogShowing = savedState.getBoolean(KEY_ALERT_DIALOG_SHOWING, false);
-        dialogType = (PlaylistDialogType) savedState.getSerializable(KEY_CURRENT_DIALOG);
+        dialogType = (DialogType) savedState.getSerializable(KEY_CURRENT_DIALOG);
         invalidName = savedState.getBoolean(KEY_INVALID_NAME, false);
         playlistName = savedState.getString(KEY_PLAYLIST_NAME);
 
@@ -302,13 +301,13 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         // holds that index.
         if (isDialogShowing) {
             // Check if the restored data size is greater than the track position before showing the dialog
-            if (ControllerRegistry.size() > trackPosition) {
+            if (controllerRegistry.size() > trackPosition) {
                 switch (dialogType) {
                     case ADD_TO_PLAYLIST_DIALOG:
                         if (trackPosition == -5) {
                             showAddToPlaylistDialog();
                         } else {
-                            onAddToPlaylistClicked(getActivity(), ControllerRegistry.get(trackPosition));
+                            onAddToPlaylistClicked(getActivity(), controllerRegistry.get(trackPosition));
                         }
                         break;
                     case CREATE_NEW_PLAYLIST_DIALOG:
@@ -318,16 +317,16 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
                             playlistName = "";
                         }
                         if (trackPosition == -5) {
-                            onCreateNewPlaylistClicked(getActivity(), ControllerRegistry, playlistName);
+                            onCreateNewPlaylistClicked(getActivity(), controllerRegistry, playlistName);
                         } else {
-                            onCreateNewPlaylistForTrack(getActivity(), ControllerRegistry.get(trackPosition), playlistName);
+                            onCreateNewPlaylistForTrack(getActivity(), controllerRegistry.get(trackPosition), playlistName);
                         }
                         break;
                     case INVALID_NAME_DIALOG:
                         if (trackPosition == -5) {
-                            onInvalidNameClicked(getActivity(), invalidName, ControllerRegistry);
+                            onInvalidNameClicked(getActivity(), invalidName, controllerRegistry);
                         } else {
-                            onInvalidNameForTrackClicked(getActivity(), invalidName, ControllerRegistry.get(trackPosition));
+                            onInvalidNameForTrackClicked(getActivity(), invalidName, controllerRegistry.get(trackPosition));
                         }
                         break;
                     case ALREADY_ADDED_TRACK_DIALOG:
@@ -350,20 +349,20 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         switch (item.getItemId()) {
             case R.id.playlist_add:
                 TrackInfo trackInfo;
-                trackInfo = ControllerRegistry.get(position);
+                trackInfo = controllerRegistry.get(position);
                 AppLogger.info("temp3", "createAddToPlaylistMenu - playlist_add clicked for " + trackInfo);
                 onAddToPlaylistClicked(getFragmentContext(), trackInfo);
                 return true;
             case R.id.play_queue_add_next:
-                if (position >= 0 && position < ControllerRegistry.size()) {
-                    TrackInfo next = ControllerRegistry.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueNext(getActivity().getApplicationContext(), next, PlaybackStateChecker.getCurrentZone());
+                if (position >= 0 && position < controllerRegistry.size()) {
+                    TrackInfo next = controllerRegistry.get(position);
+                    MediaBrowserController.getInstance().addToQueueNext(getActivity().getApplicationContext(), next, playbackStateChecker.getCurrentZone());
                 }
                 break;
             case R.id.play_queue_add_last:
-                if (position >= 0 && position < ControllerRegistry.size()) {
-                    TrackInfo last = ControllerRegistry.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueLast(getActivity().getApplicationContext(), last, PlaybackStateChecker.getCurrentZone());
+                if (position >= 0 && position < controllerRegistry.size()) {
+                    TrackInfo last = controllerRegistry.get(position);
+                    MediaBrowserController.getInstance().addToQueueLast(getActivity().getApplicationContext(), last, playbackStateChecker.getCurrentZone());
                 }
                 break;
             default:
@@ -381,16 +380,16 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
      */
     private boolean isSongPlaying(String songUri) {
         boolean isPlaying = false;
-        BrowseCategory paramsCategory = LocalMediaQueries.getCurrentCategory();
-        ZoneType currentZone = PlaybackStateChecker.getCurrentZone();
-        if (PlaybackStateUtils.isPlaying(currentZone) || PlaybackStateUtils.isPaused(currentZone)) {
-            if (PlaybackStateUtils.getMediaType(currentZone) == MediaType.LOCAL_MEDIA) {
-                TrackInfo trackInfo = PlaybackStateUtils.getCurrentTrack(currentZone);
+        BrowseCategory paramsCategory = localMediaQueries.getCategory();
+        ZoneType currentZone = playbackStateChecker.getCurrentZone();
+        if (playbackStateUtils.isPlaying(currentZone) || playbackStateUtils.isPaused(currentZone)) {
+            if (playbackStateUtils.getMediaType(currentZone) == MediaType.LOCAL_MEDIA) {
+                TrackInfo trackInfo = playbackStateUtils.getCurrentTrack(currentZone);
                 if (trackInfo != null) {
                     String songURI = trackInfo.getSongURI();
                     if (songURI.equalsIgnoreCase(songUri)) {
                         if (getCategory() == paramsCategory) {
-                            if (trackInfo.getGenreName().contentEquals(LocalMediaQueries.getCurrentGenreName())) {
+                            if (trackInfo.getGenreName().contentEquals(localMediaQueries.getCurrentGenreName())) {
                                 isPlaying = true;
                             }
                         }
@@ -408,9 +407,9 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
 
     @Override
     protected boolean isItemUnavailable(ListItem item, int position) {
-        // position is used directly as a ControllerRegistry index, with no header offset.
-        String uri = ControllerRegistry.get(position).getSongURI();
-        PlayerResult result = PlaybackStateUtils.validateSong(uri, ApplicationSingleton.getInstance().getCurrentZone());
+        // position is used directly as a controllerRegistry index, with no header offset.
+        String uri = controllerRegistry.get(position).getSongURI();
+        PlayerResult result = playbackStateUtils.validateTrack(uri, ApplicationSingleton.getInstance().getCurrentZone());
         return result != PlayerResult.NO_ERROR;
     }
 
@@ -421,8 +420,8 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     private void showAddToPlaylistDialog() {
         AppLogger.verbose(logTag, logPrefix + "addItemsToPlaylistDialog (artist)");
         trackPosition = -5;
-        dialogType = PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
-        alertDialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), ControllerRegistry, this);
+        dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
+        alertDialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), controllerRegistry, this);
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -433,7 +432,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         AppLogger.verbose(logTag, logPrefix + "onCreateNewPlaylistClicked (artist) - currentPlaylistName: " + name);
         playlistName = name;
         trackPosition = -5;
-        dialogType = PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
         alertDialog = PlaylistDialogs.createNewPlaylistDialog(context, items, this, name);
         if (alertDialog != null) {
             alertDialog.show();
@@ -456,7 +455,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
             alertDialog.dismiss();
             alertDialog = null;
         }
-        dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
+        dialogType = DialogType.INVALID_NAME_DIALOG;
         invalidName = isNewPlaylist;
         alertDialog = PlaylistDialogs.createInvalidNameDialog(context, isNewPlaylist, arrayList, this);
         if (alertDialog != null) {
@@ -468,7 +467,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     public void onAlreadyAddedTracksClicked(Context context) {
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTracksClicked (artist)");
         trackPosition = -5;
-        dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
+        dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
         alertDialog = PlaylistDialogs.createAlreadyAddedDialog(context);
         if (alertDialog != null) {
             alertDialog.show();
@@ -480,8 +479,8 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
      */
     public void onAddToPlaylistClicked(Context context, TrackInfo item) {
         AppLogger.verbose(logTag, logPrefix + "onAddToPlaylistClicked");
-        dialogType = PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
-        alertDialog = PlaylistDialogs.createAddToPlaylistDialogForTrack(context, item, this);
+        dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
+        alertDialog = PlaylistDialogs.createAddToPlaylistDialog(context, item, this);
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -491,8 +490,8 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     public void onCreateNewPlaylistForTrack(Context context, TrackInfo item, String name) {
         AppLogger.verbose(logTag, logPrefix + "onCreateNewPlaylistClicked - currentPlaylistName: " + name);
         playlistName = name;
-        dialogType = PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        alertDialog = PlaylistDialogs.createNewPlaylistDialogForTrack(context, item, this, name);
+        dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        alertDialog = PlaylistDialogs.createNewPlaylistDialog(context, item, this, name);
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -511,9 +510,9 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
             alertDialog.dismiss();
             alertDialog = null;
         }
-        dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
+        dialogType = DialogType.INVALID_NAME_DIALOG;
         invalidName = isNewPlaylist;
-        alertDialog = PlaylistDialogs.createInvalidNameDialogForTrack(context, isNewPlaylist, item, this);
+        alertDialog = PlaylistDialogs.createInvalidNameDialog(context, isNewPlaylist, item, this);
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -522,7 +521,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
     @Override
     public void onAlreadyAddedTrackClicked(Context context) {
         AppLogger.verbose(logTag, logPrefix + "onAlreadyAddedTrackClicked");
-        dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
+        dialogType = DialogType.ALREADY_ADDED_TRACK_DIALOG;
         alertDialog = PlaylistDialogs.createAlreadyAddedDialog(context);
         if (alertDialog != null) {
             alertDialog.show();
@@ -531,7 +530,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
 
     @Override
     public void onPlaybackStateChanged(ZoneType zoneType, MediaType mediaType, PlaybackEvent playerEvent) {
-        if (zoneType == PlaybackStateChecker.getCurrentZone() && mediaType == MediaType.LOCAL_MEDIA) {
+        if (zoneType == playbackStateChecker.getCurrentZone() && mediaType == MediaType.LOCAL_MEDIA) {
             // Once local playback starts in the current zone, this clears the searching state that
             // playTrackAt sets after a failed start.
             if (PlaybackEvent.PLAY_STARTED == playerEvent) {
@@ -545,7 +544,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
         Random generator = new Random(System.nanoTime());
         // Random.nextInt needs a positive bound, so this must run only with at least one song
         // loaded.
-        int randomPos = generator.nextInt(ControllerRegistry.size());
+        int randomPos = generator.nextInt(controllerRegistry.size());
         PlayerResult result;
         int counter = 0;
         // Tries up to 10 random positions and stops at the first that plays without error.
@@ -555,17 +554,16 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
             counter++;
             AppLogger.verbose(logTag, logPrefix + "startShuffledTrack attempt " + counter + ", position " + randomPos);
             clearPendingAction();
-            result = LocalMediaQueries.playTrackFromList(ControllerRegistry, randomPos, PlaybackStateChecker.getCurrentZone());
+            result = localMediaQueries.playList(controllerRegistry, randomPos, playbackStateChecker.getCurrentZone());
             if (PlayerResult.NO_ERROR == result) {
-                LocalMediaQueries.setCategory(getCategory());
-                // This is the call playTrackAt makes with false to turn shuffle off; here the
-                // second argument is true.
-                LocalMediaQueries.setPlaybackOptions(true, true);
+                localMediaQueries.setCategory(getCategory());
+                // Shuffle on; playTrackAt makes this call with false first to turn shuffle off.
+                localMediaQueries.setModes(true, true);
                 sendNowPlayingBroadcast();
             }
             // Drawn even after a success; the loop condition then ends the loop and the value is
             // not used.
-            randomPos = generator.nextInt(ControllerRegistry.size());
+            randomPos = generator.nextInt(controllerRegistry.size());
         }
         while (result != PlayerResult.NO_ERROR && counter < 10);
     }
@@ -581,13 +579,13 @@ public class SongsOfAnArtistFragment extends MediaBrowserListFragment implements
      * The category is set before the play attempt, so it changes even when playback fails.
      */
     private void playTrackAt(int position) {
-        LocalMediaQueries.setCategory(getCategory());
+        localMediaQueries.setCategory(getCategory());
         clearPendingAction();
-        PlayerResult result = LocalMediaQueries.playTrackFromList(ControllerRegistry, position, PlaybackStateChecker.getCurrentZone());
+        PlayerResult result = localMediaQueries.playList(controllerRegistry, position, playbackStateChecker.getCurrentZone());
         if (PlayerResult.NO_ERROR == result) {
             // Turn off shuffle, if it was on
-            if (LocalMediaQueries.isShuffleEnabled()) {
-                LocalMediaQueries.setPlaybackOptions(true, false);
+            if (localMediaQueries.isShuffling()) {
+                localMediaQueries.setModes(false, true);
             }
             sendNowPlayingBroadcast();
         } else {

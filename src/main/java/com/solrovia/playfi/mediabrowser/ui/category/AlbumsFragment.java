@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.mediabrowser.MediaBrowserManager;
+import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -46,16 +46,16 @@ public class AlbumsFragment extends MediaBrowserFragment {
     protected ArrayList<TrackInfo> loadItems() {
         ArrayList trackInfos = null;
         // Only query local media once the storage permission is available
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // The permission prompt is only reached while this page is visible; a hidden page
             // without permission returns null. On a refresh, ensureLoaded runs for this fragment
             // before the albums query.
             boolean isManualRefresh = this.shouldRefresh();
             if(isManualRefresh) {
-                MediaBrowserManager.getInstance().ensureLoaded(this.getFragmentClassName());
+                MediaBrowserController.getInstance().markRefreshed(this.getFragmentClassName());
             }
 
-            trackInfos = LocalMediaQueries.getAlbums(isManualRefresh);
+            trackInfos = localMediaQueries.getAlbums(isManualRefresh);
         }
 
         return trackInfos;
@@ -128,14 +128,14 @@ public class AlbumsFragment extends MediaBrowserFragment {
     // True when the item is the album of the track currently playing from local media
     @Override
     protected boolean isItemCurrent(ListItem item, int itemIndex) {
-        BrowseCategory category = LocalMediaQueries.getCurrentCategory();
-        ControllerEnums.ZoneType zone = PlaybackStateChecker.getZoneType();
+        BrowseCategory category = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType zone = playbackStateChecker.getCurrentZone();
         // Paused playback counts as current as well as active, but only for local media. The
         // playing track's album id (itemAlbumId) is matched to the row value ignoring case. It
         // must also hold that getCurrentCategory equals ALBUMS, so the same album played from
         // another category is not marked. A null id on either side gives false.
-        if((PlaybackStateUtils.isActive(zone) || PlaybackStateUtils.isPaused(zone)) && PlaybackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
-            TrackInfo info = PlaybackStateUtils.getTrackInfo(zone);
+        if((playbackStateUtils.isPlaying(zone) || playbackStateUtils.isPaused(zone)) && playbackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
+            TrackInfo info = playbackStateUtils.getCurrentTrack(zone);
             if(info != null) {
                 String itemAlbumId = info.getAlbumId();
                 String currentAlbumId = (String)item.getValue();
@@ -152,14 +152,14 @@ public class AlbumsFragment extends MediaBrowserFragment {
     protected List<ListItem> buildItems(Object data) {
         ArrayList listItems = new ArrayList();
         // The data argument is not read; rows are built from ControllerRegistry by index.
-        int size = ControllerRegistry.size();
+        int size = controllerRegistry.size();
 
         for(int i = 0; i < size; ++i) {
             ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
-            listItem.setTitle(ControllerRegistry.get(i).getAlbumName());
-            listItem.setSubtitle(ControllerRegistry.get(i).getArtistName());
-            listItem.setValue(ControllerRegistry.get(i).getAlbumId());
-            listItem.setImageUri("file://" + ControllerRegistry.get(i).getAlbumArtURI());
+            listItem.setTitle(controllerRegistry.get(i).getAlbumName());
+            listItem.setSubtitle(controllerRegistry.get(i).getArtistName());
+            listItem.setValue(controllerRegistry.get(i).getAlbumId());
+            listItem.setImageUri("file://" + controllerRegistry.get(i).getAlbumArtURI());
             listItems.add(listItem);
         }
 
@@ -168,12 +168,12 @@ public class AlbumsFragment extends MediaBrowserFragment {
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             AppLogger.debug(this.logTag, "AlbumsFragment - Permission - checkSelfPermission - GRANTED");
             // position indexes ControllerRegistry directly, so the list must not be filtered or
             // reordered against it. An album with zero songs shows a long toast, since duration 1
             // is Toast.LENGTH_LONG, and nothing opens.
-            int numberOfItems = LocalMediaQueries.countAlbumSongs(ControllerRegistry.get(position).getAlbumId());
+            int numberOfItems = localMediaQueries.countSongsByAlbum(controllerRegistry.get(position).getAlbumId());
             AppLogger.verbose(this.logTag, "AlbumsFragment - numberOfItems - " + numberOfItems);
             if(numberOfItems < 1) {
                 Toast.makeText(this.getActivity().getApplicationContext(), "There are no songs for this album. Select a different album.", 1).show();
@@ -182,8 +182,8 @@ public class AlbumsFragment extends MediaBrowserFragment {
                 // The action string and extra keys must match what the receiver of this broadcast
                 // looks for.
                 albumToSongsIntent.setAction("com.solrovia.playfi.mediabrowser.songs_of_an_album_fragment");
-                albumToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", ControllerRegistry.get(position).getAlbumName());
-                albumToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", ControllerRegistry.get(position).getAlbumId());
+                albumToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", controllerRegistry.get(position).getAlbumName());
+                albumToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", controllerRegistry.get(position).getAlbumId());
                 albumToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", BrowseCategory.ALBUMS);
                 this.getBroadcastContext().sendBroadcast(albumToSongsIntent);
             }

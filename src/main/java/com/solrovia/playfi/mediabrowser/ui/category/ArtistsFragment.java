@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.mediabrowser.MediaBrowserManager;
+import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -46,15 +46,15 @@ public class ArtistsFragment extends MediaBrowserFragment {
     protected ArrayList<TrackInfo> loadItems() {
         ArrayList trackInfos = null;
         // Only query local media once the storage permission is available
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // A hidden page without permission returns null without prompting. On a refresh,
             // ensureLoaded runs before the artists query.
             boolean isManualRefresh = this.shouldRefresh();
             if(isManualRefresh) {
-                MediaBrowserManager.getInstance().ensureLoaded(this.getFragmentClassName());
+                MediaBrowserController.getInstance().markRefreshed(this.getFragmentClassName());
             }
 
-            trackInfos = LocalMediaQueries.getArtists(isManualRefresh);
+            trackInfos = localMediaQueries.getArtists(isManualRefresh);
         }
 
         return trackInfos;
@@ -124,13 +124,13 @@ public class ArtistsFragment extends MediaBrowserFragment {
     // True when the item is the artist of the track currently playing from local media
     @Override
     protected boolean isItemCurrent(ListItem item, int itemIndex) {
-        BrowseCategory category = LocalMediaQueries.getCurrentCategory();
-        ControllerEnums.ZoneType zone = PlaybackStateChecker.getZoneType();
+        BrowseCategory category = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType zone = playbackStateChecker.getCurrentZone();
         // Active or paused local-media playback both count. The artist ids are compared ignoring
         // case, and only while getCurrentCategory is ARTISTS. A null on either side means the row
         // is not current.
-        if((PlaybackStateUtils.isActive(zone) || PlaybackStateUtils.isPaused(zone)) && PlaybackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
-            TrackInfo info = PlaybackStateUtils.getTrackInfo(zone);
+        if((playbackStateUtils.isPlaying(zone) || playbackStateUtils.isPaused(zone)) && playbackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
+            TrackInfo info = playbackStateUtils.getCurrentTrack(zone);
             if(info != null) {
                 String itemArtistId = info.getArtistId();
                 String currentArtistId = (String)item.getValue();
@@ -146,17 +146,17 @@ public class ArtistsFragment extends MediaBrowserFragment {
     @Override
     protected List<ListItem> buildItems(Object data) {
         ArrayList listItems = new ArrayList();
-        int size = ControllerRegistry.size();
+        int size = controllerRegistry.size();
 
         for(int i = 0; i < size; ++i) {
             ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
             // Only exactly one track takes the singular word: 1 gives "1 Song", 0 gives "0 Songs",
             // 12 gives "12 Songs", using the localized strings.
-            int numberSongs = ControllerRegistry.get(i).getNumberOfTracks();
+            int numberSongs = controllerRegistry.get(i).getNumberOfTracks();
             String subText = numberSongs == 1?(numberSongs + " " + this.getResources().getString(R.string.Song)):(numberSongs + " " + this.getResources().getString(R.string.Songs));
-            listItem.setTitle(ControllerRegistry.get(i).getArtistName());
+            listItem.setTitle(controllerRegistry.get(i).getArtistName());
             listItem.setSubtitle(subText);
-            listItem.setValue(ControllerRegistry.get(i).getArtistId());
+            listItem.setValue(controllerRegistry.get(i).getArtistId());
             listItems.add(listItem);
         }
 
@@ -165,18 +165,18 @@ public class ArtistsFragment extends MediaBrowserFragment {
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // Name and id are looked up by position in ControllerRegistry, so rows must stay in
             // registry order.
-            String artistName = ControllerRegistry.get(position).getArtistName();
-            String artistId = ControllerRegistry.get(position).getArtistId();
-            int numberOfItems = LocalMediaQueries.countArtistAlbums(artistId);
+            String artistName = controllerRegistry.get(position).getArtistName();
+            String artistId = controllerRegistry.get(position).getArtistId();
+            int numberOfItems = localMediaQueries.countArtistAlbums(artistId);
             AppLogger.verbose(this.logTag, "ArtistsFragment - numberOfAlbums: " + numberOfItems);
             // No albums: open the artist's songs; one album: open it directly; otherwise list the albums
             if(numberOfItems < 1) {
                 // numberOfItems is reused here for the song count. The toast appears only when the
                 // artist has neither albums nor songs.
-                numberOfItems = LocalMediaQueries.countArtistSongs(artistId);
+                numberOfItems = localMediaQueries.countSongsByArtist(artistId);
                 if(numberOfItems < 1) {
                     Toast.makeText(this.getActivity().getApplicationContext(), R.string.There_are_no_albums_for_this_artist, 1).show();
                 } else {
@@ -193,7 +193,7 @@ public class ArtistsFragment extends MediaBrowserFragment {
                 // With a single album, the album list is skipped and that album's songs open
                 // directly, still tagged with category ARTISTS. A null or empty result only logs
                 // an error and nothing opens.
-                ArrayList albumInfo = LocalMediaQueries.getAlbumsOfArtist(artistId);
+                ArrayList albumInfo = localMediaQueries.getAlbumsOfArtist(artistId);
                 if(albumInfo != null && albumInfo.size() > 0) {
                     TrackInfo songInfo = (TrackInfo)albumInfo.get(0);
                     Intent albumToSongsIntent = new Intent();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.mediabrowser.MediaBrowserManager;
+import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -46,15 +46,15 @@ public class FoldersFragment extends MediaBrowserFragment {
     protected ArrayList<TrackInfo> loadItems() {
         ArrayList trackInfos = null;
         // Only query local media once the storage permission is available
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // Without permission, a hidden page returns null and never prompts. On a refresh,
             // ensureLoaded runs before the folders query.
             boolean isManualRefresh = this.shouldRefresh();
             if(isManualRefresh) {
-                MediaBrowserManager.getInstance().ensureLoaded(this.getFragmentClassName());
+                MediaBrowserController.getInstance().markRefreshed(this.getFragmentClassName());
             }
 
-            trackInfos = LocalMediaQueries.getFolders(isManualRefresh);
+            trackInfos = localMediaQueries.getFolders(isManualRefresh);
         }
 
         return trackInfos;
@@ -124,12 +124,12 @@ public class FoldersFragment extends MediaBrowserFragment {
     // True when the item is the folder of the track currently playing from local media
     @Override
     protected boolean isItemCurrent(ListItem item, int itemIndex) {
-        BrowseCategory category = LocalMediaQueries.getCurrentCategory();
-        ControllerEnums.ZoneType zone = PlaybackStateChecker.getZoneType();
+        BrowseCategory category = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType zone = playbackStateChecker.getCurrentZone();
         // The folder URIs are compared ignoring case, and only while getCurrentCategory is FOLDERS
         // and local media is active or paused. A null URI on either side gives false.
-        if((PlaybackStateUtils.isActive(zone) || PlaybackStateUtils.isPaused(zone)) && PlaybackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
-            TrackInfo info = PlaybackStateUtils.getTrackInfo(zone);
+        if((playbackStateUtils.isPlaying(zone) || playbackStateUtils.isPaused(zone)) && playbackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
+            TrackInfo info = playbackStateUtils.getCurrentTrack(zone);
             if(info != null) {
                 String itemFolderURI = info.getFolderURI();
                 String currentFolderURI = (String)item.getValue();
@@ -145,13 +145,13 @@ public class FoldersFragment extends MediaBrowserFragment {
     @Override
     protected List<ListItem> buildItems(Object data) {
         ArrayList listItems = new ArrayList();
-        int size = ControllerRegistry.size();
+        int size = controllerRegistry.size();
 
         for(int i = 0; i < size; ++i) {
             ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON);
-            listItem.setTitle(ControllerRegistry.get(i).getGenreName());
-            listItem.setValue(ControllerRegistry.get(i).getFolderURI());
-            listItem.setImageUri("file://" + ControllerRegistry.get(i).getAlbumArtURI());
+            listItem.setTitle(controllerRegistry.get(i).getGenreName());
+            listItem.setValue(controllerRegistry.get(i).getFolderURI());
+            listItem.setImageUri("file://" + controllerRegistry.get(i).getAlbumArtURI());
             listItems.add(listItem);
         }
 
@@ -160,19 +160,19 @@ public class FoldersFragment extends MediaBrowserFragment {
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // The count is keyed by getGenreName of the entry at position, and the broadcast
             // carries getGenreId as the id. Neither uses the folder URI held in the row value.
             // Zero items shows a long toast instead of opening.
-            int numberOfItems = LocalMediaQueries.countFolderItems(ControllerRegistry.get(position).getGenreName());
+            int numberOfItems = localMediaQueries.countSongsByFolder(controllerRegistry.get(position).getGenreName());
             AppLogger.verbose(this.logTag, "FoldersFragment - numberOfItems - " + numberOfItems);
             if(numberOfItems < 1) {
                 Toast.makeText(this.getActivity().getApplicationContext(), R.string.No_songs_folder, 1).show();
             } else {
                 Intent folderToSongsIntent = new Intent();
                 folderToSongsIntent.setAction("com.solrovia.playfi.mediabrowser.songs_of_a_folder_fragment");
-                folderToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", ControllerRegistry.get(position).getGenreName());
-                folderToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", ControllerRegistry.get(position).getGenreId());
+                folderToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", controllerRegistry.get(position).getGenreName());
+                folderToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", controllerRegistry.get(position).getGenreId());
                 folderToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", BrowseCategory.FOLDERS);
                 this.getBroadcastContext().sendBroadcast(folderToSongsIntent);
             }

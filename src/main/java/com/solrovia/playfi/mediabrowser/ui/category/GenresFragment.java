@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.mediabrowser.MediaBrowserManager;
+import com.solrovia.playfi.mediabrowser.MediaBrowserController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
@@ -46,15 +46,15 @@ public class GenresFragment extends MediaBrowserFragment {
     protected ArrayList<TrackInfo> loadItems() {
         ArrayList trackInfos = null;
         // Only query local media once the storage permission is available
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // Without permission, a hidden page returns null without prompting. On a refresh,
             // ensureLoaded runs before the genres query.
             boolean isManualRefresh = this.shouldRefresh();
             if(isManualRefresh) {
-                MediaBrowserManager.getInstance().ensureLoaded(this.getFragmentClassName());
+                MediaBrowserController.getInstance().markRefreshed(this.getFragmentClassName());
             }
 
-            trackInfos = LocalMediaQueries.getGenres(isManualRefresh);
+            trackInfos = localMediaQueries.getGenres(isManualRefresh);
         }
 
         return trackInfos;
@@ -124,12 +124,12 @@ public class GenresFragment extends MediaBrowserFragment {
     // True when the item is the genre of the track currently playing from local media
     @Override
     protected boolean isItemCurrent(ListItem item, int itemIndex) {
-        BrowseCategory category = LocalMediaQueries.getCurrentCategory();
-        ControllerEnums.ZoneType zone = PlaybackStateChecker.getZoneType();
+        BrowseCategory category = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType zone = playbackStateChecker.getCurrentZone();
         // contentEquals is case-sensitive, so "Rock" and "rock" do not match, unlike the id
         // comparisons elsewhere. getCurrentCategory must also be GENRES.
-        if((PlaybackStateUtils.isActive(zone) || PlaybackStateUtils.isPaused(zone)) && PlaybackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
-            TrackInfo info = PlaybackStateUtils.getTrackInfo(zone);
+        if((playbackStateUtils.isPlaying(zone) || playbackStateUtils.isPaused(zone)) && playbackStateUtils.getMediaType(zone) == PlayerTypes.MediaType.LOCAL_MEDIA) {
+            TrackInfo info = playbackStateUtils.getCurrentTrack(zone);
             if(info != null) {
                 String itemGenre = info.getGenreName();
                 String currentGenre = (String)item.getValue();
@@ -147,12 +147,12 @@ public class GenresFragment extends MediaBrowserFragment {
         ArrayList listItems = new ArrayList();
         // Title and value are both the genre name. The genre id is fetched again by position when
         // a row is clicked.
-        int size = ControllerRegistry.size();
+        int size = controllerRegistry.size();
 
         for(int i = 0; i < size; ++i) {
             ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_PLAYICON);
-            listItem.setTitle(ControllerRegistry.get(i).getGenreName());
-            listItem.setValue(ControllerRegistry.get(i).getGenreName());
+            listItem.setTitle(controllerRegistry.get(i).getGenreName());
+            listItem.setValue(controllerRegistry.get(i).getGenreName());
             listItems.add(listItem);
         }
 
@@ -161,10 +161,10 @@ public class GenresFragment extends MediaBrowserFragment {
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
-        if(this.getPermissionHelper().isPermissionGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             // Songs are counted by genre id from the registry entry at position. A genre with zero
             // songs shows a long toast and nothing opens.
-            int numberOfItems = LocalMediaQueries.countGenreSongs(ControllerRegistry.get(position).getGenreId());
+            int numberOfItems = localMediaQueries.countSongsByGenre(controllerRegistry.get(position).getGenreId());
             AppLogger.verbose(this.logTag, "GenresFragment - numberOfItems - " + numberOfItems);
             if(numberOfItems < 1) {
                 Toast.makeText(this.getActivity().getApplicationContext(), "There are no songs for this genre. Select a different genre.", 1).show();
@@ -172,8 +172,8 @@ public class GenresFragment extends MediaBrowserFragment {
                 Intent genreToSongsIntent = new Intent();
                 // The action and extra keys must match the receiver of this broadcast.
                 genreToSongsIntent.setAction("com.solrovia.playfi.mediabrowser.songs_of_a_genre_fragment");
-                genreToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", ControllerRegistry.get(position).getGenreName());
-                genreToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", ControllerRegistry.get(position).getGenreId());
+                genreToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", controllerRegistry.get(position).getGenreName());
+                genreToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", controllerRegistry.get(position).getGenreId());
                 genreToSongsIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", BrowseCategory.GENRES);
                 this.getBroadcastContext().sendBroadcast(genreToSongsIntent);
             }

@@ -33,13 +33,13 @@ public class PodcastsFragment extends SongsFragment {
         // Asks for the media permission only while this page is visible, so hidden pages never
         // prompt. Returns null when permission is missing and either the page is hidden or the
         // request is not granted.
-        if (getPermissionHelper().hasPermission() || (menuVisible && getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (getPermissionHelper().isGranted() || (menuVisible && getPermissionHelper().requestPermissionIfNeeded(R.string.Runtime_Permission_Local_Media_Requirement))) {
             boolean forceRefresh = isRefreshNeeded();
             // Marks the refresh as done before querying, so the next query reuses the cached
             // podcast list unless another refresh is requested.
             if(forceRefresh)
                 MediaBrowserController.getInstance().markRefreshed(getFragmentId());
-            returnList = LocalMediaQueries.getPodcasts(forceRefresh);
+            returnList = localMediaQueries.getPodcasts(forceRefresh);
         }
         return returnList;
     }

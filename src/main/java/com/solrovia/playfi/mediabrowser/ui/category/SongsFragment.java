@@ -113,11 +113,11 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
         ArrayList<TrackInfo> returnList = null;
         // Prompts only while visible, and returns null without permission, as in the podcasts
         // query. The refresh is marked done before querying so later calls reuse the cached songs.
-        if (getPermissionHelper().hasPermission() || (menuVisible && getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (getPermissionHelper().isGranted() || (menuVisible && getPermissionHelper().requestPermissionIfNeeded(R.string.Runtime_Permission_Local_Media_Requirement))) {
             boolean forceRefresh = isRefreshNeeded();
             if (forceRefresh)
                 MediaBrowserController.getInstance().markRefreshed(getFragmentId());
-            returnList = LocalMediaQueries.getSongs(forceRefresh);
+            returnList = localMediaQueries.getSongs(forceRefresh);
         }
         return returnList;
     }
@@ -198,9 +198,9 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
                 }
                 // The playback listener is registered only while the page is visible and removed
                 // when it is hidden, so hidden pages get no playback events.
-                playbackStateUtils.registerListener(this, playbackStateChecker.getZoneType());
+                playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
             } else {
-                playbackStateUtils.unregisterListener(this, playbackStateChecker.getZoneType());
+                playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
             }
         }
     }
@@ -219,7 +219,7 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
                     updateListAdapter();
                 }
             }
-            playbackStateUtils.registerListener(this, playbackStateChecker.getZoneType());
+            playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
         }
     }
 
@@ -229,7 +229,7 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
         // Unregisters only when visible, mirroring the registration in onResume and
         // setMenuVisibility.
         if (menuVisible) {
-            playbackStateUtils.unregisterListener(this, playbackStateChecker.getZoneType());
+            playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
         }
     }
 
@@ -340,8 +340,8 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
      * @return true if the backing song is currently playing / paused and the current ListType and the {@link TrackInfo}'s ListType match.
      */
     private boolean isCurrentlyPlaying(String songUri) {
-        BrowseCategory listType = LocalMediaQueries.getCurrentBrowseCategory();
-        ControllerEnums.ZoneType zoneType = playbackStateChecker.getZoneType();
+        BrowseCategory listType = localMediaQueries.getCategory();
+        ControllerEnums.ZoneType zoneType = playbackStateChecker.getCurrentZone();
         PlayerTypes.MediaType mediaType = null;
         TrackInfo currentTrack = null;
         boolean currentlyPlaying = false;
@@ -385,13 +385,13 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
                 // queued when it is out of range.
                 if (position >= 0 && position < controllerRegistry.size()) {
                     final TrackInfo addNextTrackInfo = controllerRegistry.get(position);
-                    MediaBrowserController.getInstance().addToQueueNext(getActivity().getApplicationContext(), addNextTrackInfo, playbackStateChecker.getZoneType());
+                    MediaBrowserController.getInstance().addToQueueNext(getActivity().getApplicationContext(), addNextTrackInfo, playbackStateChecker.getCurrentZone());
                 }
                 break;
             case R.id.play_queue_add_last:
                 if (position >= 0 && position < controllerRegistry.size()) {
                     final TrackInfo addLastTrackInfo = controllerRegistry.get(position);
-                    MediaBrowserController.getInstance().addToQueueLast(getActivity().getApplicationContext(), addLastTrackInfo, playbackStateChecker.getZoneType());
+                    MediaBrowserController.getInstance().addToQueueLast(getActivity().getApplicationContext(), addLastTrackInfo, playbackStateChecker.getCurrentZone());
                 }
                 break;
             default:
@@ -456,7 +456,7 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
         String currentTrackUri = controllerRegistry.get(position).getSongURI();
         // A row is disabled whenever checkPlayable on the active zone returns anything other than
         // NO_ERROR.
-        return playbackStateUtils.checkPlayable(currentTrackUri, ApplicationSingleton.getInstance().getActiveZone()) != PlayerTypes.PlayerResult.NO_ERROR;
+        return playbackStateUtils.validateTrack(currentTrackUri, ApplicationSingleton.getInstance().getActiveZone()) != PlayerTypes.PlayerResult.NO_ERROR;
     }
 
     /**
@@ -518,7 +518,7 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
     public void onPlaybackEvent(ControllerEnums.ZoneType zoneType, PlayerTypes.MediaType mediaType, PlayerEvents.PlaybackEvent playbackEvent) {
         // Only a local-media play start in this page's zone triggers a reload, which moves the
         // playing indicator.
-        if (zoneType == playbackStateChecker.getZoneType() && mediaType == PlayerTypes.MediaType.LOCAL_MEDIA
+        if (zoneType == playbackStateChecker.getCurrentZone() && mediaType == PlayerTypes.MediaType.LOCAL_MEDIA
                 && playbackEvent == PlayerEvents.PlaybackEvent.PLAY_STARTED) {
             reloadList(false);
         }
@@ -545,12 +545,12 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
             attempt++;
             AppLogger.verbose(fragmentTag, logTag + "startShuffledTrack attempt " + attempt + ", position " + randomNumber);
             onPlaybackRequested();
-            result = LocalMediaQueries.playTracks(controllerRegistry, randomNumber, playbackStateChecker.getZoneType());
+            result = localMediaQueries.playList(controllerRegistry, randomNumber, playbackStateChecker.getCurrentZone());
             if (PlayerTypes.PlayerResult.NO_ERROR == result) {
                 // The category is recorded only after playback succeeds, so isCurrentlyPlaying
                 // matches rows in this list.
-                LocalMediaQueries.setCurrentBrowseCategory(getBrowseCategory());
-                LocalMediaQueries.updateShuffleState(true, true);
+                localMediaQueries.setCategory(getBrowseCategory());
+                localMediaQueries.setModes(true, true);
                 showNowPlaying();
             }
             // The next index is drawn even after success. The loop condition ends the loop before
@@ -568,18 +568,18 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
     }
 
     private void playTrackAt(int index) {
-        LocalMediaQueries.setCurrentBrowseCategory(getBrowseCategory());
+        localMediaQueries.setCategory(getBrowseCategory());
         onPlaybackRequested();
-        PlayerTypes.PlayerResult result = LocalMediaQueries.playTracks(controllerRegistry, index, playbackStateChecker.getZoneType());
+        PlayerTypes.PlayerResult result = localMediaQueries.playList(controllerRegistry, index, playbackStateChecker.getCurrentZone());
 
         if (PlayerTypes.PlayerResult.NO_ERROR == result) {
-            if (LocalMediaQueries.isShuffleOn()) {
-                LocalMediaQueries.updateShuffleState(true, false);
+            if (localMediaQueries.isShuffling()) {
+                localMediaQueries.setModes(false, true);
             }
             showNowPlaying();
         } else {
             // On failure the error is shown and the list is reloaded to refresh row states.
-            MediaErrorHelper.showPlaybackError(getActivity(), result);
+            MediaErrorHelper.showError(getActivity(), result);
             reloadList(true);
         }
     }

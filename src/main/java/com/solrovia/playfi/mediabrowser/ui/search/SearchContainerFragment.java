@@ -3,7 +3,7 @@ package com.solrovia.playfi.mediabrowser.ui.search;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
@@ -71,14 +71,14 @@ public class SearchContainerFragment extends BaseSearchFragment {
     @Override
     protected void onQueryChanged(String query) {
         if (!getCurrentFragmentTag().equals(SearchState.SEARCH_STATE.toString())
-                && e.b(query)) {
+                && StringUtils.isNotEmpty(query)) {
             showFragment(SearchState.SEARCH_STATE.toString(), createResultFragment(query));
         } else {
             // Results are already showing here, so the same fragment gets the new query. If no
             // results fragment exists, nothing happens.
             Fragment searchFragment = findFragmentByTag(SearchState.SEARCH_STATE.toString());
             if (searchFragment != null) {
-                if (e.a(query)) {
+                if (StringUtils.isEmpty(query)) {
                     clearSearchResults();
                 } else {
                     ((SearchResultFragment) searchFragment).submitSearchQuery(query);

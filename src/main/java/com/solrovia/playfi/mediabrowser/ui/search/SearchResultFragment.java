@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.b.e;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.mediabrowser.MediaBrowserController;
-import com.solrovia.playfi.mediabrowser.PlaylistDialogHelper;
+import com.solrovia.playfi.mediabrowser.PlaylistDialogs;
 import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -47,7 +47,7 @@ import java.util.List;
  * them to a playlist. The list and any open playlist dialog are saved and restored when the
  * fragment is recreated.
  */
-public class SearchResultFragment extends ItemListFragment implements PlaylistDialogHelper.DialogListener, PlayerListener2, ErrorCallback {
+public class SearchResultFragment extends ItemListFragment implements PlaylistDialogs.PlaylistDialogListener, PlayerListener2, ErrorCallback {
 
     //***********************************************************************************************
     //STRINGS
@@ -90,7 +90,7 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
     //ADD TO PLAYLIST
     //***********************************************************************************************
     private AlertDialog dialog;
-    private PlaylistDialogHelper.DialogType dialogType;
+    private PlaylistDialogs.DialogType dialogType;
     private boolean invalidName;
     private String playlistName;
     /**
@@ -119,8 +119,8 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
             // Without storage permission a request is made. If requestPermission returns false,
             // this run reports failure and sends the failure broadcast. The permission callback
             // later reloads the data if access is granted.
-            if (!getStoragePermissions().hasPermission()) {
-                if (!getStoragePermissions().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+            if (!getStoragePermissions().isGranted()) {
+                if (!getStoragePermissions().requestPermissionIfNeeded(R.string.Runtime_Permission_Local_Media_Requirement)) {
                     result = false;
                     return result;
                 }
@@ -128,11 +128,11 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
 
             result = true;
 
-            if (e.b(searchQuery)) {
+            if (StringUtils.isNotEmpty(searchQuery)) {
                 AppLogger.verbose(SearchResultFragment.this.logTag, "About to searchForTracks: \"" + searchQuery + "\"");
                 // The cast requires the library to return an ArrayList. Any other List type throws
                 // ClassCastException here.
-                foundTracks = (ArrayList<TrackInfo>) musicLibrary.getPlaylistTracksByName(searchQuery);
+                foundTracks = (ArrayList<TrackInfo>) musicLibrary.getSongsBySearchKey(searchQuery, null);
             }
 
             return result;
@@ -341,14 +341,14 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
 
         if (PlayerTypes.PlayerResult.NO_ERROR == result) {
             if (musicLibrary.isShuffling()) {
-                musicLibrary.setModes(true, false);
+                musicLibrary.setModes(false, true);
             }
 
             sendNowPlayingBroadcast();
         } else {
             // On failure the error is shown and the list is refreshed, so the row states match
             // actual playback.
-            MediaErrorHelper.showPlayError(getActivity(), result);
+            MediaErrorHelper.showError(getActivity(), result);
             refreshAdapter(true);
         }
     }
@@ -433,7 +433,7 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
                 // Positions outside the list are ignored, and nothing is queued.
                 if (position >= 0 && position < searchResults.size()) {
                     TrackInfo selectedTrack = searchResults.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueNext(getActivity().getApplicationContext(),
+                    MediaBrowserController.getInstance().addToQueueNext(getActivity().getApplicationContext(),
                             selectedTrack, appManager.getCurrentZone());
                 }
 
@@ -441,7 +441,7 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
             case R.id.play_queue_add_last:
                 if (position >= 0 && position < searchResults.size()) {
                     TrackInfo selectedTrack = searchResults.get(position);
-                    MediaBrowserController.getInstance().addToPlayQueueLast(getActivity().getApplicationContext(),
+                    MediaBrowserController.getInstance().addToQueueLast(getActivity().getApplicationContext(),
                             selectedTrack, appManager.getCurrentZone());
                 }
 
@@ -558,7 +558,7 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
         // reopens.
         selectedPosition = savedInstanceState.getInt(playlistTrackPositionKey);
         boolean alertDialogShowing = savedInstanceState.getBoolean(alertDialogShowingKey, false);
-        dialogType = (PlaylistDialogHelper.DialogType) savedInstanceState.getSerializable(currentDialogKey);
+        dialogType = (PlaylistDialogs.DialogType) savedInstanceState.getSerializable(currentDialogKey);
         invalidName = savedInstanceState.getBoolean(invalidNameKey, false);
         playlistName = savedInstanceState.getString(currentPlaylistNameKey);
 
@@ -605,17 +605,17 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
      */
     public void showAddToPlaylistDialog(Context context, TrackInfo track){
         AppLogger.verbose(logTag, "onAddToPlaylistClicked");
-        dialogType = PlaylistDialogHelper.DialogType.ADD_TO_PLAYLIST_DIALOG;
+        dialogType = PlaylistDialogs.DialogType.ADD_TO_PLAYLIST_DIALOG;
         // The helper may return null. In that case nothing is shown, but dialogType is still
         // recorded.
-        dialog = PlaylistDialogHelper.createAddToPlaylistDialog(context, track, this);
+        dialog = PlaylistDialogs.createAddToPlaylistDialog(context, track, this);
         if (dialog != null) {
             dialog.show();
         }
     }
 
     /**
-     * this will hande an add to new playlist clicked , and send currentPlaylistName to the PlaylistDialogHelper class
+     * this will hande an add to new playlist clicked , and send currentPlaylistName to the PlaylistDialogs class
      *
      * @param context context from the activity
      * @param track current track selected
@@ -626,8 +626,8 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
         AppLogger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
         // Stored so that onSaveState can persist the name typed so far across recreation.
         this.playlistName = currentPlaylistName;
-        dialogType = PlaylistDialogHelper.DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = PlaylistDialogHelper.createNewPlaylistDialog(context, track, this, currentPlaylistName);
+        dialogType = PlaylistDialogs.DialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        dialog = PlaylistDialogs.createNewPlaylistDialog(context, track, this, currentPlaylistName);
         if (dialog != null) {
             dialog.show();
         }
@@ -659,11 +659,11 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
             dialog = null;
         }
 
-        dialogType = PlaylistDialogHelper.DialogType.INVALID_NAME_DIALOG;
+        dialogType = PlaylistDialogs.DialogType.INVALID_NAME_DIALOG;
         // Kept so that a restore can rebuild the same variant of the dialog.
         this.invalidName = invalidName;
 
-        dialog = PlaylistDialogHelper.createInvalidNameDialog(context, invalidName, track, this);
+        dialog = PlaylistDialogs.createInvalidNameDialog(context, invalidName, track, this);
         if (dialog != null) {
             dialog.show();
         }
@@ -677,8 +677,8 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
     @Override
     public void onAlreadyAddedTrackClicked(Context context) {
         AppLogger.verbose(logTag, "onAlreadyAddedTrackClicked");
-        dialogType = PlaylistDialogHelper.DialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = PlaylistDialogHelper.createAlreadyAddedTrackDialog(context);
+        dialogType = PlaylistDialogs.DialogType.ALREADY_ADDED_TRACK_DIALOG;
+        dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
         if (dialog != null) {
             dialog.show();
         }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
+import com.solrovia.playfi.PlaybackStateHolder;
+import com.solrovia.playfi.PlaybackUtils;
 import com.solrovia.playfi.qobuz.managers.FavoritesManager;
 import com.solrovia.playfi.qobuz.managers.QobuzActionHandler;
 import com.solrovia.playfi.qobuz.ui.QobuzManagerProvider;

@@ -583,7 +583,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
 
     @Override
     protected Object getTaskArgument() {
-        LoaderParams parameter = new LoaderParams();
+        Parameter parameter = new Parameter();
         // The fragment itself is handed over as the multi-section result provider.
         parameter.setMultiSectionResultProvider(this);
         return parameter;
@@ -645,7 +645,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
         private String mResultAction;
         private String mErrorAction;
         private QobuzManager mQobuzSession;
-        private LoaderParams mLoaderParams;
+        private Parameter mLoaderParams;
         private LocalBroadcastManager mLocalBroadcastManager;
         private MultiSectionDataSet mResultSet;
 
@@ -664,7 +664,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
             try {
                 // Offset, limit and extra are passed through to the source. A QobuzException
                 // becomes its error code, and any other exception is not caught here.
-                mResultSet = mLoaderParams.getSource().fetch(mQobuzSession, mOffset, mLimit, mLoaderParams.getExtra());
+                mResultSet = mLoaderParams.getMultiSectionResultProvider().loadSection(mQobuzSession, mOffset, mLimit, mLoaderParams.getParameter());
             } catch (QobuzException e) {
                 qobuzError = e.getErrorEnum();
             }
@@ -727,7 +727,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
 
         @Override
         public void setParams(Object params) {
-            mLoaderParams = (LoaderParams) params;
+            mLoaderParams = (Parameter) params;
         }
     }
 }

@@ -87,8 +87,9 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         loaderArgs = new Parameter();
 
         // The fragment is stored as the parameter that fetchTracks passes to getTracks on every
-        // page request.
+        // page request, and is the provider that fetchTracks asks.
         loaderArgs.setParameter(this);
+        loaderArgs.setTrackProvider(this);
     }
 
     @Override
@@ -278,7 +279,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         return track != null &&
                 (playbackManager.isZonePlaying(playerManager.getCurrentZone()) || playbackManager.isZoneActive(playerManager.getCurrentZone())) &&
                 playbackManager.getMediaType(playerManager.getCurrentZone()) == PlayerTypes.MediaType.QOBUZ_TRACK &&
-                qobuzManager.getNowPlayingTrack().getTrackId() == track.getTrackId();
+                qobuzManager.getCurrentTrack().getTrackId() == track.getTrackId();
     }
 
     /**
@@ -618,10 +619,10 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
             result = false;
         } else if (playbackManager.getMediaType(playerManager.getCurrentZone()) != PlayerTypes.MediaType.QOBUZ_TRACK) {
             result = false;
-        } else if (qobuzManager.getNowPlayingTrack() == null) {
+        } else if (qobuzManager.getCurrentTrack() == null) {
             result = false;
         } else {
-            boolean tracksMatch = ((Track) listItem.getData()).getTrackID() == qobuzManager.getNowPlayingTrack().getTrackID();
+            boolean tracksMatch = ((Track) listItem.getData()).getTrackID() == qobuzManager.getCurrentTrack().getTrackID();
 
             // Search lists play one-track queues, so the now-playing index would not match the row
             // position. They match by ID alone.
@@ -630,7 +631,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
             } else {
                 // Elsewhere the queue index must also equal the row, so a track that appears twice
                 // marks only the copy being played.
-                if (!tracksMatch || qobuzManager.getNowPlayingIndex() != position) {
+                if (!tracksMatch || qobuzManager.getCurrentTrackIndex() != position) {
                     result = false;
                 }
             }
@@ -723,7 +724,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
                 intent = new Intent();
 
                 intent.setAction(mErrorAction);
-                intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", result);
+                intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", result);
                 mLbm.sendBroadcast(intent);
             }
         }

@@ -487,7 +487,15 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
 
     private final Runnable showSearchMessageTask = new Runnable() {
         public void run() {
-            setSearchMessageState(true);
+            // The search message comes first. After the same delay again the search widens to
+            // speakers waiting for setup, whose Wi-Fi scan needs location.
+            if (searchState == SearchState.SEARCH_MESSAGE) {
+                setSearchAndSetupMessageState(true);
+                ensureLocationEnabled();
+            } else {
+                setSearchMessageState(true);
+                handler.postDelayed(this, DELAY_TO_SHOW_SEARCH_TEXT);
+            }
         }
     };
 }

@@ -30,7 +30,7 @@ import com.solrovia.playfi.PeriodicHandlerThread;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.speaker.SpeakerIconProvider;
-import com.solrovia.playfi.speaker.ui.stereo.loader.StereoPairDeleteLoader;
+import com.solrovia.playfi.speaker.ui.stereo.loaders.StereoPairDeleteLoader;
 import com.solrovia.playfi.widget.BaseListFragment2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
