@@ -1,6 +1,8 @@
 // Stand-in for the iHeartRadio stream hosts: a loopback HTTP server (127.0.0.1, free port) that serves
 // what the app and the speaker fetch by URL: live streams (HLS playlists, PLS playlists, audio),
-// track and episode audio, and station art. Audio is a short generated WAV tone.
+// track and episode audio, and catalogue art. Audio is a generated WAV tone sent at its playing
+// speed: live streams go on for a day, songs and episodes last 30 seconds. During an outage (set by a
+// test) every audio stream breaks off shortly after it starts.
 package stubs.iheartradio;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +18,11 @@ import java.util.concurrent.Executors;
 
 public class IHeartRadioServer {
 
+    private static final int RATE = 8000;
     private static HttpServer server;
+
+    /** While true, audio streams break off (a test's stream outage). */
+    public static volatile boolean outage;
 
     /** Base address of the server, started on first use. */
     public static synchronized String baseUrl() {
@@ -43,7 +49,11 @@ public class IHeartRadioServer {
         String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
         byte[] body;
         String type;
-        if (path.startsWith("/live/") && name.endsWith(".pls")) {
+        if (path.startsWith("/live/offline/")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        } else if (path.startsWith("/live/") && name.endsWith(".pls")) {
             type = "audio/x-scpls; charset=UTF-8";
             body = ("[playlist]\nNumberOfEntries=1\nFile1=" + baseUrl() + "/live/" + id + ".wav\nTitle1=" + id + "\n")
                     .getBytes(StandardCharsets.UTF_8);
@@ -52,8 +62,8 @@ public class IHeartRadioServer {
             body = ("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\n" + baseUrl() + "/live/" + id + ".wav\n")
                     .getBytes(StandardCharsets.UTF_8);
         } else if (name.endsWith(".wav")) {
-            type = "audio/wav";
-            body = tone(Math.abs(id.hashCode()) % 400 + 220);
+            streamTone(exchange, Math.abs(id.hashCode()) % 400 + 220, path.startsWith("/live/") ? 86400 : 30);
+            return;
         } else if (path.startsWith("/catalog/")) {
             type = "image/png";
             body = PNG;
@@ -69,18 +79,35 @@ public class IHeartRadioServer {
         }
     }
 
-    /** Two seconds of a 16-bit mono 8 kHz sine tone as a WAV file. */
-    private static byte[] tone(int hz) {
-        int rate = 8000, samples = rate * 2;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeAscii(out, "RIFF"); writeInt(out, 36 + samples * 2, 4); writeAscii(out, "WAVE");
-        writeAscii(out, "fmt "); writeInt(out, 16, 4); writeInt(out, 1, 2); writeInt(out, 1, 2);
-        writeInt(out, rate, 4); writeInt(out, rate * 2, 4); writeInt(out, 2, 2); writeInt(out, 16, 2);
-        writeAscii(out, "data"); writeInt(out, samples * 2, 4);
-        for (int i = 0; i < samples; i++) {
-            writeInt(out, (int) (8000 * Math.sin(2 * Math.PI * hz * i / rate)), 2);
+    /** Sends the given seconds of a 16-bit mono 8 kHz sine tone as a WAV file, a tenth of a second at a time. */
+    private static void streamTone(HttpExchange exchange, int hz, int seconds) throws IOException {
+        int samples = RATE * seconds;
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        writeAscii(header, "RIFF"); writeInt(header, 36 + samples * 2, 4); writeAscii(header, "WAVE");
+        writeAscii(header, "fmt "); writeInt(header, 16, 4); writeInt(header, 1, 2); writeInt(header, 1, 2);
+        writeInt(header, RATE, 4); writeInt(header, RATE * 2, 4); writeInt(header, 2, 2); writeInt(header, 16, 2);
+        writeAscii(header, "data"); writeInt(header, samples * 2, 4);
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        OutputStream out = exchange.getResponseBody();
+        out.write(header.toByteArray());
+        for (int block = 0; block < seconds * 10; block++) {
+            if (outage && block == 3) {
+                throw new IOException("the stream host went off the air");
+            }
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int i = block * RATE / 10; i < (block + 1) * RATE / 10; i++) {
+                writeInt(data, (int) (8000 * Math.sin(2 * Math.PI * hz * i / RATE)), 2);
+            }
+            out.write(data.toByteArray());
+            out.flush();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
-        return out.toByteArray();
+        out.close();
     }
 
     private static void writeAscii(ByteArrayOutputStream out, String s) {

@@ -321,6 +321,27 @@ public class ShadowMediaRecorderGst {
         }
     }
 
+    /** Moves the input to the position (ms): it is read again from its start to there. */
+    @Implementation
+    protected boolean seekToGst(int index, int position) {
+        Pipeline p = pipeline(index);
+        if (!p.wav || p.encoding != ENCODING_PCM) {
+            return false;
+        }
+        closeInput(p);
+        if (openInput(p) != NO_ERROR) {
+            return false;
+        }
+        long bytesPerSecond = (long) p.channels * p.sampleRate * p.depth / 8;
+        long skip = Math.min(p.dataSize, position * bytesPerSecond / 1000 / (p.channels * p.depth / 8) * (p.channels * p.depth / 8));
+        try {
+            p.streamed = p.input.skip(skip);
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
+    }
+
     @Implementation
     protected boolean pauseGst(int index) {
         pipeline(index).paused = true;

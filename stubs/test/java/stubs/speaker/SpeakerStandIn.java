@@ -40,6 +40,7 @@ public class SpeakerStandIn implements AutoCloseable {
     public volatile String name;
     public volatile String firmware;
     public volatile String model = "PF-100";
+    public volatile String productName = "Stand-in";
     public volatile int volume = 40;
     public volatile int capability = 3;
     public volatile String channel = "";
@@ -50,6 +51,8 @@ public class SpeakerStandIn implements AutoCloseable {
     public volatile int hardwareIndex = -1;
     public volatile String sourceName = "off";
     public volatile String inputs = "Analog In,Optical In";
+    /** "speaker"; "receiver" for an amplifier (TV multiroom source); containing "in1" when it has a line input. */
+    public volatile String auxConfig = "speaker";
     public volatile String currentInput = "";
     public volatile String mcuVersion = "3.2";
     public volatile String output = "";
@@ -217,9 +220,9 @@ public class SpeakerStandIn implements AutoCloseable {
     /** The 37 fields of this device in an announce, in the order of the app's DeviceInfo. */
     private List<Object> fields() {
         return Arrays.<Object>asList(id, id + "-2", address, pairedHost, "SN-" + id, model, firmware, linkedTo, volume,
-                -1f, false, 0, "", groupName, name, "0", model, "off", "", "speaker", hardwareIndex, "100", "3",
+                -1f, false, 0, "", groupName, name, "0", model, "off", "", auxConfig, hardwareIndex, "100", "3",
                 "network", "wireless-5g$HomeNet", sourceName, inputs, name, channel, capability, "0", "speaker",
-                "Stand-in", groupId, "en", "UTC", firmware);
+                productName, groupId, "en", "UTC", firmware);
     }
 
     private String announceLine() {

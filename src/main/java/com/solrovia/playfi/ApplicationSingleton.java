@@ -68,6 +68,7 @@ import com.solrovia.playfi.sdk.player.PlayerSource;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.WebServerCallback;
 import com.solrovia.playfi.sdk.source.SourceRegistry;
+import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.setup.RouterInfo;
 import com.solrovia.playfi.sdk.setup.SetupDevice;
 import com.solrovia.playfi.sdk.setup.SetupManager;
@@ -130,6 +131,8 @@ public class ApplicationSingleton implements ResultListener {
         }
 
         mMusicServiceCapabilities.addAll(SourceRegistry.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(IHeartRadioManager.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(LocalMediaFacade.getInstance().getSources());
 
         // Built only after both source lists are filled. A later source with the same media type
         // replaces an earlier one, so registry sources win over player sources added above.

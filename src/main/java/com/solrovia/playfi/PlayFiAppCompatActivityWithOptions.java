@@ -26,13 +26,16 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     public static final String EXTRA_SHOW_SPEAKERS = "com.solrovia.playfi.extra.show_speakers";
 
     protected PlayFiController deviceRegistry;
+    protected PlayFiController mController;
     protected PlayerManager playbackController;
+    protected PlayerManager dispatcher;
+    protected PlayerManager playerManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceRegistry = PlayFiController.getInstance();
-        playbackController = PlayerManager.getInstance();
+        deviceRegistry = mController = PlayFiController.getInstance();
+        playbackController = dispatcher = playerManager = PlayerManager.getInstance();
     }
 
     @Override
@@ -146,6 +149,17 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     protected void cleanUpSession() {
         deviceRegistry.removeControllerEventListener(this);
         playbackController.removeListener(this);
+    }
+
+    /** Hands the bundle back to the screen that started this one for a result. */
+    protected void setResultBundle(Bundle bundle) {
+        setResult(RESULT_OK, new Intent().putExtras(bundle));
+    }
+
+    /** Closes the app: the SDK state is reset and every screen of the app finishes. */
+    public void exitApplication() {
+        ApplicationSingleton.getInstance().resetState();
+        closeApplication();
     }
 
     /** Reports a back navigation of the screen. */

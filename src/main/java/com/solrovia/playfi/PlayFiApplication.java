@@ -172,15 +172,15 @@ public class PlayFiApplication extends Application
                 } else if (ErrorManager.getInstance().getError() != null) {
                     // Switches to the zone stored with the error, which can differ from
                     // currentZone.
-                    switchSource(ErrorManager.getInstance().getZone());
+                    switchSource(ErrorManager.getInstance().getErrorSource());
                     Bundle args = new Bundle();
                     args.putSerializable("com.solrovia.playfi.sdk.pandora.error_enum", ErrorManager.getInstance().getError());
                     args.putBoolean("PandoraLaunchedGeneralErrorDialogExternally", true);
                     ActivityNavigator.startActivity(activity, PandoraActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (KKBoxManager.getInstance().getError() != null) {
-					switchSource(KKBoxManager.getInstance().getZone());
+				} else if (KKBoxManager.getInstance().getStatus() != null) {
+					switchSource(KKBoxManager.getInstance().getLastSource());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", KKBoxManager.getInstance().getError());
+					args.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", KKBoxManager.getInstance().getStatus());
 					args.putBoolean("PandoraLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, KKBoxActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
                     //Check if the SiriusXM playback has timed out
@@ -209,7 +209,7 @@ public class PlayFiApplication extends Application
                         && ErrorNotifier.getInstance().getError() != null) {
                     // Unlike the other services, the Amazon error is shown from here only while
                     // the zone holds Amazon track or radio media.
-                    switchSource(ErrorNotifier.getInstance().getZone());
+                    switchSource(ErrorNotifier.getInstance().getController());
                     Bundle args = new Bundle();
                     args.putSerializable("com.solrovia.playfi.sdk.amazon.error", ErrorNotifier.getInstance().getError());
                     args.putBoolean("AmazonLaunchedGeneralErrorDialogExternally", true);
@@ -226,22 +226,22 @@ public class PlayFiApplication extends Application
 					args.putSerializable("com.solrovia.playfi.sdk.deezer.error_enum", DeezerSession.getInstance().getError());
 					args.putBoolean("DeezerLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, DeezerActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (RhapsodyStateHolder.getInstance().getError() != null) {
-					switchSource(RhapsodyStateHolder.getInstance().getZone());
+				} else if (RhapsodyStateHolder.getInstance().getCurrentItem() != null) {
+					switchSource(RhapsodyStateHolder.getInstance().getCurrentGroup());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", RhapsodyStateHolder.getInstance().getError());
+					args.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", RhapsodyStateHolder.getInstance().getCurrentItem());
 					args.putBoolean("RhapsodyLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, RhapsodyActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (VtunerSessionManager2.getInstance().getError() != null) {
-					switchSource(VtunerSessionManager2.getInstance().getZone());
+				} else if (VtunerSessionManager2.getInstance().getSession() != null) {
+					switchSource(VtunerSessionManager2.getInstance().getSelection());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.vtuner.error_enum", VtunerSessionManager2.getInstance().getError());
+					args.putSerializable("com.solrovia.playfi.sdk.vtuner.error_enum", VtunerSessionManager2.getInstance().getSession());
 					args.putBoolean("VtunerLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, VtunerActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (JukeErrorHandler.getInstance().getError() != null) {
-					switchSource(JukeErrorHandler.getInstance().getZone());
+				} else if (JukeErrorHandler.getInstance().getLastError() != null) {
+					switchSource(JukeErrorHandler.getInstance().getLastErrorDetails());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.juke.error_enum", JukeErrorHandler.getInstance().getError());
+					args.putSerializable("com.solrovia.playfi.sdk.juke.error_enum", JukeErrorHandler.getInstance().getLastError());
 					args.putBoolean("JukeLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, JukeActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
 				} else if (TidalManager.getInstance().getError() != null) {
@@ -269,7 +269,7 @@ public class PlayFiApplication extends Application
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (error != null) {
-                        switchSource(ErrorNotifier.getInstance().getZone());
+                        switchSource(ErrorNotifier.getInstance().getController());
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.amazon.error", error);
                         args.putBoolean("AmazonLaunchedGeneralErrorDialogExternally", true);
@@ -287,7 +287,7 @@ public class PlayFiApplication extends Application
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (errorCode != null) {
-                        switchSource(ErrorManager.getInstance().getZone());
+                        switchSource(ErrorManager.getInstance().getErrorSource());
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.pandora.error_enum", errorCode);
                         args.putBoolean("PandoraLaunchedGeneralErrorDialogExternally", true);
@@ -305,7 +305,7 @@ public class PlayFiApplication extends Application
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (error != null) {
-                        switchSource(SiriusXmSessionManager.getInstance().getController());
+                        switchSource(zoneType);
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.siriusxm.error_enum", error);
                         args.putBoolean("SiriusXmLaunchedGeneralErrorDialogExternally", true);
@@ -322,7 +322,7 @@ public class PlayFiApplication extends Application
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (status != null) {
-                        switchSource(KKBoxManager.getInstance().getZone());
+                        switchSource(KKBoxManager.getInstance().getLastSource());
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", status);
                         args.putBoolean("PandoraLaunchedErrorDialogExternally", true);
@@ -388,7 +388,7 @@ public class PlayFiApplication extends Application
 		//Listener for vTuner related errors
 		VtunerSessionManager2.getInstance().setListener(new VtunerSessionManager2.SelectionListener() {
 			@Override
-			public void onError(VtunerResult status, ZoneType zoneType) {
+			public void onSelectionChanged(VtunerResult status, ZoneType zoneType) {
 				Activity activity = ActivityTracker.getInstance().getCurrentActivity();
 				if(activity != null) {
 					if (status != null) {
@@ -409,7 +409,7 @@ public class PlayFiApplication extends Application
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (errorCode != null) {
-						switchSource(JukeErrorHandler.getInstance().getZone());
+						switchSource(JukeErrorHandler.getInstance().getLastErrorDetails());
 						Bundle args = new Bundle();
 						args.putSerializable("com.solrovia.playfi.sdk.juke.error_enum", errorCode);
 						args.putBoolean("JukeLaunchedErrorDialogExternally", true);

@@ -7,11 +7,15 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
  */
 public final class PlaybackStateHolder {
 
-    private PlaybackStateHolder() {
+    public PlaybackStateHolder() {
     }
 
     public static ZoneType getCurrentZone() {
         return ApplicationSingleton.getInstance().getCurrentZone();
+    }
+
+    public static ZoneType getCurrentZoneType() {
+        return getCurrentZone();
     }
 
     public static ZoneType getZoneType() {

@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.player.PlayerStateListener;
  */
 public final class PlaybackUtils {
 
-    private PlaybackUtils() {
+    public PlaybackUtils() {
     }
 
     private static PlayerManager player() {
@@ -21,6 +21,10 @@ public final class PlaybackUtils {
 
     public static boolean isPlaying(ZoneType zone) {
         return player().isPlaying(zone);
+    }
+
+    public static boolean isStopped(ZoneType zone) {
+        return player().isIdle(zone);
     }
 
     public static boolean isPaused(ZoneType zone) {

@@ -25,18 +25,74 @@ public final class AppStart {
     private AppStart() {
     }
 
+    private static boolean started;
+    /** Classes that only the manifest, layouts or ButterKnife name, so that jtest (which compiles what code reaches) has them. */
+    static final Class<?>[] NAMED_ELSEWHERE = {PlayFiApplication.class, PlayFiSeekBar.class,
+            com.solrovia.playfi.speaker.views.FixedFocusScrollView.class, com.solrovia.playfi.speaker.views.StaticList.class,
+            com.solrovia.playfi.speaker.ui.startup.WifiFragment$$ViewBinder.class,
+            com.solrovia.playfi.speaker.ui.startup.SearchFragment$$ViewBinder.class,
+            com.solrovia.playfi.speaker.ui.update.UpdateAvailableFragment$$ViewBinder.class,
+            com.solrovia.playfi.speaker.ui.update.UpdateCompleteFragment$$ViewBinder.class};
+
+    private static ActivityController<MainMenuActivity> last;
+
     public static ActivityController<MainMenuActivity> mainMenu(String speakerAddresses) {
+        prepare(speakerAddresses);
+        return start();
+    }
+
+    /** All of mainMenu but the start, e.g. to change the phone (wifi(false)) before it. */
+    public static void prepare(String speakerAddresses) {
         System.setProperty("playfi.discovery", speakerAddresses);
+        if (last != null) {
+            try {
+                last.pause().stop().destroy(); // the main menu of an earlier test stops listening
+            } catch (RuntimeException e) {
+                // it was closed already
+            }
+            last = null;
+        }
+        if (started) {
+            ApplicationSingleton.getInstance().resetState(); // a new start, as after exitApplication
+        }
+        started = true;
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.solrovia.pr5utility.applicationpreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("userIntroFinished", true).commit();
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
+        wifi(true);
+    }
+
+    /** Builds the main menu as the launcher does. */
+    public static ActivityController<MainMenuActivity> start() {
+        last = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        return last;
+    }
+
+    /** Puts the phone on Wi-Fi (connected) or off it. */
+    public static void wifi(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(connected);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, connected,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? wifi : null); // null clears the networks
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        return Robolectric.buildActivity(MainMenuActivity.class).setup();
+    }
+
+    /** A WAV file of silence (44.1 kHz stereo 16 bit) with the given number of sample bytes, for a track to play. */
+    public static String track(int dataBytes) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("track", ".wav");
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + dataBytes));
+            out.writeBytes("WAVEfmt ");
+            out.write(new byte[]{16, 0, 0, 0, 1, 0, 2, 0, 0x44, (byte) 0xac, 0, 0, 0x10, (byte) 0xb1, 2, 0, 4, 0, 16, 0});
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(dataBytes));
+            out.write(new byte[dataBytes]);
+        }
+        return file.getPath();
     }
 
     /** Runs the main looper until the condition holds (10 s at most); false when it never did. */

@@ -145,6 +145,8 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     public void replaceSessionId(String oldSessionId, String newSessionId) {
         SessionModule module = modules.remove(oldSessionId);
         if (module != null) {
+            // A card that a refresh made meanwhile for the same session gives way to the wizard's.
+            closeModule(newSessionId);
             modules.put(newSessionId, module);
         }
     }

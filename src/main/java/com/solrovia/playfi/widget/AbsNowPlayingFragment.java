@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.PlaybackStateHolder;
+import com.solrovia.playfi.PlaybackUtils;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
@@ -52,6 +54,8 @@ public abstract class AbsNowPlayingFragment extends Fragment {
 
     protected final String TAG = getClass().getSimpleName();
     protected final String fragmentTag = TAG;
+    protected final PlaybackUtils playbackUtils = new PlaybackUtils();
+    protected final PlaybackStateHolder playbackStateHolder = new PlaybackStateHolder();
 
     private final Map<ControlButton, ImageButton> buttons = new EnumMap<>(ControlButton.class);
     private ImageView albumArtView;
@@ -257,6 +261,12 @@ public abstract class AbsNowPlayingFragment extends Fragment {
         updateTimeDisplay((int) position, duration);
     }
 
+    protected void updatePlaybackPosition(ZoneType zone, MediaType mediaType, long duration, long position) {
+        if (seekBar != null) {
+            updateProgress(seekBar, progressBar, zone, mediaType, duration, position);
+        }
+    }
+
     protected void updateTimeDisplay(int elapsed, long duration) {
         if (elapsedView != null) {
             elapsedView.setText(formatTime(elapsed));
@@ -320,6 +330,10 @@ public abstract class AbsNowPlayingFragment extends Fragment {
     }
 
     protected void onLogoutClicked(View view) {
+    }
+
+    /** The app logs through AppLogger (logcat) only, so there is no playback log file to close. */
+    protected void closeLogFile() {
     }
 
     /** A free (limited) account of the service, which the screen may tell about. */

@@ -73,7 +73,8 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
     protected void handleResult(Result result) { applyResults(result); }
     protected void applyResults(Result result) { deliverResult(result); }
     protected void deliverResult(Result result) { sendResultBroadcast(result); }
-    protected void sendResultBroadcast(Result result) { }
+    protected void sendResultBroadcast(Result result) { onPostExecute2(result); }
+    protected void onPostExecute2(Result result) { }
 
     protected void onProgressUpdate(Progress... values) {
     }

@@ -168,7 +168,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean isRefreshEnabled() { return isRefreshable(); }
     protected boolean isRefreshable() { return supportsRefresh(); }
-    protected boolean supportsRefresh() { return false; }
+    protected boolean supportsRefresh() { return usesRefresh(); }
+    protected boolean usesRefresh() { return false; }
 
     protected int getDefaultPosition() { return getDefaultIndex(); }
     protected int getDefaultIndex() { return getInitialPosition(); }
@@ -404,6 +405,15 @@ public abstract class BaseFragment extends Fragment {
         return createView(context, container, savedInstanceState);
     }
 
+    private View headerView;
+
+    /** Binds the list header again, e.g. after a page changed its title. */
+    protected void refreshHeader() {
+        if (headerView != null && getActivity() != null) {
+            bindHeader(getActivity(), headerView);
+        }
+    }
+
     /** Inflates the list layout: a ListView (android.R.id.list), a progress view and a place for the empty view. */
     private View createListView(Context context, ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -421,6 +431,7 @@ public abstract class BaseFragment extends Fragment {
             View header = inflater.inflate(headerRes, listView, false);
             if (bindHeader(context, header)) {
                 listView.addHeaderView(header, null, false);
+                headerView = header;
             }
         }
         if (emptyContainer != null && shouldShowEmptyView()) {

@@ -191,6 +191,7 @@ public abstract class BaseListFragment2 extends Fragment {
     protected Context getHostContext() { return getActivity(); }
     protected Context getAppContext() { return getActivity().getApplicationContext(); }
     protected Context getFragmentContext() { return getActivity(); }
+    protected Context getActivityContext() { return getActivity(); }
     protected Activity getHostActivity() { return getActivity(); }
     protected LocalBroadcastManager getBroadcastManager() { return LocalBroadcastManager.getInstance(getActivity()); }
     protected LocalBroadcastManager getLocalBroadcastManager() { return getBroadcastManager(); }
@@ -311,4 +312,10 @@ public abstract class BaseListFragment2 extends Fragment {
     }
 
     protected void setFloatingActionButtonIcon(int resId) { setActionIcon(resId); }
+
+    protected void setFloatingButtonIcon(Drawable icon) {
+        if (floatingButton != null) {
+            floatingButton.setImageDrawable(icon);
+        }
+    }
 }

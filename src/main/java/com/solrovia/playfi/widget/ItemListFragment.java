@@ -793,6 +793,11 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
         return t.resourceId;
     }
 
+    /** Context menu of the rows; -1 (default) means none. */
+    protected int getMenuResId() {
+        return -1;
+    }
+
     /**
      * Method to get the default artwork for the header
      *

@@ -12,4 +12,13 @@ public interface Pausable extends Cancelable {
      * @return True if the operation is currently running, false otherwise.
      */
     boolean isRunning();
+
+    /** Whether Back may leave this screen now. */
+    default boolean isBackPressAllowed() {
+        return isPopAllowed();
+    }
+
+    default boolean isPopAllowed() {
+        return !isCancelled();
+    }
 }

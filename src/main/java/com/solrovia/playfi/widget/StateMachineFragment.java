@@ -126,6 +126,11 @@ public abstract class StateMachineFragment extends Fragment {
         return getChildFragmentManager().getFragments();
     }
 
+    /** Cancelled once the fragment is being removed. */
+    public boolean isCancelled() {
+        return isRemoving();
+    }
+
     protected Activity getHostActivity() {
         return getActivity();
     }

@@ -1,14 +1,46 @@
 package com.solrovia.playfi.siriusxm;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solrovia.playfi.AppStart;
+import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
+import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.pr5utility.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import stubs.siriusxm.SxmServer;
+import stubs.speaker.SpeakerStandIn;
 
 /**
- * Helpers of the SiriusXM tests.
+ * Helpers of the SiriusXM tests: the app started with a stand-in speaker and the stand-in SiriusXM
+ * service, and the screens as a user works them.
  */
 final class SiriusXmTests {
+
+    static final String USER = "listener@example.com";
+    static final String PASSWORD = "Radio-2024";
 
     private SiriusXmTests() {
     }
@@ -32,5 +64,98 @@ final class SiriusXmTests {
                 }
             }
         }
+        SiriusXmSessionManager.getInstance().clearCurrentChannel();
+        InteractionState.getInstance().setTimeoutEnabled(false);
+    }
+
+    /** The app's main menu with the speaker paired in zone 0, and a fresh SiriusXM service. */
+    static ActivityController<MainMenuActivity> startApp(SpeakerStandIn speaker) throws Exception {
+        // The broadcast manager is a singleton too: receivers of a former test's screens go.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SxmServer.start();
+        resetEngine();
+        ActivityController<MainMenuActivity> main = AppStart.mainMenu(speaker.address);
+        PlayFiController controller = PlayFiController.getInstance();
+        await(() -> controller.getDevice(speaker.id) != null);
+        controller.pair(controller.getDevice(speaker.id));
+        await(() -> controller.weArePaired(ZoneType.ZONE_0));
+        return main;
+    }
+
+    /** Taps SiriusXM in the main menu and waits for its first screen. */
+    static SiriusXmActivity openSiriusXm(MainMenuActivity main) throws Exception {
+        ListView services = (ListView) main.findViewById(R.id.main_menu_list);
+        shadowOf(services).performItemClick(position(services, main.getString(R.string.SiriusXm)));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SiriusXmActivity activity = Robolectric.buildActivity(SiriusXmActivity.class, next).setup().get();
+        await(() -> top(activity) != null && !(top(activity) instanceof com.solrovia.playfi.siriusxm.login.LoginProgressFragment));
+        return activity;
+    }
+
+    /** Signs in on the login screen and waits for the SiriusXM main menu. */
+    static void signIn(SiriusXmActivity activity, String password) throws Exception {
+        View login = top(activity).getView();
+        ((EditText) login.findViewById(R.id.username_edittext)).setText(USER);
+        ((EditText) login.findViewById(R.id.password_edittext)).setText(password);
+        login.findViewById(R.id.button1).performClick();
+    }
+
+    /** The screen shown in SiriusXM. */
+    static Fragment top(SiriusXmActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until the screen of the given class is shown and its list has the given row. */
+    static Fragment screen(SiriusXmActivity activity, Class<?> type, String row) throws Exception {
+        await(() -> type.isInstance(top(activity)) && top(activity).getView() != null
+                && (row == null || position(list(top(activity)), row) >= 0));
+        return top(activity);
+    }
+
+    static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(android.R.id.list);
+    }
+
+    /** Position of the row titled so, or -1. */
+    static int position(ListView list, String title) {
+        Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ListItem && title.equals(((ListItem) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the row titled so in the screen's list. */
+    static void tap(Fragment fragment, String title) {
+        ListView list = list(fragment);
+        int position = position(list, title);
+        assertTrue("no row " + title, position >= 0);
+        shadowOf(list).performItemClick(position);
+    }
+
+    /** Taps the context menu icon of the row titled so. */
+    static void tapMenu(Fragment fragment, String title) {
+        ListView list = list(fragment);
+        int position = position(list, title);
+        assertTrue("no row " + title, position >= 0);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.context_menu).performClick();
+    }
+
+    /** The generic dialog of that type once it shows. */
+    static AlertDialog dialog(SiriusXmActivity activity, String tag) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("GenericDialogFragment:" + tag) != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GenericDialogFragment:" + tag)).getDialog() != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("GenericDialogFragment:" + tag)).getDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        assertTrue("timed out", AppStart.await(condition) || AppStart.await(condition));
     }
 }

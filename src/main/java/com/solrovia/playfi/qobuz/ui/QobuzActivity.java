@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.qobuz.ui.loading.LoadingFragment;
 import com.solrovia.playfi.qobuz.ui.nowplaying.AbsQobuzNowPlayingFragment;

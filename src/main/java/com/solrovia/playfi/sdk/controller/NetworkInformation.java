@@ -21,6 +21,10 @@ class NetworkInformation {
         devices.remove(id);
     }
 
+    synchronized void clear() {
+        devices.clear();
+    }
+
     /** Adds or replaces every device of the other information. */
     synchronized void merge(NetworkInformation other) {
         for (DeviceInfo device : other.getDevices()) {

@@ -153,10 +153,11 @@ public class PlayFiController {
         engine.startSearchingForDevices();
     }
 
-    /** Unpairs every zone and stops the search. */
+    /** Unpairs every zone, stops the search and forgets the speakers found (a new start searches afresh). */
     public void shutdown() {
         engine.endSearch();
         unpairAll();
+        engine.getNetworkInformation().clear();
     }
 
     public void unpairAll() {
@@ -468,13 +469,9 @@ public class PlayFiController {
         return getDevicesInZone(zone);
     }
 
-    /** The speakers of every paired zone. */
+    /** The speakers connected to the network, as found (the setup screens look for a newly set-up one here). */
     public List<PlayFiDevice> getConnectedDevices() {
-        List<PlayFiDevice> devices = new ArrayList<>();
-        for (ZoneType zone : ZoneType.values()) {
-            devices.addAll(getDevicesInZone(zone));
-        }
-        return devices;
+        return getDevices();
     }
 
     /** The speakers the current zone can pair or link to. */
@@ -498,7 +495,11 @@ public class PlayFiController {
     }
 
     public int getPairedDeviceCount() {
-        return getConnectedDevices().size();
+        int count = 0;
+        for (ZoneType zone : ZoneType.values()) {
+            count += getDevicesInZone(zone).size();
+        }
+        return count;
     }
 
     public PairingStatus getPairingStatus(PlayFiDevice device) {

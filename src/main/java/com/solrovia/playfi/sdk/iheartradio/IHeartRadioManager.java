@@ -70,6 +70,13 @@ public class IHeartRadioManager {
     }
 
     /**
+     * The iHeartRadio sources that the player plays (custom radio, custom talk, live radio).
+     */
+    public List<MediaSource> getSources() {
+        return sources;
+    }
+
+    /**
      * Main initialization entry point.
      *
      * @param context The Application's context

@@ -50,8 +50,10 @@ class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, 
         return EngineHolder.INSTANCE;
     }
 
+    /** Takes the app's context and hands the player the playback hooks of local media. */
     void initialize(Context context) {
         this.context = context.getApplicationContext();
+        playerManager.sendEvent(391747, new Object[]{LocalPlaybackManager.getInstance()});
     }
 
     void reset() {

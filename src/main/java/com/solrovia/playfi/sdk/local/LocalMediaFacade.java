@@ -52,6 +52,15 @@ public class LocalMediaFacade {
     }
 
     /**
+     * The media sources of local media, for the player's list of sources
+     *
+     * @return the list of {@link MediaSource} objects
+     */
+    public List<MediaSource> getSources() {
+        return playerSources;
+    }
+
+    /**
      * Initializes all necessary data and functions using the given context
      *
      * @param context The Context object of the parent Activity

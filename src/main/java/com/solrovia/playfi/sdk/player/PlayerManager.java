@@ -248,15 +248,7 @@ public class PlayerManager extends PublicPlayer {
      */
     public PlayerResult play(String uri, String title, String artist, String album, String artUrl,
                              MediaType mediaType, ZoneType zone) {
-        return playTrack(new TrackInfo(uri, title, artist, album, artUrl), mediaType, zone);
-    }
-
-    /**
-     * Plays a track of a service's queue as it is, so the zone's track keeps its ids and the list
-     * (genre name and id) it comes from.
-     */
-    public PlayerResult play(TrackInfo track, MediaType mediaType, ZoneType zone) {
-        return playTrack(track, mediaType, zone);
+        return play(new TrackInfo(uri, title, artist, album, artUrl), mediaType, zone);
     }
 
     /**
@@ -265,10 +257,14 @@ public class PlayerManager extends PublicPlayer {
     public PlayerResult playUrl(String url, String album, String title, String artist, String genre, String artUrl,
                                 MediaType mediaType, ZoneType zone) {
         TrackInfo track = new TrackInfo(genre, null, artist, null, album, null, artUrl, 0, title, url);
-        return playTrack(track, mediaType, zone);
+        return play(track, mediaType, zone);
     }
 
-    private synchronized PlayerResult playTrack(TrackInfo track, MediaType mediaType, ZoneType zoneType) {
+    /**
+     * Plays a track of a service's queue as it is, so the zone's track keeps its ids and the list
+     * (genre name and id) it comes from.
+     */
+    public synchronized PlayerResult play(TrackInfo track, MediaType mediaType, ZoneType zoneType) {
         int zone = zoneType.ordinal();
         Zone z = zones[zone];
         if (track.getSongURI() == null) {
@@ -372,8 +368,37 @@ public class PlayerManager extends PublicPlayer {
         if (!streamed) {
             setTranscodingCompleted(true, zone);
             setAlreadySentAllTheData(true, zone);
+        } else {
+            notifyPosition(zone, recorder.getDuration(zone), recorder.getCurrentPosition(zone));
         }
         sendTrackDataAck(zone, streamed ? CHUNK_SIZE : 0);
+    }
+
+    private void notifyPosition(final int zone, final long duration, final long position) {
+        final MediaType mediaType = zones[zone].mediaType;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (PlayerStateListener listener : zones[zone].listeners) {
+                    listener.onPlaybackPosition(ZoneType.values()[zone], mediaType, duration, position);
+                }
+            }
+        });
+    }
+
+    /**
+     * Moves the zone's track to the position (ms) and tells the speaker.
+     */
+    public boolean seekTo(ZoneType zoneType, int positionMs) {
+        int zone = zoneType.ordinal();
+        MediaRecorderGst recorder = zones[zone].recorder;
+        if (recorder == null || zones[zone].state == STOPPED) {
+            return false;
+        }
+        setInSeekTo(true, zone);
+        boolean seeked = recorder.seekTo(zone, positionMs);
+        setInSeekTo(false, zone);
+        return seeked && PlayerSingleton.getInstance().sendTrackSeek(zone, positionMs);
     }
 
     @Override
@@ -441,7 +466,7 @@ public class PlayerManager extends PublicPlayer {
     private void updateNotification(int zone) {
         if (ZoneType.values()[zone] == activeZone) {
             PlayerNotificationHelper.getInstance().showNotification(activeZone, zones[zone].track,
-                    zones[zone].state == PLAYING, canSkipTrack(zone));
+                    zones[zone].state == PLAYING, canSkipTrack(zone), timedOut);
         }
     }
 
@@ -453,6 +478,10 @@ public class PlayerManager extends PublicPlayer {
     public boolean playNextTrack(int zone, boolean userSkip, boolean endOfTrack, boolean fromSpeaker) {
         Zone z = zones[zone];
         MediaType mediaType = z.mediaType;
+        if (endOfTrack && z.state == STOPPED) {
+            // the end of a track that was stopped: nothing goes on
+            return false;
+        }
         PlaybackHandler handler = getHandler(mediaType);
         if (handler != null && handler.gotoNext(mediaType, userSkip, ZoneType.values()[zone])) {
             return true;
@@ -475,7 +504,7 @@ public class PlayerManager extends PublicPlayer {
             return true;
         }
         // without a service step back, the track starts again
-        return z.track != null && playTrack(z.track, z.mediaType, zoneType) == PlayerResult.NO_ERROR;
+        return z.track != null && play(z.track, z.mediaType, zoneType) == PlayerResult.NO_ERROR;
     }
 
     public void skipForward(ZoneType zone) {
@@ -533,12 +562,17 @@ public class PlayerManager extends PublicPlayer {
         PlayerSingleton.getInstance().resume(zone.ordinal());
     }
 
+    /**
+     * Pauses the zone because its playback timed out (the user was away): the notification says
+     * so until the timeout is cleared.
+     */
     public void pausePlayback(ZoneType zone) {
+        timedOut = true;
         pause(zone);
     }
 
     public void resumePlayback(ZoneType zone) {
-        timedOut = false;
+        clearTimeoutState();
         resume(zone);
     }
 
@@ -639,12 +673,15 @@ public class PlayerManager extends PublicPlayer {
         PlayerNotificationHelper.getInstance().dismissNotification();
     }
 
+    /**
+     * The user touched a screen; the player keeps no inactivity timer of its own.
+     */
     public void onUserInteraction() {
-        timedOut = false;
     }
 
     public void clearTimeoutState() {
         timedOut = false;
+        updateNotification(activeZone.ordinal());
     }
 
     public boolean isKeepScreenOn() {
@@ -735,7 +772,7 @@ public class PlayerManager extends PublicPlayer {
     }
 
     public MediaType getMediaType(ZoneType zone) {
-        return zones[zone.ordinal()].mediaType;
+        return zone == null ? null : zones[zone.ordinal()].mediaType;
     }
 
     public MediaType getCurrentMediaType(ZoneType zone) {

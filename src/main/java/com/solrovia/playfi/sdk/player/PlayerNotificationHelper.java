@@ -104,13 +104,20 @@ public class PlayerNotificationHelper {
     /**
      * Shows (or refreshes) the notification for the zone's track.
      */
-    void showNotification(ZoneType zone, TrackInfo track, boolean playing, boolean canGoNext) {
+    void showNotification(ZoneType zone, TrackInfo track, boolean playing, boolean canGoNext, boolean timedOut) {
         if (context == null || ids == null || track == null) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "PlayFi", NotificationManager.IMPORTANCE_LOW));
+        }
+        if (timedOut) {
+            // the playback timed out: the timeout layout says so, and tapping it opens the app
+            RemoteViews views = new RemoteViews(context.getPackageName(), ids[3]);
+            views.setTextViewText(ids[12], context.getString(ids[13]));
+            show(manager, views, track, false);
+            return;
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), ids[0]);
         views.setTextViewText(ids[5], track.getSongName());
@@ -125,6 +132,10 @@ public class PlayerNotificationHelper {
             views.setOnClickPendingIntent(ids[button], PendingIntent.getBroadcast(context, button, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
+        show(manager, views, track, playing);
+    }
+
+    private void show(NotificationManager manager, RemoteViews views, TrackInfo track, boolean playing) {
         Intent open = new Intent(context, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Notification notification = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(ids[8])

@@ -10,8 +10,4 @@ class SdkLogger {
     static void d(String tag, String message) {
         PlayFiController.getInstance().log(0, 3917396, tag, message);
     }
-
-    static void e(String tag, String message) {
-        PlayFiController.getInstance().log(0, 3917394, tag, message);
-    }
 }

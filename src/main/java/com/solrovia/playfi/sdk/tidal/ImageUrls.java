@@ -190,8 +190,8 @@ public class ImageUrls {
         String imageUrl = null;
 
         if (imageId != null) {
-            //Dashes in the image id become path separators in the url
-            String baseUrl = "http://resources.tidal.com/images/" + imageId.replace("-", "/");
+            //Dashes in the image id become path separators in the url; the image host is a setting
+            String baseUrl = System.getProperty("tidal.image_host", "http://resources.tidal.com") + "/images/" + imageId.replace("-", "/");
             String dimensions = null;
 
             String fileExtension = ".jpg";

@@ -8,7 +8,7 @@ import cz.msebera.android.httpclient.HttpRequest;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.entity.InputStreamEntity;
 import cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection;
-import cz.msebera.android.httpclient.impl.DefaultConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
 import cz.msebera.android.httpclient.impl.DefaultHttpResponseFactory;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
@@ -60,14 +60,13 @@ public class UpdateServerService extends Service {
             @Override
             public void run() {
                 HttpService service = new HttpService(new ImmutableHttpProcessor(new ResponseDate(), new ResponseContent(),
-                        new ResponseConnControl()), new DefaultConnectionReuseStrategy(), new DefaultHttpResponseFactory(), handlers);
+                        new ResponseConnControl()), new NoConnectionReuseStrategy(), new DefaultHttpResponseFactory(), handlers);
                 UpdateManager2.getInstance().setUpdateServerRunning(true);
                 while (!socket.isClosed()) {
                     try (Socket client = socket.accept()) {
                         DefaultBHttpServerConnection connection = new DefaultBHttpServerConnection(8192);
                         connection.bind(client);
                         service.handleRequest(connection, new BasicHttpContext());
-                        connection.close();
                     } catch (Exception e) {
                         UpdateLogger.warn("sdk - update", "UpdateServerService - " + e);
                     }

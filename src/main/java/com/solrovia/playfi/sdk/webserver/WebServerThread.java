@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.webserver;
 
 import cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection;
 import cz.msebera.android.httpclient.impl.DefaultHttpResponseFactory;
-import cz.msebera.android.httpclient.impl.DefaultConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
 import cz.msebera.android.httpclient.HttpException;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpService;
@@ -67,7 +67,7 @@ class WebServerThread extends Thread {
         // Set up the HTTP service
         httpService = new HttpService(
                 httpproc,
-                new DefaultConnectionReuseStrategy(),
+                new NoConnectionReuseStrategy(),
                 new DefaultHttpResponseFactory(),
                 reqistry );
     }

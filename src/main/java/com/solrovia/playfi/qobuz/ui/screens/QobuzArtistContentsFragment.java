@@ -2,8 +2,8 @@ package com.solrovia.playfi.qobuz.ui.screens;
 
 import com.solrovia.playfi.qobuz.ui.widgets.AbsAlbumsFragment;
 import com.solrovia.playfi.sdk.qobuz.AlbumDataSet;
-import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.Artist;
+import com.solrovia.playfi.sdk.qobuz.QobuzException;
 
 /**
  * An artist's albums.

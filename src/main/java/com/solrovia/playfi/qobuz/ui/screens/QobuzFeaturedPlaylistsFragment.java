@@ -2,8 +2,8 @@ package com.solrovia.playfi.qobuz.ui.screens;
 
 import com.solrovia.playfi.qobuz.ui.widgets.PlaylistListFragment;
 import com.solrovia.playfi.sdk.qobuz.PlaylistDataSet;
-import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzConstants;
+import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.pr5utility.R;
 
 /**

@@ -95,7 +95,7 @@ public abstract class AbsAlbumsFragment extends CollectionMenuFragment {
             currentResultSet.setOffset(results.getOffset());
             // Later pages are appended to the held albums, while the total and offset are taken
             // from the newest page.
-            currentResultSet.setAlbums((Album[]) c.a.a.b.a_2.a(albumResults.getAlbums(), results.getAlbums()));
+            currentResultSet.setAlbums((Album[]) org.apache.commons.lang3.ArrayUtils.addAll(albumResults.getAlbums(), results.getAlbums()));
             albumResults = currentResultSet;
         } else {
             albumResults = results;
@@ -252,8 +252,8 @@ public abstract class AbsAlbumsFragment extends CollectionMenuFragment {
             } else {
                 Intent intent = new Intent();
                 intent.setAction(AbsAlbumsFragment.this.getErrorAction());
-                intent.putExtra("error_code_enum", resultCode);
-                intent.putExtra("error_code", error);
+                intent.putExtra("error_code", resultCode);
+                intent.putExtra("error_code_enum", error);
 
                 AbsAlbumsFragment.this.getBroadcastContext().sendBroadcast(intent);
             }

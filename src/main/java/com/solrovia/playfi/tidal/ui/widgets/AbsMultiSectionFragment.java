@@ -574,7 +574,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             // The ids were stored as decimal strings of long values, so they parse back with
             // Long.valueOf.
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_id", Long.valueOf(albumItem.id));
-            intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", albumItem.imageUrl);
+            intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", albumItem.pictureUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_name", albumItem.name);
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", albumItem.albumTitle);
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", albumItem.albumArtist);
@@ -584,14 +584,14 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             intent = new Intent();
             intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistItem.getPlaylistId());
             intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistItem.getName());
-            intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_image_url", playlistItem.getImageUrl());
+            intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_image_url", playlistItem.getPictureUrl());
             intent.setAction("com.solrovia.playfi.tidal.playlist_contents_fragment");
         } else if (tag instanceof TrackArtistItem) {
             TrackArtistItem artistItem = (TrackArtistItem) tag;
             intent = new Intent();
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", Long.valueOf(artistItem.id));
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", artistItem.getName());
-            intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", artistItem.getImageUrl());
+            intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", artistItem.getPictureUrl());
             intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
         } else if (tag instanceof TrackItem) {
             TrackItem trackItem = (TrackItem) tag;
@@ -723,9 +723,11 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
 
     @Override
     protected Object getTaskArgument() {
-        // The fragment itself is passed as the search parameter for the loader.
+        // The fragment itself is passed as the search parameter for the loader, and is the
+        // provider that the loader asks.
         SearchParameter params = new SearchParameter();
         params.setParameter(this);
+        params.setSearchProvider(this);
         return params;
     }
 
@@ -828,7 +830,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
                 // On TidalException the result field keeps whatever it held before. Only the
                 // result code and error are taken from the exception, and handleResult then sends
                 // the error action instead of reading the result.
-                result = loaderArgs.getSearchProvider().fetchSearchResults(tidalManagerRef, offset, limit, loaderArgs.getParameter());
+                result = loaderArgs.getSearchProvider().fetchSearchResults(tidalManagerRef, limit, offset, loaderArgs.getParameter());
             } catch (TidalException e) {
                 savedResultCode = e.getErrorEnum();
                 error = e.getError();

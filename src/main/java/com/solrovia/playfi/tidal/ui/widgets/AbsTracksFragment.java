@@ -27,8 +27,8 @@ import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.tasks.PlayTrackTask;
-import com.solrovia.playfi.tidal.ui.actions.TidalBaseGenreListFragment;
-import com.solrovia.playfi.tidal.ui.actions.TrackMenuExtras;
+import com.solrovia.playfi.tidal.ui.extras.TrackMenuExtras;
+import com.solrovia.playfi.tidal.ui.listeners.PlayTrackCallback;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class AbsTracksFragment extends TrackMenuFragment implements PlayerListener2, Listener,
-        TidalBaseGenreListFragment, TrackResultsProvider, AsyncTaskExecutorService.TaskExecutor {
+        PlayTrackCallback, TrackResultsProvider, AsyncTaskExecutorService.TaskExecutor {
 
     public enum ListType {
         TYPE_NORMAL, TYPE_ALBUM, TYPE_PLAYLIST;
@@ -124,7 +124,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
             currentResultSet.setOffset(results.getOffset());
             // Page totals and offset come from the newest page, while the ETag is kept from the
             // first result set this fragment loaded.
-            currentResultSet.setTracks((Track[]) c.a.a.b.a_2.a(mTracksResultSet.getTracks(), results.getTracks()));
+            currentResultSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(mTracksResultSet.getTracks(), results.getTracks()));
             currentResultSet.setEtag(mTracksResultSet.getETag());
             mTracksResultSet = currentResultSet;
         } else {
@@ -163,7 +163,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onReloadRequested() {
         // Clearing the play task here is what lets the next tap start playback, since
         // startPlayTask ignores taps while a task is held.
         mPlayTrackTask = null;
@@ -238,8 +238,8 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
                             item.setPlayEnabled(queueMenuVisible);
                             item.setContextMenuEnabled(queueMenuVisible);
                         } else {
-                            item.setPlayEnabled(!streamable);
-                            item.setContextMenuEnabled(!streamable);
+                            item.setPlayEnabled(streamable);
+                            item.setContextMenuEnabled(streamable);
                         }
 
                         // Set on every row, so a subclass that overrides getItemMenuResId changes
@@ -413,8 +413,10 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
     @Override
     protected Object getTaskArgument() {
         SearchParameter loadParams = new SearchParameter();
-        // The fragment itself is the parameter later passed to fetchTracks by AsyncLoaderTask.
+        // The fragment itself is the parameter later passed to fetchTracks by AsyncLoaderTask, and
+        // the provider that AsyncLoaderTask asks.
         loadParams.setParameter(this);
+        loadParams.setTrackProvider(this);
         return loadParams;
     }
 
@@ -514,7 +516,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
             try {
                 // A TidalException becomes a result code plus error detail for the error
                 // broadcast. Any other exception is not caught here.
-                resultSet = loaderFactory.getTrackProvider().fetchTracks(tidalManager, offset, limit, loaderFactory.getParameter());
+                resultSet = loaderFactory.getTrackProvider().fetchTracks(tidalManager, limit, offset, loaderFactory.getParameter());
             } catch (TidalException te) {
                 resultCode = te.getErrorEnum();
                 error = te.getError();
@@ -554,8 +556,8 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
             } else {
                 Intent intent = new Intent();
                 intent.setAction(errorAction);
-                intent.putExtra("error_code_enum", resultCode);
-                intent.putExtra("error_code", error);
+                intent.putExtra("error_code", resultCode);
+                intent.putExtra("error_code_enum", error);
                 broadcastManager.sendBroadcast(intent);
             }
         }

@@ -15,12 +15,11 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.Error;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
-import com.solrovia.playfi.sdk.tidal.GenreType;
+import com.solrovia.playfi.sdk.tidal.SearchItem;
 import com.solrovia.playfi.sdk.tidal.ImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalApiClient;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.common.TidalBaseGenreListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -34,7 +33,7 @@ import java.util.List;
  * Genre list that fetches from TidalApiClient by getGenreType and broadcasts the chosen Genre to
  * getSelectionAction.
  */
-public abstract class TidalGenreListFragment extends TidalBaseGenreListFragment {
+public abstract class TidalGenreListFragment extends CollectionMenuFragment {
     //region: Members
 
     private TidalApiClient tidalService;
@@ -116,7 +115,7 @@ public abstract class TidalGenreListFragment extends TidalBaseGenreListFragment 
             GenreResultSet pResults = new GenreResultSet();
             // Only the genre array is merged. Any total or offset on the incoming page is not
             // carried over.
-            pResults.setGenres((Genre[]) c.a.a.b.a_2.a(genreResults.getGenres(),
+            pResults.setGenres((Genre[]) org.apache.commons.lang3.ArrayUtils.addAll(genreResults.getGenres(),
                     results.getGenres()));
             genreResults = pResults;
         } else {
@@ -193,7 +192,7 @@ public abstract class TidalGenreListFragment extends TidalBaseGenreListFragment 
 
     //region: Template methods
 
-    protected abstract GenreType getGenreType();
+    protected abstract SearchItem getGenreType();
 
     protected abstract ImageUrls.ImageType getImageType();
 

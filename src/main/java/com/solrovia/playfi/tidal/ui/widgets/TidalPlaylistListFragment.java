@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalApiClient;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.TidalUiUtils;
+import com.solrovia.playfi.tidal.ui.DurationFormatter;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -119,7 +119,7 @@ public abstract class TidalPlaylistListFragment extends CollectionMenuFragment {
             pResults.setTotalNumberOfItems(results.getTotalNumberOfItems());
             pResults.setOffset(results.getOffset());
             // Existing playlists are passed first and the new page second.
-            pResults.setPlaylists((Playlist[]) c.a.a.b.a_2.a(playlistResults.getPlaylists(),
+            pResults.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlistResults.getPlaylists(),
                     results.getPlaylists()));
             playlistResults = pResults;
         } else {
@@ -180,7 +180,7 @@ public abstract class TidalPlaylistListFragment extends CollectionMenuFragment {
                     listItem.setTitle(playlistTitle);
                     // The plural form is picked by the track count, which is also the first format
                     // argument. The formatted duration is the second.
-                    listItem.setSubtitle(getResources().getQuantityString(R.plurals.Tidal_Playlist_Tracks, totalTracks, totalTracks, TidalUiUtils.formatDuration(duration)));
+                    listItem.setSubtitle(getResources().getQuantityString(R.plurals.Tidal_Playlist_Tracks, totalTracks, totalTracks, DurationFormatter.formatDuration(duration)));
                     listItem.setContextMenu(getItemMenuRes());
                     listItem.setImageUrl(imageUrl);
                     // The numeric id is stored as a string. The UUID, not this id, is what
@@ -211,7 +211,7 @@ public abstract class TidalPlaylistListFragment extends CollectionMenuFragment {
         if (tag instanceof PlaylistItem) {
             PlaylistItem playlistItem = (PlaylistItem) tag;
             Intent broadcast = new Intent();
-            broadcast.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistItem.getUuid());
+            broadcast.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistItem.getPlaylistId());
             broadcast.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistItem.getName());
             broadcast.putExtra("com.solrovia.playfi.tidal.extra.playlist_image_url", playlistItem.getPictureUrl());
             broadcast.putExtra("com.solrovia.playfi.tidal.extra.IS_USER_PLAYLIST", isUserPlaylist());

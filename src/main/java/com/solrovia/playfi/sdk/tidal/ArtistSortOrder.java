@@ -1,0 +1,8 @@
+package com.solrovia.playfi.sdk.tidal;
+
+/**
+ * The order of the favourite artists.
+ */
+public enum ArtistSortOrder {
+    DATE, NAME
+}

@@ -1,0 +1,80 @@
+package com.solrovia.playfi.mediabrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+
+import com.solrovia.playfi.mediabrowser.ui.albumsongs.SongsOfAnAlbumFragment;
+import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingFragment;
+import com.solrovia.playfi.sdk.local.LocalMediaFacade;
+import com.solrovia.pr5utility.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * The rules the jobs of the phone's music rest on: the storage permission first, no playing
+ * without Wi-Fi, and what a tap on a song does when something plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyMusicRulesTest extends MyMusicTest {
+
+    @Test
+    public void theLibraryWaitsForTheStoragePermission() throws Exception {
+        open(false);
+        await(() -> dialog() != null);
+        assertEquals(music.getString(R.string.Runtime_Permission_Local_Media_Requirement), message());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(music).getLastRequestedPermission();
+        assertEquals(Collections.singletonList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        music.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(5, titles(tab(0)).size());
+    }
+
+    @Test
+    public void nothingPlaysWithoutWifi() throws Exception {
+        open(true);
+        Fragment songs = tab(0);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        tap(songs, "Dust Road");
+        assertEquals(music.getString(R.string.WiFi_is_Off), ShadowToast.getTextOfLatestToast());
+        assertTrue(played().isEmpty());
+    }
+
+    @Test
+    public void theSongPlayingOpensNowPlayingAndAChosenSongEndsShuffle() throws Exception {
+        open(true);
+        holdTracks();
+        Fragment songs = tab(0);
+        tapRow(songs, 1);
+        await(() -> top() instanceof NowPlayingFragment && LocalMediaFacade.getInstance().isShuffling());
+        music.onBackPressed();
+        tap(songs, "Low Tide".equals(current()) ? "Harbor Lights" : "Low Tide");
+        await(() -> !LocalMediaFacade.getInstance().isShuffling());
+        music.onBackPressed();
+        tap(tab(2), "Night Tide");
+        Fragment album = screen(SongsOfAnAlbumFragment.class);
+        tap(album, "Harbor Lights");
+        assertPlays("Harbor Lights");
+        music.onBackPressed();
+        int sent = played().size();
+        tap(screen(SongsOfAnAlbumFragment.class), "Harbor Lights");
+        await(() -> top() instanceof NowPlayingFragment);
+        assertEquals(sent, played().size());
+    }
+}
