@@ -27,11 +27,16 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final String AUDIO_COLUMNS = "title, title_key, artist, artist_id, artist_key, album, album_id, album_key, "
             + "_data, _display_name, duration, is_music, is_podcast, track";
 
+    private static MediaStoreStandIn installed;
     private SQLiteDatabase db;
 
-    /** Registers the stand-in for the "media" authority and fills it from library.tsv. */
+    /** Registers the stand-in for the "media" authority and fills it from library.tsv (the one before is closed). */
     public static MediaStoreStandIn install() {
-        return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        if (installed != null) {
+            installed.db.close();
+        }
+        installed = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        return installed;
     }
 
     @Override

@@ -122,8 +122,12 @@ public class SxmServer {
             JsonElement element = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
             body = element.isJsonObject() ? element.getAsJsonObject() : wrap("items", element);
         }
+        if (path.startsWith("/audio/live/")) {
+            live(exchange);
+            return;
+        }
         if (path.startsWith("/audio/")) {
-            send(exchange, 200, "audio/wav", tone());
+            send(exchange, 200, "audio/wav", tone(2));
             return;
         }
         Object reply;
@@ -257,7 +261,7 @@ public class SxmServer {
                 return parts[1].equals("play") ? play(parts[2]) : shows(query.get("q"));
             case "stream":
                 JsonObject stream = new JsonObject();
-                stream.addProperty("url", baseUrl() + "/audio/" + parts[2] + ".wav");
+                stream.addProperty("url", baseUrl() + "/audio/live/" + parts[2] + ".wav");
                 return stream;
             case "royalty":
                 for (JsonElement element : body.getAsJsonArray("items")) {
@@ -355,10 +359,10 @@ public class SxmServer {
         return text.toString();
     }
 
-    /** Two seconds of a 16-bit mono 8 kHz 440 Hz tone as a WAV file. */
-    private static byte[] tone() {
+    /** A 16-bit mono 8 kHz 440 Hz tone of the given seconds as a WAV file. */
+    private static byte[] tone(int seconds) {
         int rate = 8000;
-        int samples = rate * 2;
+        int samples = rate * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
@@ -367,6 +371,28 @@ public class SxmServer {
             wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
         }
         return wav.array();
+    }
+
+    /** A live channel: the tone without end, sent as fast as it plays, until the listener goes. */
+    private static void live(HttpExchange exchange) throws IOException {
+        byte[] second = tone(1);
+        ByteBuffer.wrap(second).order(ByteOrder.LITTLE_ENDIAN).putInt(4, Integer.MAX_VALUE - 8).putInt(40, Integer.MAX_VALUE - 44);
+        exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(second);
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                out.write(second, 44, second.length - 44);
+                out.flush();
+            }
+        } catch (IOException gone) {
+            // the speaker stopped listening
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {

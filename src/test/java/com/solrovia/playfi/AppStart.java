@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +46,6 @@ public final class AppStart {
     /** All of mainMenu but the start, e.g. to change the phone (wifi(false)) before it. */
     public static void prepare(String speakerAddresses) {
         System.setProperty("playfi.discovery", speakerAddresses);
-        if (last != null) {
-            try {
-                last.pause().stop().destroy(); // the main menu of an earlier test stops listening
-            } catch (RuntimeException e) {
-                // it was closed already
-            }
-            last = null;
-        }
         if (started) {
             ApplicationSingleton.getInstance().resetState(); // a new start, as after exitApplication
         }
@@ -60,6 +54,15 @@ public final class AppStart {
         app.getSharedPreferences("com.solrovia.pr5utility.applicationpreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("userIntroFinished", true).commit();
         wifi(true);
+    }
+
+    /** Ends the run (for a test's @After): the main menu closes, the speakers are let go and forgotten. */
+    public static void stop() {
+        if (last != null) {
+            last.pause().stop().destroy();
+            last = null;
+        }
+        PlayFiController.getInstance().shutdown();
     }
 
     /** Builds the main menu as the launcher does. */

@@ -74,14 +74,14 @@ public abstract class AbsNowPlayingFragment extends Fragment {
         @Override
         public void onPlayerStateChanged(ZoneType zone, MediaType mediaType, PlaybackEvent event) {
             if (zone == getZoneType() && isAdded()) {
-                onPlaybackEvent(zone, mediaType, event);
+                AbsNowPlayingFragment.this.onPlaybackEvent(zone, mediaType, event);
             }
         }
 
         @Override
         public void onPlayerResult(PlayerResult result) {
             if (isAdded()) {
-                onMediaChanged(result);
+                AbsNowPlayingFragment.this.onMediaChanged(result);
             }
         }
 

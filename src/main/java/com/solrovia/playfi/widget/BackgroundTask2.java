@@ -93,7 +93,9 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
         }
         state = TaskState.RUNNING;
         onPreExecute();
-        job = new Job(this, () -> doInBackground(params));
+        // A raw task executed without parameters gets null, which its typed cast (e.g. (Void[]) params) accepts.
+        final Params[] work = params != null && params.length == 0 && params.getClass() == Object[].class ? null : params;
+        job = new Job(this, () -> doInBackground(work));
         executor.execute(job);
         return this;
     }

@@ -57,7 +57,7 @@ public abstract class MyMusicTest {
         if (storageAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        kitchen = new SpeakerStandIn("127.0.0.2", "k1", "Kitchen", "140100");
+        kitchen = new SpeakerStandIn("127.0.0.6", "k1", "Kitchen", "140100");
         MainMenuActivity main = AppStart.mainMenu(kitchen.address).get();
         PlayFiController controller = PlayFiController.getInstance();
         await(() -> controller.getDevice(kitchen.id) != null);
@@ -71,9 +71,14 @@ public abstract class MyMusicTest {
 
     @After
     public void close() {
-        player.release(ZoneType.ZONE_0);
-        PlayFiController.getInstance().shutdown();
-        kitchen.close();
+        try {
+            player.release(ZoneType.ZONE_0);
+            PlayFiController.getInstance().shutdown();
+        } finally {
+            if (kitchen != null) {
+                kitchen.close();
+            }
+        }
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -111,7 +116,7 @@ public abstract class MyMusicTest {
         Adapter adapter = list(fragment).getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof ListItem) {
-                titles.add(((ListItem) adapter.getItem(i)).getTitle());
+                titles.add(String.valueOf(((ListItem) adapter.getItem(i)).getTitle()));
             }
         }
         return titles;
@@ -122,7 +127,7 @@ public abstract class MyMusicTest {
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof ListItem && title.equals(((ListItem) item).getTitle())) {
+            if (item instanceof ListItem && title.equals(String.valueOf(((ListItem) item).getTitle()))) {
                 return i;
             }
         }
@@ -145,7 +150,9 @@ public abstract class MyMusicTest {
     /** Opens the menu of the row titled so and chooses the item. */
     protected void rowMenu(Fragment fragment, String title, int itemId) throws Exception {
         ListView list = list(fragment);
-        await(() -> position(list, title) >= 0 && list.getChildCount() > position(list, title) - list.getFirstVisiblePosition());
+        await(() -> position(list, title) >= 0);
+        list.setSelection(position(list, title));
+        await(() -> position(list, title) >= list.getFirstVisiblePosition() && position(list, title) <= list.getLastVisiblePosition());
         View row = list.getChildAt(position(list, title) - list.getFirstVisiblePosition());
         row.findViewById(R.id.context_menu).performClick();
         PopupMenu popup = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "mPopupMenu");

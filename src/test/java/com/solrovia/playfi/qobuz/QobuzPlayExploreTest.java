@@ -86,7 +86,7 @@ public class QobuzPlayExploreTest {
         await(() -> kitchen.audio.size() > 1000);
         System.out.println("stream requests " + ShadowPlayFiQobuzSDKJNI.getStreamRequests() + " metadata " + kitchen.metadata);
         await(() -> ShadowPlayFiQobuzSDKJNI.getReports().contains("START 1002"));
-        q.nextTrack();
+        PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);
         await(() -> ShadowPlayFiQobuzSDKJNI.getStreamRequests().size() >= 2);
         System.out.println("after next " + q.getCurrentTrack().getTitle() + " " + ShadowPlayFiQobuzSDKJNI.getReports());
         q.stopSession();

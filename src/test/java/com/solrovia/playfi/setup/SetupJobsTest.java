@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.setup.SetupManager;
 import com.solrovia.playfi.settings.ui.SettingsActivity;
 import com.solrovia.pr5utility.R;
 
@@ -67,6 +68,7 @@ public class SetupJobsTest {
 
     @After
     public void stop() {
+        SetupManager.getInstance().stopScanning();
         PlayFiController.getInstance().shutdown();
         network.close();
         kitchen.close();

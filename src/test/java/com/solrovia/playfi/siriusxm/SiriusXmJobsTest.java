@@ -179,7 +179,7 @@ public class SiriusXmJobsTest {
         assertTrue(position(list(genres), main.getString(R.string.SiriusXm_All_Channels)) == 0);
         tap(genres, "Pop");
         Fragment channels = screen(activity, ChannelsListFragment.class, "Pop 2K");
-        for (int i = 0; i < list(channels).getAdapter().getCount(); i++) System.out.println("ROW " + list(channels).getAdapter().getItem(i) + " " + (list(channels).getAdapter().getItem(i) instanceof ListItem ? ((ListItem) list(channels).getAdapter().getItem(i)).getTitle() : ""));
+        assertEquals(-1, position(list(channels), "Classic Rock"));
         assertEquals("2", ((ListItem) list(channels).getAdapter().getItem(position(list(channels), "Hits 1"))).getSubtitle());
         tap(channels, "Hits 1");
 

@@ -1,6 +1,5 @@
 package com.solrovia.playfi.siriusxm;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,12 +145,13 @@ final class SiriusXmTests {
 
     /** The generic dialog of that type once it shows. */
     static AlertDialog dialog(SiriusXmActivity activity, String tag) throws Exception {
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("GenericDialogFragment:" + tag) != null
-                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GenericDialogFragment:" + tag)).getDialog() != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("GenericDialogFragment:" + tag)).getDialog();
-        assertNotNull(dialog);
-        return dialog;
+        AlertDialog[] dialog = new AlertDialog[1];
+        await(() -> {
+            DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GenericDialogFragment:" + tag);
+            dialog[0] = shown == null ? null : (AlertDialog) shown.getDialog();
+            return dialog[0] != null && dialog[0].isShowing();
+        });
+        return dialog[0];
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

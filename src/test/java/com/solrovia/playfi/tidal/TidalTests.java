@@ -3,7 +3,9 @@ package com.solrovia.playfi.tidal;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.PopupMenu;
@@ -22,10 +24,12 @@ import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.screens.TidalLoginFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalSectionsFragment;
+import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +52,10 @@ final class TidalTests {
         ShadowPlayFiTidalSDKJNI.reset();
         TidalManager.getInstance().clearError();
         MainMenuActivity main = AppStart.mainMenu(speaker.address).get();
+        // Robolectric binds no service by itself: the list screens' task service is bound as Android would
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AsyncTaskExecutorService.class),
+                new ComponentName(app, AsyncTaskExecutorService.class), Robolectric.setupService(AsyncTaskExecutorService.class).onBind(null));
         PlayFiController controller = PlayFiController.getInstance();
         await(() -> controller.getDevice(speaker.id) != null);
         controller.pair(controller.getDevice(speaker.id));

@@ -41,7 +41,6 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
-import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.LoaderCallbacks;
 import com.solrovia.playfi.widget.ServiceListFragment;
 import com.solrovia.pr5utility.R;
@@ -295,14 +294,14 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
                     // a plain text row.
                     if (browseContentId.getClassType() == ContentClassType.ALBUM) {
                         AppLogger.debug(mLogTag, ContentFragment.logPrefix + "DLNA getClassType : ALBUM  = " + browseContentId.getTitleName());
-                        listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT, ContentFragment.ListItemType.TYPE_ALBUM.ordinal());
+                        listItem = new ListItem(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT, ContentFragment.ListItemType.TYPE_ALBUM.ordinal());
                         listItem.setText(browseContentId.getTitleName());
                         listItem.setImageUrl(browseContentId.getThumbnailUrl());
                         listItem.setData(browseContentId);
                         list.add(listItem);
                     } else {
                         AppLogger.debug(mLogTag, ContentFragment.logPrefix + "DLNA getClassType : NORMAL  = " + browseContentId.getTitleName());
-                        listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT, ContentFragment.ListItemType.TYPE_NORMAL.ordinal());
+                        listItem = new ListItem(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT, ContentFragment.ListItemType.TYPE_NORMAL.ordinal());
                         listItem.setText(browseContentId.getTitleName());
                         listItem.setData(browseContentId);
                         list.add(listItem);
@@ -311,7 +310,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
 
                 for (ItemId itemId : browseContentSuperSet.getBrowseResponse().getItemIds()) {
                     AppLogger.debug(mLogTag, ContentFragment.logPrefix + "DLNA getClassType : TRACK  = " + itemId.getTitleName());
-                    listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_PLAYICON, ContentFragment.ListItemType.TYPE_TRACK.ordinal());
+                    listItem = new ListItem(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON, ContentFragment.ListItemType.TYPE_TRACK.ordinal());
                     listItem.setText(itemId.getTitleName());
                     String artistName = itemId.getArtist();
                     String albumName = itemId.getAlbum();

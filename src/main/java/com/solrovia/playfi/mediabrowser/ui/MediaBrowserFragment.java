@@ -10,6 +10,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -29,7 +30,6 @@ import com.solrovia.playfi.widget.PermissionRequest;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A list screen of the phone's music (songs, artists, albums, the songs of one of them ...). Once
@@ -299,13 +299,18 @@ public abstract class MediaBrowserFragment extends ItemListFragment {
         return view;
     }
 
+    /**
+     * The screens count a tapped row from after the list's own header (a shuffle row is their row
+     * 0): the list position less one.
+     */
+    @Override
+    protected void onItemActivated(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+        super.onItemActivated(parent, view, position + getListView().getHeaderViewsCount() - 1, id, listItem);
+    }
+
     protected ListView getContentListView() { return getListView(); }
     protected Context getDialogContext() { return getHostContext(); }
     protected Context getMenuContext() { return getHostContext(); }
-
-    @Override
-    protected List<ListItem> createItems(Object argument) { return buildListItems(argument); }
-    protected List<ListItem> buildListItems(Object argument) { return new ArrayList<>(); }
 
     /** Whether the row is the track playing (or what holds it). */
     @Override

@@ -4,22 +4,28 @@ import android.content.Context;
 
 import com.solrovia.playfi.queue.PlayQueueResult;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
+import com.solrovia.playfi.sdk.player.MediaSource;
+import com.solrovia.playfi.sdk.player.PlaybackHandler;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The public face of the Qobuz SDK for the app's screens, and the playback controller of Qobuz
- * media. Every call goes to the package's engine, {@link QobuzManager2}, which holds the session,
- * the play queue and the reports.
+ * The public face of the Qobuz SDK for the app's screens, and the player's handler of Qobuz media
+ * (next and previous track go through the Qobuz play queue). Every call goes to the package's
+ * engine, {@link QobuzManager2}, which holds the session, the play queue and the reports.
  */
-public class QobuzManager implements PlaybackController {
+public class QobuzManager implements PlaybackController, PlaybackHandler {
 
     private static final QobuzManager instance = new QobuzManager();
 
     private final QobuzManager2 engine = QobuzManager2.getInstance();
+    private final List<MediaSource> sources = Collections.<MediaSource>singletonList(QobuzPlayerSource.getInstance());
 
     private QobuzManager() {
     }
@@ -28,16 +34,23 @@ public class QobuzManager implements PlaybackController {
         return instance;
     }
 
+    /**
+     * What Qobuz media can do in the player.
+     */
+    public List<MediaSource> getSources() {
+        return sources;
+    }
+
+    /**
+     * Starts the session and hands the player this handler of Qobuz media.
+     */
     public void initialize(Context context) throws QobuzException {
         engine.initialize(context);
+        PlayerManager.getInstance().sendEvent(PlayFiController.getInstance().getDefaultZone(), 391747, new Object[]{this});
     }
 
     public void stopSession() {
         engine.stopSession();
-    }
-
-    public void setPlaybackListener(PlaybackListener listener) {
-        engine.setPlaybackListener(listener);
     }
 
     // ------------------------------------------------------------------------
@@ -258,14 +271,6 @@ public class QobuzManager implements PlaybackController {
         engine.cycleRepeatMode();
     }
 
-    public boolean nextTrack() {
-        return engine.goToNextTrack(true, engine.getCurrentZone());
-    }
-
-    public boolean previousTrack() {
-        return engine.goToPreviousTrack(engine.getCurrentZone());
-    }
-
     /**
      * Starts the queue over in the zone, from its first track when fromStart is true.
      */
@@ -273,11 +278,28 @@ public class QobuzManager implements PlaybackController {
         return engine.advanceQueue(PlayerTypes.MediaType.QOBUZ_TRACK, zoneType, fromStart);
     }
 
+    @Override
     public PlaybackController getPlaybackController() {
         return this;
     }
 
-    public void stopStreaming() {
-        engine.stopStreaming();
+    @Override
+    public boolean canGoNext(PlayerTypes.MediaType mediaType, boolean isShuffleEnabled, ControllerEnums.ZoneType zoneType) {
+        return engine.hasNextTrack(mediaType, isShuffleEnabled, zoneType);
+    }
+
+    @Override
+    public boolean canGoPrevious(PlayerTypes.MediaType mediaType, boolean isShuffleEnabled, ControllerEnums.ZoneType zoneType) {
+        return engine.hasPreviousTrack(mediaType, isShuffleEnabled, zoneType);
+    }
+
+    @Override
+    public boolean gotoNext(PlayerTypes.MediaType mediaType, boolean userAction, ControllerEnums.ZoneType zoneType) {
+        return engine.goToNextTrack(userAction, zoneType);
+    }
+
+    @Override
+    public boolean skipPrevious(PlayerTypes.MediaType mediaType, boolean rewind, ControllerEnums.ZoneType zoneType) {
+        return engine.goToPreviousTrack(zoneType);
     }
 }

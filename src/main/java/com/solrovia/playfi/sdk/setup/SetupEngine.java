@@ -105,31 +105,33 @@ class SetupEngine {
      * Devices of the latest scan. While a hand-off runs, selected devices are kept, because their
      * networks go away once they join the router.
      */
-    void setDeviceScanResults(List<ScanResult> results) {
-        List<SetupDevice> snapshot;
-        synchronized (this) {
-            List<SetupDevice> found = new ArrayList<>();
-            for (ScanResult result : results) {
-                SetupDevice device = new SetupDevice(result);
-                int known = devices.indexOf(device);
-                found.add(known >= 0 ? devices.get(known) : device);
-            }
-            for (SetupDevice device : devices) {
-                if (device.isSelected() && setupThread != null && !found.contains(device)) {
-                    found.add(device);
-                }
-            }
-            devices.clear();
-            devices.addAll(found);
-            snapshot = new ArrayList<>(devices);
+    synchronized void setDeviceScanResults(List<ScanResult> results) {
+        List<SetupDevice> found = new ArrayList<>();
+        for (ScanResult result : results) {
+            SetupDevice device = new SetupDevice(result);
+            int known = devices.indexOf(device);
+            found.add(known >= 0 ? devices.get(known) : device);
         }
-        for (ScanListener listener : scanListeners) {
-            listener.onScanResults(snapshot);
+        for (SetupDevice device : devices) {
+            if (device.isSelected() && setupThread != null && !found.contains(device)) {
+                found.add(device);
+            }
         }
+        devices.clear();
+        devices.addAll(found);
     }
 
-    synchronized void setRouterScanResults(List<RouterInfo> results) {
-        routers = results;
+    /**
+     * Routers of the latest scan. They come last, so the scan listeners hear of the scan here.
+     */
+    void setRouterScanResults(List<RouterInfo> results) {
+        synchronized (this) {
+            routers = results;
+        }
+        List<SetupDevice> scanned = getDevices();
+        for (ScanListener listener : scanListeners) {
+            listener.onScanResults(scanned);
+        }
     }
 
     synchronized List<SetupDevice> getDevices() {

@@ -315,7 +315,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
 
             if (errorCode == IHeartRadioResult.SUCCESS) {
                 Intent i = new Intent();
-                i.setAction(getResultAction());
+                i.setAction(getSuccessAction());
 
                 i.putExtra("ResultSet", result);
 
@@ -341,7 +341,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
             }
             else {
                 Intent errorIntent = new Intent();
-                errorIntent.setAction(getErrorAction());
+                errorIntent.setAction(getFailureAction());
 
                 // A failure sends only the error code, with no result set.
                 errorIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);

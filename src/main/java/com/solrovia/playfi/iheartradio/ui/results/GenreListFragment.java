@@ -149,7 +149,7 @@ abstract public class GenreListFragment extends ItemListFragment {
 
 		// Uses the same "ResultSet" key that broadcastResult writes. A missing set or a null genre
 		// array counts as zero results.
-		GenreDataSet dataSet = (GenreDataSet)i.getSerializableExtra("ResultSet");
+		GenreDataSet dataSet = genreData = (GenreDataSet)i.getSerializableExtra("ResultSet");
 		if (dataSet != null) {
 			Genre[] genres = dataSet.getGenreInfo();
 

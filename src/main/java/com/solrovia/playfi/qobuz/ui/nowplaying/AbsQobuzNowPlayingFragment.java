@@ -356,10 +356,19 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
         super.onShuffleClicked(v);
     }
 
+    /**
+     * The player moves the Qobuz play queue on, through QobuzManager as the handler of Qobuz media.
+     */
     @Override
     protected void onNextTrackClicked(View v) {
-        qobuzPlayer.nextTrack();
         super.onNextTrackClicked(v);
+    }
+
+    @Override
+    protected void onRepeatClicked(View v) {
+        // The Qobuz play queue cycles its repeat mode before the base handler runs.
+        qobuzPlayer.cycleRepeatMode();
+        super.onRepeatClicked(v);
     }
 
     @Override
