@@ -80,6 +80,13 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         }
     }
 
+    /** The account skipped songs earlier (count skips, that long ago), e.g. on another device. */
+    public static synchronized void skippedEarlier(int count, long millisAgo) {
+        for (int i = 0; i < count; i++) {
+            skips.add(System.currentTimeMillis() - millisAgo);
+        }
+    }
+
     private static Catalogue cat() {
         if (cat == null) {
             cat = new Gson().fromJson(new InputStreamReader(ShadowPlayFiIHeartRadioSDKJNI.class

@@ -327,6 +327,18 @@ public class SpeakerStandIn implements AutoCloseable {
                     streaming = false;
                     announce();
                 }
+                if ("redistribution".equals(field(f, 2)) && (capability & 0x4) != 0) {
+                    // a stop of the input streaming this speaker leads: its listeners are let go
+                    capability &= ~0x10004;
+                    sourceName = "off";
+                    for (SpeakerStandIn member : NETWORK.values()) {
+                        if (member.linkedTo.equals(id)) {
+                            member.linkedTo = "null";
+                            member.announce();
+                        }
+                    }
+                    announce();
+                }
                 break;
             case "VOLUME_CHANGE_REQUEST":
                 String[] ids = f[1].split(",");
@@ -347,6 +359,11 @@ public class SpeakerStandIn implements AutoCloseable {
                 }
                 if (granted && !field(f, 2).isEmpty() && find(field(f, 2)) == null) {
                     target.groupName = groupName = f[2];
+                    if (target == this) {
+                        // linked to itself with one of its inputs: it leads TV multiroom from that input
+                        capability |= 0x4000000;
+                        sourceName = f[2];
+                    }
                 }
                 connection.send("LINK_DEVICE_RESPONSE", f[1], granted ? "granted" : "denied");
                 if (granted) {

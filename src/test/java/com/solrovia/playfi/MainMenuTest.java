@@ -1,18 +1,17 @@
 package com.solrovia.playfi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import com.solrovia.playfi.sdk.pandora.ErrorCode;
 import com.solrovia.playfi.sdk.pandora.ErrorManager;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
+import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.speaker.ModuleFragment;
 import com.solrovia.playfi.speaker.ui.startup.SearchFragment;
 import com.solrovia.playfi.speaker.ui.startup.WifiFragment;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.speaker.SpeakerStandIn;
 
@@ -53,15 +52,15 @@ public class MainMenuTest {
 
     @After
     public void stop() {
-        PlayFiController.getInstance().shutdown();
         for (SpeakerStandIn speaker : speakers) {
             speaker.close();
         }
+        AppStart.stop();
     }
 
     /** A stand-in speaker on the next loopback address, for the next start. */
     private SpeakerStandIn speaker(String name, String firmware) throws Exception {
-        SpeakerStandIn speaker = new SpeakerStandIn("127.0.2." + (speakers.size() + 2), "m" + ++ids, name, firmware);
+        SpeakerStandIn speaker = new SpeakerStandIn("127.0.2." + ++ids, "m" + ids, name, firmware);
         speakers.add(speaker);
         return speaker;
     }
@@ -73,7 +72,7 @@ public class MainMenuTest {
             addresses.append(addresses.length() > 0 ? "," : "").append(speaker.address);
         }
         MainMenuActivity menu = AppStart.mainMenu(addresses.toString()).get();
-        AppStart.await(() -> PlayFiController.getInstance().getDevices().size() >= speakers.size());
+        assertTrue(AppStart.await(() -> speakers.stream().allMatch(s -> PlayFiController.getInstance().getDevice(s.id) != null)));
         return menu;
     }
 
@@ -87,7 +86,7 @@ public class MainMenuTest {
     private SpeakerStandIn pairTheFirst() throws Exception {
         PlayFiController controller = PlayFiController.getInstance();
         controller.pair(controller.getDevice(speakers.get(0).id));
-        AppStart.await(() -> controller.hasConnectedDevices(ZoneType.ZONE_0));
+        assertTrue(AppStart.await(() -> controller.weArePaired(ZoneType.ZONE_0)));
         return speakers.get(0);
     }
 
@@ -106,7 +105,7 @@ public class MainMenuTest {
 
     @Test
     public void theIntroShowsOnTheFirstStartOnly() throws Exception {
-        MainMenuActivity first = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity first = Robolectric.buildActivity(MainMenuActivity.class).create().get(); // a first launch
         assertTrue(first.isFinishing());
         assertEquals(IntroActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
@@ -140,46 +139,42 @@ public class MainMenuTest {
 
         AppStart.wifi(true);
         menu.findViewById(R.id.masterVolumeButton).performClick();
-        AlertDialog noSpeakers = (AlertDialog) ShadowDialog.getLatestDialog();
-        noSpeakers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final MainMenuActivity m = menu;
-        assertTrue(AppStart.await(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-                return m.getSupportFragmentManager().findFragmentByTag("ModuleFragment") instanceof ModuleFragment;
-            }
+        AlertDialog noSpeakers = (AlertDialog) ShadowDialog.getLatestDialog(); // none in the zone yet
+        assertEquals(menu.getString(R.string.No_PlayFi_Devices), title(noSpeakers));
+        noSpeakers.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Search Again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(menu.getString(R.string.Searching_ellipsis),
+                String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        assertTrue(AppStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return menu.getSupportFragmentManager().findFragmentByTag("ModuleFragment") instanceof ModuleFragment;
         }));
     }
 
     @Test
     public void theMasterVolumeAndMuteReachTheZonesSpeaker() throws Exception {
         MainMenuActivity menu = startWithSpeakers("Kitchen");
-        final SpeakerStandIn kitchen = pairTheFirst();
+        SpeakerStandIn kitchen = pairTheFirst();
         menu.updateControls();
         SeekBar volume = (SeekBar) menu.findViewById(R.id.masterVolumeSeekBar);
         shadowOf(volume).getOnSeekBarChangeListener().onStartTrackingTouch(volume);
         volume.setProgress(70);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        assertTrue(AppStart.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return kitchen.volume == 70;
-            }
-        }));
+        assertTrue(AppStart.await(() -> kitchen.volume == 70));
 
-        menu.findViewById(R.id.masterVolumeSpeakerIcon).performClick();
-        assertTrue(AppStart.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return kitchen.volume == 255 || kitchen.volume == 0;
-            }
-        }));
+        menu.findViewById(R.id.masterVolumeSpeakerIcon).performClick(); // mute: the speakers' mute volume
+        assertTrue(AppStart.await(() -> kitchen.volume == 255));
+        assertTrue(!volume.isEnabled());
+        menu.findViewById(R.id.masterVolumeSpeakerIcon).performClick(); // unmute: back to the volume set
+        assertTrue(AppStart.await(() -> kitchen.volume == 70));
     }
 
     @Test
     public void theFooterShowsWhatPlaysAndItsArtOpensTheServicesNowPlaying() throws Exception {
         MainMenuActivity menu = startWithSpeakers("Kitchen");
         SpeakerStandIn kitchen = pairTheFirst();
-        PlayerManager.getInstance().play(AppStart.track(40000000), "Blue", "Ana", "Songs", null, MediaType.LOCAL_MEDIA,
-                ZoneType.ZONE_0);
+        assertEquals(PlayerResult.NO_ERROR, PlayerManager.getInstance().play(AppStart.track(40000000), "Blue", "Ana",
+                "Songs", null, MediaType.LOCAL_MEDIA, ZoneType.ZONE_0));
         View footer = menu.findViewById(R.id.nowPlayingButtonHolderPortrait);
         TextView title = (TextView) footer.findViewById(R.id.track_title);
         assertTrue(AppStart.await(() -> "Blue".contentEquals(title.getText()) && footer.getVisibility() == View.VISIBLE));

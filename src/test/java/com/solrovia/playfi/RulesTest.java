@@ -32,10 +32,10 @@ public class RulesTest {
 
     @After
     public void stop() {
-        PlayFiController.getInstance().shutdown();
         if (kitchen != null) {
             kitchen.close();
         }
+        AppStart.stop();
     }
 
     @Test
@@ -61,7 +61,7 @@ public class RulesTest {
         PlayFiDevice device = controller.getDevice(kitchen.id);
         assertEquals(-1, ApplicationSingleton.getInstance().getZoneIndexForDevice(device));
         controller.pair(device);
-        AppStart.await(() -> controller.hasConnectedDevices(ZoneType.ZONE_0));
+        AppStart.await(() -> controller.weArePaired(ZoneType.ZONE_0));
         assertEquals(0, ApplicationSingleton.getInstance().getZoneIndexForDevice(device));
     }
 

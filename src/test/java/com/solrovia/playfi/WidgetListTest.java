@@ -19,6 +19,7 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +104,11 @@ public class WidgetListTest {
         @Override
         protected void onSearchCompleted() {
         }
+    }
+
+    @After
+    public void stop() {
+        AppStart.stop();
     }
 
     private static MainMenuActivity show(Fragment fragment) {

@@ -268,7 +268,8 @@ abstract class BaseModule {
     }
 
     /**
-     * The content area: the status text and its progress bar, in the given colour.
+     * The content area: the status text and its progress bar (hidden until a step is in progress),
+     * in the given colour.
      */
     protected void setHeaderVisibility(int visibility) {
         contentContainer.setVisibility(visibility);
@@ -285,10 +286,14 @@ abstract class BaseModule {
         speakerList.setVisibility(visibility);
     }
 
+    /**
+     * Shows the rows, the list included.
+     */
     protected void setListItems(List<ListItem> items) {
         listItems.clear();
         listItems.addAll(items);
         rowAdapter.notifyDataSetChanged();
+        speakerList.setVisibility(View.VISIBLE);
     }
 
     protected int getListItemCount() {

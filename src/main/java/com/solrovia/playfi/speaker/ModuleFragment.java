@@ -105,7 +105,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
 
     /**
      * Adds a card for each new session and updates the others. Cards whose session has ended are
-     * closed unless they are in a wizard.
+     * closed unless they are in a wizard; while a wizard runs, its own session gets no second card.
      */
     private void refreshSessions() {
         TreeMap<String, PlayFiSession> sessionMap = new TreeMap<>();
@@ -116,15 +116,17 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
         PlayFiController.getInstance().getSessions(sessionMap, groups, multiroomSessions, directSessions, remoteSessions);
 
         Map<String, PlayFiSession> live = new LinkedHashMap<>(sessionMap);
+        boolean wizardRunning = false;
         for (SessionModule module : new ArrayList<>(modules.values())) {
             PlayFiSession session = live.remove(module.getSessionId());
+            wizardRunning |= module.isEditing();
             if (session != null) {
                 module.updateSession(session);
             } else if (!module.isEditing()) {
                 closeModule(module.getSessionId());
             }
         }
-        for (PlayFiSession session : live.values()) {
+        for (PlayFiSession session : wizardRunning ? new ArrayList<PlayFiSession>() : live.values()) {
             addModule(new SessionModule(getActivity(), moduleContainer, moduleParams, session,
                     SessionModule.acquireColor(getActivity()), null));
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.iheartradio.ui.AccountGate;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.iheartradio.ui.MainMenuFragment;
 import com.solrovia.playfi.iheartradio.ui.liveradio.BrowseByLocationFragment;
@@ -27,6 +28,9 @@ import com.solrovia.playfi.iheartradio.ui.liveradio.MusicAndEntertainmentFragmen
 import com.solrovia.playfi.iheartradio.ui.liveradio.StationsNearYouFragment;
 import com.solrovia.playfi.iheartradio.ui.liveradio.TalkRadioFragment;
 import com.solrovia.playfi.iheartradio.ui.customradio.NowPlayingCustomTalkFragment;
+import com.solrovia.playfi.iheartradio.ui.customradio.NowPlayingLiveRadioFragment;
+import com.solrovia.playfi.iheartradio.ui.forYou.ForYouFragment;
+import com.solrovia.playfi.iheartradio.ui.mystations.MyStationsFragment;
 import com.solrovia.playfi.iheartradio.ui.podcasts.PodcastCategoriesFragment;
 import com.solrovia.playfi.iheartradio.ui.podcasts.PodcastContentsFragment;
 import com.solrovia.playfi.iheartradio.ui.podcasts.PodcastDetailsFragment;
@@ -64,6 +68,7 @@ public class IHeartRadioJobsTest {
     static final String USER = "listener@example.com", PASSWORD = "radio123";
     private static int run;
     private SpeakerStandIn speaker;
+    private org.robolectric.android.controller.ActivityController<MainMenuActivity> menu;
     private MainMenuActivity main;
     private org.robolectric.android.controller.ActivityController<IHeartRadioActivity> screen;
 
@@ -77,7 +82,8 @@ public class IHeartRadioJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         speaker = new SpeakerStandIn("127.0.7." + (++run + 1), "ihr" + run, "Kitchen", "140100");
-        main = AppStart.mainMenu(speaker.address).get();
+        menu = AppStart.mainMenu(speaker.address);
+        main = menu.get();
         PlayFiController controller = PlayFiController.getInstance();
         await(() -> controller.getDevice(speaker.id) != null);
         controller.pair(controller.getDevice(speaker.id));
@@ -91,8 +97,9 @@ public class IHeartRadioJobsTest {
 
     @After
     public void stopApp() {
+        stubs.iheartradio.IHeartRadioServer.outage = false;
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
-        PlayFiController.getInstance().shutdown();
+        AppStart.stop();
         if (speaker != null) { speaker.close(); } // DBGONLY
     }
 
@@ -390,5 +397,154 @@ public class IHeartRadioJobsTest {
         control(nowPlaying, AbsNowPlayingFragment.ControlButton.FAVORITE).performClick();
         await(() -> IHeartRadioManager.getInstance().isFavoriteStation("301"));
         assertEquals("Laugh Track was added to your favorite stations", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the item of the row's popup menu. */
+    static void menu(Fragment fragment, String row, int item) {
+        ListView list = list(fragment);
+        View rowView = list.getChildAt(position(list, row));
+        rowView.findViewById(R.id.context_menu).performClick();
+        android.support.v7.widget.PopupMenu popup = ReflectionHelpers.getField(list.getAdapter(), "mPopupMenu");
+        popup.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void forYouRecommendsStationsAndArtistsAndATapPlays() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        Fragment forYou = open(activity, R.string.IHeartRadio_For_You, ForYouFragment.class, "Pop 102");
+        await(() -> shows(list(forYou), "Featuring Beacon Street, Echo Valley"));
+        tap(forYou, "Pop 102");
+        Fragment nowPlaying = screen(activity, NowPlayingLiveRadioFragment.class, null);
+        await(() -> speaker.audioBytes() > 0 && shows(nowPlaying.getView(), "Pop 102"));
+        assertEquals("Pop 102", IHeartRadioManager.getInstance().getCurrentLiveStation().getName());
+    }
+
+    @Test
+    public void myStationsListPlayedAndFavouriteStationsAndTheRowActionsChangeThem() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        tap(open(activity, R.string.IHeartRadio_Live_Radio, LiveRadioFragment.class, null), main.getString(R.string.IHeartRadio_Talk_Radio));
+        tap(screen(activity, TalkRadioFragment.class, "News & Talk"), "News & Talk");
+        tap(screen(activity, GenreContentsFragment.class, "Talk 710"), "Talk 710");
+        screen(activity, NowPlayingLiveRadioFragment.class, null);
+        while (!(top(activity) instanceof MainMenuFragment)) {
+            activity.onBackPressed();
+        }
+        Fragment stations = open(activity, R.string.IHeartRadio_My_Stations, MyStationsFragment.class, "Talk 710");
+        assertTrue(position(list(stations), "RECENTLY LISTENED") >= 0);
+        menu(stations, "Talk 710", R.id.addToFavorite);
+        await(() -> position(list(top(activity)), "FAVORITES") >= 0);
+        activity.onBackPressed();
+
+        Fragment forYou = open(activity, R.string.IHeartRadio_For_You, ForYouFragment.class, "Echo Valley Radio");
+        menu(forYou, "Echo Valley Radio", R.id.notForMe);
+        await(() -> list(top(activity)) != null && position(list(top(activity)), "Delta Nine Radio") >= 0
+                && position(list(top(activity)), "Echo Valley Radio") < 0);
+        activity.onBackPressed();
+
+        tap(open(activity, R.string.IHeartRadio_Live_Radio, LiveRadioFragment.class, null), main.getString(R.string.IHeartRadio_Talk_Radio));
+        tap(screen(activity, TalkRadioFragment.class, "News & Talk"), "News & Talk");
+        menu(screen(activity, GenreContentsFragment.class, "Talk 710"), "Talk 710", R.id.delete);
+        await(() -> IHeartRadioManager.getInstance().getLiveRadioDataSet(1).getLiveRadioStations().length == 0);
+    }
+
+    @Test
+    public void aLiveStationPlaysFromTheStreamThatWorksAndItsSongsCanBeRated() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        tap(open(activity, R.string.IHeartRadio_Live_Radio, LiveRadioFragment.class, null), main.getString(R.string.IHeartRadio_Talk_Radio));
+        tap(screen(activity, TalkRadioFragment.class, "Sports"), "Sports");
+        tap(screen(activity, GenreContentsFragment.class, "Sports 570"), "Sports 570");
+        Fragment nowPlaying = screen(activity, NowPlayingLiveRadioFragment.class, null);
+        // its HLS stream is off the air: the PLS stream plays
+        await(() -> speaker.audioBytes() > 0 && shows(nowPlaying.getView(), "Sports 570"));
+        assertTrue(IHeartRadioManager.getInstance().getCurrentLiveStation().getNowPlayingUrl().endsWith("/live/1006.wav"));
+        assertTrue(!control(nowPlaying, AbsNowPlayingFragment.ControlButton.THUMBS_UP).isEnabled());
+
+        // the song on air, as the player hears it in the stream's tags
+        ReflectionHelpers.<com.solrovia.playfi.sdk.player.PlaybackHandler>callStaticMethod(
+                com.solrovia.playfi.sdk.iheartradio.IHeartRadioPlayback.class, "getInstance")
+                .updateNowPlaying(ZoneType.ZONE_0, "Northern Lights", "M", "1006", "111", "KSPT-AM");
+        await(() -> IHeartRadioManager.getInstance().getCurrentLiveTrack() != null);
+        // back in the list, the playing station opens its now playing screen again, with the song
+        activity.onBackPressed();
+        tap(screen(activity, GenreContentsFragment.class, "Sports 570"), "Sports 570");
+        Fragment song = screen(activity, NowPlayingLiveRadioFragment.class, null);
+        await(() -> shows(song.getView(), "Northern Lights") && shows(song.getView(), "Aurora Lane"));
+        control(song, AbsNowPlayingFragment.ControlButton.THUMBS_UP).performClick();
+        await(() -> IHeartRadioManager.getInstance().isLiveRadioLiked(111));
+        control(song, AbsNowPlayingFragment.ControlButton.FAVORITE).performClick();
+        await(() -> IHeartRadioManager.getInstance().isFavoriteStation("1006"));
+    }
+
+    @Test
+    public void aCreatedArtistStationPlaysSkipsUpToTheHourlyLimitAndTakesThumbs() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        open(activity, R.string.IHeartRadio_Create_Station, com.solrovia.playfi.iheartradio.ui.createstation.CreateStationFragment.class, null);
+        type(activity, "c");
+        type(activity, "co");
+        tap(screen(activity, IHeartRadioSearchFragment.class, "Copper Hollow"), "Copper Hollow");
+        Fragment nowPlaying = screen(activity, com.solrovia.playfi.iheartradio.ui.customradio.CustomRadioNowPlayingFragment.class, null);
+        await(() -> speaker.audioBytes() > 0 && IHeartRadioManager.getInstance().getCurrentCustomTrack() != null);
+
+        for (int skip = 1; skip <= 6; skip++) {
+            int track = IHeartRadioManager.getInstance().getCurrentCustomTrack().getTrackId();
+            control(nowPlaying, AbsNowPlayingFragment.ControlButton.NEXT_TRACK).performClick();
+            await(() -> IHeartRadioManager.getInstance().getCurrentCustomTrack().getTrackId() != track);
+        }
+        int track = IHeartRadioManager.getInstance().getCurrentCustomTrack().getTrackId();
+        control(nowPlaying, AbsNowPlayingFragment.ControlButton.NEXT_TRACK).performClick();
+        dialog(activity, "SkipLimitDialogFragment");
+        assertEquals(track, IHeartRadioManager.getInstance().getCurrentCustomTrack().getTrackId());
+
+        control(nowPlaying, AbsNowPlayingFragment.ControlButton.THUMBS_UP).performClick();
+        await(() -> IHeartRadioManager.getInstance().isCustomRadioLiked(track));
+    }
+
+    @Test
+    public void theExplicitContentSwitchIsSavedAndWhileOffCustomStationsDoNotPlay() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        tap(open(activity, R.string.Settings, com.solrovia.playfi.iheartradio.ui.settings.SettingsFragment.class,
+                main.getString(R.string.IHeartRadio_Settings_Explicit_Content)), main.getString(R.string.IHeartRadio_Settings_Explicit_Content));
+        await(() -> top(activity) instanceof com.solrovia.playfi.iheartradio.ui.settings.ExplicitContentFragment
+                && ((android.widget.CheckBox) top(activity).getView().findViewById(R.id.checkBox)).isChecked());
+        top(activity).getView().findViewById(R.id.rootLayout).performClick();
+        await(() -> !AccountGate.isExplicitContentAllowed(activity));
+        assertTrue(!((android.widget.CheckBox) top(activity).getView().findViewById(R.id.checkBox)).isChecked());
+        while (!(top(activity) instanceof MainMenuFragment)) {
+            activity.onBackPressed();
+        }
+
+        open(activity, R.string.IHeartRadio_Create_Station, com.solrovia.playfi.iheartradio.ui.createstation.CreateStationFragment.class, null);
+        type(activity, "c");
+        type(activity, "co");
+        tap(screen(activity, IHeartRadioSearchFragment.class, "Copper Hollow"), "Copper Hollow");
+        ((android.support.v7.app.AlertDialog) dialog(activity, "SettingsDialogFragment:8"))
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> top(activity) instanceof com.solrovia.playfi.iheartradio.ui.settings.ExplicitContentFragment);
+        assertEquals(0, speaker.audioBytes());
+        assertTrue(!PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+    }
+
+    @Test
+    public void aPlaybackErrorInTheBackgroundOpensIHeartRadioWithItsDialog() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        open(activity, R.string.IHeartRadio_Create_Station, com.solrovia.playfi.iheartradio.ui.createstation.CreateStationFragment.class, null);
+        type(activity, "d");
+        type(activity, "de");
+        tap(screen(activity, IHeartRadioSearchFragment.class, "Delta Nine"), "Delta Nine");
+        screen(activity, com.solrovia.playfi.iheartradio.ui.customradio.CustomRadioNowPlayingFragment.class, null);
+        await(() -> speaker.audioBytes() > 0);
+        // the user goes back to the main menu while the station plays on
+        screen.pause().stop();
+        menu.restart().start().resume();
+
+        stubs.iheartradio.IHeartRadioServer.outage = true;
+        speaker.press("next"); // the next song's stream breaks off
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(IHeartRadioActivity.class.getName(), opened.getComponent().getClassName());
+        IHeartRadioActivity again = Robolectric.buildActivity(IHeartRadioActivity.class, opened).setup().get();
+        android.app.Dialog error = dialog(again, "SettingsDialogFragment:9");
+        assertTrue(error.isShowing());
     }
 }

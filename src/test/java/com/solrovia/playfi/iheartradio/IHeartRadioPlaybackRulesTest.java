@@ -112,6 +112,21 @@ public class IHeartRadioPlaybackRulesTest {
     }
 
     @Test
+    public void skipsStopAtTheDailyLimitOnceTheDaysSkipsAreUsed() throws Exception {
+        ShadowPlayFiIHeartRadioSDKJNI.skippedEarlier(6, 3 * 3600000L);
+        CustomRadio radio = iHeartRadio.createCustomRadio(12, 0, 0, "Beacon Street").getCustomRadio()[0];
+        assertEquals(PlayerResult.NO_ERROR, iHeartRadio.loadCustomRadio(radio, ZoneType.ZONE_0));
+        for (int skip = 1; skip <= 6; skip++) {
+            assertFalse(iHeartRadio.isSkipDayLimitReached());
+            player.skipForward(ZoneType.ZONE_0);
+        }
+        assertTrue(iHeartRadio.isSkipDayLimitReached());
+        int track = iHeartRadio.getCurrentCustomTrack().getTrackId();
+        player.skipForward(ZoneType.ZONE_0);
+        assertEquals(track, iHeartRadio.getCurrentCustomTrack().getTrackId());
+    }
+
+    @Test
     public void aStreamThatBreaksOffIsReportedAsAPlaybackError() throws Exception {
         CustomRadio radio = iHeartRadio.createCustomRadio(13, 0, 0, "Copper Hollow").getCustomRadio()[0];
         IHeartRadioServer.outage = true;

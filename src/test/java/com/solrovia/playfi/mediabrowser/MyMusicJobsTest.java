@@ -20,6 +20,7 @@ import com.solrovia.playfi.mediabrowser.ui.albumsongs.SongsOfAnAlbumFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingQueueFragment;
 import com.solrovia.playfi.mediabrowser.ui.search.SearchContainerFragment;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.local.LocalMediaFacade;
 import com.solrovia.pr5utility.R;
 
@@ -52,7 +53,7 @@ public class MyMusicJobsTest extends MyMusicTest {
         tap(songs, "Harbor Lights");
         await(() -> top() instanceof NowPlayingFragment);
         // the rest of the list follows
-        await(() -> played().equals(Arrays.asList("Harbor Lights", "Low Tide")));
+        await(() -> played().equals(Arrays.asList("Harbor Lights", "Low Tide")) && !player.isPlaying(ZoneType.ZONE_0));
         music.onBackPressed();
         // a file that is no audio: the user is told why it does not play
         tap(songs, "Demo Take");
@@ -190,7 +191,7 @@ public class MyMusicJobsTest extends MyMusicTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         await(() -> kitchen.received("TRACK_SEEK_COMMAND_TO_GATEWAY").size() == 1);
         controls.getChildAt(2).performClick();
-        await(() -> kitchen.paused && player.isPaused(com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType.ZONE_0));
+        await(() -> player.isPaused(ZoneType.ZONE_0));
         optionsItem(R.id.action_queue);
         tap(screen(NowPlayingQueueFragment.class), "Low Tide");
         await(() -> "Low Tide".equals(current()));

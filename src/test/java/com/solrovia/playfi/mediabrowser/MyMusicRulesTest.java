@@ -39,6 +39,7 @@ public class MyMusicRulesTest extends MyMusicTest {
         await(() -> dialog() != null);
         assertEquals(music.getString(R.string.Runtime_Permission_Local_Media_Requirement), message());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         ShadowActivity.PermissionsRequest request = shadowOf(music).getLastRequestedPermission();
         assertEquals(Collections.singletonList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -50,7 +51,7 @@ public class MyMusicRulesTest extends MyMusicTest {
     public void nothingPlaysWithoutWifi() throws Exception {
         open(true);
         Fragment songs = tab(0);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         tap(songs, "Dust Road");
         assertEquals(music.getString(R.string.WiFi_is_Off), ShadowToast.getTextOfLatestToast());
         assertTrue(played().isEmpty());

@@ -31,6 +31,7 @@ import com.solrovia.pr5utility.R;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +51,8 @@ public abstract class MyMusicTest {
     protected SpeakerStandIn kitchen;
     protected MediaStoreStandIn store;
     protected MediaBrowserActivity music;
+    private ActivityController<MainMenuActivity> mainMenu;
+    private ActivityController<MediaBrowserActivity> myMusic;
 
     /** Starts the app and opens My Music, with or without the storage permission given. */
     protected void open(boolean storageAllowed) throws Exception {
@@ -58,7 +61,8 @@ public abstract class MyMusicTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         kitchen = new SpeakerStandIn("127.0.0.6", "k1", "Kitchen", "140100");
-        MainMenuActivity main = AppStart.mainMenu(kitchen.address).get();
+        mainMenu = AppStart.mainMenu(kitchen.address);
+        MainMenuActivity main = mainMenu.get();
         PlayFiController controller = PlayFiController.getInstance();
         await(() -> controller.getDevice(kitchen.id) != null);
         controller.pair(controller.getDevice(kitchen.id));
@@ -66,12 +70,16 @@ public abstract class MyMusicTest {
         ListView services = (ListView) main.findViewById(R.id.main_menu_list);
         shadowOf(services).performItemClick(position(services, main.getString(R.string.Music)));
         Intent next = shadowOf(main).getNextStartedActivity();
-        music = Robolectric.buildActivity(MediaBrowserActivity.class, next).setup().get();
+        myMusic = Robolectric.buildActivity(MediaBrowserActivity.class, next).setup();
+        music = myMusic.get();
     }
 
     @After
     public void close() {
         try {
+            // the screens go, so no observer or receiver of this test hears the next one
+            myMusic.pause().stop().destroy();
+            mainMenu.pause().stop().destroy();
             player.release(ZoneType.ZONE_0);
             PlayFiController.getInstance().shutdown();
         } finally {
@@ -82,7 +90,12 @@ public abstract class MyMusicTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        assertTrue("timed out", AppStart.await(condition));
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The screen on top of My Music. */
@@ -93,11 +106,13 @@ public abstract class MyMusicTest {
     /** Selects the tab of the first screen and returns its page once its list shows. */
     protected Fragment tab(int index) throws Exception {
         await(() -> top() != null && top().getView() != null);
-        ViewPager pager = (ViewPager) top().getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        Fragment page = top().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        await(() -> page.getView() != null && list(page).getAdapter() != null);
-        return page;
+        ((ViewPager) top().getView().findViewById(R.id.viewpager)).setCurrentItem(index, false);
+        String tag = "android:switcher:" + R.id.viewpager + ":" + index;
+        await(() -> {
+            Fragment page = top().getChildFragmentManager().findFragmentByTag(tag);
+            return page != null && page.getView() != null && list(page).getAdapter() != null;
+        });
+        return top().getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** Waits for the screen of the class to be on top with its list shown. */

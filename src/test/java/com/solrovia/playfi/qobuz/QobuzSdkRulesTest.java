@@ -1,5 +1,9 @@
 package com.solrovia.playfi.qobuz;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
 import android.app.Application;
 
 import com.solrovia.playfi.sdk.qobuz.QobuzAudioFormat;
@@ -7,7 +11,6 @@ import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +20,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.qobuz.ShadowPlayFiQobuzSDKJNI;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
+/**
+ * The account rules of the Qobuz SDK: a wrong password is refused, and hi-res streaming stays
+ * for an account that may stream it only.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QobuzSdkRulesTest {
@@ -30,19 +32,14 @@ public class QobuzSdkRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPlayFiQobuzSDKJNI.reset();
+        QobuzTests.resetQobuz();
         qobuz.initialize(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        qobuz.stopSession();
-    }
-
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void aWrongPasswordIsRefused() throws Exception {
         try {
-            qobuz.login("alice", "alice", "wrong");
+            qobuz.login(QobuzTests.USER, QobuzTests.USER, "Secret");
             fail();
         } catch (QobuzException e) {
             assertEquals(QobuzErrorCode.PLAYFI_QOBUZ_REQ_ERROR_UNAUTH, e.getErrorEnum());
@@ -51,12 +48,15 @@ public class QobuzSdkRulesTest {
     }
 
     @Test
-    public void hiResQualityIsCappedToCdForAccountWithoutHiRes() throws Exception {
+    public void hiResQualityIsLoweredToCdUnlessTheAccountMayStreamIt() throws Exception {
         qobuz.setStreamingQuality(QobuzAudioFormat.HIGH_RES_192);
-        qobuz.login("alice", "alice", "secret");
-        assertTrue(qobuz.isLoggedIn());
+        qobuz.login(QobuzTests.USER, QobuzTests.USER, QobuzTests.PASSWORD);
         assertEquals(QobuzAudioFormat.CD, qobuz.getStreamingQuality());
-        System.out.println(qobuz.getDiscoverData(20, 0).getNewReleaseDataSet());
-        System.out.println(qobuz.search("harbour", 20, 0));
+
+        qobuz.logout();
+        ShadowPlayFiQobuzSDKJNI.setHiresAccount(true);
+        qobuz.setStreamingQuality(QobuzAudioFormat.HIGH_RES_96);
+        qobuz.login(QobuzTests.USER, QobuzTests.USER, QobuzTests.PASSWORD);
+        assertEquals(QobuzAudioFormat.HIGH_RES_96, qobuz.getStreamingQuality());
     }
 }

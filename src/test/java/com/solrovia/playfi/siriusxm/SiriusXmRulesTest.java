@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.siriusxm.channels.AbsEpisodeFragment;
-import com.solrovia.playfi.siriusxm.login.LoginFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.SiriusXmLiveNowPlayingFragment;
 import com.solrovia.playfi.siriusxm.shows.ShowsByChannelFragment;
 import com.solrovia.playfi.siriusxm.ui.MainMenuFragment;
@@ -88,9 +87,16 @@ public class SiriusXmRulesTest {
 
     @Test
     public void preProductionSignInIsInBypassModeAndASavedSignInComesBack() throws Exception {
+        // A locked configuration offers no switch.
+        SxmServer.setConfigLocked(true);
+        SiriusXmActivity locked = openSiriusXm(main);
+        assertNull(top(locked).getView().findViewById(android.R.id.checkbox));
+        locked.finish();
+
+        SiriusXmTests.resetEngine();
+        SxmServer.setConfigLocked(false);
         SiriusXmActivity activity = openSiriusXm(main);
-        CheckBox preProduction = (CheckBox) top(activity).getView().findViewById(android.R.id.checkbox);
-        preProduction.setChecked(true);
+        ((CheckBox) top(activity).getView().findViewById(android.R.id.checkbox)).setChecked(true);
         signIn(activity, PASSWORD);
         screen(activity, MainMenuFragment.class, main.getString(R.string.Channels));
         assertEquals(main.getString(R.string.Server_In_Bypass_Mode), ShadowToast.getTextOfLatestToast());
@@ -98,17 +104,7 @@ public class SiriusXmRulesTest {
 
         // Started again: the saved sign-in of the same environment logs in by itself.
         SiriusXmTests.resetEngine();
-        SiriusXmActivity again = openSiriusXm(main);
-        screen(again, MainMenuFragment.class, main.getString(R.string.Channels));
-        again.finish();
-
-        // A locked configuration offers no switch.
-        SiriusXmTests.resetEngine();
-        SxmServer.setConfigLocked(true);
-        SxmServer.subscribe(USER, false);
-        SiriusXmActivity locked = openSiriusXm(main);
-        await(() -> top(locked) instanceof LoginFragment);
-        assertNull(top(locked).getView().findViewById(android.R.id.checkbox));
+        screen(openSiriusXm(main), MainMenuFragment.class, main.getString(R.string.Channels));
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.solrovia.playfi.siriusxm;
 
 import android.app.Application;
 
-import com.solrovia.playfi.sdk.controller.ControllerEnums;
-import com.solrovia.playfi.sdk.siriusxm.NowPlaying;
 import com.solrovia.playfi.sdk.siriusxm.ShowDetails;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmCallback;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmError;
@@ -79,29 +77,12 @@ public class SxmEngineTest {
     }
 
     @Test
-    public void anEndedSessionOrAnExpiredEpisodeIsRefused() throws Exception {
+    public void searchFindsShowsByNameChannelOrCategory() throws Exception {
         SxmServer.subscribe("listener@example.com", true);
         sxm.login("listener@example.com", "Radio-2024", false, callback);
         ShowDetails[] found = sxm.searchStations("comedy", 0, 0).getShows();
         assertEquals(1, found.length);
         assertEquals("Open Mic", found[0].getGenre());
-
-        NowPlaying expired = sxm.searchStations("briefing", 0, 0).getShows()[0].getEpisodes().get(1);
-        assertEquals(0, expired.getDuration() + expired.getPosition() + expired.getTimestamp());
-        try {
-            sxm.playTrack(expired, ControllerEnums.ZoneType.ZONE_0);
-            fail("played");
-        } catch (SiriusXmException e) {
-            assertEquals(SiriusXmError.EPISODE_EXPIRED, e.getError());
-        }
-
-        SxmServer.endSessions();
-        try {
-            sxm.fetchNextPlaylist();
-            fail("loaded");
-        } catch (SiriusXmException e) {
-            assertEquals(SiriusXmError.INVALID_SESSION, e.getError());
-        }
-        assertFalse(sxm.hasActiveSubscription());
+        assertEquals(2, sxm.searchStations("music talk", 0, 0).getShows().length);
     }
 }

@@ -6,15 +6,20 @@ import static com.solrovia.playfi.speaker.SpeakerTestKit.idleFor;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.spotify.ui.SpotifyActivity;
 import com.solrovia.pr5utility.R;
 
 import org.junit.After;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.speaker.SpeakerStandIn;
@@ -82,20 +89,155 @@ public class SpeakerScreensTest {
         return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.module_container)).getChildAt(index);
     }
 
+    private static void slide(SeekBar seekBar, int level) {
+        seekBar.setProgress(level);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle();
+    }
+
+    private static ViewGroup awaitCard(final View screen, final String title) throws Exception {
+        await("the card " + title, new Callable<Boolean>() {
+            int n;
+            public Boolean call() {
+                idleFor(1000);
+                if (++n % 200 == 0) System.out.println("DBGK " + texts(screen) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ViewGroup cards = (ViewGroup) screen.findViewById(R.id.module_container);
+                return cards.getChildCount() > 0 && texts(card(screen, cards.getChildCount() - 1)).contains(title);
+            }
+        });
+        ViewGroup cards = (ViewGroup) screen.findViewById(R.id.module_container);
+        return card(screen, cards.getChildCount() - 1);
+    }
+
     @Test
     public void sessionCardShowsTheSessionAndItsVolumeAndCloses() throws Exception {
         start();
-        den.sourceName = "Spotify";
+        den.capability |= 0x10000;
         kitchen.linkedTo = den.id;
         den.announce();
         kitchen.announce();
-        final View screen = openSpeakerScreen();
-        await("the session card", new Callable<Boolean>() {
+        View screen = openSpeakerScreen();
+        ViewGroup card = awaitCard(screen, "Kitchen");
+        assertEquals("Remote Zone", ((TextView) card.findViewById(R.id.module_title)).getText().toString());
+        assertEquals(Arrays.asList("Den", "Kitchen"), texts(card.findViewById(R.id.module_list)));
+
+        slide((SeekBar) card.findViewById(R.id.module_master_volume), 30);
+        ViewGroup kitchenRow = (ViewGroup) ((ViewGroup) card.findViewById(R.id.module_list)).getChildAt(1);
+        slide((SeekBar) kitchenRow.findViewById(R.id.seekbar), 70);
+        await("the volumes set", new Callable<Boolean>() {
             public Boolean call() {
-                idleFor(2000);
-                return ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
+                return den.volume == 30 && kitchen.volume == 70;
             }
         });
-        System.out.println("DBG " + texts(card(screen, 0)));
+
+        ((ViewGroup) card.findViewById(R.id.module_accessories)).getChildAt(0).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await("the session stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                return !den.received("UNPAIR_REQUEST_COMMAND").isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void spotifyCardOpensTheGroupsAndCloses() throws Exception {
+        start();
+        den.sourceName = "Spotify";
+        den.announce();
+        View screen = openSpeakerScreen();
+        ViewGroup card = awaitCard(screen, "Groups");
+        SpeakerTestKit.tapText(card, "Groups");
+        Intent spotify = SpeakerTestKit.followRoute(main);
+        assertEquals(SpotifyActivity.class.getName(), spotify.getComponent().getClassName());
+        assertTrue(spotify.getBooleanExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", false));
+
+        ((ViewGroup) card.findViewById(R.id.module_accessories)).getChildAt(1).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await("the session stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                return !den.received("UNPAIR_REQUEST_COMMAND").isEmpty();
+            }
+        });
+    }
+
+    private static void tapCardRow(ViewGroup card, String title) {
+        View row = SpeakerTestKit.findText(card.findViewById(R.id.module_list), title);
+        while (row.getParent() != card.findViewById(R.id.module_list)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    @Test
+    public void lineInWizardStreamsTheInputToTheChosenSpeakers() throws Exception {
+        start();
+        den.auxConfig = "speaker-in1";
+        den.announce();
+        final View screen = openSpeakerScreen();
+        screen.findViewById(R.id.button1).performClick();
+        ViewGroup card = awaitCard(screen, "Den");
+        tapCardRow(card, "Den");
+        card = awaitCard(screen, "Optical In");
+        tapCardRow(card, "Optical In");
+        SpeakerTestKit.tapText(card, "Next");
+        card = awaitCard(screen, "Kitchen");
+        tapCardRow(card, "Kitchen");
+        SpeakerTestKit.tapText(card, "Done");
+        await("the stream started", new Callable<Boolean>() {
+            int n;
+            public Boolean call() {
+                idleFor(1000);
+                if (++n % 100 == 0) { System.out.println("DBGS " + texts(screen) + " " + kitchen.linkedTo + " " + den.currentInput + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); for (String[] f : den.received) System.out.println("DBGR " + Arrays.toString(f)); }
+                return kitchen.linkedTo.equals(den.id) && "Optical In".equals(den.currentInput);
+            }
+        });
+        await("the session card", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return texts(card(screen, 0)).equals(Arrays.asList("Den - Optical In", "Edit", "Den", "Select Edit To Enable", "Den", "Kitchen"));
+            }
+        });
+        ViewGroup session = card(screen, 0);
+
+        ((ViewGroup) session.findViewById(R.id.module_accessories)).getChildAt(0).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await("the stream stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return kitchen.linkedTo.equals("null") && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void tvMultiroomWizardSendsTheTvInputToAnotherSpeaker() throws Exception {
+        start();
+        den.auxConfig = "receiver";
+        den.announce();
+        final View screen = openSpeakerScreen();
+        screen.findViewById(R.id.button2).performClick();
+        ViewGroup card = awaitCard(screen, "Den");
+        tapCardRow(card, "Den");
+        card = awaitCard(screen, "Optical In");
+        tapCardRow(card, "Optical In");
+        SpeakerTestKit.tapText(card, "Next");
+        card = awaitCard(screen, "Kitchen");
+        tapCardRow(card, "Kitchen");
+        await("the speaker linked", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return kitchen.linkedTo.equals(den.id);
+            }
+        });
+        SpeakerTestKit.tapText(card, "Done");
+        await("the multiroom card", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return texts(screen).containsAll(Arrays.asList("TV Multiroom", "Den", "Kitchen"))
+                        && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
+            }
+        });
+        assertEquals("Optical In", den.sourceName);
     }
 }

@@ -56,16 +56,23 @@ public final class SpeakerTestKit {
         });
     }
 
-    /** Hands the main menu the screen that a speaker screen's broadcast asked it for. */
-    public static void followRoute(ActivityController<MainMenuActivity> main) {
+    /**
+     * Hands the main menu the screen that a speaker screen's broadcast asked it for; returns what the main menu
+     * started in turn, or null.
+     */
+    public static Intent followRoute(ActivityController<MainMenuActivity> main) {
         idle();
         Intent intent;
+        Intent started = null;
         while ((intent = shadowOf(main.get()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainMenuActivity.class.getName())) {
                 main.newIntent(intent);
                 idle();
+            } else {
+                started = intent;
             }
         }
+        return started;
     }
 
     /** Taps the row at the position of the first list under the view. */

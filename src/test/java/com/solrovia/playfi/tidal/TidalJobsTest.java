@@ -112,7 +112,7 @@ public class TidalJobsTest {
 
     @Test
     public void browseWhatsNewGenresAndMoods() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         Fragment whatsNew = top(tidal);
         for (String row : new String[]{"PLAYLISTS", "Morning Calm", "ALBUMS", "Northern Lines", "TRACKS", "North Star"}) {
             assertTrue(row, position(list(whatsNew), row) >= 0);
@@ -134,7 +134,7 @@ public class TidalJobsTest {
 
     @Test
     public void searchAndPredictiveSearch() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         option(tidal, R.id.tidal_search);
         TidalSearchFragment search = (TidalSearchFragment) screen(tidal, TidalSearchFragment.class, null);
         TidalTests.search(tidal, "har", false);
@@ -157,7 +157,7 @@ public class TidalJobsTest {
 
     @Test
     public void artistPage() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         menu(top(tidal), "North Star", R.id.moreFromThisArtist);
         Fragment artist = screen(tidal, TidalSectionsFragment.class, "Coastal Mix");
         String[] rows = {"TRACKS", "North Star", "Late Ferry", "ALBUMS", "Northern Lines", "EPS & SINGLES", "Salt", "APPEARS ON", "Coastal Mix"};
@@ -169,7 +169,7 @@ public class TidalJobsTest {
 
     @Test
     public void albumAndPlaylistContents() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         tap(top(tidal), "Northern Lines");
         Fragment album = screen(tidal, TidalAlbumContentsFragment.class, "Aurora");
         assertEquals(Arrays.asList("North Star", "Harbour Line", "Snowfall", "Aurora"), titles(album));
@@ -192,8 +192,7 @@ public class TidalJobsTest {
 
     @Test
     public void playAnAlbumTrackSkippingTheLockedOne() throws Exception {
-        ShadowPlayFiTidalSDKJNI.setSubscribed(true);
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, true);
         tap(top(tidal), "Northern Lines");
         Fragment album = screen(tidal, TidalAlbumContentsFragment.class, "Aurora");
         assertTrue(row(album, "Aurora").isDisabled() && !row(album, "Snowfall").isDisabled());
@@ -201,15 +200,20 @@ public class TidalJobsTest {
         tap(album, "Harbour Line");
         screen(tidal, TidalNowPlayingFragment.class, null);
         // Harbour Line, then Snowfall; Aurora can't stream, so the queue ends there
-        await(() -> ShadowPlayFiTidalSDKJNI.getStreamRequests().size() == 2 && speaker.audio.size() > 1000);
-        assertEquals(Arrays.asList("/tidal/stream/2012.wav", "/tidal/stream/2013.wav"), ShadowPlayFiTidalSDKJNI.getStreamRequests());
+        await(() -> streams().contains("/tidal/stream/2013.wav") && !PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+        assertEquals(Arrays.asList("/tidal/stream/2012.wav", "/tidal/stream/2013.wav"), streams());
+        assertTrue(speaker.audio.size() > 1000);
         assertEquals("Snowfall", TidalApiClient.getInstance().getCurrentTrack().getTitle());
+    }
+
+    /** The streams fetched so far, each once, in order. */
+    private static java.util.List<String> streams() {
+        return new java.util.ArrayList<>(new java.util.LinkedHashSet<>(ShadowPlayFiTidalSDKJNI.getStreamRequests()));
     }
 
     @Test
     public void playQueue() throws Exception {
-        ShadowPlayFiTidalSDKJNI.setSubscribed(true);
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, true);
         tap(top(tidal), "Late Ferry");
         Fragment ep = screen(tidal, TidalAlbumContentsFragment.class, "Harbour Wake");
         speaker.paused = true; // the speaker holds the first track
@@ -235,7 +239,7 @@ public class TidalJobsTest {
 
     @Test
     public void myCollection() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         Fragment whatsNew = top(tidal);
         for (String item : new String[]{"Northern Lines", "North Star", "Morning Calm"}) {
             menu(whatsNew, item, R.id.addToFavorites);
@@ -264,7 +268,7 @@ public class TidalJobsTest {
 
     @Test
     public void userPlaylists() throws Exception {
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, false);
         option(tidal, R.id.tidal_my_playlists);
         screen(tidal, TidalPlaylistsFragment.class, null).onOptionsItemSelected(new RoboMenuItem(R.id.tidal_create_playlist));
         enterName("Road trip");
@@ -306,8 +310,7 @@ public class TidalJobsTest {
 
     @Test
     public void trackRadioInfoAndMoreFromAlbum() throws Exception {
-        ShadowPlayFiTidalSDKJNI.setSubscribed(true);
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, true);
         menu(top(tidal), "North Star", R.id.showTrackInfo);
         Fragment info = screen(tidal, TidalTrackInfoFragment.class, null);
         await(() -> text(info, R.id.tidal_track_info).contains("Producer: Ola Berg"));
@@ -322,8 +325,7 @@ public class TidalJobsTest {
 
     @Test
     public void errorAlertWhenTheNextTrackCannotPlay() throws Exception {
-        ShadowPlayFiTidalSDKJNI.setSubscribed(true);
-        TidalActivity tidal = signedIn(speaker);
+        TidalActivity tidal = signedIn(speaker, true);
         tap(top(tidal), "Late Ferry");
         Fragment ep = screen(tidal, TidalAlbumContentsFragment.class, "Harbour Wake");
         speaker.paused = true;

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,6 +52,8 @@ final class TidalTests {
     static MainMenuActivity startApp(SpeakerStandIn speaker) throws Exception {
         ShadowPlayFiTidalSDKJNI.reset();
         TidalManager.getInstance().clearError();
+        // the screens of an earlier test's app still listen on the last app's broadcast manager
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         MainMenuActivity main = AppStart.mainMenu(speaker.address).get();
         // Robolectric binds no service by itself: the list screens' task service is bound as Android would
         Application app = RuntimeEnvironment.getApplication();
@@ -73,9 +76,10 @@ final class TidalTests {
         return activity;
     }
 
-    /** The app started, TIDAL opened and the user signed in: What's New shows. */
-    static TidalActivity signedIn(SpeakerStandIn speaker) throws Exception {
+    /** The app started, TIDAL opened and the user (with a subscription or without) signed in: What's New shows. */
+    static TidalActivity signedIn(SpeakerStandIn speaker, boolean subscribed) throws Exception {
         TidalActivity tidal = openTidal(startApp(speaker));
+        ShadowPlayFiTidalSDKJNI.setSubscribed(subscribed);
         signIn(tidal, "alice", "secret");
         screen(tidal, TidalSectionsFragment.class, "Morning Calm");
         return tidal;

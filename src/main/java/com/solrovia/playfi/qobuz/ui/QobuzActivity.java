@@ -199,6 +199,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onBackPressed() {
         FragmentManager fragments = getSupportFragmentManager();
         if (fragments.getBackStackEntryCount() > 1) {
+            hideSearchView();
             fragments.popBackStackImmediate();
         } else {
             finish();
@@ -252,11 +253,22 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void show(Fragment screen) {
+        hideSearchView();
         String tag = screen.getClass().getSimpleName();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, screen, tag)
                 .addToBackStack(tag)
                 .commit();
+    }
+
+    /**
+     * The search screen puts its search view in the action bar; the next screen shows its title
+     * there instead.
+     */
+    private void hideSearchView() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+        }
     }
 
     /**

@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +61,7 @@ public class PlayFiController {
     private final List<SetupChangeListener> setupChangeListeners = new CopyOnWriteArrayList<>();
     private final List<ServiceGroupChangeListener> serviceGroupListeners = new CopyOnWriteArrayList<>();
     private final Map<String, SessionStatusListener> sessionStatusListeners = new HashMap<>();
+    private final Set<String> sessionUpdaters = new HashSet<>();
     private final Map<String, Map<String, Integer>> previousSessionVolumes = new HashMap<>();
     private final Map<String, String[]> setupLevels = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1183,11 +1186,17 @@ public class PlayFiController {
                                           Map<String, Integer> deviceVolumes) {
         sessionStatusListeners.put(sessionId, listener);
         previousSessionVolumes.put(sessionId, new HashMap<>(deviceVolumes));
+        // One updater a session: a listener that starts the updates again from its callback (as the
+        // session card does) keeps the one that runs.
+        if (!sessionUpdaters.add(sessionId)) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 SessionStatusListener current = sessionStatusListeners.get(sessionId);
                 if (current == null) {
+                    sessionUpdaters.remove(sessionId);
                     return;
                 }
                 PlayFiSession session = findSession(sessionId);
@@ -1224,13 +1233,29 @@ public class PlayFiController {
         PlayFiSession session = findSession(sessionId);
         if (session != null) {
             for (PlayFiDevice device : session.getDevices()) {
-                setDeviceVolume(device, volume);
+                for (String id : device.getDeviceIds()) {
+                    setDeviceVolume(sessionId, id, volume);
+                }
             }
         }
     }
 
-    public void setDeviceVolume(String sessionId, String deviceId, int volume) {
-        engine.setDeviceVolume(deviceId, volume);
+    /** A device in none of this phone's zones (another source's session) gets the level through the session's leader. */
+    public void setDeviceVolume(final String sessionId, final String deviceId, final int volume) {
+        if (engine.setDeviceVolume(deviceId, volume)) {
+            return;
+        }
+        DeviceInfo device = engine.getNetworkInformation().getDevice(deviceId);
+        if (device != null) {
+            device.setVolume(volume);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                engine.sendDirectCommand(sessionId, CommandType.VOLUME_CHANGE_RESPONSE, CommandType.VOLUME_CHANGE_REQUEST,
+                        deviceId, Integer.toString(volume));
+            }
+        }, "SessionVolume").start();
     }
 
     public int getDeviceVolume(String sessionId, String deviceId) {
@@ -1278,12 +1303,19 @@ public class PlayFiController {
         return engine.getRedistributionStarted();
     }
 
-    public void stopRedistribution(PlayFiDevice device) throws PlayFiDevice.PlayFiDeviceException {
+    /** Unpairs an edit in progress and asks the leader to end its redistribution (an unpair request marked so). */
+    public void stopRedistribution(final PlayFiDevice device) throws PlayFiDevice.PlayFiDeviceException {
         requireOnNetwork(device);
-        boolean paired = weArePaired(ZoneType.REDISTRIBUTION_ZONE);
         unpair(ZoneType.REDISTRIBUTION_ZONE);
-        dispatchCommandResult(paired ? CommandResult.STATE_REDISTRIBUTION_STOP_SUCCEED
-                : CommandResult.STATE_REDISTRIBUTION_STOP_FAILED, device.getId());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean stopped = engine.sendDirectCommand(device.getId(), null, CommandType.UNPAIR_REQUEST_COMMAND,
+                        DeviceIdentity.getId(), "redistribution") != null;
+                dispatchCommandResult(stopped ? CommandResult.STATE_REDISTRIBUTION_STOP_SUCCEED
+                        : CommandResult.STATE_REDISTRIBUTION_STOP_FAILED, device.getId());
+            }
+        }, "StopRedistribution").start();
     }
 
     /** Asks a TV multiroom speaker for its input sources (MCU pass-through); the result comes as a CommandResult. */

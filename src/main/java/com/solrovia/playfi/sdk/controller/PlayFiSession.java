@@ -41,9 +41,9 @@ public class PlayFiSession implements Serializable {
         return new ArrayList<>(devices);
     }
 
-    /** The input the leader plays (its source label). */
+    /** The input the leader plays (its source; the source label lists the inputs it has). */
     public String getInputChannel() {
-        return primaryDevice.getPrimary().getSourceLabel();
+        return primaryDevice.getPrimary().getSourceName();
     }
 
     public String getTrack() {

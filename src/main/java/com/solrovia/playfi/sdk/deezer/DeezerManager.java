@@ -121,6 +121,17 @@ public class DeezerManager {
         return service.getAccessToken();
     }
 
+    public String getLogoutUrl() {
+        return service.getLogoutUrl();
+    }
+
+    /**
+     * The sources of the Deezer media types, for the player.
+     */
+    public List<MediaSource> getServices() {
+        return services;
+    }
+
     /**
      * Gets the logged in state of the Deezer service.
      *
@@ -297,7 +308,7 @@ public class DeezerManager {
         return service.searchAlbums(query, position);
     }
 
-    public Artist getArtist(long artistId) {
+    public Artist getArtist(long artistId) throws DeezerException {
         return service.getArtist(artistId);
     }
 
@@ -305,7 +316,7 @@ public class DeezerManager {
         return service.getPlaylistById(id);
     }
 
-    public ArtistDataSet2 getPlaylistTracks(long trackId, int maxRetries) {
+    public TrackDataSet2 getPlaylistTracks(long trackId, int maxRetries) {
         // The id argument is forwarded as given, whatever its name.
         return service.getPlaylistTracks(trackId, maxRetries);
     }

@@ -1024,12 +1024,13 @@ public class IHeartRadioManager {
      * Builds the cache from the init context on first use. Every cache-backed method here goes
      * through this, so a released cache is rebuilt on demand.
      */
-    private IHeartRadioCache getCache() {
+    private synchronized IHeartRadioCache getCache() {
         if (cache == null) {
-            cache = new IHeartRadioCache(context);
+            IHeartRadioCache opened = new IHeartRadioCache(context);
             // load runs once per instance, right after construction and before the instance is
-            // handed out.
-            cache.load();
+            // handed out (to a background task that may run at the same time as another).
+            opened.load();
+            cache = opened;
         }
         return cache;
     }
@@ -1214,7 +1215,7 @@ public class IHeartRadioManager {
     /**
      * Cleanup of cache.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         // Reads preferences through the init context, so init must have run before this is called.
         AppPreferences appPreferences = AppPreferences.getInstance(this.context);
         String stationsCached = appPreferences.getString("stations_cached", null);

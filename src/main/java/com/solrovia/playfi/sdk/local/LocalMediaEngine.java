@@ -573,10 +573,10 @@ class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, 
         return playerManager.getMediaType(zoneType) == PlayerTypes.MediaType.LOCAL_MEDIA;
     }
 
-    /** A zone takes a new list unless its player is still starting a track. */
+    /** A zone always takes a new list (or track) of the phone's music: it replaces what plays. */
     @Override
     public boolean isZoneIdle(ZoneType zoneType) {
-        return !playerManager.isPlayerBusy(zoneType);
+        return true;
     }
 
     /**

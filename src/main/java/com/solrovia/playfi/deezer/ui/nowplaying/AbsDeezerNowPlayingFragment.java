@@ -181,13 +181,13 @@ public abstract class AbsDeezerNowPlayingFragment extends AbsNowPlayingFragment 
             // whichever part is present.
             if (albumTextView == null) {
                 String subtitle = "";
-                if (currentTrack.getAlbum() != null && c.a.a.b.e.b(currentTrack.getAlbum().getAlbumTitle())) {
+                if (currentTrack.getAlbum() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(currentTrack.getAlbum().getAlbumTitle())) {
                     subtitle = currentTrack.getAlbum().getAlbumTitle();
                 }
 
-                if (currentTrack.getArtist() != null && c.a.a.b.e.b(currentTrack.getArtist().getArtistName())) {
+                if (currentTrack.getArtist() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(currentTrack.getArtist().getArtistName())) {
                     // The separator is added only when album text is already there.
-                    subtitle = c.a.a.b.e.b(subtitle) ? subtitle + " - " : subtitle;
+                    subtitle = org.apache.commons.lang3.StringUtils.isNotEmpty(subtitle) ? subtitle + " - " : subtitle;
                     subtitle += currentTrack.getArtist().getArtistName();
                 }
 

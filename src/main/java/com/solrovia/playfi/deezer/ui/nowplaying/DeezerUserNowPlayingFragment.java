@@ -2,6 +2,7 @@ package com.solrovia.playfi.deezer.ui.nowplaying;
 
 import android.os.Bundle;
 
+import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
@@ -20,7 +21,11 @@ public class DeezerUserNowPlayingFragment extends AbsDeezerNowPlayingFragment {
     protected void onInitialize(Bundle savedInstanceState) {
         super.onInitialize(savedInstanceState);
 
-        userName = DeezerManager.getInstance().getAccessToken();
+        try {
+            userName = DeezerManager.getInstance().getCurrentUser().getUserName();
+        } catch (DeezerException e) {
+            userName = "";
+        }
     }
 
     @Override

@@ -207,7 +207,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Conte
 
     @Override
     public TrackDataSet2 loadTracks(DeezerManager deezerManager, int limit, Object extra) {
-        return this.deezerManager.getArtistTracks(playlistId, limit);
+        return this.deezerManager.getPlaylistTracks(playlistId, limit);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.solrovia.playfi.deezer.ui.DeezerAlertTasks;
+import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.widget.BaseListFragment2;
 import com.solrovia.playfi.widget.ListItem;
@@ -34,7 +35,7 @@ public class DeezerSettingsFragment extends BaseListFragment2 {
         ArrayList<ListItem> result = new ArrayList<ListItem>();
         // account item, no action on click
         ListItem item = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(session.getAccessToken());
+        item.setTitle(getUserName());
         result.add(item);
         // clickable logout item
         item = new ListItem(ListItemType.LIST_ITEM_TEXT);
@@ -65,12 +66,23 @@ public class DeezerSettingsFragment extends BaseListFragment2 {
         Intent alertIntent = new Intent();
         alertIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Deezer_Sign_Out));
         // The message format string gets the same value that the account row shows.
-        alertIntent.putExtra("alert_dialog_message", String.format(getString(R.string.Deezer_Sign_Out_message), session.getAccessToken()));
+        alertIntent.putExtra("alert_dialog_message", String.format(getString(R.string.Deezer_Sign_Out_message), getUserName()));
         alertIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
         alertIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         alertIntent.putExtra("alert_dialog_task_enum", DeezerAlertTasks.AlertTask.LOGOUT);
         alertIntent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
         getAppContext().sendBroadcast(alertIntent);
+    }
+
+    /**
+     * The signed-in user's name, which the account row and the sign-out message show.
+     */
+    private String getUserName() {
+        try {
+            return session.getCurrentUser().getUserName();
+        } catch (DeezerException e) {
+            return "";
+        }
     }
 
     @Override

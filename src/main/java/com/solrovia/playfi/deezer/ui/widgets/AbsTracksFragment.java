@@ -98,13 +98,13 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
                     // The subtitle is "artist - album" when both are present. Otherwise it is
                     // whichever one is present, or empty.
                     String itemSubtitle = "";
-                    if (!c.a.a.b.e.c(artistName)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(artistName)) {
                         // add artist name
                         itemSubtitle = artistName;
                     }
-                    if (!c.a.a.b.e.c(albumTitle)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(albumTitle)) {
                         // add album title
-                        if (!c.a.a.b.e.c(itemSubtitle)) {
+                        if (!org.apache.commons.lang3.StringUtils.isBlank(itemSubtitle)) {
                             itemSubtitle = itemSubtitle + " - ";
                         }
                         itemSubtitle = itemSubtitle + albumTitle;

@@ -15,7 +15,7 @@ import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.deezer.tasks.PlayTrackTask;
 import com.solrovia.playfi.deezer.ui.DeezerAlertTasks;
-import com.solrovia.playfi.deezer.ui.listener.ArtistListener;
+import com.solrovia.playfi.deezer.ui.listeners.ArtistListener;
 import com.solrovia.playfi.deezer.ui.model.ArtistContentData;
 import com.solrovia.playfi.sdk.deezer.Album;
 import com.solrovia.playfi.sdk.deezer.AlbumDataSet2;
@@ -510,7 +510,7 @@ public abstract class ArtistContentFragment extends AbsDeezerContextFragment imp
                 resultSet.setAlbums(albums);
 
                 // Tracks:
-                TrackDataSet2 tracks = DeezerManager.getInstance().getAlbumTracks(artistId, offset);
+                TrackDataSet2 tracks = DeezerManager.getInstance().getArtistTracks(artistId, offset);
                 resultSet.setTopTracks(tracks);
             } catch (DeezerException e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.solrovia.playfi.deezer.ui.DeezerUiFactory;
-import com.solrovia.playfi.deezer.ui.controller.DeezerPlaybackController;
+import com.solrovia.playfi.deezer.ui.actions.DeezerPlaybackController;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ServiceListFragment;
 import com.solrovia.pr5utility.R;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.deezer.tasks.PlayRadioTask;
-import com.solrovia.playfi.deezer.ui.listener.ArtistListener;
+import com.solrovia.playfi.deezer.ui.listeners.ArtistListener;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.deezer.ui.widgets;
 
+import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.TrackDataSet2;
 
@@ -10,5 +11,5 @@ public interface TrackListProvider {
     /**
      * How page and optionalData are interpreted is up to each implementation.
      */
-    public TrackDataSet2 loadTracks(DeezerManager deezerManager, int page, Object optionalData);
+    public TrackDataSet2 loadTracks(DeezerManager deezerManager, int page, Object optionalData) throws DeezerException;
 }

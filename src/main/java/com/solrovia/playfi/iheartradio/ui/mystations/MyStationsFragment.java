@@ -132,7 +132,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                         artistTasks.clear();
                     }
                     AccountGate.getInstance().getCacheTracker().clear("MyStationsFragment", null);
-                    onPauseAdapter();
+                    reload();
                 }
             }
         };
@@ -809,7 +809,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         if (AccountGate.getInstance().getCacheTracker().isStale("MyStationsFragment", null)) {
             resultSet = null;
             cancelArtistTasks();
-            onPauseAdapter();
+            reload();
         }
     }
 

@@ -86,13 +86,12 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
         // onResume runs after this method, so playerManager and sessionManager are set before the
-        // listener is added.
+        // listener is added. They are set before the first page starts loading in super.
         restManager = IHeartRadioManager.getInstance();
         playerManager = PlayerManager.getInstance();
         sessionManager = ApplicationSingleton.getInstance();
+        super.onActivityCreated(savedInstanceState);
 
         if (getView() != null) {
             RelativeLayout headerContainer = (RelativeLayout)getView().findViewById(R.id.list_header_container);

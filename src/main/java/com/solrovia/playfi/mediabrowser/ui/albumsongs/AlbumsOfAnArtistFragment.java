@@ -39,6 +39,16 @@ public class AlbumsOfAnArtistFragment extends AlbumsFragment {
     }
 
     @Override
+    protected String getLoadSuccessAction() {
+        return "com.solrovia.playfi.mediabrowser.albums_of_an_artist_load_success";
+    }
+
+    @Override
+    protected String getLoadFailAction() {
+        return "com.solrovia.playfi.mediabrowser.albums_of_an_artist_load_fail";
+    }
+
+    @Override
     protected CharSequence getTitle() {
         return artistName;
     }

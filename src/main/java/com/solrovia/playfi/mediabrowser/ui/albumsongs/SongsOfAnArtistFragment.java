@@ -68,7 +68,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     private BrowseCategory category;
 
     /**
-     * Index into controllerRegistry of the track a per-track playlist dialog is for, or -5 when
+     * Index into ControllerRegistry of the track a per-track playlist dialog is for, or -5 when
      * the dialog covers every song of the artist. It is saved and restored with the dialog state,
      * so both meanings must survive a rebuild.
      */
@@ -212,7 +212,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
 
     @Override
     protected List<ListItem> createListItems(Object dataList) {
-        // Built from controllerRegistry; the dataList argument is not read. Each item's tag is the
+        // Built from ControllerRegistry; the dataList argument is not read. Each item's tag is the
         // song URI that isSongPlaying and onListItemClick compare against.
         List<ListItem> listItems = new ArrayList<>();
         int size = controllerRegistry.size();
@@ -237,7 +237,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
             playShuffled();
         } else {
             // Row 0 is the shuffle header added in onCreateContentView, so list rows are one ahead
-            // of controllerRegistry indexes; for example row 3 plays track 2.
+            // of ControllerRegistry indexes; for example row 3 plays track 2.
             position = position - 1;
             // A click on the song already playing or paused only opens the now playing screen
             // instead of restarting it.
@@ -407,7 +407,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
 
     @Override
     protected boolean isItemUnavailable(ListItem item, int position) {
-        // position is used directly as a controllerRegistry index, with no header offset.
+        // position is used directly as a ControllerRegistry index, with no header offset.
         String uri = controllerRegistry.get(position).getSongURI();
         PlayerResult result = playbackStateUtils.validateTrack(uri, ApplicationSingleton.getInstance().getCurrentZone());
         return result != PlayerResult.NO_ERROR;

@@ -1,5 +1,7 @@
 package com.solrovia.playfi.tidal.ui.screens;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
@@ -59,11 +61,12 @@ public class TidalPlaylistContentsFragment extends AbsTracksFragment implements 
         return super.onPopupItemSelected(popupMenu, menuItem, listItem, position);
     }
 
-    /** Runs the edit of this playlist, then shows its tracks again (with the new ETag). */
+    /** Runs the edit of this playlist, then shows its tracks again (with the new ETag), as do the lists of playlists. */
     private void edit(MediaActions.Work change) {
         mediaActions.run(change, result -> {
             mTracksResultSet = null;
             reloadResults();
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(MediaActions.PLAYLISTS_CHANGED));
         });
     }
 }
