@@ -52,8 +52,9 @@ public abstract class BaseFragment extends Fragment {
     private View refreshLayout;
     private BackgroundTask2<Void, Void, ?> task;
     private TaskType taskType = TaskType.TASK_TYPE_INITIAL;
-    private int loadedCount;
-    private boolean noMoreData;
+    /** Rows loaded so far, and whether no page follows (a subclass that loads the rest itself sets both). */
+    protected int mLastLoadedCount;
+    protected boolean mFinished;
     private boolean loaded;
     private boolean loading;
 
@@ -376,8 +377,8 @@ public abstract class BaseFragment extends Fragment {
         broadcastManager.registerReceiver(resultReceiver, filter);
         if (savedInstanceState != null && savedInstanceState.getBoolean(tag + ".loaded")) {
             loaded = true;
-            loadedCount = savedInstanceState.getInt(tag + ".count");
-            noMoreData = savedInstanceState.getBoolean(tag + ".noMoreData");
+            mLastLoadedCount = savedInstanceState.getInt(tag + ".count");
+            mFinished = savedInstanceState.getBoolean(tag + ".noMoreData");
             restoreState(savedInstanceState, tag);
         }
     }
@@ -448,7 +449,7 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (loaded && !loading && !noMoreData && isPagingEnabled() && totalItemCount > 0
+                if (loaded && !loading && !mFinished && isPagingEnabled() && totalItemCount > 0
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     startLoad(TaskType.TASK_TYPE_PAGE);
                 }
@@ -480,8 +481,8 @@ public abstract class BaseFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(tag + ".loaded", loaded);
-        outState.putInt(tag + ".count", loadedCount);
-        outState.putBoolean(tag + ".noMoreData", noMoreData);
+        outState.putInt(tag + ".count", mLastLoadedCount);
+        outState.putBoolean(tag + ".noMoreData", mFinished);
         saveState(outState, tag);
     }
 
@@ -506,11 +507,11 @@ public abstract class BaseFragment extends Fragment {
     /** Runs the task for the next page (or the first one for an initial load or a reload). */
     private void startLoad(TaskType type) {
         if (type != TaskType.TASK_TYPE_PAGE) {
-            loadedCount = 0;
-            noMoreData = false;
+            mLastLoadedCount = 0;
+            mFinished = false;
         }
         taskType = type;
-        BackgroundTask2<Void, Void, ?> newTask = createTask(getFirstPageIndex() + loadedCount, getPageSize());
+        BackgroundTask2<Void, Void, ?> newTask = createTask(getFirstPageIndex() + mLastLoadedCount, getPageSize());
         if (newTask == null) {
             return;
         }
@@ -538,11 +539,11 @@ public abstract class BaseFragment extends Fragment {
             }
             return;
         }
-        loadedCount += mergeResults(intent);
-        noMoreData = getPageSize() <= 0 || intent.getBooleanExtra("NoMoreData", true);
+        mLastLoadedCount += mergeResults(intent);
+        mFinished = getPageSize() <= 0 || intent.getBooleanExtra("NoMoreData", true);
         loaded = true;
         if (listView != null) {
-            showData(noMoreData && taskType == TaskType.TASK_TYPE_PAGE);
+            showData(mFinished && taskType == TaskType.TASK_TYPE_PAGE);
         }
     }
 
@@ -598,7 +599,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** Loads the next page, if there is one. */
     protected void executeTask() {
-        if (!loading && !noMoreData) {
+        if (!loading && !mFinished) {
             startLoad(loaded ? TaskType.TASK_TYPE_PAGE : TaskType.TASK_TYPE_INITIAL);
         }
     }

@@ -70,13 +70,11 @@ public class IHeartRadioJobsTest {
     private SpeakerStandIn speaker;
     private org.robolectric.android.controller.ActivityController<MainMenuActivity> menu;
     private MainMenuActivity main;
-    private org.robolectric.android.controller.ActivityController<IHeartRadioActivity> screen;
+    private org.robolectric.android.controller.ActivityController<IHeartRadioActivity> ihr;
 
-    @org.junit.Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName(); // DBGONLY
 
     @Before
     public void startApp() throws Exception {
-        org.junit.Assume.assumeTrue(System.getProperty("ih.only") == null || testName.getMethodName().startsWith(System.getProperty("ih.only"))); // DBGONLY
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowPlayFiIHeartRadioSDKJNI.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -100,7 +98,7 @@ public class IHeartRadioJobsTest {
         stubs.iheartradio.IHeartRadioServer.outage = false;
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         AppStart.stop();
-        if (speaker != null) { speaker.close(); } // DBGONLY
+        speaker.close();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -121,8 +119,8 @@ public class IHeartRadioJobsTest {
         shadowOf(services).populateItems();
         shadowOf(services).performItemClick(position(services, main.getString(R.string.IHeartRadio)));
         Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(IHeartRadioActivity.class, next).setup();
-        IHeartRadioActivity activity = screen.get();
+        ihr = Robolectric.buildActivity(IHeartRadioActivity.class, next).setup();
+        IHeartRadioActivity activity = ihr.get();
         // the login screen first tries to sign the device in (the stand-in refuses an unlinked device)
         await(() -> (top(activity) instanceof LoginFragment && top(activity).getView() != null
                 && ReflectionHelpers.<Boolean>getField(top(activity), "ignoreSavedLogin")) || top(activity) instanceof MainMenuFragment);
@@ -135,21 +133,9 @@ public class IHeartRadioJobsTest {
 
     /** Waits until the screen of the given class shows, with its list holding the row when one is given. */
     static Fragment screen(IHeartRadioActivity activity, Class<?> type, String row) throws Exception {
-        try { await(() -> type.isInstance(top(activity)) && top(activity).getView() != null
-                && (row == null || position(list(top(activity)), row) >= 0)); } catch (AssertionError e) {
-            System.out.println("DBG top=" + top(activity) + " list=" + list(top(activity)) + " texts=" + (top(activity).getView() == null ? null : dump(top(activity).getView())));
-            throw e; }
         await(() -> type.isInstance(top(activity)) && top(activity).getView() != null
                 && (row == null || position(list(top(activity)), row) >= 0));
         return top(activity);
-    }
-
-    static String dump(View v) {
-        StringBuilder b = new StringBuilder(v.getClass().getSimpleName() + (v.getVisibility() == View.VISIBLE ? "" : "(hidden)"));
-        if (v instanceof ListView) shadowOf((ListView) v).populateItems();
-        if (v instanceof TextView) b.append("'" + ((TextView) v).getText() + "'");
-        if (v instanceof ViewGroup) { b.append("["); for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i))).append(","); b.append("]"); }
-        return b.toString();
     }
 
     static ListView list(Fragment fragment) {
@@ -271,7 +257,7 @@ public class IHeartRadioJobsTest {
         android.net.Uri page = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("https://www.iheart.com/activate", page.toString().replaceAll("\\?.*", ""));
         ShadowPlayFiIHeartRadioSDKJNI.activateCode(page.getQueryParameter("code"));
-        screen.pause().resume(); // back from the browser
+        ihr.pause().resume(); // back from the browser
         screen(activity, MainMenuFragment.class, main.getString(R.string.IHeartRadio_My_Stations));
     }
 
@@ -535,7 +521,7 @@ public class IHeartRadioJobsTest {
         screen(activity, com.solrovia.playfi.iheartradio.ui.customradio.CustomRadioNowPlayingFragment.class, null);
         await(() -> speaker.audioBytes() > 0);
         // the user goes back to the main menu while the station plays on
-        screen.pause().stop();
+        ihr.pause().stop();
         menu.restart().start().resume();
 
         stubs.iheartradio.IHeartRadioServer.outage = true;

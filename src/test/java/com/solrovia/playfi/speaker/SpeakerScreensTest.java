@@ -122,9 +122,14 @@ public class SpeakerScreensTest {
         assertEquals(Arrays.asList("Den", "Kitchen"), texts(card.findViewById(R.id.module_list)));
 
         slide((SeekBar) card.findViewById(R.id.module_master_volume), 30);
+        await("the session's volume set", new Callable<Boolean>() {
+            public Boolean call() {
+                return den.volume == 30 && kitchen.volume == 30;
+            }
+        });
         ViewGroup kitchenRow = (ViewGroup) ((ViewGroup) card.findViewById(R.id.module_list)).getChildAt(1);
         slide((SeekBar) kitchenRow.findViewById(R.id.seekbar), 70);
-        await("the volumes set", new Callable<Boolean>() {
+        await("the speaker's volume set", new Callable<Boolean>() {
             public Boolean call() {
                 return den.volume == 30 && kitchen.volume == 70;
             }

@@ -78,7 +78,7 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
             @Override
             public void onReceive(Context context, final Intent intent) {
                 if (intent.getAction().equals("com.solrovia.playfi.qobuz.now_playing_hide_progress")) {
-                    hideProgress();
+                    hideProgressDialog();
                 }
             }
         };

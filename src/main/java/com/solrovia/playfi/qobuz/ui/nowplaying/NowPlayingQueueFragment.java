@@ -29,10 +29,10 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
             @Override
             public void onReceive(Context context, final Intent intent) {
                 if (intent.getAction().equals("com.solrovia.playfi.sdk.qobuz.now_playing_queue_tracks_downloaded")) {
-                    // The cached set is cleared before refreshTracks so the refresh does not start
+                    // The cached set is cleared before reload so the refresh does not start
                     // from the previous queue.
                     trackDataSet = null;
-                    refreshTracks();
+                    reload();
                 }
             }
         };
@@ -53,7 +53,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getName() {
+    protected String getFragmentName() {
         return "NowPlayingQueueFragment";
     }
 
@@ -74,7 +74,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected boolean showsHeader() {
+    protected boolean shouldShowHeader() {
         return true;
     }
 

@@ -257,7 +257,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
 
                 // The load starts after the items already held, for example at 50 after one page
                 // of 50.
-                loadTracks(mLastLoadedCount, trackDataSet.getTotal());
+                executeTask(mLastLoadedCount, trackDataSet.getTotal());
             }
         } else {
             // Play from an existing queue
