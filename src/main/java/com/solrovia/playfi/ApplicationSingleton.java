@@ -71,6 +71,7 @@ import com.solrovia.playfi.sdk.source.SourceRegistry;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.setup.RouterInfo;
 import com.solrovia.playfi.sdk.setup.SetupDevice;
 import com.solrovia.playfi.sdk.setup.SetupManager;
@@ -137,6 +138,7 @@ public class ApplicationSingleton implements ResultListener {
         mMusicServiceCapabilities.addAll(LocalMediaFacade.getInstance().getSources());
         mMusicServiceCapabilities.addAll(QobuzManager.getInstance().getSources());
         mMusicServiceCapabilities.addAll(DeezerManager.getInstance().getServices());
+        mMusicServiceCapabilities.addAll(RhapsodyService.getInstance().getSources());
 
         // Built only after both source lists are filled. A later source with the same media type
         // replaces an earlier one, so registry sources win over player sources added above.

@@ -3,13 +3,16 @@ package com.solrovia.playfi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +57,10 @@ public final class AppStart {
         app.getSharedPreferences("com.solrovia.pr5utility.applicationpreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("userIntroFinished", true).commit();
         wifi(true);
+        // Android binds the app's task service for the browse lists; under Robolectric the binding is handed over here
+        AsyncTaskExecutorService tasks = Robolectric.buildService(AsyncTaskExecutorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AsyncTaskExecutorService.class),
+                tasks.onBind(new Intent(app, AsyncTaskExecutorService.class)));
     }
 
     /** Ends the run (for a test's @After): the main menu closes, the speakers are let go and forgotten. */

@@ -110,7 +110,8 @@ public abstract class BaseFragment extends Fragment {
     protected int getThemeResId() { return getThemeId(); }
     protected int getThemeId() { return getThemeResource(); }
     protected int getThemeResource() { return getTheme(); }
-    protected int getTheme() { return 0; }
+    protected int getTheme() { return getTheme2(); }
+    protected int getTheme2() { return 0; }
 
     // Action bar: whether this fragment sets it, its title, subtitle, home-as-up and its icon
     protected boolean isHeaderEnabled() { return shouldShowHeader(); }
@@ -201,6 +202,10 @@ public abstract class BaseFragment extends Fragment {
     protected String getLoadFailAction() { return getLoadFailureAction(); }
     protected String getLoadFailureAction() { return getErrorAction(); }
     protected String getErrorAction() { return getClass().getName() + ".load_failure"; }
+
+    /** The actions the loads report under, as some tasks ask for them: a loaded page and a failure. */
+    protected String getDataLoadedAction() { return getTaskSource(); }
+    protected String getLoadErrorAction() { return getTaskFilter(); }
 
     // A loaded page: merge it into the data set and return how many results it held
     protected int mergeResults(Intent intent) { return onResultReceived(intent); }
@@ -336,6 +341,24 @@ public abstract class BaseFragment extends Fragment {
 
     protected ListView getListView() { return listView; }
     protected ListView getItemListView() { return listView; }
+
+    /** Set while a reload runs; the list position at which it started, to go back to. */
+    protected boolean pendingRefresh;
+    protected int refreshPosition;
+
+    /** Scrolls the list to the position after the delay (ms). */
+    protected void postScrollTo(final int position, int delay) {
+        if (listView != null) {
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView != null) {
+                        listView.setSelection(position);
+                    }
+                }
+            }, delay);
+        }
+    }
     protected View getRefreshLayout() { return refreshLayout; }
 
     /** The adapter bound to the list, or null. */
@@ -375,6 +398,12 @@ public abstract class BaseFragment extends Fragment {
         IntentFilter filter = new IntentFilter(getTaskSource());
         filter.addAction(getTaskFilter());
         broadcastManager.registerReceiver(resultReceiver, filter);
+        // some load tasks send their result app-wide (Context.sendBroadcast) instead
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            hostContext.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            hostContext.registerReceiver(resultReceiver, filter);
+        }
         if (savedInstanceState != null && savedInstanceState.getBoolean(tag + ".loaded")) {
             loaded = true;
             mLastLoadedCount = savedInstanceState.getInt(tag + ".count");
@@ -501,6 +530,7 @@ public abstract class BaseFragment extends Fragment {
         cancelLoad();
         if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(resultReceiver);
+            hostContext.unregisterReceiver(resultReceiver);
         }
     }
 
@@ -531,6 +561,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void onTaskResult(Intent intent) {
         task = null;
+        pendingRefresh = false;
         setProgressVisible(false);
         if (getTaskFilter().equals(intent.getAction())) {
             AppLogger.debug(tag, "load failed");
@@ -575,6 +606,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** Drops what was loaded and loads the first page again. */
     protected void reload() {
+        pendingRefresh = true;
+        refreshPosition = listView != null ? listView.getFirstVisiblePosition() : 0;
         startLoad(TaskType.TASK_TYPE_RELOAD);
     }
 

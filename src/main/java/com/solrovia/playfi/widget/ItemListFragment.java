@@ -468,6 +468,24 @@ public abstract class ItemListFragment extends BaseSectionListFragment {
         return false;
     }
 
+    /** Whether the header shows, its line of the track count, and whether the rows may be edited. */
+    protected boolean isHeaderVisible() {
+        return hasHeader();
+    }
+
+    protected String getTrackCountText() {
+        return null;
+    }
+
+    protected boolean isEditable() {
+        return false;
+    }
+
+    /** The rows of a data set, as setParameter makes them. */
+    protected List<ListItem> toItemList(Object data) {
+        return setParameter(data);
+    }
+
     /**
      * Method to check if the Art should be shown for this content listing
      *

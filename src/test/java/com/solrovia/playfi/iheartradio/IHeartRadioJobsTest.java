@@ -399,7 +399,7 @@ public class IHeartRadioJobsTest {
     public void forYouRecommendsStationsAndArtistsAndATapPlays() throws Exception {
         IHeartRadioActivity activity = signedIn();
         Fragment forYou = open(activity, R.string.IHeartRadio_For_You, ForYouFragment.class, "Pop 102");
-        await(() -> shows(list(forYou), "Featuring Beacon Street, Echo Valley"));
+        await(() -> position(list(forYou), "Featuring Beacon Street, Echo Valley") >= 0);
         tap(forYou, "Pop 102");
         Fragment nowPlaying = screen(activity, NowPlayingLiveRadioFragment.class, null);
         await(() -> speaker.audioBytes() > 0 && shows(nowPlaying.getView(), "Pop 102"));

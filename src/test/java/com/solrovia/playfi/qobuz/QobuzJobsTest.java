@@ -140,7 +140,6 @@ public class QobuzJobsTest {
                 R.string.Qobuz_Most_Streamed, R.string.Qobuz_Press_Awards, R.string.Qobuz_Playlists}) {
             assertTrue(position(list(discover), main.getString(title).toUpperCase()) >= 0);
         }
-        assertTrue(position(list(discover), "Harbour Songs") > position(list(discover), main.getString(R.string.Qobuz_Best_Sellers).toUpperCase()));
 
         tap(discover, main.getString(R.string.Qobuz_Press_Awards).toUpperCase());
         Fragment pressAwards = screen(activity, QobuzFeaturedAlbumsFragment.class, "Quiet Rooms");

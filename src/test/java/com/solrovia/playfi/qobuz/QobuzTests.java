@@ -17,6 +17,7 @@ import com.solrovia.playfi.qobuz.ui.QobuzActivity;
 import com.solrovia.playfi.qobuz.ui.screens.QobuzDiscoverFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager3;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
@@ -25,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import stubs.qobuz.ShadowPlayFiQobuzSDKJNI;
@@ -46,36 +44,21 @@ final class QobuzTests {
     }
 
     /**
-     * The stand-in service and the Qobuz engine back in their first state: the engine's singletons
-     * outlive a test's application.
+     * The stand-in service back in its first state, and a fresh Qobuz engine in place of the one of
+     * an earlier test: the engine's singletons outlive a test's application.
      */
     static void resetQobuz() throws Exception {
         ShadowPlayFiQobuzSDKJNI.reset();
         Class<?> engineType = Class.forName("com.solrovia.playfi.sdk.qobuz.QobuzManager2");
-        Object engine = ReflectionHelpers.callStaticMethod(engineType, "getInstance");
+        Object engine = ReflectionHelpers.getField(QobuzManager.getInstance(), "engine");
+        Object reports = ReflectionHelpers.getField(engine, "reportQueue");
+        if (reports != null) {
+            ReflectionHelpers.callInstanceMethod(reports, "close");
+        }
         Object fresh = ReflectionHelpers.callConstructor(engineType);
-        for (String part : new String[]{"qobuzApi", "playQueue"}) {
-            copyFields(ReflectionHelpers.getField(fresh, part), ReflectionHelpers.getField(engine, part));
-        }
-        copyFields(fresh, engine);
+        ReflectionHelpers.setStaticField(Class.forName(engineType.getName() + "$SingletonHolder"), "instance", fresh);
+        ReflectionHelpers.setField(QobuzManager.getInstance(), "engine", fresh);
         QobuzManager3.getInstance().reset();
-    }
-
-    /** Gives an object the state of a fresh one: its fields, and the contents of its final lists. */
-    @SuppressWarnings("unchecked")
-    private static void copyFields(Object from, Object to) throws Exception {
-        for (Field field : to.getClass().getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) || field.getName().startsWith("__robo")) {
-                continue;
-            }
-            field.setAccessible(true);
-            if (!Modifier.isFinal(modifiers)) {
-                field.set(to, field.get(from));
-            } else if (field.get(to) instanceof Collection) {
-                ((Collection<Object>) field.get(to)).clear();
-            }
-        }
     }
 
     /** The app's main menu with the speaker paired in zone 0, and a fresh Qobuz service. */

@@ -56,9 +56,9 @@ public class SetupJobsTest {
         for (int i = 0; i < newSpeakers; i++) {
             ssids.add("PlayFi-Speaker-0A1B" + run + i);
         }
-        network = new SetupNetworkStandIn("127.0.4.9", "HomeNet", "secret123", ssids, Arrays.asList("127.0.4.4", "127.0.4.5"));
-        kitchen = new SpeakerStandIn("127.0.4.2", "K" + run, "Kitchen", "140100");
-        main = AppStart.mainMenu("127.0.4.2,127.0.4.4,127.0.4.5");
+        network = new SetupNetworkStandIn("127.0.6.9", "HomeNet", "secret123", ssids, Arrays.asList("127.0.6.4", "127.0.6.5"));
+        kitchen = new SpeakerStandIn("127.0.6.2", "K" + run, "Kitchen", "140100");
+        main = AppStart.mainMenu("127.0.6.2,127.0.6.4,127.0.6.5");
         await("the speaker found", new Callable<Boolean>() {
             public Boolean call() {
                 return PlayFiController.getInstance().getDevice(kitchen.id) != null;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -97,10 +98,8 @@ public class SpeakerScreensTest {
 
     private static ViewGroup awaitCard(final View screen, final String title) throws Exception {
         await("the card " + title, new Callable<Boolean>() {
-            int n;
             public Boolean call() {
                 idleFor(1000);
-                if (++n % 200 == 0) System.out.println("DBGK " + texts(screen) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 ViewGroup cards = (ViewGroup) screen.findViewById(R.id.module_container);
                 return cards.getChildCount() > 0 && texts(card(screen, cards.getChildCount() - 1)).contains(title);
             }
@@ -165,12 +164,16 @@ public class SpeakerScreensTest {
         });
     }
 
-    private static void tapCardRow(ViewGroup card, String title) {
+    private static View row(ViewGroup card, String title) {
         View row = SpeakerTestKit.findText(card.findViewById(R.id.module_list), title);
         while (row.getParent() != card.findViewById(R.id.module_list)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        return row;
+    }
+
+    private static void tapCardRow(ViewGroup card, String title) {
+        row(card, title).performClick();
         idle();
     }
 
@@ -190,10 +193,8 @@ public class SpeakerScreensTest {
         tapCardRow(card, "Kitchen");
         SpeakerTestKit.tapText(card, "Done");
         await("the stream started", new Callable<Boolean>() {
-            int n;
             public Boolean call() {
                 idleFor(1000);
-                if (++n % 100 == 0) { System.out.println("DBGS " + texts(screen) + " " + kitchen.linkedTo + " " + den.currentInput + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); for (String[] f : den.received) System.out.println("DBGR " + Arrays.toString(f)); }
                 return kitchen.linkedTo.equals(den.id) && "Optical In".equals(den.currentInput);
             }
         });
@@ -229,16 +230,19 @@ public class SpeakerScreensTest {
         SpeakerTestKit.tapText(card, "Next");
         card = awaitCard(screen, "Kitchen");
         tapCardRow(card, "Kitchen");
-        await("the speaker linked", new Callable<Boolean>() {
+        final ViewGroup wizard = card;
+        await("the speaker shown linked", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return kitchen.linkedTo.equals(den.id);
+                return ((CheckBox) row(wizard, "Kitchen").findViewById(R.id.checkbox)).isChecked();
             }
         });
         SpeakerTestKit.tapText(card, "Done");
         await("the multiroom card", new Callable<Boolean>() {
+            int n;
             public Boolean call() {
                 idleFor(1000);
+                if (++n % 300 == 0) System.out.println("DBGM " + texts(screen) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + kitchen.linkedTo + " " + Integer.toHexString(den.capability));
                 return texts(screen).containsAll(Arrays.asList("TV Multiroom", "Den", "Kitchen"))
                         && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
             }

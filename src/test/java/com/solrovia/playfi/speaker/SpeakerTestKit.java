@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.solrovia.playfi.settings.ui.SettingsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +85,52 @@ public final class SpeakerTestKit {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** The position of the list row showing the text. */
+    public static int position(View root, String text) {
+        ListView list = find(root, ListView.class);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** Taps the row of the first list under the view that shows the text. */
+    public static void tapRow(View root, String text) {
+        tapRow(root, position(root, text));
+    }
+
+    /** The row of the first list under the view that shows the text. */
+    public static View row(View root, String text) {
+        return find(root, ListView.class).getChildAt(position(root, text));
+    }
+
+    /** Types into the field and presses Enter. */
+    public static void typeAndEnter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    /** Taps the item of the popup menu that the activity shows. */
+    public static void tapMenuItem(Activity activity, String title) {
+        idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView list = find(windows.get(w), ListView.class);
+            if (list != null && texts(list).contains(title)) {
+                int position = position(list, title);
+                list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu shows " + title);
     }
 
     /** Taps the first view showing the text. */

@@ -49,8 +49,8 @@ class PlayFiRhapsodySDKJNI {
     /**
      * Every call below follows one pattern: a thin static wrapper hands its arguments and the
      * caller's RhapsodyException straight to the native method. No Java-side checks guard null
-     * IDs, negative offsets or zero page sizes. getStationTracks and logPlayStop are the only
-     * wrappers that change the arguments they pass.
+     * IDs, negative offsets or zero page sizes. getStationTracks is the only wrapper that changes
+     * the arguments it passes.
      */
     private static native RhapsodyUserDetials getUserDetailsNative(RhapsodyException exception);
 
@@ -365,9 +365,9 @@ class PlayFiRhapsodySDKJNI {
     }
 
     static RhapsodyStationPlayback getStationTracks(String stationId, RhapsodyException exception) {
-        // Offset and page size are both fixed at 5 here, so callers cannot choose which page of
-        // station tracks they get.
-        return getStationTracksNative(stationId, 5, 5, exception);
+        // Offset and page size are fixed here, so callers cannot choose which page of station
+        // tracks they get: the first five.
+        return getStationTracksNative(stationId, 0, 5, exception);
     }
 
     static boolean likeStationTrack(String stationID, String trackID, RhapsodyException exception) {
@@ -395,8 +395,7 @@ class PlayFiRhapsodySDKJNI {
     }
 
     static boolean logPlayStop(String userId, String trackId, String xid, String trackXID, String localHash, String version, String duration, RhapsodyException exception) {
-        // The second and third arguments are passed to the native call in swapped order
-        return logPlayStopEventNative(userId, xid, trackId, trackXID, localHash, version, duration, exception);
+        return logPlayStopEventNative(userId, trackId, xid, trackXID, localHash, version, duration, exception);
     }
 
     static {

@@ -553,9 +553,9 @@ RhapsodySession login(String type, String param, String userAgent) {
  * directoryItem must be non-null. All its getters run before the native call, so a null item fails
  * with NullPointerException and nothing is logged. The play-start call sends no duration.
  */
-boolean authenticateUser(DirectoryItem directoryItem) {
+boolean authenticateUser(RhapsodyReport directoryItem) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStart(directoryItem.getTrackId(), directoryItem.getSessionId(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getTimestamp(), directoryItem.getContext(), error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStart(directoryItem.getTrackId(), directoryItem.getUserId(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getDate(), directoryItem.getSourceId(), error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -563,12 +563,12 @@ boolean authenticateUser(DirectoryItem directoryItem) {
 }
 
 /**
- * Same fields as the start call, plus the duration placed between session id and format. All
- * getters again run before the native call.
+ * Same fields as the start call, plus the duration last. All getters again run before the native
+ * call.
  */
-boolean authenticateWithToken(DirectoryItem directoryItem) {
+boolean authenticateWithToken(RhapsodyReport directoryItem) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStop(directoryItem.getTrackId(), directoryItem.getSessionId(), directoryItem.getDuration(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getTimestamp(), directoryItem.getContext(), error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStop(directoryItem.getTrackId(), directoryItem.getUserId(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getDate(), directoryItem.getSourceId(), directoryItem.getDuration(), error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }

@@ -57,6 +57,12 @@ class RhapsodyPlayerAdapter implements PlaybackHandler {
     }
 
     @Override
+    public boolean gotoNext(PlayerTypes.MediaType mediaType, boolean bUpNext, ControllerEnums.ZoneType zoneType) {
+        // The player asks for the next track under this name.
+        return skipNext(mediaType, bUpNext, zoneType);
+    }
+
+    @Override
     public boolean startPlayback(PlayerTypes.MediaType mediaType, ControllerEnums.ZoneType zoneType, boolean bLoad) {
         return delegate.startPlayback(mediaType, zoneType, bLoad);
     }
@@ -91,6 +97,12 @@ class RhapsodyPlayerAdapter implements PlaybackHandler {
     public void toggleMode() {
         // Flips the manager's current mode state; the read and the write are two separate calls.
         delegate.setModeEnabled(!delegate.isModeEnabled());
+    }
+
+    @Override
+    public void toggleShuffle() {
+        // The player toggles shuffle under this name.
+        toggleMode();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.rhapsody;
 
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyTypes.PlayEvent;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants.PlayEvent;
 
 /**
  * Playback report for Rhapsody

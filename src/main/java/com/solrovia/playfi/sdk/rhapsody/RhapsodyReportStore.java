@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyTypes.PlayEvent;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants.PlayEvent;
 
 import java.util.ArrayList;
 import java.util.List;

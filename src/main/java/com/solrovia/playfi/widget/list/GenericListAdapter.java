@@ -303,6 +303,7 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
                     vh.menuIcon = (ImageView) v.findViewById(R.id.context_menu);
                     break;
 
+                case LIST_ITEM_ART_TEXT_CONTEXT_MENU:
                 case LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU:
 
                     v = inflater.inflate(R.layout.generic_list_item_art_text_subtext_menu, parent, false);

@@ -47,10 +47,10 @@ public class SetupRulesTest {
     @Before
     public void startNetwork() throws Exception {
         run++;
-        System.setProperty("playfi.discovery", "127.0.4.4,127.0.4.5");
-        network = new SetupNetworkStandIn("127.0.4.9", "HomeNet", "secret123",
+        System.setProperty("playfi.discovery", "127.0.7.4,127.0.7.5");
+        network = new SetupNetworkStandIn("127.0.7.9", "HomeNet", "secret123",
                 Arrays.asList("PlayFi-Speaker-0a1b" + run + "c", "PlayFi-Receiver-0A1B" + run + "D", "PlayFi-Oven-0A1B2E"),
-                Arrays.asList("127.0.4.4", "127.0.4.5"));
+                Arrays.asList("127.0.7.4", "127.0.7.5"));
         setupManager.init(RuntimeEnvironment.getApplication());
         controller.initialize(RuntimeEnvironment.getApplication(), null, true, 0, android.R.string.cancel, 0);
         controller.startSearchingForPlayFiDevices();

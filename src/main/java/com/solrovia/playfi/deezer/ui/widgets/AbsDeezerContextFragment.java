@@ -16,6 +16,7 @@ import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.Radio;
 import com.solrovia.playfi.sdk.deezer.Track;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
@@ -223,6 +224,22 @@ public abstract class AbsDeezerContextFragment extends ItemListFragment {
             isItemHandled = false;
         }
         return isItemHandled;
+    }
+
+    /**
+     * The Deezer lists take a page's offset first.
+     */
+    @Override
+    protected BackgroundTask2<Void, Void, ?> createPageLoader(int offset, int count) {
+        return createLoader(offset, count);
+    }
+
+    /**
+     * A refresh of a Deezer list redraws its rows (reloadList loads them again).
+     */
+    @Override
+    protected void refreshList() {
+        refreshList(false);
     }
 
     /**

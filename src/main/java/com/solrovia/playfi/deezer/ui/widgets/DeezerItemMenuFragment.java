@@ -72,6 +72,14 @@ public abstract class DeezerItemMenuFragment extends ServiceListFragment {
     }
 
     /**
+     * A refresh of a Deezer list redraws its rows (reloadList loads them again).
+     */
+    @Override
+    protected void refreshList() {
+        refreshList(false);
+    }
+
+    /**
      * Method for a fragment to override to declare that the contents is favorites.
      * By default, isFavoritesList is false. That is, the list is not a list of favorites.
      * The return value of this method affects menu item "Add to Favorites".

@@ -7,6 +7,9 @@ import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.pr5utility.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Qobuz search: while the user types, the earlier searches and the catalogue's names that start
  * with the text; a submitted search is remembered and its results shown.
@@ -22,9 +25,15 @@ public class QobuzSearchFragment extends BaseSearchFragment {
     }
 
     @Override
+    protected List<String> getStateNames() {
+        return Arrays.asList(SUGGESTIONS, RESULTS);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
+        // A search shown again keeps its results; a new one starts with the earlier searches.
+        if (findFragment(getCurrentState()) == null) {
             showSuggestions("");
         }
     }

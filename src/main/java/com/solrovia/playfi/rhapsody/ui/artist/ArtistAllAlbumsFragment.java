@@ -24,6 +24,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +167,7 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
             RhapsodyAlbumResultSet combinedResultSet = new RhapsodyAlbumResultSet();
             // The combined set carries the offset of the latest page, not 0.
             combinedResultSet.setOffset(resultSet.getOffset());
-            combinedResultSet.setAlbums((RhapsodyAlbum[]) c.a.a.b.a_2.a(albumResultSet.getAlbums(),
+            combinedResultSet.setAlbums((RhapsodyAlbum[]) ArrayUtils.addAll(albumResultSet.getAlbums(),
                     resultSet.getAlbums()));
             albumResultSet = combinedResultSet;
         } else {
@@ -295,9 +296,9 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
                 albumListItem.setMenuResId(getMenuResId());
                 // The first image URL is used both for the row art and for the AlbumItem, which
                 // later sends it as album_image_url.
-                albumListItem.setImageUrl(albums[i].getImages()[0].getUrl());
+                albumListItem.setImageUrl(firstImageUrl(albums[i]));
                 albumListItem.setData(new AlbumItem(id, albumName, artistName,
-                        albums[i].getImages()[0].getUrl()));
+                        firstImageUrl(albums[i])));
                 typeAlbums.add(albumListItem);
             } else if (albums[i].getType().getId().equalsIgnoreCase("1")) {
                 // Album Type - 1
@@ -318,9 +319,9 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
                 albumListItem.setText(albumName);
                 albumListItem.setSubtext(artistName);
                 albumListItem.setMenuResId(getMenuResId());
-                albumListItem.setImageUrl(albums[i].getImages()[0].getUrl());
+                albumListItem.setImageUrl(firstImageUrl(albums[i]));
                 albumListItem.setData(new AlbumItem(id, albumName, artistName,
-                        albums[i].getImages()[0].getUrl()));
+                        firstImageUrl(albums[i])));
                 typeEps.add(albumListItem);
             } else if (albums[i].getType().getId().equalsIgnoreCase("2")) {
                 // Album Type - 2
@@ -341,9 +342,9 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
                 albumListItem.setText(albumName);
                 albumListItem.setSubtext(artistName);
                 albumListItem.setMenuResId(getMenuResId());
-                albumListItem.setImageUrl(albums[i].getImages()[0].getUrl());
+                albumListItem.setImageUrl(firstImageUrl(albums[i]));
                 albumListItem.setData(new AlbumItem(id, albumName, artistName,
-                        albums[i].getImages()[0].getUrl()));
+                        firstImageUrl(albums[i])));
                 typeSingles.add(albumListItem);
             } else if (albums[i].getType().getId().equalsIgnoreCase("3")) {
                 // Album Type - 3
@@ -364,9 +365,9 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
                 albumListItem.setText(albumName);
                 albumListItem.setSubtext(artistName);
                 albumListItem.setMenuResId(getMenuResId());
-                albumListItem.setImageUrl(albums[i].getImages()[0].getUrl());
+                albumListItem.setImageUrl(firstImageUrl(albums[i]));
                 albumListItem.setData(new AlbumItem(id, albumName, artistName,
-                        albums[i].getImages()[0].getUrl()));
+                        firstImageUrl(albums[i])));
                 typeSoundtracks.add(albumListItem);
             }
         }
@@ -384,8 +385,13 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
         return allAlbumsItems;
     }
 
-    private int getMenuResId() {
+    protected int getMenuResId() {
         return R.menu.rhapsody_album_list_item_menu;
+    }
+
+    /** The album's first image, or none for an album without images. */
+    private static String firstImageUrl(RhapsodyAlbum album) {
+        return album.getImages() != null && album.getImages().length > 0 ? album.getImages()[0].getUrl() : null;
     }
 
     @Override

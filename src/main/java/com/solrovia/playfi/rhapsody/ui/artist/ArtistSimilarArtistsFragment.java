@@ -12,6 +12,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Lists the artists related to the given artist: contemporaries, followers,
@@ -109,16 +110,16 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistsFragment {
 
                 RhapsodyArtist[] contemporaries = relatedArtistResultSet.getContemporaries();
                 RhapsodyArtist[] followers = relatedArtistResultSet.getFollowers();
-                // The four arrays go through c.a.a.b.a_2.a in pairs: contemporaries with
+                // The four arrays go through ArrayUtils.addAll in pairs: contemporaries with
                 // followers, then influencers with related, then those two results together.
-                contemporaries = (RhapsodyArtist[]) c.a.a.b.a_2.a(contemporaries, followers);
+                contemporaries = (RhapsodyArtist[]) ArrayUtils.addAll(contemporaries, followers);
 
                 RhapsodyArtist[] influencers = relatedArtistResultSet.getInfluencers();
                 RhapsodyArtist[] related = relatedArtistResultSet.getRelated();
-                influencers = (RhapsodyArtist[]) c.a.a.b.a_2.a(influencers, related);
+                influencers = (RhapsodyArtist[]) ArrayUtils.addAll(influencers, related);
 
                 RhapsodyArtistResultSet resultSet = new RhapsodyArtistResultSet();
-                resultSet.setArtists((RhapsodyArtist[]) c.a.a.b.a_2.a(contemporaries, influencers));
+                resultSet.setArtists((RhapsodyArtist[]) ArrayUtils.addAll(contemporaries, influencers));
                 // The offset is stored as given, even though the fetch ignores it.
                 resultSet.setOffset(offset);
 

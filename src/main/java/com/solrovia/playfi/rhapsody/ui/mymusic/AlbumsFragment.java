@@ -26,6 +26,7 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class AlbumsFragment extends ItemListFragment {
         if(albumResultSet != null){
             RhapsodyAlbumResultSet temp = new RhapsodyAlbumResultSet();
             temp.setOffset(resultSet.getOffset());
-            RhapsodyAlbum [] events = (RhapsodyAlbum[]) c.a.a.b.a_2.a(albumResultSet.getAlbums(), resultSet.getAlbums());
+            RhapsodyAlbum [] events = (RhapsodyAlbum[]) ArrayUtils.addAll(albumResultSet.getAlbums(), resultSet.getAlbums());
             temp.setAlbums(events);
             albumResultSet = temp;
         } else {

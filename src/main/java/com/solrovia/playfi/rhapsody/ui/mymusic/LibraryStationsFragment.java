@@ -33,6 +33,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
         if (resultSet != null) {
             RhapsodyStationResultSet resultSetToUpdate = new RhapsodyStationResultSet();
             resultSetToUpdate.setOffset(currentResultSet.getOffset());
-            resultSetToUpdate.setStations((RhapsodyStation[]) c.a.a.b.a_2.a(resultSet.getStations(), currentResultSet.getStations()));
+            resultSetToUpdate.setStations((RhapsodyStation[]) ArrayUtils.addAll(resultSet.getStations(), currentResultSet.getStations()));
             resultSet = resultSetToUpdate;
         } else {
             resultSet = currentResultSet;
@@ -328,7 +329,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
         // Tells the now-playing receiver that the selected station is the one already playing.
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.same_track", true);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.station_name", stationTitle);
-        getAppContext().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

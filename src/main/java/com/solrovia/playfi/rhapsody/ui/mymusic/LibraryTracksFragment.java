@@ -134,10 +134,10 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
         // updates. The playing state is refreshed before the listener is added, so the list is
         // current before the first update arrives. When either the monitor or the manager is null,
         // only the flag changes.
-        isPlaybackListening = menuVisible;
+        playbackListening = menuVisible;
         if ((playerMonitor != null) && (playbackManager != null)) {
-            if (isPlaybackListening) {
-                refreshPlayingState(false);
+            if (playbackListening) {
+                refreshAdapter(false);
                 playerMonitor.addListener(this, playbackManager.getCurrentZone());
             } else {
                 playerMonitor.removeListener(this, playbackManager.getCurrentZone());

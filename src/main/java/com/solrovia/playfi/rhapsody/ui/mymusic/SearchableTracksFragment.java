@@ -54,5 +54,31 @@ public abstract class SearchableTracksFragment extends TracksFragment  {
     /**
      * @return Id of the options menu resource to inflate, or a negative value for none
      */
-    protected abstract int broadcastNowPlaying();
+    protected int broadcastNowPlaying() {
+        return getOptionsMenuResId();
+    }
+
+    protected int getOptionsMenuResId() {
+        return -1;
+    }
+
+    /** The action bar shows the list's title unless hasTitle says no. */
+    @Override
+    protected boolean isHeaderEnabled() {
+        return hasTitle();
+    }
+
+    protected boolean hasTitle() {
+        return true;
+    }
+
+    /** Whether the list loads its next page as it scrolls to its end. */
+    @Override
+    protected boolean isPagingEnabled() {
+        return isLoadEnabled();
+    }
+
+    protected boolean isLoadEnabled() {
+        return super.isPagingEnabled();
+    }
 }

@@ -20,7 +20,7 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodyImageUrls;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyTrackActions;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyUiManager;
 import com.solrovia.playfi.rhapsody.ui.StationPlaybackHandler;
-import com.solrovia.playfi.rhapsody.ui.favorites.FavoritesActionListener;
+import com.solrovia.playfi.rhapsody.ui.listener.FavoritesActionListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
 import com.solrovia.playfi.sdk.player.PlayerListener2;
@@ -39,6 +39,7 @@ import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.LoaderCallbacks;
 import com.solrovia.playfi.widget.ServiceListFragment;
 import com.solrovia.pr5utility.R;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,13 +159,13 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
 
         if (trackResults != null) {
             // The merged set keeps the offset of the latest page. Its tracks come from
-            // c.a.a.b.a_2.a, given the old array first and the new one second.
+            // ArrayUtils.addAll, given the old array first and the new one second.
             RhapsodyTrackResultSet newResultSet = new RhapsodyTrackResultSet();
             newResultSet.setOffset(resultSet.getOffset());
 
             RhapsodyTrack[] oldTracks = trackResults.getTracks();
             RhapsodyTrack[] newTracks = resultSet.getTracks();
-            newResultSet.setTracks((RhapsodyTrack[]) c.a.a.b.a_2.a(oldTracks, newTracks));
+            newResultSet.setTracks((RhapsodyTrack[]) ArrayUtils.addAll(oldTracks, newTracks));
 
             trackResults = newResultSet;
         } else {
@@ -203,13 +204,13 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
     @Override
     public void onLoadComplete() {
         // Loading has finished, so the play task reference is dropped. Incremental loading then
-        // continues from nextOffset, one page at a time.
+        // continues after the tracks loaded so far, one page at a time.
         playTrackTask = null;
 
         // Start incremental load only when not in queue mode and not already loading more
-        if(!isQueueMode() && !loadingMore) {
+        if(!isQueueMode() && !isLoading()) {
             // Start incremental load
-            executeTask(nextOffset, getPageSize());
+            executeTask(mLastLoadedCount, getPageSize());
 
             // Register to be notified on refresh
             rhapsodyManager.registerRefreshable(this);
@@ -281,8 +282,9 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
             for (int index = 0; index < trackCount; index++) {
                 String title = tracks[index].getName();
                 String trackId = tracks[index].getId();
-                String artistName = tracks[index].getArtist().getName();
-                String albumName = tracks[index].getAlbum().getName();
+                // A track may come without its artist or album; its name is then empty.
+                String artistName = tracks[index].getArtist() != null ? tracks[index].getArtist().getName() : "";
+                String albumName = tracks[index].getAlbum() != null ? tracks[index].getAlbum().getName() : "";
                 String artistId = null;
                 String albumId = null;
                 if (tracks[index].getAlbum() != null) {
@@ -539,6 +541,10 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
 
     @Override
     protected void onItemActivated(AdapterView<?> adapterView, View view, int position, long id, ListItem listItem) {
+        // The list's position does not count the shuffle header, which the checks below count.
+        if (shouldShowShuffleHeader()) {
+            position++;
+        }
         // Queue rows start playback without changing the shuffle setting. The shuffle header turns
         // shuffle on, and a normal track row turns it off.
         if (isQueueMode()) {

@@ -55,7 +55,7 @@ public class UserLibraryFavoriteTracksFragment extends SearchableTracksFragment 
                     AppLogger.debug(logTag, "onFavoriteTrackRemoved about to call reloadListView()");
                     // The cached result set is cleared before reloading so the list is fetched
                     // again rather than rebuilt from a set that still holds the removed track.
-                    trackResultSet = null;
+                    trackResults = null;
                     reloadListView();
                 }
             }
@@ -160,7 +160,7 @@ public class UserLibraryFavoriteTracksFragment extends SearchableTracksFragment 
         // Reloads only when the fragment controller reports this tag as visible; otherwise the
         // cached set is left untouched.
         if(RhapsodyUiManager.getInstance().getFragmentController().isFragmentVisible("MyMusicFavoriteTrackSFragment", null)) {
-            trackResultSet = null;
+            trackResults = null;
             reloadListView();
         }
     }

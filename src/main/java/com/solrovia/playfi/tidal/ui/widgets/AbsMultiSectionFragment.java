@@ -671,7 +671,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
         // The next page starts at the number of tracks already held. For example, with 20 tracks
         // loaded this requests offset 20 with a limit of 50.
         int previousItems = resultSet.getTracks().getTracks().length;
-        loadMore(previousItems, 50);
+        executeTask(previousItems, 50);
 
         tidalManager.registerListener(this);
     }

@@ -169,8 +169,8 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
         mPlayTrackTask = null;
         // The loading flag stops a second request for the same offset while one is in flight.
         // Queue mode never pages through this path.
-        if (!isQueueMode() && !loadingInProgress) {
-            loadPage(nextOffset, 50);
+        if (!isQueueMode() && !isLoading()) {
+            executeTask(mLastLoadedCount, 50);
             mTidalManager.addListener(this);
         }
     }

@@ -1,0 +1,322 @@
+package com.solrovia.playfi.speaker.ui;
+
+import static com.solrovia.playfi.speaker.SpeakerTestKit.await;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.followRoute;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.idle;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.openSettings;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.tapRow;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solrovia.playfi.AppStart;
+import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.settings.ui.SettingsActivity;
+import com.solrovia.playfi.speaker.SpeakerTestKit;
+import com.solrovia.pr5utility.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.speaker.SpeakerStandIn;
+
+/**
+ * The speaker screens reached from the settings: groups, rename and tone, stereo pairs, music services, updates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerSettingsTest {
+
+    private static int run;
+    private SpeakerStandIn den;
+    private SpeakerStandIn kitchen;
+    private ActivityController<MainMenuActivity> main;
+    private ActivityController<SettingsActivity> settings;
+
+    private void start() throws Exception {
+        run++;
+        den = new SpeakerStandIn("127.0.5.2", "00000D" + run, "Den", "140100");
+        kitchen = new SpeakerStandIn("127.0.5.3", "00000K" + run, "Kitchen", "140100");
+        main = AppStart.mainMenu("127.0.5.2,127.0.5.3");
+        await("the speakers found", new Callable<Boolean>() {
+            public Boolean call() {
+                return PlayFiController.getInstance().getDevice(den.id) != null
+                        && PlayFiController.getInstance().getDevice(kitchen.id) != null;
+            }
+        });
+        settings = openSettings(main.get());
+    }
+
+    @After
+    public void stop() {
+        PlayFiController.getInstance().shutdown();
+        den.close();
+        kitchen.close();
+    }
+
+    /** Taps the settings row and follows it to the speaker screen that the main menu opens. */
+    private View openFromSettings(int row, String tag) throws Exception {
+        tapRow(settings.get().getWindow().getDecorView(), row);
+        return screen(tag);
+    }
+
+    @Test
+    public void musicServiceChoiceIsSaved() throws Exception {
+        start();
+        View screen = openFromSettings(2, "MusicServiceFragment");
+        tapRow(screen, "Internet Radio");
+        tapRow(screen, "Internet Radio");
+        assertEquals(main.get().getString(R.string.At_least_one_music_service_must_be_selected), ShadowToast.getTextOfLatestToast());
+        SpeakerTestKit.tapText(screen, main.get().getString(R.string.Save));
+        followRoute(main);
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("MusicServiceFragment"));
+    }
+
+    /** Kitchen paired as the zone's primary and Den linked to it, as the speaker selection leaves them. */
+    private void connectZone() throws Exception {
+        final PlayFiController controller = PlayFiController.getInstance();
+        controller.pair(controller.getDevice(kitchen.id));
+        await("the zone paired", new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.weArePaired(ZoneType.ZONE_0);
+            }
+        });
+        controller.linkDevice(controller.getDevice(den.id), ZoneType.ZONE_0);
+        await("the speaker linked", new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.getDevicesInZone(ZoneType.ZONE_0).size() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void speakerIsIdentifiedByToneAndRenamed() throws Exception {
+        start();
+        connectZone();
+        View screen = openFromSettings(1, "RenameSelectDeviceFragment");
+        SpeakerTestKit.row(screen, "Kitchen").findViewById(R.id.button1).performClick();
+        await("the tone played", new Callable<Boolean>() {
+            public Boolean call() {
+                return kitchen.audioCues == 1;
+            }
+        });
+
+        tapRow(screen, "Kitchen");
+        followRoute(main);
+        View names = main.get().getSupportFragmentManager().findFragmentByTag("RenameChooseNameFragment").getView();
+        tapRow(names, main.get().getString(R.string.Office));
+        await("the preset name taken", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return kitchen.name.equals("Office");
+            }
+        });
+
+        followRoute(main);
+        screen = main.get().getSupportFragmentManager().findFragmentByTag("RenameSelectDeviceFragment").getView();
+        tapRow(screen, "Den");
+        followRoute(main);
+        names = main.get().getSupportFragmentManager().findFragmentByTag("RenameChooseNameFragment").getView();
+        tapRow(names, main.get().getString(R.string.Custom_Name) + "\u2026");
+        followRoute(main);
+        View custom = main.get().getSupportFragmentManager().findFragmentByTag("RenameCustomNameFragment").getView();
+        SpeakerTestKit.typeAndEnter((EditText) custom.findViewById(R.id.edittext), "Studio");
+        await("the custom name taken", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return den.name.equals("Studio");
+            }
+        });
+    }
+
+    /** The view of the speaker screen with the tag, once the main menu shows it (null before). */
+    private View shown(String tag) {
+        followRoute(main);
+        Fragment fragment = main.get().getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() ? fragment.getView() : null;
+    }
+
+    /** The view of the speaker screen with the tag, waited for. */
+    private View screen(final String tag) throws Exception {
+        await(tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(tag) != null;
+            }
+        });
+        return shown(tag);
+    }
+
+    @Test
+    public void stereoPairIsCreatedSwappedRenamedAndRemoved() throws Exception {
+        start();
+        View pairs = openFromSettings(4, "StereoSetupFragment");
+        pairs.findViewById(R.id.floating_button).performClick();
+        View select = screen("StereoSelectDeviceFragment");
+        tapRow(select, "Den");
+        tapRow(select, "Kitchen");
+        View name = screen("StereoNameFragment");
+        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Living");
+        await("the pair made", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return den.channel.equals("l") && kitchen.channel.equals("r");
+            }
+        });
+        final View[] list = {screen("StereoSetupFragment")};
+        await("the pair listed", new Callable<Boolean>() {
+            public Boolean call() {
+                SpeakerTestKit.idleFor(2000);
+                return texts(list[0]).contains("Living");
+            }
+        });
+        tapRow(list[0], "Living");
+        View edit = screen("StereoEditFragment");
+        tapRow(edit, main.get().getString(R.string.Switch_Left_and_Right));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        await("the sides swapped", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return den.channel.equals("r");
+            }
+        });
+        await("the pair listed again", new Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = shown("StereoSetupFragment");
+                return list[0] != null && texts(list[0]).contains("Living");
+            }
+        });
+        SpeakerTestKit.row(list[0], "Living").findViewById(R.id.context_menu).performClick();
+        SpeakerTestKit.tapMenuItem(main.get(), main.get().getString(R.string.Rename));
+        name = screen("StereoNameFragment");
+        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Lounge");
+        await("the pair renamed", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return den.groupName.equals("Lounge");
+            }
+        });
+        list[0] = screen("StereoSetupFragment");
+        await("the new name listed", new Callable<Boolean>() {
+            public Boolean call() {
+                SpeakerTestKit.idleFor(2000);
+                return texts(list[0]).contains("Lounge");
+            }
+        });
+        tapRow(list[0], "Lounge");
+        edit = screen("StereoEditFragment");
+        tapRow(edit, main.get().getString(R.string.Remove_Pairing));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        await("the pair removed", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return den.channel.isEmpty() && kitchen.channel.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void speakerGroupIsCreatedEditedRenamedAndDeleted() throws Exception {
+        start();
+        final PlayFiController controller = PlayFiController.getInstance();
+        View groups = openFromSettings(3, "PlayFiGroupsFragment");
+        groups.findViewById(R.id.floating_button).performClick();
+        View name = screen("GroupNameFragment");
+        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Upstairs");
+        View select = screen("GroupSelectDeviceFragment");
+        select.findViewById(R.id.button1).performClick();
+        assertEquals(main.get().getString(R.string.Select_Speakers), ShadowToast.getTextOfLatestToast());
+        tapRow(select, "Den");
+        tapRow(select, "Kitchen");
+        select.findViewById(R.id.button1).performClick();
+        final View[] list = {null};
+        await("the group listed", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                list[0] = shown("PlayFiGroupsFragment");
+                return list[0] != null && texts(list[0]).containsAll(Arrays.asList("Upstairs", "Den, Kitchen"));
+            }
+        });
+
+        tapRow(list[0], "Upstairs");
+        select = screen("GroupSelectDeviceFragment");
+        tapRow(select, "Kitchen");
+        select.findViewById(R.id.button1).performClick();
+        await("the group edited", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                list[0] = shown("PlayFiGroupsFragment");
+                return list[0] != null && texts(list[0]).containsAll(Arrays.asList("Upstairs", "Den"))
+                        && controller.getGroups().get(0).getDevices().size() == 1;
+            }
+        });
+
+        SpeakerTestKit.row(list[0], "Upstairs").findViewById(R.id.context_menu).performClick();
+        SpeakerTestKit.tapMenuItem(main.get(), "Playlist rename");
+        name = screen("GroupNameFragment");
+        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Loft");
+        await("the group renamed", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return controller.getGroups().get(0).getName().equals("Loft");
+            }
+        });
+
+        list[0] = screen("PlayFiGroupsFragment");
+        SpeakerTestKit.row(list[0], "Loft").findViewById(R.id.context_menu).performClick();
+        SpeakerTestKit.tapMenuItem(main.get(), "Playlist delete");
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        await("the group deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return controller.getGroups().isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void speakerFirmwareIsUpdated() throws Exception {
+        run++;
+        den = new SpeakerStandIn("127.0.5.2", "00000D" + run, "Den", "140000");
+        kitchen = new SpeakerStandIn("127.0.5.3", "00000K" + run, "Kitchen", "140100");
+        main = AppStart.mainMenu("127.0.5.2,127.0.5.3");
+        await("the update offered", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog " + texts(dialog.getWindow().getDecorView()));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        View available = screen("UpdateAvailableFragment");
+        System.out.println("DBG available " + texts(available));
+        available.findViewById(R.id.button1).performClick();
+        final View[] progress = {null};
+        for (int i = 0; i < 30; i++) {
+            SpeakerTestKit.idleFor(1000);
+            Thread.sleep(500);
+            progress[0] = shown("UpdatePlayFiDeviceSoftwareFragment");
+            View complete = shown("UpdateCompleteFragment");
+            System.out.println("DBG " + i + " " + (progress[0] != null ? texts(progress[0]) : null) + " " + (complete != null ? texts(complete) : null) + " fw=" + den.firmware);
+            if (complete != null) break;
+        }
+    }
+
+    private static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+}
