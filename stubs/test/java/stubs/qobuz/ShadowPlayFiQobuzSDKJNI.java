@@ -581,7 +581,7 @@ public class ShadowPlayFiQobuzSDKJNI {
         url.setBitDepth(format > 6 ? 24 : 16);
         url.setSamplingRate(format == 27 ? 192 : format == 7 ? 96 : 44.1);
         url.setMimeType("audio/wav");
-        url.setUrl(streamBase() + "/qobuz/stream/" + trackId + "?format=" + format);
+        url.setUrl(streamBase() + "/qobuz/stream/" + trackId);
         url.setRestrictionsCode(restrictions.isEmpty() ? null : restrictions.toArray(new RestrictionsCode[0]));
         return url;
     }
@@ -889,28 +889,39 @@ public class ShadowPlayFiQobuzSDKJNI {
     }
 
     /**
-     * Starts the loopback stream server on first use. Each stream is two seconds of a 440 Hz tone as 16-bit mono WAV.
+     * Starts the loopback stream server on first use. Each stream is the track's duration of silence as 44.1 kHz
+     * 16-bit stereo WAV, written as the reader takes it.
      */
     private static synchronized String streamBase() {
         if (streamServer == null) {
             try {
                 streamServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 streamServer.createContext("/qobuz/stream/", exchange -> {
-                    streamRequests.add(exchange.getRequestURI().getPath());
-                    int rate = 8000, samples = rate * 2;
-                    ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-                    wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                            .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                            .put("data".getBytes()).putInt(samples * 2);
-                    for (int i = 0; i < samples; i++) {
-                        wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
-                    }
+                    String path = exchange.getRequestURI().getPath();
+                    streamRequests.add(path);
+                    Track track = track(toInt(path.substring(path.lastIndexOf('/') + 1)));
+                    int dataSize = (track == null ? 1 : track.getDuration()) * 176400;
+                    ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+                    header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                            .putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 4).putShort((short) 16)
+                            .put("data".getBytes()).putInt(dataSize);
                     exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-                    exchange.sendResponseHeaders(200, wav.capacity());
+                    exchange.sendResponseHeaders(200, 44L + dataSize);
                     try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(wav.array());
+                        out.write(header.array());
+                        byte[] silence = new byte[65536];
+                        for (int left = dataSize; left > 0; left -= silence.length) {
+                            out.write(silence, 0, Math.min(left, silence.length));
+                        }
+                    } catch (java.io.IOException e) {
+                        // the reader stopped reading (a check of the stream, or the next track)
                     }
                 });
+                streamServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(runnable -> {
+                    Thread thread = new Thread(runnable);
+                    thread.setDaemon(true);
+                    return thread;
+                }));
                 streamServer.start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);

@@ -63,6 +63,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 import stubs.qobuz.ShadowPlayFiQobuzSDKJNI;
 import stubs.speaker.SpeakerStandIn;
 
@@ -101,6 +103,10 @@ public class QobuzJobsTest {
         View control = ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton",
                 ReflectionHelpers.ClassParameter.from(ControlButton.class, button));
         control.performClick();
+    }
+
+    private String current() {
+        return qobuz.getCurrentTrack() != null ? qobuz.getCurrentTrack().getTitle() : null;
     }
 
     private String text(Fragment fragment, int id) {
@@ -201,14 +207,14 @@ public class QobuzJobsTest {
     public void playingATrackPlayAllAndShuffleOpenNowPlaying() throws Exception {
         QobuzActivity activity = signedIn(main);
         play(activity, "Blue Hours", "Quiet Harbour");
-        await(() -> speaker.audio.size() > 1000 && "Quiet Harbour".equals(qobuz.getCurrentTrack().getTitle()));
+        await(() -> speaker.audio.size() > 1000 && "Quiet Harbour".equals(current()));
         assertTrue(ShadowPlayFiQobuzSDKJNI.getStreamRequests().contains("/qobuz/stream/1002"));
         assertEquals("Quiet Harbour - Ada Quartet", speaker.metadata);
 
         activity.onBackPressed();
         Fragment album = screen(activity, QobuzAlbumContentsFragment.class, null);
         shadowOf(activity).clickMenuItem(R.id.playAll);
-        await(() -> "Morning Light".equals(qobuz.getCurrentTrack().getTitle()) && top(activity) instanceof AbsQobuzNowPlayingFragment);
+        await(() -> "Morning Light".equals(current()) && top(activity) instanceof AbsQobuzNowPlayingFragment);
         activity.onBackPressed();
         screen(activity, QobuzAlbumContentsFragment.class, null);
         shadowOf(activity).clickMenuItem(R.id.shuffle);
@@ -232,8 +238,10 @@ public class QobuzJobsTest {
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
         await(() -> "Quiet Harbour".equals(text(nowPlaying, R.id.track_title)));
         assertEquals(1, qobuz.getCurrentTrackIndex());
+        // While a track plays, "previous" starts it again.
+        int requests = ShadowPlayFiQobuzSDKJNI.getStreamRequests().size();
         tapControl(nowPlaying, ControlButton.PREVIOUS_TRACK);
-        await(() -> "Morning Light".equals(text(nowPlaying, R.id.track_title)));
+        await(() -> ShadowPlayFiQobuzSDKJNI.getStreamRequests().size() > requests && "Quiet Harbour".equals(current()));
 
         tapControl(nowPlaying, ControlButton.REPEAT);
         assertEquals(PlayModeEnum.REPEAT_ALL, qobuz.getRepeatMode());
@@ -256,6 +264,7 @@ public class QobuzJobsTest {
 
         tap(discover, "Night Roads");
         tap(screen(activity, QobuzAlbumContentsFragment.class, "Night Drive"), "Night Drive");
+        screen(activity, AbsQobuzNowPlayingFragment.class, null);
         shadowOf(activity).clickMenuItem(R.id.action_queue);
         Fragment queue = screen(activity, NowPlayingQueueFragment.class, "Room Two");
         assertEquals("Harbour Bells", ((com.solrovia.playfi.widget.ListItem) list(queue).getAdapter().getItem(1)).getTitle());
@@ -279,8 +288,11 @@ public class QobuzJobsTest {
     }
 
     @Test
-    public void playlistsAreCreatedRenamedDeletedAndSubscribed() throws Exception {
+    public void playlistsAreSubscribedCreatedRenamedAndDeleted() throws Exception {
         QobuzActivity activity = signedIn(main);
+        menu(top(activity), "Evening Jazz", R.id.subscribe);
+        await(() -> ShadowToast.showedToast(main.getString(R.string.Qobuz_Subscribed, "Evening Jazz")));
+
         tap(top(activity), "Blue Hours");
         menu(screen(activity, QobuzAlbumContentsFragment.class, "Blue Hour"), "Blue Hour", R.id.addToPlaylist);
         AlertDialog choose = latestDialog();
@@ -288,9 +300,11 @@ public class QobuzJobsTest {
         AlertDialog name = latestDialog();
         editText(name).setText("Road Trip");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowToast.showedToast(main.getString(R.string.Qobuz_Added_To_Playlist, "Road Trip")));
 
         shadowOf(activity).clickMenuItem(R.id.qobuz_my_playlists);
         Fragment mine = screen(activity, QobuzUserPlaylistsFragment.class, "Road Trip");
+        assertTrue(position(list(mine), "Evening Jazz") >= 0);
         menu(mine, "Road Trip", R.id.rename);
         AlertDialog rename = latestDialog();
         editText(rename).setText("Long Road");
@@ -299,13 +313,7 @@ public class QobuzJobsTest {
 
         menu(top(activity), "Long Road", R.id.delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> position(list(top(activity)), "Long Road") < 0);
-
-        activity.onBackPressed();
-        menu(screen(activity, QobuzDiscoverFragment.class, "Evening Jazz"), "Evening Jazz", R.id.subscribe);
-        await(() -> ShadowToast.showedToast(main.getString(R.string.Qobuz_Subscribed, "Evening Jazz")));
-        shadowOf(activity).clickMenuItem(R.id.qobuz_my_playlists);
-        screen(activity, QobuzUserPlaylistsFragment.class, "Evening Jazz");
+        await(() -> position(list(top(activity)), "Long Road") < 0 && position(list(top(activity)), "Evening Jazz") >= 0);
     }
 
     /** The text field of a dialog. */
@@ -377,8 +385,6 @@ public class QobuzJobsTest {
 
         ShadowPlayFiQobuzSDKJNI.setOffline(false);
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
-        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().contains("START 1002"));
-        assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().contains("END 1001"));
-        assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().contains("START 1001"));
+        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().containsAll(Arrays.asList("START 1001", "END 1001", "START 1002")));
     }
 }

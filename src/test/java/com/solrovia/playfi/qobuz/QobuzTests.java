@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.Adapter;
@@ -45,7 +46,7 @@ final class QobuzTests {
 
     /**
      * The stand-in service back in its first state, and a fresh Qobuz engine in place of the one of
-     * an earlier test: the engine's singletons outlive a test's application.
+     * an earlier test: singletons outlive a test's application.
      */
     static void resetQobuz() throws Exception {
         ShadowPlayFiQobuzSDKJNI.reset();
@@ -59,6 +60,8 @@ final class QobuzTests {
         ReflectionHelpers.setStaticField(Class.forName(engineType.getName() + "$SingletonHolder"), "instance", fresh);
         ReflectionHelpers.setField(QobuzManager.getInstance(), "engine", fresh);
         QobuzManager3.getInstance().reset();
+        // The local broadcast manager is a singleton too: the screens of an earlier test would still listen.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** The app's main menu with the speaker paired in zone 0, and a fresh Qobuz service. */

@@ -69,7 +69,7 @@ public class SetupJobsTest {
     @After
     public void stop() {
         SetupManager.getInstance().stopScanning();
-        PlayFiController.getInstance().shutdown();
+        AppStart.stop();
         network.close();
         kitchen.close();
     }

@@ -45,6 +45,7 @@ public class SpeakerScreensTest {
     private static int run;
     private SpeakerStandIn den;
     private SpeakerStandIn kitchen;
+    private SpeakerStandIn office;
     private ActivityController<MainMenuActivity> main;
 
     private void start() throws Exception {
@@ -62,9 +63,12 @@ public class SpeakerScreensTest {
 
     @After
     public void stop() {
-        PlayFiController.getInstance().shutdown();
+        AppStart.stop();
         den.close();
         kitchen.close();
+        if (office != null) {
+            office.close();
+        }
     }
 
     /** The speaker bar: with no zone paired the app searches again and then shows the speaker screen. */
@@ -248,5 +252,40 @@ public class SpeakerScreensTest {
             }
         });
         assertEquals("Optical In", den.sourceName);
+    }
+
+    @Test
+    public void speakerRowsTellAboutTheSpeakerAndAskForItsUpdate() throws Exception {
+        run++;
+        den = new SpeakerStandIn("127.0.4.2", "00000D" + run, "Den", "140100");
+        kitchen = new SpeakerStandIn("127.0.4.3", "00000K" + run, "Kitchen", "104000");
+        den.sourceName = "Spotify";
+        kitchen.linkedTo = den.id;
+        kitchen.auxConfig = "receiver";
+        office = new SpeakerStandIn("127.0.4.4", "00000O" + run, "Office", "140100");
+        main = AppStart.mainMenu("127.0.4.2,127.0.4.3,127.0.4.4");
+        await("the update offered", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        final View screen = openSpeakerScreen();
+        ViewGroup card = awaitCard(screen, "Kitchen");
+        row(card, "Kitchen").findViewById(R.id.menu_button).performClick();
+        SpeakerTestKit.tapMenuItem(main.get(), main.get().getString(R.string.speaker_info));
+        List<String> info = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Kitchen", info.get(0));
+        assertTrue(info.get(1), info.get(1).startsWith(main.get().getString(R.string.IP_Address) + ": 127.0.4.3\n"
+                + main.get().getString(R.string.ID) + ": " + kitchen.id.substring(6)));
+
+        screen.findViewById(R.id.button2).performClick();
+        card = awaitCard(screen, "Select Device To Get Started");
+        tapCardRow(card, "Kitchen");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.get().getString(R.string.Update_Required)));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        SpeakerTestKit.followRoute(main);
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("UpdateAvailableFragment").isResumed());
     }
 }

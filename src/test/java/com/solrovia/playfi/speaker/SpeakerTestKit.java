@@ -199,7 +199,11 @@ public final class SpeakerTestKit {
 
     /** Runs the main looper until the condition holds, 20 s at most. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        await(what, condition, 20);
+    }
+
+    public static void await(String what, Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.call()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);

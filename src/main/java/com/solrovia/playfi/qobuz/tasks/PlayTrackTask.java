@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.qobuz.ui.callbacks.LoadingListener;
+import com.solrovia.playfi.sdk.controller.ControllerEnums;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.sdk.qobuz.Track;
@@ -35,12 +37,16 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerTypes.Pla
         this.isQueue = isQueue;
     }
 
+    /**
+     * The play queue starts only in a zone that is not playing, so what plays there stops first.
+     */
     @Override
     protected PlayerTypes.PlayerResult doInBackground(Integer... positions) {
         QobuzManager manager = QobuzManager.getInstance();
+        ControllerEnums.ZoneType zone = ApplicationSingleton.getInstance().getCurrentZone();
         int position = positions.length > 0 ? positions[0] : 0;
-        return isQueue ? manager.playTrackAt(position, ApplicationSingleton.getInstance().getCurrentZone())
-                : manager.playTracks(tracks, position, shuffle, ApplicationSingleton.getInstance().getCurrentZone());
+        PlayerManager.getInstance().stop(zone);
+        return isQueue ? manager.playTrackAt(position, zone) : manager.playTracks(tracks, position, shuffle, zone);
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The phone's own music: browses the Android MediaStore ("external" volume), keeps the play queue
@@ -39,8 +40,8 @@ class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, 
 
     private final PlayFiPlayQueue playQueue = new PlayFiPlayQueue("LocalMedia", this);
     private final PlayerManager playerManager = PlayerManager.getInstance();
-    /** Lists loaded once and kept until a caller asks for a refresh, by browse category. */
-    private final Map<BrowseCategory, ArrayList<TrackInfo>> lists = new HashMap<>();
+    /** Lists loaded once and kept until a caller asks for a refresh, by browse category (the screens load them at once). */
+    private final Map<BrowseCategory, ArrayList<TrackInfo>> lists = new ConcurrentHashMap<>();
     private final Map<String, String> filters = new LinkedHashMap<>();
     private Context context;
     private BrowseCategory category;

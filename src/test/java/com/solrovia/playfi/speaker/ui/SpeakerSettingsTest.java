@@ -9,8 +9,13 @@ import static com.solrovia.playfi.speaker.SpeakerTestKit.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +23,7 @@ import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.update.UpdateServerService;
 import com.solrovia.playfi.settings.ui.SettingsActivity;
 import com.solrovia.playfi.speaker.SpeakerTestKit;
 import com.solrovia.pr5utility.R;
@@ -25,8 +31,11 @@ import com.solrovia.pr5utility.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -62,7 +71,7 @@ public class SpeakerSettingsTest {
 
     @After
     public void stop() {
-        PlayFiController.getInstance().shutdown();
+        AppStart.stop();
         den.close();
         kitchen.close();
     }
@@ -185,7 +194,7 @@ public class SpeakerSettingsTest {
         tapRow(list[0], "Living");
         View edit = screen("StereoEditFragment");
         tapRow(edit, main.get().getString(R.string.Switch_Left_and_Right));
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the sides swapped", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
@@ -218,7 +227,7 @@ public class SpeakerSettingsTest {
         tapRow(list[0], "Lounge");
         edit = screen("StereoEditFragment");
         tapRow(edit, main.get().getString(R.string.Remove_Pairing));
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the pair removed", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
@@ -277,7 +286,7 @@ public class SpeakerSettingsTest {
         list[0] = screen("PlayFiGroupsFragment");
         SpeakerTestKit.row(list[0], "Loft").findViewById(R.id.context_menu).performClick();
         SpeakerTestKit.tapMenuItem(main.get(), "Playlist delete");
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the group deleted", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
@@ -286,37 +295,45 @@ public class SpeakerSettingsTest {
         });
     }
 
+    /** Runs the main looper and the services that the app starts (Android's part of the update). */
+    private static void runServices() {
+        SpeakerTestKit.idleFor(1000);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent().getClassName().equals(UpdateServerService.class.getName())) {
+            Robolectric.buildService(UpdateServerService.class, service).create().startCommand(0, 1);
+        }
+    }
+
     @Test
     public void speakerFirmwareIsUpdated() throws Exception {
         run++;
-        den = new SpeakerStandIn("127.0.5.2", "00000D" + run, "Den", "140000");
+        den = new SpeakerStandIn("127.0.5.2", "00000D" + run, "Den", "104000");
         kitchen = new SpeakerStandIn("127.0.5.3", "00000K" + run, "Kitchen", "140100");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppStart.mainMenu("127.0.5.2,127.0.5.3");
         await("the update offered", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
-                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+                return ShadowDialog.getLatestDialog() != null;
             }
         });
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog " + texts(dialog.getWindow().getDecorView()));
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        View available = screen("UpdateAvailableFragment");
-        System.out.println("DBG available " + texts(available));
-        available.findViewById(R.id.button1).performClick();
-        final View[] progress = {null};
-        for (int i = 0; i < 30; i++) {
-            SpeakerTestKit.idleFor(1000);
-            Thread.sleep(500);
-            progress[0] = shown("UpdatePlayFiDeviceSoftwareFragment");
-            View complete = shown("UpdateCompleteFragment");
-            System.out.println("DBG " + i + " " + (progress[0] != null ? texts(progress[0]) : null) + " " + (complete != null ? texts(complete) : null) + " fw=" + den.firmware);
-            if (complete != null) break;
-        }
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.get().getString(R.string.Update_Required)));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        screen("UpdateAvailableFragment").findViewById(R.id.button1).performClick();
+        final View progress = screen("UpdatePlayFiDeviceSoftwareFragment");
+        assertTrue(texts(progress).contains("Den"));
+        await("the update complete", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                runServices();
+                Thread.sleep(200);
+                return shown("UpdateCompleteFragment") != null;
+            }
+        }, 90);
+        assertEquals("140080", den.firmware);
     }
 
     private static void clickDialogButton(int which) {
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
     }
 }
