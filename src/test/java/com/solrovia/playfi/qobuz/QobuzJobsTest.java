@@ -212,14 +212,18 @@ public class QobuzJobsTest {
         assertEquals("Quiet Harbour - Ada Quartet", speaker.metadata);
 
         activity.onBackPressed();
-        Fragment album = screen(activity, QobuzAlbumContentsFragment.class, null);
-        shadowOf(activity).clickMenuItem(R.id.playAll);
-        await(() -> "Morning Light".equals(current()) && top(activity) instanceof AbsQobuzNowPlayingFragment);
-        activity.onBackPressed();
         screen(activity, QobuzAlbumContentsFragment.class, null);
         shadowOf(activity).clickMenuItem(R.id.shuffle);
         await(() -> qobuz.isShuffleEnabled() && top(activity) instanceof AbsQobuzNowPlayingFragment);
         assertEquals(3, qobuz.getQueueTracks().getItems().length);
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        tap(screen(activity, QobuzDiscoverFragment.class, "Night Roads"), "Night Roads");
+        screen(activity, QobuzAlbumContentsFragment.class, "Neon Rain");
+        shadowOf(activity).clickMenuItem(R.id.playAll);
+        await(() -> "Night Drive".equals(current()) && top(activity) instanceof AbsQobuzNowPlayingFragment);
+        assertEquals(2, qobuz.getQueueTracks().getItems().length);
     }
 
     @Test

@@ -191,6 +191,10 @@ public class SpeakerScreensTest {
         ViewGroup card = awaitCard(screen, "Den");
         tapCardRow(card, "Den");
         card = awaitCard(screen, "Optical In");
+        SpeakerTestKit.tapText(card, "Next");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.get().getString(R.string.Input_Channel_Not_Selected)));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         tapCardRow(card, "Optical In");
         SpeakerTestKit.tapText(card, "Next");
         card = awaitCard(screen, "Kitchen");
@@ -243,10 +247,8 @@ public class SpeakerScreensTest {
         });
         SpeakerTestKit.tapText(card, "Done");
         await("the multiroom card", new Callable<Boolean>() {
-            int n;
             public Boolean call() {
                 idleFor(1000);
-                if (++n % 300 == 0) System.out.println("DBGM " + texts(screen) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + kitchen.linkedTo + " " + Integer.toHexString(den.capability));
                 return texts(screen).containsAll(Arrays.asList("TV Multiroom", "Den", "Kitchen"))
                         && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
             }
