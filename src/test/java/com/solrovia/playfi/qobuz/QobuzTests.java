@@ -18,6 +18,8 @@ import com.solrovia.playfi.qobuz.ui.QobuzActivity;
 import com.solrovia.playfi.qobuz.ui.screens.QobuzDiscoverFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager3;
 import com.solrovia.playfi.widget.ListItem;
@@ -55,6 +57,9 @@ final class QobuzTests {
         Object reports = ReflectionHelpers.getField(engine, "reportQueue");
         if (reports != null) {
             ReflectionHelpers.callInstanceMethod(reports, "close");
+        }
+        for (ZoneType zone : ZoneType.values()) {
+            PlayerManager.getInstance().removeListener((PlayerStateListener) engine, zone);
         }
         Object fresh = ReflectionHelpers.callConstructor(engineType);
         ReflectionHelpers.setStaticField(Class.forName(engineType.getName() + "$SingletonHolder"), "instance", fresh);
