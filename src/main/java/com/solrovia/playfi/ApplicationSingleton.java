@@ -139,6 +139,8 @@ public class ApplicationSingleton implements ResultListener {
         mMusicServiceCapabilities.addAll(QobuzManager.getInstance().getSources());
         mMusicServiceCapabilities.addAll(DeezerManager.getInstance().getServices());
         mMusicServiceCapabilities.addAll(RhapsodyService.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.juke.JukeManager.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.kkbox.PlayFiSdk.getInstance().getSources());
 
         // Built only after both source lists are filled. A later source with the same media type
         // replaces an earlier one, so registry sources win over player sources added above.

@@ -481,6 +481,15 @@ public class SpeakerIconProvider {
     }
 
     /**
+     * The surround list's form of {@link #getIconForRules}.
+     */
+    public Drawable getIcon(PlayFiDevice device, int iconTintColor, AtomicBoolean isStatic, AtomicBoolean hasStatusText,
+                            StringBuilder statusTextBuilder, AtomicBoolean warning, AtomicBoolean alertUser,
+                            Map<ListItemRule, Boolean> rules) {
+        return getIconForRules(device, iconTintColor, isStatic, hasStatusText, statusTextBuilder, warning, alertUser, rules);
+    }
+
+    /**
      * A null zone type always selects the allRules base with the caller's rules laid over it, so a
      * partial map only has to list the rules it changes.
      */

@@ -393,10 +393,10 @@ public abstract class AbsNowPlayingFragment extends Fragment implements PlayerLi
         return buttons.get(button);
     }
 
-    /** Shows the zone's track and the controls again. */
+    /** Shows the zone's track and the controls again; forced when the track shown is no longer the current one. */
     protected void refreshDisplay() {
-        if (titleView != null && isCurrentTrack()) {
-            updateTrackInfo(albumArtView, titleView, artistView, albumView, true);
+        if (titleView != null) {
+            updateTrackInfo(albumArtView, titleView, artistView, albumView, !isCurrentTrack());
             updatePlayControls();
         }
     }

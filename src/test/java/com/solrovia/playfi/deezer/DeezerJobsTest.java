@@ -81,8 +81,11 @@ public class DeezerJobsTest {
     private MainMenuActivity main;
     private final DeezerManager deezer = DeezerManager.getInstance();
 
+    @org.junit.Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName(); // TEMP
+
     @Before
     public void startApp() throws Exception {
+        org.junit.Assume.assumeTrue(System.getProperty("dz.only") == null || testName.getMethodName().startsWith(System.getProperty("dz.only"))); // TEMP
         speaker = new SpeakerStandIn("127.0.0.120", "dz1", "Lounge", "140100");
         main = DeezerTests.startApp(speaker);
     }
@@ -91,7 +94,7 @@ public class DeezerJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
-        speaker.close();
+        if (speaker != null) { speaker.close(); } // TEMP-guard
     }
 
     private String string(int id, Object... args) {

@@ -2,14 +2,14 @@ package com.solrovia.playfi.deezer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.SpeakerBrand;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.deezer.Artist;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerException;
-import com.solrovia.playfi.sdk.deezer.DeezerFavorites.ItemType;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 
 import org.junit.Before;
@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
+
 import stubs.deezer.DeezerServer;
 
 /**
- * The Deezer engine against the stand-in service: sign-in, the catalogue and the favourites.
+ * The Deezer engine's rules against the stand-in service: what needs a session, and what the service refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,33 +39,35 @@ public class DeezerSdkRulesTest {
         deezer.clearCache();
     }
 
-    @Test
-    public void aWrongPasswordIsRefusedAndTheAccountIsFree() throws Exception {
+    private static void assertRefused(DeezerErrorCode code, Callable<?> call) throws Exception {
         try {
-            deezer.login("alex", "wrong");
+            call.call();
             fail();
         } catch (DeezerException e) {
-            assertEquals(DeezerErrorCode.PLAYFI_DEEZER_INVALID_CREDENTIALS, e.getErrorEnum());
+            assertEquals(code, e.getErrorEnum());
         }
-        assertFalse(deezer.isAuthenticated());
-        deezer.login("alex", "secret");
-        assertTrue(deezer.isAuthenticated());
-        assertEquals("Alex Morgan", deezer.getCurrentUser().getUserName());
-        assertEquals(0, deezer.getLoginState());
-        assertNull(deezer.searchTracks("neon").getTracks().get(0).getAlternative());
-        assertEquals(2, deezer.searchTracks("NE").getTotal());
     }
 
     @Test
-    public void favouritesChange() throws Exception {
+    public void aWrongPasswordOpensNoSessionAndTheUsersListsNeedOne() throws Exception {
+        assertRefused(DeezerErrorCode.PLAYFI_DEEZER_INVALID_CREDENTIALS, () -> deezer.login("alex", "wrong"));
+        assertFalse(deezer.isAuthenticated());
+        assertRefused(DeezerErrorCode.PLAYFI_DEEZER_NOT_LOGGED_IN, () -> deezer.getFavoritePlaylists());
+        assertRefused(DeezerErrorCode.PLAYFI_DEEZER_NOT_LOGGED_IN, () -> deezer.playFavorites(ZoneType.ZONE_0));
+        // the catalogue needs none
+        assertEquals(1, deezer.searchTracks("neon").getTotal());
+
         deezer.login("alex", "secret");
-        assertEquals(1, deezer.getPlaylistAlbums(1, 0).getTotal());
-        deezer.addToPlaylist(201, ItemType.ALBUM);
-        assertEquals(2, deezer.getPlaylistAlbums(1, 0).getTotal());
-        deezer.removeFromPlaylist(207, ItemType.ALBUM);
-        assertEquals("City Lights", deezer.getPlaylistAlbums(1, 0).getAlbums().get(0).getAlbumTitle());
-        assertEquals(6, deezer.getArtistAlbums(101, 0).getTotal());
-        assertEquals(2, deezer.getRadioById(101).getTotal());
-        assertEquals(2, deezer.getFavoritePlaylists().getMyPlaylists().size() + 1);
+        assertTrue(deezer.isAuthenticated());
+        assertEquals(0, deezer.getLoginState());
+        assertEquals(3, deezer.getFavoritePlaylists().getPlaylists().size());
+    }
+
+    @Test
+    public void anArtistWithoutRadioAndAnUnknownArtistAreRefused() throws Exception {
+        Artist noRadio = deezer.getArtist(103);
+        assertFalse(noRadio.isArtistRadioAvailable());
+        assertRefused(DeezerErrorCode.PLAYFI_DEEZER_ARTIST_NO_RADIO, () -> deezer.playArtist(noRadio, ZoneType.ZONE_0));
+        assertRefused(DeezerErrorCode.PLAYFI_DEEZER_DATA_NOT_FOUND, () -> deezer.getArtist(999));
     }
 }

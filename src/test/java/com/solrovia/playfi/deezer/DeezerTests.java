@@ -85,9 +85,15 @@ final class DeezerTests {
 
     /** From the home screen (going back to it), taps its row and waits for the screen of the given class. */
     static Fragment home(DeezerActivity activity, int row, Class<?> type, String rowShown) throws Exception {
-        while (!(top(activity) instanceof DeezerHomeFragment)) {
-            activity.onBackPressed();
-        }
+        await(() -> {
+            if (top(activity) instanceof DeezerHomeFragment) {
+                return top(activity).getView() != null;
+            }
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                activity.onBackPressed();
+            }
+            return false;
+        });
         tap(top(activity), activity.getString(row));
         return screen(activity, type, rowShown);
     }

@@ -17,12 +17,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
 import com.solrovia.pr5utility.R;
@@ -58,7 +60,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -344,6 +348,14 @@ public class QobuzJobsTest {
     }
 
     @Test
+    public void aTrackListThatCannotLoadTellsTheServiceError() throws Exception {
+        QobuzActivity activity = signedIn(main);
+        ShadowPlayFiQobuzSDKJNI.reset(); // the service has forgotten the session
+        shadowOf(activity).clickMenuItem(R.id.qobuz_favorite_tracks);
+        await(() -> ShadowToast.showedToast(QobuzErrorCode.PLAYFI_QOBUZ_REQ_ERROR_UNAUTH.name()));
+    }
+
+    @Test
     public void purchasesListTheBoughtAlbums() throws Exception {
         QobuzActivity activity = signedIn(main);
         shadowOf(activity).clickMenuItem(R.id.qobuz_purchases);
@@ -370,11 +382,11 @@ public class QobuzJobsTest {
         QobuzActivity activity = signedIn(main);
         play(activity, "Harbour Songs", "Salt Wind");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        QobuzActivity alerted = org.robolectric.Robolectric.buildActivity(QobuzActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        QobuzActivity alerted = Robolectric.buildActivity(QobuzActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         AlertDialog alert = latestDialog();
         assertEquals(main.getString(R.string.Qobuz_Playback_Restricted_Message, "Salt Wind", "TrackRestrictedByRightHolders"),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        screen(alerted, AbsQobuzNowPlayingFragment.class, null);
         await(() -> speaker.audio.size() > 1000);
     }
 
@@ -383,12 +395,20 @@ public class QobuzJobsTest {
         QobuzActivity activity = signedIn(main);
         ShadowPlayFiQobuzSDKJNI.setOffline(true);
         AbsQobuzNowPlayingFragment nowPlaying = play(activity, "Blue Hours", "Morning Light");
-        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
-        Thread.sleep(300);
+        await(() -> queuedReports() == 1);
         assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().isEmpty());
 
         ShadowPlayFiQobuzSDKJNI.setOffline(false);
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
-        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().containsAll(Arrays.asList("START 1001", "END 1001", "START 1002")));
+        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().containsAll(Arrays.asList("START 1001", "END 1001", "START 1002"))
+                && queuedReports() == 0);
+    }
+
+    /** The stream reports waiting in the app's database. */
+    private static long queuedReports() {
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("qobuz.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(database, "stream_reporting");
+        }
     }
 }

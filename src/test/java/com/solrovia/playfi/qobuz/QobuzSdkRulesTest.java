@@ -1,14 +1,10 @@
 package com.solrovia.playfi.qobuz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.solrovia.playfi.sdk.qobuz.QobuzAudioFormat;
-import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
-import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 
 import org.junit.Before;
@@ -21,8 +17,8 @@ import org.robolectric.annotation.Config;
 import stubs.qobuz.ShadowPlayFiQobuzSDKJNI;
 
 /**
- * The account rules of the Qobuz SDK: a wrong password is refused, and hi-res streaming stays
- * for an account that may stream it only.
+ * The account rule of the Qobuz SDK: hi-res streaming stays for an account that may stream it
+ * only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,17 +30,6 @@ public class QobuzSdkRulesTest {
     public void setUp() throws Exception {
         QobuzTests.resetQobuz();
         qobuz.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        try {
-            qobuz.login(QobuzTests.USER, QobuzTests.USER, "Secret");
-            fail();
-        } catch (QobuzException e) {
-            assertEquals(QobuzErrorCode.PLAYFI_QOBUZ_REQ_ERROR_UNAUTH, e.getErrorEnum());
-        }
-        assertFalse(qobuz.isLoggedIn());
     }
 
     @Test

@@ -77,9 +77,14 @@ public class ErrorDialogFragment extends DialogFragment {
                 title = R.string.KKBOX;
                 message = R.string.Relogin_Failed;
                 break;
+            case ERROR_IN_CHECK_TYPE:
+                title = R.string.Login_Failed;
+                message = R.string.KKBOX_Membership_Expired;
+                break;
 
             default:
-                button = -1;
+                title = R.string.KKBOX;
+                message = R.string.Server_Error_Please_Try_Again_Later;
                 break;
         }
 

@@ -18,7 +18,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.kkbox.task.FavoriteClickListener;
 import com.solrovia.playfi.kkbox.ui.adapter.ChannelAdapter;
-import com.solrovia.playfi.kkbox.ui.search.BaseListFragment;
+import com.solrovia.playfi.widget.BaseListFragment;
 import com.solrovia.playfi.sdk.kkbox.Channel;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.kkbox.ChannelResult;

@@ -134,7 +134,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
         if (playlists != null) {
             ChannelList2 newList = new ChannelList2();
             newList.setCount(result.getCount());
-            newList.setChannels((Channel[]) c.a.a.b.a_2.a(playlists.getChannels(), result.getChannels()));
+            newList.setChannels((Channel[]) org.apache.commons.lang3.ArrayUtils.addAll(playlists.getChannels(), result.getChannels()));
             playlists = newList;
         } else {
             playlists = result;

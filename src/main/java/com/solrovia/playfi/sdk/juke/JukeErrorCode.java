@@ -66,12 +66,12 @@ public enum JukeErrorCode {
     }
 
     /**
-     * An unmapped code throws IllegalArgumentException; it does not fall back to UNKNOWN_ERROR.
+     * An unmapped code (another HTTP status, another transfer error) is UNKNOWN_ERROR.
      */
     protected static JukeErrorCode fromCode(int code) {
         JukeErrorCode e = BY_CODE.get(code);
         if (e == null) {
-            throw new IllegalArgumentException("Unknown enum value : " + code);
+            return UNKNOWN_ERROR;
         }
         return e;
     }

@@ -38,6 +38,13 @@ public class JukeManager {
     }
 
     /**
+     * The player sources of Juke: tracks and radio.
+     */
+    public List<MediaSource> getSources() {
+        return playerSources;
+    }
+
+    /**
      * Private, so getInstance is the only way in. Creating the instance also obtains the session
      * singleton.
      */
@@ -404,6 +411,25 @@ public class JukeManager {
      */
     public boolean removeFavorite(String id) throws JukeException {
         return session.removeFavorite(id);
+    }
+
+    /**
+     * Check if a track is in the user's favourite tracks.
+     *
+     * @param listUrl The user's favourite tracks link.
+     * @param itemUrl The track's favourite link.
+     * @return True if the track is a favorite.
+     */
+    public boolean isTrackFavorite(String listUrl, String itemUrl) throws JukeException {
+        return session.isTrackFavorite(listUrl, itemUrl);
+    }
+
+    public boolean isAlbumFavorite(String listUrl, String itemUrl) throws JukeException {
+        return session.isAlbumFavorite(listUrl, itemUrl);
+    }
+
+    public boolean isPlaylistFavorite(String listUrl, String itemUrl) throws JukeException {
+        return session.isPlaylistFavorite(listUrl, itemUrl);
     }
 
     //</editor-fold>

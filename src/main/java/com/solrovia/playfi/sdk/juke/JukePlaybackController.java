@@ -49,9 +49,17 @@ class JukePlaybackController implements PlaybackHandler {
         return session.play(type, playedByUser, zone);
     }
 
+    /**
+     * The player's end of a track (or the user's skip) plays the next track of the queue.
+     */
+    @Override
+    public boolean gotoNext(MediaType type, boolean playedByUser, ZoneType zone) {
+        return play(type, playedByUser, zone);
+    }
+
     @Override
     public void toggleShuffle() {
-        session.setShuffle(!session.isPlaying());
+        session.setShuffle(!session.isShuffling());
     }
 
     @Override

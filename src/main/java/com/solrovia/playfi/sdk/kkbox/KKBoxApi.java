@@ -85,7 +85,7 @@ class KKBoxApi {
 				+ "&hw_id=" + config.getHwId() + "&hw_version=" + config.getHwVersion()
 
 				+ "&sid=" + config.getSessionId() + "&limit=" + config.getLimit() + "&query="
-				+ URLEncoder.encode(c.a.a.b.d.c(keyword), "UTF-8") 
+				+ URLEncoder.encode(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(keyword), "UTF-8") 
 				+ "&dist=" + config.getDist() + "&dist2=" + config.getDist2();
 
 	}
@@ -95,7 +95,7 @@ class KKBoxApi {
 		String loginUrl1 = buildPrimaryLoginUrl(config);
 		String loginUrl2 = buildSecondaryLoginUrl(config);
 
-		HashMap<String, String> loginDetails = client.fetchLoginDetails(loginUrl1, loginUrl2, id, password);
+		HashMap<String, String> loginDetails = client.login(loginUrl1, loginUrl2, id, password);
 
 		SdkLog.debug("sdk.kkbox",  " KKBoxAPI - - DS : "+loginDetails.get("ds"));
 		SdkLog.debug("sdk.kkbox",  " KKBoxAPI - - TS : "+loginDetails.get("ts"));
@@ -157,7 +157,7 @@ class KKBoxApi {
 		SdkLog.debug("ReLogin URL ============================ :", "" + checkUrl);
 
 		try {
-			HashMap<String, String> checkDetails = client.fetchCheckDetails(checkUrl);
+			HashMap<String, String> checkDetails = client.parseKkboxResponse(checkUrl);
 			SdkLog.debug(" STATUS ============================ :", "" + checkDetails.get("status"));
 			String status = checkDetails.get("status");
 
@@ -186,7 +186,7 @@ class KKBoxApi {
 	HashMap<String, List<Object>> getCategoriesAndChannels(KKBoxConfig config) throws KKBoxException {
 
 		String channelListUrl = buildChannelListUrl(config);
-		List<Object> channelResults = client.fetchChannelList(channelListUrl);
+		List<Object> channelResults = client.parseCategoriesAndChannels(channelListUrl);
 
 
 		List<Object> categories_list = new ArrayList<Object>();
@@ -221,7 +221,7 @@ class KKBoxApi {
 	List<Song> getChannelSongs(KKBoxConfig config, String channelId) throws KKBoxException {
 
 		String url = buildChannelSongUrl(config, channelId);
-		return client.fetchChannelSongs(url);
+		return client.parseSongInfo(url);
 	}
 
 	HashMap<String, String> requestSongTicket(KKBoxConfig config, String contentId) throws KKBoxException {
@@ -242,7 +242,7 @@ class KKBoxApi {
 		params.put("osver", config.getOsVersion());
 		params.put("dist",  config.getDist());
 		params.put("dist2",  config.getDist2());
-		HashMap<String, String> ticketResponse = client.fetchTicket(ticketUrl, params);
+		HashMap<String, String> ticketResponse = client.executeAndParse(ticketUrl, params);
 
 		System.out.println(" ====================================================== "
 				+ buildSongUrl(config, ticketResponse.get("ticket"), ticketResponse.get("mtime"),
@@ -261,7 +261,7 @@ class KKBoxApi {
 			
 			throw new KKBoxException(ResultCode.UNKNOWN_ERROR );
 		}
-		List<Song> searchResults = client.fetchSearchResults(searchUrl);
+		List<Song> searchResults = client.parseSongs(searchUrl);
 		
 		return searchResults;
 	}

@@ -66,12 +66,13 @@ class KKBoxConfig {
 		return "0202";
 	}
 
+	// The setting "kkbox.login_server" (scheme and host) replaces both login hosts, e.g. for a local stand-in.
 	String getLoginUrl1() {
-		return "http://hwlogin1.kkbox.com.tw/login.php?";
+		return System.getProperty("kkbox.login_server", "http://hwlogin1.kkbox.com.tw") + "/login.php?";
 	}
 
 	String getLoginUrl2() {
-		return "http://hwlogin2.kkbox.com.tw/login.php?";
+		return System.getProperty("kkbox.login_server", "http://hwlogin2.kkbox.com.tw") + "/login.php?";
 	}
 	
 	String getServerHost() {

@@ -1,7 +1,16 @@
 package com.solrovia.playfi.sdk.kkbox;
 
-import a.a.a.a.ab;
-import a.a.a.a.e.f_2;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.entity.EntityBuilder;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import android.text.TextUtils;
 
@@ -69,7 +78,7 @@ class KKBoxParser {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
-            md.update(senha.getBytes(), 0, senha.length());
+            md.update(senha.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             sen = toHex(md.digest());
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
@@ -77,38 +86,38 @@ class KKBoxParser {
         return sen;
     }
 
-    private a.a.a.a.t execute(URI uri, HashMap<String, String> params) throws KKBoxException {
+    private HttpResponse execute(URI uri, HashMap<String, String> params) throws KKBoxException {
 
-        a.a.a.a.b.c.j request;
+        HttpRequestBase request;
         if (params == null) {
-            request = new a.a.a.a.b.c.g(uri);
+            request = new HttpGet(uri);
         } else {
-            request = new a.a.a.a.b.c.i((uri));
+            request = new HttpPost((uri));
 
-            List<ab> nvps = new ArrayList<>();
+            List<NameValuePair> nvps = new ArrayList<>();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
-                nvps.add(new a.a.a.a.k.n(key, val));
+                nvps.add(new BasicNameValuePair(key, val));
             }
 
-            ((a.a.a.a.b.c.i) request).a(a.a.a.a.b.b.c_2.a().a(nvps).b());
+            ((HttpPost) request).setEntity(EntityBuilder.create().setParameters(nvps).build());
         }
 
         // Build the request config.
-        a.a.a.a.b.a.a_2 config = a.a.a.a.b.a.a_2.r().
-                d(60000).
-                c(60000).
-                a();
+        RequestConfig config = RequestConfig.custom().
+                setSocketTimeout(60000).
+                setConnectTimeout(60000).
+                build();
 
-        request.a(config);
+        request.setConfig(config);
 
-        a.a.a.a.b.j client = a.a.a.a.i.b.s.a().b();
+        HttpClient client = HttpClientBuilder.create().build();
 
         try {
-            a.a.a.a.t result = client.a(request);
+            HttpResponse result = client.execute(request);
             // Now test what we've got.
-            int statusCode = result.a().b();
+            int statusCode = result.getStatusLine().getStatusCode();
             SdkLog.debug(LOG_CATEGORY, " Status code " + statusCode);
             if (statusCode != 200) {
                 throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
@@ -121,7 +130,7 @@ class KKBoxParser {
                  | SocketException
                  | SSLProtocolException
                  | SSLPeerUnverifiedException
-                 | f_2 e) {
+                 | ConnectTimeoutException e) {
             throw new KKBoxException(ResultCode.CONNECTION_TIMEOUT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,15 +146,15 @@ class KKBoxParser {
         params.put("uid", user);
         params.put("passwd", password);
 
-        a.a.a.a.t resp = execute(parseUri(baseUrl), params);
+        HttpResponse resp = execute(parseUri(baseUrl), params);
         return parseLoginResponse(resp);
     }
 
-    private Reader openReader(a.a.a.a.t resp) throws IOException {
+    private Reader openReader(HttpResponse resp) throws IOException {
         byte[] data = new byte[8192];
         int bytes_read;
         ByteArrayOutputStream b_stream = new ByteArrayOutputStream();
-        InputStream in = resp.b().f();
+        InputStream in = resp.getEntity().getContent();
 
         while ((bytes_read = in.read(data)) != -1) {
             b_stream.write(data, 0, bytes_read);
@@ -156,7 +165,7 @@ class KKBoxParser {
         return new InputStreamReader(bin);
     }
 
-    private HashMap<String, String> parseLoginResponse(a.a.a.a.t resp) {
+    private HashMap<String, String> parseLoginResponse(HttpResponse resp) {
         // Parse XML
         HashMap<String,String> loginInfoHashMap = new HashMap<>();
         Reader reader;
@@ -215,7 +224,7 @@ class KKBoxParser {
 
         HashMap<String,String> catChannelsHashMap = new HashMap<>();
 
-        a.a.a.a.t resp = execute(parseUri(url), null);
+        HttpResponse resp = execute(parseUri(url), null);
 
         Reader reader;
         try {
@@ -303,7 +312,7 @@ class KKBoxParser {
     public List<Song> parseSongInfo(String sInfoUrl) throws KKBoxException {
         List<Song> songList = new ArrayList<>();
 
-        a.a.a.a.t resp = execute(parseUri(sInfoUrl), null);
+        HttpResponse resp = execute(parseUri(sInfoUrl), null);
 
         // Parse XML
         Reader reader;
@@ -434,7 +443,7 @@ class KKBoxParser {
 
     public HashMap<String, String> executeAndParse(String sInfoUrl, HashMap<String, String> params) throws KKBoxException {
 
-        a.a.a.a.t resp = execute(parseUri(sInfoUrl), params);
+        HttpResponse resp = execute(parseUri(sInfoUrl), params);
 
         // Parse XML
         HashMap<String, String> hashMapResult;
@@ -490,7 +499,7 @@ class KKBoxParser {
 
     public HashMap<String, String> parseKkboxResponse(String url) throws KKBoxException {
         HashMap<String,String> loginInfoHashMap = new HashMap<>();
-        a.a.a.a.t resp = execute(parseUri(url), null);
+        HttpResponse resp = execute(parseUri(url), null);
 
         // Parse XML
         Reader reader;
@@ -545,7 +554,7 @@ class KKBoxParser {
     public List<Song> parseSongs(String sInfoUrl) throws KKBoxException {
 
         List<Song> songList = new ArrayList<>();
-        a.a.a.a.t resp = execute(parseUri(sInfoUrl), null);
+        HttpResponse resp = execute(parseUri(sInfoUrl), null);
 
         // Parse XML
         Reader reader;

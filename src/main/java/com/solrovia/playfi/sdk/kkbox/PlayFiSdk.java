@@ -27,6 +27,11 @@ public class PlayFiSdk {
         return PlayFiSdk.Holder.INSTANCE;
     }
 
+    /** The KKBOX media source, for the player. */
+    public List<MediaSource> getSources() {
+        return playerList;
+    }
+
     public void initialize(Context context) {
         delegate.initialize(context);
     }
@@ -59,6 +64,11 @@ public class PlayFiSdk {
 
     public SongList getSongs(String channelId) throws KKBoxException {
         return delegate.getSongs(channelId);
+    }
+
+    /** The songs whose name, artist or album matches the keyword. */
+    public SongList searchMusic(String keyword) throws KKBoxException {
+        return delegate.searchMusic(keyword);
     }
 
     public void setChannel(Channel channel) {

@@ -49,10 +49,6 @@ public class QobuzManager implements PlaybackController, PlaybackHandler {
         PlayerManager.getInstance().sendEvent(PlayFiController.getInstance().getDefaultZone(), 391747, new Object[]{this});
     }
 
-    public void stopSession() {
-        engine.stopSession();
-    }
-
     // ------------------------------------------------------------------------
     //                      Account
     // ------------------------------------------------------------------------

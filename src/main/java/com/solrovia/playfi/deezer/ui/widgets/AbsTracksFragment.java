@@ -180,6 +180,8 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
 
     @Override
     protected void onItemActivated(AdapterView<?> parent, View view, int position, long id, ListItem item) {
+        // the list position, its header rows (the shuffle row) counted
+        position += getListView().getHeaderViewsCount();
         List<Track> tracks;
         Track track;
         if (hasHeader() && position == 0) { // shuffle pressed

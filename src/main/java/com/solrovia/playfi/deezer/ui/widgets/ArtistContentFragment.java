@@ -264,6 +264,8 @@ public abstract class ArtistContentFragment extends AbsDeezerContextFragment imp
      */
     @Override
     protected void onItemActivated(AdapterView<?> parent, View v, int position, long id, ListItem listItem) {
+        // the list position, its header rows (Top Tracks) counted
+        position += getItemListView().getHeaderViewsCount();
         if (listItem.getData() instanceof Album) {
             Album album = (Album) listItem.getData();
             Bundle albumDetails = new Bundle();

@@ -273,7 +273,7 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
 
          // Requests a 256x256 cover. When no URL comes back, the row's 128x128 image URL is used
          // instead.
-         String imageUrl = jukeManager.getCoverUrl("256", "256",
+         String imageUrl = jukeManager.buildUrl("256", "256",
                RelationUtils.getHrefUrl(albumData.getLinks(), albumData.getLinkTemplates(), "catalog:image"));
 
          if (imageUrl == null) {

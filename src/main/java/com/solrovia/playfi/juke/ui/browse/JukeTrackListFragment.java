@@ -164,7 +164,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 				
 				// The merged set keeps the links of the newest page only, so the "next" link
 				// always points past the page just received.
-				combinedResultSet.setTracks((Track[]) c.a.a.b.a_2.a(trackDataSet.getTracks(), trackResultSet.getTracks()));	
+				combinedResultSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(trackDataSet.getTracks(), trackResultSet.getTracks()));	
 				combinedResultSet.setLinks(trackResultSet.getLinks());
 				
 				trackDataSet = combinedResultSet;
@@ -228,8 +228,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 		  			String artistName = track.getArtistName() != null ? track.getArtistName() : "";
 		  			listItem = null;
 		  			
-		  			// Any other ListType, such as TYPE_PLAYLIST, builds no item here, so its
-		  			// tracks are left out of the list.
+		  			// A playlist's tracks show like a queue's: with art.
 		  			switch(getListType()) {
 		  			case TYPE_NORMAL:
 		  				listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
@@ -239,6 +238,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 		  				listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
 		  				break;
 		  			case TYPE_QUEUE:
+		  			case TYPE_PLAYLIST:
 		  				listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
 		  				listItem.setArtUrl(RelationUtils.getHrefUrl(track.getLinks(), track.getLinkTemplates(), "catalog:image-128x128"));
 		  				break;
@@ -509,8 +509,8 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 			// if the shuffle is shown subtract 1 from position
 			int pos = shuffleShown ? position - 1 : position;
 			
-			playTrackTask = new PlayTracksTask(tracks, getHostActivity(), this, shuffle);
-			playTrackTask.playTracks(new Integer[]{pos});
+			playTrackTask = new PlayTracksTask(tracks, getBroadcastManager(), this, shuffle);
+			playTrackTask.execute(new Integer[]{pos});
 		}
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.juke.ui.JukeContextMenuDialogFragment;
 import com.solrovia.playfi.juke.ui.PlaylistType;
-import com.solrovia.playfi.juke.ui.menu.MenuListener;
+import com.solrovia.playfi.juke.ui.listener.MenuListener;
 import com.solrovia.playfi.sdk.juke.EntryDataSet;
 import com.solrovia.playfi.sdk.juke.JukeErrorCode;
 import com.solrovia.playfi.sdk.juke.JukeException;
@@ -53,10 +53,10 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This registers with the UI-package JukeManager, which has the same simple name as the
-        // SDK JukeManager assigned on the next line. Menu actions there call onMenuAction, which
-        // cancels the queued created-at tasks.
-        com.solrovia.playfi.juke.ui.JukeManager.getInstance().setMenuListener(this);
+        // This registers with the UI-package JukeUiManager; the SDK JukeManager is assigned on the
+        // next line. Its release (sign-out) calls onMenuAction, which cancels the queued created-at
+        // tasks.
+        com.solrovia.playfi.juke.ui.JukeUiManager.getInstance().setMenuListener(this);
         jukeManager = JukeManager.getInstance();
     }
 
@@ -136,7 +136,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                 resultSet.setLinks(newSet.getLinks());
                 //merge the lists of playlists
                 resultSet.setPlaylists(
-                        (Playlist[]) c.a.a.b.a_2.a(playlists.getPlaylists(), newSet.getPlaylists()));
+                        (Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlists.getPlaylists(), newSet.getPlaylists()));
                 //use this set
                 playlists = resultSet;
             } else {
@@ -200,11 +200,11 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                             listItem.setSubtext(" ");
                             PlaylistCreatedAtTask task = new PlaylistCreatedAtTask(playlistSet, playlist, listItem);
                             loadTasks.add(task);
-                            // Only the first task queued since the last cancelTasks() is started
-                            // here. The others wait in loadTasks and are started one at a time
-                            // from PlaylistCreatedAtTask.onTaskFinished, so only one created-at
-                            // fetch runs at a time.
-                            if (loadTasks.size() == 1) {
+                            // A task queued while no fetch is running is started here. The others
+                            // wait in loadTasks and are started one at a time from
+                            // PlaylistCreatedAtTask.onTaskFinished.
+                            if (loadIndex == loadTasks.size() - 1 && (loadIndex == 0
+                                    || loadTasks.get(loadIndex - 1).getStatus() == BackgroundTask2.TaskState.FINISHED)) {
                                 task = (PlaylistCreatedAtTask) loadTasks.get(loadIndex++);
                                 task.execute();
                             }
@@ -340,7 +340,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
             loadTasks.clear();
         }
         // Resetting loadIndex along with clearing the list lets the next setParameter() start its
-        // first task again through the size() == 1 check.
+        // first task again.
         loadIndex = 0;
     }
 

@@ -492,14 +492,11 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
                         equals(RelationUtils.getHrefUrl(selectedTrack.getLinks(), selectedTrack.getLinkTemplates(), "play:track")));
         AppLogger.debug(logTag, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack + ", mPlayTrackTask: " + playTracksTask);
         if(!selectingAlreadyPlayingTrack) {
-            // The three-track list mirrors the three preview rows built by buildTrackItems, so the
-            // position stored on the selected track (0, 1 or 2) indexes straight into it. For
+            // The list (of up to three tracks) mirrors the preview rows built by buildTrackItems, so
+            // the position stored on the selected track (0, 1 or 2) indexes straight into it. For
             // example, tapping the second chart row starts playback at index 1 of this list.
-            List<Track> tracks = Arrays.asList(
-                    resultSet.getTrackChartsResultSet().getTracks()[0],
-                    resultSet.getTrackChartsResultSet().getTracks()[1],
-                    resultSet.getTrackChartsResultSet().getTracks()[2]
-            );
+            Track[] chart = resultSet.getTrackChartsResultSet().getTracks();
+            List<Track> tracks = Arrays.asList(chart).subList(0, Math.min(3, chart.length));
             playTrackList(tracks, selectedTrackPosition);
         } else {
             //We are selecting the same track already playing. Send out a broadcast to display the NowPlaying Tracks fragment for the selected track (same)
@@ -518,7 +515,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
         // non-null a new selection is silently ignored, until clearTasks resets both.
         if(playTracksTask == null && playRadioTask == null) {
             playTracksTask = new PlayTracksTask(tracks, getBroadcastManager(), this, false);
-            playTracksTask.execute(position);
+            playTracksTask.execute(new Integer[]{position});
         }
     }
 

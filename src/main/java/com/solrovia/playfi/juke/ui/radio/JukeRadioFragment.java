@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.juke.playback.PlayRadioTask;
-import com.solrovia.playfi.juke.ui.listeners.CompletionListener;
+import com.solrovia.playfi.juke.ui.listener.CompletionListener;
 import com.solrovia.playfi.sdk.juke.JukeErrorCode;
 import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;

@@ -20,7 +20,7 @@ import com.solrovia.playfi.kkbox.task.PlayChannelTask;
 import com.solrovia.playfi.kkbox.ui.adapter.ChannelAdapter;
 import com.solrovia.playfi.kkbox.ui.adapter.ChannelAdapter.ChannelActionListener;
 import com.solrovia.playfi.kkbox.ui.adapter.ChannelAdapter.ChannelItem;
-import com.solrovia.playfi.kkbox.ui.search.BaseListFragment;
+import com.solrovia.playfi.widget.BaseListFragment;
 import com.solrovia.playfi.sdk.kkbox.Category2;
 import com.solrovia.playfi.sdk.kkbox.Channel;
 import com.solrovia.playfi.sdk.kkbox.ChannelList;

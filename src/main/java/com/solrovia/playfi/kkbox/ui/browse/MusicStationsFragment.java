@@ -104,7 +104,7 @@ public class MusicStationsFragment extends BaseContentFragment {
             CategoryList mergedResults = new CategoryList();
             // The count comes from the newest result only, not from the sum of all loads.
             mergedResults.setCount(tracks.getCount());
-            mergedResults.setCategories((Category2[]) c.a.a.b.a_2.a(stations.getCategories(), tracks.getCategories()));
+            mergedResults.setCategories((Category2[]) org.apache.commons.lang3.ArrayUtils.addAll(stations.getCategories(), tracks.getCategories()));
             stations = mergedResults;
         }
         else {
@@ -222,7 +222,7 @@ public class MusicStationsFragment extends BaseContentFragment {
             try {
                 // A KKBoxException's error code becomes the result, so the fail broadcast carries
                 // it. handleLoadFailure acts only on CONNECTION_TIMEOUT.
-                categories = stationManager.getPlayer();
+                categories = stationManager.getCategories();
             }
             catch(KKBoxException e) {
                 resultCode = e.getErrorCode();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.kkbox.KkboxManager;
-import com.solrovia.playfi.kkbox.data.KkboxItem;
+import com.solrovia.playfi.kkbox.service.KkboxItem;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
@@ -55,9 +55,10 @@ public class SearchHistoryFragment extends ItemListFragment implements ErrorCall
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        // The manager is set up before the base class starts the history load, which reads it.
         kkboxManager = KkboxManager.getInstance();
         kkboxManager.init(getActivity().getApplicationContext());
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**

@@ -261,7 +261,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
             }
         } else {
             // Play from an existing queue
-            startPlaybackQueue(position, false);
+            startPlaybackQueue(position, shuffle);
         }
     }
 
