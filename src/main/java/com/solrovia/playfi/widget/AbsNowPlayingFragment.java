@@ -518,7 +518,7 @@ public abstract class AbsNowPlayingFragment extends Fragment implements PlayerLi
 
     private void onControlClicked(ControlButton button, View view) {
         switch (button) {
-            case PLAY_PAUSE:
+            case PLAY_PAUSE: onPlayPauseButtonClicked(view); break;
             case PLAY_STOP: onStopClicked(view); break;
             case NEXT_TRACK: onNextButtonClicked(view); break;
             case PREVIOUS_TRACK: onPreviousButtonClicked(view); break;

@@ -81,11 +81,8 @@ public class DeezerJobsTest {
     private MainMenuActivity main;
     private final DeezerManager deezer = DeezerManager.getInstance();
 
-    @org.junit.Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName(); // TEMP
-
     @Before
     public void startApp() throws Exception {
-        org.junit.Assume.assumeTrue(System.getProperty("dz.only") == null || testName.getMethodName().startsWith(System.getProperty("dz.only"))); // TEMP
         speaker = new SpeakerStandIn("127.0.0.120", "dz1", "Lounge", "140100");
         main = DeezerTests.startApp(speaker);
     }
@@ -94,7 +91,7 @@ public class DeezerJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
-        if (speaker != null) { speaker.close(); } // TEMP-guard
+        speaker.close();
     }
 
     private String string(int id, Object... args) {
@@ -116,6 +113,10 @@ public class DeezerJobsTest {
         await(() -> deezer.getCurrentTrack() != null && playing.equals(deezer.getCurrentTrack().getTitle())
                 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         return nowPlaying;
+    }
+
+    private static View control(DeezerTrackNowPlayingFragment nowPlaying, ControlButton button) {
+        return ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton", ReflectionHelpers.ClassParameter.from(ControlButton.class, button));
     }
 
     @Test
@@ -228,9 +229,11 @@ public class DeezerJobsTest {
         DeezerTrackNowPlayingFragment nowPlaying = play(activity, screen(activity, PlaylistContentsFragment.class, "Neon Avenue"), "Neon Avenue", "Neon Avenue");
         await(() -> ShadowToast.showedToast(string(R.string.Enter_A_World_Of_Unlimited_Music_With_Deezer_Premium)));
 
-        View next = ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton",
-                ReflectionHelpers.ClassParameter.from(ControlButton.class, ControlButton.NEXT_TRACK));
-        next.performClick();
+        control(nowPlaying, ControlButton.PLAY_PAUSE).performClick();
+        await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0));
+        control(nowPlaying, ControlButton.PLAY_PAUSE).performClick();
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+        control(nowPlaying, ControlButton.NEXT_TRACK).performClick();
         await(() -> "Slow River".equals(deezer.getCurrentTrack().getTitle()) && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         shadowOf(activity).clickMenuItem(R.id.action_queue);
         Fragment queue = screen(activity, DeezerNowPlayingQueueFragment.class, "Slow River");

@@ -12,7 +12,6 @@ import static com.solrovia.playfi.deezer.DeezerTests.tap;
 import static com.solrovia.playfi.deezer.DeezerTests.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;

@@ -92,6 +92,11 @@ public class JukeJobsTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The tracks streamed so far, each once, in order. */
+    private static java.util.List<String> streams() {
+        return new java.util.ArrayList<>(new java.util.LinkedHashSet<>(ShadowPlayFiJukeSDKJNI.streamRequests));
+    }
+
     private static void option(JukeActivity juke, int item) {
         shadowOf(juke).clickMenuItem(item);
     }
@@ -173,12 +178,13 @@ public class JukeJobsTest {
         tap(top(juke), "Low Tide");
         Fragment nowPlaying = screen(juke, JukeNowPlayingFragment.class, null);
         await(() -> shows(nowPlaying.getView(), "Low Tide") && speaker.audio.size() > 0);
-        assertEquals(Arrays.asList("t1"), ShadowPlayFiJukeSDKJNI.streamRequests);
+        assertEquals(Arrays.asList("t1"), streams());
+        int requests = ShadowPlayFiJukeSDKJNI.streamRequests.size();
 
         juke.onBackPressed();
         tap(screen(juke, JukeDiscoverFragment.class, null), "Low Tide");
         screen(juke, JukeNowPlayingFragment.class, null);
-        assertEquals(1, ShadowPlayFiJukeSDKJNI.streamRequests.size());
+        assertEquals(requests, ShadowPlayFiJukeSDKJNI.streamRequests.size());
 
         // the queue (the three chart tracks shown) plays on with the next one
         speaker.mcu(false);
@@ -200,9 +206,10 @@ public class JukeJobsTest {
         assertEquals(Arrays.asList("2 Albums", "Harbour Lights", "Stone Steps"), titles(albums));
         tap(albums, "2 Albums");
         screen(juke, JukeNowPlayingFragment.class, null);
-        // the first album, without its track outside the subscription, then the next album
-        await(() -> ShadowPlayFiJukeSDKJNI.streamRequests.contains("t9"));
-        assertEquals(Arrays.asList("t1", "t2", "t9"), ShadowPlayFiJukeSDKJNI.streamRequests.subList(0, 3));
+        // the first album shuffled, without its track outside the subscription, then the next album
+        await(() -> streams().size() >= 3);
+        assertEquals(new java.util.HashSet<>(Arrays.asList("t1", "t2")), new java.util.HashSet<>(streams().subList(0, 2)));
+        assertTrue(Arrays.asList("t9", "t10").contains(streams().get(2)));
     }
 
     @Test

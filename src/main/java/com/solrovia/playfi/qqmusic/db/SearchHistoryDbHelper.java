@@ -14,7 +14,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
      */
     private static final String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "( "
             + COL_ID + " integer primary key autoincrement, "
-            + COL_SEARCH_TERM + " integer, "
+            + COL_SEARCH_TERM + " text, "
             + "user_id" + " text "
             + ");";
 

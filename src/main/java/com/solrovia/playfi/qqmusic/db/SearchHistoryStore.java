@@ -31,6 +31,9 @@ public class SearchHistoryStore {
      */
     public void addSearchTerm(String term) {
         if (term != null) {
+            if (database == null) {
+                open();
+            }
             ContentValues values = new ContentValues();
             values.put(SearchHistoryDbHelper.COL_SEARCH_TERM, term);
 
@@ -61,6 +64,9 @@ public class SearchHistoryStore {
     }
 
     public void clearHistory() {
+        if (database == null) {
+            open();
+        }
         database.delete(SearchHistoryDbHelper.TABLE_NAME, null, null);
     }
 

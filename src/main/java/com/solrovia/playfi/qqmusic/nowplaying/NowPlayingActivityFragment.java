@@ -21,7 +21,7 @@ import com.solrovia.playfi.PlaybackUtils;
 import com.solrovia.playfi.qqmusic.tasks.NowPlayingStatusTask;
 import com.solrovia.playfi.qqmusic.ui.FavoritesController;
 import com.solrovia.playfi.qqmusic.ui.QQMusicDialogFragment;
-import com.solrovia.playfi.qqmusic.ui.listener.NowPlayingListener;
+import com.solrovia.playfi.qqmusic.ui.listeners.NowPlayingListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
@@ -113,7 +113,7 @@ public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (!PlaybackUtils.isQueueEmpty(getPlaybackSource()) && !PlaybackUtils.isQueueEnd(getPlaybackSource())) {
+        if (PlaybackUtils.isQueueEmpty(getPlaybackSource()) || PlaybackUtils.isQueueEnd(getPlaybackSource())) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
         } else {
             switch (item.getItemId()) {
@@ -126,7 +126,7 @@ public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements
                         } else {
                             showRemoveFavoriteDialog(currentTrack.getTrackName(), currentTrack.getTrackId(), item.getTitle().toString());
                         }
-                    } else {
+                    } else if (currentTrack != null) {
                         // Not signed in: the track and menu title go with the sign-in request so
                         // the dialog can carry on with the same track.
                         showSignInDialog(currentTrack.getTrackName(), currentTrack.getTrackId(), item.getTitle().toString());
@@ -329,11 +329,11 @@ public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements
                 String artistName = "";
 
                 if (currentTrack != null) {
-                    if (currentTrack.getArtistName() != null && !c.a.a.b.e.a(currentTrack.getArtistName())) {
+                    if (currentTrack.getArtistName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getArtistName())) {
                         artistName = currentTrack.getArtistName();
                     }
-                    if (currentTrack.getAlbumName() != null && !c.a.a.b.e.a(currentTrack.getAlbumName())) {
-                        if (!c.a.a.b.e.a(artistName)) {
+                    if (currentTrack.getAlbumName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbumName())) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(artistName)) {
                             artistName += " - ";
                         }
                         artistName += currentTrack.getAlbumName();

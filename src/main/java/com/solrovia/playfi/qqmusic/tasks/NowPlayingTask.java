@@ -67,6 +67,7 @@ public class NowPlayingTask extends BackgroundTask2 {
         int index = params[0];
 
         try {
+            playerManager.setPlayer(player);
             result = playerManager.checkType(player.getType(), index, settings.getCurrentZone());
         } catch (QQMusicException e) {
             e.printStackTrace();

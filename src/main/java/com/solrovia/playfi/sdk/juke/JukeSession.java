@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -495,7 +496,7 @@ class JukeSession implements PlaybackController {
     }
 
     /**
-     * Plays the tracks from the index (from a random one with shuffle); tracks the subscription does not stream are
+     * Plays the tracks from the index (all in random order with shuffle); tracks the subscription does not stream are
      * left out, and the chosen track must be one it streams.
      */
     PlayerResult playTracks(List<Track> tracks, int query, ZoneType zoneId, boolean shuffle) throws JukeException {
@@ -513,7 +514,10 @@ class JukeSession implements PlaybackController {
                 throw error(queue.isEmpty() ? JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED : JukeErrorCode.JUKEBOX_REQ_ERROR_FORBIDDEN);
             }
             this.shuffle = shuffle;
-            position = shuffle || first == null ? random.nextInt(queue.size()) : queue.indexOf(first);
+            if (shuffle) {
+                Collections.shuffle(queue, random);
+            }
+            position = shuffle || first == null ? 0 : queue.indexOf(first);
             currentRadio = null;
             zone = zoneId;
             PlayerManager.getInstance().setShuffleEnabled(MediaType.JUKE_TRACK, shuffle);
@@ -572,21 +576,22 @@ class JukeSession implements PlaybackController {
                 }
             }
             if (queue.size() > before) {
+                if (shuffle) {
+                    Collections.shuffle(queue.subList(before, queue.size()), random);
+                }
                 return true;
             }
         }
         return false;
     }
 
-    /** Plays the next track of the queue (a random one with shuffle); false at its end or when it fails. */
+    /** Plays the next track of the queue; false at its end or when it fails. */
     private synchronized boolean playNext() {
         try {
             if (queue.isEmpty()) {
                 return false;
             }
-            if (shuffle) {
-                position = random.nextInt(queue.size());
-            } else if (position + 1 < queue.size() || appendMore()) {
+            if (position + 1 < queue.size() || appendMore()) {
                 position++;
             } else {
                 return false;
@@ -643,8 +648,12 @@ class JukeSession implements PlaybackController {
         return true;
     }
 
-    void setShuffle(boolean turnOn) {
+    /** With shuffle the tracks still to come play in random order, each once. */
+    synchronized void setShuffle(boolean turnOn) {
         shuffle = turnOn;
+        if (turnOn && position >= 0 && position < queue.size()) {
+            Collections.shuffle(queue.subList(position + 1, queue.size()), random);
+        }
         PlayerManager.getInstance().setShuffleEnabled(currentRadio != null ? MediaType.JUKE_RADIO : MediaType.JUKE_TRACK, turnOn);
     }
 

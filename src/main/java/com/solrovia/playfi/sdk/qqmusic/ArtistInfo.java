@@ -11,6 +11,7 @@ import java.lang.ref.SoftReference;
  */
 public class ArtistInfo implements Serializable {
 
+    private String index;
     private String id;
     private String name;
     private String imageUrl;
@@ -24,7 +25,11 @@ public class ArtistInfo implements Serializable {
         return id;
     }
 
-    void setId(String id) {
+    public String getSingerId() {
+        return id;
+    }
+
+    void setSingerId(String id) {
         this.id = id;
     }
 
@@ -32,8 +37,21 @@ public class ArtistInfo implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
+    public String getSingerName() {
+        return name;
+    }
+
+    public void setSingerName(String name) {
         this.name = name;
+    }
+
+    /** The initial letter the singer is listed under. */
+    public String getSingerIndex() {
+        return index;
+    }
+
+    void setSingerIndex(String index) {
+        this.index = index;
     }
 
     public String getImageUrl() {

@@ -8,6 +8,8 @@ public class ArtistResultSet2 implements Serializable {
     private ArtistInfo[] artists;
     private int pageIndex;
     private int numPerPage;
+    /** The number of singers of the whole list. */
+    private int total;
 
     /**
      * Returns the stored array itself, so changes made by the caller show through here.
@@ -28,12 +30,25 @@ public class ArtistResultSet2 implements Serializable {
         this.pageIndex = pageIndex;
     }
 
-    public int getNumPerPage() {
+    /** The number of singers of this page. */
+    public int getCount() {
         return numPerPage;
     }
 
-    public void setNumPerPage(int numPerPage) {
+    public void setCount(int numPerPage) {
         this.numPerPage = numPerPage;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    void setSingerNum(int total) {
+        this.total = total;
     }
 
     /**

@@ -62,7 +62,7 @@ class QQMusicParser {
 
     /**
      * Reads the whole body into memory, decoding it with the charset from Content-Type, and
-     * returns the result of c.a.a.b.d.d on that text. Every failure leaves as QQMusicException,
+     * returns the result of StringEscapeUtils.unescapeCsv on that text. Every failure leaves as QQMusicException,
      * and most socket-level failures map to CONNECTION_TIMEOUT.
      */
     static String fetchContent( URL url ) throws QQMusicException {
@@ -106,7 +106,7 @@ class QQMusicParser {
                 // read throws.
                 reader.close();
             }
-            String fetchedContent =  c.a.a.b.d.d( stringBuilder.toString() );
+            String fetchedContent =  org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( stringBuilder.toString() );
             return fetchedContent;
         }
         catch ( OutOfMemoryError  outOfMemoryError ) {
@@ -190,7 +190,7 @@ class QQMusicParser {
         URL url = convertToUrl(string);
         DebugLog.info( "QQ", "convertToURL( url )= " + url );
         try  {
-            URL url2 = new URL(string);
+            URL url2 = url != null ? url : new URL(string);
             response = fetchContent(url2);
             DebugLog.info( "QQ", "getJSONFromUrl() Response: " + response);
             JSONObject localJSONObject = new JSONObject(response);
@@ -431,7 +431,7 @@ class QQMusicParser {
 
     /**
      * Each element of "list" holds a pipe-separated record under "data". The record is passed
-     * through c.a.a.b.d.d, then split into seven fields. total_num and cur_num are required once
+     * through StringEscapeUtils.unescapeCsv, then split into seven fields. total_num and cur_num are required once
      * "list" exists.
      */
     ArrayList<Object> searchSongs( String string ) throws QQMusicException {
@@ -464,7 +464,7 @@ class QQMusicParser {
                                 HashMap hashMap4 = new HashMap();
                                 JSONObject jsonItem = jsonArray.getJSONObject(j);
                                 DebugLog.info( "QQ", "Search Result Array Item " + jsonItem );
-                                String string4 = c.a.a.b.d.d( jsonItem.getString("data").intern() );
+                                String string4 = org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( jsonItem.getString("data").intern() );
                                 // This header key is overwritten on every item. After the loop it
                                 // holds the last record, or is absent when the list is empty.
                                 hashMap.put("data", string4);

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Holds one song. Play URL, duration, song id and name, singer name and album fields can only be
  * set inside this package. The rest have public setters.
  */
-public class TrackInfo implements Serializable {
+public class TrackInfo implements Track, Serializable {
     private String songId;         // 歌曲ID
     private String songName;       // 歌曲名称
     private String songMid;
@@ -30,20 +30,26 @@ public class TrackInfo implements Serializable {
      * Stays null until setLyric is called.
      */
     private String lyric;
+    private String singerPic;
+    /** Whether the signed-in user has the song among the favourites. */
+    private boolean myHot;
+    private String dirId;
+    /** Set when the song's own details were read (album art, favourite state). */
+    private boolean fullInfo;
 
-    public String getPlayUrl() {
+    public String getSongUrl() {
         return playUrl;
     }
 
-    void setPlayUrl(String playUrl) {
+    void setSongUrl(String playUrl) {
         this.playUrl = playUrl;
     }
 
-    public String getDuration() {
+    public String getSongPlayTime() {
         return duration;
     }
 
-    void setDuration(String duration) {
+    void setSongPlayTime(String duration) {
         this.duration = duration;
     }
 
@@ -95,11 +101,11 @@ public class TrackInfo implements Serializable {
         this.singerId = singerId;
     }
 
-    public String getAlbumPicUrl() {
+    public String getAlbumPic() {
         return albumPicUrl;
     }
 
-    public void setAlbumPicUrl(String albumPicUrl) {
+    public void setAlbumPic(String albumPicUrl) {
         this.albumPicUrl = albumPicUrl;
     }
 
@@ -133,5 +139,88 @@ public class TrackInfo implements Serializable {
 
     public void setLyric(String lyric) {
         this.lyric = lyric;
+    }
+
+    public String getSingerPic() {
+        return singerPic;
+    }
+
+    void setSingerPic(String singerPic) {
+        this.singerPic = singerPic;
+    }
+
+    public boolean isMyHot() {
+        return myHot;
+    }
+
+    void setMyHot(boolean myHot) {
+        this.myHot = myHot;
+    }
+
+    public String getDirId() {
+        return dirId;
+    }
+
+    void setDirId(String dirId) {
+        this.dirId = dirId;
+    }
+
+    public boolean isFullInfo() {
+        return fullInfo;
+    }
+
+    void setFullInfo(boolean fullInfo) {
+        this.fullInfo = fullInfo;
+    }
+
+    // The same values under the names of the list rows and the now-playing screen
+
+    public String getTrackId() {
+        return songId;
+    }
+
+    public String getTrackName() {
+        return songName;
+    }
+
+    public String getArtistName() {
+        return singerName;
+    }
+
+    @Override
+    public String getTitle() {
+        return songName;
+    }
+
+    @Override
+    public String getArtist() {
+        return singerName;
+    }
+
+    @Override
+    public String getAlbum() {
+        return albumName;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return albumPicUrl;
+    }
+
+    /** The service has no previews: the whole song plays. */
+    @Override
+    public String getPreviewUrl() {
+        return null;
+    }
+
+    @Override
+    public String getMediaUrl() {
+        return playUrl;
+    }
+
+    /** The service tells no genre of its songs. */
+    @Override
+    public String getGenre() {
+        return null;
     }
 }

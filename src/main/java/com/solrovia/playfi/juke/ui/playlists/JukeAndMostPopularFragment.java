@@ -18,10 +18,11 @@ public class JukeAndMostPopularFragment extends PlaylistListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // The playlist type must arrive in the arguments under this key. A null playlistType makes
-        // the switch in fetchPlaylists throw NullPointerException.
+        // the switch in fetchPlaylists throw NullPointerException. It is read first: the load
+        // actions, which name it, are registered in super.onCreate.
         playlistType = (PlaylistType) getArguments().getSerializable("com.solrovia.playfi.juke.extra.playlist_type");
+        super.onCreate(savedInstanceState);
     }
 
     @Override

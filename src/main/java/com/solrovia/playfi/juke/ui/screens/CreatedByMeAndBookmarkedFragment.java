@@ -33,14 +33,15 @@ public class CreatedByMeAndBookmarkedFragment extends PlaylistListFragment imple
         return getParentFragment() == null;
     }
 
+    /** The two lists (by type) hear only their own loads; the type is read before it is set. */
     @Override
     protected String getSuccessAction() {
-        return "com.solrovia.playfi.juke.my_playlists_" + playlistType + "_success";
+        return "com.solrovia.playfi.juke.my_playlists_" + getArguments().getSerializable("com.solrovia.playfi.juke.extra.playlist_type") + "_success";
     }
 
     @Override
     protected String getFailureAction() {
-        return "com.solrovia.playfi.juke.my_playlists_" + playlistType + "_fail";
+        return "com.solrovia.playfi.juke.my_playlists_" + getArguments().getSerializable("com.solrovia.playfi.juke.extra.playlist_type") + "_fail";
     }
 
     @Override

@@ -45,12 +45,12 @@ public class AlbumSearchResultsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getResultAction() {
         return "com.solrovia.playfi.juke.ui.search.albums_success";
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getErrorAction() {
         return "com.solrovia.playfi.juke.ui.search.albums_fail";
     }
 

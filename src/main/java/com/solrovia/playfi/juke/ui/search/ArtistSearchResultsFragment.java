@@ -45,12 +45,12 @@ public class ArtistSearchResultsFragment extends ArtistListFragment{
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getResultAction() {
         return "com.solrovia.playfi.juke.ui.search.artist_success";
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getErrorAction() {
         return "com.solrovia.playfi.juke.ui.search.artist_fail";
     }
 

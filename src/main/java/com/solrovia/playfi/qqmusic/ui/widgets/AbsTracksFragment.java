@@ -149,7 +149,7 @@ public abstract class AbsTracksFragment extends ServiceListFragment implements N
                 // +.
                 temp.setPageToken(resultSet.getPageToken() + _resultSet.getPageToken());
                 temp.setTotalCount(_resultSet.getTotalCount());
-                temp.setTracks((Track[]) c.a.a.b.a_2.a(resultSet.getTracks(), _resultSet.getTracks()));
+                temp.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getTracks(), _resultSet.getTracks()));
                 resultSet = temp;
             } else {
                 resultSet = _resultSet;
@@ -622,11 +622,11 @@ public abstract class AbsTracksFragment extends ServiceListFragment implements N
                 if (resultSet == null || resultSet.getTracks() == null) {
                     atEndOfList = true;
                 } else if (resultSet.getTotalCount() != null) {
-                    // End of list is reported whenever the total count differs from the page size,
-                    // so a total of "20" with a pageSize of 20 asks for more, while "35" or "5"
-                    // stops paging. The count is parsed with Integer.valueOf, so a non-numeric
-                    // value throws NumberFormatException.
-                    atEndOfList = (pageSize != Integer.valueOf(resultSet.getTotalCount()).intValue());
+                    // End of list is reported once the pages loaded so far (offset counts them from
+                    // 0) hold the total count, so a total of "35" with a pageSize of 20 asks for a
+                    // second page and stops after it. The count is parsed with Integer.valueOf, so
+                    // a non-numeric value throws NumberFormatException.
+                    atEndOfList = ((offset + 1) * pageSize >= Integer.valueOf(resultSet.getTotalCount()).intValue());
                 } else if (!noOffsetAndLimit) {
                     // Used only when there is no total count and paging is in use. Paging stops
                     // once offset * pageSize reaches the page token, e.g. offset 2 and pageSize 20

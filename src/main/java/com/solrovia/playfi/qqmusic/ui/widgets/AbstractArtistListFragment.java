@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import shared.common.array.util.ArrayMerger;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Shows a list of artists.
@@ -301,7 +301,7 @@ public abstract class AbstractArtistListFragment extends ItemListFragment {
                 resultSet3.setCount(resultSet2.getCount());
                 // Earlier artists come first and the new page follows, so list order matches fetch
                 // order.
-                ArtistInfo[] artists = (ArtistInfo[]) ArrayMerger.merge(this.resultSet.getArtists(), resultSet2.getArtists());
+                ArtistInfo[] artists = (ArtistInfo[]) ArrayUtils.addAll(this.resultSet.getArtists(), resultSet2.getArtists());
                 resultSet3.setArtists(artists);
                 resultSet = resultSet3;
             } else {
