@@ -45,8 +45,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -55,6 +57,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.function.Function;
 
 @Implements(className = "com.solrovia.playfi.sdk.juke.PlayFiJukeSDKJNI", isInAndroidSdk = false)
 public class ShadowPlayFiJukeSDKJNI {
@@ -71,7 +74,7 @@ public class ShadowPlayFiJukeSDKJNI {
     /** The user's favourites by kind (track, album, playlist), oldest first, and the user's own playlists. */
     private static final Map<String, Set<String>> favorites = new LinkedHashMap<>();
     private static final Map<String, JSONObject> userPlaylists = new LinkedHashMap<>();
-    /** The ids of the tracks whose stream the speaker fetched, in order. */
+    /** The ids of the tracks whose stream was fetched, in order. */
     public static final List<String> streamRequests = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer server;
 
@@ -82,11 +85,8 @@ public class ShadowPlayFiJukeSDKJNI {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        signedIn = false;
-        subscribed = false;
-        version = 0;
-        failNext = 0;
-        favorites.clear();
+        signedIn = subscribed = false;
+        version = failNext = 0;
         for (String kind : new String[]{"track", "album", "playlist"}) {
             favorites.put(kind, new LinkedHashSet<String>());
         }
@@ -123,6 +123,10 @@ public class ShadowPlayFiJukeSDKJNI {
         return all != null && id != null ? all.optJSONObject(id) : null;
     }
 
+    private static String name(String kind, String id) {
+        return item(kind, id).optString("name");
+    }
+
     private static List<String> ids(JSONArray array) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -150,9 +154,15 @@ public class ShadowPlayFiJukeSDKJNI {
     private static List<String> refs(String kind, List<String> ids) {
         List<String> refs = new ArrayList<>();
         for (String id : ids) {
-            refs.add(kind + ":" + id);
+            add(refs, kind + ":" + id);
         }
         return refs;
+    }
+
+    private static void add(List<String> refs, String ref) {
+        if (ref != null && !refs.contains(ref)) {
+            refs.add(ref);
+        }
     }
 
     /** The items (kind:id) of a list link, or null when the link names no list. */
@@ -160,34 +170,23 @@ public class ShadowPlayFiJukeSDKJNI {
         String[] p = path.split("/");
         String last = p[p.length - 1];
         List<String> result = new ArrayList<>();
-        if (path.startsWith("/artists/") && item("artist", p[2]) != null) {
+        if (path.matches("/artists/[^/]+(/tracks)?") && item("artist", p[2]) != null) {
             for (String album : all("album")) {
                 if (item("album", album).optString("artist").equals(p[2])) {
-                    if (p.length == 3) {
-                        result.add("album:" + album);
-                    }
+                    add(result, p.length == 3 ? "album:" + album : null);
                     result.addAll(refs("track", ids(item("album", album).optJSONArray("tracks"))));
                 }
             }
         } else if (path.startsWith("/albums/") && item("album", last) != null) {
             result.addAll(refs("track", ids(item("album", last).optJSONArray("tracks"))));
-        } else if (path.equals("/genres")) {
+        } else if (path.matches("/genres(/.*)?")) {
             for (String album : all("album")) {
-                if (!result.contains("genre:" + item("album", album).optString("genre"))) {
-                    result.add("genre:" + item("album", album).optString("genre"));
-                }
+                String genre = item("album", album).optString("genre");
+                add(result, path.equals("/genres") ? "genre:" + genre : genre.equals(last) ? "album:" + album : null);
             }
-        } else if (path.startsWith("/genres/")) {
-            for (String album : all("album")) {
-                if (item("album", album).optString("genre").equals(last)) {
-                    result.add("album:" + album);
-                }
-            }
-        } else if (path.equals("/playlists/promoted") || path.equals("/playlists/popular")) {
+        } else if (path.matches("/playlists/(promoted|popular)")) {
             for (String playlist : all("playlist")) {
-                if (item("playlist", playlist).optString("list").equals(last)) {
-                    result.add("playlist:" + playlist);
-                }
+                add(result, item("playlist", playlist).optString("list").equals(last) ? "playlist:" + playlist : null);
             }
         } else if (path.matches("(/me)?/playlists/[^/]+(/entries)?") && item("playlist", idOf(path)) != null) {
             result.addAll(refs("track", ids(item("playlist", idOf(path)).optJSONArray("tracks"))));
@@ -200,26 +199,25 @@ public class ShadowPlayFiJukeSDKJNI {
         } else if (path.matches("/charts/(albums|tracks)")) {
             result.add("chart:" + last);
         } else if (path.matches("/charts/(albums|tracks)/top")) {
-            result.addAll(refs(p[2].equals("albums") ? "album" : "track", ids(catalogue.optJSONObject("charts").optJSONObject(p[2]).optJSONArray("items"))));
-        } else if (path.equals("/highlights") || path.equals("/newcomers")) {
+            result.addAll(refs(p[2].substring(0, p[2].length() - 1), ids(catalogue.optJSONObject("charts").optJSONObject(p[2]).optJSONArray("items"))));
+        } else if (path.matches("/(highlights|newcomers)")) {
             result.addAll(refs("album", ids(catalogue.optJSONArray(last))));
         } else if (path.startsWith("/search/")) {
             String query = criterion == null ? "" : criterion.toLowerCase(Locale.ROOT);
             for (String kind : last.equals("auto-complete") ? new String[]{"artist", "album", "track", "playlist"} : new String[]{last.substring(0, last.length() - 1)}) {
                 for (String id : all(kind)) {
-                    if (!query.isEmpty() && item(kind, id).optString("name").toLowerCase(Locale.ROOT).contains(query)) {
+                    if (!query.isEmpty() && name(kind, id).toLowerCase(Locale.ROOT).contains(query)) {
                         result.add(kind + ":" + id);
                     }
                 }
             }
         } else if (path.matches("/me/favorite-(tracks|albums|playlists)")) {
-            result.addAll(refs(last.substring(9, last.length() - 1), new ArrayList<>(favorites.get(last.substring(9, last.length() - 1)))));
+            String kind = last.substring(9, last.length() - 1);
+            result.addAll(refs(kind, new ArrayList<>(favorites.get(kind))));
         } else if (path.equals("/me/favorite-artists")) {
             for (String kind : new String[]{"track", "album"}) {
                 for (String id : favorites.get(kind)) {
-                    if (!result.contains("artist:" + artistOf(kind, id))) {
-                        result.add("artist:" + artistOf(kind, id));
-                    }
+                    add(result, "artist:" + artistOf(kind, id));
                 }
             }
         } else if (path.matches("/me/favorite-tracks-by-(album|artist)/.*")) {
@@ -234,18 +232,19 @@ public class ShadowPlayFiJukeSDKJNI {
         return result;
     }
 
-    private static Link link(String rel, String href) {
-        Link link = new Link();
-        link.setRel(rel);
-        link.setHref(href);
-        return link;
+    /** The id that a link names last ("/tracks/t1", "/me/playlists/u1/entries"). */
+    private static String idOf(String url) {
+        return url == null ? null : url.replaceAll("/(entries|play)$", "").replaceAll(".*/", "");
     }
 
     private static Link[] links(String... relsAndHrefs) {
         List<Link> links = new ArrayList<>();
         for (int i = 0; i < relsAndHrefs.length; i += 2) {
             if (relsAndHrefs[i + 1] != null) {
-                links.add(link(relsAndHrefs[i], relsAndHrefs[i + 1]));
+                Link link = new Link();
+                link.setRel(relsAndHrefs[i]);
+                link.setHref(relsAndHrefs[i + 1]);
+                links.add(link);
             }
         }
         return links.toArray(new Link[0]);
@@ -254,18 +253,17 @@ public class ShadowPlayFiJukeSDKJNI {
     private static Track track(String id) {
         JSONObject json = item("track", id);
         String album = json.optString("album");
+        String artist = artistOf("track", id);
         Track track = new Track();
         track.setTrackId(id);
         track.setName(json.optString("name"));
-        track.setAlbumName(item("album", album).optString("name"));
-        track.setArtistName(item("artist", artistOf("track", id)).optString("name"));
-        track.setGenre(item("album", album).optString("genre"));
+        track.setAlbumName(name("album", album));
+        track.setArtistName(name("artist", artist));
         track.setLengthInSeconds(json.optInt("seconds", 1));
         track.setAvailableInSubscription(json.optBoolean("subscription", true));
         track.setSample(json.optBoolean("sample", false));
         track.setLinks(links("self", "/tracks/" + id, "catalog:track", "/tracks/" + id, "play:track", "/tracks/" + id + "/play",
-                "catalog:album", "/albums/" + album, "catalog:artist", "/artists/" + artistOf("track", id),
-                "user:favorite-track", "/me/favorite-tracks/" + id));
+                "catalog:album", "/albums/" + album, "catalog:artist", "/artists/" + artist, "user:favorite-track", "/me/favorite-tracks/" + id));
         return track;
     }
 
@@ -275,22 +273,20 @@ public class ShadowPlayFiJukeSDKJNI {
         Album album = new Album();
         album.setAlbumId(id);
         album.setName(json.optString("name"));
-        album.setArtistName(item("artist", json.optString("artist")).optString("name"));
+        album.setArtistName(name("artist", json.optString("artist")));
         album.setGenre(json.optString("genre"));
         album.setReleaseYear(json.optString("year"));
         album.setNumberOfTracks(json.optJSONArray("tracks").length());
-        album.setTrackCount(json.optJSONArray("tracks").length());
         album.setAvailableInSubscription(true);
         album.setLinks(links("self", "/albums/" + id, "catalog:album", "/albums/" + id, "catalog:artist", "/artists/" + json.optString("artist"),
-                "user:favorite-album", "/me/favorite-albums/" + id,
-                "user:favorite-tracks-by-album", favorite ? "/me/favorite-tracks-by-album/" + id : null));
+                "user:favorite-album", "/me/favorite-albums/" + id, "user:favorite-tracks-by-album", favorite ? "/me/favorite-tracks-by-album/" + id : null));
         return album;
     }
 
     private static Artist artist(String id) {
         Artist artist = new Artist();
         artist.setArtistId(id);
-        artist.setName(item("artist", id).optString("name"));
+        artist.setName(name("artist", id));
         artist.setLinks(links("self", "/artists/" + id, "catalog:artist", "/artists/" + id, "catalog:artist-tracks", "/artists/" + id + "/tracks",
                 "user:favorite-tracks-by-artist", "/me/favorite-tracks-by-artist/" + id));
         return artist;
@@ -298,207 +294,185 @@ public class ShadowPlayFiJukeSDKJNI {
 
     /** A playlist as lists show it: without its date and track count, which its entries give. */
     private static Playlist playlist(String id) {
-        boolean own = userPlaylists.containsKey(id);
         Playlist playlist = new Playlist();
         playlist.setPlaylistId(id);
-        playlist.setName(item("playlist", id).optString("name"));
-        playlist.setVisibility(own ? "private" : "public");
+        playlist.setName(name("playlist", id));
         playlist.setLinks(links("self", "/playlists/" + id, "user:public-playlist", "/playlists/" + id,
                 "user:public-playlist-entries", "/playlists/" + id + "/entries", "user:favorite-playlist", "/me/favorite-playlists/" + id,
-                "user:playlist-entries", own ? "/me/playlists/" + id + "/entries" : null));
+                "user:playlist-entries", userPlaylists.containsKey(id) ? "/me/playlists/" + id + "/entries" : null));
         return playlist;
     }
 
     private static Radio radio(String id) {
         Radio radio = new Radio();
         radio.setRadioID(id);
-        radio.setName(item("radio", id).optString("name"));
+        radio.setName(name("radio", id));
         radio.setLinks(links("self", "/radios/" + id));
-        radio.setLinkCount(1);
         return radio;
+    }
+
+    private static Chart chart(String id) {
+        Chart chart = new Chart();
+        chart.setName(catalogue.optJSONObject("charts").optJSONObject(id).optString("name"));
+        chart.setShortName(id);
+        chart.setLinks(links("self", "/charts/" + id + "/top"));
+        return chart;
+    }
+
+    private static Genre genre(String name) {
+        Genre genre = new Genre();
+        genre.setName(name);
+        genre.setLinks(links("self", "/genres/" + name));
+        return genre;
     }
 
     // ------------------------------------------------------------------ requests
 
     /** Whether the request may go on: no failure set up, and (for the user's data) a signed-in user. */
     private static boolean allowed(JukeException e, boolean user) {
-        if (failNext != 0) {
-            e.setErrorEnum(failNext);
-            failNext = 0;
-            return false;
+        int code = failNext != 0 ? failNext : user && !signedIn ? UNAUTHORIZED : 0;
+        failNext = 0;
+        if (code != 0) {
+            e.setErrorEnum(code);
         }
-        if (user && !signedIn) {
-            e.setErrorEnum(UNAUTHORIZED);
-            return false;
-        }
-        return true;
+        return code == 0;
     }
 
-    /** One page of a list: the ids of the kind, the page's links (self, next), the list's name and ETag. */
-    private static final class Page {
-        List<String> ids = new ArrayList<>();
+    private static <T> T fail(JukeException e, int code) {
+        e.setErrorEnum(code);
+        return null;
+    }
+
+    /** One page of a list: the items of the kind, the page's links (self, next), and the list's ETag. */
+    private static final class Page<T> {
+        T[] items;
         Link[] links;
-        String name;
         String eTag;
     }
 
-    private static synchronized Page page(String url, String eTag, String criterion, String kind, JukeException e) {
+    /** The page of the list at the link (path?page=n), its items made by the maker; null (and the error) when none. */
+    @SuppressWarnings("unchecked")
+    private static synchronized <T> Page<T> page(String url, String eTag, String criterion, String kind, Function<String, T> maker,
+                                                 Class<T> type, JukeException e) {
         String path = url == null ? "" : url.replaceAll("\\?.*", "");
         boolean user = path.startsWith("/me/");
-        if (!allowed(e, user)) {
-            return null;
-        }
-        List<String> items = items(path, criterion);
+        List<String> items = allowed(e, user) ? items(path, criterion) : null;
         if (items == null) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
+            return e.getErrorEnum() != null ? null : fail(e, NOT_FOUND);
         }
-        Page page = new Page();
+        Page<T> page = new Page<>();
         page.eTag = user ? "v" + version : "c0";
         if (user && page.eTag.equals(eTag)) {
-            e.setErrorEnum(NOT_MODIFIED);
-            return null;
+            return fail(e, NOT_MODIFIED);
         }
-        List<String> matching = new ArrayList<>();
+        List<T> made = new ArrayList<>();
         for (String ref : items) {
             if (ref.startsWith(kind + ":")) {
-                matching.add(ref.substring(kind.length() + 1));
+                made.add(maker.apply(ref.substring(kind.length() + 1)));
             }
         }
         int number = url.contains("?page=") ? Integer.parseInt(url.replaceAll(".*\\?page=", "")) : 1;
-        page.ids = matching.subList(Math.min(matching.size(), (number - 1) * PAGE), Math.min(matching.size(), number * PAGE));
-        page.links = links("self", url, "next", matching.size() > number * PAGE ? path + "?page=" + (number + 1) : null);
-        String[] p = path.split("/");
-        page.name = path.startsWith("/artists/") ? item("artist", p[2]).optString("name")
-                : path.startsWith("/charts/") && p.length > 3 ? catalogue.optJSONObject("charts").optJSONObject(p[2]).optString("name") : null;
+        page.items = made.subList(Math.min(made.size(), (number - 1) * PAGE), Math.min(made.size(), number * PAGE))
+                .toArray((T[]) java.lang.reflect.Array.newInstance(type, 0));
+        page.links = links("self", url, "next", made.size() > number * PAGE ? path + "?page=" + (number + 1) : null);
         return page;
     }
 
     private static TrackDataSet tracks(String url, String eTag, String criterion, JukeException e) {
-        Page page = page(url, eTag, criterion, "track", e);
+        Page<Track> page = page(url, eTag, criterion, "track", ShadowPlayFiJukeSDKJNI::track, Track.class, e);
         if (page == null) {
             return null;
         }
-        List<Track> tracks = new ArrayList<>();
-        for (String id : page.ids) {
-            tracks.add(track(id));
-        }
         TrackDataSet set = new TrackDataSet();
-        set.setTracks(tracks.toArray(new Track[0]));
+        set.setTracks(page.items);
         set.setLinks(page.links);
         set.setETag(page.eTag);
         return set;
     }
 
     private static AlbumDataSet albums(String url, String eTag, String criterion, JukeException e) {
-        Page page = page(url, eTag, criterion, "album", e);
+        Page<Album> page = page(url, eTag, criterion, "album", id -> album(id, url.startsWith("/me/")), Album.class, e);
         if (page == null) {
             return null;
         }
-        List<Album> albums = new ArrayList<>();
-        for (String id : page.ids) {
-            albums.add(album(id, url.startsWith("/me/")));
-        }
         AlbumDataSet set = new AlbumDataSet();
-        set.setAlbums(albums.toArray(new Album[0]));
-        set.setCollectionLength(albums.size());
-        set.setName(page.name);
+        set.setAlbums(page.items);
+        set.setCollectionLength(page.items.length);
+        // an artist's albums are named after the artist
+        set.setName(url.startsWith("/artists/") ? name("artist", url.split("/")[2]) : null);
         set.setLinks(page.links);
         set.setETag(page.eTag);
         return set;
     }
 
     private static ArtistDataSet artists(String url, String eTag, String criterion, JukeException e) {
-        Page page = page(url, eTag, criterion, "artist", e);
+        Page<Artist> page = page(url, eTag, criterion, "artist", ShadowPlayFiJukeSDKJNI::artist, Artist.class, e);
         if (page == null) {
             return null;
         }
-        List<Artist> artists = new ArrayList<>();
-        for (String id : page.ids) {
-            artists.add(artist(id));
-        }
         ArtistDataSet set = new ArtistDataSet();
-        set.setArtists(artists.toArray(new Artist[0]));
+        set.setArtists(page.items);
         set.setLinks(page.links);
         set.setETag(page.eTag);
         return set;
     }
 
     private static PlaylistDataSet playlists(String url, String eTag, String criterion, JukeException e) {
-        Page page = page(url, eTag, criterion, "playlist", e);
+        Page<Playlist> page = page(url, eTag, criterion, "playlist", ShadowPlayFiJukeSDKJNI::playlist, Playlist.class, e);
         if (page == null) {
             return null;
         }
-        List<Playlist> playlists = new ArrayList<>();
-        for (String id : page.ids) {
-            playlists.add(playlist(id));
-        }
         PlaylistDataSet set = new PlaylistDataSet();
-        set.setPlaylists(playlists.toArray(new Playlist[0]));
+        set.setPlaylists(page.items);
         set.setLinks(page.links);
         set.setETag(page.eTag);
         return set;
     }
 
     private static ChartDataSet charts(String url, JukeException e) {
-        Page page = page(url, "", null, "chart", e);
+        Page<Chart> page = page(url, "", null, "chart", ShadowPlayFiJukeSDKJNI::chart, Chart.class, e);
         if (page == null) {
             return null;
         }
-        List<Chart> charts = new ArrayList<>();
-        for (String id : page.ids) {
-            Chart chart = new Chart();
-            chart.setName(catalogue.optJSONObject("charts").optJSONObject(id).optString("name"));
-            chart.setShortName(id);
-            chart.setLinks(links("self", "/charts/" + id + "/top"));
-            charts.add(chart);
-        }
         ChartDataSet set = new ChartDataSet();
-        set.setCharts(charts.toArray(new Chart[0]));
-        set.setCollectionLength(charts.size());
+        set.setCharts(page.items);
+        set.setCollectionLength(page.items.length);
         set.setLinks(page.links);
         return set;
     }
 
-    /** The entries of a public playlist or of one of the user's. */
+    /** The entries of a public playlist or of one of the user's, with the playlist's date and track count. */
     private static EntryDataSet entries(String url, String eTag, JukeException e) {
-        Page page = page(url, eTag, null, "track", e);
+        Page<Entry> page = page(url, eTag, null, "track", track -> {
+            Entry entry = new Entry();
+            entry.setName(name("track", track));
+            entry.setLinks(links("catalog:track", "/tracks/" + track));
+            return entry;
+        }, Entry.class, e);
         if (page == null) {
             return null;
         }
-        String[] p = url.replace("/entries", "").split("/");
-        String id = p[p.length - 1];
-        List<Entry> entries = new ArrayList<>();
-        for (String track : page.ids) {
-            Entry entry = new Entry();
-            entry.setName(item("track", track).optString("name"));
-            entry.setPosition(entries.size());
-            entry.setLinks(links("catalog:track", "/tracks/" + track));
-            entry.setLinkCount(1);
-            entries.add(entry);
-        }
+        String id = idOf(url);
         EntryDataSet set = new EntryDataSet();
         set.setID(id);
-        set.setName(item("playlist", id).optString("name"));
+        set.setName(name("playlist", id));
         set.setCreatedAt(item("playlist", id).optString("createdAt"));
         set.setNumberOfTracks(item("playlist", id).optJSONArray("tracks").length());
-        set.setEntries(entries.toArray(new Entry[0]));
-        set.setEntriesCount(entries.size());
+        set.setEntries(page.items);
+        set.setEntriesCount(page.items.length);
         set.setLinks(links("self", url, "user:public-playlist", "/playlists/" + id));
         set.setETag(page.eTag);
         return set;
     }
 
-    private static RootJuke root(String... relsAndHrefs) {
+    private static RootJuke root(JukeException e, boolean user, String... relsAndHrefs) {
+        if (!allowed(e, user)) {
+            return null;
+        }
         RootJuke root = new RootJuke();
         root.setLinks(links(relsAndHrefs));
         root.setLinkTemplates(new Link[0]);
         return root;
-    }
-
-    /** The id that a link of the service names last ("/tracks/t1", "/me/favorite-tracks/t1"). */
-    private static String idOf(String url) {
-        return url == null ? null : url.replaceAll("/entries$", "").replaceAll(".*/", "");
     }
 
     // ------------------------------------------------------------------ natives: session
@@ -512,13 +486,11 @@ public class ShadowPlayFiJukeSDKJNI {
 
     @Implementation
     protected static LoginInfo loginNative(String email, String password, JukeException e) {
+        JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(String.valueOf(email).toLowerCase(Locale.ROOT));
         if (!allowed(e, false)) {
             return null;
-        }
-        JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(email == null ? "" : email.toLowerCase(Locale.ROOT));
-        if (account == null || !account.optString("password").equals(password)) {
-            e.setErrorEnum(INVALID_CREDENTIAL);
-            return null;
+        } else if (account == null || !account.optString("password").equals(password)) {
+            return fail(e, INVALID_CREDENTIAL);
         }
         signedIn = true;
         LoginInfo info = new LoginInfo();
@@ -537,15 +509,13 @@ public class ShadowPlayFiJukeSDKJNI {
         if (!allowed(e, true)) {
             return null;
         }
+        String email = catalogue.optJSONObject("accounts").keys().next();
+        JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(email);
         UserInfo info = new UserInfo();
-        for (Iterator<String> it = catalogue.optJSONObject("accounts").keys(); it.hasNext(); ) {
-            String email = it.next();
-            JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(email);
-            info.setEmail(email);
-            info.setId(account.optString("id"));
-            info.setFirstName(account.optString("first"));
-            info.setLastName(account.optString("last"));
-        }
+        info.setEmail(email);
+        info.setId(account.optString("id"));
+        info.setFirstName(account.optString("first"));
+        info.setLastName(account.optString("last"));
         return info;
     }
 
@@ -557,7 +527,6 @@ public class ShadowPlayFiJukeSDKJNI {
         Subscription subscription = new Subscription();
         subscription.setID("sub-1");
         subscription.setActive(subscribed);
-        subscription.setRecurring(subscribed);
         subscription.setExpiryDate(subscribed ? "2099-12-31" : "2015-12-31");
         SubscriptionDataSet set = new SubscriptionDataSet();
         set.setSubscriptions(new Subscription[]{subscription});
@@ -569,197 +538,120 @@ public class ShadowPlayFiJukeSDKJNI {
 
     @Implementation
     protected static RootJuke getCatalogHomeNative(JukeException e) {
-        return allowed(e, false) ? root("catalog:genres", "/genres", "catalog:radios", "/radios", "catalog:album-charts", "/charts/albums",
+        return root(e, false, "catalog:genres", "/genres", "catalog:radios", "/radios", "catalog:album-charts", "/charts/albums",
                 "catalog:track-charts", "/charts/tracks", "catalog:highlights", "/highlights", "catalog:newcomers", "/newcomers",
                 "catalog:artist-search", "/search/artists", "catalog:album-search", "/search/albums", "catalog:track-search", "/search/tracks",
-                "catalog:playlist-search", "/search/playlists", "catalog:auto-complete", "/search/auto-complete") : null;
+                "catalog:playlist-search", "/search/playlists", "catalog:auto-complete", "/search/auto-complete");
     }
 
     @Implementation
     protected static RootJuke getUserHomeNative(JukeException e) {
-        return allowed(e, true) ? root("user:favorite-tracks", "/me/favorite-tracks", "user:favorite-albums", "/me/favorite-albums",
-                "user:favorite-artists", "/me/favorite-artists", "user:favorite-playlists", "/me/favorite-playlists",
-                "user:playlists", "/me/playlists") : null;
+        return root(e, true, "user:favorite-tracks", "/me/favorite-tracks", "user:favorite-albums", "/me/favorite-albums",
+                "user:favorite-artists", "/me/favorite-artists", "user:favorite-playlists", "/me/favorite-playlists", "user:playlists", "/me/playlists");
     }
 
     @Implementation
     protected static RootJuke getUserPortalsHomeNative(JukeException e) {
-        return allowed(e, true) ? root("user:promoted-playlists", "/playlists/promoted", "user:popular-public-playlists", "/playlists/popular") : null;
+        return root(e, true, "user:promoted-playlists", "/playlists/promoted", "user:popular-public-playlists", "/playlists/popular");
     }
 
-    // ------------------------------------------------------------------ natives: catalog
+    // ------------------------------------------------------------------ natives: catalog and search
 
     @Implementation
-    protected static GenreDataSet getGenresNative(String accountType, String userContext, JukeException e) {
-        Page page = page(userContext, accountType, null, "genre", e);
-        if (page == null) {
-            return null;
+    protected static GenreDataSet getGenresNative(String eTag, String url, JukeException e) {
+        Page<Genre> page = page(url, eTag, null, "genre", ShadowPlayFiJukeSDKJNI::genre, Genre.class, e);
+        GenreDataSet set = page == null ? null : new GenreDataSet();
+        if (set != null) {
+            set.setGenres(page.items);
+            set.setCollectionLength(page.items.length);
         }
-        List<Genre> genres = new ArrayList<>();
-        for (String name : page.ids) {
-            Genre genre = new Genre();
-            genre.setName(name);
-            genre.setLinks(links("self", "/genres/" + name));
-            genres.add(genre);
-        }
-        GenreDataSet set = new GenreDataSet();
-        set.setGenres(genres.toArray(new Genre[0]));
-        set.setCollectionLength(genres.size());
         return set;
     }
 
     @Implementation
-    protected static GenreDataSet getGenreByUrlNative(String accountType, String userContext, JukeException e) {
-        Page page = page(userContext, accountType, null, "album", e);
-        if (page == null) {
-            return null;
+    protected static GenreDataSet getGenreByUrlNative(String eTag, String url, JukeException e) {
+        AlbumDataSet albums = albums(url, eTag, null, e);
+        GenreDataSet set = albums == null ? null : new GenreDataSet();
+        if (set != null) {
+            set.setName(idOf(url));
+            set.setCollectionLength(albums.getAlbums().length);
         }
-        GenreDataSet set = new GenreDataSet();
-        set.setName(idOf(userContext));
-        set.setGenres(new Genre[0]);
-        set.setCollectionLength(page.ids.size());
         return set;
     }
 
     @Implementation
-    protected static Artist getArtistNative(String accountType, String userContext, JukeException e) {
-        if (!allowed(e, false)) {
-            return null;
-        }
-        String id = userContext == null ? null : userContext.replaceAll("^/artists/([^/]*).*", "$1");
-        if (item("artist", id) == null) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
-        }
-        return artist(id);
+    protected static Artist getArtistNative(String eTag, String url, JukeException e) {
+        String id = url == null ? null : url.replaceAll("^/artists/([^/]*).*", "$1");
+        return !allowed(e, false) ? null : item("artist", id) == null ? fail(e, NOT_FOUND) : artist(id);
     }
 
     @Implementation
-    protected static Album getAlbumNative(String accountType, String userContext, JukeException e) {
-        if (!allowed(e, false)) {
-            return null;
+    protected static Album getAlbumNative(String eTag, String url, JukeException e) {
+        TrackDataSet tracks = tracks(url, "", null, e);
+        Album album = tracks == null ? null : item("album", idOf(url)) == null ? fail(e, NOT_FOUND) : album(idOf(url), false);
+        if (album != null) {
+            album.setTracks(tracks.getTracks());
         }
-        if (item("album", idOf(userContext)) == null) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
-        }
-        Album album = album(idOf(userContext), false);
-        album.setTracks(tracks(userContext, "", null, e).getTracks());
         return album;
     }
 
     @Implementation
-    protected static Track getTrackNative(String accountType, String userContext, JukeException e) {
-        if (!allowed(e, false)) {
-            return null;
+    protected static Track getTrackNative(String eTag, String url, JukeException e) {
+        return !allowed(e, false) ? null : item("track", idOf(url)) == null ? fail(e, NOT_FOUND) : track(idOf(url));
+    }
+
+    @Implementation
+    protected static ChartDataSet getAlbumChartsNative(String eTag, String url, JukeException e) { return charts(url, e); }
+    @Implementation
+    protected static ChartDataSet getTrackChartsNative(String eTag, String url, JukeException e) { return charts(url, e); }
+    @Implementation
+    protected static AlbumDataSet getAlbumChartNative(String eTag, String url, JukeException e) { return albums(url, eTag, null, e); }
+    @Implementation
+    protected static AlbumDataSet getCatalogAlbumsNative(String eTag, String url, JukeException e) { return albums(url, eTag, null, e); }
+    @Implementation
+    protected static TrackDataSet getCatalogTracksNative(String eTag, String url, JukeException e) { return tracks(url, eTag, null, e); }
+    @Implementation
+    protected static ArtistDataSet getCatalogArtistsNative(String eTag, String url, JukeException e) { return artists(url, eTag, null, e); }
+
+    @Implementation
+    protected static RadioDataSet getRadiosNative(String eTag, String url, JukeException e) {
+        Page<Radio> page = page(url, eTag, null, "radio", ShadowPlayFiJukeSDKJNI::radio, Radio.class, e);
+        RadioDataSet set = page == null ? null : new RadioDataSet();
+        if (set != null) {
+            set.setRadios(page.items);
+            set.setRadioCount(page.items.length);
+            set.setLinks(page.links);
         }
-        if (item("track", idOf(userContext)) == null) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
-        }
-        return track(idOf(userContext));
-    }
-
-    @Implementation
-    protected static ChartDataSet getAlbumChartsNative(String accountType, String userContext, JukeException e) {
-        return charts(userContext, e);
-    }
-
-    @Implementation
-    protected static ChartDataSet getTrackChartsNative(String accountType, String userContext, JukeException e) {
-        return charts(userContext, e);
-    }
-
-    @Implementation
-    protected static AlbumDataSet getAlbumChartNative(String accountType, String userContext, JukeException e) {
-        return albums(userContext, accountType, null, e);
-    }
-
-    @Implementation
-    protected static AlbumDataSet getCatalogAlbumsNative(String accountType, String userContext, JukeException e) {
-        return albums(userContext, accountType, null, e);
-    }
-
-    @Implementation
-    protected static TrackDataSet getCatalogTracksNative(String accountType, String userContext, JukeException e) {
-        return tracks(userContext, accountType, null, e);
-    }
-
-    @Implementation
-    protected static ArtistDataSet getCatalogArtistsNative(String accountType, String userContext, JukeException e) {
-        return artists(userContext, accountType, null, e);
-    }
-
-    @Implementation
-    protected static RadioDataSet getRadiosNative(String accountType, String userContext, JukeException e) {
-        Page page = page(userContext, accountType, null, "radio", e);
-        if (page == null) {
-            return null;
-        }
-        List<Radio> radios = new ArrayList<>();
-        for (String id : page.ids) {
-            radios.add(radio(id));
-        }
-        RadioDataSet set = new RadioDataSet();
-        set.setRadios(radios.toArray(new Radio[0]));
-        set.setRadioCount(radios.size());
-        set.setLinks(page.links);
         return set;
     }
 
     @Implementation
-    protected static TrackDataSet getRadioNative(String accountType, String userContext, JukeException e) {
-        return tracks(userContext, accountType, null, e);
-    }
-
+    protected static TrackDataSet getRadioNative(String eTag, String url, JukeException e) { return tracks(url, eTag, null, e); }
     @Implementation
-    protected static PlaylistDataSet getUserPublicPlaylistsNative(String accountType, String userContext, JukeException e) {
-        return playlists(userContext, accountType, null, e);
-    }
-
+    protected static PlaylistDataSet getUserPublicPlaylistsNative(String eTag, String url, JukeException e) { return playlists(url, eTag, null, e); }
     @Implementation
-    protected static EntryDataSet getPlaylistEntriesNative(String accountType, String userContext, JukeException e) {
-        return entries(userContext, accountType, e);
-    }
-
-    // ------------------------------------------------------------------ natives: search
-
+    protected static EntryDataSet getPlaylistEntriesNative(String eTag, String url, JukeException e) { return entries(url, eTag, e); }
     @Implementation
-    protected static ArtistDataSet searchArtistsNative(String accountType, String userContext, String criterion, JukeException e) {
-        return artists(userContext, accountType, criterion, e);
-    }
-
+    protected static ArtistDataSet searchArtistsNative(String eTag, String url, String criterion, JukeException e) { return artists(url, eTag, criterion, e); }
     @Implementation
-    protected static AlbumDataSet searchAlbumsNative(String accountType, String userContext, String criterion, JukeException e) {
-        return albums(userContext, accountType, criterion, e);
-    }
-
+    protected static AlbumDataSet searchAlbumsNative(String eTag, String url, String criterion, JukeException e) { return albums(url, eTag, criterion, e); }
     @Implementation
-    protected static TrackDataSet searchTracksNative(String accountType, String userContext, String criterion, JukeException e) {
-        return tracks(userContext, accountType, criterion, e);
-    }
-
+    protected static TrackDataSet searchTracksNative(String eTag, String url, String criterion, JukeException e) { return tracks(url, eTag, criterion, e); }
     @Implementation
-    protected static PlaylistDataSet searchPlaylistsNative(String accountType, String userContext, String criterion, JukeException e) {
-        return playlists(userContext, accountType, criterion, e);
-    }
+    protected static PlaylistDataSet searchPlaylistsNative(String eTag, String url, String criterion, JukeException e) { return playlists(url, eTag, criterion, e); }
 
+    /** The first names that match, of any kind, with their kind. */
     @Implementation
-    protected static SearchDataSet autoCompleteSearchNative(String accountType, String userContext, String criterion, JukeException e) {
-        String path = userContext == null ? "" : userContext;
-        if (!allowed(e, false)) {
-            return null;
-        }
-        List<String> found = items(path, criterion);
+    protected static SearchDataSet autoCompleteSearchNative(String eTag, String url, String criterion, JukeException e) {
+        List<String> found = allowed(e, false) ? items(String.valueOf(url), criterion) : null;
         if (found == null) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
+            return e.getErrorEnum() != null ? null : fail(e, NOT_FOUND);
         }
         List<Search> matches = new ArrayList<>();
         for (String ref : found.subList(0, Math.min(found.size(), PAGE))) {
             Search search = new Search();
             search.setType(ref.substring(0, ref.indexOf(':')));
-            search.setName(item(search.getType(), ref.substring(ref.indexOf(':') + 1)).optString("name"));
+            search.setName(name(search.getType(), ref.substring(ref.indexOf(':') + 1)));
             matches.add(search);
         }
         SearchDataSet set = new SearchDataSet();
@@ -772,48 +664,27 @@ public class ShadowPlayFiJukeSDKJNI {
     // ------------------------------------------------------------------ natives: the user's library
 
     @Implementation
-    protected static TrackDataSet getUserFavoritedTracksNative(String accountType, String userContext, JukeException e) {
-        return tracks(userContext, accountType, null, e);
-    }
-
+    protected static TrackDataSet getUserFavoritedTracksNative(String eTag, String url, JukeException e) { return tracks(url, eTag, null, e); }
     @Implementation
-    protected static TrackDataSet getFavoriteTracksByArtistNative(String accountType, String userContext, JukeException e) {
-        return tracks(userContext, accountType, null, e);
-    }
-
+    protected static TrackDataSet getFavoriteTracksByArtistNative(String eTag, String url, JukeException e) { return tracks(url, eTag, null, e); }
     @Implementation
-    protected static AlbumDataSet getUserFavoritedAlbumsNative(String accountType, String userContext, JukeException e) {
-        return albums(userContext, accountType, null, e);
-    }
-
+    protected static AlbumDataSet getUserFavoritedAlbumsNative(String eTag, String url, JukeException e) { return albums(url, eTag, null, e); }
     @Implementation
-    protected static ArtistDataSet getUserFavoritedArtistsNative(String accountType, String userContext, JukeException e) {
-        return artists(userContext, accountType, null, e);
-    }
-
+    protected static ArtistDataSet getUserFavoritedArtistsNative(String eTag, String url, JukeException e) { return artists(url, eTag, null, e); }
     @Implementation
-    protected static PlaylistDataSet getUserFavoritedPlaylistsNative(String accountType, String userContext, JukeException e) {
-        return playlists(userContext, accountType, null, e);
-    }
-
+    protected static PlaylistDataSet getUserFavoritedPlaylistsNative(String eTag, String url, JukeException e) { return playlists(url, eTag, null, e); }
     @Implementation
-    protected static PlaylistDataSet getUsersPlaylistsNative(String accountType, String userContext, JukeException e) {
-        return playlists(userContext, accountType, null, e);
-    }
-
+    protected static PlaylistDataSet getUsersPlaylistsNative(String eTag, String url, JukeException e) { return playlists(url, eTag, null, e); }
     @Implementation
-    protected static EntryDataSet getUserPlaylistEntriesNative(String accountType, String userContext, JukeException e) {
-        return entries(userContext, accountType, e);
-    }
+    protected static EntryDataSet getUserPlaylistEntriesNative(String eTag, String url, JukeException e) { return entries(url, eTag, e); }
 
     /** Adds the item that a favourite link names (/me/favorite-tracks/t1) to the user's favourites, or removes it. */
     private static synchronized boolean changeFavorite(String url, boolean add, JukeException e) {
+        String[] p = String.valueOf(url).split("/");
+        String kind = p.length == 4 && p[2].matches("favorite-(tracks|albums|playlists)") ? p[2].substring(9, p[2].length() - 1) : null;
         if (!allowed(e, true)) {
             return false;
-        }
-        String[] p = url == null ? new String[0] : url.split("/");
-        String kind = p.length == 4 && p[2].matches("favorite-(tracks|albums|playlists)") ? p[2].substring(9, p[2].length() - 1) : null;
-        if (kind == null || item(kind, p[3]) == null) {
+        } else if (kind == null || item(kind, p[3]) == null) {
             e.setErrorEnum(NOT_FOUND);
             return false;
         }
@@ -823,28 +694,27 @@ public class ShadowPlayFiJukeSDKJNI {
     }
 
     @Implementation
-    protected static boolean addToFavoritesNative(String userContext, JukeException e) {
-        return changeFavorite(userContext, true, e);
+    protected static boolean addToFavoritesNative(String url, JukeException e) {
+        return changeFavorite(url, true, e);
     }
 
     @Implementation
-    protected static boolean deleteFromFavoritesNative(String userContext, JukeException e) {
-        return changeFavorite(userContext, false, e);
+    protected static boolean deleteFromFavoritesNative(String url, JukeException e) {
+        return changeFavorite(url, false, e);
     }
 
+    /** Creates a playlist of the name at the user's playlists link; its link. */
     @Implementation
-    protected static synchronized String createPlaylistNative(String accountType, String userContext, JukeException e) {
+    protected static synchronized String createPlaylistNative(String playlistsUrl, String name, JukeException e) {
         if (!allowed(e, true)) {
             return null;
-        }
-        if (!"/me/playlists".equals(accountType) || userContext == null || userContext.trim().isEmpty()) {
-            e.setErrorEnum(BAD_REQUEST);
-            return null;
+        } else if (!"/me/playlists".equals(playlistsUrl) || name == null || name.trim().isEmpty()) {
+            return fail(e, BAD_REQUEST);
         }
         String id = "u" + (userPlaylists.size() + 1);
         Map<String, Object> playlist = new LinkedHashMap<>();
-        playlist.put("name", userContext.trim());
-        playlist.put("createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()));
+        playlist.put("name", name.trim());
+        playlist.put("createdAt", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         playlist.put("tracks", new JSONArray());
         userPlaylists.put(id, new JSONObject(playlist));
         version++;
@@ -853,13 +723,12 @@ public class ShadowPlayFiJukeSDKJNI {
 
     /** Appends the tracks of the item (a track, album or playlist link) to the user's playlist whose entries the link names. */
     private static synchronized boolean addEntries(String entriesUrl, String itemUrl, JukeException e) {
+        JSONObject playlist = String.valueOf(entriesUrl).matches("/me/playlists/[^/]+/entries") ? userPlaylists.get(idOf(entriesUrl)) : null;
+        List<String> items = itemUrl == null ? null : itemUrl.startsWith("/tracks/")
+                ? (item("track", idOf(itemUrl)) == null ? null : refs("track", Collections.singletonList(idOf(itemUrl)))) : items(itemUrl, null);
         if (!allowed(e, true)) {
             return false;
-        }
-        JSONObject playlist = entriesUrl != null && entriesUrl.matches("/me/playlists/[^/]+/entries") ? userPlaylists.get(idOf(entriesUrl)) : null;
-        List<String> items = itemUrl == null ? null : itemUrl.startsWith("/tracks/") ? refs("track", Collections.singletonList(idOf(itemUrl)))
-                : items(itemUrl, null);
-        if (playlist == null || items == null || (itemUrl.startsWith("/tracks/") && item("track", idOf(itemUrl)) == null)) {
+        } else if (playlist == null || items == null) {
             e.setErrorEnum(NOT_FOUND);
             return false;
         }
@@ -873,53 +742,40 @@ public class ShadowPlayFiJukeSDKJNI {
     }
 
     @Implementation
-    protected static String addTrackToPlaylistNative(String accountType, String userContext, JukeException e) {
-        return addEntries(accountType, userContext, e) ? accountType + "/" + userPlaylists.get(idOf(accountType)).optJSONArray("tracks").length() : null;
+    protected static String addTrackToPlaylistNative(String entriesUrl, String trackUrl, JukeException e) {
+        return addEntries(entriesUrl, trackUrl, e) ? entriesUrl + "/" + userPlaylists.get(idOf(entriesUrl)).optJSONArray("tracks").length() : null;
     }
 
     @Implementation
-    protected static boolean addAlbumToPlaylistNative(String accountType, String userContext, JukeException e) {
-        return addEntries(accountType, userContext, e);
-    }
-
+    protected static boolean addAlbumToPlaylistNative(String entriesUrl, String albumUrl, JukeException e) { return addEntries(entriesUrl, albumUrl, e); }
     @Implementation
-    protected static boolean addPlaylistToPlaylistNative(String accountType, String userContext, JukeException e) {
-        return addEntries(accountType, userContext, e);
-    }
+    protected static boolean addPlaylistToPlaylistNative(String entriesUrl, String playlistUrl, JukeException e) { return addEntries(entriesUrl, playlistUrl, e); }
 
     // ------------------------------------------------------------------ natives: playback
 
+    /** The stream of a track's play link, for a subscriber and a track of the subscription. */
     @Implementation
-    protected static PlaybackDataSet getPlaybackNative(String accountType, String userContext, JukeException e) {
+    protected static PlaybackDataSet getPlaybackNative(String eTag, String url, JukeException e) {
+        JSONObject track = String.valueOf(url).matches("/tracks/[^/]+/play") ? item("track", idOf(url)) : null;
         if (!allowed(e, true)) {
             return null;
-        }
-        String id = userContext == null ? null : userContext.replaceAll("^/tracks/([^/]*)/play$", "$1");
-        JSONObject track = item("track", id);
-        if (track == null || !userContext.endsWith("/play")) {
-            e.setErrorEnum(NOT_FOUND);
-            return null;
-        }
-        if (!subscribed || !track.optBoolean("subscription", true)) {
-            e.setErrorEnum(PAYMENT_REQUIRED);
-            return null;
+        } else if (track == null) {
+            return fail(e, NOT_FOUND);
+        } else if (!subscribed || !track.optBoolean("subscription", true)) {
+            return fail(e, PAYMENT_REQUIRED);
         }
         HttpOption option = new HttpOption();
         option.setFormat("WAV");
-        option.setBitrateInKbps(705);
+        option.setBitrateInKbps(352);
         option.setLengthInSeconds(track.optInt("seconds", 1));
-        option.setLinks(links("self", baseUrl() + "/juke/stream/" + id + ".wav"));
-        option.setLinkCount(1);
+        option.setLinks(links("self", baseUrl() + "/juke/stream/" + idOf(url) + ".wav"));
         PlaybackDataSet playback = new PlaybackDataSet();
         playback.setHttpOption(new HttpOption[]{option});
         playback.setHttpOptionCount(1);
         return playback;
     }
 
-    /**
-     * Starts the loopback server on first use: /juke/stream/<id>.wav is the track's length (seconds) of a 440 Hz tone,
-     * 16-bit mono at 22.05 kHz.
-     */
+    /** Starts the loopback server on first use: /juke/stream/<id>.wav is the track's length of a 440 Hz tone, 16-bit mono at 22.05 kHz. */
     private static synchronized String baseUrl() {
         if (server == null) {
             try {

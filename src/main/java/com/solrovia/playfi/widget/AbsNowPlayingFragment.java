@@ -37,6 +37,7 @@ import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
+import com.solrovia.playfi.speaker.service.NowPlayingInfo;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public abstract class AbsNowPlayingFragment extends Fragment implements PlayerLi
     protected final String fragmentTag = TAG;
     protected final PlaybackUtils playbackUtils = new PlaybackUtils();
     protected final PlaybackStateHolder playbackStateHolder = new PlaybackStateHolder();
+    /** What the zone plays (ApplicationSingleton.getNowPlayingInfo), set by updatePlayControls; null while it plays nothing. */
+    protected NowPlayingInfo nowPlayingInfo;
 
     private final Map<ControlButton, ImageButton> buttons = new EnumMap<>(ControlButton.class);
     private ImageView albumArtView;
@@ -383,8 +386,19 @@ public abstract class AbsNowPlayingFragment extends Fragment implements PlayerLi
     }
 
     protected void updatePlayControls() {
+        PlayerManager player = PlayerManager.getInstance();
+        nowPlayingInfo = player.isPlaying(getZoneType()) || player.isPaused(getZoneType())
+                ? ApplicationSingleton.getInstance().getNowPlayingInfo(player.getMediaType(getZoneType())) : null;
         for (Map.Entry<ControlButton, ImageButton> entry : buttons.entrySet()) {
             updateControlButton(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /** Shows the play/pause button as playing (true) or not, until the next refresh shows the zone's state. */
+    protected void updatePlayPauseState(boolean playing) {
+        ImageButton button = buttons.get(ControlButton.PLAY_PAUSE);
+        if (button != null) {
+            button.setImageResource(playing ? R.drawable.ic_notification_pause : R.drawable.ic_notification_play);
         }
     }
 
@@ -396,8 +410,9 @@ public abstract class AbsNowPlayingFragment extends Fragment implements PlayerLi
     /** Shows the zone's track and the controls again; forced when the track shown is no longer the current one. */
     protected void refreshDisplay() {
         if (titleView != null) {
-            updateTrackInfo(albumArtView, titleView, artistView, albumView, !isCurrentTrack());
+            // the controls first: they set nowPlayingInfo, which the track views may read
             updatePlayControls();
+            updateTrackInfo(albumArtView, titleView, artistView, albumView, !isCurrentTrack());
         }
     }
 

@@ -43,6 +43,7 @@ public abstract class BaseFragment extends Fragment {
     protected final String tag = getLogTag();
     protected final String logTag = tag;
     protected final String TAG = tag;
+    protected final String mLogTag = tag;
 
     private Context hostContext;
     private LocalBroadcastManager broadcastManager;
@@ -55,6 +56,10 @@ public abstract class BaseFragment extends Fragment {
     /** Rows loaded so far, and whether no page follows (a subclass that loads the rest itself sets both). */
     protected int mLastLoadedCount;
     protected boolean mFinished;
+    /** The page a subclass that counts pages is at. */
+    protected int currentPage;
+    /** Set once the view is gone (onDestroyView): late results are not to be shown. */
+    protected boolean isReleased;
     private boolean loaded;
     private boolean loading;
 
@@ -194,7 +199,8 @@ public abstract class BaseFragment extends Fragment {
     protected String getSuccessAction() { return getLoadSuccessAction(); }
     protected String getLoadSuccessAction() { return getResultAction(); }
     protected String getResultAction() { return getResultsAction(); }
-    protected String getResultsAction() { return getClass().getName() + ".load_success"; }
+    protected String getResultsAction() { return getLoadAction(); }
+    protected String getLoadAction() { return getClass().getName() + ".load_success"; }
 
     protected String getTaskFilter() { return getFailureAction(); }
     protected String getFailureAction() { return getFailAction(); }
@@ -415,6 +421,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.debug(tag, "onCreateView [" + this + "]");
+        isReleased = false;
         int theme = getThemeResId();
         Context context = theme != 0 ? new ContextThemeWrapper(inflater.getContext(), theme) : inflater.getContext();
         if (isHeaderEnabled() && getActivity() instanceof AppCompatActivity) {
@@ -518,6 +525,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isReleased = true;
         listView = null;
         emptyContainer = null;
         progressView = null;
@@ -574,15 +582,20 @@ public abstract class BaseFragment extends Fragment {
         mFinished = getPageSize() <= 0 || intent.getBooleanExtra("NoMoreData", true);
         loaded = true;
         if (listView != null) {
-            showData(mFinished && taskType == TaskType.TASK_TYPE_PAGE);
+            // a further page adds the rows of that page ("ResultSet") to the list
+            showData(mFinished && taskType == TaskType.TASK_TYPE_PAGE, taskType == TaskType.TASK_TYPE_PAGE
+                    && intent.hasExtra("ResultSet") ? intent.getSerializableExtra("ResultSet") : getDataSet());
         }
     }
 
     private void showData(boolean showToast) {
-        Object data = getDataSet();
+        showData(showToast, getDataSet());
+    }
+
+    private void showData(boolean showToast, Object data) {
         boolean first = listView.getAdapter() == null;
         loadItems(listView, data, showToast);
-        onDataLoaded(data);
+        onDataLoaded(getDataSet());
         if (emptyContainer != null) {
             emptyContainer.setVisibility(getListItemCount() == 0 ? View.VISIBLE : View.GONE);
         }

@@ -250,6 +250,10 @@ public abstract class BaseSearchFragment extends StateMachineFragment implements
     searchView.setQuery(query, submit);
   }
 
+  protected final void setQuery(String query, boolean submit) {
+    setSearchQuery(query, submit);
+  }
+
   protected Drawable getSearchIcon() { return null; }
 
   protected Drawable getHomeAsUpIcon() {

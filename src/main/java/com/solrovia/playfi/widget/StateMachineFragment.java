@@ -2,6 +2,7 @@ package com.solrovia.playfi.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -30,6 +31,7 @@ public abstract class StateMachineFragment extends Fragment {
 
     protected final String TAG = getFragmentName();
     protected final String logTag = TAG;
+    protected final String tag = TAG;
 
     private String currentState;
 
@@ -93,6 +95,7 @@ public abstract class StateMachineFragment extends Fragment {
 
     protected void switchState(String state, Fragment fragment) { changeState(state, fragment); }
     protected void showFragment(String state, Fragment fragment) { changeState(state, fragment); }
+    protected void switchToState(String state, Fragment fragment) { changeState(state, fragment); }
 
     /** Goes back to the state that the current one returns to; false when it has none. */
     protected boolean navigateBack() {
@@ -121,6 +124,18 @@ public abstract class StateMachineFragment extends Fragment {
 
     protected Fragment findFragment(String state) { return getChildFragmentManager().findFragmentByTag(state); }
     protected Fragment findFragmentByTag(String state) { return findFragment(state); }
+    protected Fragment findStateFragment(String state) { return findFragment(state); }
+    protected boolean revertToPreviousState() { return navigateBack(); }
+
+    /** Hides the soft keyboard of the view that has the focus. */
+    protected void hideKeyboard() {
+        Activity activity = getActivity();
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
 
     protected List<Fragment> getChildFragments() {
         return getChildFragmentManager().getFragments();

@@ -59,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,7 +155,12 @@ public class JukeJobsTest {
         assertEquals(Arrays.asList("Late Night Jazz", "Harbour Favourites"),
                 titles(child(playlists, JukeAndMostPopularFragment.class, "Late Night Jazz")));
         tap(byJuke, "Morning Mix");
-        assertEquals(Arrays.asList("Low Tide", "North Wind", "Granite"), titles(screen(juke, PlaylistTracksFragment.class, "Granite")));
+        Fragment contents = screen(juke, PlaylistTracksFragment.class, "Granite");
+        assertEquals(Arrays.asList("Low Tide", "North Wind", "Granite"), titles(contents));
+        // the playlist's menu plays it (which needs a subscription)
+        contents.onOptionsItemSelected(new RoboMenuItem(R.id.juke_contents_options));
+        choose("Play");
+        assertEquals("Playing music on Juke needs an active Juke subscription.", dialogMessage());
     }
 
     @Test

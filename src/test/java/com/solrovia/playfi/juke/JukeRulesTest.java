@@ -7,16 +7,23 @@ import static com.solrovia.playfi.juke.JukeTests.signIn;
 import static com.solrovia.playfi.juke.JukeTests.signedIn;
 import static com.solrovia.playfi.juke.JukeTests.tap;
 import static com.solrovia.playfi.juke.JukeTests.titles;
+import static com.solrovia.playfi.juke.JukeTests.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.juke.ui.JukeActivity;
 import com.solrovia.playfi.juke.ui.discover.JukeDiscoverFragment;
+import com.solrovia.playfi.juke.ui.screens.JukeChartsFragment;
 import com.solrovia.playfi.juke.ui.screens.JukeNowPlayingFragment;
+import com.solrovia.playfi.juke.ui.screens.JukeTracksFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.JukeSearchTerm;
+import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
 
@@ -35,7 +42,7 @@ import stubs.juke.ShadowPlayFiJukeSDKJNI;
 import stubs.speaker.SpeakerStandIn;
 
 /**
- * The rules that the Juke jobs rest on: the service's errors, short lists, the search history.
+ * The rules that the Juke jobs rest on: the service's errors, short lists, shuffle, the search history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JukeRulesTest {
@@ -74,6 +81,30 @@ public class JukeRulesTest {
         screen(juke, JukeNowPlayingFragment.class, null);
         await(() -> ShadowPlayFiJukeSDKJNI.streamRequests.contains("t1"));
         assertEquals("t1", ShadowPlayFiJukeSDKJNI.streamRequests.get(0));
+    }
+
+    @Test
+    public void theShuffleButtonShufflesTheTracksStillToCome() throws Exception {
+        JukeActivity juke = signedIn(speaker, true);
+        tap(top(juke), "Track Charts");
+        Fragment chart = JukeTests.child(screen(juke, JukeChartsFragment.class, null), JukeTracksFragment.class, "Granite");
+        speaker.paused = true; // the speaker holds the first track
+        tap(chart, "Tall Pines");
+        JukeNowPlayingFragment nowPlaying = (JukeNowPlayingFragment) screen(juke, JukeNowPlayingFragment.class, null);
+        List<String> before = names(JukeManager.getInstance().getQueue().getTracks());
+        ((android.view.ViewGroup) nowPlaying.getView().findViewById(R.id.playback_controls_layout)).getChildAt(3).performClick();
+        List<String> after = names(JukeManager.getInstance().getQueue().getTracks());
+        assertEquals("Tall Pines", after.get(0));
+        assertEquals(new java.util.HashSet<>(before), new java.util.HashSet<>(after));
+        assertNotEquals(before, after);
+    }
+
+    private static List<String> names(Track[] tracks) {
+        List<String> names = new java.util.ArrayList<>();
+        for (Track track : tracks) {
+            names.add(track.getName());
+        }
+        return names;
     }
 
     @Test

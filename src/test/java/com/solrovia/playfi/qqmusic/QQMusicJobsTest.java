@@ -6,25 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.SearchView;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import com.solrovia.playfi.AppStart;
-import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.qqmusic.nowplaying.NowPlayingActivityFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivity;
 import com.solrovia.playfi.qqmusic.ui.QQMusicArtistsFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicHomeFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicSearchFragment;
@@ -32,37 +19,27 @@ import com.solrovia.playfi.qqmusic.ui.QQMusicSingersFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicStationsFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicTracksFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
-import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import stubs.qqmusic.QQMusicServer;
-import stubs.speaker.SpeakerStandIn;
 
 /**
  * One test a QQ Music job, each from the app's main menu as a user goes, with a stand-in speaker and the stand-in
  * QQ Music server.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QQMusicJobsTest extends QQMusicScreens {
 
     @Test
@@ -99,13 +76,14 @@ public class QQMusicJobsTest extends QQMusicScreens {
         tap(screen(QQMusicTracksFragment.class, "Harbor Lights"), "Harbor Lights");
         screen(NowPlayingActivityFragment.class, null);
         await(() -> speaker.audio.size() > 0);
-        assertEquals(Collections.singletonList("1006"), QQMusicServer.streams);
+        assertEquals(Collections.singletonList("1006"), played());
         assertEquals("Harbor Lights", PlayerManager.getInstance().getCurrentTrack(ZoneType.ZONE_0).getSongName());
 
+        int streams = QQMusicServer.streams.size();
         qq.onBackPressed();
         tap(screen(QQMusicTracksFragment.class, "Harbor Lights"), "Harbor Lights");
         screen(NowPlayingActivityFragment.class, null);
-        assertEquals(Collections.singletonList("1006"), QQMusicServer.streams);
+        assertEquals(streams, QQMusicServer.streams.size()); // not played again
     }
 
     @Test
@@ -116,15 +94,16 @@ public class QQMusicJobsTest extends QQMusicScreens {
         NowPlayingActivityFragment nowPlaying = (NowPlayingActivityFragment) screen(NowPlayingActivityFragment.class, null);
         await(() -> "River Song".equals(text(nowPlaying, R.id.track_title)));
         assertEquals("Li Wei", text(nowPlaying, R.id.track_artist));
-        // the album art of the song (the stand-in's is 1 pixel), not the default art
+        assertFalse(qq.isFinishing());
+        // the song's album art (fetched into a file for the player), not the default art
         await(() -> ((ImageView) nowPlaying.getView().findViewById(R.id.album_art)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) nowPlaying.getView().findViewById(R.id.album_art)).getDrawable()).getBitmap().getWidth() == 1);
+                && String.valueOf(shadowOf(((BitmapDrawable) ((ImageView) nowPlaying.getView().findViewById(R.id.album_art))
+                .getDrawable()).getBitmap()).getCreatedFromPath()).contains("qqmusic_art"));
 
         control(nowPlaying, ControlButton.NEXT_TRACK).performClick();
-        await(() -> QQMusicServer.streams.contains("1006") && "Harbor Lights".equals(text(nowPlaying, R.id.track_title)));
+        await(() -> played().equals(Arrays.asList("1004", "1006")) && "Harbor Lights".equals(current()));
         control(nowPlaying, ControlButton.PREVIOUS_TRACK).performClick();
-        await(() -> QQMusicServer.streams.size() == 3 && "River Song".equals(text(nowPlaying, R.id.track_title)));
-        assertEquals(Arrays.asList("1004", "1006", "1004"), QQMusicServer.streams);
+        await(() -> played().equals(Arrays.asList("1004", "1006", "1004")) && "River Song".equals(current()));
 
         control(nowPlaying, ControlButton.PLAY_PAUSE).performClick();
         await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0));
@@ -169,8 +148,12 @@ public class QQMusicJobsTest extends QQMusicScreens {
 
         searchView().setQuery("lin yue", true);
         await(() -> titles(child(search, "QQMusicSearchResults", null)).equals(Arrays.asList("Blue Sky", "Spring Rain", "Night Market")));
+        searchView().setQuery("xyz", true); // nothing is called so
+        Fragment none = child(search, "QQMusicSearchResults", null);
+        await(() -> none.getView().findViewById(R.id.empty_container).isShown());
+        assertEquals(main.getString(R.string.Tidal_No_Tracks_Found), text(none, R.id.empty_container, 0));
         searchView().setQuery("", false);
-        assertEquals(Arrays.asList("lin yue", "Blue River"), titles(child(search, "QQMusicSearchSuggestions", "lin yue")));
+        assertEquals(Arrays.asList("xyz", "lin yue", "Blue River"), titles(child(search, "QQMusicSearchSuggestions", "lin yue")));
     }
 
     @Test
@@ -183,7 +166,7 @@ public class QQMusicJobsTest extends QQMusicScreens {
         tap(screen(QQMusicTracksFragment.class, "Blue River"), "Blue River");
         screen(NowPlayingActivityFragment.class, null);
         await(() -> speaker.audio.size() > 0);
-        assertEquals(Collections.singletonList("1005"), QQMusicServer.streams);
+        assertEquals(Collections.singletonList("1005"), played());
         assertEquals("Blue River", QQMusicManager.getInstance().getCurrentTrack().getTrackName());
     }
 

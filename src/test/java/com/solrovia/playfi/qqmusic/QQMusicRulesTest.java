@@ -19,7 +19,6 @@ import com.solrovia.pr5utility.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +34,6 @@ import stubs.qqmusic.QQMusicServer;
  * recent searches, and the sign-in gate of the favourites on Now Playing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QQMusicRulesTest extends QQMusicScreens {
 
     @Test
@@ -45,12 +43,15 @@ public class QQMusicRulesTest extends QQMusicScreens {
         try {
             tap(top(), "Recommended");
             Fragment songs = screen(QQMusicTracksFragment.class, "Blue Sky");
+            await(() -> main.getString(R.string.QQMusic_No_More_Data).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(Arrays.asList("River Song", "Harbor Lights", "Blue Sky"), titles(songs));
+            ShadowToast.reset();
             qq.onBackPressed();
             tap(screen(QQMusicHomeFragment.class, "Singers"), "Singers");
             tap(screen(QQMusicSingersFragment.class, "Chinese Male"), "Chinese Male");
             tap(screen(QQMusicSingersFragment.class, "All"), "All");
             Fragment singers = screen(QQMusicArtistsFragment.class, "Zhou Tian");
+            await(() -> main.getString(R.string.QQMusic_No_More_Data).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(Arrays.asList("Li Wei", "Zhou Tian"), titles(singers));
         } finally {
             ReflectionHelpers.setStaticField(AbsTracksFragment.class, "pageSize", 20);

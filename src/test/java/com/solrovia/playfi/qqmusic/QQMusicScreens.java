@@ -1,13 +1,10 @@
 package com.solrovia.playfi.qqmusic;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -18,19 +15,13 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.qqmusic.nowplaying.NowPlayingActivityFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivity;
-import com.solrovia.playfi.qqmusic.ui.QQMusicArtistsFragment;
 import com.solrovia.playfi.qqmusic.ui.QQMusicHomeFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicSearchFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicSingersFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicStationsFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicTracksFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -41,17 +32,10 @@ import com.solrovia.pr5utility.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubs.qqmusic.QQMusicServer;
@@ -144,7 +128,7 @@ public abstract class QQMusicScreens {
 
     static java.util.List<String> titles(Fragment fragment) {
         java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; list(fragment) != null && i < list(fragment).getAdapter().getCount(); i++) {
+        for (int i = 0; list(fragment) != null && list(fragment).getAdapter() != null && i < list(fragment).getAdapter().getCount(); i++) {
             titles.add(String.valueOf(((ListItem) list(fragment).getAdapter().getItem(i)).getTitle()));
         }
         return titles;
@@ -185,12 +169,32 @@ public abstract class QQMusicScreens {
         return ((android.widget.TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
+    /** The text of the child at the index of the view group with the id. */
+    static String text(Fragment fragment, int id, int child) {
+        return ((android.widget.TextView) ((android.view.ViewGroup) fragment.getView().findViewById(id)).getChildAt(child)).getText().toString();
+    }
+
     static String text(AlertDialog dialog, int id) {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static View control(NowPlayingActivityFragment nowPlaying, ControlButton button) {
         return ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton", ReflectionHelpers.ClassParameter.from(ControlButton.class, button));
+    }
+
+    /** The songs streamed, in order (the player reads a stream twice as it starts: once to check it). */
+    static java.util.List<String> played() {
+        java.util.List<String> played = new java.util.ArrayList<>();
+        for (String id : QQMusicServer.streams) {
+            if (played.isEmpty() || !played.get(played.size() - 1).equals(id)) {
+                played.add(id);
+            }
+        }
+        return played;
+    }
+
+    static String current() {
+        return QQMusicManager.getInstance().getCurrentTrack() == null ? null : QQMusicManager.getInstance().getCurrentTrack().getTrackName();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

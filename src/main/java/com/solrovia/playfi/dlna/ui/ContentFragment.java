@@ -439,7 +439,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
             // Marks the load as a reload so getTaskArgument can pass the earlier row count when
             // the list is currently empty.
             mPendingReload = true;
-            executeTask(mListDataCount, getPageSize());
+            executeTask(mLastLoadedCount, getPageSize());
         }
     }
 
@@ -757,7 +757,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         // During a reload that has emptied the list, the earlier row count is sent. That lets the
         // task tell a first page from a later page.
         if(mPendingReload && getListItemCount() == 0) {
-            args.putInt("list_data_count",mListDataCount);
+            args.putInt("list_data_count",mLastLoadedCount);
         }else {
             args.putInt("list_data_count",getListItemCount());
         }

@@ -495,6 +495,17 @@ class JukeSession implements PlaybackController {
         return track.isAvailableInSubscription() && !track.isSample();
     }
 
+    /** Queues the tracks that the subscription streams; how many. */
+    private int addPlayable(Track[] tracks) {
+        int added = 0;
+        for (Track track : tracks != null ? tracks : new Track[0]) {
+            if (isPlayable(track) && queue.add(track)) {
+                added++;
+            }
+        }
+        return added;
+    }
+
     /**
      * Plays the tracks from the index (all in random order with shuffle); tracks the subscription does not stream are
      * left out, and the chosen track must be one it streams.
@@ -505,11 +516,7 @@ class JukeSession implements PlaybackController {
             Track first = query >= 0 && query < tracks.size() ? tracks.get(query) : null;
             queue.clear();
             pending.clear();
-            for (Track track : tracks) {
-                if (isPlayable(track)) {
-                    queue.add(track);
-                }
-            }
+            addPlayable(tracks.toArray(new Track[0]));
             if (queue.isEmpty() || (first != null && !shuffle && !isPlayable(first))) {
                 throw error(queue.isEmpty() ? JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED : JukeErrorCode.JUKEBOX_REQ_ERROR_FORBIDDEN);
             }
@@ -532,7 +539,9 @@ class JukeSession implements PlaybackController {
         synchronized (this) {
             queue.clear();
             pending.clear();
-            queue.addAll(Arrays.asList(tracks.getTracks()));
+            if (addPlayable(tracks.getTracks()) == 0) {
+                throw error(JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED);
+            }
             position = 0;
             shuffle = false;
             currentRadio = radio;
@@ -560,9 +569,7 @@ class JukeSession implements PlaybackController {
     private boolean appendMore() throws JukeException {
         if (currentRadio != null) {
             JukeException e = new JukeException();
-            Track[] more = check(PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(currentRadio.getLinks(), null, "self"), e), e).getTracks();
-            queue.addAll(Arrays.asList(more));
-            return more.length > 0;
+            return addPlayable(check(PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(currentRadio.getLinks(), null, "self"), e), e).getTracks()) > 0;
         }
         while (!pending.isEmpty()) {
             Object item = pending.remove(0);
@@ -570,12 +577,7 @@ class JukeSession implements PlaybackController {
                     ? RelationUtils.getHrefUrl(((Album) item).getLinks(), ((Album) item).getLinkTemplates(), "catalog:album")
                     : RelationUtils.getHrefUrl(((Artist) item).getLinks(), null, "catalog:artist-tracks");
             int before = queue.size();
-            for (Track track : getTrackList(url).getTracks()) {
-                if (isPlayable(track)) {
-                    queue.add(track);
-                }
-            }
-            if (queue.size() > before) {
+            if (addPlayable(getTrackList(url).getTracks()) > 0) {
                 if (shuffle) {
                     Collections.shuffle(queue.subList(before, queue.size()), random);
                 }

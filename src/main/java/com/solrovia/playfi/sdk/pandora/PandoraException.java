@@ -45,10 +45,9 @@ public class PandoraException extends Exception {
         if(errorCode != null) {
             this.errorCode = errorCode;
         } else {
-            // An unrecognised code, for example 2001, becomes INTERNAL_ERROR carrying 2001, so the
-            // raw number stays readable through getValue.
+            // An unrecognised code, for example 2001, becomes INTERNAL_ERROR. The shared constant
+            // keeps its own value, so later lookups by number still find it.
             errorCode =  ErrorCode.INTERNAL_ERROR;
-            errorCode.setValue(pandoraErrorCode);
             this.errorCode = errorCode;
         }
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.pandora;
 import android.content.Context;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.MediaSource;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 
@@ -310,6 +311,27 @@ public class PandoraManager {
      * @return Returns the current zone.
      */
     public ZoneType getZone() { return core.getZone(); }
+
+    /**
+     * @return Returns the zone an error of Pandora is shown for: the current zone, else the selected one.
+     */
+    public ZoneType getErrorSource() {
+        return core.getZone() != null ? core.getZone() : PlayFiController.getInstance().getSelectedZone();
+    }
+
+    /**
+     * @return Returns true when nobody used Pandora for the listening timeout and playback waits for the user.
+     */
+    public boolean isPlaybackTimedOut() {
+        return core.isPlaybackTimedOut();
+    }
+
+    /**
+     * @return The policy describing what Pandora playback supports, for the player.
+     */
+    public List<MediaSource> getSources() {
+        return players;
+    }
 
     /**
      * Fetches the Station list from API.

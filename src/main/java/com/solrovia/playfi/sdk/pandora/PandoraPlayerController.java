@@ -37,6 +37,14 @@ class PandoraPlayerController implements PlaybackHandler {
         manager = PandoraCore.getInstance();
     }
 
+    /**
+     * The player's next track: a user's skip counts against the skip limit, the end of a track does not.
+     */
+    @Override
+    public boolean gotoNext(MediaType mediaType, boolean userSkip, ZoneType zoneType) {
+        return userSkip ? skip(mediaType, false, zoneType) : manager.next(zoneType);
+    }
+
     @Override
     public boolean skip(MediaType mediaType, boolean showingFeedback, ZoneType zoneType) {
         // mediaType is not passed on; only the feedback flag and the zone reach the core.

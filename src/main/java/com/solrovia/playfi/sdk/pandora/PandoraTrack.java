@@ -78,6 +78,13 @@ public class PandoraTrack {
     }
 
     /**
+     * @return the name of the song
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    /**
      * @return the name of the artist
      */
     public String getArtist() {
@@ -232,7 +239,7 @@ public class PandoraTrack {
             // When both tracks are playable, they are equal if their genre arrays match element by
             // element, and two null arrays also match. Titles and tokens are ignored in that case.
             if(isPlayable() && other.isPlayable()) {
-                result = Arrays.equals(getGenres(), other.getGenres());
+                result = Arrays.equals(getGenres(), other.getGenres()) && getTrackToken().equals(other.getTrackToken());
             } else if(getSongToken() != null) {
                 result = getSongToken().equals(other.getSongToken());
             }

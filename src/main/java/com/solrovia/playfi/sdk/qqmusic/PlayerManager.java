@@ -20,6 +20,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The QQ Music service: its singers, song lists, stations, search hints and the favourites of the signed-in user,
@@ -57,7 +58,14 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
     private boolean shuffle;
     private int repeat = REPEAT_OFF;
     private final Random random = new Random();
-    private final ExecutorService songChanges = Executors.newSingleThreadExecutor();
+    private final ExecutorService songChanges = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "qqmusic-songs");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     protected PlayerManager() {
         com.solrovia.playfi.sdk.player.PlayerManager.getInstance().sendEvent(391747, new Object[]{this});

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.vtuner;
 
-import a.a.a.a.e.f_2;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,11 +41,11 @@ class VTunerResponseFetcher {
      *
      * @param url the url
      * @return the input stream
-     * @throws VTunerException the VTunerException
+     * @throws VtunerException the VtunerException
      */
-    protected InputStream openInputStream(URL url)throws VTunerException {
+    protected InputStream openInputStream(URL url)throws VtunerException {
         // Opens the URL and returns its body only for a 200 answer. A 301 or 302 gets exactly one
-        // manual hop to its Location; any other status, or a failed hop, ends in a VTunerException
+        // manual hop to its Location; any other status, or a failed hop, ends in a VtunerException
         // and never returns a stream.
         HttpURLConnection httpConn;
         try {
@@ -64,11 +64,11 @@ class VTunerResponseFetcher {
                 if(httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                         || httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
                     if((httpConn.getHeaderField("Location") != null)
-                            || (c.a.a.b.e.c(httpConn.getHeaderField("Location")))){
+                            && !(org.apache.commons.lang3.StringUtils.isBlank(httpConn.getHeaderField("Location")))){
                         isRedirection = true;
                         URI uri1 = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), null, url.getRef());
                         uri1.toURL();
-                        URL secondURL = new URL(uri1.toString()+httpConn.getHeaderField("Location"));
+                        URL secondURL = new URL(uri1.toURL(), httpConn.getHeaderField("Location"));
                         System.out.println("ABCD "+secondURL.toExternalForm());
                         httpConn = (HttpURLConnection) secondURL.openConnection();
                         httpConn.setConnectTimeout(60000);
@@ -82,28 +82,28 @@ class VTunerResponseFetcher {
                 }
 
                 if(!isRedirection){
-                    throw new VTunerException(VTunerErrorType.UNKNOWN_NETWORK_EXCEPTION);
+                    throw new VtunerException(VtunerResult.UNKNOWN_NETWORK_EXCEPTION);
                 }
             }
             return httpConn.getInputStream();
         // connection failures, including a failed redirect, are reported as timeouts
         } catch (UnknownHostException e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
         } catch (SSLPeerUnverifiedException e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
         } catch (SocketException e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
-        } catch (f_2 e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
+        } catch (ConnectTimeoutException e) {
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
         } catch (SocketTimeoutException e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
-        } catch (VTunerException e) {
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
+        } catch (VtunerException e) {
             // This also catches the UNKNOWN_NETWORK_EXCEPTION thrown above for a bad status.
             // Callers therefore see CONNECTION_TIMEOUT for it, and turn that into
             // VTUNER_SERVER_NOT_REACHABLE when the network is up.
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
         } catch (SSLProtocolException e) {
-            throw new VTunerException(VTunerErrorType.CONNECTION_TIMEOUT);
+            throw new VtunerException(VtunerResult.CONNECTION_TIMEOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ class VTunerResponseFetcher {
         // Reached only after the generic catch, such as a URISyntaxException or
         // MalformedURLException from a Location value. Those end as UNKNOWN_NETWORK_EXCEPTION, not
         // as a timeout.
-        throw new VTunerException(VTunerErrorType.UNKNOWN_NETWORK_EXCEPTION);
+        throw new VtunerException(VtunerResult.UNKNOWN_NETWORK_EXCEPTION);
     }
 
     /**
@@ -123,7 +123,7 @@ class VTunerResponseFetcher {
     @SneakyThrows
     protected String generateToken(AppResources appResources)
     {
-        // @SneakyThrows lets the VTunerException from both token URLs leave this method without a
+        // @SneakyThrows lets the VtunerException from both token URLs leave this method without a
         // throws clause.
         String deDecryptedQString = new String();
         String deEncToken = new String();
@@ -132,21 +132,21 @@ class VTunerResponseFetcher {
         try {
             url = VTunerUrlBuilder.buildUrl(appResources.getTokenUrl());
             inputStream = this.openInputStream(url);
-        } catch (VTunerException e) {
+        } catch (VtunerException e) {
             // Only CONNECTION_TIMEOUT and UNKNOWN_NETWORK_EXCEPTION lead to the backup URL; any
             // other error type is rethrown at once.
-            if ((e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT) ||
-                    (e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.UNKNOWN_NETWORK_EXCEPTION) )
+            if ((e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT) ||
+                    (e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.UNKNOWN_NETWORK_EXCEPTION) )
             {
                 try {
                     url = VTunerUrlBuilder.buildUrl(appResources.getBackupTokenUrl());
                     inputStream = this.openInputStream(url);
-                } catch (VTunerException e2) {
+                } catch (VtunerException e2) {
                     // A backup timeout while the device reports a network is reported as
                     // VTUNER_SERVER_NOT_REACHABLE. Without a network, the timeout passes through
                     // unchanged.
-                    if((e2.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
-                        throw new VTunerException(com.solrovia.playfi.sdk.vtuner.VTunerErrorType.VTUNER_SERVER_NOT_REACHABLE);
+                    if((e2.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
+                        throw new VtunerException(com.solrovia.playfi.sdk.vtuner.VtunerResult.VTUNER_SERVER_NOT_REACHABLE);
                     else
                         throw e2;
                 }
@@ -202,7 +202,7 @@ class VTunerResponseFetcher {
      *
      * @param appResources the app resources
      * @param data the data
-     * @throws VTunerException the VTunerException
+     * @throws VtunerException the VtunerException
      */
     @SneakyThrows
     protected void login(AppResources appResources, Vector<Object> data)
@@ -218,17 +218,17 @@ class VTunerResponseFetcher {
             // after the base URL.
             url = VTunerUrlBuilder.buildUrl(appResources.getBaseUrl()+appResources.getLoginQuery().replaceFirst("&", "?"));
             inputStream = this.openInputStream(url);
-        } catch (VTunerException e) {
-            if ((e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT) ||
-                    (e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.UNKNOWN_NETWORK_EXCEPTION) )
+        } catch (VtunerException e) {
+            if ((e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT) ||
+                    (e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.UNKNOWN_NETWORK_EXCEPTION) )
             {
                 SdkLogger.debug("sdk.vtunersdk", "XMLPARSER -  retrying using BACKUP url : "+appResources.getBackupBaseUrl()+appResources.getLoginQuery().replaceFirst("&", "?"));
                 try {
                     url = VTunerUrlBuilder.buildUrl(appResources.getBackupBaseUrl()+appResources.getLoginQuery().replaceFirst("&", "?"));
                     inputStream = this.openInputStream(url);
-                } catch (VTunerException e2) {
-                    if((e2.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
-                        throw new VTunerException(com.solrovia.playfi.sdk.vtuner.VTunerErrorType.VTUNER_SERVER_NOT_REACHABLE);
+                } catch (VtunerException e2) {
+                    if((e2.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
+                        throw new VtunerException(com.solrovia.playfi.sdk.vtuner.VtunerResult.VTUNER_SERVER_NOT_REACHABLE);
                     else
                         throw e2;
                 }
@@ -246,7 +246,7 @@ class VTunerResponseFetcher {
      * @param inputStream the input stream
      * @param appResources the resources
      * @param data the data
-     * @throws VTunerException the VTunerException
+     * @throws VtunerException the VtunerException
      */
     @SneakyThrows
     private void parseLoginResponse2(InputStream inputStream, AppResources appResources, Vector<Object> data) {
@@ -347,14 +347,14 @@ class VTunerResponseFetcher {
 
                                 }
                                 SdkLogger.debug("sdk.vtunersdk", "XMLPARSER - "+itemMap.get("Display"));
-                                if(itemMap.get("Display").contains("Login Error"))
+                                if(itemMap.get("Display") != null && itemMap.get("Display").contains("Login Error"))
                                 {
                                     // A "Login Error" gets one retry against the backup base URL.
                                     // The flag is set before the nested parse, so a second "Login
                                     // Error" there throws LOGIN_FAILED instead of recursing again.
                                     if(loginRetried)
                                     {
-                                        throw new VTunerException(VTunerErrorType.LOGIN_FAILED);
+                                        throw new VtunerException(VtunerResult.LOGIN_FAILED);
                                     }
                                     loginRetried = true;
                                     SdkLogger.debug("sdk.vtunersdk", "XMLPARSER - Login Failed trying to log in using BACKUP url : "+appResources.getBackupBaseUrl()+appResources.getLoginQuery().replaceFirst("&", "?"));
@@ -365,7 +365,7 @@ class VTunerResponseFetcher {
                                     url = VTunerUrlBuilder.buildUrl(appResources.getBackupBaseUrl()+appResources.getLoginQuery().replaceFirst("&", "?"));
                                     try {
                                         inputStream = this.openInputStream(url);
-                                    } catch (VTunerException e) {
+                                    } catch (VtunerException e) {
                                         throw e;
                                     }
 
@@ -401,10 +401,10 @@ class VTunerResponseFetcher {
      * @param primaryUrl the primary url
      * @param secondaryUrl the secondary url
      * @param resultSet the result set
-     * @throws VTunerException the VTunerException
+     * @throws VtunerException the VtunerException
      */
     protected void fetch2(URL primaryUrl, URL secondaryUrl, Vector<Object> resultSet)
-        throws VTunerException
+        throws VtunerException
     {
         // Same primary-then-backup rule as login, but with caller-supplied URLs. Recognised items
         // are appended to resultSet, and unknown item types are skipped.
@@ -413,16 +413,16 @@ class VTunerResponseFetcher {
         boolean showData = false;
         try {
             inputStream = this.openInputStream(primaryUrl);
-        } catch (VTunerException e) {
-            if ((e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT) ||
-                    (e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.UNKNOWN_NETWORK_EXCEPTION) )
+        } catch (VtunerException e) {
+            if ((e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT) ||
+                    (e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.UNKNOWN_NETWORK_EXCEPTION) )
             {
                 SdkLogger.debug("sdk.vtunersdk", "XMLPARSER -  fetch() XML PARSER retrying using BACKUP url : "+secondaryUrl.toExternalForm());
                 try {
                     inputStream = this.openInputStream(secondaryUrl);
-                } catch (VTunerException e2) {
-                    if((e2.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
-                        throw new VTunerException(com.solrovia.playfi.sdk.vtuner.VTunerErrorType.VTUNER_SERVER_NOT_REACHABLE);
+                } catch (VtunerException e2) {
+                    if((e2.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
+                        throw new VtunerException(com.solrovia.playfi.sdk.vtuner.VtunerResult.VTUNER_SERVER_NOT_REACHABLE);
                     else
                         throw e2;
                 }
@@ -666,7 +666,7 @@ class VTunerResponseFetcher {
         }
 
         if(showData == false)
-            throw new VTunerException(VTunerErrorType.NO_DATA_RETURNED);
+            throw new VtunerException(VtunerResult.NO_DATA_RETURNED);
     }
 
     /**
@@ -674,7 +674,7 @@ class VTunerResponseFetcher {
      *
      * @param url the url
      * @return the string
-     * @throws VTunerException the VTunerException
+     * @throws VtunerException the VtunerException
      */
     @SneakyThrows
     protected String fetchDisplayMessage(URL url)
@@ -686,9 +686,9 @@ class VTunerResponseFetcher {
         boolean showData = false;
         try {
             inputStream = this.openInputStream(url);
-        }catch (VTunerException e) {
-            if((e.getErrorType() == com.solrovia.playfi.sdk.vtuner.VTunerErrorType.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
-                throw new VTunerException(com.solrovia.playfi.sdk.vtuner.VTunerErrorType.VTUNER_SERVER_NOT_REACHABLE);
+        }catch (VtunerException e) {
+            if((e.getResult() == com.solrovia.playfi.sdk.vtuner.VtunerResult.CONNECTION_TIMEOUT)  && (VTunerUrlBuilder.isNetworkAvailable()))
+                throw new VtunerException(com.solrovia.playfi.sdk.vtuner.VtunerResult.VTUNER_SERVER_NOT_REACHABLE);
             else
                 throw e;
         }
@@ -746,7 +746,7 @@ class VTunerResponseFetcher {
             xmlpullparserexception.printStackTrace();
         }
         if(showData == false)
-            throw new VTunerException(VTunerErrorType.NO_DATA_RETURNED);
+            throw new VtunerException(VtunerResult.NO_DATA_RETURNED);
         return null;
     }
 }

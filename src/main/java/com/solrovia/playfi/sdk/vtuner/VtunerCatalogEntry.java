@@ -8,10 +8,18 @@ import java.io.Serializable;
 public class VtunerCatalogEntry implements Serializable {
 
     /**
-     * Key, url, genre and media type can only be set here; no getter exposes them.
+     * Genre and media type can only be set here; key and url are read only within this package or by subclasses.
      */
     protected void setKey(String key) {
         this.key = key;
+    }
+
+    protected String getKey() {
+        return key;
+    }
+
+    protected String getUrl() {
+        return url;
     }
 
     /**

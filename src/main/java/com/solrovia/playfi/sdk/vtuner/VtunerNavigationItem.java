@@ -20,8 +20,7 @@ public class VtunerNavigationItem implements Serializable {
      * @return title value
      */
     protected String getTitle() {
-        // Only title and subtitle can be read back; key, url, image url and type have setters
-        // only.
+        // Title, subtitle, url and type can be read back; key and image url have setters only.
         return title;
     }
 
@@ -58,6 +57,14 @@ public class VtunerNavigationItem implements Serializable {
     }
 
     /**
+     * Url associated with the navigate-able item.
+     * @return url value
+     */
+    protected String getUrl() {
+        return url;
+    }
+
+    /**
      * Image url associated with the navigate-able item.
      * @param imageUrl used to set the field.
      */
@@ -71,6 +78,14 @@ public class VtunerNavigationItem implements Serializable {
      */
     protected void setType(String type) {
         this.type = type;
+    }
+
+    /**
+     * Type of the navigate-able item.
+     * @return type value
+     */
+    public String getType() {
+        return type;
     }
 
     /**

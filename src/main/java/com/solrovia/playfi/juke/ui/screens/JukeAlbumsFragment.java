@@ -38,8 +38,8 @@ public class JukeAlbumsFragment extends AlbumListFragment implements TabRefreshL
     }
 
     @Override
-    protected String getResultsAction() {
-        return super.getResultsAction() + System.identityHashCode(this);
+    protected String getLoadAction() {
+        return super.getLoadAction() + System.identityHashCode(this);
     }
 
     @Override

@@ -60,6 +60,16 @@ public class JukeTracksFragment extends JukeTrackListFragment implements TabRefr
         return isFavorites() ? jukeManager.getTracks(url) : jukeManager.getTrackList(url);
     }
 
+    /** After a further page the rows are built again from all pages, as the list holds them (merged). */
+    @Override
+    protected void refreshItems(Object param) {
+        if (param != null && getTaskType() == TaskType.TASK_TYPE_PAGE) {
+            setItems(setParameter(trackDataSet));
+        } else {
+            super.refreshItems(param);
+        }
+    }
+
     @Override
     protected CharSequence getTitle() {
         Bundle args = getArguments();
@@ -88,8 +98,8 @@ public class JukeTracksFragment extends JukeTrackListFragment implements TabRefr
 
     /** Each list hears only its own loads. */
     @Override
-    protected String getResultsAction() {
-        return super.getResultsAction() + System.identityHashCode(this);
+    protected String getLoadAction() {
+        return super.getLoadAction() + System.identityHashCode(this);
     }
 
     @Override

@@ -137,7 +137,7 @@ public abstract class BaseStationFragment extends ItemListFragment implements Pl
             PandoraStation station = ((PandoraStation) item.getData());
 
             //Disable the add variety menu option if the station doesn't allow it
-            if(!station.isAllowDelete()) {
+            if(!station.isAllowAddMusic()) {
                 MenuItem mi = popup.getMenu().findItem(R.id.addVariety);
                 // findItem returns null when the inflated menu has no item with this id, so menus
                 // lacking it are left unchanged.
@@ -147,7 +147,7 @@ public abstract class BaseStationFragment extends ItemListFragment implements Pl
             }
 
             //Disable the delete station menu option if the station doesn't allow it
-            if(!station.isAllowAddMusic()) {
+            if(!station.isAllowDelete()) {
                 MenuItem mi = popup.getMenu().findItem(R.id.delete);
                 if(mi != null) {
                     mi.setEnabled(false);

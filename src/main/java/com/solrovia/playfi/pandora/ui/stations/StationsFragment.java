@@ -220,7 +220,7 @@ public abstract class StationsFragment extends BaseStationFragment implements St
                         // Example: genres Rock and Pop build "Rock, Pop, " and the trailing comma
                         // and space are cut to give "Rock, Pop". With no genres the text stays
                         // empty.
-                        for(int j=0 ; j<item.getGenres().length ; j++){
+                        for(int j=0 ; item.getGenres() != null && j<item.getGenres().length ; j++){
                             subtext += item.getGenres()[j] + ", ";
                         }
                         li.setSubtext(subtext.length() >= 2 ? subtext.substring(0, subtext.length()-2) : subtext);

@@ -75,7 +75,7 @@ public abstract class AbsTracksFragment extends ServiceListFragment implements N
         // Loading resumes and this fragment registers with the manager only on success while not
         // released.
         if (playerResult == PlayerTypes.PlayerResult.NO_ERROR && !isReleased) {
-            executeTask(pendingTaskId, pageSize);
+            executeTask(mLastLoadedCount, pageSize);
             qqMusicManager.registerListener(this);
         }
     }

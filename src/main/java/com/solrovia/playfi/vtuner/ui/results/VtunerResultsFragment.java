@@ -109,7 +109,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
                         listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
                     }
 
-                    if (item.getCopyright() != null && !c.a.a.b.e.c(item.getCopyright())) {
+                    if (item.getCopyright() != null && !org.apache.commons.lang3.StringUtils.isBlank(item.getCopyright())) {
                         listItem.setText(String.format(getString(R.string.Station_Name), item.getCopyright(), item.getTitle()));
                     } else {
                         listItem.setText(item.getTitle());
@@ -132,7 +132,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
                     listItem.setData(item);
                 } else if (object instanceof VtunerEpisode) {
                     VtunerEpisode item = (VtunerEpisode)object;
-                    if (c.a.a.b.e.b(item.getSummary())) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(item.getSummary())) {
                         listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
                         listItem.setSubText(item.getSummary());
                     } else {
@@ -671,7 +671,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
         protected VtunerResult loadResultsInBackground(Void... params){
             VtunerResult exception = VtunerResult.SUCCESS;
             try {
-                loadedResults = loadResults();
+                loadedResults = VtunerResultsFragment.this.loadResults();
             } catch (VtunerException e) {
                 e.printStackTrace();
                 exception = e.getResult();
@@ -693,7 +693,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
                 resultSet.setItems(loadedResults);
                 // Broadcast the results with the results action
                 Intent intent = new Intent();
-                intent.setAction(getResultsAction());
+                intent.setAction(getLoadSuccessAction());
                 intent.putExtra("ResultSet", resultSet);
                 intent.putExtra("NoMoreData", true);
 
@@ -701,7 +701,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
             } else {
                 // Broadcast the error code with the error action
                 Intent intent = new Intent();
-                intent.setAction(getErrorAction());
+                intent.setAction(getLoadFailAction());
                 intent.putExtra("error_code", result);
                 getBroadcastManager().sendBroadcast(intent);
             }

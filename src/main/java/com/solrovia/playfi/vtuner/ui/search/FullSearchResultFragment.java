@@ -53,7 +53,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
     protected ArrayList<Object> loadResults() throws VtunerException {
         // The raw cast turns the client's list into ArrayList<Object>. It throws
         // ClassCastException if the returned list is not an ArrayList.
-        return (ArrayList) vtunerClient.getFullSearchResults(searchQuery, isPodcast);
+        return (ArrayList) sessionManager.getFullSearchResults(searchQuery, isPodcast);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
                 if (o instanceof VtunerStationDetails) {
                     VtunerStationDetails result = (VtunerStationDetails) o;
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
-                    if (result.getCopyright() != null && !c.a.a.b.e.a(result.getCopyright())) {
+                    if (result.getCopyright() != null && !org.apache.commons.lang3.StringUtils.isEmpty(result.getCopyright())) {
                         listItem.setText((CharSequence) String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
                     } else {
                         listItem.setText((CharSequence) result.getTitle());

@@ -108,7 +108,7 @@ public class SearchFragment extends BaseSearchFragment {
     @Override
     protected void onQueryChanged(String query) {
         // Switch to predictive search state or, if we're already in predictive search state, refresh the query
-        if(getCurrentState() != SearchState.STATE_PREDICTIVE_SEARCH.toString() && c.a.a.b.e.b(query)) {
+        if(getCurrentState() != SearchState.STATE_PREDICTIVE_SEARCH.toString() && org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
             // A new results fragment is pushed only when predictive search is not the current
             // state and the query passes the check. Otherwise any existing predictive fragment is
             // reused.

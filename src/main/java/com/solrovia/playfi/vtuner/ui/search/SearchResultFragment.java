@@ -43,8 +43,8 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
         ArrayList<Object> searchResults = new ArrayList<Object>();
         // Results for both flag values are concatenated. organizeResults regroups them by type, so
         // the order here does not set the order of the sections.
-        searchResults.addAll(vtunerClient.getSearchResults(searchQuery, false));
-        searchResults.addAll(vtunerClient.getSearchResults(searchQuery, true));
+        searchResults.addAll(sessionManager.getSearchResults(searchQuery, false));
+        searchResults.addAll(sessionManager.getSearchResults(searchQuery, true));
         return searchResults;
     }
 
@@ -109,7 +109,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
                 }
                 else {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
-                    if (result.getCopyright() != null && !c.a.a.b.e.a(result.getCopyright())) {
+                    if (result.getCopyright() != null && !org.apache.commons.lang3.StringUtils.isEmpty(result.getCopyright())) {
                         listItem.setText((CharSequence) String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
                     } else {
                         listItem.setText((CharSequence) result.getTitle());
