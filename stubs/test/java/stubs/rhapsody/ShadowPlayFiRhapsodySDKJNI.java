@@ -118,7 +118,7 @@ public class ShadowPlayFiRhapsodySDKJNI {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/stream/", exchange -> {
-                    int rate = 8000, samples = rate * 2;
+                    int rate = 8000, samples = rate * 20;
                     ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
                     wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                             .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)

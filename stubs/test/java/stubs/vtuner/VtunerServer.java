@@ -43,6 +43,7 @@ public class VtunerServer {
     private static final Set<String> tokens = new LinkedHashSet<>();
     private static final Set<String> favorites = new LinkedHashSet<>();
     private static boolean accepting;
+    private static volatile boolean breakingOff;
 
     /** Starts the server once, resets its state, points the app at it and returns its base address. */
     public static synchronized String start() {
@@ -68,6 +69,7 @@ public class VtunerServer {
             favorites.add(id.getAsString());
         }
         accepting = true;
+        breakingOff = false;
         System.setProperty("vtuner.server", baseUrl());
         System.setProperty("vtuner.backup_server", baseUrl());
         System.setProperty("vtuner.blowfish_key", KEY);
@@ -82,6 +84,11 @@ public class VtunerServer {
     /** Whether the service signs devices in at all. */
     public static synchronized void setAccepting(boolean accept) {
         accepting = accept;
+    }
+
+    /** Makes the streams that are being sent break off (the connection is lost mid-stream). */
+    public static void breakStreams() {
+        breakingOff = true;
     }
 
     /** Adds a station or podcast to the favourites, or removes it (as the user does on the service's site). */
@@ -261,7 +268,8 @@ public class VtunerServer {
         int dataBytes = seconds < 0 ? Integer.MAX_VALUE - 36 : seconds * 176400;
         exchange.getResponseHeaders().add("Content-Type", "audio/wav");
         exchange.sendResponseHeaders(200, seconds < 0 ? 0 : 44 + dataBytes);
-        try (DataOutputStream out = new DataOutputStream(exchange.getResponseBody())) {
+        DataOutputStream out = new DataOutputStream(exchange.getResponseBody()); // not closed when the stream breaks off
+        try {
             out.writeBytes("RIFF");
             out.writeInt(Integer.reverseBytes(36 + dataBytes));
             out.writeBytes("WAVEfmt ");
@@ -270,13 +278,15 @@ public class VtunerServer {
             out.writeInt(Integer.reverseBytes(dataBytes));
             byte[] silence = new byte[8820];
             for (long sent = 0; sent < dataBytes; sent += silence.length) {
+                if (breakingOff) {
+                    throw new IllegalStateException("stream broken off"); // the server drops the connection
+                }
                 out.write(silence, 0, (int) Math.min(silence.length, dataBytes - sent));
             }
         } catch (IOException e) {
             // the player closed the stream
-        } finally {
-            exchange.close();
         }
+        exchange.close();
     }
 
     /** Blowfish (CBC, PKCS5 padding) with the service's key; cipher texts as hex. */

@@ -143,6 +143,9 @@ public class ApplicationSingleton implements ResultListener {
         mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.kkbox.PlayFiSdk.getInstance().getSources());
         mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.qqmusic.QQMusicManager.getInstance().getSources());
         mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.pandora.PandoraManager.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.dropbox.DropboxFacade.getInstance().getSources());
+        mMusicServiceCapabilities.addAll(com.solrovia.playfi.sdk.dlna.DlnaManager.getInstance().getSources());
 
         // Built only after both source lists are filled. A later source with the same media type
         // replaces an earlier one, so registry sources win over player sources added above.

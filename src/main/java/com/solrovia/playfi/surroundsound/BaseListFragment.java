@@ -97,7 +97,7 @@ public abstract class BaseListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onItemClick(parent, view, position, id, (ListItem) parent.getItemAtPosition(position));
+                BaseListFragment.this.onItemClick(parent, view, position, id, (ListItem) parent.getItemAtPosition(position));
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -13,7 +13,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.content.DialogInterface;
 
+import android.widget.Toast;
+
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
+import com.solrovia.playfi.sdk.controller.ControllerEventListener;
 import com.solrovia.playfi.sdk.controller.ExtendedDevice;
+import com.solrovia.playfi.sdk.controller.InputType;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.speaker.ui.rename.RenameCustomNameFragment;
 import com.solrovia.playfi.surroundsetup.RearChannelSpeakerSelectionFragment;
 import com.solrovia.playfi.surroundsound2.RearChannelEditIntroFragment;
 import com.solrovia.playfi.surroundsound2.RearChannelOneRearEditDistanceListFragment;
@@ -22,14 +31,27 @@ import com.solrovia.playfi.surroundsound2.RearChannelTwoRearEditDistanceListFrag
 import com.solrovia.playfi.surroundsound2.RearChannelTwoRearEditLevelListFragment;
 import com.solrovia.pr5utility.R;
 
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Hosts the surround sound screens: the setup list first, then the screens that the list and its steps ask for with
  * "com.solrovia.playfi.surround_sound.*" broadcasts; a pop broadcast returns to a named screen.
  */
-public class SurroundSoundActivity extends AppCompatActivity {
+public class SurroundSoundActivity extends AppCompatActivity implements ControllerEventListener {
     private static final String ACTION = "com.solrovia.playfi.surround_sound.";
     private static final String SETUP_INFO = "com.solrovia.playfi.surround_sound.setup_info_serializable_arg";
 
+    private static final String DEVICE = "com.solrovia.playfi.surround_sound.device_serializable_arg";
+    private static final int[] DISTANCES_FEET = {2, 4, 6, 8, 10, 12, 14, 16, 18, 20};
+
+    private final PlayFiController controller = PlayFiController.getInstance();
+    /** The speakers chosen so far for the setup being created, by their place. */
+    private final Map<SpeakerType, PlayFiDevice> chosen = new EnumMap<>(SpeakerType.class);
+    /** Their distances (feet) by device id, sent once the setup stands. */
+    private final Map<String, Integer> distances = new HashMap<>();
+    private ExtendedDevice.SetupType setupType;
     private FragmentManager fragmentManager;
     private LocalBroadcastManager broadcastManager;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -62,6 +84,7 @@ public class SurroundSoundActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
+        controller.removeControllerEventListener(this);
     }
 
     private void onNavigation(Intent intent) {
@@ -85,8 +108,127 @@ public class SurroundSoundActivity extends AppCompatActivity {
                 showFragment(oneRear ? RearChannelOneRearEditLevelListFragment.newInstance(setup)
                         : RearChannelTwoRearEditLevelListFragment.newInstance(setup), "RearChannelEditLevel");
                 break;
+            case "rename_fragment":
+                // a setup bears its front speaker's name: that speaker is renamed
+                ExtendedDevice renamed = (ExtendedDevice) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.rename_serializable_arg");
+                Fragment rename = new RenameCustomNameFragment();
+                Bundle args = new Bundle();
+                args.putSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra",
+                        controller.getDevice(renamed.getChannels().get(0).getDeviceId()));
+                args.putString("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", "SurroundSoundListFragment");
+                rename.setArguments(args);
+                showFragment(rename, "RenameCustomNameFragment");
+                break;
+            case "delete_fragment":
+                // the list (resumed again) goes on with the delete once the rear channel zone is paired to the front
+                SurroundSetupManager.setPairingCounter(0);
+                SurroundSetupManager.setSetupState(SurroundSetupManager.SetupState.PAIRING_IN_PROGRESS_STATE);
+                try {
+                    controller.pairWithInput(setup, InputType.REAR_CHANNEL);
+                } catch (PlayFiDevice.PlayFiDeviceException e) {
+                    SurroundSetupManager.setSetupState(SurroundSetupManager.SetupState.IDLE_STATE);
+                }
+                break;
+            case "check_left_speaker_fragment":
+                checkLeftSpeaker((PlayFiDevice) intent.getSerializableExtra(DEVICE),
+                        (Intent) intent.getParcelableExtra("com.solrovia.playfi.surround_sound.distance_launch_intent_arg"));
+                break;
+            case "select_distance_setup_fragment":
+                selectDistance((PlayFiDevice) intent.getSerializableExtra(DEVICE),
+                        (SpeakerType) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg"));
+                break;
             default:
-                // rename, delete, check left speaker and select distance: screens not written yet
+                break;
+        }
+    }
+
+    /** The receiver's left rear plays a tone; the user confirms it is on the left before its distance is asked. */
+    private void checkLeftSpeaker(PlayFiDevice device, final Intent distanceIntent) {
+        try {
+            controller.playAudioCue(device, 50);
+        } catch (PlayFiDevice.PlayFiDeviceException ignored) {
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.Left_Surround).setMessage(device.getName())
+                .setNegativeButton(R.string.Switch_Left_and_Right, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        broadcastManager.sendBroadcast(distanceIntent);
+                    }
+                }).show();
+    }
+
+    /** The speaker's distance from the listener; then the next place to fill, or the setup is made. */
+    private void selectDistance(final PlayFiDevice device, final SpeakerType type) {
+        String[] items = new String[DISTANCES_FEET.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = SurroundSetupManager.formatDistance(DISTANCES_FEET[i], getResources());
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.Speaker_Distances)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        chosen.put(type, device);
+                        distances.put(device.getId(), DISTANCES_FEET[which]);
+                        nextStep(type);
+                    }
+                }).show();
+    }
+
+    private void nextStep(SpeakerType done) {
+        PlayFiDevice front = chosen.get(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE);
+        if (done == SpeakerType.SPEAKER_TYPE_FRONT_DEVICE && setupType == ExtendedDevice.SetupType.TWO_REAR_SETUP) {
+            showFragment(RearChannelSpeakerSelectionFragment.newInstance(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE,
+                    setupType, front, null, null, null), "RearChannelSpeakerSelectionFragment");
+        } else if (done == SpeakerType.SPEAKER_TYPE_FRONT_DEVICE) {
+            boolean receiver = setupType == ExtendedDevice.SetupType.SINGLE_RECEIVER_TWO_REAR_SETUP;
+            showFragment(RearChannelSpeakerSelectionFragment.newInstanceWithRear(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE,
+                    setupType, front, null, receiver, null, receiver ? 2 : 1), "RearChannelSpeakerSelectionFragment");
+        } else if (done == SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE) {
+            showFragment(RearChannelSpeakerSelectionFragment.newInstance(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE,
+                    setupType, front, chosen.get(done), null, null), "RearChannelSpeakerSelectionFragment");
+        } else {
+            // every place is filled: the rear channel zone pairs to the front, then the rears are connected
+            controller.addControllerEventListener(this);
+            try {
+                controller.pairWithInput(front, InputType.REAR_CHANNEL);
+            } catch (PlayFiDevice.PlayFiDeviceException e) {
+                onControllerEvent(ControllerEvent.STATE_REAR_CHANNEL_CONNECT_FAILED, front.getId(), ZoneType.REAR_CHANNEL_ZONE);
+            }
+        }
+    }
+
+    @Override
+    public void onControllerEvent(ControllerEvent event, String id, ZoneType zoneType) {
+        if (zoneType != ZoneType.REAR_CHANNEL_ZONE || SurroundSetupManager.getPendingDeleteSetup() != null) {
+            return;
+        }
+        PlayFiDevice rear = chosen.get(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
+        switch (event) {
+            case STATE_PAIRED:
+                controller.connectRearChannels(chosen.get(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE),
+                        rear != null ? rear : chosen.get(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE),
+                        chosen.get(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE));
+                break;
+            case STATE_REAR_CHANNEL_CONNECT_SUCCEED:
+            case STATE_REAR_CHANNEL_CONNECT_REAR_RESTORED:
+            case STATE_REAR_CHANNEL_CONNECT_FAILED:
+            case STATE_PAIRING_FAILED:
+                controller.removeControllerEventListener(this);
+                controller.releaseZone(ZoneType.REAR_CHANNEL_ZONE);
+                if (event == ControllerEvent.STATE_REAR_CHANNEL_CONNECT_FAILED || event == ControllerEvent.STATE_PAIRING_FAILED) {
+                    Toast.makeText(this, R.string.Network_Connection_Failure, Toast.LENGTH_SHORT).show();
+                }
+                for (ExtendedDevice made : controller.getSetups()) {
+                    if (made.getChannels().get(0).getDeviceId().equals(chosen.get(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE).getId())) {
+                        controller.updateSetupDistances(made, distances);
+                    }
+                }
+                chosen.clear();
+                distances.clear();
+                fragmentManager.popBackStackImmediate("SurroundSoundListFragment", 0);
+                break;
+            default:
                 break;
         }
     }
@@ -99,6 +241,9 @@ public class SurroundSoundActivity extends AppCompatActivity {
                 .setItems(R.array.surround_setup_types, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        setupType = types[which];
+                        chosen.clear();
+                        distances.clear();
                         showFragment(RearChannelSpeakerSelectionFragment.newInstance(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE,
                                 types[which], null, null, null, null), "RearChannelSpeakerSelectionFragment");
                     }

@@ -157,7 +157,8 @@ public abstract class BaseFragment extends Fragment {
     protected boolean showsEmptyView() { return true; }
 
     protected int getEmptyMessageResId() { return getEmptyTextId(); }
-    protected int getEmptyTextId() { return R.string.No_Results_Found; }
+    protected int getEmptyTextId() { return getFallbackEmptyMessageId(); }
+    protected int getFallbackEmptyMessageId() { return R.string.No_Results_Found; }
 
     // Loading: page size (0: one load only), first page, paging and pull to refresh
     protected int getPageSize() { return getItemsPerLoad(); }
@@ -176,7 +177,8 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isRefreshEnabled() { return isRefreshable(); }
     protected boolean isRefreshable() { return supportsRefresh(); }
     protected boolean supportsRefresh() { return usesRefresh(); }
-    protected boolean usesRefresh() { return false; }
+    protected boolean usesRefresh() { return isAdapterRefreshable(); }
+    protected boolean isAdapterRefreshable() { return false; }
 
     protected int getDefaultPosition() { return getDefaultIndex(); }
     protected int getDefaultIndex() { return getInitialPosition(); }
@@ -193,7 +195,8 @@ public abstract class BaseFragment extends Fragment {
     protected BackgroundTask2<Void, Void, ?> createAdapter(int offset, int count) { return createListItemTask(offset, count); }
     protected BackgroundTask2<Void, Void, ?> createListItemTask(int offset, int count) { return createPageLoader(offset, count); }
     protected BackgroundTask2<Void, Void, ?> createPageLoader(int offset, int count) { return createLoader(count, offset); }
-    protected BackgroundTask2<Void, Void, ?> createLoader(int count, int offset) { return null; }
+    protected BackgroundTask2<Void, Void, ?> createLoader(int count, int offset) { return createListAdapter(offset, count); }
+    protected BackgroundTask2<Void, Void, ?> createListAdapter(int offset, int limit) { return null; }
 
     protected String getTaskSource() { return getSuccessAction(); }
     protected String getSuccessAction() { return getLoadSuccessAction(); }
@@ -235,7 +238,8 @@ public abstract class BaseFragment extends Fragment {
     protected int onResultLoaded(Intent intent) { return applyResults(intent); }
     protected int applyResults(Intent intent) { return applyResultSet(intent); }
     protected int applyResultSet(Intent intent) { return readResultSetFromIntent(intent); }
-    protected int readResultSetFromIntent(Intent intent) { return 0; }
+    protected int readResultSetFromIntent(Intent intent) { return loadResultSetFromIntent(intent); }
+    protected int loadResultSetFromIntent(Intent intent) { return 0; }
 
     protected void onLoadFailure(Intent intent) { onLoadFailed(intent); }
     protected void onLoadFailed(Intent intent) { showLoadError(intent); }

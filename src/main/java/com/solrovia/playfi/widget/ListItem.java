@@ -88,6 +88,9 @@ public class ListItem {
     public String getInfo() { return mInfo; }
     public void setInfo(String info) { mInfo = info; }
     public void setInfoText(String info) { setInfo(info); }
+    private String mStatus;
+    public String getStatus() { return mStatus; }
+    public void setStatus(String status) { mStatus = status; }
 
     public String getArtUrl() { return mArtUrl; }
     public void setArtUrl(String artUrl) { mArtUrl = artUrl; }

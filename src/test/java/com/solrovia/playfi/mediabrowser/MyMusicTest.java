@@ -60,7 +60,7 @@ public abstract class MyMusicTest {
         if (storageAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        kitchen = new SpeakerStandIn("127.0.0.6", "k1", "Kitchen", "140100");
+        kitchen = new SpeakerStandIn("127.0.0.70", "mb1", "Kitchen", "140100");
         mainMenu = AppStart.mainMenu(kitchen.address);
         MainMenuActivity main = mainMenu.get();
         PlayFiController controller = PlayFiController.getInstance();

@@ -430,7 +430,9 @@ public class RhapsodyJobsTest {
         ShadowPlayFiRhapsodySDKJNI.subscribe(true);
         ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
-        go("Stations", "Night Drive Radio");
+        go("Stations");
+        screen(LibraryStationsFragment.class, "Night Drive Radio");
+        go("Night Drive Radio");
         playing("Neon Rain");
         for (int i = 0; i < 3; i++) {
             PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);

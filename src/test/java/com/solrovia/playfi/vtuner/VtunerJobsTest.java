@@ -172,7 +172,7 @@ public class VtunerJobsTest {
         VtunerActivity vtuner = open(main);
         tap(vtuner, VtunerCategoryFragment.class, "Podcasts");
         tap(vtuner, VtunerCategoryFragment.class, "Tech Talk");
-        assertNull(row(screen(vtuner, VtunerCategoryFragment.class, "Batteries"), "Chips and Radios").getInfo());
+        assertNull(row(screen(vtuner, VtunerCategoryFragment.class, "Batteries"), "Chips and Radios").getStatus());
         tap(top(vtuner), "Chips and Radios");
         VtunerNowPlayingFragment nowPlaying = (VtunerNowPlayingFragment) screen(vtuner, VtunerNowPlayingFragment.class, null);
         VtunerSessionManager session = VtunerSessionManager.getInstance();
@@ -183,7 +183,7 @@ public class VtunerJobsTest {
 
         vtuner.onBackPressed();
         Fragment episodes = screen(vtuner, VtunerCategoryFragment.class, "Batteries");
-        assertEquals(String.format("0:%02d", left / 1000), row(episodes, "Chips and Radios").getInfo());
+        assertEquals(String.format("0:%02d", left / 1000), row(episodes, "Chips and Radios").getStatus());
         tap(episodes, "Chips and Radios");
         screen(vtuner, VtunerNowPlayingFragment.class, null);
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
@@ -215,7 +215,7 @@ public class VtunerJobsTest {
         tap(vtuner, VtunerCategoryFragment.class, "104.5 KFOG Radio");
         screen(vtuner, RadioNowPlayingFragment.class, null);
         await(() -> speaker.audioBytes() > 10000);
-        speaker.close();
+        VtunerServer.breakStreams();
         await(() -> shadowOf(vtuner).peekNextStartedActivity() != null);
         VtunerActivity error = Robolectric.buildActivity(VtunerActivity.class, shadowOf(vtuner).getNextStartedActivity()).setup().get();
         assertEquals(main.getString(R.string.Vtuner_Playback_Failed), dialogText());

@@ -191,7 +191,7 @@ public class GenreContentsFragment extends SearchMenuFragment {
             popupMenu.getMenu().findItem(R.id.subscribeToPlaylist).setEnabled(false);
             popupMenu.getMenu().findItem(R.id.addToPlaylist).setEnabled(false);
 
-            PlaybackStateUtils.loadRating(item.getPlaylistId(), likeMenuItem, dislikeMenuItem);
+            likeController.updateButtons(item.getPlaylistId(), likeMenuItem, dislikeMenuItem);
         }
     }
 
@@ -208,10 +208,10 @@ public class GenreContentsFragment extends SearchMenuFragment {
             // for any other id, leaves the selection unconsumed.
             switch(selectedMenuItem.getItemId()) {
                 case R.id.like:
-                    PlaybackStateUtils.setRating(playlistId, likeMenuItem, dislikeMenuItem, true);
+                    likeController.rate(playlistId, likeMenuItem, dislikeMenuItem, true);
                     return true;
                 case R.id.dislike:
-                    PlaybackStateUtils.setRating(playlistId, likeMenuItem, dislikeMenuItem, false);
+                    likeController.rate(playlistId, likeMenuItem, dislikeMenuItem, false);
                     return true;
                 case R.id.addToPlaylist:
                     return false;
@@ -266,7 +266,7 @@ public class GenreContentsFragment extends SearchMenuFragment {
                 // resultSet is assigned only when the call returns normally. On ResultException
                 // the code comes from the exception and resultSet is not touched, which is why
                 // handleResult reads it only on SUCCESS. Only ResultException is caught here.
-                resultSet = beatsMusicApi.getGenrePlaylists(genreId, startIndex, count);
+                resultSet = playlistService.getGenrePlaylists(genreId, startIndex, count);
             } catch (ResultException e) {
                 errorCode = e.getErrorCode();
             }

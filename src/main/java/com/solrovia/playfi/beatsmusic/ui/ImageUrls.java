@@ -35,7 +35,7 @@ public class ImageUrls {
         } else if (type.equals(ImageType.TYPE_TRACK)) {
             typeString = "tracks";
         }
-        url = "https://api.beatsmusic.com/api/" + typeString;
+        url = getApiHost() + "/api/" + typeString;
         url += "/";
         url += id;
         // The id is appended as given, and a null id becomes the text "null". The URL stops at
@@ -43,6 +43,11 @@ public class ImageUrls {
         // id g1 gives ".../api/genres/g1/images/default?size=small".
         url += "/images/default?size="; //needs to append "small" or "large"
         return url;
+    }
+
+    /** The service's address (setting "beatsmusic.api"). */
+    public static String getApiHost() {
+        return System.getProperty("beatsmusic.api", "https://api.beatsmusic.com");
     }
 
     /**

@@ -212,8 +212,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         if(browseContentSuperSet!=null && browseContentSuperSet.getBrowseResponse() != null) {
             if(mResultSet!=null) {
                 BrowseContentSuperSet browseContentSuperSet1 = new BrowseContentSuperSet();
-                BrowseContentId[] mergedContentIds = (BrowseContentId[]) c.a.a.b.a_2.a(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
-                ItemId[] mergedItemIds = (ItemId[]) c.a.a.b.a_2.a(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
+                BrowseContentId[] mergedContentIds = (BrowseContentId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
+                ItemId[] mergedItemIds = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
                 BrowseResponse mergedResponse = new BrowseResponse();
                 mergedResponse.setContentIds(mergedContentIds);
                 mergedResponse.setItemIds(mergedItemIds);
@@ -338,9 +338,9 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         boolean isItemEnabled  = false;
         // A track row is shown enabled only while DLNA media is playing or paused in the current
         // zone and its item id equals the current DLNA item.
-        if((mPlayerManager.isPaused(mSessionManager.getCurrentZone()) || mPlayerManager.isPlaying(mSessionManager.getCurrentZone())) && mPlayerManager.getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == PlayerTypes.MediaType.DLNA_MEDIA && mDlnaManager.getCurrentItem()!=null && listItem.getData() instanceof ItemId ){
+        if((mPlayerManager.isPaused(mSessionManager.getCurrentZone()) || mPlayerManager.isPlaying(mSessionManager.getCurrentZone())) && mPlayerManager.getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == PlayerTypes.MediaType.DLNA_MEDIA && mDlnaManager.getSelectedItemId()!=null && listItem.getData() instanceof ItemId ){
             ItemId itemId = (ItemId)listItem.getData();
-            isItemEnabled = itemId.getItemId().equals(mDlnaManager.getCurrentItem().getItemId());
+            isItemEnabled = itemId.getItemId().equals(mDlnaManager.getSelectedItemId().getItemId());
         }
         return isItemEnabled;
     }
@@ -396,8 +396,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         final ItemId selectedItemId = (ItemId) selectedTrack.getData();
         if ((playerManager.isPlaying(ApplicationSingleton.getInstance().getCurrentZone()) || playerManager.isPaused(ApplicationSingleton.getInstance().getCurrentZone()))
                 && playerManager.getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == PlayerTypes.MediaType.DLNA_MEDIA
-                && mDlnaManager.getCurrentItem() != null
-                && mDlnaManager.getCurrentItem().getItemId().equals(selectedItemId.getItemId())) {
+                && mDlnaManager.getSelectedItemId() != null
+                && mDlnaManager.getSelectedItemId().getItemId().equals(selectedItemId.getItemId())) {
             selectingAlreadyPlayingTrack = true;
         }
         else {
@@ -435,7 +435,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         // Clearing the task here is what lets the next track tap start playback.
         // startPlayTrackTask refuses while mPlayTrackTask is set.
         mPlayTrackTask = null;
-        if(!super.mIsLoading) {
+        if(!super.isLoading()) {
             // Marks the load as a reload so getTaskArgument can pass the earlier row count when
             // the list is currently empty.
             mPendingReload = true;
@@ -459,14 +459,13 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
     }
 
     /**
-     * Runs on RefreshThread, not the UI thread. It asks for a reload every cycle while the server
-     * reports connected, and also when that check throws. Only a clean "not connected" answer
-     * skips the reload.
+     * Runs on RefreshThread, not the UI thread. It asks for a reload when the server reports its
+     * content modified, and also when that check throws.
      */
     private void checkForModifications() {
         mContentModified = true;
         try {
-            if(DlnaManager.getInstance().isServerConnected()) {
+            if(DlnaManager.getInstance().isContentModified()) {
                 AppLogger.debug(mLogTag, ContentFragment.logPrefix + "DLNA isContentModified = TRUE , Refresh the screen");
                 mContentModified =  true;
             }else {

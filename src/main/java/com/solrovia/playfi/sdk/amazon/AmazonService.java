@@ -126,7 +126,7 @@ public class AmazonService {
      * @param playableId String identifier for the playable to target in the browse request
      * @return BrowseSuperSet
      */
-    public BrowseSuperSet browse(String path, String mediaType, String playableId) {
+    public BrowseSuperSet browse(String path, String mediaType, String playableId) throws AmazonException {
         // The third argument is always false; callers of this class cannot set it.
         return service.browse(path, mediaType, false, playableId);
     }
@@ -276,7 +276,7 @@ public class AmazonService {
      * @param trackInstance the {@link TrackInstance} to rate
      * @return the rating response
      */
-    public TrackRatingResponse rateTrack(TrackRating rating, TrackInstance trackInstance) {
+    public TrackRatingResponse rateTrack(TrackRating rating, TrackInstance trackInstance) throws AmazonException {
         return service.rateTrack(rating, trackInstance);
     }
 
@@ -439,5 +439,26 @@ public class AmazonService {
      */
     public boolean isTrialActive() {
         return service.isTrialActive();
+    }
+
+    /**
+     * Gets the suffix to append to a container's browse path; when there is none, the container's title is put in
+     * the given reference.
+     *
+     * @param containerId the container's id.
+     * @param title receives the container's title.
+     * @return the suffix, empty when there is none.
+     */
+    public String getBrowsePathSuffix(String containerId, AtomicReference<String> title) {
+        return service.getBrowsePathSuffix(containerId, title);
+    }
+
+    /**
+     * Gets the playback options (whether shuffle is on) for a playable started by the user.
+     *
+     * @return whether to play shuffled.
+     */
+    public boolean getPlaybackOptions() {
+        return service.getPlaybackOptions();
     }
 }

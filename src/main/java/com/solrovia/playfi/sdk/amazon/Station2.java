@@ -4,6 +4,15 @@ public class Station2 {
 
     private String stationName;
     private String stationId;
+    private String self;
+
+    public String getSelf() {
+        return self;
+    }
+
+    public void setSelf(String self) {
+        this.self = self;
+    }
 
     public String getStationName() {
         return stationName;

@@ -302,7 +302,7 @@ public class BeatsMusicFacade {
      * @param limit    Limit for pagination.
      * @return PlaylistResultSet2 Object containing related artists.
      */
-    public PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
+    public PlaylistResultSet2 getGenrePlaylists(String artistId, int offset, int limit) {
         return delegate.getRelatedArtists(artistId, offset, limit);
     }
 
@@ -349,7 +349,7 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
+    public SearchResultSet searchArtists(String name, int offset, int limit) {
         return delegate.getPlaylistTracks(name, offset, limit);
     }
 
@@ -361,7 +361,7 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
+    public SearchResultSet searchAlbums(String name, int offset, int limit) {
         return delegate.getPlaylistEntries(name, offset, limit);
     }
 
@@ -373,7 +373,7 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
+    public SearchResultSet searchPlaylists(String name, int offset, int limit) {
         return delegate.getAlbumsByGenre(name, offset, limit);
     }
 
@@ -385,7 +385,7 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet getSongsByGenre(String name, int offset, int limit) {
+    public SearchResultSet searchGenres(String name, int offset, int limit) {
         return delegate.getSongsByGenre(name, offset, limit);
     }
 
@@ -406,7 +406,7 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return BeatsMusicSongResultSet Object containing the results.
      */
-    public BeatsMusicSongResultSet searchSongsByMood(String name, int offset, int limit) {
+    public BeatsMusicSongResultSet getPlaylistTracks(String name, int offset, int limit) {
         return delegate.searchSongsByMood(name, offset, limit);
     }
 
@@ -438,7 +438,7 @@ public class BeatsMusicFacade {
      * @param id The playlist ID.
      * @return Playlist2 Object containing the playlist.
      */
-    public Playlist2 getArtistById(String id) {
+    public Playlist2 getPlaylistById(String id) {
         return delegate.getArtistById(id);
     }
 
@@ -448,7 +448,7 @@ public class BeatsMusicFacade {
      * @param id The ID.
      * @return Genre2 Object containing the result.
      */
-    public Genre2 getPlaylistById(String id) {
+    public Genre2 getGenreById(String id) {
         return delegate.getPlaylistById(id);
     }
 

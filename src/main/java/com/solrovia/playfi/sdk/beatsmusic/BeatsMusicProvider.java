@@ -25,37 +25,37 @@ class BeatsMusicProvider implements PlayerSource{
      * The answers from these overrides are fixed and depend on no state.
      */
     @Override
-    public boolean c() {
+    public boolean supportsSeek() {
         return false;
     }
 
     @Override
-    public PlayerTypes.MediaType b() {
+    public PlayerTypes.MediaType getMediaType() {
         return PlayerTypes.MediaType.BEATS_MEDIA;
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsSkipForward() {
         return true;
     }
 
     @Override
-    public boolean e() {
+    public boolean supportsTransportControls() {
         return true;
     }
 
     @Override
-    public boolean f() {
+    public boolean supportsGrouping() {
         return true;
     }
 
     @Override
-    public boolean g() {
+    public boolean supportsSkipBack() {
         return false;
     }
 
     @Override
-    public boolean h() {
+    public boolean supportsInstantMix() {
         return false;
     }
 }

@@ -18,7 +18,7 @@ class BeatsMusicSdkBridge {
         ResultException e = new ResultException();
         // Credentials are passed on as given; any filtering happens in BeatsMusicSdkDelegate.login
         // before this point.
-        PlayFiBeatsMusicSDKJNI.a(user, password, e);
+        PlayFiBeatsMusicSDKJNI.login(user, password, e);
         // Only the error code decides failure; a login that sets no error code counts as success
         // even though nothing is returned.
         if (e.getErrorCode() != null) {
@@ -31,11 +31,11 @@ class BeatsMusicSdkBridge {
      * check or throw.
      */
     protected void logout() {
-        PlayFiBeatsMusicSDKJNI.a();
+        PlayFiBeatsMusicSDKJNI.logout();
     }
 
     protected boolean isLoggedIn() {
-        return PlayFiBeatsMusicSDKJNI.b();
+        return PlayFiBeatsMusicSDKJNI.isUserLoggedIn();
     }
 
     /**
@@ -46,7 +46,7 @@ class BeatsMusicSdkBridge {
         ResultException e = new ResultException();
         // The boolean is discarded when an error code is set; false with no error code is an
         // ordinary "no valid session" answer.
-        boolean hasValidSession = PlayFiBeatsMusicSDKJNI.a(e);
+        boolean hasValidSession = PlayFiBeatsMusicSDKJNI.isUserSubscribed(e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -60,7 +60,7 @@ class BeatsMusicSdkBridge {
     protected RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
         ResultException e = new ResultException();
         // On success the native result is returned with no null check.
-        RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.a(searchString, offset, limit, e);
+        RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.getJustForYouRecommendations(searchString, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -69,7 +69,7 @@ class BeatsMusicSdkBridge {
 
     protected RecommendationResultSet getUserProfile() {
         ResultException e = new ResultException();
-        RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.b(e);
+        RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.getEditorPicksHighlights(e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -78,7 +78,7 @@ class BeatsMusicSdkBridge {
 
     protected PlaylistResultSet2 getNewReleases(int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.a(offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserPlaylists(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -87,7 +87,7 @@ class BeatsMusicSdkBridge {
 
     protected PlaylistResultSet2 getRecentActivities(int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.b(offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserSubscriptions(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -96,7 +96,7 @@ class BeatsMusicSdkBridge {
 
     protected ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
         ResultException e = new ResultException();
-        ArtistResultSet2 artistResultSet2 = PlayFiBeatsMusicSDKJNI.c(offset, limit, e);
+        ArtistResultSet2 artistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryArtists(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -109,7 +109,7 @@ class BeatsMusicSdkBridge {
      */
     protected AlbumResultSet2 searchArtists(String searchString, int limit) {
         ResultException e = new ResultException();
-        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.a(searchString, limit, e);
+        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistAlbums(searchString, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -118,7 +118,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.b(searchString, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistTracks(searchString, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -127,7 +127,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.c(searchString, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryAlbumTracks(searchString, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -136,7 +136,7 @@ class BeatsMusicSdkBridge {
 
     protected AlbumResultSet2 getArtists(int offset, int limit) {
         ResultException e = new ResultException();
-        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.d(offset, limit, e);
+        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryAlbums(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -145,7 +145,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicSongResultSet getGenres(int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.e(offset, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryTracks(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -157,7 +157,7 @@ class BeatsMusicSdkBridge {
      */
     protected BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.b(artistId, offset, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getArtistTracks(artistId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -166,7 +166,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicSongResultSet getAlbumTracks(String albumId, int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.c(albumId, offset, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getAlbumTracks(albumId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -175,7 +175,7 @@ class BeatsMusicSdkBridge {
 
     protected GenreResultSet2 getMixes(int offset, int limit) {
         ResultException e = new ResultException();
-        GenreResultSet2 genreResultSet2 = PlayFiBeatsMusicSDKJNI.f(offset, limit, e);
+        GenreResultSet2 genreResultSet2 = PlayFiBeatsMusicSDKJNI.getGenres(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -184,7 +184,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicActivityResultSet getActivities(int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicActivityResultSet beatsMusicActivityResultSet = PlayFiBeatsMusicSDKJNI.g(offset, limit, e);
+        BeatsMusicActivityResultSet beatsMusicActivityResultSet = PlayFiBeatsMusicSDKJNI.getActivities(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -193,7 +193,7 @@ class BeatsMusicSdkBridge {
 
     protected CuratorResultSet getTopCharts(int offset, int limit) {
         ResultException e = new ResultException();
-        CuratorResultSet curatorResultSet = PlayFiBeatsMusicSDKJNI.h(offset, limit, e);
+        CuratorResultSet curatorResultSet = PlayFiBeatsMusicSDKJNI.getCurators(offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -202,7 +202,7 @@ class BeatsMusicSdkBridge {
 
     protected PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.d(artistId, offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getGenrePlaylists(artistId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -211,7 +211,7 @@ class BeatsMusicSdkBridge {
 
     protected PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.e(activityId, offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getActivityPlaylists(activityId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -220,7 +220,7 @@ class BeatsMusicSdkBridge {
 
     protected PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.f(curatorId, offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getCuratorPlaylists(curatorId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -232,7 +232,7 @@ class BeatsMusicSdkBridge {
      */
     protected void setStreamingEnabled(String trackId, boolean enabled) {
         ResultException e = new ResultException();
-        PlayFiBeatsMusicSDKJNI.a(trackId, enabled, e);
+        PlayFiBeatsMusicSDKJNI.updateTrackRating(trackId, enabled, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -240,7 +240,7 @@ class BeatsMusicSdkBridge {
 
     protected SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.g(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getArtistSearchResults(name, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -249,7 +249,7 @@ class BeatsMusicSdkBridge {
 
     protected SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.h(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getAlbumSearchResults(name, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -258,7 +258,7 @@ class BeatsMusicSdkBridge {
 
     protected SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.i(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistSearchResults(name, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -267,7 +267,7 @@ class BeatsMusicSdkBridge {
 
     protected SearchResultSet getSongsByGenre(String name, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.j(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getGenreSearchResults(name, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -279,7 +279,7 @@ class BeatsMusicSdkBridge {
      */
     protected BeatsMusicUser getCurrentUser() {
         ResultException e = new ResultException();
-        BeatsMusicUser beatsMusicUser = PlayFiBeatsMusicSDKJNI.c(e);
+        BeatsMusicUser beatsMusicUser = PlayFiBeatsMusicSDKJNI.getUserInfo(e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -288,7 +288,7 @@ class BeatsMusicSdkBridge {
 
     protected BeatsMusicSongResultSet searchSongsByMood(String moodName, int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.k(moodName, offset, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistTracks(moodName, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -297,7 +297,7 @@ class BeatsMusicSdkBridge {
 
     protected AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
         ResultException e = new ResultException();
-        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.l(artistName, offset, limit, e);
+        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getArtistAlbums(artistName, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -310,7 +310,7 @@ class BeatsMusicSdkBridge {
      */
     protected BeatsMusicAlbum getAlbumById(String id) {
         ResultException e = new ResultException();
-        BeatsMusicAlbum beatsMusicAlbum = PlayFiBeatsMusicSDKJNI.a(id, e);
+        BeatsMusicAlbum beatsMusicAlbum = PlayFiBeatsMusicSDKJNI.getAlbum(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -319,7 +319,7 @@ class BeatsMusicSdkBridge {
 
     protected Playlist2 getArtistById(String id) {
         ResultException e = new ResultException();
-        Playlist2 playlist2 = PlayFiBeatsMusicSDKJNI.b(id, e);
+        Playlist2 playlist2 = PlayFiBeatsMusicSDKJNI.getPlaylist(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -328,7 +328,7 @@ class BeatsMusicSdkBridge {
 
     protected Genre2 getPlaylistById(String id) {
         ResultException e = new ResultException();
-        Genre2 genre2 = PlayFiBeatsMusicSDKJNI.c(id, e);
+        Genre2 genre2 = PlayFiBeatsMusicSDKJNI.getGenre(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -337,7 +337,7 @@ class BeatsMusicSdkBridge {
 
     protected Artist2 getSongById(String id) {
         ResultException e = new ResultException();
-        Artist2 artist2 = PlayFiBeatsMusicSDKJNI.d(id, e);
+        Artist2 artist2 = PlayFiBeatsMusicSDKJNI.getArtist(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -346,7 +346,7 @@ class BeatsMusicSdkBridge {
 
     protected SearchResultSet getTrackById(String id) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.e(id, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPredictiveSearchResults(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -355,7 +355,7 @@ class BeatsMusicSdkBridge {
 
     protected Rating getUserById(String id) {
         ResultException e = new ResultException();
-        Rating rating = PlayFiBeatsMusicSDKJNI.f(id, e);
+        Rating rating = PlayFiBeatsMusicSDKJNI.getRating(id, e);
         if (e.getErrorCode() != null) {
             throw e;
         }

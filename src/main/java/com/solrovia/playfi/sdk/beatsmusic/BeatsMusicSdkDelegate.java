@@ -67,10 +67,10 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param password User password.
      */
     protected void login(String user, String password) {
-        // The bridge is called only when both values fail the c.a.a.b.e.a check. Otherwise this
+        // The bridge is called only when both values fail the org.apache.commons.lang3.StringUtils.isEmpty check. Otherwise this
         // returns silently with no login attempt and no exception, so a caller cannot tell a
         // skipped login from a successful one.
-        if (!c.a.a.b.e.a(user) && !c.a.a.b.e.a(password))
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(user) && !org.apache.commons.lang3.StringUtils.isEmpty(password))
             bridge.login(user, password);
     }
 

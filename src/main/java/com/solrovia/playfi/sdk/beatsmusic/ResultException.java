@@ -1,10 +1,10 @@
 package com.solrovia.playfi.sdk.beatsmusic;
 
 /**
- * Checked exception, so every method that throws it must declare it; the failure kind travels in
+ * Unchecked exception (the bridge throws it without declaring it); the failure kind travels in
  * errorCode.
  */
-public class ResultException extends Exception {
+public class ResultException extends RuntimeException {
 
     private ResponseCode errorCode;
 

@@ -630,9 +630,23 @@ public class PlayFiController {
         return info == null ? "" : info.getFirmwareVersion();
     }
 
-    public String getVersionNumbers(String id) {
+    /** The speaker's software version as numbers ("3.7" gives {3, 7}); null when it has none. */
+    public int[] getVersionNumbers(String id) {
         DeviceInfo info = engine.getNetworkInformation().getDevice(id);
-        return info == null ? "" : info.getSoftwareVersion();
+        return info == null ? null : versionNumbers(info.getSoftwareVersion());
+    }
+
+    static int[] versionNumbers(String version) {
+        try {
+            String[] parts = version.split("\\.");
+            int[] numbers = new int[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                numbers[i] = Integer.parseInt(parts[i].trim());
+            }
+            return numbers;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** This phone's address on the speakers' network. */

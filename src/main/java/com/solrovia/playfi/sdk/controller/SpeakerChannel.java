@@ -61,8 +61,8 @@ public class SpeakerChannel implements Serializable {
         return device.getFirmwareVersion();
     }
 
-    public String getVersionNumbers() {
-        return device.getSoftwareVersion();
+    public int[] getVersionNumbers() {
+        return PlayFiController.versionNumbers(device.getSoftwareVersion());
     }
 
     public String getMcuVersion() {

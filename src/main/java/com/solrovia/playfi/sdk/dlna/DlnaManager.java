@@ -44,7 +44,7 @@ public class DlnaManager {
     public void notifyEvent(DlnaEvents.MediaEventType mediaEventType){
         dlnaManager.notifyEvent(mediaEventType);
     }
-    public BrowseContentSuperSet browseContent(String id, int startIndex, int count){
+    public BrowseContentSuperSet browseContent(String id, int startIndex, int count) throws DlnaException {
         return dlnaManager.browseContent(id,startIndex,count);
     }
     public void setPlaying(boolean playing){
@@ -79,6 +79,12 @@ public class DlnaManager {
     }
     public boolean isServerConnected(){
         return dlnaManager.isServerConnected();
+    }
+    public boolean isContentModified(){
+        return dlnaManager.isContentModified();
+    }
+    public List<MediaSource> getSources(){
+        return sources;
     }
     /**
      * items must not be null, or Arrays.asList throws NullPointerException. The list passed on is

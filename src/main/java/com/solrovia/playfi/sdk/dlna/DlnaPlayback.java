@@ -42,6 +42,16 @@ class DlnaPlayback implements PlaybackHandler {
     }
 
     @Override
+    public boolean gotoNext(PlayerTypes.MediaType mediaType, boolean userSkip, ControllerEnums.ZoneType zoneType){
+        return dlnaManager.skipNext(zoneType);
+    }
+
+    @Override
+    public boolean skipPrevious(PlayerTypes.MediaType mediaType, boolean rewind, ControllerEnums.ZoneType zoneType){
+        return dlnaManager.skipPrevious(zoneType);
+    }
+
+    @Override
     public boolean prepare(PlayerTypes.MediaType mediaType,ControllerEnums.ZoneType zoneType,boolean queue){
         return dlnaManager.prepare(mediaType, zoneType,queue);
     }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.solrovia.pr5utility.R;
 
 /**
  * Shows the authorization page in a WebView and reports the outcome to DropboxManager once. It
@@ -24,14 +25,17 @@ public class DropboxAuthActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);           
 
-		// The launching intent must carry an "AuthUrl" extra, because the extras are read here
-		// before the null check below.
-		String authUrl = getIntent().getExtras().getString("AuthUrl");
+		String authUrl = null;
 		String str = null;
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
+			authUrl = extras.getString("AuthUrl");
 			str = extras.getString("CallbackInterface");
+		}
+		if (authUrl == null) {
+			finish();
+			return;
 		}
 		DropboxLog.logInfo("", "======= dropbox== GETIING STR ========= = "+str);
 
@@ -83,7 +87,7 @@ public class DropboxAuthActivity extends Activity {
 		// nothing.
 		if(this.isFinishing() && !callbackReceived) {
 			Log.i(logTag, "========= dropbox === onDestroy() ");
-			DropboxManager.getInstance().notifyLoginCompleted(webView.getUrl(), false);
+			DropboxManager.getInstance().notifyLoginCompleted(webView == null ? null : webView.getUrl(), false);
 		}
 		super.onDestroy();
 	}

@@ -35,6 +35,10 @@ public class DropboxFacade {
         playerSources.add(DropboxPlayerSource.getInstance());
     }
 
+    public List<MediaSource> getSources() {
+        return playerSources;
+    }
+
     public void initialize(Context context) {
         core.initialize(context);
     }

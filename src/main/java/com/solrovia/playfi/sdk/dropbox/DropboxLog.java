@@ -15,6 +15,6 @@ class DropboxLog {
 	}
 
 	static void logError(String TAG, String message) {
-		logger.log(0, 3917393, TAG, message);
+		logger.log(0, 3917394, TAG, message);
 	}
 }

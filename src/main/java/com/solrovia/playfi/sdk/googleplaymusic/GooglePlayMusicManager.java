@@ -51,6 +51,13 @@ public class GooglePlayMusicManager {
     }
 
     /**
+     * The media sources of Google Play Music, for the player.
+     */
+    public List<MediaSource> getSources() {
+        return mediaSources;
+    }
+
+    /**
      * This method initializes the {@link GooglePlayMusicManager}.
      *
      * @param context This is the {@link Context} of the application.

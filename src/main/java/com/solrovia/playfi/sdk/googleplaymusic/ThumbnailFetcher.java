@@ -192,7 +192,17 @@ public class ThumbnailFetcher {
             // exits.
             file.createNewFile();
             file.deleteOnExit();
-            downloadToFile(url, file);
+            try {
+                downloadToFile(url, file);
+            } finally {
+                // a failed download leaves no empty file behind to be taken for a cached thumbnail
+                if (file.length() == 0) {
+                    file.delete();
+                }
+            }
+            if (!file.exists()) {
+                return null;
+            }
         }
 
         SdkLog.logInfo(LOG_TAG, url + " in cache");
@@ -340,6 +350,9 @@ public class ThumbnailFetcher {
                     // callback.
                     if (d != null) {
                         publishProgress(thumbnailed);
+                    } else {
+                        // a failed fetch may be tried again
+                        inProgressKeys.remove(buildCacheFileName(url));
                     }
                 } else {
                     SdkLog.logInfo(LOG_TAG, url + " is null or empty. Passed");

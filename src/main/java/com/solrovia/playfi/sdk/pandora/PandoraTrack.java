@@ -237,7 +237,7 @@ public class PandoraTrack {
         if (o instanceof PandoraTrack) {
             PandoraTrack other = (PandoraTrack) o;
             // When both tracks are playable, they are equal if their genre arrays match element by
-            // element, and two null arrays also match. Titles and tokens are ignored in that case.
+            // element (two null arrays also match) and they are the same track (its token).
             if(isPlayable() && other.isPlayable()) {
                 result = Arrays.equals(getGenres(), other.getGenres()) && getTrackToken().equals(other.getTrackToken());
             } else if(getSongToken() != null) {

@@ -523,7 +523,7 @@ public class AboutFragment extends BaseListFragment2 {
             case OTHER_NETWORK_TYPE:
                 // Other network types show the enum's own description instead of a localized
                 // string.
-                description += networkType.getDescription();
+                description += networkType.getValue();
                 break;
         }
 

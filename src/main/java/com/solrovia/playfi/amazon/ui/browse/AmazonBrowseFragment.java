@@ -46,7 +46,7 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
 
-import c.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
     /**
      * Appends a newly loaded page to browseResult and returns how many entries that page alone
      * carried. The first page is adopted as-is. For later pages, the self and parent summaries
-     * stay from the existing node description. The item array comes from a_2.a over the old and
+     * stay from the existing node description. The item array comes from ArrayUtils.addAll over the old and
      * new arrays, and the item count comes from the newest page. If the existing node description
      * is set but the new page has none, the node part is left unchanged.
      */
@@ -180,7 +180,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                     ItemDescriptions itemDescriptions = new ItemDescriptions();
 
                     if (null != additionalData.getNodeDescription().getItems()) {
-                        itemDescriptionArray = (ItemDescription[]) a_2.a(browseResult.getNodeDescription().getItems().getItemsList(), additionalData.getNodeDescription().getItems().getItemsList());
+                        itemDescriptionArray = (ItemDescription[]) ArrayUtils.addAll(browseResult.getNodeDescription().getItems().getItemsList(), additionalData.getNodeDescription().getItems().getItemsList());
                         itemDescriptions.setItemDescCount(additionalData.getNodeDescription().getItems().getItemDescCount());
                     } else {
                         itemDescriptionArray = browseResult.getNodeDescription().getItems().getItemsList();
@@ -201,7 +201,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                     TrackInstances trackInstances = new TrackInstances();
                     // Track instances are merged the same way as node items, and the instance
                     // count is taken from the newest page.
-                    trackInstancesArray = (TrackInstance[]) a_2.a(browseResult.getTrackChunkDesc().getTrackInstances().getInstanceList(), additionalData.getTrackChunkDesc().getTrackInstances().getInstanceList());
+                    trackInstancesArray = (TrackInstance[]) ArrayUtils.addAll(browseResult.getTrackChunkDesc().getTrackInstances().getInstanceList(), additionalData.getTrackChunkDesc().getTrackInstances().getInstanceList());
 
                     trackInstances.setInstanceCount(additionalData.getTrackChunkDesc().getTrackInstances().getInstanceCount());
                     trackInstances.setInstanceList(trackInstancesArray);
@@ -703,7 +703,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                     if (this.result.getNodeDescription().getNextPage() != null){
                         onLoadPage(nextTrackPointerChunk != null ? nextTrackPointerChunk : "");
                         String chunk = this.result.getNodeDescription().getNextPage();
-                        nextTrackPointerChunk = chunk.subSequence(0, chunk.indexOf('#')).toString();
+                        nextTrackPointerChunk = chunk.indexOf('#') < 0 ? chunk : chunk.substring(0, chunk.indexOf('#'));
                     } else {
                         nextTrackPointerChunk = null;
                         loadedAllContent = true;
@@ -726,6 +726,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                 } else if (this.result.getNodeDescription() != null
                         && this.result.getNodeDescription().getItems() != null
                         && this.result.getNodeDescription().getItems().getItemsList() != null
+                        && this.result.getNodeDescription().getItems().getItemsList().length > 0
                         && this.result.getNodeDescription().getItems().getItemsList()[0].getPlayable() != null
                         && this.result.getNodeDescription().getItems().getItemsList()[0].getPlayable().getTrackDefinition() != null
                         && this.result.getNodeDescription().getItems().getItemsList()[0].getPlayable().getTrackDefinition().getError() != null) {
@@ -737,6 +738,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                     getBroadcastManager().sendBroadcast(intent);
                 } else if (this.result.getTrackChunkDesc() != null && this.result.getTrackChunkDesc().getTrackInstances() != null
                         && this.result.getTrackChunkDesc().getTrackInstances().getInstanceList() != null
+                        && this.result.getTrackChunkDesc().getTrackInstances().getInstanceList().length > 0
                         && this.result.getTrackChunkDesc().getTrackInstances().getInstanceList()[0].getTrackDefinition() != null
                         && this.result.getTrackChunkDesc().getTrackInstances().getInstanceList()[0].getTrackDefinition().getError() != null) {
                     com.solrovia.playfi.sdk.amazon.Error error = this.result.getTrackChunkDesc().getTrackInstances().getInstanceList()[0].getTrackDefinition().getError();

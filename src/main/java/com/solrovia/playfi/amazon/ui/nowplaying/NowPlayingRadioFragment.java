@@ -32,6 +32,8 @@ import com.solrovia.playfi.widget.AbsNowPlayingFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 
 public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements PlayerListener2 {
@@ -242,10 +244,10 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
             // leading " - ".
             if (txtAlbum == null) {
                 String artistAlbum = "";
-                if (metadata.getArtistName() != null && !c.a.a.b.e.a(metadata.getArtistName()))
+                if (metadata.getArtistName() != null && !StringUtils.isEmpty(metadata.getArtistName()))
                     artistAlbum = metadata.getArtistName();
-                if (metadata.getAlbumName() != null && !c.a.a.b.e.a(metadata.getAlbumName())) {
-                    if (!c.a.a.b.e.a(artistAlbum))
+                if (metadata.getAlbumName() != null && !StringUtils.isEmpty(metadata.getAlbumName())) {
+                    if (!StringUtils.isEmpty(artistAlbum))
                         artistAlbum += " - ";
                     artistAlbum += metadata.getAlbumName();
                 }

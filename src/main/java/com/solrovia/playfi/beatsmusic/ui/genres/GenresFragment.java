@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.ArtUrlBuilder;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
 import com.solrovia.playfi.sdk.beatsmusic.Genre2;
 import com.solrovia.playfi.sdk.beatsmusic.GenreResultSet2;
@@ -99,7 +99,7 @@ public class GenresFragment extends ItemListFragment {
     /**
      * Merges a newly delivered page into resultSet. The first page is kept as is. Later pages
      * build a new set: total and offset come from the newest page, and the genres are what
-     * c.a.a.b.a_2.a returns for the held and new arrays. After pages at offsets 0 and 20, the held
+     * org.apache.commons.lang3.ArrayUtils.addAll returns for the held and new arrays. After pages at offsets 0 and 20, the held
      * set reports offset 20. The return value is the count in the new page only, and 0 when its
      * array is null.
      */
@@ -112,7 +112,7 @@ public class GenresFragment extends ItemListFragment {
 
             big.setOffset(newResultSet.getOffset());
 
-            Genre2[] genres = (Genre2[]) c.a.a.b.a_2.a(resultSet.getGenres(), newResultSet.getGenres());
+            Genre2[] genres = (Genre2[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getGenres(), newResultSet.getGenres());
             big.setGenres(genres);
             resultSet = big;
         }
@@ -167,7 +167,7 @@ public class GenresFragment extends ItemListFragment {
                 ListItem genreItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT);
                 genreItem.setStyleResId(R.style.Theme_BeatsMusic_FindIt_GenreListItem);
                 genreItem.setText(genreName);
-                genreItem.setArtUrl(ArtUrlBuilder.build(genreId, ArtUrlBuilder.ArtType.TYPE_GENRE));
+                genreItem.setArtUrl(ImageUrls.getSmallImageUrl(genreId, ImageUrls.ImageType.TYPE_GENRE));
                 // GenreItem carries every value onItemClick sends, so a tap needs no lookup in
                 // resultSet.
                 genreItem.setItemData(new GenreItem(genreId, genreName, numPlaylists, numSubscribers));

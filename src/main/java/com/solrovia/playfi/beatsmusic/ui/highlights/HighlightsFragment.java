@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.ArtUrlBuilder;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
 import com.solrovia.playfi.beatsmusic.ui.search.SearchFragment;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicAlbum;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
@@ -95,7 +95,7 @@ public class HighlightsFragment extends SearchFragment {
 
     /**
      * Uses the same merge rule as the genres list. The first set is kept as is. Later sets take
-     * total and offset from the new set, and the recommendations are what c.a.a.b.a_2.a returns
+     * total and offset from the new set, and the recommendations are what org.apache.commons.lang3.ArrayUtils.addAll returns
      * for the held and new arrays. The return value counts recommendations in the new set, not
      * rows, because buildItems may skip some.
      */
@@ -108,7 +108,7 @@ public class HighlightsFragment extends SearchFragment {
 
             big.setOffset(newResultSet.getOffset());
 
-            Recommendation[] recommendations = (Recommendation[]) c.a.a.b.a_2.a(resultSet.getRecommendations(), newResultSet.getRecommendations());
+            Recommendation[] recommendations = (Recommendation[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getRecommendations(), newResultSet.getRecommendations());
             big.setRecommendations(recommendations);
             resultSet = big;
         }
@@ -167,7 +167,7 @@ public class HighlightsFragment extends SearchFragment {
                     listItem.setSubtext(description);
                     // The duration is turned into text once here, when the PlaylistItem is built.
                     listItem.setItemData(new PlaylistItem(playlistId, playlistName, duration, numTracks, totalNumFollowedBy));
-                    listItem.setArtUrl(ArtUrlBuilder.build(playlistId, ArtUrlBuilder.ArtType.TYPE_PLAYLIST));
+                    listItem.setArtUrl(ImageUrls.getSmallImageUrl(playlistId, ImageUrls.ImageType.TYPE_PLAYLIST));
 
                 }
                 else if (item instanceof BeatsMusicAlbum) {
@@ -189,7 +189,7 @@ public class HighlightsFragment extends SearchFragment {
 
                     AlbumItem albumItem = new AlbumItem(albumId, albumName, albumDuration, numTracks, labelName);
                     listItem.setItemData(albumItem);
-                    listItem.setArtUrl(ArtUrlBuilder.build(albumId, ArtUrlBuilder.ArtType.TYPE_ALBUM));
+                    listItem.setArtUrl(ImageUrls.getSmallImageUrl(albumId, ImageUrls.ImageType.TYPE_ALBUM));
                 }
                 else {
                     AppLogger.debug(logTag, "Ignore Item [" + item + "] as its neither a playlist nor an album");

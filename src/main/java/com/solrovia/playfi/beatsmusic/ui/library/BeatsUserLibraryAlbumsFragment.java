@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.ArtworkUrls;
-import com.solrovia.playfi.beatsmusic.ui.RatingManager;
-import com.solrovia.playfi.beatsmusic.BeatsMusicHelper;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
+import com.solrovia.playfi.beatsmusic.ui.LikeController;
+import com.solrovia.playfi.beatsmusic.BeatsMusicServices;
 import com.solrovia.playfi.sdk.beatsmusic.AlbumResultSet2;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicAlbum;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
@@ -54,7 +54,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
      */
     private boolean headerShown;
 
-    private RatingManager ratingManager;
+    private LikeController ratingManager;
 
     @Override
     protected String getFragmentName() {
@@ -97,7 +97,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
         super.onAttach(context);
         // The rating manager and the facade are only set here, so the popup handlers and the load
         // task need the fragment to be attached first.
-        ratingManager = BeatsMusicHelper.getInstance().getRatingManager(context);
+        ratingManager = BeatsMusicServices.getInstance().getLikeController(context);
         beatsManager = BeatsMusicFacade.getInstance();
     }
 
@@ -140,7 +140,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
             AlbumResultSet2 newRS = new AlbumResultSet2();
             newRS.setTotalResults(rs.getTotalResults());
             newRS.setOffset(rs.getOffset());
-            newRS.setAlbums((BeatsMusicAlbum[]) c.a.a.b.a_2.a(resultSet.getAlbums(), rs.getAlbums()));
+            newRS.setAlbums((BeatsMusicAlbum[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getAlbums(), rs.getAlbums()));
             resultSet = newRS;
         } else {
             resultSet = rs;
@@ -298,7 +298,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
                 item.setText(albumName);
                 item.setMenuResId(R.menu.beatsmusic_track_list_item_menu);
                 item.setSubText(albumArtist);
-                item.setArtworkUrl(ArtworkUrls.getUrl(albumId, ArtworkUrls.ArtworkType.TYPE_ALBUM));
+                item.setArtworkUrl(ImageUrls.getSmallImageUrl(albumId, ImageUrls.ImageType.TYPE_ALBUM));
                 item.setData(new AlbumItem(albumId, albumName, duration, totalTracks, labelName));
                 page.add(item);
             }
@@ -327,7 +327,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
             dislikeMenuItem.setEnabled(false);
             popupMenu.getMenu().findItem(R.id.addToLibrary).setEnabled(false);
             popupMenu.getMenu().findItem(R.id.addToPlaylist).setEnabled(false);
-            ratingManager.loadRating(aObj.albumId,likeMenuItem,dislikeMenuItem);
+            ratingManager.updateButtons(aObj.albumId,likeMenuItem,dislikeMenuItem);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.ArtworkUrls;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
 import com.solrovia.playfi.sdk.beatsmusic.ArtistResultSet2;
 import com.solrovia.playfi.sdk.beatsmusic.Artist2;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
@@ -135,7 +135,7 @@ public class BeatsUserLibraryArtistsFragment extends ItemListFragment {
             ArtistResultSet2 newRS = new ArtistResultSet2();
             newRS.setTotalResults(rs.getTotalResults());
             newRS.setOffset(rs.getOffset());
-            newRS.setArtists((Artist2[]) c.a.a.b.a_2.a(resultSet.getArtists(), rs.getArtists()));
+            newRS.setArtists((Artist2[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getArtists(), rs.getArtists()));
             resultSet = newRS;
         } else {
             resultSet = rs;
@@ -258,7 +258,7 @@ public class BeatsUserLibraryArtistsFragment extends ItemListFragment {
                 // Albums come first, then songs. For example, 3 albums and 25 tracks give "3 " +
                 // albumsLabel + " - 25 " + songsLabel.
                 item.setSubText(artistAlbums+" "+albumsLabel+" - "+artistSongs+" "+songsLabel);
-                item.setArtworkUrl(ArtworkUrls.getUrl(artistId, ArtworkUrls.ArtworkType.TYPE_ARTIST));
+                item.setArtworkUrl(ImageUrls.getSmallImageUrl(artistId, ImageUrls.ImageType.TYPE_ARTIST));
 
                 item.setData(new ArtistItem(artistId, artistName));
                 page.add(item);

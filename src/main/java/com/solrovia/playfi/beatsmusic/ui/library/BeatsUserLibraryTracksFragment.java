@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.ArtworkUrls;
-import com.solrovia.playfi.beatsmusic.ui.RatingManager;
-import com.solrovia.playfi.beatsmusic.BeatsMusicHelper;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
+import com.solrovia.playfi.beatsmusic.ui.LikeController;
+import com.solrovia.playfi.beatsmusic.BeatsMusicServices;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicSongResultSet;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
@@ -48,7 +48,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
      */
     private BeatsMusicSongResultSet resultSet;
 
-    private RatingManager ratingManager;
+    private LikeController ratingManager;
 
     @Override
     protected String getFragmentName() {
@@ -89,7 +89,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
         super.onAttach(context);
         // The rating manager and the facade are only set here, so the popup handlers and the load
         // task need the fragment to be attached first.
-        ratingManager = BeatsMusicHelper.getInstance().getRatingManager(context);
+        ratingManager = BeatsMusicServices.getInstance().getLikeController(context);
         beatsManager = BeatsMusicFacade.getInstance();
     }
 
@@ -131,7 +131,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
             BeatsMusicSongResultSet newRS = new BeatsMusicSongResultSet();
             newRS.setTotalResults(rs.getTotalResults());
             newRS.setOffset(rs.getOffset());
-            newRS.setSongs((Song[]) c.a.a.b.a_2.a(resultSet.getSongs(), rs.getSongs()));
+            newRS.setSongs((Song[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getSongs(), rs.getSongs()));
             resultSet = newRS;
         } else {
             resultSet = rs;
@@ -221,7 +221,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
                 item.setText(trackName);
                 item.setSubText(artistName);
                 item.setMenuResId(R.menu.beatsmusic_track_list_item_menu);
-                item.setArtworkUrl(ArtworkUrls.getUrl(trackId, ArtworkUrls.ArtworkType.TYPE_TRACK));
+                item.setArtworkUrl(ImageUrls.getSmallImageUrl(trackId, ImageUrls.ImageType.TYPE_TRACK));
 
                 // A track that cannot be streamed is shown disabled but is still added, so the row
                 // count matches the page size.
@@ -255,7 +255,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
             dislikeMenuItem.setEnabled(false);
             popupMenu.getMenu().findItem(R.id.addToLibrary).setEnabled(false);
             popupMenu.getMenu().findItem(R.id.addToPlaylist).setEnabled(false);
-            ratingManager.loadRating(tObj.trackId,likeMenuItem,dislikeMenuItem);
+            ratingManager.updateButtons(tObj.trackId,likeMenuItem,dislikeMenuItem);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.beatsmusic.BeatsMusicServices;
-import com.solrovia.playfi.beatsmusic.ui.ArtUrls;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
 import com.solrovia.playfi.beatsmusic.ui.LikeController;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
@@ -114,7 +114,7 @@ public class UserPlaylistsFragment extends ItemListFragment {
             PlaylistResultSet2 merged = new PlaylistResultSet2();
             merged.setTotalResults(res.getTotalResults());
             merged.setOffset(res.getOffset());
-            merged.setPlaylists((com.solrovia.playfi.sdk.beatsmusic.Playlist2[])c.a.a.b.a_2.a(resultSet.getPlaylists(), res.getPlaylists()));
+            merged.setPlaylists((com.solrovia.playfi.sdk.beatsmusic.Playlist2[])org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getPlaylists(), res.getPlaylists()));
             resultSet = merged;
         }
         else {
@@ -168,12 +168,12 @@ public class UserPlaylistsFragment extends ItemListFragment {
     }
 
     /**
-     * Builds "hours:minutes" with no zero padding. For example, 3725 seconds gives "1:2". Zero or
-     * negative input gives "0:0".
+     * Builds "hours:minutes:seconds" with no zero padding, as the other screens do for the same
+     * extra. For example, 3725 seconds gives "1:2:5". Zero or negative input gives "0:0:0".
      */
     private static String formatDuration(int seconds) {
 
-        String ret = "0:0";
+        String ret = "0:0:0";
 
         if (seconds > 0) {
 
@@ -182,7 +182,7 @@ public class UserPlaylistsFragment extends ItemListFragment {
             hours = seconds / 3600;
             minutes = (seconds % 3600) / 60;
             seconds = seconds - (hours * 60 * 60) - (minutes * 60);
-            ret = hours + ":" + minutes;
+            ret = hours + ":" + minutes + ":" + seconds;
         }
 
         return ret;
@@ -223,7 +223,7 @@ public class UserPlaylistsFragment extends ItemListFragment {
                 // calls methods on each of them without a null check.
                 item.setContextMenuResId(getItemMenuResId());
                 item.setSubtitle(trackCount + " " + songsLabel + " - " + duration);
-                item.setArtUrl(ArtUrls.buildArtUrl(id, ArtUrls.Type.TYPE_PLAYLIST));
+                item.setArtUrl(ImageUrls.getSmallImageUrl(id, ImageUrls.ImageType.TYPE_PLAYLIST));
                 // The tag carries the fields that onItemActivated later puts into the
                 // playlist-contents broadcast.
                 item.setTag(new PlaylistItem(id, name, duration, trackCount, totalSubscribers));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLogger;
-import com.solrovia.playfi.beatsmusic.ui.BeatsArtwork;
+import com.solrovia.playfi.beatsmusic.ui.ImageUrls;
 import com.solrovia.playfi.sdk.beatsmusic.AlbumSearchResult;
 import com.solrovia.playfi.sdk.beatsmusic.ArtistSearchResult;
 import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicAlbum;
@@ -163,7 +163,7 @@ public class BeatsSearchResultFragment extends ItemListFragment {
         // loop through all the result items and create the item
         for (SearchResult searchResultItem : resultSet.items) {
 
-            String itemName = searchResultItem.getName();
+            String itemName = searchResultItem.getDisplayName();
             String itemId = searchResultItem.getId();
             ListItemType itemType;
             ListItem listItem = null;
@@ -189,17 +189,17 @@ public class BeatsSearchResultFragment extends ItemListFragment {
                 int albumDuration = 0;
                 int trackCount = 0;
                 if (album != null) {
-                    albumLabel = album.getLabel();
+                    albumLabel = album.getLabelName();
                     trackCount = album.getTrackCount();
                     albumDuration = album.getDuration();
-                    albumMood = album.getMood();
+                    albumMood = album.getArtistName();
                 }
 
                 itemType = ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT;
                 listItem = new ListItem(itemType, ResultType.TYPE_ALBUM.ordinal());
                 listItem.setText(itemName);
                 listItem.setSubText(albumMood);
-                listItem.setArtworkUrl(BeatsArtwork.getUrl(itemId, BeatsArtwork.ArtworkType.TYPE_ALBUM));
+                listItem.setArtworkUrl(ImageUrls.getSmallImageUrl(itemId, ImageUrls.ImageType.TYPE_ALBUM));
 
                 listItem.setData(new AlbumResultItem(itemId, itemName, albumDuration, trackCount, albumLabel));
 
@@ -217,7 +217,7 @@ public class BeatsSearchResultFragment extends ItemListFragment {
                 itemType = ListItemType.LIST_ITEM_ART_TEXT;
                 listItem = new ListItem(itemType, ResultType.TYPE_ARTIST.ordinal());
                 listItem.setText(itemName);
-                listItem.setArtworkUrl(BeatsArtwork.getUrl(itemId, BeatsArtwork.ArtworkType.TYPE_ARTIST));
+                listItem.setArtworkUrl(ImageUrls.getSmallImageUrl(itemId, ImageUrls.ImageType.TYPE_ARTIST));
 
                 listItem.setData(new ArtistResultItem(itemId, itemName));
 
@@ -242,7 +242,7 @@ public class BeatsSearchResultFragment extends ItemListFragment {
                 String formattedDuration;
 
                 if (playlist != null) {
-                    subscriberCount = playlist.getSubscriberCount();
+                    subscriberCount = playlist.getTotalSubscribers();
                     totalTracks = playlist.getTrackCount();
                     duration = playlist.getDuration();
                 }
@@ -255,7 +255,7 @@ public class BeatsSearchResultFragment extends ItemListFragment {
                 listItem = new ListItem(itemType, ResultType.TYPE_PLAYLIST.ordinal());
                 listItem.setText(itemName);
                 listItem.setSubText(totalTracks + " " + songsLabel + " - " + formattedDuration);
-                listItem.setArtworkUrl(BeatsArtwork.getUrl(itemId, BeatsArtwork.ArtworkType.TYPE_PLAYLIST));
+                listItem.setArtworkUrl(ImageUrls.getSmallImageUrl(itemId, ImageUrls.ImageType.TYPE_PLAYLIST));
 
                 // The playlist item stores the already formatted duration, while AlbumResultItem
                 // takes raw seconds and formats them itself.
@@ -279,14 +279,14 @@ public class BeatsSearchResultFragment extends ItemListFragment {
 
                 if (genre != null) {
                     genrePlaylistCount = genre.getPlaylistCount();
-                    subscriberCount = genre.getSubscriberCount();
+                    subscriberCount = genre.getTotalFollowedBy();
                 }
 
                 listItem = new ListItem(itemType, ResultType.TYPE_GENRE.ordinal());
                 // Genre rows get their own style even though they share the artist row layout.
                 listItem.setStyle(R.style.Theme_BeatsMusic_SearchResult_GenreListItem);
                 listItem.setText(itemName);
-                listItem.setArtworkUrl(BeatsArtwork.getUrl(itemId, BeatsArtwork.ArtworkType.TYPE_GENRE));
+                listItem.setArtworkUrl(ImageUrls.getSmallImageUrl(itemId, ImageUrls.ImageType.TYPE_GENRE));
 
                 listItem.setData(new GenreResultItem(itemId, itemName, genrePlaylistCount, subscriberCount));
                 genreCount++;

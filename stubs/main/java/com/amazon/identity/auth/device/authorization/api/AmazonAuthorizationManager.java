@@ -1,6 +1,6 @@
 // Stand-in for Login with Amazon's AmazonAuthorizationManager (vendor sign-in service, not rebuilt): nobody is signed in,
 // so authorize reports an error, unless a test's own call to setSignedIn says otherwise; then it hands back a one-time
-// authorization code for the requested code challenge.
+// authorization code for the requested code challenge, and getToken a new access token each time.
 package com.amazon.identity.auth.device.authorization.api;
 
 import android.content.Context;
@@ -30,6 +30,16 @@ public class AmazonAuthorizationManager {
         } else {
             Bundle response = new Bundle();
             response.putString(AuthzConstants.BUNDLE_KEY.AUTHORIZATION_CODE.val, UUID.randomUUID().toString());
+            listener.onSuccess(response);
+        }
+    }
+
+    public void getToken(String[] scopes, AuthorizationListener listener) {
+        if (!signedIn) {
+            listener.onError(new AuthError("No signed-in account"));
+        } else {
+            Bundle response = new Bundle();
+            response.putString(AuthzConstants.BUNDLE_KEY.TOKEN.val, "Atza|" + UUID.randomUUID());
             listener.onSuccess(response);
         }
     }
