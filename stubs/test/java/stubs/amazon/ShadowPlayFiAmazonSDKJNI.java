@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -335,7 +336,8 @@ public class ShadowPlayFiAmazonSDKJNI {
         definition.setPath("/tracks/" + id);
         if (subscribed) {
             definition.setAudioUri(baseUrl() + "/amazon/stream/" + id + ".wav");
-            definition.setAudioExpires(String.valueOf(System.currentTimeMillis() + (json.optBoolean("expired") ? -60000 : 3600000)));
+            // the app's clock (Robolectric's)
+            definition.setAudioExpires(String.valueOf(ShadowSystem.currentTimeMillis() + (json.optBoolean("expired") ? -60000 : 3600000)));
             definition.setStatusForPlayableEvent(true);
         } else {
             Error error = new Error();

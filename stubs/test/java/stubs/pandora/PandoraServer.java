@@ -73,7 +73,7 @@ public class PandoraServer {
         feedback.clear();
         rotation.clear();
         nextId = 0;
-        trackSeconds = 4;
+        trackSeconds = 30;
         listeningTimeoutMinutes = 480;
         userActive = true;
         for (JsonElement station : catalogue.getAsJsonArray("stations")) {
@@ -380,7 +380,10 @@ public class PandoraServer {
             out.write(new byte[]{16, 0, 0, 0, 1, 0, 2, 0, 0x44, (byte) 0xac, 0, 0, 0x10, (byte) 0xb1, 2, 0, 4, 0, 16, 0});
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(dataBytes));
-            out.write(new byte[dataBytes]);
+            byte[] silence = new byte[8820];
+            for (int sent = 0; sent < dataBytes; sent += silence.length) {
+                out.write(silence, 0, Math.min(silence.length, dataBytes - sent));
+            }
         } catch (IOException e) {
             // the player closed the stream
         } finally {

@@ -113,6 +113,11 @@ public class SpeakerStandIn implements AutoCloseable {
         this.name = name;
         this.firmware = firmware;
         InetAddress host = InetAddress.getByName(address);
+        for (SpeakerStandIn left : NETWORK.values()) {
+            if (left.address.equals(address)) {
+                left.close(); // a finished run's speaker that was never unplugged
+            }
+        }
         commandServer = bindServer(host, PORT);
         audioServer = bindServer(host, 0);
         discovery = new DatagramSocket(new InetSocketAddress(host, PORT));
@@ -480,6 +485,7 @@ public class SpeakerStandIn implements AutoCloseable {
                 break;
             case "TRACK_CHANGED_COMMAND":
                 streaming = true;
+                paused = false; // a new track plays, also after a pause
                 connection.send("METADATA_REQUEST");
                 break;
             case "METADATA_RESPONSE":

@@ -114,6 +114,11 @@ public class GooglePlayLoginFragmentActivity extends AppCompatActivity {
         String password = ((EditText) findViewById(R.id.gpm_password)).getText().toString();
         try {
             appResources.login(account, password);
+            if (!manager.isSignedIn()) {
+                // the library gave no token and no reason (a failure of the connection)
+                messageView.setText(R.string.googleplaymusic_login_failed);
+                return;
+            }
             messageView.setText(null);
             showLibrary();
         } catch (Exception e) {

@@ -148,9 +148,10 @@ public class SurroundSoundActivity extends AppCompatActivity implements Controll
             controller.playAudioCue(device, 50);
         } catch (PlayFiDevice.PlayFiDeviceException ignored) {
         }
-        new AlertDialog.Builder(this).setTitle(R.string.Left_Surround).setMessage(device.getName())
-                .setNegativeButton(R.string.Switch_Left_and_Right, null)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.Left_Surround)
+                .setMessage(getString(R.string.surround_check_left_message, device.getName()))
+                .setNegativeButton(android.R.string.no, null)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         broadcastManager.sendBroadcast(distanceIntent);
@@ -181,9 +182,10 @@ public class SurroundSoundActivity extends AppCompatActivity implements Controll
             showFragment(RearChannelSpeakerSelectionFragment.newInstance(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE,
                     setupType, front, null, null, null), "RearChannelSpeakerSelectionFragment");
         } else if (done == SpeakerType.SPEAKER_TYPE_FRONT_DEVICE) {
-            boolean receiver = setupType == ExtendedDevice.SetupType.SINGLE_RECEIVER_TWO_REAR_SETUP;
+            // one rear device plays the rear channels: a receiver with one or two rear speakers (the artwork it has)
+            boolean twoRears = setupType == ExtendedDevice.SetupType.SINGLE_RECEIVER_TWO_REAR_SETUP;
             showFragment(RearChannelSpeakerSelectionFragment.newInstanceWithRear(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE,
-                    setupType, front, null, receiver, null, receiver ? 2 : 1), "RearChannelSpeakerSelectionFragment");
+                    setupType, front, null, true, null, twoRears ? 2 : 1), "RearChannelSpeakerSelectionFragment");
         } else if (done == SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE) {
             showFragment(RearChannelSpeakerSelectionFragment.newInstance(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE,
                     setupType, front, chosen.get(done), null, null), "RearChannelSpeakerSelectionFragment");
@@ -217,7 +219,7 @@ public class SurroundSoundActivity extends AppCompatActivity implements Controll
                 controller.removeControllerEventListener(this);
                 controller.releaseZone(ZoneType.REAR_CHANNEL_ZONE);
                 if (event == ControllerEvent.STATE_REAR_CHANNEL_CONNECT_FAILED || event == ControllerEvent.STATE_PAIRING_FAILED) {
-                    Toast.makeText(this, R.string.Network_Connection_Failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.surround_connect_failed_message, Toast.LENGTH_SHORT).show();
                 }
                 for (ExtendedDevice made : controller.getSetups()) {
                     if (made.getChannels().get(0).getDeviceId().equals(chosen.get(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE).getId())) {

@@ -99,8 +99,14 @@ public abstract class BaseFragment extends Fragment {
         return R.layout.generic_list_header;
     }
 
-    /** Called when the fragment pauses, before the list's adapter is kept for the return. */
+    /**
+     * Called when the fragment pauses, before the list's adapter is kept for the return; called while the fragment
+     * shows (after its data was dropped), the list loads again.
+     */
     protected void onPauseAdapter() {
+        if (isResumed() && getDataSet() == null) {
+            reload();
+        }
     }
 
     // Log tag of the fragment (also the tag, logTag and TAG fields)

@@ -62,7 +62,14 @@ public class ListItem {
     public CharSequence getTitle() { return mTitle; }
     public CharSequence getText() { return mTitle; }
     public void setTitle(CharSequence title) { mTitle = title; }
-    public void setText(CharSequence title) { setTitle(title); }
+    /** The first text; rows of subtexts only (no title view) show it as their first subtext. */
+    public void setText(CharSequence title) {
+        if (mLayoutType == ListItemType.LIST_ITEM_SUBTEXT_SUBTEXT_BUTTON || mLayoutType == ListItemType.LIST_ITEM_SUBTEXT_SUBTEXT_SUBTEXT_BUTTON) {
+            setSubtitle(title == null ? null : title.toString());
+        } else {
+            setTitle(title);
+        }
+    }
 
     public String getSubtitle1() { return mSubtitle1; }
     public String getSubtitle() { return mSubtitle1; }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +18,14 @@ import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.amazon.ui.AmazonActivity;
 import com.solrovia.playfi.amazon.ui.browse.AmazonNodeBrowseFragment;
+import com.solrovia.playfi.amazon.ui.nowplaying.NowPlayingRadioFragment;
 import com.solrovia.playfi.sdk.amazon.AmazonService;
 import com.solrovia.playfi.sdk.amazon.Error;
 import com.solrovia.playfi.sdk.amazon.ErrorNotifier;
 import com.solrovia.playfi.sdk.amazon.TrackInstance;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
@@ -64,14 +67,19 @@ final class AmazonTests {
     }
 
     static void stop(SpeakerStandIn speaker) {
-        if (amazon != null) {
-            amazon.pause().stop().destroy();
+        try {
+            if (amazon != null) {
+                amazon.pause().stop().destroy();
+            }
+            AmazonService.getInstance().clearSession();
+            AppStart.stop();
+        } finally {
             amazon = null;
+            speaker.close();
+            ShadowPlayFiAmazonSDKJNI.stop();
+            ShadowPlayFiAmazonSDKJNI.reset();
+            AmazonAuthorizationManager.setSignedIn(false);
         }
-        AmazonService.getInstance().clearSession();
-        AppStart.stop();
-        speaker.close();
-        ShadowPlayFiAmazonSDKJNI.stop();
     }
 
     /** An Amazon error reaches the app: its error listener opens Amazon Music, which shows it. */
@@ -118,6 +126,21 @@ final class AmazonTests {
         return track == null ? null : track.getTrackDefinition().getTitle();
     }
 
+    /** Opens Stations and starts the station; waits for its Now Playing. */
+    static NowPlayingRadioFragment startStation(AmazonActivity activity, String station) throws Exception {
+        tap(top(activity), "Stations");
+        tap(screen(activity, AmazonNodeBrowseFragment.class, station), station);
+        await(() -> top(activity) instanceof NowPlayingRadioFragment && top(activity).getView() != null && current() != null);
+        return (NowPlayingRadioFragment) top(activity);
+    }
+
+    /** Taps a control of a Now Playing screen. */
+    static void tapControl(Fragment nowPlaying, ControlButton button) {
+        View control = ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton",
+                ReflectionHelpers.ClassParameter.from(ControlButton.class, button));
+        control.performClick();
+    }
+
     static Fragment top(AmazonActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -158,6 +181,14 @@ final class AmazonTests {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        assertTrue("timed out", AppStart.await(condition) || AppStart.await(condition));
+        if (!(AppStart.await(condition) || AppStart.await(condition))) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement f : e.getValue()) {
+                    System.out.println("    " + f);
+                }
+            }
+        }
+        assertTrue("timed out " + ShadowPlayFiAmazonSDKJNI.getReports() + " " + com.solrovia.playfi.sdk.player.PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) + " " + AmazonService.getInstance().getPlayerState() + " " + current() + " " + ShadowDialog.getLatestDialog(), AppStart.await(condition) || AppStart.await(condition));
     }
 }

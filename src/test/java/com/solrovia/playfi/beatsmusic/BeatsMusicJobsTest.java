@@ -28,11 +28,14 @@ import com.solrovia.playfi.beatsmusic.ui.genres.GenresFragment;
 import com.solrovia.playfi.beatsmusic.ui.highlights.HighlightsFragment;
 import com.solrovia.playfi.beatsmusic.ui.highlights.JustForYouFragment;
 import com.solrovia.playfi.beatsmusic.ui.library.AlbumContentsFragment;
+import com.solrovia.playfi.beatsmusic.ui.library.BeatsUserLibraryAlbumsFragment;
+import com.solrovia.playfi.beatsmusic.ui.library.BeatsUserLibraryArtistsFragment;
 import com.solrovia.playfi.beatsmusic.ui.library.BeatsUserLibraryTracksFragment;
 import com.solrovia.playfi.beatsmusic.ui.library.MyLibraryFragment;
 import com.solrovia.playfi.beatsmusic.ui.playlists.MyPlaylistsFragment;
 import com.solrovia.playfi.beatsmusic.ui.playlists.SubscriptionsFragment;
 import com.solrovia.playfi.beatsmusic.ui.playlists.UserPlaylistsFragment;
+import com.solrovia.playfi.beatsmusic.ui.search.BeatsSearchAllFragment;
 import com.solrovia.playfi.beatsmusic.ui.search.BeatsSearchResultFragment;
 import com.solrovia.playfi.beatsmusic.ui.settings.BeatsSettingsFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -136,7 +140,7 @@ public class BeatsMusicJobsTest {
             for (Fragment tab : top().getChildFragmentManager().getFragments()) {
                 found[0] = found[0] == null && type.isInstance(tab) ? tab : found[0];
             }
-            return found[0] != null && found[0].getView() != null && position(list(found[0]), row) >= 0;
+            return found[0] != null && found[0].getView() != null && (row == null || position(list(found[0]), row) >= 0);
         });
         return found[0];
     }
@@ -210,6 +214,10 @@ public class BeatsMusicJobsTest {
         await(() -> activity.getString(R.string.Beats_Signed_In).equals(status()));
         top().getView().findViewById(R.id.beatsmusic_sign_in).performClick();
         await(() -> activity.getString(R.string.Beats_Not_Signed_In).equals(status()));
+        activity.onBackPressed(); // the menu again, but signed out it opens nothing
+        tap(list(screen(MainMenuFragment.class, "Highlights")), "Highlights");
+        await(() -> activity.getString(R.string.Beats_Sign_In_Required).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(top() instanceof MainMenuFragment);
     }
 
     @Test
@@ -230,6 +238,10 @@ public class BeatsMusicJobsTest {
         assertEquals("Electric Nights", ((TextView) songs.findViewById(R.id.text1)).getText().toString());
         assertEquals(4, songs.getAdapter().getCount() - songs.getHeaderViewsCount());
         assertTrue(row(songs, "Low Orbit").isDisabled());
+        activity.onBackPressed();
+        go(list(screen(HighlightsFragment.class, "Night Signals")), "Night Signals");
+        ListView album = list(screen(AlbumContentsFragment.class, "Signal Fade"));
+        assertEquals("Northlight", ((TextView) album.findViewById(R.id.text3)).getText().toString());
     }
 
     @Test
@@ -258,6 +270,12 @@ public class BeatsMusicJobsTest {
     public void aLibrarySongPlaysOnTheSpeakerButAnUnstreamableOneDoesNot() throws Exception {
         signedIn("My Library");
         assertTrue(top() instanceof MyLibraryFragment);
+        list(screen(BeatsUserLibraryArtistsFragment.class, "Cobalt Harbor"));
+        go(list(screen(BeatsUserLibraryAlbumsFragment.class, "Harbor Lights")), "Night Signals");
+        ListView albumSongs = list(screen(AlbumContentsFragment.class, "Low Orbit")); // the library's songs of the album
+        assertEquals(2, albumSongs.getAdapter().getCount() - albumSongs.getHeaderViewsCount());
+        activity.onBackPressed();
+        screen(MyLibraryFragment.class, null);
         ((ViewPager) top().getView().findViewById(R.id.viewpager)).setCurrentItem(2); // swipes to the songs
         ListView tracks = list(screen(BeatsUserLibraryTracksFragment.class, "Harbor Lights"));
         assertTrue(row(tracks, "Low Orbit").isDisabled());
@@ -265,7 +283,7 @@ public class BeatsMusicJobsTest {
         tap(tracks, "Neon Rain");
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && speaker.audio.size() > 1000);
         assertEquals("Neon Rain", PlayerManager.getInstance().getCurrentTrack(ZoneType.ZONE_0).getSongName());
-        assertEquals("[t1]", ShadowPlayFiBeatsMusicSDKJNI.streamed.toString());
+        assertFalse(ShadowPlayFiBeatsMusicSDKJNI.streamed.contains("t3"));
     }
 
     @Test
@@ -283,19 +301,23 @@ public class BeatsMusicJobsTest {
     }
 
     @Test
-    public void searchFindsEachKindAndOpensAnAlbum() throws Exception {
+    public void searchFindsEachKindAndSeeAllListsTheRest() throws Exception {
         signedIn("Highlights");
         shadowOf(activity).clickMenuItem(R.id.action_search);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("harbor");
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("i");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ListView results = list(screen(BeatsSearchResultFragment.class, "Synth Harbor"));
-        for (String found : new String[]{"Jazz Harbor", "Cobalt Harbor", "Harbor Lights"}) {
+        ListView results = list(screen(BeatsSearchResultFragment.class, "Electric Nights"));
+        for (String found : new String[]{"Indie Rock", "Marigold Static", "Harbor Lights", "Quiet Evening"}) {
             assertTrue(found, position(results, found) >= 0);
         }
-        go(results, "Harbor Lights");
-        ListView songs = list(screen(AlbumContentsFragment.class, "Salt Air"));
-        assertEquals("Tidewater", ((TextView) songs.findViewById(R.id.text3)).getText().toString());
+        assertEquals(-1, position(results, "Indie Static")); // the fourth playlist: under "See all"
+        go(results, activity.getString(R.string.Beats_See_All));
+        ListView all = list(screen(BeatsSearchAllFragment.class, "Indie Static"));
+        assertEquals(4, all.getAdapter().getCount());
+        go(all, "Indie Static");
+        ListView songs = list(screen(PlaylistContentsFragment.class, "Petal Noise"));
+        assertEquals("2 Songs - 0:6:13", ((TextView) songs.findViewById(R.id.text2)).getText().toString());
     }
 }

@@ -57,6 +57,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.deezer.DeezerSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,7 @@ public class DeezerJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
+        DeezerSession.getInstance().clearError(); // no error left for the next test
         speaker.close();
     }
 

@@ -29,6 +29,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.deezer.DeezerSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public class DeezerRulesTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
+        DeezerSession.getInstance().clearError(); // no error left for the next test
         speaker.close();
     }
 

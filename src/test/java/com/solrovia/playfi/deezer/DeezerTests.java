@@ -22,6 +22,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
 
 import org.robolectric.Robolectric;
@@ -118,7 +119,8 @@ final class DeezerTests {
         Adapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof ListItem && title.equals(String.valueOf(((ListItem) item).getTitle()))) {
+            if (item instanceof ListItem && ((ListItem) item).getLayoutType() != ListItemType.LIST_ITEM_HEADER
+                    && title.equals(String.valueOf(((ListItem) item).getTitle()))) {
                 return i;
             }
         }

@@ -68,9 +68,16 @@ public class DlnaJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (dlna != null) {
             dlna.pause().stop().destroy();
+        }
+        // the folder screens' refresh threads, stopped by the pause, are woken so that they end now
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("ContentFragment$RefreshThread")) {
+                thread.interrupt();
+                thread.join(6000);
+            }
         }
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         DlnaManager.getInstance().release();
@@ -183,8 +190,6 @@ public class DlnaJobsTest {
 
         dlna.get().onBackPressed();
         dlna.get().onBackPressed();
-        AppStart.await(() -> false);
-        System.out.println("DBG top=" + top(dlna.get()) + " args=" + top(dlna.get()).getArguments() + " count=" + list(top(dlna.get())).getAdapter().getCount() + " stack=" + dlna.get().getSupportFragmentManager().getBackStackEntryCount());
         tap(dlna.get(), ContentFragment.class, "Photos");
         await(() -> top(dlna.get()) instanceof ContentFragment && top(dlna.get()).getView() != null
                 && top(dlna.get()).getView().findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
@@ -193,11 +198,27 @@ public class DlnaJobsTest {
     }
 
     @Test
+    public void aPageOfPicturesOnlyIsSkippedForTheMusicAfterIt() throws Exception {
+        dlna = openDlna(speaker);
+        tap(dlna.get(), MediaServerListFragment.class, "Living Room NAS");
+        tap(dlna.get(), ContentFragment.class, "Music");
+        tap(dlna.get(), ContentFragment.class, "Phone Uploads");
+        ListView memos = list(folder(dlna.get(), "Voice Memo 2"));
+        assertEquals(2, memos.getAdapter().getCount());
+        tap(dlna.get(), ContentFragment.class, "Voice Memo 1");
+        await(() -> "Voice Memo 1".equals(playing()));
+    }
+
+    @Test
     public void aTappedTrackPlaysOnTheSpeakerWithTheRestOfTheAlbumQueued() throws Exception {
         play("Harbour Lights");
         await(() -> speaker.audio.size() > 1000);
         assertEquals("Harbour Lights", playing());
         assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentTrack(ZoneType.ZONE_0).getSongName());
+        await(() -> "Slow Current".equals(playing())); // at its end the next track of the album plays
+        dlna.get().onBackPressed();
+        tap(dlna.get(), ContentFragment.class, "Morning Tide");
+        await(() -> "Morning Tide".equals(playing()));
     }
 
     @Test

@@ -183,13 +183,14 @@ public class DropboxJobsTest {
         tap(activity, "Jazz/");
         tap(activity, "Liner notes.txt");
         assertTrue(text(activity, R.id.dropbox_message).startsWith("Dropbox error"));
-        tap(activity, "Harbour.wav");
+        tap(activity, "Blue Hour.wav");
         await(() -> speaker.audioBytes() > 1000);
+        assertEquals("Blue Hour.wav", text(activity, R.id.dropbox_track));
+        // the end of the file goes on to the next of the folder's audio files, and stops after the last
+        await(() -> "Harbour.wav".equals(text(activity, R.id.dropbox_track)));
         assertTrue(ShadowPlayFiDropboxSDKJNI.requests.stream().anyMatch(r -> r.startsWith("/Music/Jazz/Harbour.wav")));
-        assertEquals("Harbour.wav", text(activity, R.id.dropbox_track));
-        // the end of the file goes on to the next of the folder's audio files: there is none after the last
         await(() -> !PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
-        assertEquals("Harbour.wav", facade.getCurrentContent().getPath().substring("/Music/Jazz/".length()));
+        assertEquals("/Music/Jazz/Harbour.wav", facade.getCurrentContent().getPath());
     }
 
     @Test

@@ -21,6 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.solrovia.playfi.sdk.dropbox.DropboxAuthActivity;
+import com.solrovia.playfi.sdk.dropbox.DropboxManager;
+import com.solrovia.playfi.sdk.dropbox.LoginListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -68,6 +75,7 @@ public class DropboxRulesTest {
         String authUrl = facade.getAuthUrl("your-app-key", "your-app-secret");
         assertEquals(null, submit(authUrl, "ann@example.com", "wrong"));
         assertFalse(DropboxCore.getInstance().completeLogin("db-your-app-key://callback?oauth_token=forged&uid=1"));
+        assertFalse(DropboxCore.getInstance().completeLogin(submit(authUrl + "&deny=", "ann@example.com", "secret")));
         String callback = submit(authUrl, "ann@example.com", "secret");
         assertTrue(DropboxCore.getInstance().completeLogin(callback));
         assertTrue(facade.isLoggedIn());
@@ -88,5 +96,45 @@ public class DropboxRulesTest {
         assertEquals(DropboxErrorCode.DROPBOX_NOT_FOUND, errorOf(() -> facade.browse("/Nothing")));
         assertFalse(facade.hasAccessTo("/Nothing"));
         assertTrue(facade.hasAccessTo("/Music/Jazz"));
+    }
+
+    /** The sign-in page opened without its address closes and reports the sign-in as failed. */
+    @Test
+    public void signInPageWithoutAddressFails() {
+        final String[] result = new String[1];
+        DropboxManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void onLoginSucceeded(String callbackUrl) {
+                result[0] = "succeeded";
+            }
+
+            @Override
+            public void onLoginFailed(String callbackUrl) {
+                result[0] = "failed";
+            }
+        });
+        ActivityController<DropboxAuthActivity> page = Robolectric.buildActivity(DropboxAuthActivity.class).create();
+        assertTrue(page.get().isFinishing());
+        page.destroy();
+        assertEquals("failed", result[0]);
+    }
+
+    /** Only the folder's audio files make the play list; another file is refused. */
+    @Test
+    public void playListHoldsTheFolderAudioFiles() throws Exception {
+        DropboxCore.getInstance().completeLogin(submit(facade.getAuthUrl("k", "s"), "ann@example.com", "secret"));
+        facade.setRoot("dropbox");
+        Content[] jazz = facade.browse("/Music/Jazz").getContentsAsArray();
+        try {
+            facade.playContent("/Music/Jazz/Liner notes.txt", jazz, 0, com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType.ZONE_0);
+            fail();
+        } catch (DropboxException expected) {
+            assertEquals(null, facade.getCurrentContent());
+        }
+        facade.playContent("/Music/Jazz/Harbour.wav", jazz, 0, com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType.ZONE_0);
+        assertEquals("/Music/Jazz/Harbour.wav", facade.getCurrentContent().getPath());
+        DropboxCore.getInstance().playPrevious(false, com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType.ZONE_0);
+        assertEquals("/Music/Jazz/Blue Hour.wav", facade.getCurrentContent().getPath());
+        assertFalse(DropboxCore.getInstance().playPrevious(false, com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType.ZONE_0));
     }
 }

@@ -22,7 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.solrovia.playfi.AppStart;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.googleplaymusic.ThumbnailFetcher;
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.googleplaymusic.ShadowGooglePlayMusicJNI;
 
@@ -99,5 +110,61 @@ public class GooglePlayMusicRulesTest {
         assertEquals(2, manager.getPlaylists().size());
         assertTrue(manager.removePlaylist(evening));
         assertEquals("Road", manager.getPlaylists().get(0).getPlaylistName());
+    }
+
+    @Test
+    public void queueKeepsThePlayingTrack() {
+        loginStatus("ann@example.com", "secret");
+        List<GooglePlayTrack> tracks = manager.getTracks();
+        manager.playTrack(tracks.get(2), tracks, ZoneType.ZONE_0);
+        assertEquals("Neon Rain", manager.getCurrentTrack().getTrackName());
+        assertFalse(manager.removeFromQueue(2));
+        assertFalse(manager.moveInQueue(0, 5));
+        assertTrue(manager.removeFromQueue(0));
+        assertTrue(manager.moveInQueue(1, 0));
+        assertEquals("Neon Rain", manager.getCurrentTrack().getTrackName());
+        assertEquals("Neon Rain", manager.getQueue().get(0).getTrackName());
+        manager.setOffline(true);
+        assertEquals(com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult.UNSUPPORTED,
+                manager.playTracks(tracks, false, ZoneType.ZONE_0));
+        manager.setOffline(false);
+    }
+
+    /** A thumbnail whose download failed is fetched again, and no empty file stands in the cache for it. */
+    @Test
+    public void failedThumbnailIsFetchedAgain() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer art = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        art.createContext("/", exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        art.start();
+        try {
+            GooglePlayTrack track = new GooglePlayTrack();
+            track.setAlbumArtUrl("http://127.0.0.1:" + art.getAddress().getPort() + "/cover.png");
+            ThumbnailFetcher fetcher = new ThumbnailFetcher(RuntimeEnvironment.getApplication());
+            fetcher.fetchThumbnail(track, thumbnailed -> { });
+            assertTrue(AppStart.await(() -> requests.get() == 1));
+            File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cache");
+            assertTrue(AppStart.await(() -> cache.list().length == 1)); // .nomedia only
+            assertTrue(AppStart.await(() -> {
+                fetcher.fetchThumbnail(track, thumbnailed -> { });
+                return fetcher.getCachedThumbnail(track) != null;
+            }));
+            assertEquals(2, requests.get());
+        } finally {
+            art.stop(0);
+        }
     }
 }

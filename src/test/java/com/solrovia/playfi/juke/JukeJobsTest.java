@@ -53,6 +53,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.juke.JukeErrorHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,9 +85,15 @@ public class JukeJobsTest {
 
     @After
     public void stopApp() {
-        PlayerManager.getInstance().release(ZoneType.ZONE_0);
-        AppStart.stop();
-        speaker.close();
+        try {
+            PlayerManager.getInstance().release(ZoneType.ZONE_0);
+            AppStart.stop();
+            JukeErrorHandler.getInstance().clearError(); // no error left for the next test
+        } finally {
+            if (speaker != null) {
+                speaker.close();
+            }
+        }
     }
 
     private static void toast(String text) throws Exception {

@@ -26,6 +26,7 @@ import com.solrovia.playfi.sdk.juke.JukeSearchTerm;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.juke.JukeErrorHandler;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -58,6 +59,7 @@ public class JukeRulesTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         AppStart.stop();
+        JukeErrorHandler.getInstance().clearError(); // no error left for the next test
         speaker.close();
     }
 

@@ -48,6 +48,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.kkbox.KKBoxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,7 @@ public class KKBoxJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
+        KKBoxManager.getInstance().clearStatus(); // no error left for the next test
         speaker.close();
     }
 

@@ -29,6 +29,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
+import com.solrovia.playfi.sdk.kkbox.KKBoxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public class KKBoxRulesTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         PlayFiController.getInstance().shutdown();
+        KKBoxManager.getInstance().clearStatus(); // no error left for the next test
         speaker.close();
     }
 

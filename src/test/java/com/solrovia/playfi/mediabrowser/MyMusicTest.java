@@ -24,6 +24,7 @@ import com.solrovia.playfi.mediabrowser.ui.MediaBrowserActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
+import com.solrovia.playfi.sdk.local.LocalMediaFacade;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
@@ -78,8 +79,15 @@ public abstract class MyMusicTest {
     public void close() {
         try {
             // the screens go, so no observer or receiver of this test hears the next one
-            myMusic.pause().stop().destroy();
-            mainMenu.pause().stop().destroy();
+            if (myMusic != null) {
+                myMusic.pause().stop().destroy();
+            }
+            if (mainMenu != null) {
+                mainMenu.pause().stop().destroy();
+            }
+            // the engine outlives the test's application: its queue and modes go, so no later test's track continues it
+            LocalMediaFacade.getInstance().clearQueue();
+            LocalMediaFacade.getInstance().setModes(false, false);
             player.release(ZoneType.ZONE_0);
             PlayFiController.getInstance().shutdown();
         } finally {

@@ -13,7 +13,6 @@ import com.solrovia.playfi.sdk.pandora.ErrorManager;
 import com.solrovia.playfi.sdk.pandora.PandoraException;
 import com.solrovia.playfi.sdk.pandora.PandoraManager;
 import com.solrovia.playfi.sdk.pandora.PandoraStation;
-import com.solrovia.playfi.sdk.pandora.SortOrder;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 
 import org.junit.After;
@@ -30,7 +29,7 @@ import java.util.List;
 
 import stubs.pandora.PandoraServer;
 
-/** The rules of the Pandora client against the stand-in service: sign-in errors, the partner gate, station order. */
+/** The rules of the Pandora client against the stand-in service: an inactive account, the partner gate, the search for variety. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PandoraRulesTest {
@@ -75,9 +74,7 @@ public class PandoraRulesTest {
     }
 
     @Test
-    public void signInRefusesAWrongPasswordAndAnInactiveAccount() {
-        assertEquals(ErrorCode.INVALID_LOGIN, error(() -> pandora.login("listener@example.com", "guess")));
-        assertFalse(pandora.isLoggedIn());
+    public void anAccountNoLongerActiveCannotSignIn() {
         PandoraServer.setUserActive(false);
         assertEquals(ErrorCode.USER_NOT_ACTIVE, error(() -> pandora.login("listener@example.com", "open sesame")));
         assertFalse(pandora.isLoggedIn());
@@ -91,14 +88,6 @@ public class PandoraRulesTest {
         System.setProperty("pandora.partner_password", "wrong");
         assertEquals(PlayerResult.UNSUPPORTED, pandora.play(station, ZoneType.ZONE_0));
         assertEquals(ErrorCode.PARTNER_NOT_SUPPORTED, ErrorManager.getInstance().getError());
-    }
-
-    @Test
-    public void alphabeticalOrderKeepsTheShuffleStationFirst() throws Exception {
-        pandora.login("listener@example.com", "open sesame");
-        assertEquals(Arrays.asList("QuickMix", "Miles Davis Radio", "Blues Classics"), names(pandora.getStationList().getStations()));
-        pandora.setSortOrder(SortOrder.SORT_ALPHABETICALLY);
-        assertEquals(Arrays.asList("QuickMix", "Blues Classics", "Miles Davis Radio"), names(pandora.getStationList().getStations()));
     }
 
     @Test

@@ -90,6 +90,7 @@ public class RhapsodyJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         AppStart.stop();
+        RhapsodyStateHolder.getInstance().clearCurrentItem(); // no error left for the next test
         speaker.close();
     }
 
@@ -121,6 +122,7 @@ public class RhapsodyJobsTest {
 
     private void go(String... rows) throws Exception {
         for (String row : rows) {
+            await(() -> top().getView() != null && position(list(), row) >= 0);
             Fragment from = top();
             tap(row);
             await(() -> top() != from && top().getView() != null);
@@ -430,9 +432,7 @@ public class RhapsodyJobsTest {
         ShadowPlayFiRhapsodySDKJNI.subscribe(true);
         ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
-        go("Stations");
-        screen(LibraryStationsFragment.class, "Night Drive Radio");
-        go("Night Drive Radio");
+        go("Stations", "Night Drive Radio");
         playing("Neon Rain");
         for (int i = 0; i < 3; i++) {
             PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);

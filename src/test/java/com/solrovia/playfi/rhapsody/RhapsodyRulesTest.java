@@ -71,6 +71,7 @@ public class RhapsodyRulesTest {
     public void stop() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         controller.shutdown();
+        RhapsodyStateHolder.getInstance().clearCurrentItem(); // no error left for the next test
         speaker.close();
     }
 

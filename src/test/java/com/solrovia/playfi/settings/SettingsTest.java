@@ -7,13 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.ListView;
+
+import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.alexa.ui.AlexaActivity;
+import com.solrovia.playfi.partner.ui.PartnerActivity;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.spotify.ui.SpotifyActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.setup.SetupPowerOnActivity;
 import com.solrovia.playfi.settings.ui.AboutFragment;
 import com.solrovia.playfi.settings.ui.LicensesFragment;
 import com.solrovia.playfi.settings.ui.SettingsActivity;
@@ -26,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,12 +55,20 @@ import stubs.speaker.SpeakerStandIn;
 public class SettingsTest {
 
     private final List<SpeakerStandIn> speakers = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private MainMenuActivity mainMenu;
 
     @After
     public void stop() {
-        AppStart.stop();
-        for (SpeakerStandIn speaker : speakers) {
-            speaker.close();
+        try {
+            for (ActivityController<?> activity : opened) {
+                activity.pause().stop().destroy();
+            }
+            AppStart.stop();
+        } finally {
+            for (SpeakerStandIn speaker : speakers) {
+                speaker.close();
+            }
         }
     }
 
@@ -54,11 +80,13 @@ public class SettingsTest {
             speakers.add(speaker);
             addresses.append(addresses.length() > 0 ? "," : "").append(speaker.address);
         }
-        MainMenuActivity menu = AppStart.mainMenu(addresses.length() > 0 ? addresses.toString() : "127.0.0.59").get();
+        MainMenuActivity menu = mainMenu = AppStart.mainMenu(addresses.length() > 0 ? addresses.toString() : "127.0.0.59").get();
         assertTrue(AppStart.await(() -> speakers.stream().allMatch(s -> PlayFiController.getInstance().getDevice(s.id) != null)));
         assertTrue(shadowOf(menu).clickMenuItem(R.id.action_settings));
         Intent opened = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, opened);
+        this.opened.add(settings);
+        return settings.setup().get();
     }
 
     static Fragment shown(SettingsActivity settings) {
@@ -95,6 +123,14 @@ public class SettingsTest {
         assertTrue(text, text.contains("Kitchen") && text.contains("Den"));
 
         settings.onBackPressed();
+        String[][] speakerScreens = {{settings.getString(R.string.Rename), "RenameSelectDeviceFragment"},
+                {settings.getString(R.string.Music_Services), "MusicServiceFragment"},
+                {settings.getString(R.string.Speaker_Groups), "PlayFiGroupsFragment"},
+                {settings.getString(R.string.Stereo_Pairs), "StereoSetupFragment"}};
+        for (String[] screen : speakerScreens) { // the speaker screens open on the main menu
+            tap(shown(settings), screen[0]);
+            assertTrue(screen[0], mainMenu.getSupportFragmentManager().findFragmentByTag(screen[1]) != null);
+        }
         AppStart.wifi(false); // a row that needs the speakers tells that Wi-Fi is off
         tap(shown(settings), settings.getString(R.string.Rename));
         assertEquals(settings.getString(R.string.WiFi_is_Off), ShadowToast.getTextOfLatestToast());
@@ -166,5 +202,140 @@ public class SettingsTest {
         tap(advanced, settings.getString(R.string.Keep_Screen_On));
         tap(advanced, settings.getString(R.string.Settings_Module_Expand_Collapse));
         tap(advanced, settings.getString(R.string.Enhanced_Data_Service));
+        tap(advanced, settings.getString(R.string.MCU_Update_Notification));
+    }
+
+    /** Sends an action as the settings screen's hidden handlers do; the main menu opens the screen it names. */
+    private <T extends android.app.Activity> T openFromSettings(SettingsActivity settings, Intent action, Class<T> screen) {
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(action);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void aSpeakerIsLinkedToTheVoiceAssistantAfterSignIn() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen", "Den");
+        AlexaActivity alexa = openFromSettings(settings, new Intent("com.solrovia.playfi.settings.setup_alexa"), AlexaActivity.class);
+        Fragment speakers = alexa.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(rows(speakers).containsAll(java.util.Arrays.asList("Kitchen", "Den")));
+        tap(speakers, "Den"); // nobody is signed in
+        assertTrue(AppStart.await(() -> alexa.getString(R.string.Failed_To_Setup).equals(ShadowToast.getTextOfLatestToast())));
+
+        AmazonAuthorizationManager.setSignedIn(true);
+        try {
+            tap(speakers, "Kitchen");
+            assertTrue(AppStart.await(() -> alexa.getString(R.string.Setup_Complete).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            AmazonAuthorizationManager.setSignedIn(false);
+        }
+        assertTrue(this.speakers.get(0).received("MCU_DATA_PASS_THROUGH_REQUEST").stream()
+                .anyMatch(command -> String.join(",", command).contains("alexa=")));
+        assertTrue(shadowOf(alexa).clickMenuItem(R.id.action_debug_logs)); // the steps taken, in a dialog
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSpotifySpeakerGroupIsCreatedFromTheChosenSpeakers() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen", "Den");
+        for (SpeakerStandIn speaker : speakers) {
+            speaker.sourceName = "Spotify"; // both play from the Spotify app
+            speaker.announce();
+        }
+        SpotifyActivity spotify = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.spotify_activity")
+                .putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", true), SpotifyActivity.class);
+        Fragment groups = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        groups.getView().findViewById(R.id.floating_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment name = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        EditText field = (EditText) name.getView().findViewById(R.id.edittext);
+        field.setText("Party");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment select = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView devices = (ListView) select.getView().findViewById(android.R.id.list);
+        devices.setItemChecked(0, true);
+        devices.setItemChecked(1, true);
+        select.getView().findViewById(R.id.button1).performClick();
+        assertTrue(AppStart.await(() -> PlayFiController.getInstance().getServiceGroups(ServiceGroup.ServiceType.SPOTIFY).stream().anyMatch(g -> g.getName().equals("Party") && g.getDevices().size() == 2)
+                && spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == groups));
+    }
+
+    @Test
+    public void theDspDelayOfASpeakerIsSent() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen", "Den");
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(new Intent("com.solrovia.playfi.settings.dsp_delay_fragment"));
+        Fragment delays = shown(settings);
+        tap(delays, "Den");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findPicker(dialog.getWindow().getDecorView()).setValue(80); // +30
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppStart.await(() -> String.format(settings.getString(R.string.Audio_Sync_Sent_Successfully), "Den")
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(speakers.get(1).received("MCU_DATA_PASS_THROUGH_REQUEST").stream()
+                .anyMatch(command -> String.join(",", command).contains("dspdelay=30")));
+    }
+
+    private static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker picker = findPicker(((ViewGroup) view).getChildAt(i));
+            if (picker != null) {
+                return picker;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePartnerPageRemembersDontShowAgainAndOpensThePartnersStorePage() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen");
+        PartnerActivity partner = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.partner_service")
+                .putExtra("com.solrovia.playfi.partner.partner_id", 60001), PartnerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) partner.findViewById(R.id.checkBox)).setChecked(true);
+        partner.findViewById(R.id.button1).performClick();
+        assertTrue(shadowOf(partner).getNextStartedActivity().getDataString().contains("com.aspiro.tidal")); // not installed
+        assertTrue(partner.isFinishing());
+        assertTrue(ApplicationSingleton.getInstance().getBooleanPreference("com.solrovia.playfi.partner.preference.hide_message_tidal", false));
+        ApplicationSingleton.getInstance().setBooleanPreference("com.solrovia.playfi.partner.preference.hide_message_tidal", false);
+    }
+
+    @Test
+    public void spotifyConnectOpensTheSpotifyAppAndHandsAnUpdateBackToTheMainMenu() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen");
+        SpotifyActivity spotify = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.spotify_activity"), SpotifyActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        spotify.findViewById(R.id.button1).performClick();
+        assertTrue(shadowOf(spotify).getNextStartedActivity().getDataString().contains("com.spotify.music"));
+
+        LocalBroadcastManager.getInstance(spotify).sendBroadcast(new Intent(
+                "com.solrovia.playfi.spotify.spotify_transition_to_main_menu_and_start_update_available"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent menu = shadowOf(spotify).getNextStartedActivity();
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue(menu.getBooleanExtra("com.solrovia.playfi.UpdateAvailable", false));
+    }
+
+    @Test
+    public void setUpDeviceOpensTheSetupFlowOnlyWithSpeakersFound() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen");
+        tap(shown(settings), settings.getString(R.string.Set_Up_PlayFi_Device));
+        assertEquals(SetupPowerOnActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        speakers.get(0).close(); // the speaker is gone: the no-speakers dialog instead
+        PlayFiController.getInstance().shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shown(settings), settings.getString(R.string.Set_Up_PlayFi_Device));
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,23 +41,31 @@ import stubs.speaker.SpeakerStandIn;
 public class SurroundSoundTest {
 
     private final List<SpeakerStandIn> speakers = new ArrayList<>();
+    private final List<ActivityController<SurroundSoundActivity>> opened = new ArrayList<>();
 
     @After
     public void stop() {
-        AppStart.stop();
-        for (SpeakerStandIn speaker : speakers) {
-            speaker.close();
+        try {
+            for (ActivityController<SurroundSoundActivity> activity : opened) {
+                activity.pause().stop().destroy();
+            }
+            AppStart.stop();
+            SurroundSetupManager.setSetupState(SurroundSetupManager.SetupState.IDLE_STATE);
+            SurroundSetupManager.setPendingDeleteSetup(null);
+        } finally {
+            for (SpeakerStandIn speaker : speakers) {
+                speaker.close();
+            }
         }
-        SurroundSetupManager.setSetupState(SurroundSetupManager.SetupState.IDLE_STATE);
-        SurroundSetupManager.setPendingDeleteSetup(null);
     }
 
     /** Starts the app with the named speakers (127.0.0.53..) and opens the surround list as the settings do. */
     private SurroundSoundActivity openSurround(String... names) throws Exception {
-        StringBuilder addresses = new StringBuilder();
         for (String name : names) {
-            SpeakerStandIn speaker = new SpeakerStandIn("127.0.0." + (53 + speakers.size()), "5a77a900" + speakers.size(), name, "140100");
-            speakers.add(speaker);
+            speakers.add(new SpeakerStandIn("127.0.0." + (53 + speakers.size()), "5a77a900" + speakers.size(), name, "140100"));
+        }
+        StringBuilder addresses = new StringBuilder();
+        for (SpeakerStandIn speaker : speakers) {
             addresses.append(addresses.length() > 0 ? "," : "").append(speaker.address);
         }
         MainMenuActivity menu = AppStart.mainMenu(addresses.toString()).get();
@@ -63,8 +73,13 @@ public class SurroundSoundTest {
         LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("com.solrovia.playfi.surround_sound.list_fragment")
                 .putExtra("UpdateEntry", false));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(SurroundSoundActivity.class, opened).setup().get();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        return open(Robolectric.buildActivity(SurroundSoundActivity.class, intent));
+    }
+
+    private SurroundSoundActivity open(ActivityController<SurroundSoundActivity> activity) {
+        opened.add(activity);
+        return activity.setup().get();
     }
 
     private static Fragment shown(SurroundSoundActivity surround) {
@@ -133,7 +148,7 @@ public class SurroundSoundTest {
         }
         assertTrue(AppStart.await(() -> PlayFiController.getInstance().getSetupCount() == 1));
         surround.onBackPressed(); // the list again, with the setup
-        return Robolectric.buildActivity(SurroundSoundActivity.class).setup().get();
+        return open(Robolectric.buildActivity(SurroundSoundActivity.class));
     }
 
     private static MenuItem popupItem(Fragment fragment, int id) {
@@ -161,11 +176,21 @@ public class SurroundSoundTest {
         assertEquals(1, speakers.get(0).received("REAR_CHANNEL_DELETE_REQUEST").size());
     }
 
+    /** The MCU settings the speaker was sent. */
+    private static List<String> mcu(SpeakerStandIn speaker) {
+        List<String> sent = new ArrayList<>();
+        for (String[] command : speaker.received("MCU_DATA_PASS_THROUGH_REQUEST")) {
+            sent.addAll(java.util.Arrays.asList(command));
+        }
+        return sent;
+    }
+
     /** Taps the Edit button of the edit screen's row that starts with the text. */
     private static void edit(Fragment intro, String text) {
         ListView list = (ListView) intro.getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(((ListItem) list.getItemAtPosition(i)).getTitle()).startsWith(text)) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ListItem && String.valueOf(((ListItem) item).getSubtitle1()).startsWith(text)) {
                 ArrayList<View> buttons = new ArrayList<>();
                 list.getAdapter().getView(i, null, list).findViewsWithText(buttons, intro.getString(R.string.Edit), View.FIND_VIEWS_WITH_TEXT);
                 buttons.get(0).performClick();
@@ -185,13 +210,47 @@ public class SurroundSoundTest {
         SeekBar rear = (SeekBar) ((ViewGroup) shown(surround).getView().findViewById(R.id.rearchannel_rows)).getChildAt(3);
         rear.setProgress(12);
         shown(surround).getView().findViewById(R.id.button1).performClick();
-        assertTrue(AppStart.await(() -> speakers.get(1).mcuData.contains("distance=12")
+        assertTrue(AppStart.await(() -> mcu(speakers.get(1)).contains("distance=12")
                 && shown(surround).getClass().getSimpleName().equals("RearChannelEditIntroFragment")));
 
         edit(shown(surround), intro.getString(R.string.Rear));
         SeekBar level = (SeekBar) ((ViewGroup) shown(surround).getView().findViewById(R.id.rearchannel_rows)).getChildAt(3);
         level.setProgress(70);
         shown(surround).getView().findViewById(R.id.button1).performClick();
-        assertTrue(AppStart.await(() -> speakers.get(1).mcuData.contains("level=70")));
+        assertTrue(AppStart.await(() -> mcu(speakers.get(1)).contains("level=70")));
+    }
+
+    @Test
+    public void aRearSpeakerThatNeedsAnUpdateIsNotTaken() throws Exception {
+        speakers.add(new SpeakerStandIn("127.0.0.56", "5a77a9009", "Old", "140076")); // software older than the app's
+        SurroundSoundActivity surround = openSurround("Bar");
+        ((ViewGroup) shown(surround).getView()).getChildAt(((ViewGroup) shown(surround).getView()).getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(0); // one rear speaker
+        tap(shown(surround), "Bar");
+        choose(0);
+        Fragment rear = shown(surround);
+        tap(rear, "Old");
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(surround.getString(R.string.surround_update_required_message),
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(shown(surround) == rear);
+    }
+
+    @Test
+    public void aReceiverWithTwoRearsIsCheckedForItsLeftSpeakerBeforeTheSetupIsMade() throws Exception {
+        SurroundSoundActivity surround = openSurround("Bar", "Receiver");
+        ((ViewGroup) shown(surround).getView()).getChildAt(((ViewGroup) shown(surround).getView()).getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(2); // a receiver with two rear speakers
+        tap(shown(surround), "Bar");
+        choose(3);
+        tap(shown(surround), "Receiver");
+        assertTrue(AppStart.await(() -> speakers.get(1).audioCues > 0)); // the left rear plays a tone to be told apart
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(5);
+        assertTrue(AppStart.await(() -> PlayFiController.getInstance().getSetupCount() == 1
+                && shown(surround) instanceof RearChannelListFragment));
     }
 }

@@ -22,7 +22,7 @@ import android.support.v4.app.Fragment;
 
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.vtuner.VtunerSessionManager;
@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,8 +70,11 @@ public class VtunerJobsTest {
     @After
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
-        PlayFiController.getInstance().shutdown();
+        AppStart.stop();
         speaker.close();
+        for (String setting : new String[]{"vtuner.server", "vtuner.backup_server", "vtuner.blowfish_key", "vtuner.blowfish_iv"}) {
+            System.clearProperty(setting);
+        }
     }
 
     @Test
@@ -178,16 +182,19 @@ public class VtunerJobsTest {
         VtunerSessionManager session = VtunerSessionManager.getInstance();
         await(() -> session.getPosition() > 1000);
         control(nowPlaying).performClick();
-        await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0));
+        await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0) && session.getEpisodeStatus(session.getCurrentEpisode()) != null);
         long left = session.getPosition();
 
         vtuner.onBackPressed();
         Fragment episodes = screen(vtuner, VtunerCategoryFragment.class, "Batteries");
         assertEquals(String.format("0:%02d", left / 1000), row(episodes, "Chips and Radios").getStatus());
-        tap(episodes, "Chips and Radios");
+        tap(episodes, "Batteries");
         screen(vtuner, VtunerNowPlayingFragment.class, null);
-        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
-        assertTrue(session.getPosition() >= left);
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && "tt2".equals(session.getCurrentEpisode().getId()));
+        vtuner.onBackPressed();
+        tap(vtuner, VtunerCategoryFragment.class, "Chips and Radios");
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && "tt1".equals(session.getCurrentEpisode().getId())
+                && session.getPosition() >= left);
     }
 
     @Test
@@ -206,6 +213,14 @@ public class VtunerJobsTest {
         cancelled.onBackPressed();
         assertEquals(main.getString(R.string.Automated_Test_Cancelled), dialogText());
         await(() -> !PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+    }
+
+    @Test
+    public void aDeviceTheServiceDoesNotSignInListsNothing() throws Exception {
+        VtunerServer.setAccepting(false);
+        VtunerActivity vtuner = open(main);
+        await(() -> main.getString(R.string.Load_Failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rows(top(vtuner)).isEmpty());
     }
 
     @Test

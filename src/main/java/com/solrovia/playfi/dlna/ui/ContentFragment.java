@@ -209,7 +209,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         int increment = 0;
         BrowseContentSuperSet browseContentSuperSet = null;
         browseContentSuperSet = (BrowseContentSuperSet)intent.getSerializableExtra("ResultSet");
-        if(browseContentSuperSet!=null && browseContentSuperSet.getBrowseResponse() != null) {
+        // Every folder screen hears the same result action, so a page of another folder is dropped.
+        if(browseContentSuperSet!=null && browseContentSuperSet.getBrowseResponse() != null && mContentId != null && mContentId.equalsIgnoreCase(browseContentSuperSet.getBrowseResponse().getWhichContentId())) {
             if(mResultSet!=null) {
                 BrowseContentSuperSet browseContentSuperSet1 = new BrowseContentSuperSet();
                 BrowseContentId[] mergedContentIds = (BrowseContentId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());

@@ -76,10 +76,15 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return super.onOptionsItemSelected(item);
     }
 
+    /** A folder screen that shows again is refreshed, which also lets its next tapped track play. */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();
+            Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (top instanceof ContentFragment) {
+                ((ContentFragment) top).refreshList();
+            }
         } else {
             finish();
         }

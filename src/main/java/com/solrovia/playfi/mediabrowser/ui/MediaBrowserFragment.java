@@ -83,7 +83,11 @@ public abstract class MediaBrowserFragment extends ItemListFragment {
 
         @Override
         protected ArrayList<TrackInfo> doBackgroundTask(Void... params) {
-            return loadedHere ? result : loadTracks();
+            // one load at a time, handing on a copy: the screens of one playlist load into its one live list
+            synchronized (LoadTask.class) {
+                ArrayList<TrackInfo> found = loadedHere ? result : loadTracks();
+                return found == null ? null : new ArrayList<>(found);
+            }
         }
 
         @Override

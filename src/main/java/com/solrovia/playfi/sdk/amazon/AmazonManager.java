@@ -78,6 +78,9 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         sdk.initialize(accessToken);
         sdk.registerRefreshAccessTokenListener(this);
         sdk.setAcceptLanguage(Locale.getDefault().toLanguageTag());
+        if (reportStore != null) {
+            reportStore.close();
+        }
         reportStore = new PlaybackReportStore(this.context);
         reportStore.open();
         initialized = true;
@@ -244,6 +247,7 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         station = new Station2();
         station.setSelf(stationSelf);
         station.setStationId(stationSelf);
+        station.setStationName(stationSelf);
     }
 
     void selectStationById(String stationId) {
@@ -308,7 +312,7 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
      * Loads the playable's tracks (one track, or the chunk its track pointer names, of a playlist or of the selected
      * station) into the queue and plays from the pointed track.
      */
-    PlayerTypes.PlayerResult playPlayable(Playable playable, ControllerEnums.ZoneType zoneType, boolean zoneChange, String volume) {
+    synchronized PlayerTypes.PlayerResult playPlayable(Playable playable, ControllerEnums.ZoneType zoneType, boolean zoneChange, String volume) {
         boolean radio = station != null && playable.getSelf() != null && playable.getSelf().equals(station.getSelf());
         List<TrackInstance> tracks = new ArrayList<>();
         int start = 0;
@@ -321,10 +325,12 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         } else {
             TrackPointer pointer = shuffle && playable.getShuffleTrackPointer() != null ? playable.getShuffleTrackPointer() : playable.getNaturalTrackPointer();
             if (pointer == null) {
+                System.out.println("DEBUGAM pointer null " + playable);
                 return PlayerTypes.PlayerResult.INVALID_URL;
             }
             TrackContainerChunkDescription chunk = loadChunk(pointer, radio);
             if (chunk == null) {
+                System.out.println("DEBUGAM chunk null " + pointer);
                 return PlayerTypes.PlayerResult.INVALID_URL;
             }
             addAll(tracks, chunk);
@@ -353,6 +359,7 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         try {
             set = sdk.browse(pointer.getChunk(), "", radio ? station.getSelf() : "");
         } catch (Exception e) {
+            e.printStackTrace(System.out);
             AmazonLog.logError(TAG, "tracks not loaded", e);
             return null;
         }
@@ -385,6 +392,7 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         while (queueIndex < queue.size() || fetchNextChunk()) {
             TrackInstance track = queue.get(queueIndex);
             TrackDefinition definition = track.getTrackDefinition();
+            System.out.println("DEBUGAM track " + definition + " now " + System.currentTimeMillis());
             if (definition.getError() != null && !definition.isAutoSkipOnError()) {
                 if (definition.getError().shouldLogout()) {
                     clearSession();
@@ -467,33 +475,39 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
             return;
         }
         boolean finished = info == PlayerEvents.PlaybackEndInfo.END_OF_TRACK;
+        final TrackInstance ended = currentTrack;
+        final PlaybackReason reason = finished ? PlaybackReason.AUTO_ADVANCE : PlaybackReason.USER_ADVANCE;
         reportPlayback(PlaybackEvent.STOP.getCode(), (finished ? PlaybackReason.FINISH : PlaybackReason.USER_ADVANCE_STOP).getCode(),
-                currentTrack.getPlaybackEventCollector(), false, getPlaybackPosition());
-        skipTo(finished ? PlaybackReason.AUTO_ADVANCE : PlaybackReason.USER_ADVANCE);
-    }
-
-    private void skipTo(final PlaybackReason reason) {
+                ended.getPlaybackEventCollector(), false, getPlaybackPosition());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                queueIndex++;
-                if (repeat && queueIndex >= queue.size() && nextChunk == null) {
-                    queueIndex = 0;
-                }
-                playerState = playCurrent(reason);
-                if (currentTrack == null || playerState != PlayerTypes.PlayerResult.NO_ERROR) {
-                    stopListening();
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.execute();
-                        }
-                    }
-                });
+                skipFrom(ended, reason);
             }
         }, "AmazonSkip").start();
+    }
+
+    /** Plays the track after the ended one, unless the user has started something else meanwhile. */
+    private synchronized void skipFrom(TrackInstance ended, PlaybackReason reason) {
+        if (currentTrack != ended) {
+            return;
+        }
+        queueIndex++;
+        if (repeat && queueIndex >= queue.size() && nextChunk == null) {
+            queueIndex = 0;
+        }
+        playerState = playCurrent(reason);
+        if (currentTrack == null || playerState != PlayerTypes.PlayerResult.NO_ERROR) {
+            stopListening();
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.execute();
+                }
+            }
+        });
     }
 
     void skip() {

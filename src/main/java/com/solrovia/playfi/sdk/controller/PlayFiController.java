@@ -1114,6 +1114,9 @@ public class PlayFiController {
         }
         String leader = devices.get(0).getId();
         for (PlayFiDevice device : devices) {
+            if (device == devices.get(0) && devices.size() > 1) {
+                continue; // the leader takes the name with its first member (a leader linked to itself leads TV multiroom)
+            }
             if (!isGranted(engine.sendDirectCommand(leader, CommandType.LINK_DEVICE_RESPONSE,
                     CommandType.LINK_REQUEST_TO_GATEWAY, device.getId(), name))) {
                 return NegotiationResultEnum.FAIL_CONNECTED;
@@ -1494,48 +1497,100 @@ public class PlayFiController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] response = null;
-                for (int attempt = 0; response == null && attempt < Math.max(1, retries); attempt++) {
-                    response = engine.sendDirectCommand(channel.getDeviceId(), CommandType.MCU_DATA_PASS_THROUGH_RESPONSE,
-                            CommandType.MCU_DATA_PASS_THROUGH_REQUEST, "level=" + level);
-                }
-                if (response != null) {
-                    channel.setLevel(level);
-                    storeLevels(setup);
-                }
-                engine.removePendingCommand();
-                dispatchCommandResult(response != null ? CommandResult.STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED
-                        : CommandResult.STATE_REAR_CHANNEL_LEVEL_UPDATE_FAILED, channel.getDeviceId());
+                sendLevel(setup, channel, level, retries);
             }
         }).start();
     }
 
-    public void updateSetupLevels(String setupId, ResultCallback callback, Map<String, String> levels) {
-        ExtendedDevice setup = findSetup(setupId);
-        if (setup == null) {
-            return;
+    /** Sends the level; true when the speaker took a level other than the one it had. */
+    private boolean sendLevel(ExtendedDevice setup, SpeakerChannel channel, String level, int retries) {
+        boolean changed = !level.equals(channel.getLevel());
+        String[] response = null;
+        for (int attempt = 0; response == null && attempt < Math.max(1, retries); attempt++) {
+            response = engine.sendDirectCommand(channel.getDeviceId(), CommandType.MCU_DATA_PASS_THROUGH_RESPONSE,
+                    CommandType.MCU_DATA_PASS_THROUGH_REQUEST, "level=" + level);
         }
-        for (Map.Entry<String, String> entry : levels.entrySet()) {
-            setDeviceLevel(setup, entry.getKey(), entry.getValue(), 3);
+        if (response != null) {
+            channel.setLevel(level);
+            storeLevels(setup);
         }
-        callback.onResult(setup, "levels");
+        engine.removePendingCommand();
+        dispatchCommandResult(response != null ? CommandResult.STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED
+                : CommandResult.STATE_REAR_CHANNEL_LEVEL_UPDATE_FAILED, channel.getDeviceId());
+        return response != null && changed;
     }
 
-    public void updateSetupDistances(String setupId, SetupLevelListener listener, Map<String, String> distances) {
-        ExtendedDevice setup = findSetup(setupId);
+    /** Sends the levels one after another; the callback (main thread) follows once all were answered, if one changed. */
+    public void updateSetupLevels(String setupId, final ResultCallback callback, final Map<String, String> levels) {
+        final ExtendedDevice setup = findSetup(setupId);
         if (setup == null) {
             return;
         }
+        for (int i = 0; i < levels.size(); i++) {
+            engine.addPendingCommand();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean changed = false;
+                for (Map.Entry<String, String> entry : levels.entrySet()) {
+                    SpeakerChannel channel = setup.getChannel(entry.getKey());
+                    if (channel != null) {
+                        changed |= sendLevel(setup, channel, entry.getValue(), 3);
+                    } else {
+                        engine.removePendingCommand();
+                    }
+                }
+                if (!changed) {
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(setup, "levels");
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Sends the distances in the background; the listener hears of each channel changed (main thread). */
+    public void updateSetupDistances(String setupId, final SetupLevelListener listener, final Map<String, String> distances) {
+        final ExtendedDevice setup = findSetup(setupId);
+        if (setup == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (final String key : applyDistances(setup, distances)) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSetupLevelUpdated(setup, key);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /** Sends the distances; answers the channels whose distance changed. */
+    private List<String> applyDistances(ExtendedDevice setup, Map<String, String> distances) {
+        List<String> changed = new ArrayList<>();
         for (Map.Entry<String, String> entry : distances.entrySet()) {
             SpeakerChannel channel = setup.getChannel(entry.getKey());
             if (channel != null) {
+                if (!entry.getValue().equals(channel.getDistance())) {
+                    changed.add(entry.getKey());
+                }
                 channel.setDistance(entry.getValue());
                 storeLevels(setup);
                 engine.sendDeviceCommand(channel.getDeviceId(), CommandType.MCU_DATA_PASS_THROUGH_REQUEST,
                         "distance=" + entry.getValue());
-                listener.onSetupLevelUpdated(setup, entry.getKey());
             }
         }
+        return changed;
     }
 
     private void storeLevels(ExtendedDevice setup) {
@@ -1559,14 +1614,11 @@ public class PlayFiController {
         for (Map.Entry<String, Integer> entry : distances.entrySet()) {
             values.put(entry.getKey(), entry.getValue().toString());
         }
-        final boolean[] applied = {false};
-        updateSetupDistances(setup.getId(), new SetupLevelListener() {
-            @Override
-            public void onSetupLevelUpdated(ExtendedDevice extendedDevice, String channelName) {
-                applied[0] = true;
-            }
-        }, values);
-        return applied[0];
+        ExtendedDevice stored = findSetup(setup.getId());
+        if (stored != null) {
+            applyDistances(stored, values);
+        }
+        return stored != null;
     }
 
     public void cancelSetupUpdates(String setupId) {

@@ -549,15 +549,15 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
             }
             playable.setPlaybackURL(playable.getEncryptedTrackURL() != null ? playable.getEncryptedTrackURL() : playable.getPreview());
             current = playable;
+            if (context != null) {
+                context.sendBroadcast(new Intent("com.solrovia.playfi.sdk.deezer.now_playing_queue_tracks_loaded"));
+            }
             PlayerManager player = PlayerManager.getInstance();
             player.addListener(this, zone);
             PlayerResult result = player.play(playable.getPlaybackURL(), playable.getTitle(),
                     playable.getArtist() != null ? playable.getArtist().getArtistName() : "",
                     playable.getAlbum() != null ? playable.getAlbum().getAlbumTitle() : "",
                     playable.getAlbum() != null ? playable.getAlbum().getCoverBig() : null, mediaType, zone);
-            if (context != null) {
-                context.sendBroadcast(new Intent("com.solrovia.playfi.sdk.deezer.now_playing_queue_tracks_loaded"));
-            }
             final DeezerCallback callback = listener;
             if (callback != null && result == PlayerResult.NO_ERROR) {
                 mainHandler.post(new Runnable() {

@@ -284,6 +284,7 @@ class DlnaManager2 {
         bridge.cleanup();
         initialized = false;
         serverConnected = false;
+        selectedServer = null;
         servers.clear();
     }
 

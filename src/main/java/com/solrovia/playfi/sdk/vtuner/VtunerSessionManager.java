@@ -42,6 +42,8 @@ public class VtunerSessionManager implements PlayerStateListener {
     private VtunerStationDetails currentStation;
     private VtunerEpisode currentEpisode;
     private long position;
+    /** Where the episode that starts goes on from (ms), once it plays. */
+    private Integer resumeAt;
     private long duration;
     private List<String> testUrls;
     private TestCompletionListener testListener;
@@ -203,10 +205,7 @@ public class VtunerSessionManager implements PlayerStateListener {
                 currentEpisode = episode;
                 currentStation = null;
                 position = 0;
-                Integer resume = consumption.loadConsumptionValues().get(episode.getId());
-                if (resume != null && player.seekTo(zone, resume)) {
-                    position = resume;
-                }
+                resumeAt = consumption.loadConsumptionValues().get(episode.getId());
             }
         }
         return result;
@@ -252,7 +251,12 @@ public class VtunerSessionManager implements PlayerStateListener {
     @Override
     public void onPlaybackEvent(ZoneType zone, MediaType mediaType, PlaybackEvent event) {
         if (mediaType == MediaType.VTUNER_PODCAST && currentEpisode != null) {
-            if (event == PlaybackEvent.END_OF_TRACK) {
+            if (event == PlaybackEvent.PLAY_STARTED && resumeAt != null) {
+                if (PlayerManager.getInstance().seekTo(zone, resumeAt)) {
+                    position = resumeAt;
+                }
+                resumeAt = null;
+            } else if (event == PlaybackEvent.END_OF_TRACK) {
                 consumption.deleteConsumption(currentEpisode.getId());
                 position = 0;
             } else if (event == PlaybackEvent.PAUSED || event == PlaybackEvent.STOPPED) {

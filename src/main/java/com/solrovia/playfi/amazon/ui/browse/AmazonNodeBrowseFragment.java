@@ -13,7 +13,7 @@ public class AmazonNodeBrowseFragment extends AmazonBrowseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // a playlist offers its Play menu
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(getBrowseType() == BrowseType.PLAYLIST);
     }
 
     @Override

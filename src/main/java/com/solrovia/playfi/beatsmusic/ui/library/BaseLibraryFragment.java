@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -55,6 +56,15 @@ public abstract class BaseLibraryFragment extends ItemListFragment {
         if (getMenuResId() >= 0) {
             inflater.inflate(getMenuResId(), menu);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            getBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.beatsmusic.search_fragment"));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

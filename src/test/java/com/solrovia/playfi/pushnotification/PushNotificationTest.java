@@ -1,0 +1,73 @@
+package com.solrovia.playfi.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.solrovia.playfi.AppStart;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.pushnotification.gcm.PlayFiRegistrationIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.push.SnsStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private static final String PUSH = "com.solrovia.playfi.preference.push_notification_preference";
+
+    @Before
+    public void start() {
+        AppStart.mainMenu("127.0.0.59"); // no speaker there
+    }
+
+    @After
+    public void stop() {
+        ApplicationSingleton.getInstance().setBooleanPreference(PUSH, true);
+        AppStart.stop();
+    }
+
+    /** Runs the service as Android does for a startService, and waits for its work. */
+    private static void run(Class<? extends android.app.IntentService> service) throws Exception {
+        Robolectric.buildService(service, new Intent(RuntimeEnvironment.getApplication(), service)).create().startCommand(0, 1);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void thePhoneIsRegisteredWhenPushIsOnAndUnregisteredWhenOff() throws Exception {
+        SnsStandIn sns = SnsStandIn.start();
+        run(PushNotificationRegisterService.class); // Play services not usable here: retried later, nothing sent
+        assertTrue(sns.endpoints.isEmpty());
+        run(PlayFiRegistrationIntentService.class); // the Play services token
+        assertTrue(AppStart.await(() -> sns.endpoints.size() == 1));
+
+        run(PushNotificationUnregisterService.class); // push still on: kept
+        assertEquals(1, sns.endpoints.size());
+        ApplicationSingleton.getInstance().setBooleanPreference(PUSH, false);
+        run(PushNotificationUnregisterService.class);
+        assertTrue(AppStart.await(() -> sns.endpoints.isEmpty()));
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedAndOpensTheMainMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        LaunchNotifier.showNotification(app, "New speaker software");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(208901);
+        assertEquals("New speaker software", shadowOf(shown).getContentText().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
