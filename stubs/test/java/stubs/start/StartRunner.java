@@ -1,5 +1,6 @@
 // The README's start: runs the app under Robolectric as the launcher does, with two stand-in speakers
-// (stubs.speaker.SpeakerStandIn) on loopback addresses, prints what the main menu shows and saves it as a PNG of
+// (stubs.speaker.SpeakerStandIn) on loopback addresses, a stand-in media server, the phone's stand-in music library and
+// the services' loopback stand-ins started, prints what the main menu shows and saves it as a PNG of
 // 480x800 (system property start.png, default target/start.png). Not a test: surefire's default includes skip it;
 // it runs by name (-Dtest=StartRunner). The app's classes are reached by name only, so that this file (compiled
 // with every jtest run, like all of stubs/test/java) does not pull the app into other parts' test runs.
@@ -27,7 +28,17 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import stubs.beatsmusic.ShadowPlayFiBeatsMusicSDKJNI;
+import stubs.deezer.DeezerServer;
+import stubs.dlna.MediaServerStandIn;
+import stubs.kkbox.KKBoxServer;
+import stubs.mediabrowser.MediaStoreStandIn;
+import stubs.pandora.PandoraServer;
+import stubs.qqmusic.QQMusicServer;
+import stubs.rhapsody.ShadowPlayFiRhapsodySDKJNI;
+import stubs.siriusxm.SxmServer;
 import stubs.speaker.SpeakerStandIn;
+import stubs.vtuner.VtunerServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +52,19 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         try (SpeakerStandIn kitchen = new SpeakerStandIn("127.0.0.2", "start-1", "Kitchen", "140100");
-             SpeakerStandIn den = new SpeakerStandIn("127.0.0.3", "start-2", "Den", "140100")) {
+             SpeakerStandIn den = new SpeakerStandIn("127.0.0.3", "start-2", "Den", "140100");
+             MediaServerStandIn nas = new MediaServerStandIn("127.0.0.4", "Living Room NAS")) {
+            // the services' loopback stand-ins (each points the app's setting at itself); the native ones are shadows
+            DeezerServer.start();
+            KKBoxServer.start();
+            PandoraServer.start();
+            QQMusicServer.start();
+            SxmServer.start();
+            VtunerServer.start();
+            ShadowPlayFiBeatsMusicSDKJNI.start();
+            ShadowPlayFiRhapsodySDKJNI.start();
+            MediaStoreStandIn.install();
+            System.setProperty("playfi.dlna.discovery", nas.location());
             Class<?> appStart = Class.forName("com.solrovia.playfi.AppStart");
             Activity menu = (Activity) ((ActivityController<?>) appStart.getMethod("mainMenu", String.class)
                     .invoke(null, kitchen.address + "," + den.address)).get();

@@ -325,12 +325,10 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         } else {
             TrackPointer pointer = shuffle && playable.getShuffleTrackPointer() != null ? playable.getShuffleTrackPointer() : playable.getNaturalTrackPointer();
             if (pointer == null) {
-                System.out.println("DEBUGAM pointer null " + playable);
                 return PlayerTypes.PlayerResult.INVALID_URL;
             }
             TrackContainerChunkDescription chunk = loadChunk(pointer, radio);
             if (chunk == null) {
-                System.out.println("DEBUGAM chunk null " + pointer);
                 return PlayerTypes.PlayerResult.INVALID_URL;
             }
             addAll(tracks, chunk);
@@ -359,7 +357,6 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         try {
             set = sdk.browse(pointer.getChunk(), "", radio ? station.getSelf() : "");
         } catch (Exception e) {
-            e.printStackTrace(System.out);
             AmazonLog.logError(TAG, "tracks not loaded", e);
             return null;
         }
@@ -392,7 +389,6 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         while (queueIndex < queue.size() || fetchNextChunk()) {
             TrackInstance track = queue.get(queueIndex);
             TrackDefinition definition = track.getTrackDefinition();
-            System.out.println("DEBUGAM track " + definition + " now " + System.currentTimeMillis());
             if (definition.getError() != null && !definition.isAutoSkipOnError()) {
                 if (definition.getError().shouldLogout()) {
                     clearSession();

@@ -1579,7 +1579,9 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
     @Override
     public void onPlaybackEnded(ControllerEnums.ZoneType zoneType, PlayerTypes.MediaType mediaType, PlayerEvents.PlaybackEndInfo endReason) {
         // Treated as not at end of track, so the next track is started or playback is reset.
-        prepareNextTrack(false, zoneType);
+        if (mediaType == PlayerTypes.MediaType.QOBUZ_TRACK) {
+            prepareNextTrack(false, zoneType);
+        }
     }
 
     /**
