@@ -3,7 +3,9 @@
 // work in plain Java. The input (a file path or an http URL; an HLS or PLS playlist is followed to
 // its first entry) is checked, read and streamed over TCP to the speaker's audio host:port, chunk
 // by chunk as the player asks. With the PCM encoding a WAV input is sent as its samples (the header
-// stripped); any other input is sent as it is, since no encoder is at hand.
+// stripped); any other input is sent as it is, since no encoder is at hand. An Icecast stream is
+// asked for its metadata (icy-metaint): the blocks are cut out of the audio and each StreamTitle is
+// posted with the icy-name/genre/url/description headers as the recorder's Icecast tags.
 package stubs.player;
 
 import org.robolectric.annotation.Implementation;
@@ -14,15 +16,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @Implements(className = "com.solrovia.playfi.sdk.player.MediaRecorderGst")
 public class ShadowMediaRecorderGst {
@@ -44,6 +51,7 @@ public class ShadowMediaRecorderGst {
         String host;
         int port, timeout;
         Socket socket;
+        Consumer<String[]> tags;
     }
 
     @RealObject
@@ -55,6 +63,11 @@ public class ShadowMediaRecorderGst {
         Pipeline p = pipelines.get(index);
         if (p == null) {
             pipelines.put(index, p = new Pipeline());
+            p.tags = t -> ReflectionHelpers.callInstanceMethod(recorder, "postIcecastTagsFromNative",
+                    ClassParameter.from(int.class, index), ClassParameter.from(Object.class, self),
+                    ClassParameter.from(String.class, t[0]), ClassParameter.from(String.class, t[1]),
+                    ClassParameter.from(String.class, t[2]), ClassParameter.from(String.class, t[3]),
+                    ClassParameter.from(String.class, t[4]));
         }
         return p;
     }
@@ -76,12 +89,21 @@ public class ShadowMediaRecorderGst {
                 ClassParameter.from(String.class, extra));
     }
 
-    /** Opens the input, following a playlist to its first entry. */
-    private static InputStream open(String location) throws IOException {
+    /** Opens the input, following a playlist to its first entry; tags hears an Icecast stream's titles. */
+    private static InputStream open(String location, Consumer<String[]> tags) throws IOException {
         if (!location.startsWith("http")) {
             return new BufferedInputStream(new FileInputStream(location.replaceFirst("^file://", "")));
         }
-        InputStream in = new BufferedInputStream(new URL(location).openStream());
+        HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+        connection.setRequestProperty("Icy-MetaData", "1");
+        InputStream raw = connection.getInputStream();
+        String metaint = connection.getHeaderField("icy-metaint");
+        if (metaint != null) {
+            raw = new IcyStream(raw, Integer.parseInt(metaint.trim()), tags, connection.getHeaderField("icy-name"),
+                    connection.getHeaderField("icy-genre"), connection.getHeaderField("icy-url"),
+                    connection.getHeaderField("icy-description"));
+        }
+        InputStream in = new BufferedInputStream(raw);
         in.mark(8);
         byte[] start = new byte[7];
         int n = in.read(start);
@@ -92,12 +114,60 @@ public class ShadowMediaRecorderGst {
             for (String line : text.split("\n")) {
                 line = line.trim().replaceFirst("^File\\d+=", "");
                 if (line.startsWith("http")) {
-                    return open(line);
+                    return open(line, tags);
                 }
             }
             throw new IOException("empty playlist " + location);
         }
         return in;
+    }
+
+    /**
+     * An Icecast stream as GStreamer's icydemux passes it on: the metadata block that follows every
+     * metaint bytes of audio (a length byte counting 16-byte units, then StreamTitle='..';) is cut
+     * out, and a StreamTitle in it is posted with the stream's headers as (name, genre, url, title,
+     * description).
+     */
+    private static class IcyStream extends FilterInputStream {
+        private static final Pattern TITLE = Pattern.compile("StreamTitle='(.*?)';");
+        private final int metaint;
+        private final Consumer<String[]> tags;
+        private final String[] headers;
+        private int left;
+
+        IcyStream(InputStream in, int metaint, Consumer<String[]> tags, String name, String genre, String url,
+                  String description) {
+            super(in);
+            this.metaint = left = metaint;
+            this.tags = tags;
+            headers = new String[]{name, genre, url, null, description};
+        }
+
+        @Override
+        public int read() throws IOException {
+            byte[] one = new byte[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            if (left == 0) {
+                int units = in.read();
+                if (units < 0) {
+                    return -1;
+                }
+                Matcher title = TITLE.matcher(new String(in.readNBytes(units * 16), StandardCharsets.UTF_8));
+                if (title.find() && tags != null) {
+                    String[] found = headers.clone();
+                    found[3] = title.group(1);
+                    tags.accept(found);
+                }
+                left = metaint;
+            }
+            int n = in.read(b, off, Math.min(len, left));
+            left -= Math.max(n, 0);
+            return n;
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -123,7 +193,7 @@ public class ShadowMediaRecorderGst {
      */
     private static int openInput(Pipeline p) {
         try {
-            p.input = open(p.location);
+            p.input = open(p.location, p.tags);
             p.input.mark(64 * 1024);
             byte[] head = new byte[12];
             int n = p.input.readNBytes(head, 0, 12);
@@ -277,7 +347,7 @@ public class ShadowMediaRecorderGst {
             // not PCM: the file goes out whole, header included
             closeInput(p);
             try {
-                p.input = open(p.location);
+                p.input = open(p.location, p.tags);
             } catch (IOException e) {
                 return false;
             }

@@ -58,6 +58,8 @@ public class SpeakerStandIn implements AutoCloseable {
     public volatile String output = "";
     public volatile String playMode = "";
     public volatile String metadata;
+    /** What it plays (title, artist, album, genre, art URL, duration, position), as the streaming phone or Spotify tells it. */
+    public volatile String[] nowPlaying = {"", "", "", "", "", "0", "0"};
     public volatile boolean paused;
     public volatile boolean streaming;
     public final List<String[]> received = new CopyOnWriteArrayList<>();
@@ -332,6 +334,13 @@ public class SpeakerStandIn implements AutoCloseable {
                     streaming = false;
                     announce();
                 }
+                if (sourceName.equalsIgnoreCase("Spotify")) {
+                    // asked to stop, it ends its Spotify session and leaves the Spotify group
+                    sourceName = "off";
+                    groupName = "";
+                    linkedTo = "null";
+                    announce();
+                }
                 if ("redistribution".equals(field(f, 2)) && (capability & 0x4) != 0) {
                     // a stop of the input streaming this speaker leads: its listeners are let go
                     capability &= ~0x10004;
@@ -373,6 +382,9 @@ public class SpeakerStandIn implements AutoCloseable {
                 connection.send("LINK_DEVICE_RESPONSE", f[1], granted ? "granted" : "denied");
                 if (granted) {
                     target.announce();
+                    if (target != this && groupName.equals(field(f, 2))) {
+                        announce(); // it took the group's name too
+                    }
                 }
                 break;
             }
@@ -487,6 +499,12 @@ public class SpeakerStandIn implements AutoCloseable {
                 streaming = true;
                 paused = false; // a new track plays, also after a pause
                 connection.send("METADATA_REQUEST");
+                break;
+            case "METADATA_UPDATE_REQUEST":
+                nowPlaying = Arrays.copyOfRange(f, 1, 8);
+                break;
+            case "METADATA_REQUEST":
+                connection.send("METADATA_UPDATE_REQUEST", (Object[]) nowPlaying);
                 break;
             case "METADATA_RESPONSE":
                 metadata = f[1];

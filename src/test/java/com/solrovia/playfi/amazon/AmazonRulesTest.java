@@ -91,7 +91,6 @@ public class AmazonRulesTest {
         tap(top(activity), "Playlists");
         tap(screen(activity, AmazonNodeBrowseFragment.class, "Morning Mix"), "Morning Mix");
         screen(activity, AmazonNodeBrowseFragment.class, "Old Commute");
-        System.out.println("DEBUG fragments " + activity.getSupportFragmentManager().getFragments());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_play));
         await(() -> ShadowPlayFiAmazonSDKJNI.getReports().contains("START 2 /tracks/t2 0"));
         // "Old Commute" has expired: the playlist ends instead

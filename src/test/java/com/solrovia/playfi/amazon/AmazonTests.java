@@ -79,6 +79,7 @@ final class AmazonTests {
             ShadowPlayFiAmazonSDKJNI.stop();
             ShadowPlayFiAmazonSDKJNI.reset();
             AmazonAuthorizationManager.setSignedIn(false);
+            ErrorNotifier.getInstance().clearError();
         }
     }
 
@@ -181,14 +182,6 @@ final class AmazonTests {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        if (!(AppStart.await(condition) || AppStart.await(condition))) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement f : e.getValue()) {
-                    System.out.println("    " + f);
-                }
-            }
-        }
-        assertTrue("timed out " + ShadowPlayFiAmazonSDKJNI.getReports() + " " + com.solrovia.playfi.sdk.player.PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) + " " + AmazonService.getInstance().getPlayerState() + " " + current() + " " + ShadowDialog.getLatestDialog(), AppStart.await(condition) || AppStart.await(condition));
+        assertTrue("timed out", AppStart.await(condition) || AppStart.await(condition));
     }
 }

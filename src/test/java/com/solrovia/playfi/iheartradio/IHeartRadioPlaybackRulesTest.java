@@ -65,6 +65,7 @@ public class IHeartRadioPlaybackRulesTest {
     @After
     public void stop() {
         IHeartRadioServer.outage = false;
+        com.solrovia.playfi.sdk.iheartradio.ErrorHandler.getInstance().clearError(); // else the next start opens its error screen
         player.stop(ZoneType.ZONE_0);
         player.release(ZoneType.ZONE_0);
         controller.shutdown();

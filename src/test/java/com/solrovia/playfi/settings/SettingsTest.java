@@ -264,7 +264,27 @@ public class SettingsTest {
         devices.setItemChecked(1, true);
         select.getView().findViewById(R.id.button1).performClick();
         assertTrue(AppStart.await(() -> PlayFiController.getInstance().getServiceGroups(ServiceGroup.ServiceType.SPOTIFY).stream().anyMatch(g -> g.getName().equals("Party") && g.getDevices().size() == 2)
-                && spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == groups));
+                && spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == groups && rows(groups).equals(List.of("Party"))));
+    }
+
+    @Test
+    public void aSpotifySpeakerGroupIsDeletedOnceConfirmed() throws Exception {
+        SettingsActivity settings = openSettings("Kitchen", "Den");
+        for (SpeakerStandIn speaker : speakers) {
+            speaker.sourceName = "Spotify"; // both play from the Spotify app as one group
+            speaker.groupName = "Party";
+            speaker.announce();
+        }
+        SpotifyActivity spotify = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.spotify_activity")
+                .putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", true), SpotifyActivity.class);
+        Fragment groups = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(AppStart.await(() -> rows(groups).equals(List.of("Party"))));
+        ListView list = (ListView) groups.getView().findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.context_menu).performClick();
+        com.solrovia.playfi.speaker.SpeakerTestKit.tapMenuItem(spotify, "Playlist delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Delete Party?"
+        assertTrue(AppStart.await(() -> rows(groups).isEmpty() && speakers.stream().allMatch(s -> s.sourceName.equals("off"))));
     }
 
     @Test

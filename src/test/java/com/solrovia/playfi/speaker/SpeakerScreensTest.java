@@ -117,12 +117,20 @@ public class SpeakerScreensTest {
         start();
         den.capability |= 0x10000;
         kitchen.linkedTo = den.id;
+        den.nowPlaying = new String[]{"Moment's Notice", "John Coltrane", "Blue Train", "Jazz", "http://127.0.0.1:9/art.png", "0", "0"};
         den.announce();
         kitchen.announce();
         View screen = openSpeakerScreen();
-        ViewGroup card = awaitCard(screen, "Kitchen");
+        final ViewGroup card = awaitCard(screen, "Kitchen");
         assertEquals("Remote Zone", ((TextView) card.findViewById(R.id.module_title)).getText().toString());
         assertEquals(Arrays.asList("Den", "Kitchen"), texts(card.findViewById(R.id.module_list)));
+        await("the track the leader plays", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return texts(card).containsAll(Arrays.asList("Moment's Notice", "John Coltrane", "Blue Train"));
+            }
+        });
+        assertEquals("http://127.0.0.1:9/art.png", card.findViewById(R.id.album_art).getTag());
 
         slide((SeekBar) card.findViewById(R.id.module_master_volume), 30);
         await("the session's volume set", new Callable<Boolean>() {

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -63,6 +64,7 @@ public class PlayFiController {
     private final Map<String, SessionStatusListener> sessionStatusListeners = new HashMap<>();
     private final Set<String> sessionUpdaters = new HashSet<>();
     private final Map<String, Map<String, Integer>> previousSessionVolumes = new HashMap<>();
+    private final Map<String, String[]> nowPlaying = new ConcurrentHashMap<>();
     private final Map<String, String[]> setupLevels = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
@@ -161,6 +163,7 @@ public class PlayFiController {
         engine.endSearch();
         unpairAll();
         engine.getNetworkInformation().clear();
+        nowPlaying.clear();
     }
 
     public void unpairAll() {
@@ -232,6 +235,12 @@ public class PlayFiController {
                 if (event == ControllerEvent.FOUND_DEVICES || event == ControllerEvent.NETWORK_HAS_CHANGED) {
                     for (SetupChangeListener listener : setupChangeListeners) {
                         listener.onSetupsUpdated(getSetups());
+                    }
+                    // a service group changes as its speakers announce their new state
+                    for (ServiceGroupChangeListener listener : serviceGroupListeners) {
+                        for (ServiceGroup.ServiceType type : ServiceGroup.ServiceType.values()) {
+                            listener.onServiceGroupChanged(type);
+                        }
                     }
                 }
                 for (ControllerEventListener listener : eventListeners) {
@@ -1122,9 +1131,6 @@ public class PlayFiController {
                 return NegotiationResultEnum.FAIL_CONNECTED;
             }
         }
-        for (ServiceGroupChangeListener listener : serviceGroupListeners) {
-            listener.onServiceGroupChanged(type);
-        }
         return NegotiationResultEnum.SUCCESS;
     }
 
@@ -1134,9 +1140,6 @@ public class PlayFiController {
             if (!stopRemoteSession(device)) {
                 return NegotiationResultEnum.FAIL_NOT_CONNECTED;
             }
-        }
-        for (ServiceGroupChangeListener listener : serviceGroupListeners) {
-            listener.onServiceGroupChanged(group.getType());
         }
         return NegotiationResultEnum.SUCCESS;
     }
@@ -1178,7 +1181,7 @@ public class PlayFiController {
                     members.add(device);
                 }
             }
-            PlayFiSession session = new PlayFiSession(type, leader, members);
+            PlayFiSession session = new PlayFiSession(type, leader, members, nowPlaying.get(leader.getId()));
             sessions.put(session.getId(), session);
             groups.add(session);
             if (type == SessionType.PLAYFI_TV_MULTIROOM_SESSION || type == SessionType.PLAYFI_REDISTRIBUTION_SESSION) {
@@ -1220,11 +1223,26 @@ public class PlayFiController {
                 if (session == null) {
                     current.onSessionIdle();
                 } else {
+                    fetchNowPlaying(sessionId);
                     current.onSessionStatusChanged(session.getPlaybackState());
                 }
                 mainHandler.postDelayed(this, 1000);
             }
         });
+    }
+
+    /** Asks the session's leader what it plays: it answers with the fields of a METADATA_UPDATE_REQUEST. */
+    private void fetchNowPlaying(final String leaderId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String[] fields = engine.sendDirectCommand(leaderId, CommandType.METADATA_UPDATE_REQUEST,
+                        CommandType.METADATA_REQUEST);
+                if (fields != null) {
+                    nowPlaying.put(leaderId, fields);
+                }
+            }
+        }, "NowPlaying").start();
     }
 
     public void stopSessionStatusUpdates(String sessionId) {

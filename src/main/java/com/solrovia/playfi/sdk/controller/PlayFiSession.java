@@ -13,11 +13,18 @@ public class PlayFiSession implements Serializable {
     private final SessionType type;
     private final PlayFiDevice primaryDevice;
     private final List<PlayFiDevice> devices;
+    /** What the leader plays, as it answered: the fields of its METADATA_UPDATE_REQUEST (title, artist, album, genre, art URL ...). */
+    private final String[] nowPlaying;
 
-    PlayFiSession(SessionType type, PlayFiDevice primaryDevice, List<PlayFiDevice> devices) {
+    PlayFiSession(SessionType type, PlayFiDevice primaryDevice, List<PlayFiDevice> devices, String[] nowPlaying) {
         this.type = type;
         this.primaryDevice = primaryDevice;
         this.devices = devices;
+        this.nowPlaying = nowPlaying;
+    }
+
+    private String nowPlaying(int field) {
+        return nowPlaying != null && field < nowPlaying.length ? nowPlaying[field] : "";
     }
 
     public String getId() {
@@ -47,23 +54,23 @@ public class PlayFiSession implements Serializable {
     }
 
     public String getTrack() {
-        return primaryDevice.getPrimary().getSourceName();
+        return nowPlaying(1);
     }
 
     public String getAlbum() {
-        return "";
+        return nowPlaying(3);
     }
 
     public String getArtist() {
-        return "";
+        return nowPlaying(2);
     }
 
     public String getArtUrl() {
-        return "";
+        return nowPlaying(5);
     }
 
     public boolean hasMetadata() {
-        return false;
+        return !getTrack().isEmpty();
     }
 
     /** The media type value of the stream (PlayerTypes.MediaType), from the leader's audio format. */

@@ -323,6 +323,16 @@ public class PlayerManager extends PublicPlayer {
                     return false;
                 }
             });
+            // the stream's Icecast tags (its title as it changes) go to the zone's service
+            z.recorder.setOnGotIcecastTagsListener(new MediaRecorderGst.OnGotIcecastTagsListener() {
+                @Override
+                public void onGotIcecastTags(int index, String name, String genre, String url, String title, String description) {
+                    PlaybackHandler handler = getHandler(zones[index].mediaType);
+                    if (handler != null) {
+                        handler.updateNowPlaying(ZoneType.values()[index], name, genre, url, title, description);
+                    }
+                }
+            });
         }
         return z.recorder;
     }

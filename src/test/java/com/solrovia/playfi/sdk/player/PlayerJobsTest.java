@@ -29,11 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -154,5 +160,47 @@ public class PlayerJobsTest {
         assertTrue(notification() == null);
         assertFalse(player.isPlaying(ZoneType.ZONE_0));
         assertFalse(controller.weArePaired(ZoneType.ZONE_0));
+    }
+
+    @Test
+    public void theTitlesOfAnIcecastStreamReachItsService() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        player.initialize(app, Arrays.<MediaSource>asList(new MediaSource() {
+            @Override
+            public MediaType getMediaType() {
+                return MediaType.VTUNER_RADIO;
+            }
+        }));
+        player.invoke(391747, new Object[]{new PlaybackHandler() {
+            @Override
+            public void updateNowPlaying(ZoneType zone, String name, String genre, String url, String title, String description) {
+                heard.add(name + ": " + title);
+            }
+        }});
+        // an Icecast server: a metadata block (length in 16-byte units, then the text) after every 8000 bytes
+        byte[] audio = Files.readAllBytes(wav(100000).toPath());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int at = 0; at < audio.length; at += 8000) {
+            body.write(audio, at, Math.min(8000, audio.length - at));
+            body.write(2);
+            body.write(Arrays.copyOf(("StreamTitle='Song " + (at < 40000 ? 1 : 2) + "';").getBytes("UTF-8"), 32));
+        }
+        HttpServer icecast = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        icecast.createContext("/live", exchange -> {
+            exchange.getResponseHeaders().add("icy-metaint", "8000");
+            exchange.getResponseHeaders().add("icy-name", "Radio Ana");
+            exchange.sendResponseHeaders(200, body.size());
+            exchange.getResponseBody().write(body.toByteArray());
+            exchange.close();
+        });
+        icecast.start();
+        try {
+            assertEquals(PlayerResult.NO_ERROR, player.play("http://127.0.0.1:" + icecast.getAddress().getPort() + "/live",
+                    "Radio Ana", null, null, null, MediaType.VTUNER_RADIO, ZoneType.ZONE_0));
+            await(() -> heard.contains("Radio Ana: Song 2"));
+            assertEquals("Radio Ana: Song 1", heard.get(0));
+        } finally {
+            icecast.stop(0);
+        }
     }
 }

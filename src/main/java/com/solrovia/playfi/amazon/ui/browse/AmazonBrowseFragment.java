@@ -831,7 +831,6 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
 
         switch(id){
             case R.id.action_play:
-                System.out.println("DEBUG action_play " + this + " task " + playlistLoadTask + " result " + (browseResult == null ? null : browseResult.getNodeDescription() == null ? "nonode" : browseResult.getNodeDescription().getSelfSummary()));
                 // The play action is consumed even when there is nothing playable or a playlist
                 // task is already running.
                 if(browseResult == null

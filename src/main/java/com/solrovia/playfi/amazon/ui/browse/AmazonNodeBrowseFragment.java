@@ -16,6 +16,17 @@ public class AmazonNodeBrowseFragment extends AmazonBrowseFragment {
         setHasOptionsMenu(getBrowseType() == BrowseType.PLAYLIST);
     }
 
+    /** Each list gets its own pages: a list left open behind this one may still be loading its next page. */
+    @Override
+    protected String getResultAction() {
+        return getClass().getName() + ".load_success." + System.identityHashCode(this);
+    }
+
+    @Override
+    protected String getErrorAction() {
+        return getClass().getName() + ".load_failure." + System.identityHashCode(this);
+    }
+
     @Override
     protected BrowseType getBrowseType() {
         BrowseType type = (BrowseType) getArguments().getSerializable("com.solrovia.playfi.amazon.extra.browse_type");
