@@ -377,14 +377,13 @@ public class SpeakerStandIn implements AutoCloseable {
                         // linked to itself with one of its inputs: it leads TV multiroom from that input
                         capability |= 0x4000000;
                         sourceName = f[2];
+                    } else {
+                        announce(); // it took the group's name too
                     }
                 }
                 connection.send("LINK_DEVICE_RESPONSE", f[1], granted ? "granted" : "denied");
                 if (granted) {
                     target.announce();
-                    if (target != this && groupName.equals(field(f, 2))) {
-                        announce(); // it took the group's name too
-                    }
                 }
                 break;
             }

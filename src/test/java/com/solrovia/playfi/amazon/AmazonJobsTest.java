@@ -108,7 +108,7 @@ public class AmazonJobsTest {
         // the service pages its lists by three: the fourth playlist comes with the next page
         screen(activity, AmazonNodeBrowseFragment.class, "Road Trip");
         assertEquals("Amazon Music", row(list(top(activity)), "Morning Mix").getSubtitle());
-        assertEquals(-1, position(list(top(activity)), "Settings"));
+        assertEquals(4, list(top(activity)).getAdapter().getCount());
 
         tap(top(activity), "Evening Jazz");
         screen(activity, AmazonNodeBrowseFragment.class, "Slow Walk");
@@ -124,6 +124,7 @@ public class AmazonJobsTest {
         tap(screen(activity, AmazonNodeBrowseFragment.class, "Coffee Break"), "Coffee Break");
         await(() -> top(activity) instanceof NowPlayingTrackFragment);
         assertEquals("Coffee Break", current());
+        await(() -> "Coffee Break".equals(((TextView) top(activity).getView().findViewById(R.id.track_title)).getText().toString()));
         await(() -> speaker.audioBytes() > 1000);
         // a single track: nothing follows it
         await(() -> current() == null);
@@ -143,6 +144,7 @@ public class AmazonJobsTest {
         AmazonActivity activity = signedIn(main);
         NowPlayingRadioFragment nowPlaying = startStation(activity, "Jazz Radio");
         assertEquals("Blue Evening", current());
+        await(() -> "Blue Evening".equals(((TextView) nowPlaying.getView().findViewById(R.id.track_title)).getText().toString()));
         assertEquals("Jazz Radio", AmazonService.getInstance().getStation().getStationName());
         await(() -> speaker.audioBytes() > 1000);
         int reports = ShadowPlayFiAmazonSDKJNI.getReports().size();

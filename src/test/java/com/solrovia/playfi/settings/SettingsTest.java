@@ -282,7 +282,7 @@ public class SettingsTest {
         ListView list = (ListView) groups.getView().findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.context_menu).performClick();
-        com.solrovia.playfi.speaker.SpeakerTestKit.tapMenuItem(spotify, "Playlist delete");
+        com.solrovia.playfi.speaker.SpeakerTestKit.tapMenuItem(spotify, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Delete Party?"
         assertTrue(AppStart.await(() -> rows(groups).isEmpty() && speakers.stream().allMatch(s -> s.sourceName.equals("off"))));
     }

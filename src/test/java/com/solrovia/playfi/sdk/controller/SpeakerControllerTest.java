@@ -108,7 +108,11 @@ public class SpeakerControllerTest {
         pairKitchen();
         assertTrue(controller.weArePaired(ZoneType.ZONE_0));
         assertEquals("127.0.0.1", kitchen.pairedHost);
-        assertEquals("SWITCH_TO_WIFI_AUDIO_TO_GATEWAY", kitchen.output);
+        await(new Callable<Boolean>() { // sent once paired
+            public Boolean call() {
+                return "SWITCH_TO_WIFI_AUDIO_TO_GATEWAY".equals(kitchen.output);
+            }
+        });
 
         controller.linkDevice(denDevice, ZoneType.ZONE_0);
         awaitEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE);

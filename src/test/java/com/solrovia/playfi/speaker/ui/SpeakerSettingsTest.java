@@ -273,7 +273,7 @@ public class SpeakerSettingsTest {
         });
 
         SpeakerTestKit.row(list[0], "Upstairs").findViewById(R.id.context_menu).performClick();
-        SpeakerTestKit.tapMenuItem(main.get(), "Playlist rename");
+        SpeakerTestKit.tapMenuItem(main.get(), "Rename");
         name = screen("GroupNameFragment");
         SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Loft");
         await("the group renamed", new Callable<Boolean>() {
@@ -285,7 +285,7 @@ public class SpeakerSettingsTest {
 
         list[0] = screen("PlayFiGroupsFragment");
         SpeakerTestKit.row(list[0], "Loft").findViewById(R.id.context_menu).performClick();
-        SpeakerTestKit.tapMenuItem(main.get(), "Playlist delete");
+        SpeakerTestKit.tapMenuItem(main.get(), "Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the group deleted", new Callable<Boolean>() {
             public Boolean call() {
