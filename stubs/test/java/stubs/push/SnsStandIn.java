@@ -1,6 +1,8 @@
 // Stand-in for the push service's cloud side (Amazon Cognito identity, STS and SNS), which can't be had here: a loopback
 // HTTP server that keeps platform endpoints (token, enabled) in memory. The served AWS client library reaches it because
 // start() routes this JVM's https requests for *.amazonaws.com to it (the library has no endpoint setting of its own).
+// installPlayServices() stands in for the phone's Google Play Store and Play services apps, which Robolectric's package
+// manager lacks: both installed, current, and signed with the certificate that play-services-basement itself trusts.
 package stubs.push;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +20,23 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SnsStandIn {
+    public static void installPlayServices() throws Exception {
+        java.lang.reflect.Field certificates = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
+        certificates.setAccessible(true);
+        byte[] google = (byte[]) com.google.android.gms.dynamic.ObjectWrapper.unwrap(
+                ((com.google.android.gms.common.internal.ICertData[]) certificates.get(null))[0].getBytesWrapped());
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = name;
+            app.versionCode = com.google.android.gms.common.GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            app.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(google)};
+            app.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            app.applicationInfo.enabled = true;
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+    }
+
     /** endpoint ARN -> attributes (Token, Enabled) */
     public final Map<String, Map<String, String>> endpoints = new LinkedHashMap<>();
     private static volatile SnsStandIn current;

@@ -37,7 +37,8 @@ public final class AppStart {
             com.solrovia.playfi.speaker.ui.startup.WifiFragment$$ViewBinder.class,
             com.solrovia.playfi.speaker.ui.startup.SearchFragment$$ViewBinder.class,
             com.solrovia.playfi.speaker.ui.update.UpdateAvailableFragment$$ViewBinder.class,
-            com.solrovia.playfi.speaker.ui.update.UpdateCompleteFragment$$ViewBinder.class};
+            com.solrovia.playfi.speaker.ui.update.UpdateCompleteFragment$$ViewBinder.class,
+            com.solrovia.playfi.alexa.ui.AlexaTestFragment$$ViewBinder.class};
 
     private static ActivityController<MainMenuActivity> last;
 

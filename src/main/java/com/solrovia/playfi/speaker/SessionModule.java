@@ -733,7 +733,24 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                     setListItems(buildListItems());
                     break;
             }
+        } else if (isRemoteLinkable() && item.getTag() instanceof PlayFiDevice) {
+            // A remote session's speaker leaves it on a tap, another speaker joins it.
+            PlayFiDevice device = (PlayFiDevice) item.getTag();
+            if (!remoteSession.getDevices().contains(device)) {
+                if (checkBeforeCommand(device, true, true, SessionCommand.SOLROVIA_REMOTE_LINK_COMMAND)) {
+                    remoteLinkDevice(device);
+                }
+            } else if (!device.equals(primaryDevice)
+                    && checkBeforeCommand(device, false, true, SessionCommand.SOLROVIA_REMOTE_UNLINK_COMMAND)) {
+                remoteUnlinkDevice(device);
+            }
         }
+    }
+
+    /** Spotify and remote volume sessions take speakers in and out through remoteLinkDevice/remoteUnlinkDevice. */
+    private boolean isRemoteLinkable() {
+        return remoteSession != null && (remoteSession.getType() == SessionType.PLAYFI_SPOTIFY_SESSION
+                || remoteSession.getType() == SessionType.PLAYFI_REMOTE_VOLUME_SESSION);
     }
 
     @Override
@@ -2168,6 +2185,17 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                     }
                     default:
                         break;
+                }
+            }
+            if (isRemoteLinkable()) {
+                // The other speakers follow unticked: a tap adds them (onItemClick).
+                for (PlayFiDevice device : sessionController.getDevices(ControllerEnums.ZoneType.REDISTRIBUTION_ZONE, ZoneSortOrder.ALPHABETICAL)) {
+                    if (!remoteSession.getDevices().contains(device)) {
+                        ListItem item = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX);
+                        item.setTitle(device.getName());
+                        item.setTag(device);
+                        newList.add(item);
+                    }
                 }
             }
         } else {

@@ -1,6 +1,7 @@
 package com.solrovia.playfi.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubs.push.SnsStandIn;
 
@@ -40,18 +44,29 @@ public class PushNotificationTest {
         AppStart.stop();
     }
 
-    /** Runs the service as Android does for a startService, and waits for its work. */
-    private static void run(Class<? extends android.app.IntentService> service) throws Exception {
-        Robolectric.buildService(service, new Intent(RuntimeEnvironment.getApplication(), service)).create().startCommand(0, 1);
+    /** Runs the service as Android does for a startService (the app's own, if it asked), waits; true if the app asked. */
+    private static boolean run(Class<? extends android.app.IntentService> service) throws Exception {
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            intent = started.getComponent().getClassName().equals(service.getName()) ? started : intent;
+        }
+        Robolectric.buildService(service, intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), service))
+                .create().startCommand(0, 1);
         Thread.sleep(500);
+        return intent != null;
     }
 
     @Test
     public void thePhoneIsRegisteredWhenPushIsOnAndUnregisteredWhenOff() throws Exception {
         SnsStandIn sns = SnsStandIn.start();
-        run(PushNotificationRegisterService.class); // Play services not usable here: retried later, nothing sent
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(run(PushNotificationRegisterService.class)); // started by the main menu; no Play Store yet: retried later
         assertTrue(sns.endpoints.isEmpty());
-        run(PlayFiRegistrationIntentService.class); // the Play services token
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        SnsStandIn.installPlayServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(run(PushNotificationRegisterService.class)); // the retry: Play services usable, so it asks for the token
+        assertTrue(run(PlayFiRegistrationIntentService.class));
         assertTrue(AppStart.await(() -> sns.endpoints.size() == 1));
 
         run(PushNotificationUnregisterService.class); // push still on: kept

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
 
@@ -239,6 +241,28 @@ public class SettingsTest {
                 .anyMatch(command -> String.join(",", command).contains("alexa=")));
         assertTrue(shadowOf(alexa).clickMenuItem(R.id.action_debug_logs)); // the steps taken, in a dialog
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theManualSignInTestScreenShowsAndCopiesTheCodeItGot() throws Exception {
+        AlexaActivity alexa = openFromSettings(openSettings("Kitchen"), new Intent("com.solrovia.playfi.settings.setup_alexa"), AlexaActivity.class);
+        assertTrue(shadowOf(alexa).clickMenuItem(R.id.action_alexa_test));
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = alexa.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        screen.findViewById(R.id.button1).performClick(); // no code challenge typed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Empty Field", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.edittext3)).setText("challenge-1");
+        AmazonAuthorizationManager.setSignedIn(true);
+        try {
+            screen.findViewById(R.id.button1).performClick();
+            TextView result = screen.findViewById(R.id.text1);
+            assertTrue(AppStart.await(() -> result.getText().toString().startsWith("authorizationCode: ")));
+            ClipboardManager clipboard = (ClipboardManager) alexa.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            assertEquals(result.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            AmazonAuthorizationManager.setSignedIn(false);
+        }
     }
 
     @Test

@@ -156,12 +156,32 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void spotifyCardOpensTheGroupsAndCloses() throws Exception {
+    public void spotifyCardTakesSpeakersInAndOutOpensTheGroupsAndCloses() throws Exception {
         start();
         den.sourceName = "Spotify";
         den.announce();
         View screen = openSpeakerScreen();
         ViewGroup card = awaitCard(screen, "Groups");
+        tapCardRow(card, "Kitchen");
+        await("the speaker added", new Callable<Boolean>() {
+            public Boolean call() {
+                return kitchen.linkedTo.equals(den.id);
+            }
+        });
+        final ViewGroup session = awaitCard(screen, "Groups");
+        await("the speaker shown in the session", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return row(session, "Kitchen").findViewById(R.id.seekbar).isShown();
+            }
+        });
+        tapCardRow(session, "Kitchen");
+        await("the speaker removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return kitchen.linkedTo.equals("null");
+            }
+        });
+        card = awaitCard(screen, "Groups");
         SpeakerTestKit.tapText(card, "Groups");
         Intent spotify = SpeakerTestKit.followRoute(main);
         assertEquals(SpotifyActivity.class.getName(), spotify.getComponent().getClassName());

@@ -148,6 +148,11 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 return true;
             }
 
+            case R.id.action_alexa_test: {
+                replaceFragment(new AlexaTestFragment(), "AlexaTestFragment");
+                return true;
+            }
+
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -525,6 +530,10 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             }
 
             appendLog("AuthorizeListener - authorizationCode: " + authorizationCode + ", clientId: " + clientId + ", redirectUri: " + redirectUri);
+            // the manual sign-in test screen shows (and copies) what came back
+            mLocalBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.alexa.ui.intent_action_login_with_amazon_result")
+                    .putExtra("com.solrovia.playfi.alexa.ui.intent_extra_login_with_amazon_result_message",
+                            "authorizationCode: " + authorizationCode + ", clientId: " + clientId + ", redirectUri: " + redirectUri));
 
             if (device != null && authorizationCode != null && clientId != null && redirectUri != null) {
                 // Successfully authorized with the device, authorize with Amazon service (Alexa)

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.setup.SetupManager;
 import com.solrovia.playfi.setup.SetupPowerOnActivity;
 import com.solrovia.playfi.speaker.SpeakerTestKit;
@@ -31,26 +32,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.setup.SetupNetworkStandIn;
+import stubs.speaker.SpeakerStandIn;
 
 /**
- * The first start without speakers: after Wi-Fi, the search widens to speakers waiting for setup and leads to their
+ * The first start without Wi-Fi nor speakers: Wi-Fi settings, then by itself the search, which widens to speakers waiting for setup and leads to their
  * setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerSearchTest {
 
     private SetupNetworkStandIn network;
+    private final List<SpeakerStandIn> speakers = new ArrayList<>();
 
     @After
     public void stop() {
         SetupManager.getInstance().stopScanning();
         AppStart.stop();
-        network.close();
+        if (network != null) {
+            network.close();
+        }
+        for (SpeakerStandIn speaker : speakers) {
+            speaker.close();
+        }
+    }
+
+    @Test
+    public void speakersFoundOnceOnWifiLeadOnToTheMainMenu() throws Exception {
+        speakers.add(new SpeakerStandIn("127.0.13.2", "0000H1", "Hall", "140100"));
+        speakers.add(new SpeakerStandIn("127.0.13.3", "0000H2", "Loft", "140100"));
+        AppStart.prepare("127.0.13.2,127.0.13.3");
+        AppStart.wifi(false);
+        final ActivityController<MainMenuActivity> main = AppStart.start();
+        assertTrue(current(main) instanceof WifiFragment);
+        AppStart.wifi(true);
+        await("the main menu with both speakers", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return current(main) == null && PlayFiController.getInstance().getDevices().size() == 2;
+            }
+        });
     }
 
     @Test
@@ -65,6 +92,8 @@ public class SpeakerSearchTest {
         AppStart.prepare("127.0.8.99");
         AppStart.wifi(false);
         final ActivityController<MainMenuActivity> main = AppStart.start();
+        current(main).getView().findViewById(R.id.button1).performClick(); // no Wi-Fi: its settings open
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main.get()).getNextStartedActivity().getAction());
         AppStart.wifi(true);
         await("the search", new Callable<Boolean>() {
             public Boolean call() {
