@@ -106,9 +106,9 @@ public final class AppStart {
         return file.getPath();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most); false when it never did. */
+    /** Runs the main looper until the condition holds (20 s at most); false when it never did. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

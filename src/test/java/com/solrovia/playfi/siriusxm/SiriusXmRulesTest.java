@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
@@ -155,6 +156,10 @@ public class SiriusXmRulesTest {
         playPause.performClick();
         await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(17200));
+        // The paused screen's timer counts the time behind live (its bar shows the buffer used
+        // up) before play is pressed: once playing, that time no longer counts.
+        SeekBar bufferBar = ReflectionHelpers.getField(nowPlaying, "seekBar");
+        await(() -> bufferBar.getProgress() < 5);
         playPause.performClick();
         dialog(activity, "3");
         assertTrue(SxmManager.getInstance().getVolumeLevel() >= 17200);

@@ -112,11 +112,6 @@ class CommandSslSenderReceiverThread implements Runnable {
                                                 statusString = stringArrayToParse[4];
                                             playerSingleton.setPairingStatus(statusString);
 
-                                            playerSingleton.setSystemState(ControllerConstants.ConnectionState.PAIRED_NOT_STREAMING_STATE, zoneId);
-                                            // Resends the zone's stored volume right after the
-                                            // paired state is set.
-                                            playerSingleton.setVolume(playerSingleton.getZone(zoneId).getVolume(), zoneId);
-
                                             // Clearing this lets reconnectToPreviousSpeaker start
                                             // another attempt later. This is the only place it is
                                             // cleared.
@@ -144,6 +139,11 @@ class CommandSslSenderReceiverThread implements Runnable {
                                             Logger.debug(logTag, zoneId + logPrefix + "Parsed Remote Port Integer - " + nRemotePortInteger);
 
                                             playerSingleton.setRemotePort(nRemotePortInteger, zoneId);
+                                            // paired only now that the audio port is known, so a play at once finds it
+                                            playerSingleton.setSystemState(ControllerConstants.ConnectionState.PAIRED_NOT_STREAMING_STATE, zoneId);
+                                            // Resends the zone's stored volume right after the
+                                            // paired state is set.
+                                            playerSingleton.setVolume(playerSingleton.getZone(zoneId).getVolume(), zoneId);
                                             // start of setting up our track
                                             playerSingleton.prepareTrack(zoneId);
                                             // The track is prepared before the stream is opened

@@ -367,10 +367,11 @@ public class PlayerManager extends PublicPlayer {
 
     /**
      * Streams the next chunk of the zone's track to its speaker and acks it; at the end of the
-     * track acks 0.
+     * track acks 0. It waits while play() or stop() resets the recorder, so a chunk that the speaker
+     * asks for then is not taken for the end of the track.
      */
     @Override
-    public void sendNextChunk(int zone) {
+    public synchronized void sendNextChunk(int zone) {
         MediaRecorderGst recorder = zones[zone].recorder;
         setInStreamData(true, zone);
         boolean streamed = recorder != null && zones[zone].track != null && recorder.streamData(zone, CHUNK_SIZE);
