@@ -61,6 +61,7 @@ public class SpeakerStandIn implements AutoCloseable {
     /** What it plays (title, artist, album, genre, art URL, duration, position), as the streaming phone or Spotify tells it. */
     public volatile String[] nowPlaying = {"", "", "", "", "", "0", "0"};
     public volatile boolean paused;
+    private volatile boolean pausedByApp;
     public volatile boolean streaming;
     public final List<String[]> received = new CopyOnWriteArrayList<>();
     public final List<String> mcuData = new CopyOnWriteArrayList<>();
@@ -496,7 +497,9 @@ public class SpeakerStandIn implements AutoCloseable {
                 break;
             case "TRACK_CHANGED_COMMAND":
                 streaming = true;
-                paused = false; // a new track plays, also after a pause
+                if (pausedByApp) {
+                    paused = pausedByApp = false; // a new track plays after the app's pause; a test's hold stays
+                }
                 connection.send("METADATA_REQUEST");
                 break;
             case "METADATA_UPDATE_REQUEST":
@@ -518,11 +521,11 @@ public class SpeakerStandIn implements AutoCloseable {
                 }
                 break;
             case "PAUSE_THE_AUDIO_REQUEST":
-                paused = true;
+                paused = pausedByApp = true;
                 connection.send("PAUSE_THE_AUDIO_RESPONSE", "success");
                 break;
             case "RESUME_THE_AUDIO_REQUEST":
-                paused = false;
+                paused = pausedByApp = false;
                 connection.send("RESUME_THE_AUDIO_RESPONSE", "success");
                 if (streaming) {
                     connection.send("TRACK_DATA_REQUEST");
