@@ -276,7 +276,7 @@ public class JukeJobsTest {
 
         option(juke, R.id.juke_my_music);
         Fragment myMusic = screen(juke, JukeMyMusicFragment.class, null);
-        assertEquals(Arrays.asList("1 Tracks", "Low Tide"), titles(child(myMusic, JukeTracksFragment.class, "Low Tide")));
+        assertEquals(Arrays.asList("1 Track", "Low Tide"), titles(child(myMusic, JukeTracksFragment.class, "Low Tide")));
         page(myMusic, 2);
         child(myMusic, JukeArtistsFragment.class, "Nova Harbour");
         page(myMusic, 4);
