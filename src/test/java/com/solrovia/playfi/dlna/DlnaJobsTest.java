@@ -248,7 +248,7 @@ public class DlnaJobsTest {
             tap(dlna.get(), ContentFragment.class, "Night Drive");
             folder(dlna.get(), "Neon Road");
             nas.addTrack("112", "1123", "Tail Lights");
-            folder(dlna.get(), "Tail Lights");
+            assertEquals(3, list(folder(dlna.get(), "Tail Lights")).getAdapter().getCount()); // each row once
 
             dlna.get().onBackPressed();
             dlna.get().onBackPressed();

@@ -43,6 +43,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.LoaderCallbacks;
 import com.solrovia.playfi.widget.ServiceListFragment;
+import com.solrovia.playfi.widget.TaskType;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
@@ -211,7 +212,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         browseContentSuperSet = (BrowseContentSuperSet)intent.getSerializableExtra("ResultSet");
         // Every folder screen hears the same result action, so a page of another folder is dropped.
         if(browseContentSuperSet!=null && browseContentSuperSet.getBrowseResponse() != null && mContentId != null && mContentId.equalsIgnoreCase(browseContentSuperSet.getBrowseResponse().getWhichContentId())) {
-            if(mResultSet!=null) {
+            // A further page adds to the rows; a first page (also a reload's) replaces them.
+            if(mResultSet!=null && getTaskType() == TaskType.TASK_TYPE_PAGE) {
                 BrowseContentSuperSet browseContentSuperSet1 = new BrowseContentSuperSet();
                 BrowseContentId[] mergedContentIds = (BrowseContentId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
                 ItemId[] mergedItemIds = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
