@@ -181,9 +181,11 @@ public class DropboxJobsTest {
         tap(activity, "Whole Dropbox");
         tap(activity, "Music/");
         tap(activity, "Jazz/");
-        tap(activity, "Liner notes.txt");
-        assertTrue(text(activity, R.id.dropbox_message).startsWith("Dropbox error"));
         tap(activity, "Blue Hour.wav");
+        // a file that is not audio is said so in words, and the play list stays
+        tap(activity, "Liner notes.txt");
+        assertEquals("Dropbox error: Liner notes.txt is not an audio file, so it can't be played.", text(activity, R.id.dropbox_message));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dropbox_now_playing).getVisibility());
         await(() -> speaker.audioBytes() > 1000);
         assertEquals("Blue Hour.wav", text(activity, R.id.dropbox_track));
         // the end of the file goes on to the next of the folder's audio files, and stops after the last

@@ -202,7 +202,7 @@ public class DropboxActivity extends AppCompatActivity implements LoginListener 
 
     private static String errorOf(Exception e) {
         return e instanceof DropboxException && ((DropboxException) e).getErrorEnum() != null
-                ? ((DropboxException) e).getErrorEnum().toString() : String.valueOf(e);
+                ? ((DropboxException) e).getErrorEnum().toString() : e.getMessage() != null ? e.getMessage() : String.valueOf(e);
     }
 
     private void updateNowPlaying() {

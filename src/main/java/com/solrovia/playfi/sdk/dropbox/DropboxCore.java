@@ -116,19 +116,23 @@ public class DropboxCore implements PlaybackController {
      * Plays the file at currMusicPath; the audio files of contentArray are the play list.
      */
     public PlayerResult playContent(String currMusicPath, Content[] contentArray, int albumId, ZoneType zoneType) throws DropboxException {
-        playList.clear();
-        playIndex = -1;
+        List<Content> audioFiles = new ArrayList<>();
+        int index = -1;
         for (Content content : contentArray) {
             if (!content.getIsDir() && content.getMimeType() != null && content.getMimeType().startsWith("audio/")) {
                 if (content.getPath().equals(currMusicPath)) {
-                    playIndex = playList.size();
+                    index = audioFiles.size();
                 }
-                playList.add(content);
+                audioFiles.add(content);
             }
         }
-        if (playIndex < 0) {
-            throw new DropboxException();
+        // a file that is not audio leaves the play list as it was
+        if (index < 0) {
+            throw new DropboxException(lastSegment(currMusicPath) + " is not an audio file, so it can't be played.");
         }
+        playList.clear();
+        playList.addAll(audioFiles);
+        playIndex = index;
         return play(zoneType);
     }
 

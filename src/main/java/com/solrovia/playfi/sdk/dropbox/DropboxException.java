@@ -15,6 +15,10 @@ public class DropboxException extends Exception {
         super();
     }
 
+    public DropboxException(String message) {
+        super(message);
+    }
+
     /**
      * Stays null until setErrorEnum maps a known code. DropboxApiClient treats null as "no error".
      */
