@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solrovia.playfi.MainMenuActivity;
@@ -237,6 +238,10 @@ public class QobuzJobsTest {
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         await(() -> main.getString(R.string.Mp3_320_kbps).equals(text(nowPlaying, R.id.quality_label)));
         assertEquals("Morning Light", text(nowPlaying, R.id.track_title));
+        SeekBar seek = (SeekBar) nowPlaying.getView().findViewById(R.id.now_playing_seek_bar);
+        seek.setProgress(500);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        await(() -> speaker.received("TRACK_SEEK_COMMAND_TO_GATEWAY").size() == 1);
 
         tapControl(nowPlaying, ControlButton.PLAY_PAUSE);
         await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0));
@@ -396,11 +401,13 @@ public class QobuzJobsTest {
         ShadowPlayFiQobuzSDKJNI.setOffline(true);
         AbsQobuzNowPlayingFragment nowPlaying = play(activity, "Blue Hours", "Morning Light");
         await(() -> queuedReports() == 1);
+        tapControl(nowPlaying, ControlButton.NEXT_TRACK);
+        await(() -> queuedReports() == 3);
         assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().isEmpty());
 
         ShadowPlayFiQobuzSDKJNI.setOffline(false);
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
-        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().containsAll(Arrays.asList("START 1001", "END 1001", "START 1002"))
+        await(() -> ShadowPlayFiQobuzSDKJNI.getReports().containsAll(Arrays.asList("START 1001", "END 1001", "START 1002", "END 1002", "START 1003"))
                 && queuedReports() == 0);
     }
 

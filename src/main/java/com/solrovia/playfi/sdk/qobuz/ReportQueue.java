@@ -51,6 +51,7 @@ class ReportQueue {
         values.put(columns[9], report.isLocal() ? 1 : 0);
         values.put(columns[10], report.getCredentialId());
         values.put(columns[11], report.getFormatId());
+        values.put(columns[12], report.getReportingType());
         return database.insert("stream_reporting", null, values) != -1;
     }
 
@@ -62,7 +63,7 @@ class ReportQueue {
     }
 
     /**
-     * The table keeps no boundary, so every queued report comes back as a START report.
+     * The queued reports, each with its boundary (START or END), oldest first.
      */
     synchronized List<QobuzReport> getReports() {
         List<QobuzReport> reports = new ArrayList<>();
@@ -84,7 +85,7 @@ class ReportQueue {
             report.setLocal(cursor.getInt(9) != 0);
             report.setCredentialId(cursor.getString(10));
             report.setFormatId(cursor.getString(11));
-            report.setReportingType(QobuzConstants.Boundary.START.getValue());
+            report.setReportingType(cursor.getInt(12));
             reports.add(report);
         }
         cursor.close();

@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,6 +24,7 @@ import com.solrovia.playfi.qobuz.managers.QobuzActionHandler;
 import com.solrovia.playfi.qobuz.ui.QobuzManagerProvider;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qobuz.QobuzAudioFormat;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
@@ -321,6 +323,11 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
     @Override
     protected boolean hasSeekBar() {
         return true;
+    }
+
+    @Override
+    protected boolean onSeekStop(SeekBar seekBar) {
+        return PlayerManager.getInstance().seekTo(getZoneType(), seekBar.getProgress());
     }
 
     @Override
