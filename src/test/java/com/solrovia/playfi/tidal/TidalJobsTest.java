@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.solrovia.playfi.tidal.ui.screens.TidalSearchFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalSectionsFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalTrackInfoFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalTracksFragment;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import org.junit.After;
@@ -59,6 +61,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.speaker.SpeakerStandIn;
 import stubs.tidal.ShadowPlayFiTidalSDKJNI;
@@ -142,7 +145,11 @@ public class TidalJobsTest {
 
         TidalTests.search(tidal, "harbour", true);
         Fragment results = search.getChildFragmentManager().findFragmentByTag("TidalSearchResults");
-        await(() -> position(list(results), "Harbour Wake") >= 0);
+        // the typed text's names load too: both loads are done before the rows are counted
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) BackgroundTask2.executor;
+        await(() -> position(list(results), "Harbour Wake") >= 0 && loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, position(list(results), "TRACKS", position(list(results), "TRACKS") + 1)); // each section once
         assertTrue(position(list(results), "Harbour Lights") >= 0 && position(list(results), "Harbour Nights") >= 0);
         shadowOf(list(results)).performItemClick(position(list(results), "More", position(list(results), "TRACKS")));
         assertEquals(4, list(screen(tidal, TidalTracksFragment.class, "Star Harbour")).getAdapter().getCount());

@@ -29,6 +29,23 @@ public class TidalSectionsFragment extends AbsMultiSectionFragment {
     private static final String ARTIST_ID = "com.solrovia.playfi.tidal.extra.artist_id";
     private static final String GENRE = "com.solrovia.playfi.tidal.extra.genre_object";
 
+    /**
+     * What's New, an artist's page, the typed text's names and a submitted search are all screens of
+     * this class: each hears only its own loads.
+     */
+    private static int screens;
+    private final String loadAction = getClass().getName() + "." + (++screens);
+
+    @Override
+    protected String getTaskSource() {
+        return loadAction + ".load_success";
+    }
+
+    @Override
+    protected String getTaskFilter() {
+        return loadAction + ".load_failure";
+    }
+
     private Bundle args() {
         return getArguments() != null ? getArguments() : new Bundle();
     }
