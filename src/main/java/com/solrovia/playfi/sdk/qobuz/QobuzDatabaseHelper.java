@@ -11,7 +11,7 @@ class QobuzDatabaseHelper extends SQLiteOpenHelper {
      * Raising this value runs onUpgrade on existing installs, which drops both tables with all
      * their rows.
      */
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 3;
 
     /**
      * Stream_reporting column names in table order, without _id; keep in step with the CREATE
@@ -19,7 +19,7 @@ class QobuzDatabaseHelper extends SQLiteOpenHelper {
      */
     public static final String[] COLUMN_NAMES = {
             "user_id", "date", "duration", "online", "intent", "sample", "device_id", "track_id", "purchase",
-            "local", "credential_id", "format_id", "reporting_type"};
+            "local", "credential_id", "format_id"};
 
     QobuzDatabaseHelper(Context context) {
         super(context, FILE_NAME, null, DATABASE_VERSION);
@@ -52,8 +52,7 @@ class QobuzDatabaseHelper extends SQLiteOpenHelper {
                 "purchase integer, " +
                 "local integer, " +
                 "credential_id text not null, " +
-                "format_id text not null, " +
-                "reporting_type integer" +
+                "format_id text not null" +
                 " );";
         // Keeps only the newest ten search history entries
         String createTriggerSql = "CREATE TRIGGER IF NOT EXISTS search_history_trigger " +

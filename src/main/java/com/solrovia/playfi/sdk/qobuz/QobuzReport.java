@@ -1,8 +1,8 @@
 package com.solrovia.playfi.sdk.qobuz;
 
 /**
- * Data holder for one stream report. Its fields line up in order with
- * QobuzDatabaseHelper.COLUMN_NAMES.
+ * Data holder for one stream report. The first twelve fields line up in order with
+ * QobuzDatabaseHelper.COLUMN_NAMES; reportingType has no column in stream_reporting.
  */
 public class QobuzReport {
     /**

@@ -51,7 +51,6 @@ class ReportQueue {
         values.put(columns[9], report.isLocal() ? 1 : 0);
         values.put(columns[10], report.getCredentialId());
         values.put(columns[11], report.getFormatId());
-        values.put(columns[12], report.getReportingType());
         return database.insert("stream_reporting", null, values) != -1;
     }
 
@@ -63,7 +62,8 @@ class ReportQueue {
     }
 
     /**
-     * The queued reports, each with its boundary (START or END), oldest first.
+     * The queued reports, oldest first. The table keeps no boundary: a START report's duration is "0", an END
+     * report's the track's.
      */
     synchronized List<QobuzReport> getReports() {
         List<QobuzReport> reports = new ArrayList<>();
@@ -85,7 +85,8 @@ class ReportQueue {
             report.setLocal(cursor.getInt(9) != 0);
             report.setCredentialId(cursor.getString(10));
             report.setFormatId(cursor.getString(11));
-            report.setReportingType(cursor.getInt(12));
+            report.setReportingType(("0".equals(cursor.getString(2)) ? QobuzConstants.Boundary.START
+                    : QobuzConstants.Boundary.END).getValue());
             reports.add(report);
         }
         cursor.close();
