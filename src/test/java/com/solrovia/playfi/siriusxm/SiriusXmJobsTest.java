@@ -38,6 +38,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmTypes;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfo;
 import com.solrovia.playfi.siriusxm.channels.AbsEpisodeFragment;
 import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
+import com.solrovia.playfi.siriusxm.favorites.FavoriteShowsFragment;
 import com.solrovia.playfi.siriusxm.login.LoginFragment;
 import com.solrovia.playfi.siriusxm.login.SignUpFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.SiriusXmEpisodeNowPlayingFragment;
@@ -65,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -255,25 +257,41 @@ public class SiriusXmJobsTest {
         tap(screen(activity, MainMenuFragment.class, main.getString(R.string.Favorites)), main.getString(R.string.Favorites));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("FavoritesMainFragment") != null);
         Fragment[] favorites = new Fragment[1];
-        await(() -> (favorites[0] = find(activity.getSupportFragmentManager().getFragments())) != null
+        await(() -> (favorites[0] = find(activity.getSupportFragmentManager().getFragments(), FavoriteChannelsFragment.class)) != null
                 && favorites[0].getView() != null && position(list(favorites[0]), "News Now") >= 0);
         tapMenu(favorites[0], "News Now");
         dialog(activity, "2").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> SxmServer.favoriteChannels(USER).isEmpty());
     }
 
-    /** The favourite channels screen among the fragments and their children. */
-    private static Fragment find(java.util.List<Fragment> fragments) {
+    /** The favourites screen of the type among the fragments and their children. */
+    private static Fragment find(java.util.List<Fragment> fragments, Class<?> type) {
         for (Fragment fragment : fragments) {
-            if (fragment instanceof FavoriteChannelsFragment) {
+            if (type.isInstance(fragment)) {
                 return fragment;
             }
-            Fragment child = fragment == null ? null : find(fragment.getChildFragmentManager().getFragments());
+            Fragment child = fragment == null ? null : find(fragment.getChildFragmentManager().getFragments(), type);
             if (child != null) {
                 return child;
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFavouriteShowIsListedUnderFavoriteShows() throws Exception {
+        SiriusXmActivity activity = signedIn();
+        tapMenu(SiriusXmTests.episodes(activity, "Hits 1", "Morning Mashup", "The week in pop"), "The week in pop");
+        dialog(activity, "0").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> main.getString(R.string.SiriusXm_Favorite_Added).equals(ShadowToast.getTextOfLatestToast()));
+
+        for (int i = 0; i < 4; i++) {
+            activity.onBackPressed();
+        }
+        tap(screen(activity, MainMenuFragment.class, main.getString(R.string.Favorites)), main.getString(R.string.Favorites));
+        Fragment[] shows = new Fragment[1];
+        await(() -> (shows[0] = find(activity.getSupportFragmentManager().getFragments(), FavoriteShowsFragment.class)) != null
+                && shows[0].getView() != null && position(list(shows[0]), "Morning Mashup") >= 0);
     }
 
     @Test

@@ -132,11 +132,7 @@ public class SiriusXmRulesTest {
     @Test
     public void anExpiredEpisodeIsNotPlayedAndSaysSo() throws Exception {
         SiriusXmActivity activity = signedIn();
-        tap(top(activity), main.getString(R.string.SiriusXm_Shows_And_On_Demand));
-        tap(screen(activity, ShowsAndOnDemandFragment.class, main.getString(R.string.Shows_by_Channel)), main.getString(R.string.Shows_by_Channel));
-        tap(screen(activity, ShowsByChannelFragment.class, "News Now"), "News Now");
-        tap(screen(activity, CategoryDetailsFragment.class, "The Briefing"), "The Briefing");
-        Fragment episodes = screen(activity, AbsEpisodeFragment.class, "What moved the markets");
+        Fragment episodes = SiriusXmTests.episodes(activity, "News Now", "The Briefing", "What moved the markets");
         tap(episodes, "What moved the markets");
         await(() -> main.getString(R.string.SiriusXm_Episode_Expired).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(top(activity) instanceof AbsEpisodeFragment);

@@ -18,6 +18,10 @@ import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
+import com.solrovia.playfi.siriusxm.channels.AbsEpisodeFragment;
+import com.solrovia.playfi.siriusxm.shows.ShowsByChannelFragment;
+import com.solrovia.playfi.siriusxm.ui.shows.CategoryDetailsFragment;
+import com.solrovia.playfi.siriusxm.ui.shows.ShowsAndOnDemandFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
@@ -133,6 +137,15 @@ final class SiriusXmTests {
         int position = position(list, title);
         assertTrue("no row " + title, position >= 0);
         shadowOf(list).performItemClick(position);
+    }
+
+    /** Goes from the SiriusXM main menu through Shows by Channel to a show's episodes, with the given episode listed. */
+    static Fragment episodes(SiriusXmActivity activity, String channel, String show, String episode) throws Exception {
+        tap(top(activity), activity.getString(R.string.SiriusXm_Shows_And_On_Demand));
+        tap(screen(activity, ShowsAndOnDemandFragment.class, activity.getString(R.string.Shows_by_Channel)), activity.getString(R.string.Shows_by_Channel));
+        tap(screen(activity, ShowsByChannelFragment.class, channel), channel);
+        tap(screen(activity, CategoryDetailsFragment.class, show), show);
+        return screen(activity, AbsEpisodeFragment.class, episode);
     }
 
     /** Taps the context menu icon of the row titled so. */

@@ -411,7 +411,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
         protected void showLoadResult(SiriusXmError result) {
             if (result == SiriusXmError.SUCCESS) {
                 final Intent intent = new Intent();
-                intent.setAction(getResultAction());
+                intent.setAction(getTaskSource());
                 intent.putExtra("ResultSet", resultSet);
                 // NoMoreData is always true because episodes come in a single page.
                 intent.putExtra("NoMoreData", true);
