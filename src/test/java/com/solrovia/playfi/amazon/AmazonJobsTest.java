@@ -250,4 +250,20 @@ public class AmazonJobsTest {
         assertFalse(AmazonService.getInstance().isSubscribed());
         shown.pause().stop().destroy();
     }
+
+    @Test
+    public void learnMoreOpensTheSubscriptionPage() throws Exception {
+        AmazonActivity activity = signedIn(main);
+        tap(top(activity), "Playlists");
+        tap(screen(activity, AmazonNodeBrowseFragment.class, "Focus"), "Focus");
+        tap(screen(activity, AmazonNodeBrowseFragment.class, "Deep Work"), "Deep Work");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<AmazonActivity> shown = Robolectric.buildActivity(AmazonActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        android.content.Intent[] page = new android.content.Intent[1];
+        await(() -> (page[0] = shadowOf(shown.get()).getNextStartedActivity()) != null);
+        assertEquals(android.content.Intent.ACTION_VIEW, page[0].getAction());
+        assertEquals("https://music.example/unlimited", page[0].getDataString());
+        shown.pause().stop().destroy();
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.amazon.identity.auth.device.AuthError;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.amazon.ui.browse.AmazonBrowseFragment;
 import com.solrovia.playfi.amazon.ui.browse.AmazonNodeBrowseFragment;
@@ -178,7 +180,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 options != null && options.length > 0 ? options[0] : null, options != null && options.length > 1 ? options[1] : null);
     }
 
-    private void showDialog(String title, String message, final ErrorOption first, ErrorOption second) {
+    private void showDialog(String title, String message, final ErrorOption first, final ErrorOption second) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -192,7 +194,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             }
         });
         if (second != null) {
-            builder.setNegativeButton(second.getLabel(), null);
+            builder.setNegativeButton(second.getLabel(), second.getUri() == null ? null
+                    : (d, which) -> ApplicationSingleton.getInstance().openBrowser(this, Uri.parse(second.getUri())));
         }
         dialog = builder.show();
     }
