@@ -68,6 +68,8 @@ public class ShadowPlayFiJukeSDKJNI {
 
     private static JSONObject catalogue;
     private static boolean signedIn;
+    /** The e-mail address of the account that signed in last. */
+    private static String signedInAs;
     private static boolean subscribed;
     private static int version;
     private static int failNext;
@@ -493,6 +495,7 @@ public class ShadowPlayFiJukeSDKJNI {
             return fail(e, INVALID_CREDENTIAL);
         }
         signedIn = true;
+        signedInAs = String.valueOf(email).toLowerCase(Locale.ROOT);
         LoginInfo info = new LoginInfo();
         info.setAccountId(account.optString("id"));
         info.setSessionId("session-" + System.nanoTime());
@@ -509,10 +512,9 @@ public class ShadowPlayFiJukeSDKJNI {
         if (!allowed(e, true)) {
             return null;
         }
-        String email = catalogue.optJSONObject("accounts").keys().next();
-        JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(email);
+        JSONObject account = catalogue.optJSONObject("accounts").optJSONObject(signedInAs);
         UserInfo info = new UserInfo();
-        info.setEmail(email);
+        info.setEmail(signedInAs);
         info.setId(account.optString("id"));
         info.setFirstName(account.optString("first"));
         info.setLastName(account.optString("last"));

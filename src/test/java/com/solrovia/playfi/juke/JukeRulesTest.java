@@ -21,9 +21,12 @@ import com.solrovia.playfi.juke.ui.screens.JukeChartsFragment;
 import com.solrovia.playfi.juke.ui.screens.JukeNowPlayingFragment;
 import com.solrovia.playfi.juke.ui.screens.JukeTracksFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
+import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
+import com.solrovia.playfi.sdk.juke.PlayFiJukeSDKJNI;
 import com.solrovia.playfi.sdk.juke.JukeSearchTerm;
 import com.solrovia.playfi.sdk.juke.Track;
+import com.solrovia.playfi.sdk.juke.UserInfo;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.pr5utility.R;
 import com.solrovia.playfi.sdk.juke.JukeErrorHandler;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +87,18 @@ public class JukeRulesTest {
         screen(juke, JukeNowPlayingFragment.class, null);
         await(() -> ShadowPlayFiJukeSDKJNI.streamRequests.contains("t1"));
         assertEquals("t1", ShadowPlayFiJukeSDKJNI.streamRequests.get(0));
+    }
+
+    @Test
+    public void theUserInfoIsTheSignedInAccounts() throws Exception {
+        JukeActivity juke = openJuke(speaker);
+        ShadowPlayFiJukeSDKJNI.catalogue().getJSONObject("accounts").put("bo@example.com",
+                new org.json.JSONObject("{\"password\": \"pine\", \"id\": \"u2\", \"first\": \"Bo\", \"last\": \"Berg\"}"));
+        signIn(juke, "bo@example.com", "pine");
+        screen(juke, JukeDiscoverFragment.class, "Morning Mix");
+        UserInfo user = ReflectionHelpers.callStaticMethod(PlayFiJukeSDKJNI.class, "getUserInfo",
+                ReflectionHelpers.ClassParameter.from(JukeException.class, new JukeException()));
+        assertEquals("u2 bo@example.com Bo", user.getId() + " " + user.getEmail() + " " + user.getFirstName());
     }
 
     @Test
