@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.Playlist;
 import com.solrovia.playfi.sdk.tidal.TidalApiClient;
@@ -53,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -79,9 +77,7 @@ public class TidalJobsTest {
 
     @After
     public void stopApp() {
-        PlayerManager.getInstance().release(ZoneType.ZONE_0);
-        PlayFiController.getInstance().shutdown();
-        speaker.close();
+        TidalTests.stop(speaker);
     }
 
     private static String text(Fragment screen, int id) {
@@ -335,7 +331,7 @@ public class TidalJobsTest {
         await(() -> TidalManager.getInstance().getError() != null);
         Intent[] alert = new Intent[1];
         await(() -> (alert[0] = shadowOf(tidal).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(TidalActivity.class, alert[0]).setup();
+        TidalTests.open(alert[0]);
         AlertDialog dialog = (AlertDialog) dialog();
         assertEquals(tidal.getString(R.string.Tidal_Error_Forbidden), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, TidalManager.getInstance().getError());

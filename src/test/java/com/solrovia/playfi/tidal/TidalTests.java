@@ -21,6 +21,7 @@ import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.screens.TidalLoginFragment;
@@ -31,9 +32,12 @@ import com.solrovia.pr5utility.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.speaker.SpeakerStandIn;
@@ -70,10 +74,32 @@ final class TidalTests {
     static TidalActivity openTidal(MainMenuActivity main) throws Exception {
         ListView services = (ListView) main.findViewById(R.id.main_menu_list);
         shadowOf(services).performItemClick(position(services, main.getString(R.string.Tidal)));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        TidalActivity activity = Robolectric.buildActivity(TidalActivity.class, next).setup().get();
+        TidalActivity activity = open(shadowOf(main).getNextStartedActivity());
         await(() -> top(activity) != null && top(activity).getView() != null);
         return activity;
+    }
+
+    /** The TIDAL screens of this run, closed by stop(). */
+    private static final List<ActivityController<TidalActivity>> opened = new ArrayList<>();
+
+    /** Starts TIDAL with the intent, as Android does. */
+    static TidalActivity open(Intent intent) {
+        opened.add(Robolectric.buildActivity(TidalActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Ends the run (for a test's @After): its TIDAL screens close, so that none hears the next run's playback. */
+    static void stop(SpeakerStandIn speaker) {
+        try {
+            for (ActivityController<TidalActivity> controller : opened) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            opened.clear();
+            PlayerManager.getInstance().release(ZoneType.ZONE_0);
+            PlayFiController.getInstance().shutdown();
+            speaker.close();
+        }
     }
 
     /** The app started, TIDAL opened and the user (with a subscription or without) signed in: What's New shows. */
