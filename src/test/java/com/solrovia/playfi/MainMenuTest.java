@@ -170,6 +170,22 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aTapOnTheMasterVolumeFarFromItsThumbIsIgnored() throws Exception {
+        MainMenuActivity menu = startWithSpeakers("Kitchen");
+        pairTheFirst();
+        menu.updateControls();
+        SeekBar volume = (SeekBar) menu.findViewById(R.id.masterVolumeSeekBar);
+        int before = volume.getProgress();
+        assertTrue(volume.isEnabled() && volume.getWidth() > 0);
+        float x = volume.getWidth() * (before < 50 ? 0.95f : 0.05f);
+        long now = android.os.SystemClock.uptimeMillis();
+        volume.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        volume.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, volume.getProgress());
+    }
+
+    @Test
     public void theFooterShowsWhatPlaysAndItsArtOpensTheServicesNowPlaying() throws Exception {
         MainMenuActivity menu = startWithSpeakers("Kitchen");
         SpeakerStandIn kitchen = pairTheFirst();

@@ -31,6 +31,8 @@ public class IntroTest {
         IntroActivity slides = controller.get();
         ViewPager pager = (ViewPager) slides.findViewById(R.id.viewpager);
         assertEquals(6, pager.getAdapter().getCount());
+        assertTrue(pager.getHeight() > 0 && slides.findViewById(R.id.right_carrot_button).getWidth() > 0); // the slides and arrows show
+        assertEquals(View.GONE, slides.findViewById(R.id.done_button).getVisibility()); // Done on the last slide only
         for (int slide = 1; slide < 6; slide++) {
             slides.findViewById(R.id.right_carrot_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.solrovia.playfi.AppStart;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubs.push.SnsStandIn;
 
@@ -77,10 +80,18 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void aPushedMessageIsNotifiedAndOpensTheMainMenu() {
+    public void aPushedMessageIsNotifiedAndOpensTheMainMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LaunchNotifier.showNotification(app, "New speaker software");
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(208901);
+        // delivered as the messaging client does: to the app's service that takes its RECEIVE intent
+        Intent receive = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("message", "New speaker software");
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentServices(receive, 0);
+        assertEquals(1, handlers.size());
+        Robolectric.buildService(Class.forName(handlers.get(0).serviceInfo.name).asSubclass(Service.class),
+                new Intent(receive).setClassName(app, handlers.get(0).serviceInfo.name)).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppStart.await(() -> shadowOf(notifications).getNotification(208901) != null));
+        Notification shown = shadowOf(notifications).getNotification(208901);
         assertEquals("New speaker software", shadowOf(shown).getContentText().toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainMenuActivity.class.getName(), open.getComponent().getClassName());

@@ -26,6 +26,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.alexa.ui.AlexaActivity;
 import com.solrovia.playfi.partner.ui.PartnerActivity;
+import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.ServiceGroup;
 import com.solrovia.playfi.spotify.ui.SpotifyActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -123,6 +124,8 @@ public class SettingsTest {
         assertTrue(about instanceof AboutFragment);
         String text = String.join("\n", rows(about));
         assertTrue(text, text.contains("Kitchen") && text.contains("Den"));
+        ListView aboutRows = (ListView) about.getView().findViewById(android.R.id.list);
+        assertTrue(((ListItem) aboutRows.getItemAtPosition(0)).getSubtext().matches(settings.getString(R.string.Version) + ": \\d+\\..*")); // the app's version
 
         settings.onBackPressed();
         String[][] speakerScreens = {{settings.getString(R.string.Rename), "RenameSelectDeviceFragment"},
@@ -275,6 +278,7 @@ public class SettingsTest {
         SpotifyActivity spotify = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.spotify_activity")
                 .putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", true), SpotifyActivity.class);
         Fragment groups = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(groups.getView().findViewById(R.id.floating_button).isShown()); // the add button
         groups.getView().findViewById(R.id.floating_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment name = spotify.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -340,11 +344,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void thePartnerPageRemembersDontShowAgainAndOpensThePartnersStorePage() throws Exception {
+    public void thePartnerPageOfEitherBrandRemembersDontShowAgainAndOpensThePartnersStorePage() throws Exception {
         SettingsActivity settings = openSettings("Kitchen");
-        PartnerActivity partner = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.partner_service")
-                .putExtra("com.solrovia.playfi.partner.partner_id", 60001), PartnerActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        PartnerActivity partner = null;
+        for (ControllerEnums.SpeakerBrand brand : new ControllerEnums.SpeakerBrand[]{ControllerEnums.SpeakerBrand.POLK_OMNI,
+                ControllerEnums.SpeakerBrand.DEFINITIVE}) { // the two partner rows' handlers
+            partner = openFromSettings(settings, new Intent("com.solrovia.playfi.speaker.partner_service")
+                    .putExtra("com.solrovia.playfi.speaker.partner_service_extra", brand), PartnerActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(partner.getString(R.string.partner_open, partner.getString(R.string.Tidal)),
+                    ((TextView) partner.findViewById(R.id.button1)).getText().toString());
+        }
         ((CheckBox) partner.findViewById(R.id.checkBox)).setChecked(true);
         partner.findViewById(R.id.button1).performClick();
         assertTrue(shadowOf(partner).getNextStartedActivity().getDataString().contains("com.aspiro.tidal")); // not installed

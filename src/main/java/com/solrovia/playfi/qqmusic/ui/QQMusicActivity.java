@@ -119,6 +119,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            hideSearchView();
             getSupportFragmentManager().popBackStackImmediate();
         } else {
             finish();
@@ -131,12 +132,20 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     /** Shows the screen on top of the current one; the progress screen goes when another screen comes. */
     private void show(Fragment screen) {
+        hideSearchView();
         FragmentManager fragments = getSupportFragmentManager();
         if (current() instanceof LoadingFragment) {
             fragments.popBackStackImmediate();
         }
         String tag = screen.getClass().getSimpleName();
         fragments.beginTransaction().replace(R.id.fragment_container, screen, tag).addToBackStack(tag).commitAllowingStateLoss();
+    }
+
+    /** The search box that the search screen puts in the action bar goes with the screen. */
+    private void hideSearchView() {
+        if (current() instanceof QQMusicSearchFragment && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+        }
     }
 
     private void handle(Intent intent) {

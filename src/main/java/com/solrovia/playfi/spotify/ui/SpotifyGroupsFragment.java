@@ -532,6 +532,11 @@ public class SpotifyGroupsFragment extends BaseListFragment2 implements ServiceG
     }
 
     @Override
+    protected final boolean usesFloatingButton() {
+        return true;
+    }
+
+    @Override
     protected void onAddGroupClick(View v) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.spotify_group_name_fragment");

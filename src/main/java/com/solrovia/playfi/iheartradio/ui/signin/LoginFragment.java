@@ -295,6 +295,8 @@ public class LoginFragment extends Fragment {
         loginButton = (Button) getView().findViewById(R.id.button1);
         activateButton = (Button) getView().findViewById(R.id.button2);
         forgotPasswordTextView = (TextView) getView().findViewById(R.id.forgot_password_textview);
+        activateButton.setText(R.string.login_activate);
+        getView().findViewById(R.id.button3).setVisibility(View.GONE); // the shared layout's account button: not for this service
 
         usernameEditText.addTextChangedListener(new TextWatcher() {
             @Override
