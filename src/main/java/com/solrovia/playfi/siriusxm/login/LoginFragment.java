@@ -349,9 +349,10 @@ public class LoginFragment extends Fragment {
 				}
 			});
 
-			// Checked shows the password (the box reads "Show password"); unchecked, the field starts in
-			// password mode.
-			togglePasswordVisibility(showPasswordCheckBox.isChecked());
+			showPasswordCheckBox.setText(R.string.login_hide_password);
+			// Checked means masked. This call fires the listener, so the field starts in password
+			// mode.
+			showPasswordCheckBox.setChecked(true);
 
 		}
 
@@ -400,7 +401,7 @@ public class LoginFragment extends Fragment {
 		// Changing the input type resets the selection, so the cursor is saved here and restored
 		// afterwards.
 		int cursor = passwordEditText.getSelectionEnd();
-		if (checked) {
+		if (!checked) {
 			passwordEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordEditText.setTransformationMethod(null);
 		} else {
