@@ -545,7 +545,7 @@ public class SpeakerStandIn implements AutoCloseable {
                         final boolean recovery = f[0].equals("UPDATE_THE_DEVICE_RECOVERY_REQUEST");
                         final String version = field(f, 3);
                         reply.send(recovery ? "UPDATE_THE_DEVICE_RECOVERY_RESPONSE" : "UPDATE_THE_DEVICE_RESPONSE",
-                                target.id, "Downloading:0");
+                                target.id, recovery ? "success" : "Downloading:0");
                         thread(new Runnable() {
                             public void run() {
                                 target.update(reply, url, recovery ? version.replace(".", "") : null);
@@ -585,6 +585,7 @@ public class SpeakerStandIn implements AutoCloseable {
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Installing");
             firmware = version;
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Install Complete");
+            reply.send("RESTART_THE_DEVICES_RESPONSE", id); // it tells the phone that it restarts, then does
             restart();
         } catch (IOException e) {
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Failed:1");

@@ -43,6 +43,9 @@ public class PlayFiController {
     /** Receives the update status messages of the speakers ("Downloading:42", "Installing", "Failed:3" ...). */
     public interface UpdateCallback {
         void onUpdateStatus(String deviceId, String status);
+
+        /** The speaker's answer to a recovery update command ("success" when it takes it). */
+        void onRecoveryResponse(String deviceId, String response);
     }
 
     private static final String logTag = "sdk.controller";
@@ -102,6 +105,12 @@ public class PlayFiController {
     void onUpdateStatus(String deviceId, String status) {
         if (updateCallback != null) {
             updateCallback.onUpdateStatus(deviceId, status);
+        }
+    }
+
+    void onRecoveryResponse(String deviceId, String response) {
+        if (updateCallback != null) {
+            updateCallback.onRecoveryResponse(deviceId, response);
         }
     }
 

@@ -953,6 +953,10 @@ public class PlayerSingleton {
         PlayFiController.getInstance().onUpdateStatus(deviceId, status);
     }
 
+    void onRecoveryResponse(String deviceId, String response) {
+        PlayFiController.getInstance().onRecoveryResponse(deviceId, response);
+    }
+
     // ---- bluetooth ----
 
     int getBluetoothState() {

@@ -231,7 +231,7 @@ public class SSLSocketJNI {
     }
 
     void parseUpdateRecoveryResponse(String[] fields) {
-        PlayerSingleton.getInstance().onUpdateStatus(fields[1], fields[2]);
+        PlayerSingleton.getInstance().onRecoveryResponse(fields[1], fields[2]);
     }
 
     void parseUpdateStatus(String[] fields) {

@@ -47,9 +47,14 @@ public class UpdateManager {
                 if ("Restarting".equals(status)) {
                     engine.addResponseId(deviceId);
                 } else {
-                    engine.putResponse(deviceId, status);
                     engine.putStatus(deviceId, status);
                 }
+                engine.requestUpdate();
+            }
+
+            @Override
+            public void onRecoveryResponse(String deviceId, String response) {
+                engine.putResponse(deviceId, response);
                 engine.requestUpdate();
             }
         };

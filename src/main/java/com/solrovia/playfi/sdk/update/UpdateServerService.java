@@ -35,6 +35,7 @@ public class UpdateServerService extends Service {
     private static final String[] FILES = {"playcast.zip", "playcast_prerequisite.zip", "playcast_recovery.zip"};
 
     private ServerSocket serverSocket;
+    private Thread serverThread;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -56,7 +57,7 @@ public class UpdateServerService extends Service {
                 response.setEntity(new InputStreamEntity(getAssets().open(file)));
             }
         });
-        new Thread(new Runnable() {
+        serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpService service = new HttpService(new ImmutableHttpProcessor(new ResponseDate(), new ResponseContent(),
@@ -72,7 +73,8 @@ public class UpdateServerService extends Service {
                     }
                 }
             }
-        }).start();
+        });
+        serverThread.start();
         return START_NOT_STICKY;
     }
 
@@ -81,7 +83,9 @@ public class UpdateServerService extends Service {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
-            } catch (IOException e) {
+                // the port is free only once the server's thread has left accept, so the next step's server can take it
+                serverThread.join(2000);
+            } catch (IOException | InterruptedException e) {
                 UpdateLogger.warn("sdk - update", "UpdateServerService - " + e);
             }
         }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ public class SpeakerSettingsTest {
     private SpeakerStandIn kitchen;
     private ActivityController<MainMenuActivity> main;
     private ActivityController<SettingsActivity> settings;
+    private ServiceController<UpdateServerService> updateServer;
 
     private void start() throws Exception {
         run++;
@@ -71,6 +73,9 @@ public class SpeakerSettingsTest {
 
     @After
     public void stop() {
+        if (updateServer != null) {
+            updateServer.destroy();
+        }
         AppStart.stop();
         den.close();
         kitchen.close();
@@ -295,20 +300,32 @@ public class SpeakerSettingsTest {
         });
     }
 
-    /** Runs the main looper and the services that the app starts (Android's part of the update). */
-    private static void runServices() {
+    /** Runs the main looper and the update server as Android does: stopped, then started again for each step. */
+    private void runServices() {
         SpeakerTestKit.idleFor(1000);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null && service.getComponent().getClassName().equals(UpdateServerService.class.getName())) {
-            Robolectric.buildService(UpdateServerService.class, service).create().startCommand(0, 1);
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            if (updateServer != null && service.getComponent().getClassName().equals(UpdateServerService.class.getName())) {
+                updateServer.destroy();
+                updateServer = null;
+            }
+        }
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(UpdateServerService.class.getName())) {
+                if (updateServer == null) {
+                    updateServer = Robolectric.buildService(UpdateServerService.class, service).create();
+                }
+                updateServer.withIntent(service).startCommand(0, 1);
+            }
         }
     }
 
+    /** Both speakers need the update: Kitchen's goes through the recovery step first, Den's straight to the update. */
     @Test
     public void speakerFirmwareIsUpdated() throws Exception {
         run++;
         den = new SpeakerStandIn("127.0.5.2", "00000D" + run, "Den", "104000");
-        kitchen = new SpeakerStandIn("127.0.5.3", "00000K" + run, "Kitchen", "140100");
+        kitchen = new SpeakerStandIn("127.0.5.3", "00000K" + run, "Kitchen", "120500");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppStart.mainMenu("127.0.5.2,127.0.5.3");
         await("the update offered", new Callable<Boolean>() {
@@ -328,8 +345,9 @@ public class SpeakerSettingsTest {
                 Thread.sleep(200);
                 return shown("UpdateCompleteFragment") != null;
             }
-        }, 90);
+        }, 240);
         assertEquals("140080", den.firmware);
+        assertEquals("140080", kitchen.firmware);
     }
 
     private static void clickDialogButton(int which) {
