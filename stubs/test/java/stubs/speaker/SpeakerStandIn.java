@@ -63,6 +63,8 @@ public class SpeakerStandIn implements AutoCloseable {
     public volatile boolean paused;
     private volatile boolean pausedByApp;
     public volatile boolean streaming;
+    /** Announced as being updated (as while another phone updates it). */
+    public volatile boolean updating;
     public final List<String[]> received = new CopyOnWriteArrayList<>();
     public final List<String> mcuData = new CopyOnWriteArrayList<>();
     public final ByteArrayOutputStream audio = new ByteArrayOutputStream();
@@ -229,8 +231,8 @@ public class SpeakerStandIn implements AutoCloseable {
     private List<Object> fields() {
         return Arrays.<Object>asList(id, id + "-2", address, pairedHost, "SN-" + id, model, firmware, linkedTo, volume,
                 -1f, false, 0, "", groupName, name, "0", model, "off", "", auxConfig, hardwareIndex, "100", "3",
-                "network", "wireless-5g$HomeNet", sourceName, inputs, name, channel, capability, "0", "speaker",
-                productName, groupId, "en", "UTC", firmware);
+                "network", "wireless-5g$HomeNet", sourceName, inputs, name, channel, capability, updating ? "1" : "0",
+                "speaker", productName, groupId, "en", "UTC", firmware);
     }
 
     private String announceLine() {
@@ -643,6 +645,14 @@ public class SpeakerStandIn implements AutoCloseable {
                 for (int read; (read = in.read(buffer)) > 0; ) {
                     synchronized (audio) {
                         audio.write(buffer, 0, read);
+                    }
+                    // the speakers linked to it play what it plays
+                    for (SpeakerStandIn member : NETWORK.values()) {
+                        if (member.linkedTo.equals(id) && member != this) {
+                            synchronized (member.audio) {
+                                member.audio.write(buffer, 0, read);
+                            }
+                        }
                     }
                 }
             } catch (IOException e) {

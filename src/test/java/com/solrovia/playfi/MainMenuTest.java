@@ -129,7 +129,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void theSpeakersButtonAsksForWifiThenSearchesAndOpensTheSpeakers() throws Exception {
+    public void theSpeakersButtonAsksForWifiThenOpensTheSpeakersFound() throws Exception {
         MainMenuActivity menu = startWithSpeakers("Kitchen", "Den");
         AppStart.wifi(false);
         menu.findViewById(R.id.masterVolumeButton).performClick();
@@ -138,17 +138,20 @@ public class MainMenuTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         AppStart.wifi(true);
+        menu.findViewById(R.id.masterVolumeButton).performClick(); // none in the zone yet: the screen to choose them
+        assertTrue(AppStart.await(() -> menu.getSupportFragmentManager().findFragmentByTag("ModuleFragment") instanceof ModuleFragment));
+    }
+
+    @Test
+    public void theSpeakersButtonSearchesAgainWhenNoSpeakerIsFound() throws Exception {
+        MainMenuActivity menu = AppStart.mainMenu("127.0.2.250").get(); // no speaker answers there
         menu.findViewById(R.id.masterVolumeButton).performClick();
-        AlertDialog noSpeakers = (AlertDialog) ShadowDialog.getLatestDialog(); // none in the zone yet
+        AlertDialog noSpeakers = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(menu.getString(R.string.No_PlayFi_Devices), title(noSpeakers));
         noSpeakers.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Search Again
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(menu.getString(R.string.Searching_ellipsis),
                 String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        assertTrue(AppStart.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            return menu.getSupportFragmentManager().findFragmentByTag("ModuleFragment") instanceof ModuleFragment;
-        }));
     }
 
     @Test

@@ -302,9 +302,10 @@ abstract class BaseModule {
     //endregion
 
     /**
-     * Speaker rows. The session module's items carry, on the volume row, the volume in textResId,
-     * the slider colour in volume and the icon colour in rangeMin; a check box or radio button is
-     * ticked when the item is checkable; a context menu resource sits in iconResId.
+     * Speaker rows. The session module's items carry, on the volume row (and on a ticked row of a
+     * module with speaker volume sliders), the volume in textResId, the slider colour in volume and
+     * the icon colour in rangeMin; a check box or radio button is ticked when the item is
+     * checkable; a context menu resource sits in iconResId.
      */
     private class RowAdapter extends BaseAdapter {
 
@@ -331,7 +332,9 @@ abstract class BaseModule {
             ListItemLayout layout = item.getItemType();
             boolean hasMenu = layout == ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU
                     || layout == ListItemLayout.LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU;
-            boolean hasVolume = layout == ListItemLayout.LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU;
+            // a ticked speaker row has its volume too in a module with speaker volume sliders
+            boolean hasVolume = layout == ListItemLayout.LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU || (hasSpeakerVolumeSlider()
+                    && layout == ListItemLayout.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX && item.isCheckable());
 
             ImageView icon = (ImageView) row.findViewById(R.id.icon);
             Drawable drawable = item.getIcon();

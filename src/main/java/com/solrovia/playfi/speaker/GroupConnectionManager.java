@@ -1,10 +1,16 @@
 package com.solrovia.playfi.speaker;
 
+import android.text.TextUtils;
+
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiGroup;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps, for the speaker modules, the session id being edited, the group each zone module is
@@ -45,6 +51,29 @@ public class GroupConnectionManager {
 
     public void setExpandCollapseEnabled(boolean enabled) {
         ApplicationSingleton.getInstance().setBooleanPreference(EXPAND_COLLAPSE_KEY, enabled);
+    }
+
+    /**
+     * Whether the zone module shows the group's speakers; kept for each zone until clearExpandCollapseState.
+     */
+    public boolean isGroupExpanded(ZoneType zone, String groupId) {
+        return expandedGroups(zone).contains(groupId);
+    }
+
+    public void setGroupExpanded(ZoneType zone, String groupId, boolean expanded) {
+        Set<String> groups = expandedGroups(zone);
+        if (expanded) {
+            groups.add(groupId);
+        } else {
+            groups.remove(groupId);
+        }
+        ApplicationSingleton.getInstance().setStringPreference(EXPAND_COLLAPSE_STATE_PREFIX + zone,
+                TextUtils.join(",", groups));
+    }
+
+    private Set<String> expandedGroups(ZoneType zone) {
+        String groups = ApplicationSingleton.getInstance().getStringPreference(EXPAND_COLLAPSE_STATE_PREFIX + zone, "");
+        return new LinkedHashSet<>(Arrays.asList(TextUtils.split(groups, ",")));
     }
 
     /**

@@ -25,9 +25,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The speaker screen (fragment tag "ModuleFragment"): one {@link SessionModule} card for each live
- * session the speakers report, refreshed every two seconds, and the buttons that start the
- * line-in ("Input Streaming") and TV Multiroom wizards as new cards.
+ * The speaker screen (fragment tag "ModuleFragment"): first the {@link ZoneModule} card of the phone's
+ * current zone, then one {@link SessionModule} card for each live session the speakers report, all
+ * refreshed every two seconds, and the buttons that start the line-in ("Input Streaming") and TV
+ * Multiroom wizards as new cards.
  */
 public class ModuleFragment extends Fragment implements BaseModule.SessionHelper {
 
@@ -38,6 +39,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ViewGroup moduleContainer;
     private ModuleParams moduleParams;
+    private ZoneModule zoneModule;
 
     private final Runnable refreshTask = new Runnable() {
         @Override
@@ -52,6 +54,8 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
         View view = inflater.inflate(R.layout.speaker_module_fragment, container, false);
         moduleContainer = (ViewGroup) view.findViewById(R.id.module_container);
         moduleParams = new ModuleParams(this);
+        zoneModule = new ZoneModule(getActivity(), moduleContainer, moduleParams);
+        moduleContainer.addView(zoneModule.createModule());
         view.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,6 +76,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     @Override
     public void onResume() {
         super.onResume();
+        zoneModule.resumeModule();
         for (SessionModule module : new ArrayList<>(modules.values())) {
             module.resumeModule();
         }
@@ -81,6 +86,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     @Override
     public void onPause() {
         handler.removeCallbacks(refreshTask);
+        zoneModule.pauseModule();
         for (SessionModule module : modules.values()) {
             module.pauseModule();
         }
@@ -89,6 +95,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
 
     @Override
     public void onDestroyView() {
+        zoneModule.destroyModule(false);
         for (SessionModule module : modules.values()) {
             module.destroyModule(false);
             module.cleanUp();
@@ -104,10 +111,11 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     }
 
     /**
-     * Adds a card for each new session and updates the others. Cards whose session has ended are
+     * Updates the zone card, adds a card for each new session and updates the others. Cards whose session has ended are
      * closed unless they are in a wizard; while a wizard runs, its own session gets no second card.
      */
     private void refreshSessions() {
+        zoneModule.refresh();
         TreeMap<String, PlayFiSession> sessionMap = new TreeMap<>();
         List<PlayFiSession> groups = new ArrayList<>();
         ArrayList<PlayFiSession> multiroomSessions = new ArrayList<>();

@@ -1,8 +1,10 @@
 package com.solrovia.playfi.speaker;
 
 import static com.solrovia.playfi.speaker.SpeakerTestKit.await;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.cardRow;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.idle;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.idleFor;
+import static com.solrovia.playfi.speaker.SpeakerTestKit.tapCardRow;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +73,9 @@ public class SpeakerScreensTest {
         }
     }
 
-    /** The speaker bar: with no zone paired the app searches again and then shows the speaker screen. */
+    /** The speaker bar opens the speaker screen: the zone card first, then the session cards. */
     private View openSpeakerScreen() throws Exception {
         main.get().onSpeakersButtonClicked(null);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the speaker screen", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(2000);
@@ -100,12 +101,13 @@ public class SpeakerScreensTest {
         idle();
     }
 
+    /** The last session card (after the zone card), once it shows the text. */
     private static ViewGroup awaitCard(final View screen, final String title) throws Exception {
         await("the card " + title, new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
                 ViewGroup cards = (ViewGroup) screen.findViewById(R.id.module_container);
-                return cards.getChildCount() > 0 && texts(card(screen, cards.getChildCount() - 1)).contains(title);
+                return cards.getChildCount() > 1 && texts(card(screen, cards.getChildCount() - 1)).contains(title);
             }
         });
         ViewGroup cards = (ViewGroup) screen.findViewById(R.id.module_container);
@@ -172,7 +174,7 @@ public class SpeakerScreensTest {
         await("the speaker shown in the session", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return row(session, "Kitchen").findViewById(R.id.seekbar).isShown();
+                return cardRow(session, "Kitchen").findViewById(R.id.seekbar).isShown();
             }
         });
         tapCardRow(session, "Kitchen");
@@ -194,19 +196,6 @@ public class SpeakerScreensTest {
                 return !den.received("UNPAIR_REQUEST_COMMAND").isEmpty();
             }
         });
-    }
-
-    private static View row(ViewGroup card, String title) {
-        View row = SpeakerTestKit.findText(card.findViewById(R.id.module_list), title);
-        while (row.getParent() != card.findViewById(R.id.module_list)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    private static void tapCardRow(ViewGroup card, String title) {
-        row(card, title).performClick();
-        idle();
     }
 
     @Test
@@ -237,17 +226,17 @@ public class SpeakerScreensTest {
         await("the session card", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return texts(card(screen, 0)).equals(Arrays.asList("Den - Optical In", "Edit", "Den", "Select Edit To Enable", "Den", "Kitchen"));
+                return texts(card(screen, 1)).equals(Arrays.asList("Den - Optical In", "Edit", "Den", "Select Edit To Enable", "Den", "Kitchen"));
             }
         });
-        ViewGroup session = card(screen, 0);
+        ViewGroup session = card(screen, 1);
 
         ((ViewGroup) session.findViewById(R.id.module_accessories)).getChildAt(0).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the stream stopped", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return kitchen.linkedTo.equals("null") && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 0;
+                return kitchen.linkedTo.equals("null") && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
             }
         });
     }
@@ -270,15 +259,15 @@ public class SpeakerScreensTest {
         await("the speaker shown linked", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return ((CheckBox) row(wizard, "Kitchen").findViewById(R.id.checkbox)).isChecked();
+                return ((CheckBox) cardRow(wizard, "Kitchen").findViewById(R.id.checkbox)).isChecked();
             }
         });
         SpeakerTestKit.tapText(card, "Done");
         await("the multiroom card", new Callable<Boolean>() {
             public Boolean call() {
                 idleFor(1000);
-                return texts(screen).containsAll(Arrays.asList("TV Multiroom", "Den", "Kitchen"))
-                        && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 1;
+                return texts(card(screen, 1)).containsAll(Arrays.asList("TV Multiroom", "Den", "Kitchen"))
+                        && ((ViewGroup) screen.findViewById(R.id.module_container)).getChildCount() == 2;
             }
         });
         assertEquals("Optical In", den.sourceName);
@@ -303,7 +292,7 @@ public class SpeakerScreensTest {
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         final View screen = openSpeakerScreen();
         ViewGroup card = awaitCard(screen, "Kitchen");
-        row(card, "Kitchen").findViewById(R.id.menu_button).performClick();
+        cardRow(card, "Kitchen").findViewById(R.id.menu_button).performClick();
         SpeakerTestKit.tapMenuItem(main.get(), main.get().getString(R.string.speaker_info));
         List<String> info = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("Kitchen", info.get(0));

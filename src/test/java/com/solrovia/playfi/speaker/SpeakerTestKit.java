@@ -109,6 +109,20 @@ public final class SpeakerTestKit {
         return find(root, ListView.class).getChildAt(position(root, text));
     }
 
+    /** The row of a speaker card (the screen's cards list their speakers in a StaticList) that shows the text. */
+    public static View cardRow(ViewGroup card, String title) {
+        View row = findText(card.findViewById(com.solrovia.pr5utility.R.id.module_list), title);
+        while (row.getParent() != card.findViewById(com.solrovia.pr5utility.R.id.module_list)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    public static void tapCardRow(ViewGroup card, String title) {
+        cardRow(card, title).performClick();
+        idle();
+    }
+
     /** Types into the field and presses Enter. */
     public static void typeAndEnter(EditText field, String text) {
         field.setText(text);

@@ -437,7 +437,7 @@ public class PlayFiController {
             });
         }
         if (order == ZoneSortOrder.CONNECTED_TO_ZONE) {
-            List<PlayFiDevice> sorted = new ArrayList<>(getDevicesInZone(zone));
+            List<PlayFiDevice> sorted = new ArrayList<>(getLinkedDevices(zone));
             for (PlayFiDevice device : devices) {
                 if (!sorted.contains(device)) {
                     sorted.add(device);
@@ -450,15 +450,23 @@ public class PlayFiController {
 
     /** The zone's speakers when inZoneOnly, else every speaker. */
     public List<PlayFiDevice> getDevices(ZoneType zone, boolean inZoneOnly) {
-        return inZoneOnly ? getDevicesInZone(zone) : getDevices();
+        return inZoneOnly ? getLinkedDevices(zone) : getDevices();
     }
 
     public List<PlayFiDevice> getDevicesForZone(ZoneType zone) {
         return getDevices(zone, ZoneSortOrder.DEFAULT);
     }
 
-    /** The zone's primary and linked speakers. */
+    /**
+     * Every speaker that the zone can see, the ones it plays to and the ones it may take (the speaker screen offers
+     * them, Rename lists them, the update looks for a restarted one among them).
+     */
     public List<PlayFiDevice> getDevicesInZone(ZoneType zone) {
+        return getDevices();
+    }
+
+    /** The zone's primary and linked speakers. */
+    public List<PlayFiDevice> getLinkedDevices(ZoneType zone) {
         List<PlayFiDevice> devices = new ArrayList<>();
         for (String id : engine.getZoneDeviceIds(zone.ordinal())) {
             PlayFiDevice device = getDevice(id);
@@ -483,10 +491,6 @@ public class PlayFiController {
     }
 
     public List<PlayFiDevice> getZoneDevices(ZoneType zone) {
-        return getDevicesInZone(zone);
-    }
-
-    public List<PlayFiDevice> getLinkedDevices(ZoneType zone) {
         return getDevicesInZone(zone);
     }
 
@@ -518,7 +522,7 @@ public class PlayFiController {
     public int getPairedDeviceCount() {
         int count = 0;
         for (ZoneType zone : ZoneType.values()) {
-            count += getDevicesInZone(zone).size();
+            count += getLinkedDevices(zone).size();
         }
         return count;
     }

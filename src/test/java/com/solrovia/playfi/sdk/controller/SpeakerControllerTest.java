@@ -117,12 +117,12 @@ public class SpeakerControllerTest {
         controller.linkDevice(denDevice, ZoneType.ZONE_0);
         awaitEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE);
         assertEquals(kitchen.id, den.linkedTo);
-        assertEquals(2, controller.getDevicesInZone(ZoneType.ZONE_0).size());
+        assertEquals(2, controller.getLinkedDevices(ZoneType.ZONE_0).size());
 
         controller.unlinkDevice(denDevice, ZoneType.ZONE_0);
         awaitEvent(ControllerEvent.UNLINK_ATTEMPT_COMPLETE);
         assertEquals("null", den.linkedTo);
-        assertEquals(1, controller.getDevicesInZone(ZoneType.ZONE_0).size());
+        assertEquals(1, controller.getLinkedDevices(ZoneType.ZONE_0).size());
 
         controller.unpair(ZoneType.ZONE_0);
         await(new Callable<Boolean>() {

@@ -111,7 +111,7 @@ public class SpeakerSettingsTest {
         controller.linkDevice(controller.getDevice(den.id), ZoneType.ZONE_0);
         await("the speaker linked", new Callable<Boolean>() {
             public Boolean call() {
-                return controller.getDevicesInZone(ZoneType.ZONE_0).size() == 2;
+                return controller.getLinkedDevices(ZoneType.ZONE_0).size() == 2;
             }
         });
     }
