@@ -63,6 +63,8 @@ public class SpeakerStandIn implements AutoCloseable {
     public volatile boolean paused;
     private volatile boolean pausedByApp;
     public volatile boolean streaming;
+    /** Announced as being updated (as while another phone updates it). */
+    public volatile boolean updating;
     public final List<String[]> received = new CopyOnWriteArrayList<>();
     public final List<String> mcuData = new CopyOnWriteArrayList<>();
     public final ByteArrayOutputStream audio = new ByteArrayOutputStream();
@@ -229,8 +231,8 @@ public class SpeakerStandIn implements AutoCloseable {
     private List<Object> fields() {
         return Arrays.<Object>asList(id, id + "-2", address, pairedHost, "SN-" + id, model, firmware, linkedTo, volume,
                 -1f, false, 0, "", groupName, name, "0", model, "off", "", auxConfig, hardwareIndex, "100", "3",
-                "network", "wireless-5g$HomeNet", sourceName, inputs, name, channel, capability, "0", "speaker",
-                productName, groupId, "en", "UTC", firmware);
+                "network", "wireless-5g$HomeNet", sourceName, inputs, name, channel, capability, updating ? "1" : "0",
+                "speaker", productName, groupId, "en", "UTC", firmware);
     }
 
     private String announceLine() {
@@ -545,7 +547,7 @@ public class SpeakerStandIn implements AutoCloseable {
                         final boolean recovery = f[0].equals("UPDATE_THE_DEVICE_RECOVERY_REQUEST");
                         final String version = field(f, 3);
                         reply.send(recovery ? "UPDATE_THE_DEVICE_RECOVERY_RESPONSE" : "UPDATE_THE_DEVICE_RESPONSE",
-                                target.id, "Downloading:0");
+                                target.id, recovery ? "success" : "Downloading:0");
                         thread(new Runnable() {
                             public void run() {
                                 target.update(reply, url, recovery ? version.replace(".", "") : null);
@@ -585,6 +587,7 @@ public class SpeakerStandIn implements AutoCloseable {
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Installing");
             firmware = version;
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Install Complete");
+            reply.send("RESTART_THE_DEVICES_RESPONSE", id); // it tells the phone that it restarts, then does
             restart();
         } catch (IOException e) {
             reply.send("UPDATE_STATUS_FROM_GATEWAY", id, "Failed:1");
@@ -642,6 +645,14 @@ public class SpeakerStandIn implements AutoCloseable {
                 for (int read; (read = in.read(buffer)) > 0; ) {
                     synchronized (audio) {
                         audio.write(buffer, 0, read);
+                    }
+                    // the speakers linked to it play what it plays
+                    for (SpeakerStandIn member : NETWORK.values()) {
+                        if (member.linkedTo.equals(id) && member != this) {
+                            synchronized (member.audio) {
+                                member.audio.write(buffer, 0, read);
+                            }
+                        }
                     }
                 }
             } catch (IOException e) {
