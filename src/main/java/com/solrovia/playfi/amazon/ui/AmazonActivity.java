@@ -1,22 +1,18 @@
 package com.solrovia.playfi.amazon.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.amazon.identity.auth.device.AuthError;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.amazon.ui.browse.AmazonBrowseFragment;
 import com.solrovia.playfi.amazon.ui.browse.AmazonNodeBrowseFragment;
 import com.solrovia.playfi.amazon.ui.login.AmazonLoginFragment;
@@ -37,7 +33,7 @@ import com.solrovia.pr5utility.R;
  * Hosts every Amazon Music screen (browse lists, Now Playing, settings, sign-in) and its dialogs; the screens ask
  * for each other by broadcast.
  */
-public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume implements AuthCallback {
+public class AmazonActivity extends ScreenHostActivity implements AuthCallback {
     private static final String PREFIX = "com.solrovia.playfi.amazon.";
     private static final String[] LOCAL_ACTIONS = {"item.browse_node", "radio_now_playing_fragment", "track_now_playing_fragment",
             "settings_fragment", "login_fragment", "error_dialog_fragment_intent_action", "browse_fragment", "now_playing_failure", "signed_out"};
@@ -45,51 +41,34 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
     private AlertDialog dialog;
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            handle(intent.getAction().substring(PREFIX.length()), intent);
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         AmazonService.getInstance().initialize(getApplicationContext());
         AmazonService.getInstance().addAuthListener(this);
         IntentFilter local = new IntentFilter();
         for (String action : LOCAL_ACTIONS) {
             local.addAction(PREFIX + action);
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, local);
         IntentFilter global = new IntentFilter();
         for (String action : GLOBAL_ACTIONS) {
             global.addAction(PREFIX + action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, global, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, global);
-        }
+        listen(local, global);
         if (savedInstanceState == null) {
-            show(new AmazonNodeBrowseFragment(), new Bundle());
+            show(withArgs(new AmazonNodeBrowseFragment(), new Bundle()));
             handleLaunch(getIntent());
         }
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
+    protected boolean holdsWhilePaused() {
+        return false;
     }
 
     @Override
     public void onDestroy() {
         AmazonService.getInstance().removeAuthListener(this);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -97,36 +76,32 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     }
 
     /** Started by the app's error listener: the Amazon error is shown. */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (intent.getBooleanExtra("AmazonLaunchedGeneralErrorDialogExternally", false)) {
             showPlaybackError((Error) intent.getSerializableExtra("com.solrovia.playfi.sdk.amazon.error"));
         }
     }
 
-    private void show(Fragment screen, Bundle args) {
-        screen.setArguments(args);
-        String tag = screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen, tag).addToBackStack(tag).commit();
-    }
-
-    private void handle(String action, Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         FragmentManager fragments = getSupportFragmentManager();
-        switch (action) {
+        switch (intent.getAction().substring(PREFIX.length())) {
             case "item.browse_node":
-                show(new AmazonNodeBrowseFragment(), intent.getExtras());
+                show(withArgs(new AmazonNodeBrowseFragment(), intent.getExtras()));
                 break;
             case "radio_now_playing_fragment":
-                show(new NowPlayingRadioFragment(), intent.getExtras());
+                show(withArgs(new NowPlayingRadioFragment(), intent.getExtras()));
                 break;
             case "track_now_playing_fragment":
-                show(new NowPlayingTrackFragment(), intent.getExtras());
+                show(withArgs(new NowPlayingTrackFragment(), intent.getExtras()));
                 break;
             case "settings_fragment":
-                show(new AmazonSettingsFragment(), new Bundle());
+                show(withArgs(new AmazonSettingsFragment(), new Bundle()));
                 break;
             case "login_fragment":
                 if (fragments.findFragmentByTag(AmazonLoginFragment.class.getSimpleName()) == null) {
-                    show(new AmazonLoginFragment(), new Bundle());
+                    show(withArgs(new AmazonLoginFragment(), new Bundle()));
                 }
                 break;
             case "signed_out":
@@ -158,7 +133,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         if (fragments.getBackStackEntryCount() > 0) {
             fragments.popBackStackImmediate(fragments.getBackStackEntryAt(0).getId(), 0);
         }
-        Fragment root = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment root = getCurrentFragment();
         if (root instanceof AmazonBrowseFragment) {
             ((AmazonBrowseFragment) root).resetBrowse();
         }
@@ -198,15 +173,6 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                     : (d, which) -> ApplicationSingleton.getInstance().openBrowser(this, Uri.parse(second.getUri())));
         }
         dialog = builder.show();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().popBackStackImmediate();
-        } else {
-            finish();
-        }
     }
 
     @Override

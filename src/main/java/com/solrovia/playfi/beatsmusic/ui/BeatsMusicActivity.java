@@ -1,20 +1,16 @@
 package com.solrovia.playfi.beatsmusic.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.beatsmusic.ui.genres.GenresFragment;
 import com.solrovia.playfi.beatsmusic.ui.highlights.HighlightsFragment;
 import com.solrovia.playfi.beatsmusic.ui.highlights.JustForYouFragment;
@@ -41,7 +37,7 @@ import java.util.Map;
  * or the app-wide bus), with the broadcast's extras as its arguments. Until the user is signed in with a
  * subscription only the settings (sign-in) screen is open; a tapped song plays on the speaker.
  */
-public class BeatsMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
+public class BeatsMusicActivity extends ScreenHostActivity {
 
     public static final String PREFIX = "com.solrovia.playfi.beatsmusic.";
     public static final String SETTINGS = PREFIX + "settings_fragment";
@@ -73,30 +69,12 @@ public class BeatsMusicActivity extends PlayFiAppCompatActivityWithMasterVolume 
         }
     }
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            handle(intent);
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
-        IntentFilter filter = new IntentFilter(SEARCH);
-        filter.addAction(TRACK_PLAYBACK);
-        filter.addAction(SIGNED_IN);
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        IntentFilter filter = filterOf(screens.keySet(), SEARCH, TRACK_PLAYBACK, SIGNED_IN);
         // some screens send their broadcasts app-wide (Context.sendBroadcast)
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        listen(filter, filter);
         if (savedInstanceState == null) {
             BeatsMusicFacade facade = BeatsMusicFacade.getInstance();
             facade.init(this);
@@ -105,10 +83,8 @@ public class BeatsMusicActivity extends PlayFiAppCompatActivityWithMasterVolume 
     }
 
     @Override
-    public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
-        super.onDestroy();
+    protected boolean holdsWhilePaused() {
+        return false;
     }
 
     /** Signed in with a subscription (a failed session check counts as not signed in). */
@@ -149,7 +125,8 @@ public class BeatsMusicActivity extends PlayFiAppCompatActivityWithMasterVolume 
         }
     }
 
-    private void handle(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         String action = intent.getAction();
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         if (SIGNED_IN.equals(action)) {
@@ -163,14 +140,8 @@ public class BeatsMusicActivity extends PlayFiAppCompatActivityWithMasterVolume 
         } else if (!SETTINGS.equals(action) && !isSignedIn()) {
             Toast.makeText(this, R.string.Beats_Sign_In_Required, Toast.LENGTH_SHORT).show();
         } else {
-            try {
-                Fragment screen = screens.get(action).newInstance();
-                extras.putString(PREFIX + "extra.screen", action);
-                screen.setArguments(extras);
-                show(screen, true);
-            } catch (InstantiationException | IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            extras.putString(PREFIX + "extra.screen", action);
+            show(newScreen(screens.get(action), extras), true);
         }
     }
 

@@ -1,21 +1,17 @@
 package com.solrovia.playfi.deezer.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.ProductBrand;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.deezer.ui.actions.DeezerPlaybackController;
 import com.solrovia.playfi.deezer.ui.nowplaying.DeezerArtistNowPlayingFragment;
 import com.solrovia.playfi.deezer.ui.nowplaying.DeezerNowPlayingQueueFragment;
@@ -41,7 +37,6 @@ import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +47,7 @@ import java.util.Map;
  * screen's data as extras. It shows the dialogs the screens ask for (confirmations, errors, the skip limit, the
  * playlist to add a track to) and signs the user out.
  */
-public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume implements DeezerUiFactory.Navigator {
+public class DeezerActivity extends ScreenHostActivity implements DeezerUiFactory.Navigator {
 
     private static final String PREFIX = "com.solrovia.playfi.deezer.";
 
@@ -75,42 +70,19 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     private static final String[] requests = {"launch_alert_dialog", "log_out", "skip_limit_reached", "now_playing_failure",
             "pop_now_playing_queue_fragment", "add_to_playlist"};
 
-    /** Broadcasts that arrive while the activity is paused, handled when it resumes. */
-    private final List<Intent> pendingIntents = new ArrayList<>();
-    private boolean resumed;
     private int backStackCount;
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                handle(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         DeezerManager.getInstance().init(getApplicationContext(), ProductBrand.currentBrand);
         DeezerUiFactory.getInstance().setNavigator(this);
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
+        IntentFilter filter = filterOf(screens.keySet());
         for (String request : requests) {
             filter.addAction(PREFIX + request);
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        listen(filter, filter);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -129,61 +101,23 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        List<Intent> intents = new ArrayList<>(pendingIntents);
-        pendingIntents.clear();
-        for (Intent intent : intents) {
-            handle(intent);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
         if (DeezerUiFactory.getInstance().getNavigator() == this) {
             DeezerUiFactory.getInstance().setNavigator(null);
         }
         super.onDestroy();
     }
 
-    @Override
-    public void onBackPressed() {
-        FragmentManager fragments = getSupportFragmentManager();
-        if (fragments.getBackStackEntryCount() > 1) {
-            fragments.popBackStackImmediate();
-        } else {
-            finish();
-        }
-    }
-
     /**
      * Starts over: the home screen for a signed-in user; else a sign-in with the saved account, or the sign-in screen.
      */
     public void showStart() {
-        FragmentManager fragments = getSupportFragmentManager();
-        fragments.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (DeezerManager.getInstance().isAuthenticated()) {
-            show(new DeezerHomeFragment());
+            showAlone(new DeezerHomeFragment());
             handleLaunch(getIntent());
             return;
         }
-        show(new LoadingFragment());
+        showAlone(new LoadingFragment());
         new BackgroundTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -195,8 +129,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 if (isFinishing()) {
                     return;
                 }
-                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                show(signedIn ? new DeezerHomeFragment() : new DeezerLoginFragment());
+                showAlone(signedIn ? new DeezerHomeFragment() : new DeezerLoginFragment());
                 if (signedIn) {
                     handleLaunch(getIntent());
                 }
@@ -207,7 +140,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     /**
      * Shows the error that came with the launch, and Now Playing when the app was sent here from playback.
      */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (intent.hasExtra("com.solrovia.playfi.sdk.deezer.error_enum")) {
             showError((DeezerErrorCode) intent.getSerializableExtra("com.solrovia.playfi.sdk.deezer.error_enum"));
             intent.removeExtra("com.solrovia.playfi.sdk.deezer.error_enum");
@@ -229,10 +163,10 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         }
     }
 
-    private void handle(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         String action = intent.getAction().substring(PREFIX.length());
-        FragmentManager fragments = getSupportFragmentManager();
-        Fragment top = fragments.findFragmentById(R.id.fragment_container);
+        Fragment top = getCurrentFragment();
         switch (action) {
             case "launch_alert_dialog":
                 showAlert(intent.getExtras());
@@ -250,7 +184,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 break;
             case "pop_now_playing_queue_fragment":
                 if (top instanceof DeezerNowPlayingQueueFragment) {
-                    fragments.popBackStackImmediate();
+                    getSupportFragmentManager().popBackStackImmediate();
                 }
                 break;
             case "add_to_playlist":
@@ -261,34 +195,20 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 if (type.isInstance(top) && action.startsWith("now_playing")) {
                     return;
                 }
-                try {
-                    Fragment screen = type.newInstance();
-                    screen.setArguments(intent.getExtras());
-                    show(screen);
-                } catch (InstantiationException | IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+                show(newScreen(type, intent.getExtras()));
                 break;
         }
     }
 
-    public void show(Fragment screen) {
-        String tag = screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, screen, tag)
-                .addToBackStack(tag)
-                .commit();
-    }
-
     @Override
     public boolean isShowing(String tag) {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment top = getCurrentFragment();
         return top != null && tag.equals(top.getTag());
     }
 
     @Override
     public void reloadContents() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment top = getCurrentFragment();
         if (top instanceof ContentReloader && top.getView() != null) {
             ((ContentReloader) top).reloadContents();
         }

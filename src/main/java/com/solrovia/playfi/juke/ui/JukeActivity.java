@@ -1,22 +1,17 @@
 package com.solrovia.playfi.juke.ui;
 
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.juke.store.CatalogItemStore;
 import com.solrovia.playfi.juke.ui.discover.JukeDiscoverFragment;
 import com.solrovia.playfi.juke.ui.listeners.TabRefreshListener;
@@ -47,7 +42,7 @@ import java.util.Map;
  * dialogs on the broadcasts that the screens send (locally or app-wide) with the screen's data as extras, and shows
  * the errors of playback and of the Juke service.
  */
-public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implements CompletionListener {
+public class JukeActivity extends ScreenHostActivity implements CompletionListener {
 
     private static final String PREFIX = "com.solrovia.playfi.juke.";
     private static final String CONTEXT_MENU = PREFIX + "launch_context_menu_dialog_intent_action";
@@ -77,19 +72,6 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
 
     private ProgressDialog loadingDialog;
     private ArtistLoadTask artistLoadTask;
-    private boolean resumed;
-    private final java.util.List<Intent> pendingIntents = new java.util.ArrayList<>();
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                handle(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
 
     /**
      * The message of a playback result that is no success.
@@ -121,7 +103,6 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         JukeUiManager.getInstance();
         try {
             JukeManager.getInstance().initialize(getApplicationContext());
@@ -129,21 +110,10 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
             JukeUiManager.showErrorIfNeeded(this, e.getErrorEnum());
         }
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
-        for (String action : new String[]{CONTEXT_MENU, ADD_TO_PLAYLIST, LOADING, FAILURE, START_TRACK, ARTIST_LOADING,
-                ADDED_TO_PLAYLIST, LOAD_ERROR, CatalogItemStore.LIBRARY_CHANGED}) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        IntentFilter filter = filterOf(screens.keySet(), CONTEXT_MENU, ADD_TO_PLAYLIST, LOADING, FAILURE, START_TRACK, ARTIST_LOADING,
+                ADDED_TO_PLAYLIST, LOAD_ERROR, CatalogItemStore.LIBRARY_CHANGED);
         // the track lists send app-wide
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        listen(filter, filter);
 
         if (savedInstanceState == null) {
             showStart();
@@ -152,44 +122,9 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        while (!pendingIntents.isEmpty()) {
-            handle(pendingIntents.remove(0));
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
         hideLoading();
         super.onDestroy();
-    }
-
-    /** The screen shown. */
-    public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Shows the screen on top of the current one. */
-    public void show(Fragment screen) {
-        String tag = screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen, tag).addToBackStack(tag).commit();
     }
 
     @Override
@@ -233,19 +168,9 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
         return true;
     }
 
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().popBackStackImmediate();
-        } else {
-            finish();
-        }
-    }
-
     /** Starts over after signing in or out: Discover for a signed-in user, else the sign-in screen. */
     public void showStart() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        show(JukeManager.getInstance().getSessionId() != null ? new JukeDiscoverFragment() : new JukeLoginFragment());
+        showAlone(JukeManager.getInstance().getSessionId() != null ? new JukeDiscoverFragment() : new JukeLoginFragment());
         supportInvalidateOptionsMenu();
     }
 
@@ -265,7 +190,8 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
     }
 
     /** Opens Now Playing when the app was sent here from playback, and shows the error that came with the launch. */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (JukeManager.getInstance().getSessionId() != null && intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
             handle(new Intent(JukeManager.getInstance().getCurrentRadio() != null ? NOW_PLAYING_RADIO : NOW_PLAYING_TRACKS));
         }
@@ -276,7 +202,8 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
         }
     }
 
-    private void handle(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         String action = intent.getAction();
         Bundle args = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         if (CONTEXT_MENU.equals(action)) {
@@ -316,13 +243,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume implem
             if (getCurrentFragment() instanceof JukeNowPlayingFragment && (NOW_PLAYING_TRACKS.equals(action) || NOW_PLAYING_RADIO.equals(action))) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
-            try {
-                Fragment screen = screens.get(action).newInstance();
-                screen.setArguments(args);
-                show(screen);
-            } catch (InstantiationException | IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            show(newScreen(screens.get(action), args));
         }
     }
 

@@ -1,7 +1,5 @@
 package com.solrovia.playfi.pandora.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +13,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
 import com.solrovia.playfi.pandora.ui.listeners.StationsChangeListener;
 import com.solrovia.playfi.pandora.ui.nowplaying.PandoraNowPlayingFragment;
@@ -31,38 +29,20 @@ import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Hosts the Pandora screens: sign-in, the saved stations (or the way to a first station), station creation by search
  * or genre, adding variety and Now Playing. The screens ask for the next one by local broadcast; this activity also
  * asks to confirm deleting, renaming and signing out, and shows the errors of playback and of the service.
  */
-public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
+public class PandoraActivity extends ScreenHostActivity {
 
     private static final String PREFIX = "com.solrovia.playfi.pandora.";
-
-    /** Broadcasts that arrive while the activity is paused, handled when it resumes. */
-    private final List<Intent> pendingIntents = new ArrayList<>();
-    private boolean resumed;
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                handle(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
 
     /** A list shown again (going back) lists the stations anew when they changed meanwhile. */
     private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment top = getCurrentFragment();
             if (top instanceof StationsChangeListener && top.getView() != null) {
                 ((StationsChangeListener) top).onPlaybackListChanged();
             }
@@ -88,7 +68,6 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         PandoraManager.getInstance().initialize(getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
@@ -97,7 +76,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 "logout_dialog_fragment", "sign_in_success", "add_variety_success"}) {
             filter.addAction(PREFIX + action);
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        listen(filter, null);
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         if (getIntent().hasExtra("com.solrovia.playfi.sdk.pandora.error_enum")) {
@@ -111,25 +90,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        List<Intent> intents = new ArrayList<>(pendingIntents);
-        pendingIntents.clear();
-        for (Intent intent : intents) {
-            handle(intent);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
@@ -143,44 +104,24 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().popBackStackImmediate();
-        } else {
-            finish();
-        }
-    }
-
     /** The saved stations of a signed-in user, else the sign-in screen, alone on the back stack. */
     private void showStart() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        show(PandoraManager.getInstance().isLoggedIn() ? new SavedStationsFragment() : new SignInFragment());
+        showAlone(PandoraManager.getInstance().isLoggedIn() ? new SavedStationsFragment() : new SignInFragment());
     }
 
-    private void show(Fragment screen) {
-        String name = screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, screen, name)
-                .addToBackStack(name)
-                .commit();
-    }
-
-    private void handle(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         String action = intent.getAction().substring(PREFIX.length());
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment top = getCurrentFragment();
         switch (action) {
             case "sign_in_success":
                 showStart();
                 break;
             case "no_saved_stations_fragment":
-                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                show(new NoStationsFragment());
+                showAlone(new NoStationsFragment());
                 break;
             case "create_station_fragment":
-                Fragment create = new CreateStationFragment();
-                create.setArguments(intent.getExtras() != null ? intent.getExtras() : new Bundle());
-                show(create);
+                show(withArgs(new CreateStationFragment(), intent.getExtras() != null ? intent.getExtras() : new Bundle()));
                 break;
             case "genre_stations_fragment":
                 show(new GenreStationsFragment());

@@ -1,20 +1,14 @@
 package com.solrovia.playfi.qobuz.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.qobuz.ui.loading.LoadingFragment;
 import com.solrovia.playfi.qobuz.ui.nowplaying.AbsQobuzNowPlayingFragment;
 import com.solrovia.playfi.qobuz.ui.nowplaying.NowPlayingQueueFragment;
@@ -44,9 +38,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzRestrictions;
 import com.solrovia.playfi.sdk.qobuz.RestrictionsCode;
 import com.solrovia.pr5utility.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,7 +46,7 @@ import java.util.Map;
  * swaps screens on the broadcasts that the screens send, app-wide or locally, with the screen's
  * data as extras. It also shows the errors that the Qobuz SDK reports.
  */
-public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
+public class QobuzActivity extends ScreenHostActivity {
 
     private static final String NOW_PLAYING = "com.solrovia.playfi.qobuz.now_playing_fragment";
     private static final String NOW_PLAYING_LOADING = "com.solrovia.playfi.qobuz.now_playing_loading_fragment";
@@ -79,27 +71,9 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
         screens.put("com.solrovia.playfi.qobuz.now_playing_queue_fragment", NowPlayingQueueFragment.class);
     }
 
-    /**
-     * Broadcasts that arrive while the activity is paused, handled when it resumes.
-     */
-    private final List<Intent> pendingIntents = new ArrayList<>();
-    private boolean resumed;
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                showScreen(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
 
         try {
             QobuzManager.getInstance().initialize(getApplicationContext());
@@ -107,52 +81,13 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
             showError(e.getErrorEnum());
         }
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        IntentFilter filter = filterOf(screens.keySet());
+        listen(filter, filter);
 
         if (savedInstanceState == null) {
             showStart();
             handleLaunch(getIntent());
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        List<Intent> intents = new ArrayList<>(pendingIntents);
-        pendingIntents.clear();
-        for (Intent intent : intents) {
-            showScreen(intent);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
-        super.onDestroy();
     }
 
     @Override
@@ -195,24 +130,11 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return true;
     }
 
-    @Override
-    public void onBackPressed() {
-        FragmentManager fragments = getSupportFragmentManager();
-        if (fragments.getBackStackEntryCount() > 1) {
-            hideSearchView();
-            fragments.popBackStackImmediate();
-        } else {
-            finish();
-        }
-    }
-
     /**
      * Starts over after signing in or out: Discover for a signed-in user, else the sign-in screen.
      */
     public void showStart() {
-        FragmentManager fragments = getSupportFragmentManager();
-        fragments.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        show(isSignedIn() ? new QobuzDiscoverFragment() : new QobuzLoginFragment());
+        showAlone(isSignedIn() ? new QobuzDiscoverFragment() : new QobuzLoginFragment());
         supportInvalidateOptionsMenu();
     }
 
@@ -220,10 +142,11 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Opens Now Playing when the app was sent here from playback, and shows the error that came
      * with the launch.
      */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (isSignedIn() && (intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)
                 || intent.getBooleanExtra("QobuzLaunchedErrorDialogExternally", false))) {
-            showScreen(new Intent(NOW_PLAYING));
+            handle(new Intent(NOW_PLAYING));
         }
         if (intent.hasExtra("com.solrovia.playfi.sdk.qobuz.error_enum")) {
             showError((QobuzErrorCode) intent.getSerializableExtra("com.solrovia.playfi.sdk.qobuz.error_enum"));
@@ -231,41 +154,27 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showScreen(Intent intent) {
-        FragmentManager fragments = getSupportFragmentManager();
-        Fragment top = fragments.findFragmentById(R.id.fragment_container);
+    @Override
+    protected void handle(Intent intent) {
+        Fragment top = getCurrentFragment();
         if (NOW_PLAYING.equals(intent.getAction())) {
             if (top instanceof AbsQobuzNowPlayingFragment) {
                 return;
             }
             // The loading screen gives way to Now Playing.
             if (top instanceof LoadingFragment) {
-                fragments.popBackStackImmediate();
+                getSupportFragmentManager().popBackStackImmediate();
             }
         }
-        try {
-            Fragment screen = screens.get(intent.getAction()).newInstance();
-            screen.setArguments(intent.getExtras());
-            show(screen);
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void show(Fragment screen) {
-        hideSearchView();
-        String tag = screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, screen, tag)
-                .addToBackStack(tag)
-                .commit();
+        show(newScreen(screens.get(intent.getAction()), intent.getExtras()));
     }
 
     /**
      * The search screen puts its search view in the action bar; the next screen shows its title
      * there instead.
      */
-    private void hideSearchView() {
+    @Override
+    protected void onLeaveScreen() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowCustomEnabled(false);
         }

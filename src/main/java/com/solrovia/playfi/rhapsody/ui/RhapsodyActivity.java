@@ -1,20 +1,16 @@
 package com.solrovia.playfi.rhapsody.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistAllAlbumsFragment;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistContentsFragment;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistFeaturedPostsFragment;
@@ -38,9 +34,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyStateHolder;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.pr5utility.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,7 +43,7 @@ import java.util.Map;
  * the screen's arguments. It shows Now Playing, the loading screen while playback starts, and the
  * errors of playback and of the service.
  */
-public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
+public class RhapsodyActivity extends ScreenHostActivity {
 
     private static final String PREFIX = "com.solrovia.playfi.rhapsody.";
     private static final String NOW_PLAYING = PREFIX + "now_playing_fragment";
@@ -88,28 +82,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         tags.put(PREFIX + "library_stations_fragment", "MyMusicStationsFragment");
     }
 
-    /** Broadcasts that arrive while the activity is paused, handled when it resumes. */
-    private final List<Intent> pendingIntents = new ArrayList<>();
-    private boolean resumed;
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                showScreen(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
-
     private int screenCount;
 
     /** A screen shown again (going back) reloads what an edit made stale. */
     private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment top = getCurrentFragment();
             boolean back = getSupportFragmentManager().getBackStackEntryCount() < screenCount;
             screenCount = getSupportFragmentManager().getBackStackEntryCount();
             if (back && top instanceof RhapsodyFragmentListener && top.getView() != null) {
@@ -137,14 +116,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         RhapsodyService.getInstance().init(getApplicationContext());
-
-        IntentFilter filter = new IntentFilter(FAILURE);
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        listen(filterOf(screens.keySet(), FAILURE), null);
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         RhapsodyUiManager.getInstance().getFragmentController().setFragmentManager(getSupportFragmentManager());
 
@@ -155,32 +128,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        List<Intent> intents = new ArrayList<>(pendingIntents);
-        pendingIntents.clear();
-        for (Intent intent : intents) {
-            showScreen(intent);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         RhapsodyUiManager.getInstance().getFragmentController().setFragmentManager(null);
         super.onDestroy();
@@ -195,36 +143,26 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onBackPressed() {
-        FragmentManager fragments = getSupportFragmentManager();
-        if (fragments.getBackStackEntryCount() > 1) {
-            fragments.popBackStackImmediate();
-        } else {
-            finish();
-        }
-    }
-
     /**
      * Starts over: the main menu for a signed-in user, else the sign-in screen.
      */
     public void showStart() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        show(RhapsodyService.getInstance().isLoggedIn() ? new RhapsodyMenuFragment() : new RhapsodyLoginFragment(), null);
+        showAlone(RhapsodyService.getInstance().isLoggedIn() ? new RhapsodyMenuFragment() : new RhapsodyLoginFragment());
     }
 
     /**
      * Opens Now Playing when the app was sent here from playback, and shows the error that came
      * with the launch (once).
      */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (RhapsodyService.getInstance().isLoggedIn() && intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
             boolean radio = PlayerManager.getInstance().getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == MediaType.RHAPSODY_RADIO;
             Intent nowPlaying = new Intent(radio ? RADIO_NOW_PLAYING : NOW_PLAYING);
             if (radio && RhapsodyService.getInstance().getCurrentStation() != null) {
                 nowPlaying.putExtra(PREFIX + "extra.station_name", RhapsodyService.getInstance().getCurrentStation().getName());
             }
-            showScreen(nowPlaying);
+            handle(nowPlaying);
         }
         if (intent.hasExtra("com.solrovia.playfi.sdk.rhapsody.error_enum")) {
             RhapsodyUiManager.showError(this, (RhapsodyStatus) intent.getSerializableExtra("com.solrovia.playfi.sdk.rhapsody.error_enum"));
@@ -233,9 +171,10 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showScreen(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         FragmentManager fragments = getSupportFragmentManager();
-        Fragment top = fragments.findFragmentById(R.id.fragment_container);
+        Fragment top = getCurrentFragment();
         String action = intent.getAction();
         // Now Playing and the failure take the place of the loading screen, a new Now Playing the
         // place of the one shown.
@@ -250,21 +189,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
             RhapsodyUiManager.showError(this, exception != null ? exception.getErrorEnum() : (RhapsodyStatus) intent.getSerializableExtra("error_code"));
             return;
         }
-        try {
-            Fragment screen = screens.get(action).newInstance();
-            screen.setArguments(intent.getExtras());
-            show(screen, tags.get(action));
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void show(Fragment screen, String tag) {
-        String name = tag != null ? tag : screen.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, screen, name)
-                .addToBackStack(name)
-                .commit();
+        Fragment screen = newScreen(screens.get(action), intent.getExtras());
+        show(screen, tags.containsKey(action) ? tags.get(action) : screen.getClass().getSimpleName());
     }
 
     /**

@@ -1,18 +1,14 @@
 package com.solrovia.playfi.tidal.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.ScreenHostActivity;
 import com.solrovia.playfi.sdk.tidal.Error;
 import com.solrovia.playfi.sdk.tidal.SearchItem;
 import com.solrovia.playfi.sdk.tidal.TidalApiClient;
@@ -35,9 +31,7 @@ import com.solrovia.playfi.tidal.ui.screens.TidalTracksFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,7 +39,7 @@ import java.util.Map;
  * screens on the broadcasts that the screens send (app-wide or locally) with the screen's data as
  * extras, and shows the errors of loads, of playback and of the TIDAL SDK.
  */
-public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
+public class TidalActivity extends ScreenHostActivity {
 
     public static final String EXTRA_QUERY = "com.solrovia.playfi.tidal.extra.search_query";
     /** The list a list screen shows: LIST_FAVORITES or LIST_USER; else a search, an artist's or an editorial list. */
@@ -83,77 +77,20 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private Navigator navigator;
-    /** Broadcasts that arrive while the activity is paused, handled when it resumes. */
-    private final List<Intent> pendingIntents = new ArrayList<>();
-    private boolean resumed;
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (resumed) {
-                handle(intent);
-            } else {
-                pendingIntents.add(intent);
-            }
-        }
-    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.generic_activity);
         navigator = new Navigator(getSupportFragmentManager());
         TidalApiClient.getInstance().initialize(getApplicationContext());
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : screens.keySet()) {
-            filter.addAction(action);
-        }
-        filter.addAction(POP_NOW_PLAYING_AND_QUEUE);
-        filter.addAction(POP_QUEUE);
-        filter.addAction(LOAD_FAILURE);
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        IntentFilter filter = filterOf(screens.keySet(), POP_NOW_PLAYING_AND_QUEUE, POP_QUEUE, LOAD_FAILURE);
+        listen(filter, filter);
 
         if (savedInstanceState == null) {
             showStart();
             handleLaunch(getIntent());
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleLaunch(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-        List<Intent> intents = new ArrayList<>(pendingIntents);
-        pendingIntents.clear();
-        for (Intent intent : intents) {
-            handle(intent);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterReceiver(receiver);
-        super.onDestroy();
     }
 
     public Navigator getNavigator() {
@@ -218,13 +155,6 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return true;
     }
 
-    @Override
-    public void onBackPressed() {
-        if (!navigator.back()) {
-            finish();
-        }
-    }
-
     /** Starts over after signing in or out: What's New for a signed-in user, else the sign-in screen. */
     public void showStart() {
         navigator.clear();
@@ -256,7 +186,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     /** Opens Now Playing when the app was sent here from playback, and shows the error that came with the launch. */
-    private void handleLaunch(Intent intent) {
+    @Override
+    protected void handleLaunch(Intent intent) {
         if (TidalApiClient.getInstance().isLoggedIn() && intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
             handle(new Intent(NOW_PLAYING));
         }
@@ -267,7 +198,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void handle(Intent intent) {
+    @Override
+    protected void handle(Intent intent) {
         String action = intent.getAction();
         if (LOAD_FAILURE.equals(action)) {
             showError((TidalResultCode) intent.getSerializableExtra("error_code"), (Error) intent.getSerializableExtra("error_code_enum"));
@@ -276,17 +208,11 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } else if (POP_NOW_PLAYING_AND_QUEUE.equals(action)) {
             navigator.backFrom(TidalNowPlayingFragment.class);
         } else if (!(NOW_PLAYING.equals(action) && navigator.getCurrentFragment() instanceof TidalNowPlayingFragment)) {
-            try {
-                Fragment screen = screens.get(action).newInstance();
-                Bundle args = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-                if (GENRE_SELECTED.equals(action) || MOOD_SELECTED.equals(action)) {
-                    args.putSerializable(EXTRA_TYPE, GENRE_SELECTED.equals(action) ? SearchItem.GENRES : SearchItem.MOODS);
-                }
-                screen.setArguments(args);
-                navigator.show(screen);
-            } catch (InstantiationException | IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            Bundle args = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+            if (GENRE_SELECTED.equals(action) || MOOD_SELECTED.equals(action)) {
+                args.putSerializable(EXTRA_TYPE, GENRE_SELECTED.equals(action) ? SearchItem.GENRES : SearchItem.MOODS);
             }
+            navigator.show(newScreen(screens.get(action), args));
         }
     }
 
