@@ -1,72 +1,19 @@
 package com.solrovia.playfi.iheartradio.ui.customradio;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.solrovia.playfi.PlaybackStateHolder;
-import com.solrovia.playfi.PlaybackUtils;
-import com.solrovia.playfi.iheartradio.ui.AccountGate;
-import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.StationTypeCode;
 import com.solrovia.playfi.sdk.iheartradio.ThumbsRating;
 import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
-import com.solrovia.playfi.widget.AbsNowPlayingFragment;
-import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.pr5utility.R;
-
-import java.util.ArrayList;
 
 /**
  * Now-playing screen for a live station: the station, the song on air when the station tells it,
  * thumbs for that song, scan to a recommended station (next) and the station as a favourite.
  */
-public class NowPlayingLiveRadioFragment extends AbsNowPlayingFragment {
-
-    private IHeartRadioManager radioManager;
-    private BroadcastReceiver favoriteReceiver;
-    private boolean actionInProgress;
-
-    private enum ActionType {
-        VOTE_UP,
-        VOTE_DOWN,
-        UPDATE_FAVORITE
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        radioManager = IHeartRadioManager.getInstance();
-    }
-
-    @Override
-    protected void registerFavoriteReceiver(Context context, View favoriteButton, Bundle savedInstanceState) {
-        favoriteReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updatePlayControls();
-            }
-        };
-        getBroadcaster().registerReceiver(favoriteReceiver, new IntentFilter("com.solrovia.playfi.iheart.station_favorite_update"));
-    }
-
-    @Override
-    public void unregisterFavoriteReceiver() {
-        getBroadcaster().unregisterReceiver(favoriteReceiver);
-    }
+public class NowPlayingLiveRadioFragment extends AbsStationNowPlayingFragment {
 
     @Override
     protected PlayerTypes.MediaType getSourceType() {
@@ -74,76 +21,50 @@ public class NowPlayingLiveRadioFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected ControllerEnums.ZoneType getPlaybackContext() {
-        return PlaybackStateHolder.getCurrentZone();
+    protected String getStationId() {
+        LiveStation station = radioManager.getCurrentLiveStation();
+        return station != null ? String.valueOf(station.getId()) : null;
     }
 
     @Override
-    protected int getThemeResId() {
-        return R.style.Theme_IHeartRadio;
-    }
-
-    @Override
-    protected int getActionBarIconRes() {
-        return R.drawable.iheartradio_ab_main_icon;
-    }
-
-    @Override
-    protected int getNowPlayingToolbarColor() {
-        return R.color.iheartradio_material_now_playing_colorPrimary;
-    }
-
-    @Override
-    protected int getNowPlayingStatusBarColor() {
-        return R.color.iheartradio_material_now_playing_colorPrimaryDark;
-    }
-
-    @Override
-    protected int getUpIndicatorRes() {
-        return R.drawable.generic_noskin_ic_arrow_back_small;
-    }
-
-    @Override
-    protected int getDefaultAlbumArtRes() {
-        return R.drawable.iheartradio_logo_now_playing;
-    }
-
-    @Override
-    protected CharSequence getTitleText() {
+    protected String getStationName() {
         LiveStation station = radioManager.getCurrentLiveStation();
         return station != null ? station.getName() : "";
     }
 
     @Override
-    protected ArrayList<ControlButton> getPlaybackControls() {
-        ArrayList<ControlButton> controls = new ArrayList<>();
-        controls.add(ControlButton.THUMBS_DOWN);
-        controls.add(ControlButton.THUMBS_UP);
-        controls.add(ControlButton.PLAY_PAUSE);
-        controls.add(ControlButton.NEXT_TRACK);
-        controls.add(ControlButton.FAVORITE);
-        return controls;
+    protected StationTypeCode getStationType() {
+        return StationTypeCode.LR;
+    }
+
+    @Override
+    protected Track getCurrentTrack() {
+        return radioManager.getCurrentLiveTrack();
+    }
+
+    @Override
+    protected boolean isRated(Track track, boolean up) {
+        return up ? radioManager.isLiveRadioLiked(track.getTrackId()) : radioManager.isLiveRadioDisliked(track.getTrackId());
+    }
+
+    @Override
+    protected boolean rate(Track track, String stationId, ThumbsRating rating) throws IHeartRadioException {
+        return radioManager.rateLiveRadioTrack(track.getTrackId(), stationId, rating);
     }
 
     /**
      * The song on air when the station names one, else the station and its description.
      */
     @Override
-    protected void updateNowPlayingViews(ImageView albumArtImageView, TextView title, TextView line1, TextView line2, boolean moreInfoShown) {
+    protected void showSong(TextView title, TextView line1) {
         LiveStation station = radioManager.getCurrentLiveStation();
-        Track track = radioManager.getCurrentLiveTrack();
+        Track track = getCurrentTrack();
         if (track != null) {
             title.setText(track.getTitle());
             line1.setText(track.getArtist());
         } else if (station != null) {
             title.setText(station.getName());
             line1.setText(station.getDescription());
-        }
-        Bitmap art = PlaybackUtils.getAlbumArt(false, getPlaybackContext());
-        if (art != null) {
-            albumArtImageView.setImageBitmap(art);
-        } else {
-            albumArtImageView.setImageResource(getDefaultAlbumArtRes());
         }
     }
 
@@ -152,97 +73,7 @@ public class NowPlayingLiveRadioFragment extends AbsNowPlayingFragment {
      */
     @Override
     protected boolean isRatingEnabled() {
-        Track track = radioManager.getCurrentLiveTrack();
+        Track track = getCurrentTrack();
         return track != null && track.isVotingEnabled();
-    }
-
-    @Override
-    protected boolean isCurrentTrackThumbsUp() {
-        Track track = radioManager.getCurrentLiveTrack();
-        return track != null && radioManager.isLiveRadioLiked(track.getTrackId());
-    }
-
-    @Override
-    protected boolean isCurrentTrackThumbsDown() {
-        Track track = radioManager.getCurrentLiveTrack();
-        return track != null && radioManager.isLiveRadioDisliked(track.getTrackId());
-    }
-
-    @Override
-    protected boolean isCurrentStationFavorite() {
-        LiveStation station = radioManager.getCurrentLiveStation();
-        return station != null && radioManager.isFavoriteStation(String.valueOf(station.getId()));
-    }
-
-    @Override
-    protected void onThumbsUpClicked(View view) {
-        startAction(ActionType.VOTE_UP);
-    }
-
-    @Override
-    protected void onThumbsDownClicked(View view) {
-        startAction(ActionType.VOTE_DOWN);
-    }
-
-    @Override
-    protected void onFavoriteClicked(View view) {
-        startAction(ActionType.UPDATE_FAVORITE);
-    }
-
-    private void startAction(ActionType action) {
-        if (!actionInProgress && radioManager.getCurrentLiveStation() != null) {
-            actionInProgress = true;
-            new StationActionTask(action).execute();
-        }
-    }
-
-    private class StationActionTask extends BackgroundTask<Void, Void, IHeartRadioResult> {
-
-        private final ActionType action;
-        private final LiveStation station = radioManager.getCurrentLiveStation();
-        private final Track track = radioManager.getCurrentLiveTrack();
-        private boolean wasFavorite;
-
-        StationActionTask(ActionType action) {
-            this.action = action;
-        }
-
-        @Override
-        protected IHeartRadioResult performAction(Void... params) {
-            String stationId = String.valueOf(station.getId());
-            try {
-                boolean done;
-                if (action == ActionType.UPDATE_FAVORITE) {
-                    wasFavorite = radioManager.isFavoriteStation(stationId);
-                    done = radioManager.toggleFavoriteStation(stationId, station.getName(), StationTypeCode.LR);
-                } else {
-                    done = track != null && radioManager.rateLiveRadioTrack(track.getTrackId(), stationId,
-                            action == ActionType.VOTE_UP ? ThumbsRating.THUMBS_UP : ThumbsRating.THUMBS_DOWN);
-                }
-                return done ? IHeartRadioResult.SUCCESS : IHeartRadioResult.IHEARTRADIO_REQ_ERROR_FAILED;
-            } catch (IHeartRadioException e) {
-                return e.getIHeartRadioErrorEnum();
-            }
-        }
-
-        @Override
-        protected void handleResult(IHeartRadioResult result) {
-            actionInProgress = false;
-            if (getActivity() == null) {
-                return;
-            }
-            if (result == IHeartRadioResult.SUCCESS) {
-                getBroadcaster().sendBroadcast(new Intent("com.solrovia.playfi.iheart.station_favorite_update"));
-                if (action == ActionType.UPDATE_FAVORITE) {
-                    Toast.makeText(getAppContext(), getString(wasFavorite ? R.string.IHeartRadio_Removed_From_Favorite_Stations
-                            : R.string.IHeartRadio_Added_To_Favorite_Stations, station.getName()), Toast.LENGTH_SHORT).show();
-                    AccountGate.getInstance().getNavigator().reloadFragment("MyStationsFragment", null);
-                }
-            } else if (result == IHeartRadioResult.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {
-                Toast.makeText(getAppContext(), R.string.IHeartRadio_Favorite_Size_Exceeded, Toast.LENGTH_SHORT).show();
-            } else {
-                AccountGate.handleError(getActivity(), result);
-            }
-        }
     }
 }
