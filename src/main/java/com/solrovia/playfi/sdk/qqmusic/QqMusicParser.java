@@ -9,6 +9,42 @@ import java.util.HashMap;
  */
 class QqMusicParser {
 
+    /** Reads the summary fields of the header map into the result. */
+    private interface HeaderReader {
+        void read(Player result, HashMap<String, Object> header);
+    }
+
+    /** Reads one per-item map into a track; the header map is at hand. */
+    private interface TrackReader {
+        TrackInfo read(HashMap<String, Object> header, HashMap<String, Object> item);
+    }
+
+    /**
+     * The tracks of a list whose index 0 is the header map and index 1 the per-item maps, slot i holding item i.
+     * Null or empty input returns a Player with no tracks array set.
+     */
+    private static Player parseTracks(final ArrayList<Object> songs, HeaderReader headerReader, TrackReader trackReader) {
+        final Player trackResultSet = new Player();
+        if (songs != null && songs.size() > 0) {
+            final HashMap<String, Object> header = (HashMap<String, Object>) songs.get(0);
+            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
+            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
+            headerReader.read(trackResultSet, header);
+            for (int i = 0; i < songsArrayList.size(); i++) {
+                trackResultSet.getTracks()[i] = trackReader.read(header, (HashMap<String, Object>) songsArrayList.get(i));
+            }
+            DebugLog.info("QQ", "Songs arraylist from QQMParser " + trackResultSet.toString());
+        }
+        return trackResultSet;
+    }
+
+    /** The URL of the song, built with the given second argument. */
+    private static String songUrl(TrackInfo trackInfo, int kind, String caller) {
+        final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), kind);
+        DebugLog.info("QQ", caller + ": SongUrl = " + url);
+        return url;
+    }
+
     /**
      * Null or empty input returns an ArtistResultSet2 with no artists array set. A one-element
      * list throws at get(1). A missing key throws NullPointerException on toString.
@@ -45,45 +81,28 @@ class QqMusicParser {
      * Per-track maps supply only id, name, play time and the optional album fields.
      */
     Player parseSongs(final ArrayList<Object> songs) {
+        return parseTracks(songs, (result, header) -> result.setTotalNum(header.get("song_sum").toString()), (artistPicUrl, trackinfo) -> {
+            final TrackInfo trackInfo = new TrackInfo();
+            trackInfo.setSongId(trackinfo.get("song_id").toString());
+            trackInfo.setSongName(trackinfo.get("song_name").toString());
+            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
 
-        final Player trackResultSet = new Player();
-        if (songs != null && songs.size() > 0) {
-            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) songs.get(0);
-            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
-            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
-            trackResultSet.setTotalNum(artistPicUrl.get("song_sum").toString());
-
-            for (int i = 0; i < songsArrayList.size(); i++) {
-                final TrackInfo trackInfo = new TrackInfo();
-                final HashMap<String, String> hashMap = new HashMap<>();
-
-                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
-                trackInfo.setSongId(trackinfo.get("song_id").toString());
-                trackInfo.setSongName(trackinfo.get("song_name").toString());
-                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
-
-                // When album_name and album_id are absent, the fields stay unset. album_id is also
-                // skipped when its value is null.
-                if (trackinfo.containsKey("album_name")) {
-                    trackInfo.setAlbumName(trackinfo.get("album_name").toString());
-                }
-
-                if (trackinfo.containsKey("album_id") && trackinfo.get("album_id") != null) {
-                    trackInfo.setAlbumId(trackinfo.get("album_id").toString());
-                }
-
-                // Passes 4 as the second argument, where the other song parsers pass 1.
-                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 4);
-                DebugLog.info("QQ", "getArtistSongsInfo SongUrl = " + url);
-                trackInfo.setSongUrl(url);
-                trackInfo.setSingerPic(artistPicUrl.get("singer_pic").toString());
-                trackInfo.setSingerName(artistPicUrl.get("singer_name").toString());
-                DebugLog.info("QQ", "Artists details From QQParser: SongId " + trackInfo.getSongId() + ", SongName " + trackInfo.getSongName() + ", " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + " " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum());
-                trackResultSet.getTracks()[i] = trackInfo;
+            // When album_name and album_id are absent, the fields stay unset. album_id is also
+            // skipped when its value is null.
+            if (trackinfo.containsKey("album_name")) {
+                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
             }
-            DebugLog.info("QQ", " Songs arraylist from QQMParser" + trackResultSet.toString());
-        }
-        return trackResultSet;
+
+            if (trackinfo.containsKey("album_id") && trackinfo.get("album_id") != null) {
+                trackInfo.setAlbumId(trackinfo.get("album_id").toString());
+            }
+
+            // Passes 4 as the second argument, where the other song parsers pass 1.
+            trackInfo.setSongUrl(songUrl(trackInfo, 4, "getArtistSongsInfo"));
+            trackInfo.setSingerPic(artistPicUrl.get("singer_pic").toString());
+            trackInfo.setSingerName(artistPicUrl.get("singer_name").toString());
+            return trackInfo;
+        });
     }
 
     /**
@@ -91,37 +110,20 @@ class QqMusicParser {
      * singer picture is set.
      */
     Player parseRecommendedSongs(final ArrayList<Object> songs) {
-
-        final Player trackResultSet = new Player();
-         if (songs != null && songs.size() > 0) {
-            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) songs.get(0);
-            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
-            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
-            trackResultSet.setTotalNum(artistPicUrl.get("song_sum").toString());
-             // When song_num is absent or null, currentNum is left null rather than throwing.
-             trackResultSet.setCurrentNum(artistPicUrl.get("song_num") != null ?  artistPicUrl.get("song_num").toString() : null);
-
-            for (int i = 0; i < songsArrayList.size(); i++) {
-                final TrackInfo trackInfo = new TrackInfo();
-                final HashMap<String, String> hashMap = new HashMap<>();
-
-                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
-                trackInfo.setSongId(trackinfo.get("song_id").toString());
-                trackInfo.setSingerName(trackinfo.get("singer_name").toString());
-                trackInfo.setSongName(trackinfo.get("song_name").toString());
-                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
-                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
-
-                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
-                DebugLog.info("QQ", "getSongRecommendInfo: SongUrl = " + url);
-                trackInfo.setSongUrl(url);
-                DebugLog.info("QQ", "Recommended Songs From QQParser SongId=" + trackInfo.getSongId() + ", SongName=" + trackInfo.getSongName() + " " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum() + " " + trackInfo.getSingerName());
-
-                trackResultSet.getTracks()[i] = trackInfo;
-            }
-            DebugLog.info("QQ", "Recommend Songs arraylist from QQMParser " + trackResultSet.toString());
-        }
-        return trackResultSet;
+        return parseTracks(songs, (result, header) -> {
+            result.setTotalNum(header.get("song_sum").toString());
+            // When song_num is absent or null, currentNum is left null rather than throwing.
+            result.setCurrentNum(header.get("song_num") != null ? header.get("song_num").toString() : null);
+        }, (header, trackinfo) -> {
+            final TrackInfo trackInfo = new TrackInfo();
+            trackInfo.setSongId(trackinfo.get("song_id").toString());
+            trackInfo.setSingerName(trackinfo.get("singer_name").toString());
+            trackInfo.setSongName(trackinfo.get("song_name").toString());
+            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+            trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+            trackInfo.setSongUrl(songUrl(trackInfo, 1, "getSongRecommendInfo"));
+            return trackInfo;
+        });
     }
 
     /**
@@ -129,41 +131,24 @@ class QqMusicParser {
      * needs total_num and cur_num, and each item needs all seven fields read below.
      */
     Player parseSearchResults(final ArrayList<Object> jsonObject) {
-
-        final Player trackResultSet = new Player();
-
-        if (jsonObject != null) {
-            if (jsonObject.size() > 0) {
-                final HashMap<String, Object> searchResultInfo = (HashMap<String, Object>) jsonObject.get(0);
-                final ArrayList<Object> songResultInfoArrayList = (ArrayList<Object>) jsonObject.get(1);
-                trackResultSet.setTracks(new TrackInfo[songResultInfoArrayList.size()]);
-                trackResultSet.setTotalNum(searchResultInfo.get("total_num").toString());
-                trackResultSet.setCurrentNum(searchResultInfo.get("cur_num").toString());
-
-                for (int i = 0; i < songResultInfoArrayList.size(); i++) {
-                    final TrackInfo trackInfo = new TrackInfo();
-                    final HashMap<String, String> hashMap = new HashMap<>();
-                    final HashMap<String, Object> songinfo = (HashMap<String, Object>) songResultInfoArrayList.get(i);
-                    trackInfo.setSongId(songinfo.get("song_id").toString());
-                    trackInfo.setSongName(songinfo.get("song_name").toString());
-                    trackInfo.setSingerId(songinfo.get("singer_id").toString());
-                    trackInfo.setSingerName(songinfo.get("singer_name").toString());
-                    trackInfo.setAlbumId(songinfo.get("album_id").toString());
-                    trackInfo.setAlbumName(songinfo.get("album_name").toString());
-                    trackInfo.setSongPlayTime(songinfo.get("song_play_time").toString());
-
-                    final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
-                    DebugLog.info("QQ", "getSearchResultsInfo: SongUrl = " + url);
-                    trackInfo.setSongUrl(url);
-                    DebugLog.info("QQ", "Search Result Songs From QQParser: " + trackInfo.getSongId() + trackInfo.getSongName() + trackInfo.getSingerId() + " " + trackInfo.getSongPlayTime() + trackInfo.getSingerName() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getAlbumId() + "  " + trackInfo.getAlbumName() + "  " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum() + "   " + trackResultSet.getCurrentNum());
-                    trackResultSet.getTracks()[i] = trackInfo;
-                }
-                DebugLog.info("QQ", "Search Results Songs arraylist from QQMParser: " + trackResultSet.toString());
-            }
-        } else {
+        if (jsonObject == null) {
             DebugLog.warn("QQ", "getSearchResultsInfo():  searchResultInfo = null");
         }
-        return trackResultSet;
+        return parseTracks(jsonObject, (result, header) -> {
+            result.setTotalNum(header.get("total_num").toString());
+            result.setCurrentNum(header.get("cur_num").toString());
+        }, (header, songinfo) -> {
+            final TrackInfo trackInfo = new TrackInfo();
+            trackInfo.setSongId(songinfo.get("song_id").toString());
+            trackInfo.setSongName(songinfo.get("song_name").toString());
+            trackInfo.setSingerId(songinfo.get("singer_id").toString());
+            trackInfo.setSingerName(songinfo.get("singer_name").toString());
+            trackInfo.setAlbumId(songinfo.get("album_id").toString());
+            trackInfo.setAlbumName(songinfo.get("album_name").toString());
+            trackInfo.setSongPlayTime(songinfo.get("song_play_time").toString());
+            trackInfo.setSongUrl(songUrl(trackInfo, 1, "getSearchResultsInfo"));
+            return trackInfo;
+        });
     }
 
     /**
@@ -227,47 +212,26 @@ class QqMusicParser {
      * totalNum is read from the header's "song_num", not "song_sum" as in the other song parsers.
      */
     protected Player parseStationSongs(final ArrayList<Object> stations) {
-        final Player trackResultSet = new Player();
-        if (stations != null && stations.size() > 0) {
-            final HashMap<String, Object> artistPicUrl = (HashMap<String, Object>) stations.get(0);
-            final ArrayList<Object> songsArrayList = (ArrayList<Object>) stations.get(1);
-            trackResultSet.setTracks(new TrackInfo[songsArrayList.size()]);
-            trackResultSet.setTotalNum(artistPicUrl.get("song_num").toString());
-
-            for (int i = 0; i < songsArrayList.size(); i++) {
-                final TrackInfo trackInfo = new TrackInfo();
-                final HashMap<String, String> hashMap = new HashMap<>();
-
-                final HashMap<String, Object> trackinfo = (HashMap<String, Object>) songsArrayList.get(i);
-                trackInfo.setSongId(trackinfo.get("song_id").toString());
-                trackInfo.setSongName(trackinfo.get("song_name").toString());
-                trackInfo.setSingerId(trackinfo.get("singer_id").toString());
-                trackInfo.setSingerName(trackinfo.get("singer_name").toString());
-                trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
-                trackInfo.setAlbumId(trackinfo.get("album_id").toString());
-                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
-                if(trackinfo.containsKey("myhot")) {
-                    if (trackinfo.get("myhot").toString().equalsIgnoreCase("true")) {
-                        trackInfo.setMyHot(true);
-                    } else {
-                        trackInfo.setMyHot(false);
-                    }
-                }
-                // The header's dir_id is copied onto every track. When it is absent or null, dirId
-                // stays unset.
-                if (artistPicUrl.containsKey("dir_id") && artistPicUrl.get("dir_id") != null) {
-                    trackInfo.setDirId(artistPicUrl.get("dir_id").toString());
-                }
-
-                final String url = SongUrlProvider.getInstance().urlBuilder.getSongUrl(trackInfo.getSongId(), 1);
-                DebugLog.info("QQ", "getStationSongList: SongUrl = " + url);
-                trackInfo.setSongUrl(url);
-                DebugLog.info("QQ", "Station Song List details From QQParser: SongId= " + trackInfo.getSongId() + ", SongName=" + trackInfo.getSongName() + " " + trackInfo.getSongPlayTime() + "  " + trackInfo.getSongUrl() + "  " + trackInfo.getSingerPic() + "  " + trackInfo.getAlbumName() + "    " + trackInfo.getAlbumPic() + "  " + trackResultSet.getTotalNum());
-                trackResultSet.getTracks()[i] = trackInfo;
+        return parseTracks(stations, (result, header) -> result.setTotalNum(header.get("song_num").toString()), (artistPicUrl, trackinfo) -> {
+            final TrackInfo trackInfo = new TrackInfo();
+            trackInfo.setSongId(trackinfo.get("song_id").toString());
+            trackInfo.setSongName(trackinfo.get("song_name").toString());
+            trackInfo.setSingerId(trackinfo.get("singer_id").toString());
+            trackInfo.setSingerName(trackinfo.get("singer_name").toString());
+            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+            trackInfo.setAlbumId(trackinfo.get("album_id").toString());
+            trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+            if (trackinfo.containsKey("myhot")) {
+                trackInfo.setMyHot(trackinfo.get("myhot").toString().equalsIgnoreCase("true"));
             }
-            DebugLog.info(" Songs arraylist from QQMParser", trackResultSet.toString());
-        }
-        return trackResultSet;
+            // The header's dir_id is copied onto every track. When it is absent or null, dirId
+            // stays unset.
+            if (artistPicUrl.containsKey("dir_id") && artistPicUrl.get("dir_id") != null) {
+                trackInfo.setDirId(artistPicUrl.get("dir_id").toString());
+            }
+            trackInfo.setSongUrl(songUrl(trackInfo, 1, "getStationSongList"));
+            return trackInfo;
+        });
     }
 
     /**
