@@ -53,6 +53,11 @@ class JukeSession implements PlaybackController {
         T fetch(String eTag, JukeException e);
     }
 
+    /** A call of the native library that reports its error in the exception it is given. */
+    private interface Call<T> {
+        T fetch(JukeException e) throws JukeException;
+    }
+
     static JukeSession getInstance() {
         return instance;
     }
@@ -62,6 +67,12 @@ class JukeSession implements PlaybackController {
             throw e;
         }
         return result;
+    }
+
+    /** The call's answer; its error thrown. */
+    private static <T> T call(Call<T> call) throws JukeException {
+        JukeException e = new JukeException();
+        return check(call.fetch(e), e);
     }
 
     private static JukeException error(JukeErrorCode code) {
@@ -83,8 +94,7 @@ class JukeSession implements PlaybackController {
     }
 
     LoginInfo login(String userName, String password) throws JukeException {
-        JukeException e = new JukeException();
-        LoginInfo info = check(PlayFiJukeSDKJNI.login(userName, password, e), e);
+        LoginInfo info = call(e -> PlayFiJukeSDKJNI.login(userName, password, e));
         sessionId = info.getSessionId();
         accountId = info.getAccountId();
         root = null;
@@ -184,23 +194,19 @@ class JukeSession implements PlaybackController {
     // ------------------------------------------------------------------ catalog
 
     GenreDataSet getGenres(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getGenres(resolve(id), e), e);
+        return call(e -> PlayFiJukeSDKJNI.getGenres(resolve(id), e));
     }
 
     GenreDataSet getGenreDetails(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getGenreByUrl(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getGenreByUrl(id, e));
     }
 
     Artist getArtist(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getArtist("", id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getArtist("", id, e));
     }
 
     Album getAlbum(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getAlbum(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getAlbum(id, e));
     }
 
     ArtistDataSet getArtists(String genreId) throws JukeException {
@@ -208,13 +214,11 @@ class JukeSession implements PlaybackController {
     }
 
     ArtistDataSet getArtistList(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getCatalogArtists(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getCatalogArtists(id, e));
     }
 
     AlbumDataSet getAlbumList(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getCatalogAlbums(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getCatalogAlbums(id, e));
     }
 
     AlbumDataSet getArtistAlbums(String id) throws JukeException {
@@ -226,8 +230,7 @@ class JukeSession implements PlaybackController {
     }
 
     TrackDataSet getTrackList(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getCatalogTracks(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getCatalogTracks(id, e));
     }
 
     PlaylistDataSet getPlaylistsByGenre(String id) throws JukeException {
@@ -236,13 +239,11 @@ class JukeSession implements PlaybackController {
 
     /** A page of public playlists at the href. */
     PlaylistDataSet getPlaylistEntries(String href) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getUserPublicPlaylists("", href, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getUserPublicPlaylists("", href, e));
     }
 
     RadioDataSet getRadios(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getRadios(resolve(id), e), e);
+        return call(e -> PlayFiJukeSDKJNI.getRadios(resolve(id), e));
     }
 
     /** Discover: mix tapes, the first track and album charts, highlights, radios and newcomers; kept until set again. */
@@ -272,29 +273,24 @@ class JukeSession implements PlaybackController {
     // ------------------------------------------------------------------ search
 
     ArtistDataSet searchArtists(String name, String url) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.searchArtists(url, name, e), e);
+        return call(e -> PlayFiJukeSDKJNI.searchArtists(url, name, e));
     }
 
     AlbumDataSet searchAlbums(String name, String url) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.searchAlbums(url, name, e), e);
+        return call(e -> PlayFiJukeSDKJNI.searchAlbums(url, name, e));
     }
 
     TrackDataSet searchTracks(String name, String url) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.searchTracks(url, name, e), e);
+        return call(e -> PlayFiJukeSDKJNI.searchTracks(url, name, e));
     }
 
     /** Playlists whose name matches the criterion (id), from the search link (userId). */
     PlaylistDataSet getPlaylist(String id, String userId) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.searchPlaylists(userId, id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.searchPlaylists(userId, id, e));
     }
 
     SearchDataSet search(String name, String url) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.autoCompleteSearch(url, name, e), e);
+        return call(e -> PlayFiJukeSDKJNI.autoCompleteSearch(url, name, e));
     }
 
     void recordSearchTerm(String name, String type, String userId) {
@@ -318,8 +314,7 @@ class JukeSession implements PlaybackController {
     /** The user's favourite tracks at the link; kept (cached) or as the server has them now. */
     TrackDataSet getTracks(final String id, boolean cached) throws JukeException {
         if (!cached) {
-            JukeException e = new JukeException();
-            return check(PlayFiJukeSDKJNI.getUserFavoritedTracks("", id, e), e);
+            return call(e -> PlayFiJukeSDKJNI.getUserFavoritedTracks("", id, e));
         }
         return userData(id, JukeData.JukeDataType.TRACKDATASET, (eTag, e) -> PlayFiJukeSDKJNI.getUserFavoritedTracks(eTag, id, e));
     }
@@ -347,8 +342,7 @@ class JukeSession implements PlaybackController {
 
     /** The entries of a public playlist. */
     EntryDataSet getEntriesPage(String pageUrl) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.getPlaylistEntries("", pageUrl, e), e);
+        return call(e -> PlayFiJukeSDKJNI.getPlaylistEntries("", pageUrl, e));
     }
 
     TrackDataSet getPlaylistTracks(String id) throws JukeException {
@@ -360,9 +354,8 @@ class JukeSession implements PlaybackController {
         List<Track> tracks = new ArrayList<>();
         if (entryDataSet.getEntries() != null) {
             for (Entry entry : entryDataSet.getEntries()) {
-                JukeException e = new JukeException();
-                tracks.add(check(PlayFiJukeSDKJNI.getTrack(RelationUtils.getHrefUrl(entry.getLinks(), entry.getLinkTemplates(),
-                        "catalog:track"), e), e));
+                tracks.add(call(e -> PlayFiJukeSDKJNI.getTrack(RelationUtils.getHrefUrl(entry.getLinks(), entry.getLinkTemplates(),
+                        "catalog:track"), e)));
             }
         }
         TrackDataSet result = new TrackDataSet();
@@ -373,13 +366,11 @@ class JukeSession implements PlaybackController {
 
     /** Makes the item at the favourite link a favourite; true when it is one. */
     boolean isFavorite(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.addToFavorites(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.addToFavorites(id, e));
     }
 
     boolean removeFavorite(String id) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.deleteFromFavorites(id, e), e);
+        return call(e -> PlayFiJukeSDKJNI.deleteFromFavorites(id, e));
     }
 
     boolean isTrackFavorite(String listUrl, String itemUrl) throws JukeException {
@@ -423,26 +414,22 @@ class JukeSession implements PlaybackController {
 
     /** Creates a playlist named so at the user's playlists link; its href. */
     String getTrackUrl(String id, String name) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.createPlaylist(id, name, e), e);
+        return call(e -> PlayFiJukeSDKJNI.createPlaylist(id, name, e));
     }
 
     /** Adds the track to the playlist entries at the link; the new entry's href. */
     String getCoverUrl(String id, String trackUrl) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.addTrackToPlaylist(id, trackUrl, e), e);
+        return call(e -> PlayFiJukeSDKJNI.addTrackToPlaylist(id, trackUrl, e));
     }
 
     /** Adds the album's tracks to the playlist entries at the link. */
     boolean hasAccess(String id, String albumUrl) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.addAlbumToPlaylist(id, albumUrl, e), e);
+        return call(e -> PlayFiJukeSDKJNI.addAlbumToPlaylist(id, albumUrl, e));
     }
 
     /** Adds the playlist's tracks to the playlist entries at the link. */
     boolean canEdit(String id, String playlistUrl) throws JukeException {
-        JukeException e = new JukeException();
-        return check(PlayFiJukeSDKJNI.addPlaylistToPlaylist(id, playlistUrl, e), e);
+        return call(e -> PlayFiJukeSDKJNI.addPlaylistToPlaylist(id, playlistUrl, e));
     }
 
     boolean addTrackToPlaylist(String playlistId, String id) throws JukeException {
@@ -479,8 +466,7 @@ class JukeSession implements PlaybackController {
 
     /** Playback needs an active subscription that has not expired. */
     private void checkSubscription() throws JukeException {
-        JukeException e = new JukeException();
-        SubscriptionDataSet subscriptions = check(PlayFiJukeSDKJNI.getUserSubscriptions(e), e);
+        SubscriptionDataSet subscriptions = call(PlayFiJukeSDKJNI::getUserSubscriptions);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         for (Subscription subscription : subscriptions.getSubscriptions() != null ? subscriptions.getSubscriptions() : new Subscription[0]) {
             if (subscription.isActive() && (subscription.getExpiryDate() == null || subscription.getExpiryDate().compareTo(today) >= 0)) {
@@ -534,8 +520,7 @@ class JukeSession implements PlaybackController {
 
     PlayerResult playRadio(Radio radio, ZoneType zoneId) throws JukeException {
         checkSubscription();
-        JukeException e = new JukeException();
-        TrackDataSet tracks = check(PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(radio.getLinks(), null, "self"), e), e);
+        TrackDataSet tracks = call(e -> PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(radio.getLinks(), null, "self"), e));
         synchronized (this) {
             queue.clear();
             pending.clear();
@@ -553,9 +538,8 @@ class JukeSession implements PlaybackController {
     /** Streams the queue's current track to the zone. */
     private PlayerResult playCurrent() throws JukeException {
         Track track = queue.get(position);
-        JukeException e = new JukeException();
-        PlaybackDataSet playback = check(PlayFiJukeSDKJNI.getPlayback(
-                RelationUtils.getHrefUrl(track.getLinks(), track.getLinkTemplates(), "play:track"), e), e);
+        PlaybackDataSet playback = call(e -> PlayFiJukeSDKJNI.getPlayback(
+                RelationUtils.getHrefUrl(track.getLinks(), track.getLinkTemplates(), "play:track"), e));
         HttpOption[] options = playback.getHttpOption();
         if (options == null || options.length == 0 || options[0].getLinks() == null) {
             throw error(JukeErrorCode.PLAYFI_JUKE_DATA_NULL_FOUND);
@@ -568,8 +552,7 @@ class JukeSession implements PlaybackController {
     /** Goes on with the radio, or with the tracks of the next stored album or artist, at the end of the queue. */
     private boolean appendMore() throws JukeException {
         if (currentRadio != null) {
-            JukeException e = new JukeException();
-            return addPlayable(check(PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(currentRadio.getLinks(), null, "self"), e), e).getTracks()) > 0;
+            return addPlayable(call(e -> PlayFiJukeSDKJNI.getRadio(RelationUtils.getHrefUrl(currentRadio.getLinks(), null, "self"), e)).getTracks()) > 0;
         }
         while (!pending.isEmpty()) {
             Object item = pending.remove(0);
