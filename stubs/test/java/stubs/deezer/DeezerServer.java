@@ -15,22 +15,22 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import stubs.LoopbackHttp;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
+
+import static stubs.LoopbackHttp.PNG;
+import static stubs.LoopbackHttp.send;
+import static stubs.LoopbackHttp.streamTone;
 
 public class DeezerServer {
 
-    private static final int RATE = 8000;
     private static HttpServer server;
     private static JsonObject catalogue;
     /** The signed-in users by token. */
@@ -43,18 +43,7 @@ public class DeezerServer {
     /** Starts the server (once) and points the app at it. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", DeezerServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "deezer-stand-in-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+            server = LoopbackHttp.start("/", DeezerServer::handle, "deezer-stand-in-server");
             reset();
         }
         System.setProperty("deezer.api", baseUrl());
@@ -100,7 +89,7 @@ public class DeezerServer {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {
                 int seconds = track.get("duration").getAsInt();
-                streamTone(exchange, 220 + Integer.parseInt(id) % 400, path.startsWith("/preview/") ? Math.min(seconds, 30) : seconds);
+                streamTone(exchange, 220 + Integer.parseInt(id) % 400, path.startsWith("/preview/") ? Math.min(seconds, 30) : seconds, () -> outage);
             }
             return;
         }
@@ -377,57 +366,4 @@ public class DeezerServer {
         answer.add("error", error);
         return answer;
     }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    /** Sends the given seconds of a 16-bit mono 8 kHz sine tone as a WAV file, a tenth of a second at a time. */
-    private static void streamTone(HttpExchange exchange, int hz, int seconds) throws IOException {
-        int samples = RATE * seconds;
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        writeAscii(header, "RIFF"); writeInt(header, 36 + samples * 2, 4); writeAscii(header, "WAVE");
-        writeAscii(header, "fmt "); writeInt(header, 16, 4); writeInt(header, 1, 2); writeInt(header, 1, 2);
-        writeInt(header, RATE, 4); writeInt(header, RATE * 2, 4); writeInt(header, 2, 2); writeInt(header, 16, 2);
-        writeAscii(header, "data"); writeInt(header, samples * 2, 4);
-        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-        exchange.sendResponseHeaders(200, 0);
-        OutputStream out = exchange.getResponseBody();
-        out.write(header.toByteArray());
-        for (int block = 0; block < seconds * 10; block++) {
-            if (outage && block == 3) {
-                throw new IOException("the stream host went off the air");
-            }
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            for (int i = block * RATE / 10; i < (block + 1) * RATE / 10; i++) {
-                writeInt(data, (int) (8000 * Math.sin(2 * Math.PI * hz * i / RATE)), 2);
-            }
-            out.write(data.toByteArray());
-            out.flush();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        out.close();
-    }
-
-    private static void writeAscii(ByteArrayOutputStream out, String s) {
-        out.write(s.getBytes(StandardCharsets.US_ASCII), 0, s.length());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            out.write((value >> (8 * i)) & 0xFF);
-        }
-    }
-
-    /** A 1x1 PNG. */
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 }

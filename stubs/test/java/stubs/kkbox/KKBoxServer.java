@@ -14,13 +14,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.LoopbackHttp;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 public class KKBoxServer {
@@ -48,20 +47,9 @@ public class KKBoxServer {
     /** Starts the server once, resets its state, points the app at it and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                catalogue = new JsonParser().parse(new InputStreamReader(KKBoxServer.class.getResourceAsStream(
-                        "/stubs/kkbox/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", KKBoxServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread thread = new Thread(r, "KKBoxServer");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.start();
+            catalogue = new JsonParser().parse(new InputStreamReader(KKBoxServer.class.getResourceAsStream(
+                    "/stubs/kkbox/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            server = LoopbackHttp.start("/", KKBoxServer::handle, "KKBoxServer");
         }
         memberships.clear();
         sessions.clear();

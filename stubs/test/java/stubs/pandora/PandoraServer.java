@@ -14,12 +14,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.LoopbackHttp;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,7 +30,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 public class PandoraServer {
 
@@ -51,20 +50,9 @@ public class PandoraServer {
     /** Starts the server once, resets its state to the catalogue's, points the app at it and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                catalogue = new JsonParser().parse(new InputStreamReader(PandoraServer.class.getResourceAsStream(
-                        "/stubs/pandora/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", PandoraServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread thread = new Thread(r, "PandoraServer");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.start();
+            catalogue = new JsonParser().parse(new InputStreamReader(PandoraServer.class.getResourceAsStream(
+                    "/stubs/pandora/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            server = LoopbackHttp.start("/", PandoraServer::handle, "PandoraServer");
         }
         stations.clear();
         partnerTokens.clear();

@@ -14,11 +14,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.LoopbackHttp;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 
@@ -55,20 +54,9 @@ public class SxmServer {
     /** Starts the server once, resets its state, points the app at it and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                catalogue = new JsonParser().parse(new InputStreamReader(SxmServer.class.getResourceAsStream(
-                        "/stubs/siriusxm/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", SxmServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread thread = new Thread(r, "SxmServer");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.start();
+            catalogue = new JsonParser().parse(new InputStreamReader(SxmServer.class.getResourceAsStream(
+                    "/stubs/siriusxm/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            server = LoopbackHttp.start("/", SxmServer::handle, "SxmServer");
         }
         subscribed.clear();
         sessions.clear();

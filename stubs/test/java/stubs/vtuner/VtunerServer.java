@@ -13,12 +13,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.LoopbackHttp;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -27,7 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -48,20 +47,9 @@ public class VtunerServer {
     /** Starts the server once, resets its state, points the app at it and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                catalogue = new JsonParser().parse(new InputStreamReader(VtunerServer.class.getResourceAsStream(
-                        "/stubs/vtuner/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/vtuner/", VtunerServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread thread = new Thread(r, "VtunerServer");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.start();
+            catalogue = new JsonParser().parse(new InputStreamReader(VtunerServer.class.getResourceAsStream(
+                    "/stubs/vtuner/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            server = LoopbackHttp.start("/vtuner/", VtunerServer::handle, "VtunerServer");
         }
         tokens.clear();
         favorites.clear();
