@@ -30,9 +30,8 @@ class QobuzApi {
      * Signs in with the username, or with the email when no username is given.
      */
     UserLogin login(String deviceId, String username, String email, String password) throws QobuzException {
-        QobuzException e = new QobuzException();
         String user = username == null || username.isEmpty() ? email : username;
-        UserLogin userLogin = check(PlayFiQobuzSDKJNI.login(user, password, applicationId, applicationSecret, e), e);
+        UserLogin userLogin = call(e -> PlayFiQobuzSDKJNI.login(user, password, applicationId, applicationSecret, e));
         if (userLogin != null && userLogin.getUserDetails() != null) {
             userAuthToken = userLogin.getUserAuthenticationToken();
             userId = String.valueOf(userLogin.getUserDetails().getUserId());
@@ -49,53 +48,43 @@ class QobuzApi {
     }
 
     boolean isLoggedIn() throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.isLoggedIn(e), e);
+        return call(PlayFiQobuzSDKJNI::isLoggedIn);
     }
 
     AlbumDetails getAlbumDetails(String albumId, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getAlbumDetails(albumId, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getAlbumDetails(albumId, offset, limit, e));
     }
 
     AlbumDataSet getFeaturedAlbums(String genreId, int type, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getFeaturedAlbumCollectionDataSet(String.valueOf(type), offset, limit, toInt(genreId), e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getFeaturedAlbumCollectionDataSet(String.valueOf(type), offset, limit, toInt(genreId), e));
     }
 
     SearchDataSet searchCatalog(String query, int type, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.searchCatalog(query, offset, limit, type, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.searchCatalog(query, offset, limit, type, e));
     }
 
     SearchDataSet searchAlbums(String query, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.searchAlbum(query, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.searchAlbum(query, offset, limit, e));
     }
 
     SearchDataSet searchArtists(String query, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.searchArtist(query, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.searchArtist(query, offset, limit, e));
     }
 
     SearchDataSet searchTracks(String query, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.searchTrack(query, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.searchTrack(query, offset, limit, e));
     }
 
     SearchDataSet searchPlaylists(String query, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.searchPlaylist(query, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.searchPlaylist(query, offset, limit, e));
     }
 
     AutoCompleteDataSet autoComplete(String query, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.autoComplete(query, offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.autoComplete(query, offset, limit, e));
     }
 
     ArtistDetails getArtistDetails(String artistId, int limit, int offset, String extra) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getArtistDetails(artistId, offset, limit, extra, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getArtistDetails(artistId, offset, limit, extra, e));
     }
 
     /**
@@ -103,33 +92,28 @@ class QobuzApi {
      * types "track,album" with ids "12,34".
      */
     boolean addFavorite(String trackIds, String albumIds, String artistIds) throws QobuzException {
-        QobuzException e = new QobuzException();
         String[] typesAndIds = favoriteLists(trackIds, albumIds, artistIds);
-        return check(PlayFiQobuzSDKJNI.createFavorites(userAuthToken, typesAndIds[0], typesAndIds[1], e), e);
+        return call(e -> PlayFiQobuzSDKJNI.createFavorites(userAuthToken, typesAndIds[0], typesAndIds[1], e));
     }
 
     boolean removeFavorite(String trackIds, String albumIds, String artistIds) throws QobuzException {
-        QobuzException e = new QobuzException();
         String[] typesAndIds = favoriteLists(trackIds, albumIds, artistIds);
-        return check(PlayFiQobuzSDKJNI.deleteFavorites(userAuthToken, typesAndIds[0], typesAndIds[1], e), e);
+        return call(e -> PlayFiQobuzSDKJNI.deleteFavorites(userAuthToken, typesAndIds[0], typesAndIds[1], e));
     }
 
     boolean isFavorite(String itemId, int idType) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.isFavorite(itemId, idType, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.isFavorite(itemId, idType, e));
     }
 
     /**
      * The service answers every favourite type at once; the caller picks the one it asked for.
      */
     UserFavorites getUserFavorites(int type, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getUserFavorites(toInt(userId), offset, limit, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getUserFavorites(toInt(userId), offset, limit, e));
     }
 
     Playlist getPlaylist(String playlistId, int extra, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getPlaylistDetails(playlistId, offset, limit, extra, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getPlaylistDetails(playlistId, offset, limit, extra, e));
     }
 
     Playlist getPlaylistDetails(String playlistId, String extra) throws QobuzException {
@@ -141,13 +125,11 @@ class QobuzApi {
     }
 
     PlaylistDataSet getFeaturedPlaylists(int type, String genre, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getFeaturedPlaylistDataSet(offset, String.valueOf(type), limit, toInt(genre), e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getFeaturedPlaylistDataSet(offset, String.valueOf(type), limit, toInt(genre), e));
     }
 
     UserPlaylists getUserPlaylists(String type, String extra, int order, int limit, int offset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getUserPlaylistDataSet(userId, String.valueOf(order), offset, limit, toInt(extra), e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getUserPlaylistDataSet(userId, String.valueOf(order), offset, limit, toInt(extra), e));
     }
 
     /**
@@ -158,18 +140,15 @@ class QobuzApi {
     }
 
     Playlist createPlaylist(String name, String description, String args, boolean isPublic, boolean isCollaborative, String collaborativeRights) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.createPlaylist(userAuthToken, name, isPublic, isCollaborative, description, args, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.createPlaylist(userAuthToken, name, isPublic, isCollaborative, description, args, e));
     }
 
     boolean updatePlaylist(String playlistId, String name, String description) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.updatePlaylist(userAuthToken, name, description, false, false, playlistId, e), e) != null;
+        return call(e -> PlayFiQobuzSDKJNI.updatePlaylist(userAuthToken, name, description, false, false, playlistId, e)) != null;
     }
 
     boolean deletePlaylist(String playlistId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.deletePlaylist(playlistId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.deletePlaylist(playlistId, e));
     }
 
     boolean removePlaylist(String playlistId) throws QobuzException {
@@ -177,33 +156,27 @@ class QobuzApi {
     }
 
     boolean addTrackToPlaylist(String playlistId, String trackIds) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.addTracksToPlaylist(playlistId, trackIds, e), e) != null;
+        return call(e -> PlayFiQobuzSDKJNI.addTracksToPlaylist(playlistId, trackIds, e)) != null;
     }
 
     boolean subscribePlaylist(String playlistId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.subscribePlaylist(playlistId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.subscribePlaylist(playlistId, e));
     }
 
     boolean unfollowPlaylist(String playlistId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.unsubscribePlaylist(playlistId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.unsubscribePlaylist(playlistId, e));
     }
 
     boolean isSubscribedToPlaylist(String playlistId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.isSubscribedToPlaylist(playlistId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.isSubscribedToPlaylist(playlistId, e));
     }
 
     UserPurchases getUserPurchases(String limit, String offset, boolean includeProvided, int type, int trackLimit, int trackOffset) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getUserPurchases(userId, userAuthToken, false, toInt(offset), toInt(limit), type, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getUserPurchases(userId, userAuthToken, false, toInt(offset), toInt(limit), type, e));
     }
 
     FileUrl getFileUrl(String trackId, int quality, int intent) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.getFileUrl(trackId, quality, intent, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.getFileUrl(trackId, quality, intent, e));
     }
 
     /**
@@ -212,16 +185,14 @@ class QobuzApi {
      */
     boolean reportStreamingStart(String userId, String date, String duration, boolean online, int intent, boolean isSample, String deviceId,
                                  String trackId, boolean isPurchase, boolean local, String credentialId, String formatId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.reportStreamingStart(trackId, userAuthToken, date, isSample, toInt(duration), !online, formatId, deviceId,
-                isPurchase, local, String.valueOf(intent), credentialId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.reportStreamingStart(trackId, userAuthToken, date, isSample, toInt(duration), !online, formatId, deviceId,
+                isPurchase, local, String.valueOf(intent), credentialId, e));
     }
 
     boolean reportStreamingEnd(String userId, String date, String duration, boolean online, int intent, boolean isSample, String deviceId,
                                String trackId, boolean isPurchase, boolean local, String credentialId, String formatId) throws QobuzException {
-        QobuzException e = new QobuzException();
-        return check(PlayFiQobuzSDKJNI.reportStreamingEnd(trackId, userAuthToken, date, isSample, toInt(duration), !online, formatId, deviceId,
-                isPurchase, local, String.valueOf(intent), credentialId, e), e);
+        return call(e -> PlayFiQobuzSDKJNI.reportStreamingEnd(trackId, userAuthToken, date, isSample, toInt(duration), !online, formatId, deviceId,
+                isPurchase, local, String.valueOf(intent), credentialId, e));
     }
 
     private static String[] favoriteLists(String trackIds, String albumIds, String artistIds) {
@@ -259,5 +230,16 @@ class QobuzApi {
     private static <T> T check(T result, QobuzException e) throws QobuzException {
         check(e);
         return result;
+    }
+
+    /** A call of the native library that reports its error in the exception it is given. */
+    private interface Call<T> {
+        T fetch(QobuzException e);
+    }
+
+    /** The call's answer; its error thrown. */
+    private static <T> T call(Call<T> call) throws QobuzException {
+        QobuzException e = new QobuzException();
+        return check(call.fetch(e), e);
     }
 }

@@ -56,12 +56,22 @@ public class TidalApiClient implements PlayerStateListener {
         return result;
     }
 
+    /** A call of the native library that reports its error in the exception it is given. */
+    private interface Call<T> {
+        T fetch(TidalException e);
+    }
+
+    /** The call's answer; its error thrown. */
+    private static <T> T call(Call<T> call) throws TidalException {
+        TidalException e = new TidalException();
+        return check(call.fetch(e), e);
+    }
+
     // ---------------------------------------------------------------- session
 
     /** Signs in with user name or e-mail and password, and reads the account's subscription. */
     public LoginData login(String username, String password) throws TidalException {
-        TidalException e = new TidalException();
-        LoginData loginData = check(PlayFiTidalSDKJNI.login(username, password, e), e);
+        LoginData loginData = call(e -> PlayFiTidalSDKJNI.login(username, password, e));
         subscriptions = getSubscriptions();
         TidalLog.log(TAG, "signed in, user " + loginData.getUserId() + ", subscription " + subscriptions);
         return loginData;
@@ -84,130 +94,107 @@ public class TidalApiClient implements PlayerStateListener {
     }
 
     public Subscriptions getSubscriptions() throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getSubscriptions(e), e);
+        return call(PlayFiTidalSDKJNI::getSubscriptions);
     }
 
     /** Asks the service to send password reset instructions to the address. */
     public RecoverPassword recoverPassword(String emailAddress) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getRecoverPassword(emailAddress, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getRecoverPassword(emailAddress, e));
     }
 
     // ---------------------------------------------------------------- editorial
 
     /** The genres, moods or featured categories. */
     public GenreResultSet fetchGenres(SearchItem type, int offset, int limit) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTypeList(type, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTypeList(type, limit, offset, e));
     }
 
     public PlaylistResultSet getPlaylistsForType(String path, SearchItem type, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getPlaylistForType(path, type, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getPlaylistForType(path, type, limit, offset, e));
     }
 
     public AlbumResultSet getAlbumsForType(String path, SearchItem type, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getAlbumForType(path, type, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getAlbumForType(path, type, limit, offset, e));
     }
 
     public TrackResultSet getTracksForType(String path, SearchItem type, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTrackByType(path, type, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTrackByType(path, type, limit, offset, e));
     }
 
     // ---------------------------------------------------------------- search
 
     public ArtistResultSet searchArtists(String query, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.searchArtists(query, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.searchArtists(query, limit, offset, e));
     }
 
     public AlbumResultSet searchAlbums(String query, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.searchAlbums(query, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.searchAlbums(query, limit, offset, e));
     }
 
     public TrackResultSet searchTracks(String query, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.searchTracks(query, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.searchTracks(query, limit, offset, e));
     }
 
     public PlaylistResultSet searchPlaylists(String query, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.searchPlaylists(query, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.searchPlaylists(query, limit, offset, e));
     }
 
     /** Names of artists, albums, tracks and playlists that the typed text begins. */
     public SearchAutoCompleteResultSet searchAutoComplete(String query, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.searchAutoComplete(query, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.searchAutoComplete(query, limit, offset, e));
     }
 
     // ---------------------------------------------------------------- artists, albums, playlists, tracks
 
     public TrackResultSet getTopTracks(long artistId, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTopTracksForArtist(artistId, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTopTracksForArtist(artistId, limit, offset, e));
     }
 
     public AlbumResultSet getArtistAlbums(long artistId, AlbumFilter filter, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getAlbumByArtist(artistId, filter, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getAlbumByArtist(artistId, filter, limit, offset, e));
     }
 
     public TrackResultSet getAlbumTracks(long albumId, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getAlbumTracks(albumId, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getAlbumTracks(albumId, limit, offset, e));
     }
 
     public Playlist getPlaylist(String uuid) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getPlaylistDetails(uuid, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getPlaylistDetails(uuid, e));
     }
 
     /** A page of the playlist's tracks in its own order; the result carries the playlist's ETag. */
     public TrackResultSet getPlaylistTracks(String uuid, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getPlaylistTracks(uuid, SortOrder.ASC, PreviousItem.INDEX, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getPlaylistTracks(uuid, SortOrder.ASC, PreviousItem.INDEX, limit, offset, e));
     }
 
     public Track getTrack(int trackId) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTrackDetails(trackId, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTrackDetails(trackId, e));
     }
 
     public ContributorResultSet getContributors(int trackId, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTrackContributors(trackId, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTrackContributors(trackId, limit, offset, e));
     }
 
     public TrackResultSet getTrackRadio(int trackId, int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getTrackRadio(trackId, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getTrackRadio(trackId, limit, offset, e));
     }
 
     // ---------------------------------------------------------------- my collection (newest first)
 
     public ArtistResultSet getFavoriteArtists(int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getFavoriteArtists(SortOrder.DESC, ArtistSortOrder.DATE, PlaylistVisibility.ALL, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getFavoriteArtists(SortOrder.DESC, ArtistSortOrder.DATE, PlaylistVisibility.ALL, limit, offset, e));
     }
 
     public AlbumResultSet getFavoriteAlbums(int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getFavoriteAlbums(SortOrder.DESC, SdkLogger.DATE, PlaylistVisibility.ALL, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getFavoriteAlbums(SortOrder.DESC, SdkLogger.DATE, PlaylistVisibility.ALL, limit, offset, e));
     }
 
     public TrackResultSet getFavoriteTracks(int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getFavoriteTracks(SortOrder.DESC, PreviousItem.DATE, PlaylistVisibility.ALL, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getFavoriteTracks(SortOrder.DESC, PreviousItem.DATE, PlaylistVisibility.ALL, limit, offset, e));
     }
 
     public PlaylistResultSet getFavoritePlaylists(int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getFavoritePlaylists(SortOrder.DESC, ShowEpisodeItem.DATE, PlaylistVisibility.ALL, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getFavoritePlaylists(SortOrder.DESC, ShowEpisodeItem.DATE, PlaylistVisibility.ALL, limit, offset, e));
     }
 
     /** Adds (add true) or removes the item of the given kind (a Track, Album, Artist or Playlist class) to or from the favourites. */
@@ -245,52 +232,43 @@ public class TidalApiClient implements PlayerStateListener {
     // ---------------------------------------------------------------- user playlists (edits name the ETag they were read with)
 
     public PlaylistResultSet getUserPlaylists(int limit, int offset) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.getUserPlaylists(SortOrder.DESC, ShowEpisodeItem.DATE, limit, offset, e), e);
+        return call(e -> PlayFiTidalSDKJNI.getUserPlaylists(SortOrder.DESC, ShowEpisodeItem.DATE, limit, offset, e));
     }
 
     public Playlist createPlaylist(String title, String description) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.createPlaylist(title, description, e), e);
+        return call(e -> PlayFiTidalSDKJNI.createPlaylist(title, description, e));
     }
 
     public boolean renamePlaylist(String uuid, String title, String eTag) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.updatePlaylist(uuid, title, eTag, e), e);
+        return call(e -> PlayFiTidalSDKJNI.updatePlaylist(uuid, title, eTag, e));
     }
 
     public boolean deletePlaylist(String uuid, String eTag) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.deletePlaylist(uuid, eTag, e), e);
+        return call(e -> PlayFiTidalSDKJNI.deletePlaylist(uuid, eTag, e));
     }
 
     /** Adds the tracks (comma-separated ids) at the end of the playlist; returns its new ETag. */
     public String addTracksToPlaylist(String uuid, String trackIds) throws TidalException {
-        TidalException e = new TidalException();
         Playlist playlist = getPlaylist(uuid);
-        return check(PlayFiTidalSDKJNI.addTracksInPlaylist(uuid, playlist.getNumberOfTracks(), 0, trackIds, e), e);
+        return call(e -> PlayFiTidalSDKJNI.addTracksInPlaylist(uuid, playlist.getNumberOfTracks(), 0, trackIds, e));
     }
 
     public String addAlbumToPlaylist(long albumId, String uuid, String eTag) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.addAlbumTracksToPlaylist(albumId, uuid, eTag, e), e);
+        return call(e -> PlayFiTidalSDKJNI.addAlbumTracksToPlaylist(albumId, uuid, eTag, e));
     }
 
     public String addPlaylistToPlaylist(String uuid, String sourceUuid, String eTag) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.addPlaylistTracksToPlaylist(uuid, sourceUuid, eTag, e), e);
+        return call(e -> PlayFiTidalSDKJNI.addPlaylistTracksToPlaylist(uuid, sourceUuid, eTag, e));
     }
 
     /** Removes the tracks at the (comma-separated) indices; returns the playlist's new ETag. */
     public String removeTracksFromPlaylist(String uuid, String eTag, String indices) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.deleteTracksFromPlaylist(uuid, Integer.parseInt(eTag), indices, e), e);
+        return call(e -> PlayFiTidalSDKJNI.deleteTracksFromPlaylist(uuid, Integer.parseInt(eTag), indices, e));
     }
 
     /** Moves the tracks at the (comma-separated) indices to the index; returns the playlist's new ETag. */
     public String moveTracksInPlaylist(String uuid, String eTag, String fromIndices, String toIndex) throws TidalException {
-        TidalException e = new TidalException();
-        return check(PlayFiTidalSDKJNI.moveTracksInPlaylist(uuid, eTag, fromIndices, toIndex, e), e);
+        return call(e -> PlayFiTidalSDKJNI.moveTracksInPlaylist(uuid, eTag, fromIndices, toIndex, e));
     }
 
     // ---------------------------------------------------------------- playback and queue
@@ -317,8 +295,7 @@ public class TidalApiClient implements PlayerStateListener {
         }
         PlaybackQuality quality = subscriptions != null && subscriptions.getHighestSoundQuality() != null
                 ? PlaybackQuality.valueOf(subscriptions.getHighestSoundQuality()) : PlaybackQuality.LOW;
-        TidalException e = new TidalException();
-        Playback playback = check(PlayFiTidalSDKJNI.getPlaybackTrackUrl(track.getId(), quality, e), e);
+        Playback playback = call(e -> PlayFiTidalSDKJNI.getPlaybackTrackUrl(track.getId(), quality, e));
         Album album = track.getAlbum();
         PlayerManager player = PlayerManager.getInstance();
         player.addListener(this, zone);
