@@ -120,7 +120,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
         for (SessionModule module : new ArrayList<>(modules.values())) {
             PlayFiSession session = live.remove(module.getSessionId());
             wizardRunning |= module.isEditing();
-            if (session != null) {
+            if (session != null && !module.isEditing()) {
                 module.updateSession(session);
             } else if (!module.isEditing()) {
                 closeModule(module.getSessionId());

@@ -3432,11 +3432,12 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                         + device.getProduct() + "] Partner [" + device.getPartner() + "]");
 
                 // SOLROVIA_PAIR_COMMAND pairs for line-in input. The without-cancel variant, used
-                // from a running session's header, does a plain pair.
+                // from a running session's header, does a plain pair of the redistribution zone,
+                // whose events this module follows.
                 if(sessionCommand == SessionCommand.SOLROVIA_PAIR_COMMAND){
                     sessionController.pairWithInput(device, InputType.LINE_IN);
                 } else {
-                    sessionController.pair(device);
+                    sessionController.pair(device, ControllerEnums.ZoneType.REDISTRIBUTION_ZONE, InputType.PLAY_FI);
                 }
             } catch (PlayFiDevice.PlayFiDeviceException e) {
             }

@@ -242,6 +242,22 @@ public class SpeakerScreensTest {
         });
         ViewGroup session = card(screen, 0);
 
+        SpeakerTestKit.tapText(session, "Edit");
+        awaitCard(screen, "Select Input Stream");
+        SpeakerTestKit.tapText(session, "Next");
+        final ViewGroup edit = awaitCard(screen, "Select Output Speakers");
+        assertTrue(((CheckBox) row(edit, "Kitchen").findViewById(R.id.checkbox)).isChecked());
+        tapCardRow(edit, "Den");
+        tapCardRow(edit, "Kitchen");
+        SpeakerTestKit.tapText(edit, "Done");
+        await("the speaker taken out", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return kitchen.linkedTo.equals("null") && texts(card(screen, 0))
+                        .equals(Arrays.asList("Den - Optical In", "Edit", "Den", "Select Edit To Enable", "Den"));
+            }
+        });
+
         ((ViewGroup) session.findViewById(R.id.module_accessories)).getChildAt(0).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the stream stopped", new Callable<Boolean>() {

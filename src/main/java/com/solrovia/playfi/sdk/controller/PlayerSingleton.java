@@ -310,6 +310,12 @@ public class PlayerSingleton {
             z.lastKeepAlive = System.currentTimeMillis();
             z.connectionClosed = false;
             z.previousPrimaryId = z.primaryId;
+            for (DeviceInfo device : networkInformation.getDevices()) {
+                // the speakers that the primary already leads (as they announce) belong to the zone
+                if (device.containsLinkedDevice(z.primaryId) && !z.linkedIds.contains(device.getPrimaryId())) {
+                    z.linkedIds.add(device.getPrimaryId());
+                }
+            }
             z.checker = new ConnectivityCheckerThread(zone);
             z.checker.start();
             setZoneEvent(zone, ControllerEvent.STATE_PAIRED);

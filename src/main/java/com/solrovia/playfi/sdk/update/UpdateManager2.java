@@ -409,8 +409,12 @@ class UpdateManager2
 
                 final LinearLayout layout = new LinearLayout( context );
                 // The content view is inflated under a temporary layout only so that its TextViews
-                // can be searched.
-                findTextColor( (ViewGroup) notification.contentView.apply( context, layout ) );
+                // can be searched. From API 24 on, a built notification no longer carries it, and
+                // the platform builder makes it.
+                final RemoteViews contentView = Build.VERSION.SDK_INT >= 24
+                        ? Notification.Builder.recoverBuilder( context, notification ).createContentView()
+                        : notification.contentView;
+                findTextColor( (ViewGroup) contentView.apply( context, layout ) );
                 layout.removeAllViews();
             }
             catch( Exception e )

@@ -12,17 +12,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.update.UpdateNotificationService;
 import com.solrovia.playfi.sdk.update.UpdateServerService;
 import com.solrovia.playfi.settings.ui.SettingsActivity;
 import com.solrovia.playfi.speaker.SpeakerTestKit;
@@ -295,12 +298,17 @@ public class SpeakerSettingsTest {
         });
     }
 
+    private static Notification updateNotification;
+
     /** Runs the main looper and the services that the app starts (Android's part of the update). */
     private static void runServices() {
         SpeakerTestKit.idleFor(1000);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null && service.getComponent().getClassName().equals(UpdateServerService.class.getName())) {
             Robolectric.buildService(UpdateServerService.class, service).create().startCommand(0, 1);
+        } else if (service != null && service.getComponent().getClassName().equals(UpdateNotificationService.class.getName())) {
+            updateNotification = shadowOf(Robolectric.buildService(UpdateNotificationService.class, service).create()
+                    .startCommand(0, 1).get()).getLastForegroundNotification();
         }
     }
 
@@ -330,6 +338,8 @@ public class SpeakerSettingsTest {
             }
         }, 90);
         assertEquals("140080", den.firmware);
+        View shown = updateNotification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals(main.get().getString(R.string.Update_In_Progress), ((TextView) shown.findViewById(R.id.timeoutTextView)).getText().toString());
     }
 
     private static void clickDialogButton(int which) {
