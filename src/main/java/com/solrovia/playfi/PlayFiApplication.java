@@ -468,9 +468,13 @@ public class PlayFiApplication extends Application
 
     //Sets the application's current zone
     private void switchSource(ZoneType currentZone) {
-        // Always records the new zone as current. The player zone is activated only when the zone
+        // Records the new zone as current. The player zone is activated only when the zone
         // actually changed and that zone is playing or paused. Repeating the same zone therefore
-        // triggers no activation.
+        // triggers no activation. An error that came with no zone (nothing was playing yet) leaves
+        // the current zone.
+        if (currentZone == null) {
+            return;
+        }
         final PlayerManager playerManager = PlayerManager.getInstance();
         ApplicationSingleton singleton = ApplicationSingleton.getInstance();
         ZoneType previousZone = singleton.getCurrentZone();

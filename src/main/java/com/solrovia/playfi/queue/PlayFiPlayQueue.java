@@ -456,6 +456,8 @@ public class PlayFiPlayQueue
 
 				if( isShuffleEnabled() )
 				{
+					// The start track is the one pinned at shuffle slot 0.
+					currentPlayingIndex = startIndex;
 					createShuffledPlayQueue( true );
 				}
 

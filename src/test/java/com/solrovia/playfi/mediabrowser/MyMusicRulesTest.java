@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.solrovia.playfi.mediabrowser.ui.albumsongs.SongsOfAnAlbumFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.local.LocalMediaFacade;
 import com.solrovia.pr5utility.R;
 
@@ -55,6 +56,31 @@ public class MyMusicRulesTest extends MyMusicTest {
         tap(songs, "Dust Road");
         assertEquals(music.getString(R.string.WiFi_is_Off), ShadowToast.getTextOfLatestToast());
         assertTrue(played().isEmpty());
+    }
+
+    @Test
+    public void afterAFileThatIsNoAudioTheShuffledSongPlayingIsTheQueuesCurrentOne() throws Exception {
+        open(true);
+        holdTracks();
+        Fragment songs = tab(0);
+        tapRow(songs, 1);
+        await(() -> top() instanceof NowPlayingFragment && played().size() == 1);
+        music.onBackPressed();
+        tap(songs, "Demo Take");
+        await(() -> dialog() != null);
+        dialog().dismiss();
+        // shuffled again: the queue starts from the song that plays, not from the file that did not
+        tapRow(songs, 1);
+        await(() -> top() instanceof NowPlayingFragment && played().size() == 2);
+        music.onBackPressed();
+        rowMenu(songs, "First Light", R.id.play_queue_add_next);
+        LocalMediaFacade library = LocalMediaFacade.getInstance();
+        int playing = 0;
+        while (!library.getTrackAt(playing, ZoneType.ZONE_0).second) {
+            playing++;
+        }
+        assertEquals(current(), library.getTrackAt(playing, ZoneType.ZONE_0).first.getSongName());
+        assertEquals("First Light", library.getTrackAt(playing + 1, ZoneType.ZONE_0).first.getSongName());
     }
 
     @Test

@@ -18,9 +18,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -28,7 +30,10 @@ import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmError;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
+import com.solrovia.playfi.settings.ui.SettingsActivity;
 import com.solrovia.playfi.siriusxm.channels.AbsEpisodeFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.SiriusXmLiveNowPlayingFragment;
 import com.solrovia.playfi.siriusxm.shows.ShowsByChannelFragment;
@@ -37,6 +42,7 @@ import com.solrovia.playfi.siriusxm.ui.channels.ChannelsCategoryFragment;
 import com.solrovia.playfi.siriusxm.ui.channels.ChannelsListFragment;
 import com.solrovia.playfi.siriusxm.ui.shows.CategoryDetailsFragment;
 import com.solrovia.playfi.siriusxm.ui.shows.ShowsAndOnDemandFragment;
+import com.solrovia.playfi.speaker.SpeakerTestKit;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
 import com.solrovia.pr5utility.R;
 
@@ -44,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -106,6 +113,24 @@ public class SiriusXmRulesTest {
         // Started again: the saved sign-in of the same environment logs in by itself.
         SiriusXmTests.resetEngine();
         screen(openSiriusXm(main), MainMenuFragment.class, main.getString(R.string.Channels));
+    }
+
+    @Test
+    public void anUnreachableServiceShowsItsErrorFromTheNextScreen() throws Exception {
+        String server = System.getProperty("siriusxm.server");
+        System.setProperty("siriusxm.server", "http://sxm.invalid");
+        ListView services = (ListView) main.findViewById(R.id.main_menu_list);
+        shadowOf(services).performItemClick(position(services, main.getString(R.string.SiriusXm)));
+        SiriusXmActivity activity = Robolectric.buildActivity(SiriusXmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> SiriusXmSessionManager.getInstance().getCurrentChannel() == SiriusXmError.UNKNOWN_HOST);
+        activity.finish();
+        System.setProperty("siriusxm.server", server);
+
+        SettingsActivity settings = SpeakerTestKit.openSettings(main).get();
+        Intent error = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SiriusXmError.UNKNOWN_HOST, error.getSerializableExtra("com.solrovia.playfi.sdk.siriusxm.error_enum"));
+        Robolectric.buildActivity(SiriusXmActivity.class, error).setup();
+        assertNull(SiriusXmSessionManager.getInstance().getCurrentChannel());
     }
 
     @Test

@@ -189,12 +189,15 @@ public class VtunerJobsTest {
         Fragment episodes = screen(vtuner, VtunerCategoryFragment.class, "Batteries");
         assertEquals(String.format("0:%02d", left / 1000), row(episodes, "Chips and Radios").getStatus());
         tap(episodes, "Batteries");
-        screen(vtuner, VtunerNowPlayingFragment.class, null);
+        VtunerNowPlayingFragment other = (VtunerNowPlayingFragment) screen(vtuner, VtunerNowPlayingFragment.class, null);
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && "tt2".equals(session.getCurrentEpisode().getId()));
+        // paused, and the first episode opened at once: it goes on where it was left
+        control(other).performClick();
         vtuner.onBackPressed();
         tap(vtuner, VtunerCategoryFragment.class, "Chips and Radios");
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && "tt1".equals(session.getCurrentEpisode().getId())
                 && session.getPosition() >= left);
+        assertEquals(String.valueOf(left), speaker.received("TRACK_SEEK_COMMAND_TO_GATEWAY").get(0)[1]);
     }
 
     @Test
