@@ -104,8 +104,8 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     }
 
     /**
-     * Adds a card for each new session and updates the others. Cards whose session has ended are
-     * closed unless they are in a wizard; while a wizard runs, its own session gets no second card.
+     * Adds a card for each new session and updates the others. Cards in a wizard are left as they
+     * are (closed or updated once it ends); while a wizard runs, its own session gets no second card.
      */
     private void refreshSessions() {
         TreeMap<String, PlayFiSession> sessionMap = new TreeMap<>();

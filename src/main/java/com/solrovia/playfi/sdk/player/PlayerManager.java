@@ -47,8 +47,6 @@ public class PlayerManager extends PublicPlayer {
     /** A zone's player. */
     private static class Zone {
         int state = STOPPED;
-        /** Whether the track has begun playing: a pause before that (e.g. the previous track's) is no resume. */
-        boolean begun;
         TrackInfo track;
         MediaType mediaType = MediaType.NO_MEDIA;
         MediaRecorderGst recorder;
@@ -297,7 +295,6 @@ public class PlayerManager extends PublicPlayer {
         }
         z.track = track;
         z.state = STARTING;
-        z.begun = false;
         setMediaType(zone, mediaType);
         setTranscodingCompleted(false, zone);
         setAlreadySentAllTheData(false, zone);
@@ -418,9 +415,8 @@ public class PlayerManager extends PublicPlayer {
     @Override
     public void onPlaybackStarted(int zone) {
         Zone z = zones[zone];
-        boolean resumed = z.state == PAUSED && z.begun;
+        boolean resumed = z.state == PAUSED;
         z.state = PLAYING;
-        z.begun = true;
         activeZone = ZoneType.values()[zone];
         notifyState(zone, resumed ? PlaybackEvent.RESUMED : PlaybackEvent.PLAY_STARTED);
         if (!resumed) {

@@ -251,7 +251,8 @@ public class VtunerSessionManager implements PlayerStateListener {
     @Override
     public void onPlaybackEvent(ZoneType zone, MediaType mediaType, PlaybackEvent event) {
         if (mediaType == MediaType.VTUNER_PODCAST && currentEpisode != null) {
-            if (event == PlaybackEvent.PLAY_STARTED && resumeAt != null) {
+            // the episode's start comes as RESUMED when a pause (e.g. the last episode's) lands before it begins
+            if ((event == PlaybackEvent.PLAY_STARTED || event == PlaybackEvent.RESUMED) && resumeAt != null) {
                 if (PlayerManager.getInstance().seekTo(zone, resumeAt)) {
                     position = resumeAt;
                 }
