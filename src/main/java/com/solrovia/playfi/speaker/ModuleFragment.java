@@ -111,8 +111,8 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
     }
 
     /**
-     * Updates the zone card, adds a card for each new session and updates the others. Cards whose session has ended are
-     * closed unless they are in a wizard; while a wizard runs, its own session gets no second card.
+     * Updates the zone card, adds a card for each new session and updates the others. Cards in a wizard are left as
+     * they are (closed or updated once it ends); while a wizard runs, its own session gets no second card.
      */
     private void refreshSessions() {
         zoneModule.refresh();
@@ -128,7 +128,7 @@ public class ModuleFragment extends Fragment implements BaseModule.SessionHelper
         for (SessionModule module : new ArrayList<>(modules.values())) {
             PlayFiSession session = live.remove(module.getSessionId());
             wizardRunning |= module.isEditing();
-            if (session != null) {
+            if (session != null && !module.isEditing()) {
                 module.updateSession(session);
             } else if (!module.isEditing()) {
                 closeModule(module.getSessionId());
