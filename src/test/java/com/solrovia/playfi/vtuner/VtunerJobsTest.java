@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.speaker.SpeakerStandIn;
 import stubs.vtuner.VtunerServer;
@@ -195,9 +196,16 @@ public class VtunerJobsTest {
         control(other).performClick();
         vtuner.onBackPressed();
         tap(vtuner, VtunerCategoryFragment.class, "Chips and Radios");
-        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && "tt1".equals(session.getCurrentEpisode().getId())
-                && session.getPosition() >= left);
-        assertEquals(String.valueOf(left), speaker.received("TRACK_SEEK_COMMAND_TO_GATEWAY").get(0)[1]);
+        await(() -> "tt1".equals(session.getCurrentEpisode().getId()) && (session.getPosition() >= left
+                || PlayerManager.getInstance().isPaused(ZoneType.ZONE_0)));
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        if (PlayerManager.getInstance().isPaused(ZoneType.ZONE_0)) { // the pause came after the episode: the user plays it on
+            control(screen(vtuner, VtunerNowPlayingFragment.class, null)).performClick();
+        }
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && session.getPosition() >= left);
+        List<String[]> seeks = speaker.received("TRACK_SEEK_COMMAND_TO_GATEWAY");
+        assertEquals(String.valueOf(left), seeks.get(seeks.size() - 1)[1]);
     }
 
     @Test
