@@ -280,25 +280,33 @@ public class SpeakerSettingsTest {
             }
         });
 
-        SpeakerTestKit.row(list[0], "Upstairs").findViewById(R.id.context_menu).performClick();
+        // a second group beside the first is renamed, then deleted
+        list[0].findViewById(R.id.floating_button).performClick();
+        SpeakerTestKit.typeAndEnter((EditText) screen("GroupNameFragment").findViewById(R.id.edittext), "Outside");
+        select = screen("GroupSelectDeviceFragment");
+        tapRow(select, "Kitchen");
+        select.findViewById(R.id.button1).performClick();
+        list[0] = screen("PlayFiGroupsFragment");
+        SpeakerTestKit.row(list[0], "Outside").findViewById(R.id.context_menu).performClick();
         SpeakerTestKit.tapMenuItem(main.get(), "Rename");
         name = screen("GroupNameFragment");
-        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Loft");
+        SpeakerTestKit.typeAndEnter((EditText) name.findViewById(R.id.edittext), "Backyard");
         await("the group renamed", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
-                return controller.getGroups().get(0).getName().equals("Loft");
+                list[0] = shown("PlayFiGroupsFragment");
+                return list[0] != null && texts(list[0]).containsAll(Arrays.asList("Upstairs", "Backyard"))
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
 
-        list[0] = screen("PlayFiGroupsFragment");
-        SpeakerTestKit.row(list[0], "Loft").findViewById(R.id.context_menu).performClick();
+        SpeakerTestKit.row(list[0], "Backyard").findViewById(R.id.context_menu).performClick();
         SpeakerTestKit.tapMenuItem(main.get(), "Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("the group deleted", new Callable<Boolean>() {
             public Boolean call() {
                 idle();
-                return controller.getGroups().isEmpty();
+                return controller.getGroups().size() == 1 && controller.getGroups().get(0).getName().equals("Upstairs");
             }
         });
     }
