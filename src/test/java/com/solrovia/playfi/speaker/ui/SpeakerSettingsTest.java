@@ -209,10 +209,11 @@ public class SpeakerSettingsTest {
                 return den.channel.equals("r");
             }
         });
-        await("the pair listed again", new Callable<Boolean>() {
+        await("the pair listed again with both speakers", new Callable<Boolean>() {
             public Boolean call() {
                 list[0] = shown("StereoSetupFragment");
-                return list[0] != null && texts(list[0]).contains("Living");
+                return list[0] != null && texts(list[0]).contains("Living")
+                        && (texts(list[0]).contains("Den, Kitchen") || texts(list[0]).contains("Kitchen, Den"));
             }
         });
         SpeakerTestKit.row(list[0], "Living").findViewById(R.id.context_menu).performClick();
