@@ -193,10 +193,10 @@ public class SpeakerSettingsTest {
             }
         });
         final View[] list = {screen("StereoSetupFragment")};
-        await("the pair listed", new Callable<Boolean>() {
+        await("the pair listed with both speakers", new Callable<Boolean>() {
             public Boolean call() {
                 SpeakerTestKit.idleFor(2000);
-                return texts(list[0]).contains("Living");
+                return texts(list[0]).contains("Living") && pairListsBoth(list[0]);
             }
         });
         tapRow(list[0], "Living");
@@ -211,9 +211,9 @@ public class SpeakerSettingsTest {
         });
         await("the pair listed again with both speakers", new Callable<Boolean>() {
             public Boolean call() {
+                SpeakerTestKit.idleFor(500);
                 list[0] = shown("StereoSetupFragment");
-                return list[0] != null && texts(list[0]).contains("Living")
-                        && (texts(list[0]).contains("Den, Kitchen") || texts(list[0]).contains("Kitchen, Den"));
+                return list[0] != null && texts(list[0]).contains("Living") && pairListsBoth(list[0]);
             }
         });
         SpeakerTestKit.row(list[0], "Living").findViewById(R.id.context_menu).performClick();
@@ -368,6 +368,11 @@ public class SpeakerSettingsTest {
         assertEquals("140080", kitchen.firmware);
         View shown = updateNotification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         assertEquals(main.get().getString(R.string.Update_In_Progress), ((TextView) shown.findViewById(R.id.timeoutTextView)).getText().toString());
+    }
+
+    /** The pair's row names both speakers: with one missing, Switch and Rename answer "Device missing". */
+    private static boolean pairListsBoth(View list) {
+        return texts(list).contains("Den, Kitchen") || texts(list).contains("Kitchen, Den");
     }
 
     private static void clickDialogButton(int which) {
