@@ -326,8 +326,8 @@ public class SettingsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppStart.await(() -> String.format(settings.getString(R.string.Audio_Sync_Sent_Successfully), "Den")
                 .equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(speakers.get(1).received("MCU_DATA_PASS_THROUGH_REQUEST").stream()
-                .anyMatch(command -> String.join(",", command).contains("dspdelay=30")));
+        assertTrue(AppStart.await(() -> speakers.get(1).received("MCU_DATA_PASS_THROUGH_REQUEST").stream()
+                .anyMatch(command -> String.join(",", command).contains("dspdelay=30"))));
     }
 
     private static NumberPicker findPicker(View view) {
