@@ -97,7 +97,8 @@ public class MyMusicRulesTest extends MyMusicTest {
         tap(tab(2), "Night Tide");
         Fragment album = screen(SongsOfAnAlbumFragment.class);
         tap(album, "Harbor Lights");
-        assertPlays("Harbor Lights");
+        // the last song sent is the album's (Harbor Lights may also have been the shuffled start)
+        await(() -> "Harbor Lights".equals(played().get(played().size() - 1)));
         music.onBackPressed();
         int sent = played().size();
         tap(screen(SongsOfAnAlbumFragment.class), "Harbor Lights");
