@@ -287,6 +287,8 @@ public class SpeakerSettingsTest {
         select = screen("GroupSelectDeviceFragment");
         tapRow(select, "Kitchen");
         select.findViewById(R.id.button1).performClick();
+        screen("PlayFiGroupsFragment");
+        main.recreate(); // the phone turned: the groups screen comes back with the main menu
         list[0] = screen("PlayFiGroupsFragment");
         SpeakerTestKit.row(list[0], "Outside").findViewById(R.id.context_menu).performClick();
         SpeakerTestKit.tapMenuItem(main.get(), "Rename");
