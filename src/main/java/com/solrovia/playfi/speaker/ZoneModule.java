@@ -20,6 +20,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.controller.PlayFiGroup;
 import com.solrovia.playfi.sdk.controller.ZoneSortOrder;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.listitem.ListItem;
 import com.solrovia.playfi.speaker.listitem.ListItemLayout;
 import com.solrovia.pr5utility.R;
@@ -38,10 +39,13 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
     private final PlayFiController zoneController = PlayFiController.getInstance();
     private final ApplicationSingleton deviceHelper = ApplicationSingleton.getInstance();
     private final GroupConnectionManager groupManager = GroupConnectionManager.getInstance();
+    private final PlayerManager player = PlayerManager.getInstance();
     private final ControllerEnums.ZoneType zone;
     // The speaker being paired as the zone's primary, and the speakers to link to it once it is
     private PlayFiDevice pairingDevice;
     private final List<PlayFiDevice> pendingLinks = new ArrayList<>();
+    // Where (ms) the zone's track goes on once a new primary is paired, or -1
+    private long resumeAt = -1;
     // What the card says of the zone's speaker (off, lost), or null
     private CharSequence zoneMessage;
     private TextView statusText;
@@ -179,8 +183,8 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
 
     //region Speaker Selection
     /**
-     * A speaker's row takes it out of the zone (the primary takes the whole zone) or puts it in; a group's row puts
-     * its speakers in the zone in place of those there.
+     * A speaker's row takes it out of the zone or puts it in; a group's row puts its speakers in the zone in place of
+     * those there.
      */
     @Override
     protected void onItemClick(ViewGroup parent, View view, int position, long id, ListItem item) {
@@ -240,7 +244,18 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
     private void removeFromZone(PlayFiDevice device) {
         try {
             if (device.equals(zoneController.getPairedDevice(zone))) {
+                // a speaker still ticked becomes the primary, the others are linked to it, and the track goes on there
+                List<PlayFiDevice> others = zoneController.getLinkedDevices(zone);
+                others.remove(device);
+                if (!others.isEmpty() && player.isPlaying(zone)) {
+                    resumeAt = player.getPosition(zone);
+                    player.stop(zone);
+                }
                 zoneController.unpair(zone);
+                if (!others.isEmpty()) {
+                    addToZone(others.get(0));
+                    pendingLinks.addAll(others.subList(1, others.size()));
+                }
             } else {
                 zoneController.unlinkDevice(device, zone);
             }
@@ -255,6 +270,11 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
         pendingLinks.clear();
         for (PlayFiDevice device : devices) {
             addToZone(device);
+        }
+        if (resumeAt >= 0) {
+            player.play(player.getCurrentTrack(zone), player.getMediaType(zone), zone);
+            player.seekTo(zone, (int) resumeAt);
+            resumeAt = -1;
         }
     }
 
@@ -312,6 +332,7 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
             case STATE_PAIRING_FAILED:
                 pairingDevice = null;
                 pendingLinks.clear();
+                resumeAt = -1;
                 break;
             case POWER_OFF:
                 zoneMessage = context.getText(R.string.Speaker) + " "

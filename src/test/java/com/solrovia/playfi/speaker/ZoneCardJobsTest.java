@@ -193,6 +193,7 @@ public class ZoneCardJobsTest {
         final int denHeard = den.audioBytes();
         music.get().onBackPressed();
         songs = songs(music.get());
+        den.paused = true; // the song stays playing on Den
         shadowOf(songs).performItemClick(position(songs, "Dust Road"));
         await("the next song on Den alone", new Callable<Boolean>() {
             public Boolean call() {
@@ -201,6 +202,22 @@ public class ZoneCardJobsTest {
             }
         });
         assertEquals(kitchenHeard, kitchen.audioBytes());
+
+        // Kitchen ticked again, then Den, the zone's primary, unticked: the song goes on on Kitchen
+        tapCardRow(card, "Kitchen");
+        awaitTicked(card, "Den", "Kitchen");
+        tapCardRow(card, "Den");
+        awaitTicked(card, "Kitchen");
+        await("the song going on on Kitchen", new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return sent(kitchen, "Dust Road") && kitchen.audioBytes() > kitchenHeard;
+            }
+        });
+        assertEquals("null", den.pairedHost);
+        music.get().onBackPressed(); // the songs, with the speaker bar
+        music.get().updateControls();
+        assertEquals("Kitchen", ((TextView) music.get().findViewById(R.id.speaker_bar_text)).getText().toString());
     }
 
     private static int position(ListView list, String title) {

@@ -718,6 +718,12 @@ public class PlayerManager extends PublicPlayer {
         return state == PLAYING || state == STARTING;
     }
 
+    /** Where the zone's track is (ms). */
+    public long getPosition(ZoneType zone) {
+        MediaRecorderGst recorder = zones[zone.ordinal()].recorder;
+        return recorder == null ? 0 : recorder.getCurrentPosition(zone.ordinal());
+    }
+
     public boolean isPaused(ZoneType zone) {
         return zones[zone.ordinal()].state == PAUSED;
     }
