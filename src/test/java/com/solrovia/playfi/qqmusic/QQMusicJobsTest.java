@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
@@ -154,6 +155,12 @@ public class QQMusicJobsTest extends QQMusicScreens {
         assertEquals(main.getString(R.string.Tidal_No_Tracks_Found), text(none, R.id.empty_container, 0));
         searchView().setQuery("", false);
         assertEquals(Arrays.asList("xyz", "lin yue", "Blue River"), titles(child(search, "QQMusicSearchSuggestions", "lin yue")));
+
+        // a song found and played: Now Playing takes the action bar, without the search box
+        searchView().setQuery("lin yue", true);
+        tap(child(search, "QQMusicSearchResults", "Spring Rain"), "Spring Rain");
+        screen(NowPlayingActivityFragment.class, null);
+        assertEquals(0, qq.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     @Test

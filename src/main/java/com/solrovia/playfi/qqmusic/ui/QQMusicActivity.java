@@ -132,11 +132,11 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     /** Shows the screen on top of the current one; the progress screen goes when another screen comes. */
     private void show(Fragment screen) {
-        hideSearchView();
         FragmentManager fragments = getSupportFragmentManager();
         if (current() instanceof LoadingFragment) {
             fragments.popBackStackImmediate();
         }
+        hideSearchView();
         String tag = screen.getClass().getSimpleName();
         fragments.beginTransaction().replace(R.id.fragment_container, screen, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
