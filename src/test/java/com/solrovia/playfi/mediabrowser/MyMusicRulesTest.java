@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 
 import com.solrovia.playfi.mediabrowser.ui.albumsongs.SongsOfAnAlbumFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingFragment;
@@ -73,6 +74,25 @@ public class MyMusicRulesTest extends MyMusicTest {
         tapRow(songs, 1);
         await(() -> top() instanceof NowPlayingFragment && played().size() == 2);
         music.onBackPressed();
+        assertPlayNextFollowsTheSongPlaying(songs);
+    }
+
+    @Test
+    public void previousOverAFileThatIsNoAudioPlaysASongAndTheQueueIsOnIt() throws Exception {
+        open(true);
+        holdTracks();
+        Fragment songs = tab(0);
+        tap(songs, "Dust Road");
+        await(() -> top() instanceof NowPlayingFragment && top().getView() != null && played().size() == 1);
+        // Previous: "Demo Take", the entry before, is no audio, and no song is before it: "Dust Road" starts again
+        ((ViewGroup) top().getView().findViewById(R.id.playback_controls_layout)).getChildAt(1).performClick();
+        await(() -> played().equals(Arrays.asList("Dust Road", "Dust Road")));
+        music.onBackPressed();
+        assertPlayNextFollowsTheSongPlaying(songs);
+    }
+
+    /** The queue marks the song playing, and "Play next" puts a song after it. */
+    private void assertPlayNextFollowsTheSongPlaying(Fragment songs) throws Exception {
         rowMenu(songs, "First Light", R.id.play_queue_add_next);
         LocalMediaFacade library = LocalMediaFacade.getInstance();
         int playing = 0;

@@ -101,14 +101,23 @@ public class NowPlayingFragment extends AbsNowPlayingFragment {
         updatePlayControls();
     }
 
-    /** Back to the track before the current one in the queue (the first one starts again). */
+    /**
+     * Back to the track before the current one in the queue, over files that can't be played, as Next goes over them
+     * (the current one starts again when none is before it).
+     */
     @Override
     protected void onPreviousButtonClicked(View view) {
         int current = 0;
         while (current < library.getQueueLength() && !library.getTrackAt(current, getZoneType()).second) {
             current++;
         }
-        library.playTrackAt(Math.max(0, current - 1), getZoneType());
+        int previous = current - 1;
+        while (previous >= 0 && library.playTrackAt(previous, getZoneType()) != PlayerTypes.PlayerResult.NO_ERROR) {
+            previous--;
+        }
+        if (previous < 0) {
+            library.playTrackAt(current, getZoneType());
+        }
     }
 
     @Override
