@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -405,10 +406,13 @@ public class ShadowMediaRecorderGst {
         long bytesPerSecond = (long) p.channels * p.sampleRate * p.depth / 8;
         long skip = Math.min(p.dataSize, position * bytesPerSecond / 1000 / (p.channels * p.depth / 8) * (p.channels * p.depth / 8));
         try {
-            p.streamed = p.input.skip(skip);
+            p.input.skipNBytes(skip);
+        } catch (EOFException e) {
+            // the data ends before the position: the track is at its end
         } catch (IOException e) {
             return false;
         }
+        p.streamed = skip;
         return true;
     }
 

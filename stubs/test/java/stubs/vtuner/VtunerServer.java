@@ -2,8 +2,8 @@
 // service's XML listings over the small catalogue stubs/vtuner/catalogue.json. It hands out a Blowfish-encrypted token
 // and signs a device in only with that token bound to its MAC address (else "Login Error"), lists the directory
 // (categories, stations, podcasts; the Genres listing has moved, an absolute redirect), the device's favourites
-// (bookmarks that really change), podcast episodes and what a search finds, and streams WAV audio: endless silence
-// for a station, a few seconds for an episode. start() points the app's settings (vtuner.server, the token key) at it.
+// (bookmarks that really change), podcast episodes and what a search finds, and streams WAV audio whose samples tell
+// their time: endless for a station, a few seconds for an episode. start() points the app's settings (vtuner.server, the token key) at it.
 package stubs.vtuner;
 
 import com.google.gson.JsonArray;
@@ -251,7 +251,10 @@ public class VtunerServer {
         }
     }
 
-    /** A WAV of silence (44.1 kHz stereo 16 bit) of the given seconds; endless (a live station) for -1. */
+    /**
+     * A WAV (44.1 kHz stereo 16 bit) of the given seconds, endless (a live station) for -1; each sample holds its
+     * time in hundredths of a second (a speaker's audio tells where it goes on).
+     */
     private static void stream(HttpExchange exchange, int seconds) throws IOException {
         int dataBytes = seconds < 0 ? Integer.MAX_VALUE - 36 : seconds * 176400;
         exchange.getResponseHeaders().add("Content-Type", "audio/wav");
@@ -264,12 +267,17 @@ public class VtunerServer {
             out.write(new byte[]{16, 0, 0, 0, 1, 0, 2, 0, 0x44, (byte) 0xac, 0, 0, 0x10, (byte) 0xb1, 2, 0, 4, 0, 16, 0});
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(dataBytes));
-            byte[] silence = new byte[8820];
-            for (long sent = 0; sent < dataBytes; sent += silence.length) {
+            byte[] block = new byte[8820];
+            for (long sent = 0; sent < dataBytes; sent += block.length) {
                 if (breakingOff) {
                     throw new IllegalStateException("stream broken off"); // the server drops the connection
                 }
-                out.write(silence, 0, (int) Math.min(silence.length, dataBytes - sent));
+                for (int i = 0; i < block.length; i += 2) {
+                    int hundredths = (int) ((sent + i) / 1764) & 0x7fff;
+                    block[i] = (byte) hundredths;
+                    block[i + 1] = (byte) (hundredths >> 8);
+                }
+                out.write(block, 0, (int) Math.min(block.length, dataBytes - sent));
             }
         } catch (IOException e) {
             // the player closed the stream

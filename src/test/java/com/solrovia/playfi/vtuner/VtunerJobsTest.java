@@ -195,6 +195,7 @@ public class VtunerJobsTest {
         // paused, and the first episode opened at once: it goes on where it was left
         control(other).performClick();
         vtuner.onBackPressed();
+        int mark = speaker.audioBytes();
         tap(vtuner, VtunerCategoryFragment.class, "Chips and Radios");
         await(() -> "tt1".equals(session.getCurrentEpisode().getId()) && (session.getPosition() >= left
                 || PlayerManager.getInstance().isPaused(ZoneType.ZONE_0)));
@@ -206,6 +207,24 @@ public class VtunerJobsTest {
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0) && session.getPosition() >= left);
         List<String[]> seeks = speaker.received("TRACK_SEEK_COMMAND_TO_GATEWAY");
         assertEquals(String.valueOf(left), seeks.get(seeks.size() - 1)[1]);
+        await(() -> resumedAt(speaker, mark) == left / 10);
+    }
+
+    /** Where (in hundredths of a second) the speaker's audio since the mark last jumped to: its samples tell their time. */
+    private static int resumedAt(SpeakerStandIn speaker, int mark) {
+        byte[] audio;
+        synchronized (speaker.audio) {
+            audio = speaker.audio.toByteArray();
+        }
+        int at = -1;
+        for (int i = mark, before = -2; i + 1 < audio.length; i += 4) {
+            int time = (audio[i] & 0xff) | (audio[i + 1] & 0xff) << 8;
+            if (time != before && time != before + 1) {
+                at = time;
+            }
+            before = time;
+        }
+        return at;
     }
 
     @Test
