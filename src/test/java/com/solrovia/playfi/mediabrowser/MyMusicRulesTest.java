@@ -111,7 +111,7 @@ public class MyMusicRulesTest extends MyMusicTest {
         tapRow(songs, 1);
         await(() -> top() instanceof NowPlayingFragment && LocalMediaFacade.getInstance().isShuffling());
         music.onBackPressed();
-        tap(songs, "Low Tide".equals(current()) ? "Harbor Lights" : "Low Tide");
+        tap(songs, "Low Tide".equals(current()) ? "First Light" : "Low Tide");
         await(() -> !LocalMediaFacade.getInstance().isShuffling());
         music.onBackPressed();
         tap(tab(2), "Night Tide");
