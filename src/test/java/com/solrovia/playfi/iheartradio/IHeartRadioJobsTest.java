@@ -381,8 +381,8 @@ public class IHeartRadioJobsTest {
         control(nowPlaying, AbsNowPlayingFragment.ControlButton.THUMBS_UP).performClick();
         await(() -> IHeartRadioManager.getInstance().isEpisodeThumbedUp(3013));
         control(nowPlaying, AbsNowPlayingFragment.ControlButton.FAVORITE).performClick();
-        await(() -> IHeartRadioManager.getInstance().isFavoriteStation("301"));
-        assertEquals("Laugh Track was added to your favorite stations", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        await(() -> IHeartRadioManager.getInstance().isFavoriteStation("301")
+                && org.robolectric.shadows.ShadowToast.showedToast("Laugh Track was added to your favorite stations"));
     }
 
     /** Picks the item of the row's popup menu. */
