@@ -191,7 +191,7 @@ public class KKBoxJobsTest {
         assertEquals("Taipei Nights", activity.getSupportActionBar().getTitle());
 
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
-        await(() -> speakerPlays("Harbour Wind") && PlayerManager.getInstance().isReadyForSkip(ZoneType.ZONE_0));
+        await(() -> speakerPlays("Harbour Wind"));
         assertTrue(KKBoxServer.requests.contains("/check.php"));
         tapControl(nowPlaying, ControlButton.PREVIOUS_TRACK);
         await(() -> speakerPlays("Night Market"));

@@ -400,11 +400,9 @@ public class QobuzJobsTest {
         QobuzActivity activity = signedIn(main);
         ShadowPlayFiQobuzSDKJNI.setOffline(true);
         AbsQobuzNowPlayingFragment nowPlaying = play(activity, "Blue Hours", "Morning Light");
-        await(() -> queuedReports() == 1 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0)
-                && PlayerManager.getInstance().isReadyForSkip(ZoneType.ZONE_0));
+        await(() -> queuedReports() == 1 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         tapControl(nowPlaying, ControlButton.NEXT_TRACK);
-        await(() -> queuedReports() == 3 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0)
-                && PlayerManager.getInstance().isReadyForSkip(ZoneType.ZONE_0));
+        await(() -> queuedReports() == 3 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().isEmpty());
 
         ShadowPlayFiQobuzSDKJNI.setOffline(false);

@@ -168,6 +168,9 @@ public class ZoneCardJobsTest {
 
         // Music → a song
         MediaStoreStandIn.install();
+        java.nio.file.Files.copy(java.nio.file.Paths.get(AppStart.track(10 * 32768)), new java.io.File(
+                android.os.Environment.getExternalStorageDirectory(), "Music/Copper Lane/dust_road.wav").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING); // long enough to go on on another speaker
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.get().onBackPressed();
         idle();

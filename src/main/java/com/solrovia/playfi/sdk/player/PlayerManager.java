@@ -298,7 +298,6 @@ public class PlayerManager extends PublicPlayer {
         setMediaType(zone, mediaType);
         setTranscodingCompleted(false, zone);
         setAlreadySentAllTheData(false, zone);
-        setDataRequested(false, zone);
         setTrackDataRequestDeferred(false, zone);
         PlayerSingleton.getInstance().allowTrackChange(zone);
         PlayerSingleton.getInstance().sendTrackChanged(zone);
