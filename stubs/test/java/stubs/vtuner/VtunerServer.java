@@ -3,7 +3,8 @@
 // and signs a device in only with that token bound to its MAC address (else "Login Error"), lists the directory
 // (categories, stations, podcasts; the Genres listing has moved, an absolute redirect), the device's favourites
 // (bookmarks that really change), podcast episodes and what a search finds, and streams WAV audio whose samples tell
-// their time: endless for a station, a few seconds for an episode. start() points the app's settings (vtuner.server, the token key) at it.
+// their time: endless for a station, a few seconds for an episode. start() points the app's settings (vtuner.server,
+// the token key) at it.
 package stubs.vtuner;
 
 import com.google.gson.JsonArray;

@@ -215,9 +215,18 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
         }
         if (!devices.isEmpty()) {
             groupManager.setGroupBeingConnected(group, getSessionId());
-            pairingDevice = null;
-            pendingLinks.clear();
-            zoneController.unpair(zone);
+            moveZoneTo(devices);
+        }
+    }
+
+    /**
+     * Unpairs the zone and puts the speakers in it: the first becomes its primary, the others are linked to it.
+     */
+    private void moveZoneTo(List<PlayFiDevice> devices) {
+        pairingDevice = null;
+        pendingLinks.clear();
+        zoneController.unpair(zone);
+        if (!devices.isEmpty()) {
             addToZone(devices.get(0));
             pendingLinks.addAll(devices.subList(1, devices.size()));
         }
@@ -251,11 +260,7 @@ class ZoneModule extends BaseModule implements ControllerEventListener {
                     resumeAt = player.getPosition(zone);
                     player.stop(zone);
                 }
-                zoneController.unpair(zone);
-                if (!others.isEmpty()) {
-                    addToZone(others.get(0));
-                    pendingLinks.addAll(others.subList(1, others.size()));
-                }
+                moveZoneTo(others);
             } else {
                 zoneController.unlinkDevice(device, zone);
             }
