@@ -840,6 +840,7 @@ public class ApplicationSingleton implements ResultListener {
         PlayerManager.getInstance().removeAudioSourceListener(mAudioSourceListener);
         PlayerManager.getInstance().removeWebServerCallback(mWebServerCallback);
         mServiceZones.clear();
+        mZoneServices.clear();
 
         final WebServerManager webServer = WebServerManager.getInstance();
         webServer.stopWebServer(mContext);
@@ -1662,8 +1663,8 @@ public class ApplicationSingleton implements ResultListener {
      */
     public String copyRawToDisk(int rawFileId, String diskFileName) {
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         String diskFile = null;
         int resId = rawFileId;
         byte[] buffer = new byte[ 1024 ];
@@ -1689,9 +1690,21 @@ public class ApplicationSingleton implements ResultListener {
             AppLogger.error("com.solrovia.playfi", "Exception in copyRawToDisk", ex);
 
             diskFile = null;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
         return diskFile;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -1795,6 +1808,7 @@ public class ApplicationSingleton implements ResultListener {
     public void clearZoneServices() {
         AppLogger.verbose("com.solrovia.playfi", "clearZoneWhichIsPlayingService");
         mServiceZones.clear();
+        mZoneServices.clear();
     }
 
     // ****************************************************************************************************
