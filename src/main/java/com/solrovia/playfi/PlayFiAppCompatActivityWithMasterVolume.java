@@ -829,7 +829,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 zoneChanged = true;
                 AppLogger.debug(TAG, PREFIX + "updateControls - mCurrentlyPlayingMetadata was null and so we updated");
             } else if(newMetadata != null && mCurrentlyPlayingMetadata != null
-                    &&  mCurrentlyPlayingMetadata.getSongName() != null
+                    &&  mCurrentlyPlayingMetadata.getSongName() != null && newMetadata.getSongName() != null
                     && !mCurrentlyPlayingMetadata.getSongName().contentEquals(newMetadata.getSongName())
                     && (playbackController.getMediaType(playFiManager.getCurrentlyViewedZone()) == MediaType.SIRIUSXM_EPISODE
                     || playbackController.getMediaType(playFiManager.getCurrentlyViewedZone()) == MediaType.SIRIUSXM_RADIO
