@@ -187,7 +187,11 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      */
     private void showInitialFragment() {
         Fragment deviceListFragment = new AlexaDeviceListFragment();
-        replaceFragment(deviceListFragment, "AlexaFragment");
+        // Not added to the back stack, so Back on the list closes the activity.
+        FragmentTransaction trans = mFragmentManager.beginTransaction();
+        trans.replace(R.id.fragment_container, deviceListFragment, "AlexaFragment");
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
+        trans.commit();
     }
 
     /**
