@@ -64,7 +64,7 @@ public class AlexaTestFragment extends Fragment {
                 switch (intent.getAction()) {
                     case "com.solrovia.playfi.alexa.ui.intent_action_login_with_amazon_result": {
                         String result = intent.getStringExtra("com.solrovia.playfi.alexa.ui.intent_extra_login_with_amazon_result_message");
-                        mTextView.setText(result);
+                        if (mTextView != null) { mTextView.setText(result); }
 
                         copyToClipboard(result);
                         break;
