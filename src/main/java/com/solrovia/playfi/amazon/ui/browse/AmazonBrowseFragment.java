@@ -72,6 +72,8 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
 
     private String playlistName;
 
+    private ControllerEnums.ZoneType listenerZone;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -715,10 +717,11 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                 AppLogger.debug(TAG, "AMAZON PLAYFI_AMAZON_AUTHENTICATION_REQUIRED ");
                 sendLoginBroadcast();
             } else if (result == AmazonErrorCode.AMAZON_REQ_ERROR_FAILED) {
-                // For a failed request, a server error is reported first. Otherwise the error on
-                // the first item's track, then on the first track instance, goes to the playback
-                // error dialog. If none of these is present, nothing is broadcast.
-                if (this.result.getServerError() != null) {
+                // For a failed request, a server error (or a failed request with no result) is
+                // reported first. Otherwise the error on the first item's track, then on the first
+                // track instance, goes to the playback error dialog. If none of these is present,
+                // nothing is broadcast.
+                if (this.result == null || this.result.getServerError() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("com.solrovia.playfi.amazon.extra.skip_this_fragment", true);
                     intent.setAction("com.solrovia.playfi.amazon.now_playing_failure");
@@ -806,15 +809,16 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
     public void onResume() {
         AppLogger.debug(TAG, "onResume this ["+this+"]");
         super.onResume();
-        playerManager.addListener(this, sessionManager.getCurrentZone());
+        listenerZone = sessionManager.getCurrentZone();
+        playerManager.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(TAG, "onPause this ["+this+"]");
         super.onPause();
-        // Removes the listener registered in onResume, using the zone current at this time.
-        playerManager.removeListener(this, sessionManager.getCurrentZone());
+        // Removes the listener registered in onResume, using the zone it was registered on.
+        playerManager.removeListener(this, listenerZone);
     }
 
     @Override
