@@ -463,9 +463,6 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
                 } catch (AmazonException e) {
                     e.printStackTrace();
                     result = e.getErrorEnum();
-                    // Cleared here as well, so a failed call releases the rating lock even before
-                    // onPostExecute runs.
-                    ratingInProgress = false;
                 }
             }
             return result;
@@ -476,6 +473,7 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
             super.onPostExecute(result);
             if (result == AmazonErrorCode.SUCCESS) {
                 if (response != null) {
+                    hideProgressDialog();
                     if (response.getMessage() != null) {
                         switch (rating) {
                             case THUMBS_UP:
@@ -523,6 +521,7 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
                     }
                 }
 
+                hideProgressDialog();
                 ratingInProgress = false;
                 sendUpdatePlayControlsBroadcast();
                 Intent intent = new Intent();
