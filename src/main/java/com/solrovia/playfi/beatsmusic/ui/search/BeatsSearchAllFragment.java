@@ -109,17 +109,17 @@ public class BeatsSearchAllFragment extends ItemListFragment {
                 try {
                     if (kind.equals("genres")) {
                         page = beatsSdk.searchGenres(query, offset, limit);
-                        for (SearchResult genre : page.getResults()) {
+                        for (SearchResult genre : page.getResults() != null ? page.getResults() : new SearchResult[0]) {
                             ((GenreSearchResult) genre).setGenre(beatsSdk.getGenreById(genre.getId()));
                         }
                     } else if (kind.equals("albums")) {
                         page = beatsSdk.searchAlbums(query, offset, limit);
-                        for (SearchResult album : page.getResults()) {
+                        for (SearchResult album : page.getResults() != null ? page.getResults() : new SearchResult[0]) {
                             ((AlbumSearchResult) album).setAlbum(beatsSdk.getAlbumById(album.getId()));
                         }
                     } else if (kind.equals("playlists")) {
                         page = beatsSdk.searchPlaylists(query, offset, limit);
-                        for (SearchResult playlist : page.getResults()) {
+                        for (SearchResult playlist : page.getResults() != null ? page.getResults() : new SearchResult[0]) {
                             ((PlaylistSearchResult) playlist).setPlaylist(beatsSdk.getPlaylistById(playlist.getId()));
                         }
                     } else {
