@@ -268,11 +268,14 @@ public class DeezerActivity extends ScreenHostActivity implements DeezerUiFactor
     private void choosePlaylist(final long trackId, final String title) {
         final DeezerPlaybackController controller = DeezerUiFactory.getInstance().getController(this);
         new BackgroundTask<Void, Void, FavoritePlaylistDataSet>() {
+            private DeezerException failure;
+
             @Override
             protected FavoritePlaylistDataSet doInBackground(Void... params) {
                 try {
                     return DeezerManager.getInstance().getFavoritePlaylists();
                 } catch (DeezerException e) {
+                    failure = e;
                     return null;
                 }
             }
@@ -280,6 +283,9 @@ public class DeezerActivity extends ScreenHostActivity implements DeezerUiFactor
             @Override
             protected void onPostExecute(FavoritePlaylistDataSet playlists) {
                 if (playlists == null || isFinishing()) {
+                    if (failure != null && !isFinishing()) {
+                        showError(failure.getErrorEnum());
+                    }
                     return;
                 }
                 final List<Playlist> own = playlists.getMyPlaylists();
