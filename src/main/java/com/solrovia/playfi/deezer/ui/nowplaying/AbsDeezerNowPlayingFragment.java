@@ -196,9 +196,9 @@ public abstract class AbsDeezerNowPlayingFragment extends AbsNowPlayingFragment 
                 subtitleTextView.setSelected(true);
             }
             else {
-                // This branch expects the track to have both an artist and an album.
-                subtitleTextView.setText(currentTrack.getArtist().getArtistName());
-                albumTextView.setText(currentTrack.getAlbum().getAlbumTitle());
+                // A missing artist or album leaves its view empty.
+                subtitleTextView.setText(currentTrack.getArtist() != null ? currentTrack.getArtist().getArtistName() : "");
+                albumTextView.setText(currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumTitle() : "");
             }
 
             Bitmap albumArt = PlaybackUtils.getAlbumArt(false, PlaybackStateHolder.getCurrentZone());
