@@ -115,7 +115,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
 
     @Override
     protected boolean isControlEnabled(ControlButton controlButton) {
-        return false;
+        return true;
     }
 
     @Override
