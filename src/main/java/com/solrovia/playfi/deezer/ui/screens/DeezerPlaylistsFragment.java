@@ -102,6 +102,9 @@ public class DeezerPlaylistsFragment extends BaseListFragment2 implements Conten
 
             @Override
             protected void onPostExecute(Boolean deleted) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getAppContext(), deleted ? getString(R.string.Deezer_Playlist_Deleted, item.getTitle())
                         : getString(R.string.Deezer_Change_Failed), Toast.LENGTH_SHORT).show();
                 reloadContents();
