@@ -203,7 +203,9 @@ public abstract class AbsAlbumsFragment extends AbsDeezerContextFragment {
         
             // This appends to the existing list in place, and that same list object is then handed
             // to the new data set.
-            albums.getAlbums().addAll(newResultSet.getAlbums());
+            if (newResultSet.getAlbums() != null) {
+                albums.getAlbums().addAll(newResultSet.getAlbums());
+            }
             tempResultSet.setAlbums(albums.getAlbums());
             
             albums = tempResultSet;
