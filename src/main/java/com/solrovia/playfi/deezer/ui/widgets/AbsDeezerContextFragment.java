@@ -76,7 +76,7 @@ public abstract class AbsDeezerContextFragment extends ItemListFragment {
             }
         } else if (item.getData() instanceof Track) {
             // Subclasses opt in through hidesArtistLink(). It defaults to false.
-            if (hidesArtistLink()) {
+            if (hidesArtistLink() && goToArtistItem != null) {
                 goToArtistItem.setVisible(false);
             }
         }
