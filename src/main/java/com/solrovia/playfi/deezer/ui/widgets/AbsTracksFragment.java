@@ -136,7 +136,7 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
                     // album gives album id -1 and empty cover strings.
                     if (isTrackReadable) {
                         item.setData(new MenuItemInfo(currentTrack.getTitle(), currentTrack.getId(), artistName, albumTitle, currentTrack.isReadable(),
-                                currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumId() : -1L, currentTrack.getArtist().getArtistId(),
+                                currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumId() : -1L, currentTrack.getArtist() != null ? currentTrack.getArtist().getArtistId() : -1,
                                 getDefaultAlbumId(), artistNoOfAlbums, currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumCover() : "", artistImageUrl,
                                 getDefaultCover(), currentTrack.getAlbum() != null ? currentTrack.getAlbum().getCoverBig() : ""));
                         item.setDisabled(false);
@@ -148,7 +148,7 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
                         if (currentTrack.getAlternative() != null) {
                             Track alternativeTrack = currentTrack.getAlternative();
                             item.setData(new MenuItemInfo(alternativeTrack.getTitle(), alternativeTrack.getId(), artistName, albumTitle, alternativeTrack.isReadable(),
-                                    alternativeTrack.getAlbum() != null ? alternativeTrack.getAlbum().getAlbumId() : -1L, alternativeTrack.getArtist().getArtistId(),
+                                    alternativeTrack.getAlbum() != null ? alternativeTrack.getAlbum().getAlbumId() : -1L, alternativeTrack.getArtist() != null ? alternativeTrack.getArtist().getArtistId() : -1,
                                     getDefaultAlbumId(), artistNoOfAlbums, alternativeTrack.getAlbum() != null ? alternativeTrack.getAlbum().getAlbumCover() : "", artistImageUrl,
                                     getDefaultCover(), alternativeTrack.getAlbum() != null ? alternativeTrack.getAlbum().getCoverBig() : ""));
                             item.setDisabled(false);
