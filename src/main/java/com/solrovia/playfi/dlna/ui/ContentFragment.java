@@ -489,11 +489,12 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
 
     // Checks the media server for changes every five seconds until stopped
     private class RefreshThread extends Thread {
-        private int mRun;
+        private volatile int mRun;
+        private volatile boolean mStopped;
         @Override
         public void run() {
             mRun = 1;
-            while (mRun == 1) {
+            while (mRun == 1 && !mStopped) {
                 try {
                   Thread.sleep(5000);
                     checkForModifications();
@@ -505,6 +506,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         }
 
         public void stopRefresh() {
+            mStopped = true;
             mRun = 0;
         }
     }
@@ -600,10 +602,10 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
                         intent.setAction(action);
                         boolean noMoreData =false;
                         int totalMatch  = result.getBrowseResponse().getTotalMatch();
-                        // Paging ends once the offset passes the server's total match count, or
+                        // Paging ends once this page reaches the server's total match count, or
                         // when the first page already holds the whole container. Offset 0 with
                         // totalMatch 12 is below the page size of 20, so it is the last page.
-                        if (offset > totalMatch || (offset == 0 && totalMatch<20)) {
+                        if (offset + count >= totalMatch || (offset == 0 && totalMatch<20)) {
                             noMoreData = true;
                         }else {
                             noMoreData =false;
