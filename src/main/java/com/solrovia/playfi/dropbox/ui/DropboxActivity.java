@@ -107,6 +107,12 @@ public class DropboxActivity extends AppCompatActivity implements LoginListener 
     }
 
     @Override
+    protected void onDestroy() {
+        DropboxManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (currentPath != null && !currentPath.equals("/")) {
             String parent = currentPath.substring(0, currentPath.lastIndexOf('/'));
