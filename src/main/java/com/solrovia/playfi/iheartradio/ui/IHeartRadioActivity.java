@@ -62,7 +62,6 @@ import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.PermissionRequest;
 import com.solrovia.pr5utility.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -928,14 +927,14 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The queued intents are saved with the instance state so pending navigation survives a
         // recreation. onRestoreInstanceState reads them back.
-        savedInstanceState.putSerializable("com.solrovia.playfi.iheartradio.pending_intent_key", pendingIntents);
+        savedInstanceState.putParcelableArrayList("com.solrovia.playfi.iheartradio.pending_intent_key", pendingIntents);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         ArrayList<Intent> intents = new ArrayList<>();
-        Serializable o = savedInstanceState.getSerializable("com.solrovia.playfi.iheartradio.pending_intent_key");
+        Object o = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.iheartradio.pending_intent_key");
 
         // Only Intent elements are kept. A missing key or a value of another type leaves the queue
         // empty.
@@ -1209,6 +1208,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 propagateLogoutIntent.setAction("com.solrovia.playfi.iheartradio.login_fragment");
                 propagateLogoutIntent.putExtra("com.solrovia.playfi.iheartradio.is_logout", true);
                 localBroadcastManager.sendBroadcast(propagateLogoutIntent);
+            } else {
+                dismissProgressDialog();
             }
         }
     }
