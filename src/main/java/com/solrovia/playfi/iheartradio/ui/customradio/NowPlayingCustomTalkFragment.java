@@ -44,9 +44,9 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
     private Episode currentEpisode;
     private Bitmap albumArt;
     private boolean albumArtChanged;
-    private boolean voteInProgress;
+    private volatile boolean voteInProgress;
     private boolean wasFavorite;
-    private boolean favoriteInProgress;
+    private volatile boolean favoriteInProgress;
     private String removedFromFavoritesMessage;
     private String addedToFavoritesMessage;
     private BroadcastReceiver favoriteReceiver;
@@ -294,14 +294,16 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
 
     @Override
     protected void onThumbsUpClicked(View thumbsUpButton) {
-        if (!voteInProgress) {
+        if (!voteInProgress && currentEpisode != null && radioManager.getCurrentTalkStation() != null) {
+            voteInProgress = true;
             new StationActionTask(ActionType.VOTE_UP).execute();
         }
     }
 
     @Override
     protected void onThumbsDownClicked(View thumbsDownButton) {
-        if (!voteInProgress) {
+        if (!voteInProgress && currentEpisode != null && radioManager.getCurrentTalkStation() != null) {
+            voteInProgress = true;
             new StationActionTask(ActionType.VOTE_DOWN).execute();
         }
     }
@@ -309,6 +311,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
     @Override
     protected void onFavoriteClicked(View favoriteButton) {
         if (!favoriteInProgress) {
+            favoriteInProgress = true;
             new StationActionTask(ActionType.UPDATE_FAVORITE).execute();
         }
     }
@@ -336,7 +339,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
             try {
                 switch (action) {
                     case VOTE_UP:
-                        // The flag is set inside the background work and cleared on both the
+                        // The flag is set when the task is started and cleared on both the
                         // normal and the failing path; the click handlers skip starting another
                         // vote task while it is set.
                         voteInProgress = true;
@@ -359,7 +362,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
                         // Captured before the toggle so handleResult can pick the message: a
                         // station that was a favorite is now removed, so the "removed" text is
                         // shown.
-                        wasFavorite = isCurrentStationFavorite();
+                        wasFavorite = radioManager.isFavoriteStation(radioManager.getCurrentTalkStation().getTalkStationId());
                         radioManager.toggleFavoriteStation(
                                 radioManager.getCurrentTalkStation().getTalkStationId(), radioManager.getCurrentTalkStation().getName(),
                                 StationTypeCode.CT);
@@ -374,6 +377,9 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
                 favoriteInProgress = false;
                 voteInProgress = false;
                 wasFavorite = false;
+            } finally {
+                favoriteInProgress = false;
+                voteInProgress = false;
             }
 
             return result;
