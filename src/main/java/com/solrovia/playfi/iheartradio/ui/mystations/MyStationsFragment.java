@@ -70,6 +70,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
 
     private ArrayList<BackgroundTask2> artistTasks = new ArrayList<BackgroundTask2>();
     private int artistTaskIndex = 0;
+    private boolean artistTaskRunning = false;
 
     private boolean isCreated = false;
 
@@ -92,8 +93,8 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // isCreated is true from onCreate until onDestroyView. The favorite actions use it to
-        // choose between broadcasting and marking the cache stale.
+        // isCreated is true from onCreate, and again from each createView, until onDestroyView.
+        // The favorite actions use it to choose between broadcasting and marking the cache stale.
         isCreated = true;
     }
 
@@ -140,6 +141,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
         // unregistered in onDestroyView. The two calls must stay paired, because the application
         // context outlives the fragment.
         getBroadcastManager().registerReceiver(favoriteReceiver, intentFilter);
+        isCreated = true;
 
         return view;
     }
@@ -469,6 +471,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             artistTasks.clear();
         }
         artistTaskIndex = 0;
+        artistTaskRunning = false;
     }
 
     private class ArtistNameLoadTask extends BackgroundTask {
@@ -552,18 +555,18 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                             refreshAdapter(true);
                         }
                     }
-
-                    //Run the next queued task
-                    if (!artistTasks.isEmpty() && artistTaskIndex < artistTasks.size()) {
-                        // Similar-artist lookups run one at a time. Each successful result starts
-                        // the task at artistTaskIndex and then advances the index, so the queue
-                        // drains in the order the rows were built. A result other than SUCCESS, or
-                        // one that arrives after resultSet was cleared, does not start the next
-                        // task.
-                        ArtistNameLoadTask task = (ArtistNameLoadTask) artistTasks.get(artistTaskIndex++);
-                        task.executeTask(new Void[0]);
-                    }
                 }
+            }
+
+            //Run the next queued task
+            artistTaskRunning = false;
+            if (!artistTasks.isEmpty() && artistTaskIndex < artistTasks.size()) {
+                // Similar-artist lookups run one at a time. Each finished lookup starts the task
+                // at artistTaskIndex and then advances the index, so the queue drains in the
+                // order the rows were built.
+                ArtistNameLoadTask task = (ArtistNameLoadTask) artistTasks.get(artistTaskIndex++);
+                task.executeTask(new Void[0]);
+                artistTaskRunning = true;
             }
         }
     }
@@ -654,14 +657,15 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                                     // Placeholder subtitle until the similar-artist lookup
                                     // replaces it.
                                     artist.setSubtitle(" ");
-                                    //If this is the first task, then run it
-                                    if(artistTasks.size() == 1){
-                                        // Only the first queued task is started here; the rest are
+                                    //If no lookup is running, start the next queued one
+                                    if(!artistTaskRunning){
+                                        // Only one queued task is started here; the rest are
                                         // chained from handleArtistResult. With three artist
                                         // stations, the first runs now and the index becomes 1,
-                                        // and the other two start as each earlier lookup succeeds.
+                                        // and the other two start as each earlier lookup finishes.
                                         task = (ArtistNameLoadTask) artistTasks.get(artistTaskIndex++);
                                         task.executeTask(new Void[0]);
+                                        artistTaskRunning = true;
                                     }
                                 } else {
                                     artist.setSubtitle(radio.getSimilarArtistsName());
