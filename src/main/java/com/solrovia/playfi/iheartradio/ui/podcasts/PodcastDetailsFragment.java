@@ -193,9 +193,9 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                     // language. startDate is formatted as epoch milliseconds.
                     final SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy");
                     final String dateStr = formatter.format(millis);
-                    // Integer division drops the leftover seconds before the half is added. A
-                    // duration of 150 gives 150 / 60 = 2, then round(2.5) = 3, shown as "3 min".
-                    final int durationMinutes = (int) Math.round((duration / 60) + 0.5);
+                    // Seconds are rounded to the nearest minute. A duration of 150 gives
+                    // 150 / 60.0 = 2.5, then round(2.5) = 3, shown as "3 min".
+                    final int durationMinutes = (int) Math.round(duration / 60.0);
                     final String durationStr = durationMinutes + " min";
                     listItem.setSubtitle(dateStr + " | " + durationStr);
                     listItem.setData(new EpisodeItem(episodeId, podcastId, title, episodes[i].getImage(), description));
