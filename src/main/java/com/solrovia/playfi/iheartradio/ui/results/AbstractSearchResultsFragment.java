@@ -66,6 +66,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
             // The top hit section needs both the subclass flag and a non-null object type. If
             // buildTopHitItem returns null, the header is dropped too.
+            boolean topHitShown = false;
             if (broadcastNowPlayingCustomTalk() && input.getObjectType() != null) {
                 ListItem topHitHeader;
                 ListItem topHitItem;
@@ -81,6 +82,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
                     items.add(topHitHeader);
                     items.add(topHitItem);
+                    topHitShown = true;
                 }
             }
 
@@ -89,7 +91,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
             // A section whose only entry is the top hit is left out.
             if (input.getStations() != null && input.getStations().length > 0 && hasNumericIds()
-                    && !(input.getStations().length == 1 && input.getStations()[0].getStationId() == input.getTopHitId())) {
+                    && !(topHitShown && input.getStations().length == 1 && input.getStations()[0].getStationId() == input.getTopHitId())) {
                 stationHeader = new ListItem(ListItemType.LIST_ITEM_HEADER, ResultType.TYPE_HEADER.ordinal());
                 stationHeader.setSelectable(false);
                 stationHeader.setTitle(getResources().getString(R.string.IHeartRadio_Stations).toUpperCase(Locale.getDefault()));
@@ -106,7 +108,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 while (true) {
                     Station station = input.getStations()[currentStation];
                     nextStation = currentStation + 1;
-                    if (station.getStationId() == input.getTopHitId()) {
+                    if (topHitShown && station.getStationId() == input.getTopHitId()) {
                         limit++;
                     } else {
                         stationItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_STATION.ordinal());
@@ -150,7 +152,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
             // Unlike the station, featured station and podcast sections, artists are not gated by
             // hasNumericIds(). The top hit skipping and the limit work as in the station section.
             if (input.getArtists() != null && input.getArtists().length > 0
-                    && !(input.getArtists().length == 1 && input.getArtists()[0].getArtistId() == input.getTopHitId())) {
+                    && !(topHitShown && input.getArtists().length == 1 && input.getArtists()[0].getArtistId() == input.getTopHitId())) {
                 artistHeader = new ListItem(ListItemType.LIST_ITEM_HEADER, ResultType.TYPE_HEADER.ordinal());
                 artistHeader.setSelectable(false);
                 artistHeader.setTitle(getResources().getString(R.string.IHeartRadio_Artists).toUpperCase(Locale.getDefault()));
@@ -162,7 +164,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 while (true) {
                     Artist artist = input.getArtists()[currentArtist];
                     nextArtist = currentArtist + 1;
-                    if (artist.getArtistId() == input.getTopHitId()) {
+                    if (topHitShown && artist.getArtistId() == input.getTopHitId()) {
                         limit++;
                     } else {
                         artistItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON, ResultType.TYPE_ARTIST.ordinal());
@@ -199,7 +201,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
             // Songs are not gated by hasNumericIds() either. The top hit skipping and the limit
             // work as in the station section.
             if (input.getTracks() != null && input.getTracks().length > 0
-                    && !(input.getTracks().length == 1 && input.getTracks()[0].getTrackId() == input.getTopHitId())) {
+                    && !(topHitShown && input.getTracks().length == 1 && input.getTracks()[0].getTrackId() == input.getTopHitId())) {
                 trackHeader = new ListItem(ListItemType.LIST_ITEM_HEADER, ResultType.TYPE_HEADER.ordinal());
                 trackHeader.setSelectable(false);
                 trackHeader.setTitle(getResources().getString(R.string.IHeartRadio_Songs).toUpperCase(Locale.getDefault()));
@@ -211,7 +213,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 while (true) {
                     Track track = input.getTracks()[currentTrack];
                     nextTrack = currentTrack + 1;
-                    if (track.getTrackId() == input.getTopHitId()) {
+                    if (topHitShown && track.getTrackId() == input.getTopHitId()) {
                         limit++;
                     } else {
                         trackItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_TRACK.ordinal());
@@ -249,7 +251,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
             ListItem featuredStationItem;
 
             if (input.getFeaturedStations() != null && input.getFeaturedStations().length > 0 && hasNumericIds()
-                    && !(input.getFeaturedStations().length == 1 && input.getFeaturedStations()[0].getStationId() == input.getTopHitId())) {
+                    && !(topHitShown && input.getFeaturedStations().length == 1 && input.getFeaturedStations()[0].getStationId() == input.getTopHitId())) {
                 featuredStationHeader = new ListItem(ListItemType.LIST_ITEM_HEADER, ResultType.TYPE_HEADER.ordinal());
                 featuredStationHeader.setSelectable(false);
                 featuredStationHeader.setTitle(getResources().getString(R.string.IHeartRadio_Featured_Stations).toUpperCase(Locale.getDefault()));
@@ -261,7 +263,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 while (true) {
                     Station station = input.getFeaturedStations()[currentFeaturedStation];
                     nextFeaturedStation = currentFeaturedStation + 1;
-                    if (station.getStationId() == input.getTopHitId()) {
+                    if (topHitShown && station.getStationId() == input.getTopHitId()) {
                         limit++;
                     } else {
                         featuredStationItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_FEATURED_STATION.ordinal());
@@ -303,7 +305,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
             ListItem talkShowItem;
 
             if (input.getTalkShows() != null && input.getTalkShows().length > 0 && hasNumericIds()
-                    && !(input.getTalkShows().length == 1 && input.getTalkShows()[0].getId() == input.getTopHitId())) {
+                    && !(topHitShown && input.getTalkShows().length == 1 && input.getTalkShows()[0].getId() == input.getTopHitId())) {
                 talkShowHeader = new ListItem(ListItemType.LIST_ITEM_HEADER, ResultType.TYPE_HEADER.ordinal());
                 talkShowHeader.setSelectable(false);
                 talkShowHeader.setTitle(getResources().getString(R.string.IHeartRadio_Podcasts).toUpperCase(Locale.getDefault()));
@@ -315,7 +317,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 while (true) {
                     ShowRestValue talkShow = input.getTalkShows()[currentTalkShow];
                     nextTalkShow = currentTalkShow + 1;
-                    if (talkShow.getId() == input.getTopHitId()) {
+                    if (topHitShown && talkShow.getId() == input.getTopHitId()) {
                         limit++;
                     } else {
                         talkShowItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_PODCAST.ordinal());
