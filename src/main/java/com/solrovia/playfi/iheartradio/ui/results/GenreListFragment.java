@@ -216,6 +216,7 @@ abstract public class GenreListFragment extends ItemListFragment {
 				result = fetchGenres();
 			} catch (IHeartRadioException e) {
 				e.printStackTrace();
+				res = null;
 			}
 
 			return res;
