@@ -103,7 +103,7 @@ public class IHeartRadioSearchFragment extends BaseSearchFragment {
 
     @Override
     protected void onQueryChanged(String query) {
-        boolean inPredictiveSearch = getCurrentState() == SearchState.STATE_PREDICTIVE_SEARCH.getFragmentTag();
+        boolean inPredictiveSearch = TextUtils.equals(getCurrentState(), SearchState.STATE_PREDICTIVE_SEARCH.getFragmentTag());
         // Refine in place when already predictive or when the query is one character or less.
         // Otherwise switch state. Typing "a" then "ab" from another state switches only on "ab".
         if (inPredictiveSearch || query.length() <= 1) {
@@ -145,7 +145,7 @@ public class IHeartRadioSearchFragment extends BaseSearchFragment {
     protected void onQuerySubmitted(String query) {
 
         // On submit, an existing predictive fragment is reused rather than replaced.
-        if (getCurrentState() != SearchState.STATE_PREDICTIVE_SEARCH.getFragmentTag()) {
+        if (!TextUtils.equals(getCurrentState(), SearchState.STATE_PREDICTIVE_SEARCH.getFragmentTag())) {
             Fragment fragment = createPredictiveFragment(query);
             switchState(SearchState.STATE_PREDICTIVE_SEARCH.getFragmentTag(), fragment);
         }
