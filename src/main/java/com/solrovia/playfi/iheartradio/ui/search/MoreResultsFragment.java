@@ -142,6 +142,9 @@ public class MoreResultsFragment extends SearchResultsList {
     protected int loadResultsFromIntent(Intent intent) {
         SearchSuperSet results = (SearchSuperSet) intent.getSerializableExtra("ResultSet");
         int length = 0;
+        if(results == null){
+            return length;
+        }
 
         if(moreType == AbstractSearchResultsFragment.ResultType.TYPE_ALBUM.ordinal()){
             if(searchResults != null){
