@@ -98,7 +98,7 @@ public class ExplicitContentFragment extends Fragment {
         if (savedInstanceState != null) {
             boolean progressIs = savedInstanceState.getBoolean("progress_dialog_is_showing");
             initialized = savedInstanceState.getBoolean("initialization_state", false);
-            if (progressIs)
+            if (progressIs && task != null && task.getState() == BackgroundTask2.TaskState.RUNNING)
                 showProgressDialog();
         }
 
@@ -314,7 +314,7 @@ public class ExplicitContentFragment extends Fragment {
                                         explicitContentCheckBox.setChecked(false);
                                     }
                                 }
-                                settingsController.setPreference("is_custom_radio_enabled", preferences.getCustomRadio());
+                                settingsController.setPreference("is_custom_radio_enabled", preferences.getCustomRadio() == null ? String.valueOf(1) : preferences.getCustomRadio());
                                 initialized  = true;
                             }
 
