@@ -37,6 +37,8 @@ import com.solrovia.playfi.widget.PermissionRequest;
 import com.solrovia.pr5utility.R;
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Displays popups in several forms in the IHeartRadio application, among them:
  * <br>
@@ -477,7 +479,7 @@ public class SettingsDialogFragment extends DialogFragment {
                             // Coordinates are sent with three decimals, e.g. 40.71278 becomes
                             // "40.713" and -74.00597 becomes "-74.006". The progress dialog stays
                             // up until the task's handleResult dismisses it.
-                            new MarketLookupTask("", String.format("%.3f", latitude), String.format("%.3f", longitude)).execute();
+                            new MarketLookupTask("", String.format(Locale.US, "%.3f", latitude), String.format(Locale.US, "%.3f", longitude)).execute();
                         } else {
                             // With no location fix, the stored market id is cleared before the
                             // retrieval dialog is requested.
