@@ -561,8 +561,8 @@ public class LoginFragment extends Fragment {
         @Override
         protected void onPostExecute(Object ihrResult) {
             IHeartRadioResult result = (IHeartRadioResult) ihrResult;
-            // Store a default error for this login attempt
-            lastError = IHeartRadioResult.IHEARTRADIO_BAD_REQUEST;
+            // Clear the stored error for this login attempt
+            lastError = IHeartRadioResult.SUCCESS;
             if (result == IHeartRadioResult.SUCCESS) {
                 if (step == LoginStep.LOG_IN && changedSince != 0) {
                     Intent loginSuccessIntent = new Intent();
@@ -623,7 +623,7 @@ public class LoginFragment extends Fragment {
                 if (preferences.getString("user_registered", null) == null) {
                     if (!isCancelled()) {
                         RegisterClient register = iHeartRadioClient.registerClient(Build.VERSION.RELEASE, "Play-Fi", "Android");
-                        if (register != null && register.getErrors() == null && register.getClientInstanceId() == 0) {
+                        if (register != null && register.getErrors() == null && register.getClientInstanceId() != 0) {
                             preferences.putString("user_registered", "true");
                         }
                     }
@@ -816,6 +816,7 @@ public class LoginFragment extends Fragment {
         if (changedSinceTime != 0) {
             int offsetLiveStation = 0;
             do {
+                stationCount = 0;
                 LiveStationDataSet liveStations = iHeartRadioClient.getLiveStations(100,
                         offsetLiveStation, changedSinceTime);
                 if (liveStations != null && liveStations.getErrors() == null) {
