@@ -73,8 +73,8 @@ public class CustomRadioLoadTask extends BackgroundTask2 {
 	}
 
 	protected PlayerTypes.PlayerResult loadStation(Integer... args) {
-		// Returned when no branch sets a result: an exception, or ADD with a null data set or one
-		// that has neither stations nor errors. onPostExecute treats it as a failure.
+		// Returned after an exception, or in ADD mode when no station was created.
+		// onPostExecute treats it as a failure.
 		PlayerTypes.PlayerResult result = PlayerTypes.PlayerResult.ERROR_IN_CHECKTYPE;
 		try {
 		    switch (mode) {
@@ -95,7 +95,7 @@ public class CustomRadioLoadTask extends BackgroundTask2 {
                     } else if(dataSet != null && dataSet.getErrors() != null && dataSet.getErrors().length > 0) {
                         lastError = new IHeartRadioException();
                         lastError.setErrorEnum(dataSet.getErrors()[0].getCode());
-                        result = radioService.loadCustomRadio(station, appManager.getCurrentZone());
+                        result = PlayerTypes.PlayerResult.ERROR_IN_CHECKTYPE;
                     }
                     break;
                 case GET:
