@@ -40,18 +40,24 @@ public class ItemDialogFragment extends BaseListDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadTask = new BackgroundTask<Void, Void, PlaylistDataSet>() {
+            private JukeException error;
+
             @Override
             protected PlaylistDataSet doInBackground(Void... params) {
                 try {
                     JukeManager juke = JukeManager.getInstance();
                     return juke.getPlaylists(RelationUtils.getHrefUrl(juke.getRootJuke().getLinks(), null, "user:playlists"));
                 } catch (JukeException e) {
+                    error = e;
                     return new PlaylistDataSet();
                 }
             }
 
             @Override
             protected void onPostExecute(PlaylistDataSet result) {
+                if (error != null) {
+                    Toast.makeText(getActivity(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
+                }
                 playlists = result;
                 notifyListChanged(true);
             }
