@@ -408,6 +408,10 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
             if (fetchIndex < pendingTasks.size()) {
                AlbumArtistFetchTask task = (AlbumArtistFetchTask) pendingTasks.get(fetchIndex++);
                task.executeTask(new Void[0]);
+            } else {
+               // the chain has finished; an empty queue lets the next added task start a new chain
+               pendingTasks.clear();
+               fetchIndex = 0;
             }
          }
       }
