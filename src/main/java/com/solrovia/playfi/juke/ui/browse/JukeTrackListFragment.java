@@ -56,6 +56,9 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
   	// Playback:
   	private PlayTracksTask playTrackTask;
   	
+  	// Zone the player listener was registered with:
+  	private ZoneType registeredZone;
+  	
   	// Shuffle item:
 
   	private boolean shuffleShown;
@@ -556,9 +559,10 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 		
 		super.onResume();
 		
-		// The listener is registered with the zone current at resume. Unregistering in onPause
-		// looks the zone up again, so both calls must see the same zone.
-		playerManager.registerListener(this, sessionManager.getCurrentZone());
+		// The listener is registered with the zone current at resume. That zone is kept so
+		// onPause unregisters from the same zone.
+		registeredZone = sessionManager.getCurrentZone();
+		playerManager.registerListener(this, registeredZone);
 	}
 
 	@Override
@@ -567,7 +571,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 		
 		super.onPause();
 
-		playerManager.unregisterListener(this, sessionManager.getCurrentZone());
+		playerManager.unregisterListener(this, registeredZone);
 	}
 	
 	/**
