@@ -61,6 +61,12 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
     }
 
     @Override
+    public void onDetach() {
+        com.solrovia.playfi.juke.ui.JukeUiManager.getInstance().setMenuListener(null);
+        super.onDetach();
+    }
+
+    @Override
     protected int getThemeResId() {
         return R.style.Theme_Juke_Playlist;
     }
