@@ -52,7 +52,12 @@ public class CreatedByMeAndBookmarkedFragment extends PlaylistListFragment imple
 
     @Override
     public void refreshTabs() {
-        if (JukeUiManager.getInstance().getPendingStringList().remove("CreatedByMeAndBookmarkedFragment")) {
+        boolean pending = JukeUiManager.getInstance().getPendingStringList().remove("CreatedByMeAndBookmarkedFragment");
+        if (pending) {
+            JukeUiManager.getInstance().getPendingStringList().add("CreatedByMeAndBookmarkedFragment_"
+                    + (playlistType == PlaylistType.CREATED_BY_ME ? PlaylistType.BOOKMARKED : PlaylistType.CREATED_BY_ME));
+        }
+        if (pending | JukeUiManager.getInstance().getPendingStringList().remove("CreatedByMeAndBookmarkedFragment_" + playlistType)) {
             cancelTasks();
             playlists = null;
             reload();
