@@ -86,6 +86,14 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
     }
 
     @Override
+    public void onDestroyView() {
+        if (removeFavoriteDialog != null && removeFavoriteDialog.isShowing()) {
+            removeFavoriteDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getThemeResId() {
         return R.style.Theme_KKBox;
     }
