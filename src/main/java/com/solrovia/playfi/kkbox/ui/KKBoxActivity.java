@@ -495,7 +495,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         savedInstanceState.putString("mNoticeType", noticeType);
         savedInstanceState.putBoolean("mbNowPlayingActionBar", nowPlayingActionBar);
         // Save the pendingIntents for broadcast after the resume.
-        savedInstanceState.putSerializable("com.solrovia.playfi.kkbox.pending_intent_key", pendingIntents);
+        savedInstanceState.putParcelableArrayList("com.solrovia.playfi.kkbox.pending_intent_key", pendingIntents);
 
         super.onSaveInstanceState(savedInstanceState);
     }
