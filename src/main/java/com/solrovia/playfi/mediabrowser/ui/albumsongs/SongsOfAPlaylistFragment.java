@@ -395,7 +395,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements Pl
                     // song started from another view is not highlighted here.
                     String playlistId = playlist.getId() + "";
                     String portTrackGenreId = playingSong.getGenreId();
-                    if ((playingSong.getSongURI().equalsIgnoreCase(songURI)) && (playlistId.contentEquals(portTrackGenreId))
+                    if ((playingSong.getSongURI().equalsIgnoreCase(songURI)) && (portTrackGenreId != null && playlistId.contentEquals(portTrackGenreId))
                             && (getCategory() == activeCategory)) {
                         // URI, Source, and the source type (album, playlist, etc.) are all the same
                         isPlaying = true;
