@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -440,7 +441,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
                     currentTrack.getSongURI().
                             equalsIgnoreCase(songURI) &&
                     getCategory() == localCategory) {
-                if(currentTrack.getGenreName().contentEquals(localMediaQueries.getCurrentGenreName())) {
+                if(TextUtils.equals(currentTrack.getGenreName(), localMediaQueries.getCurrentGenreName())) {
                     isCurrentTrack = true;
                 }
             }
