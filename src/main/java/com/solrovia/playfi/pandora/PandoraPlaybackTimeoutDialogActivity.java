@@ -15,12 +15,17 @@ import com.solrovia.pr5utility.R;
  */
 public class PandoraPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
+    private AlertDialog mDialog;
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
         final ZoneType zone = PandoraManager.getInstance().getZone() == null ? PlayFiController.getInstance().getCurrentZone()
                 : PandoraManager.getInstance().getZone();
-        new AlertDialog.Builder(this)
+        mDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.Pandora)
                 .setMessage(R.string.Pandora_Still_Listening)
                 .setCancelable(false)
@@ -31,5 +36,14 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivit
                         finish();
                     }
                 }).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        super.onDestroy();
     }
 }
