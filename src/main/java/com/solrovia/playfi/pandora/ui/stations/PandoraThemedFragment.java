@@ -129,7 +129,7 @@ public abstract class PandoraThemedFragment extends Fragment {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
 
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
-            if (actionBar != null) {
+            if (actionBar != null && themeWrapper != null) {
                 // Restores the primary colored background and Pandora title that onCreateView
                 // replaced.
                 actionBar.setBackgroundDrawable(new ColorDrawable(
