@@ -27,15 +27,16 @@ public class LoadingFragment extends Fragment {
         // Only AppCompatActivity has a support action bar, so other hosts keep theirs unchanged.
         if (activity instanceof AppCompatActivity) {
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            assert supportActionBar != null;
-            supportActionBar.setTitle(getString(R.string.Empty_String));
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setHomeAsUpIndicator(R.drawable.generic_ic_light_arrow_back);
+            if (supportActionBar != null) {
+                supportActionBar.setTitle(getString(R.string.Empty_String));
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setHomeAsUpIndicator(R.drawable.generic_ic_light_arrow_back);
 
-            // While loading, the action bar turns white with an empty title and a transparent
-            // icon.
-            supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
-            supportActionBar.setIcon(new ColorDrawable(ContextCompat.getColor(wrapper, android.R.color.transparent)));
+                // While loading, the action bar turns white with an empty title and a transparent
+                // icon.
+                supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
+                supportActionBar.setIcon(new ColorDrawable(ContextCompat.getColor(wrapper, android.R.color.transparent)));
+            }
         }
 
         // Inflate through the themed wrapper rather than the given inflater, so the loading layout
