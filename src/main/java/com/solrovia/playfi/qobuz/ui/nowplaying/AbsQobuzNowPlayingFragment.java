@@ -126,17 +126,25 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
                 case R.id.addToPlaylist:
                     // These actions use the track stored by the most recent updateTrackInfo call,
                     // not a fresh lookup.
-                    menuActions.addToPlaylist(String.valueOf(track.getTrackId()), track.getTitle(), getBroadcastManager());
+                    if (track != null) {
+                        menuActions.addToPlaylist(String.valueOf(track.getTrackId()), track.getTitle(), getBroadcastManager());
+                    }
                     return true;
                 case R.id.addToFavorites:
                     // The item's current title is passed along unchanged.
-                    menuActions.updateFavorite(String.valueOf(track.getTrackId()), track.getTitle(), String.valueOf(item.getTitle()));
+                    if (track != null) {
+                        menuActions.updateFavorite(String.valueOf(track.getTrackId()), track.getTitle(), String.valueOf(item.getTitle()));
+                    }
                     return true;
                 case R.id.seeArtist:
-                    menuActions.showArtist(track.getArtist(), getBroadcastManager());
+                    if (track != null) {
+                        menuActions.showArtist(track.getArtist(), getBroadcastManager());
+                    }
                     return true;
                 case R.id.seeAlbum:
-                    menuActions.showAlbum(track, getBroadcastManager());
+                    if (track != null) {
+                        menuActions.showAlbum(track, getBroadcastManager());
+                    }
                     return true;
                 default:
                     return super.onOptionsItemSelected(item);
