@@ -244,6 +244,7 @@ public abstract class AbsAlbumsFragment extends QobuzAlbumArtistContextMenu {
                 intent = new Intent();
 
                 intent.setAction(getSuccessAction());
+                intent.setPackage(getAppContext().getPackageName());
                 intent.putExtra("ResultSet", albumSet);
 
                 int itemsCount = albumSet.getItems() != null ? albumSet.getItems().length : 0;
@@ -258,6 +259,7 @@ public abstract class AbsAlbumsFragment extends QobuzAlbumArtistContextMenu {
                 intent = new Intent();
 
                 intent.setAction(getErrorAction());
+                intent.setPackage(getAppContext().getPackageName());
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", result);
                 getAppContext().sendBroadcast(intent);
             }
