@@ -402,7 +402,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                     listItem.setMenuResId(R.menu.qobuz_track_menu);
                     // Tracks that are not displayable are shown dimmed.
                     boolean displayable = track.isDisplayable();
-                    listItem.setSelectable(!displayable);
+                    listItem.setSelectable(displayable);
                     listItem.setDimmed(!displayable);
                     resultList.add(listItem);
                 }
@@ -504,6 +504,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
                 selectedTrack != null
                         && (mPlayerManager.isPlaying(mAppSession.getCurrentZone()) || mPlayerManager.isPaused(mAppSession.getCurrentZone()))
                         && mPlayerManager.getMediaType(mAppSession.getCurrentZone()) == MediaType.QOBUZ_TRACK
+                        && mQobuzSession.getCurrentTrack() != null
                         && mQobuzSession.getCurrentTrack().getTrackId() == selectedTrack.getTrackId();
         AppLogger.debug(logTag, "startTrack" +
                 " - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack +
