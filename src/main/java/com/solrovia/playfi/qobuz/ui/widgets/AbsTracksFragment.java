@@ -279,6 +279,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         return track != null &&
                 (playbackManager.isZonePlaying(playerManager.getCurrentZone()) || playbackManager.isZoneActive(playerManager.getCurrentZone())) &&
                 playbackManager.getMediaType(playerManager.getCurrentZone()) == PlayerTypes.MediaType.QOBUZ_TRACK &&
+                qobuzManager.getCurrentTrack() != null &&
                 qobuzManager.getCurrentTrack().getTrackId() == track.getTrackId();
     }
 
