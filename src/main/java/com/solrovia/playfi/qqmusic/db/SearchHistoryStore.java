@@ -23,6 +23,7 @@ public class SearchHistoryStore {
 
     public void close() {
         dbHelper.close();
+        database = null;
     }
 
     /**
