@@ -285,6 +285,7 @@ public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements
             startFavoriteTask(getLocalBroadcastManager());
             PlaybackUtils.registerPlayerListener(this, getPlaybackSource());
             PlaybackUtils.registerPlaybackListener((PlaybackListener) this, getPlaybackSource());
+            super.onPlayPauseButtonClicked(view);
         } else {
             super.onPlayPauseButtonClicked(view);
         }
@@ -374,9 +375,8 @@ public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements
                 return;
             }
 
-            // The choice here rests on the cached albumArt, but the bitmap shown is
-            // currentAlbumArt.
-            if (albumArt != null) {
+            // The choice here rests on currentAlbumArt, the bitmap that is shown.
+            if (currentAlbumArt != null) {
                 try {
                     // A NullPointerException while setting the bitmap falls back to the default
                     // art instead of ending the update.
