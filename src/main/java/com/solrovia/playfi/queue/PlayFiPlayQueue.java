@@ -172,14 +172,28 @@ public class PlayFiPlayQueue
 			}
 			else if( isZoneAvailable( zoneEnum ) && isZoneQueueable( zoneEnum ) )
 			{
-				final int queuePositionToAdd = currentPlayingIndex + 1;
+				final int oldQueueSize = playQueue.size();
+				final int queuePositionToAdd = Math.min( currentPlayingIndex + 1, oldQueueSize );
 				PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToNextInQueue - queuePositionToAdd: " + queuePositionToAdd );
 				playQueue.addAll( queuePositionToAdd, tracksToAdd );
 				if( isShuffleEnabled() )
 				{
 					// reshuffleFromIndex appends indices for the grown size and reshuffles past
-					// the current slot; existing entries are not renumbered here.
+					// the current slot; the loop below then renumbers entries to the new positions.
 					reshuffleFromIndex( currentShuffleIndex + 1 );
+					final int addedCount = tracksToAdd.size();
+					for( int i = 0; i < shuffledIndices.size(); i++ )
+					{
+						final int value = (int) shuffledIndices.get( i );
+						if( value >= oldQueueSize )
+						{
+							shuffledIndices.set( i, queuePositionToAdd + (value - oldQueueSize) );
+						}
+						else if( value >= queuePositionToAdd )
+						{
+							shuffledIndices.set( i, value + addedCount );
+						}
+					}
 				}
 				result = PlayQueueResult.NO_ERROR;
 			}
@@ -215,59 +229,62 @@ public class PlayFiPlayQueue
 
 	public PlayQueueResult addTrackToIndexInQueue( TrackInfo metaDataToAdd, int index, ControllerEnums.ZoneType zoneEnum )
 	{
-		PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - index: " + index + ", zoneEnum: " + zoneEnum );
-		final PlayQueueResult result;
-		// Size is taken before the insert; index may equal it to append.
-		final int listSize = playQueue.size();
-		if( (index >= 0) && (index <= listSize) )
+		synchronized( lock )
 		{
-			PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - start - mCurrentPlayingIndex: " + currentPlayingIndex + ", mCurrentShuffleIndex: " + currentShuffleIndex );
-			playQueue.add( index, metaDataToAdd );
-			// The current track moves right only if the insert lands at or before it. On an empty
-			// list the cursor stays 0, so the new track becomes current.
-			if( (index <= currentPlayingIndex) && (listSize > 0) )
+			PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - index: " + index + ", zoneEnum: " + zoneEnum );
+			final PlayQueueResult result;
+			// Size is taken before the insert; index may equal it to append.
+			final int listSize = playQueue.size();
+			if( (index >= 0) && (index <= listSize) )
 			{
-				currentPlayingIndex++;
-			}
-			PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - incremented? - mCurrentPlayingIndex: " + currentPlayingIndex );
-
-			if( isShuffleEnabled() )
-			{
-				for( int i = 0; i < shuffledIndices.size(); i++ )
+				PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - start - mCurrentPlayingIndex: " + currentPlayingIndex + ", mCurrentShuffleIndex: " + currentShuffleIndex );
+				playQueue.add( index, metaDataToAdd );
+				// The current track moves right only if the insert lands at or before it. On an empty
+				// list the cursor stays 0, so the new track becomes current.
+				if( (index <= currentPlayingIndex) && (listSize > 0) )
 				{
-					final int value = (int) shuffledIndices.get( i );
-					PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - i: " + i + ", value: " + value );
-					if( value >= index )
+					currentPlayingIndex++;
+				}
+				PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - incremented? - mCurrentPlayingIndex: " + currentPlayingIndex );
+
+				if( isShuffleEnabled() )
+				{
+					for( int i = 0; i < shuffledIndices.size(); i++ )
 					{
-						shuffledIndices.set( i, value + 1 );
-						PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - value incremented: " + shuffledIndices.get( i ) );
+						final int value = (int) shuffledIndices.get( i );
+						PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - i: " + i + ", value: " + value );
+						if( value >= index )
+						{
+							shuffledIndices.set( i, value + 1 );
+							PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - value incremented: " + shuffledIndices.get( i ) );
+						}
 					}
+					// After renumbering, the new queue index goes in at the same shuffle slot.
+					// Example: insert at 1 turns [2,0,1] into [3,1,0,2] before slot 1 gets 1.
+					shuffledIndices.add( index, index );
+					if( (index <= currentShuffleIndex) && (listSize > 0) )
+					{
+						currentShuffleIndex++;
+					}
+					PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - incremented? - mCurrentShuffleIndex: " + currentShuffleIndex );
 				}
-				// After renumbering, the new queue index goes in at the same shuffle slot.
-				// Example: insert at 1 turns [2,0,1] into [3,1,0,2] before slot 1 gets 1.
-				shuffledIndices.add( index, index );
-				if( (index <= currentShuffleIndex) && (listSize > 0) )
-				{
-					currentShuffleIndex++;
-				}
-				PlayFiLogger.log( "PlayFiPlayQueue - " + name, "addTrackToIndexInQueue - incremented? - mCurrentShuffleIndex: " + currentShuffleIndex );
-			}
 
-			if( !isZoneAvailable( zoneEnum ) || !isZoneQueueable( zoneEnum ) )
-			{
-				result = playCurrentQueueAtIndex( 0, zoneEnum );
+				if( !isZoneAvailable( zoneEnum ) || !isZoneQueueable( zoneEnum ) )
+				{
+					result = playCurrentQueueAtIndex( 0, zoneEnum );
+				}
+				else
+				{
+					result = PlayQueueResult.NO_ERROR;
+				}
 			}
 			else
 			{
-				result = PlayQueueResult.NO_ERROR;
+				result = PlayQueueResult.INVALID_METADATA;
 			}
-		}
-		else
-		{
-			result = PlayQueueResult.INVALID_METADATA;
-		}
 
-		return result;
+			return result;
+		}
 	}
 
 	public Pair<TrackInfo, Boolean> removeTrackFromQueue( int index, ControllerEnums.ZoneType zoneEnum )
@@ -918,7 +935,7 @@ public class PlayFiPlayQueue
 
 			if( removeCurrentTrack )
 			{
-				if( startIndex <= shuffledIndices.size() )
+				if( startIndex < playQueueSize )
 				{
 					// Add current track back to start of the list
 					shuffledIndices.add( 0, startIndex );
@@ -984,68 +1001,71 @@ public class PlayFiPlayQueue
 	 */
 	public void movePlayQueueItem( int from, int to )
 	{
-		if( shuffleEnabled )
+		synchronized( lock )
 		{
-			if( (from >= 0) && (from < shuffledIndices.size()) && (to >= 0) && (to < shuffledIndices.size()) )
+			if( shuffleEnabled )
 			{
-				final Integer item = shuffledIndices.remove( from );
-				shuffledIndices.add( to, item );
-				PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) - mCurrentShuffleIndex: " + currentShuffleIndex + ", from: " + from + ", to: " + to );
-				// NOW, don't forget to handle currentShuffleIndex
-				if( currentShuffleIndex == from )
+				if( (from >= 0) && (from < shuffledIndices.size()) && (to >= 0) && (to < shuffledIndices.size()) )
 				{
-					// don't forget to move the index of currently PLAYING track too!
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  mCurrentShuffleIndex == from" );
-					currentShuffleIndex = to;
-				}
-				else if( (to <= currentShuffleIndex) && (from > currentShuffleIndex) )
-				{
-					// The now playing indicator needs to shift to the right, meaning currentShuffleIndex should increment
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  moving track from GREATER position than now playing" );
-					currentShuffleIndex++;
-				}
-				else if( (from < currentShuffleIndex) && (to >= currentShuffleIndex) )
-				{
-					// The now playing indicator needs to shift to the left
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  moving track from LESSER position than now playing" );
-					currentShuffleIndex--;
-				}
-				else
-				{
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  other condition?" );
+					final Integer item = shuffledIndices.remove( from );
+					shuffledIndices.add( to, item );
+					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) - mCurrentShuffleIndex: " + currentShuffleIndex + ", from: " + from + ", to: " + to );
+					// NOW, don't forget to handle currentShuffleIndex
+					if( currentShuffleIndex == from )
+					{
+						// don't forget to move the index of currently PLAYING track too!
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  mCurrentShuffleIndex == from" );
+						currentShuffleIndex = to;
+					}
+					else if( (to <= currentShuffleIndex) && (from > currentShuffleIndex) )
+					{
+						// The now playing indicator needs to shift to the right, meaning currentShuffleIndex should increment
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  moving track from GREATER position than now playing" );
+						currentShuffleIndex++;
+					}
+					else if( (from < currentShuffleIndex) && (to >= currentShuffleIndex) )
+					{
+						// The now playing indicator needs to shift to the left
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  moving track from LESSER position than now playing" );
+						currentShuffleIndex--;
+					}
+					else
+					{
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(shuffle) -  other condition?" );
+					}
 				}
 			}
-		}
-		else
-		{
-			if( (from >= 0) && (from < playQueue.size()) && (to >= 0) && (to < playQueue.size()) )
+			else
 			{
-				final TrackInfo metaData = playQueue.remove( from );
-				playQueue.add( to, metaData );
-				PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) - mCurrentPlayingIndex: " + currentPlayingIndex + ", from: " + from + ", to: " + to );
-				// don't forget to handle currentPlayingIndex
-				if( currentPlayingIndex == from )
+				if( (from >= 0) && (from < playQueue.size()) && (to >= 0) && (to < playQueue.size()) )
 				{
-					// don't forget to move the index of currently PLAYING track too!
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  mCurrentPlayingIndex == from" );
-					currentPlayingIndex = to;
-				}
-				else if( (to <= currentPlayingIndex) && (from > currentPlayingIndex) )
-				{
-					// The now playing indicator needs to shift to the right, meaning currentPlayingIndex should increment
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  moving track from GREATER position than now playing" );
-					currentPlayingIndex++;
-				}
-				else if( (from < currentPlayingIndex) && (to >= currentPlayingIndex) )
-				{
-					// The now playing indicator needs to shift to the left
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  moving track from LESSER position than now playing" );
-					currentPlayingIndex--;
-				}
-				else
-				{
-					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  other condition?" );
+					final TrackInfo metaData = playQueue.remove( from );
+					playQueue.add( to, metaData );
+					PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) - mCurrentPlayingIndex: " + currentPlayingIndex + ", from: " + from + ", to: " + to );
+					// don't forget to handle currentPlayingIndex
+					if( currentPlayingIndex == from )
+					{
+						// don't forget to move the index of currently PLAYING track too!
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  mCurrentPlayingIndex == from" );
+						currentPlayingIndex = to;
+					}
+					else if( (to <= currentPlayingIndex) && (from > currentPlayingIndex) )
+					{
+						// The now playing indicator needs to shift to the right, meaning currentPlayingIndex should increment
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  moving track from GREATER position than now playing" );
+						currentPlayingIndex++;
+					}
+					else if( (from < currentPlayingIndex) && (to >= currentPlayingIndex) )
+					{
+						// The now playing indicator needs to shift to the left
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  moving track from LESSER position than now playing" );
+						currentPlayingIndex--;
+					}
+					else
+					{
+						PlayFiLogger.log( "PlayFiPlayQueue - ", "movePlayQueueItem(normal) -  other condition?" );
 
+					}
 				}
 			}
 		}
