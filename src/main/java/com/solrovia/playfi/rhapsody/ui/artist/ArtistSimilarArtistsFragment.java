@@ -136,11 +136,9 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistsFragment {
                 intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", result);
 
-                // NoMoreData is false only when exactly 20 artists come back. A combined total of
-                // 19 or 21 both end paging.
-                RhapsodyArtist[] returnItems = result.getArtists();
-                int length = (returnItems != null ? returnItems.length : 0);
-                intent.putExtra("NoMoreData", length != 20);
+                // NoMoreData is always true: the single call returns the full set, so there is
+                // no further page to request.
+                intent.putExtra("NoMoreData", true);
 
                 getBroadcastManager().sendBroadcast(intent);
             } else {
