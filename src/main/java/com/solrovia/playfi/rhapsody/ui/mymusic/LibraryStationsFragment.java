@@ -74,7 +74,11 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
         };
         // Registered on the application context once per view creation. onDestroyView unregisters
         // it, so the two calls must stay paired.
-        getAppContext().registerReceiver(libraryReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getAppContext().registerReceiver(libraryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getAppContext().registerReceiver(libraryReceiver, filter);
+        }
 
         return rootView;
     }
@@ -412,6 +416,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
             if (result == RhapsodyStatus.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getLoadSuccessAction());
+                intent.setPackage(getAppContext().getPackageName());
                 intent.putExtra("ResultSet", resultSet);
                 RhapsodyStation[] stations = resultSet.getStations();
                 // The page is treated as the last one when it holds anything other than 20
@@ -424,6 +429,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailAction());
+                intent.setPackage(getAppContext().getPackageName());
                 intent.putExtra("error_code", result);
                 getAppContext().sendBroadcast(intent);
             }
