@@ -406,7 +406,14 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
                     PlayerManager.getInstance().addListener(this, zone);
                     reportPlayback(PlaybackEvent.START.getCode(), reason.getCode(), track.getPlaybackEventCollector(), false, 0);
                     if (callback != null) {
-                        callback.execute();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.execute();
+                                }
+                            }
+                        });
                     }
                 }
                 return result;
@@ -444,7 +451,7 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
                 definition = track.getTrackDefinition();
             }
         }
-        if (definition == null && currentTrack != null) {
+        if (definition == null && currentTrack != null && (jsonObject.get() == null || jsonObject.get().isEmpty())) {
             definition = currentTrack.getTrackDefinition();
         }
         if (definition == null || definition.getAudioUri() == null || isExpired(definition)) {
@@ -496,14 +503,16 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
         if (currentTrack == null || playerState != PlayerTypes.PlayerResult.NO_ERROR) {
             stopListening();
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.execute();
+        if (playerState != PlayerTypes.PlayerResult.NO_ERROR) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.execute();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     void skip() {
