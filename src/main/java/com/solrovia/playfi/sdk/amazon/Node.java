@@ -82,7 +82,7 @@ public class Node implements Serializable {
     public String toString() {
         return "Node{" +
                 "mServerError=" + mServerError +
-                "mNavigationNodeDescriptions=" + mNavigationNodeDescriptions +
+                ", mNavigationNodeDescriptions=" + mNavigationNodeDescriptions +
                 ", mTrackChunkDesc=" + mTrackChunkDesc +
                 ", mRedirectionDetails=" + mRedirectionDetails +
                 '}';
