@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,6 +70,12 @@ class PlaybackReportStore {
         values.put(PlaybackReportDbHelper.REPORTING_PLAYBACK_CONTROLLER, report.getPlaybackEventController());
         values.put(PlaybackReportDbHelper.REPORTING_PLAYBACK_DELAY, report.getPlaybackDelay());
 
+        final String[] selectionArgs = toSelectionArgs(report);
+        if (Arrays.asList(selectionArgs).contains(null)) {
+            // A null value never matches "= ?", so no stored row can be a duplicate.
+            return database.insert(PlaybackReportDbHelper.TABLE_REPORTING, null, values) != -1;
+        }
+
         // Matches on every stored column except _id. A report that differs in any one field is
         // stored as a new row; an exact duplicate is not.
         final Cursor cursor = database.query(PlaybackReportDbHelper.TABLE_REPORTING,
@@ -80,7 +87,7 @@ class PlaybackReportStore {
                 PlaybackReportDbHelper.REPORTING_TRACK_PATH + " = ? AND " +
                 PlaybackReportDbHelper.REPORTING_PLAYBACK_CONTROLLER + " = ? AND " +
                 PlaybackReportDbHelper.REPORTING_PLAYBACK_DELAY  + " = ? ",
-                toSelectionArgs(report), null, null ,null, null);
+                selectionArgs, null, null ,null, null);
 
         if (cursor != null) {
             // Inserts only when no matching row exists. insert returns -1 on failure (for example
