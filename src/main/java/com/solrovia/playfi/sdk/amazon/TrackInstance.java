@@ -71,4 +71,12 @@ public class TrackInstance implements Serializable {
         }
         return bIsEqual;
     }
+
+    @Override
+    public int hashCode() {
+        if (mTrackDefinition != null && mTrackDefinition.getTrackTag() != null) {
+            return mTrackDefinition.getTrackTag().hashCode();
+        }
+        return 0;
+    }
 }
