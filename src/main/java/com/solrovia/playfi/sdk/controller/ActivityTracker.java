@@ -62,7 +62,10 @@ public class ActivityTracker {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onActivity(activity);
+                        ActivityListener current = listener;
+                        if (current != null) {
+                            current.onActivity(activity);
+                        }
                     }
                 });
             }
