@@ -31,7 +31,7 @@ class AnnouncementListenerThread implements Runnable {
     /** the incoming XML message parser. */
     private SSLSocketJNI messageParser;
     /** whether or not the thread should terminate. */
-    private boolean terminated;
+    private volatile boolean terminated;
     /** a string holding the current incoming XML 'message'.*/
     private String pendingMessage;
     /** the number of packets read.*/
@@ -202,6 +202,8 @@ class AnnouncementListenerThread implements Runnable {
             }
         } catch (IOException ioException) {
             Logger.error(logTag + " " + startTime, logPrefix + "IOException error..." + ioException);
+            closeReader();
+            closeClientSocket();
         }
     }
 
