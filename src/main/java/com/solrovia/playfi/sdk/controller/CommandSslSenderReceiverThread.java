@@ -83,8 +83,7 @@ class CommandSslSenderReceiverThread implements Runnable {
                                 // Only NullPointerException is caught around the dispatch. Other
                                 // runtime exceptions are not caught in this method or in run().
                                 // That includes an index past the end of a message with too few
-                                // fields, and the IllegalStateException thrown for an unknown
-                                // transport command.
+                                // fields.
                                 switch (currentCommand) {
                                     // A pairing response carries the status in [1], the remote
                                     // port in [2], the latency in [3] and an optional status
@@ -113,8 +112,7 @@ class CommandSslSenderReceiverThread implements Runnable {
                                             playerSingleton.setPairingStatus(statusString);
 
                                             // Clearing this lets reconnectToPreviousSpeaker start
-                                            // another attempt later. This is the only place it is
-                                            // cleared.
+                                            // another attempt later.
                                             reconnecting = false;
                                             if (publicPlayer != null) {
                                                 publicPlayer.setWaitingForMetadata(false, zoneId);
@@ -173,6 +171,8 @@ class CommandSslSenderReceiverThread implements Runnable {
                                                 keepAliveStarted = true;
                                                 new Thread(keepAliveRunnable).start();
                                             }
+                                        } else {
+                                            reconnecting = false;
                                         }
                                         // This return also skips the reset of currentCommand.
                                         return;
@@ -610,8 +610,7 @@ class CommandSslSenderReceiverThread implements Runnable {
                                                 logPrefix + " CommandListenerThread received " +
                                                 "TRANSPORT_CONTROL_REQUEST_FROM_GATEWAY");
                                         // A request without a command field is ignored. An
-                                        // unrecognised command throws out of this method, because
-                                        // only NullPointerException and IOException are caught.
+                                        // unrecognised command is logged and ignored.
                                         if (stringArrayToParse.length >= 2) {
                                             String command = stringArrayToParse[1];
                                             TransportControlRequest type = TransportControlRequest.fromString(command);
@@ -619,7 +618,7 @@ class CommandSslSenderReceiverThread implements Runnable {
                                                 Logger.debug(logTag, zoneId + logPrefix + "Received a request!.... Command == " + command);
                                                 handleTransportControlRequest(type);
                                             } else {
-                                                throw new IllegalStateException("Received a request!.... Invalid Command == " + "[" + command + "]");
+                                                Logger.error(logTag, zoneId + logPrefix + "Received a request!.... Invalid Command == " + "[" + command + "]");
                                             }
                                         }
                                         break;
@@ -749,8 +748,9 @@ class CommandSslSenderReceiverThread implements Runnable {
                             Logger.error(logTag, zoneId + logPrefix + "Thread.sleep() failed");
                         } // End of catch block
                     } while (playerSingleton.isPaired(zoneId) == false && retryCount < 20);
-                    // True whenever the do-while ran all 20 times, whichever condition ended it.
-                    if (retryCount > 19) {
+                    // True when the do-while ran all 20 times and the zone is still not paired.
+                    if (retryCount > 19 && playerSingleton.isPaired(zoneId) == false) {
+                        reconnecting = false;
                         // With other zones or devices still paired, only this zone is marked not
                         // paired. Otherwise zone 0 returns to devices found, not paired, and zones
                         // 1 to 5 are marked not paired.
@@ -998,8 +998,8 @@ class CommandSslSenderReceiverThread implements Runnable {
     }
 
     /**
-     * Starts at most one attempt at a time. reconnecting stays true until a granted
-     * PAIRING_RESPONSE clears it, so a failed attempt blocks later ones. Zones in any paired state
+     * Starts at most one attempt at a time. reconnecting stays true until the attempt is granted,
+     * denied, times out or fails to connect. Zones in any paired state
      * are left alone.
      */
     void reconnectToPreviousSpeaker(String idOfPreviousPrimary) {
@@ -1009,6 +1009,8 @@ class CommandSslSenderReceiverThread implements Runnable {
             if (!(systemState == ControllerConstants.ConnectionState.PAIRED_NOT_STREAMING_STATE || systemState == ControllerConstants.ConnectionState.PAIRED_CURRENTLY_STREAMING_STATE || systemState == ControllerConstants.ConnectionState.PAIRED_STREAMING_PAUSED_STATE)) {
                 reconnecting = true;
                 pairWithPrimarySpeaker(idOfPreviousPrimary, playerSingleton.getZoneVolume(zoneId), true, InputType.PLAY_FI);
+                if (clientSslSocket == null)
+                    reconnecting = false;
             }
         }
     }
@@ -1657,12 +1659,13 @@ class CommandSslSenderReceiverThread implements Runnable {
     }
 
     /**
-     * A toggle is dropped while the guard is true. The guard is set inside the started thread, so
-     * toggles arriving before that thread runs each start one.
+     * A toggle is dropped while the guard is true. The guard is set before the thread is started,
+     * so a toggle arriving while one is pending is dropped.
      */
     private void toggleShuffle() {
         synchronized(shuffleGuard) {
             if (!shuffleGuard.get()) {
+                shuffleGuard.set(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1686,6 +1689,7 @@ class CommandSslSenderReceiverThread implements Runnable {
     private void toggleRepeat() {
         synchronized(repeatGuard) {
             if (!repeatGuard.get()) {
+                repeatGuard.set(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1713,6 +1717,7 @@ class CommandSslSenderReceiverThread implements Runnable {
     private void skipToNextTrack() {
         synchronized(nextTrackGuard) {
             if (!nextTrackGuard.get()) {
+                nextTrackGuard.set(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1750,6 +1755,7 @@ class CommandSslSenderReceiverThread implements Runnable {
     private void skipToPreviousTrack(final boolean rewind) {
         synchronized(previousTrackGuard) {
             if (!previousTrackGuard.get()) {
+                previousTrackGuard.set(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
