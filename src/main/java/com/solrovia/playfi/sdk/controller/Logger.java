@@ -54,7 +54,7 @@ class Logger {
 
     private static String timestamp() {
         if (fileLogging) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss.SSS");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
             return simpleDateFormat.format(new java.util.Date());
         } else {
             return "";
@@ -72,6 +72,7 @@ class Logger {
         if (fileLogging && plainWriter != null) {
             try {
                 plainWriter.write(timestamp() + " - " + message + "\n");
+                plainWriter.flush();
             } catch (IOException e) {
                 Log.e("sdk", "Lo - In logger - the file couldn't be written to!" + e.getMessage());
             }
@@ -135,10 +136,10 @@ class Logger {
 
             try {
                 // write the beginning of session data here.
-                SimpleDateFormat timeStampDateFormat = new SimpleDateFormat("yyyy-MM-dd : hh:mm:ss.SSS");
+                SimpleDateFormat timeStampDateFormat = new SimpleDateFormat("yyyy-MM-dd : HH:mm:ss.SSS");
 
                 String stringToWriteToBefileOpen = "<<------------START_OF_SESSION at " + timeStampDateFormat.format(new java.util.Date())
-                    + "------------->>";
+                    + "------------->>\n";
 
                 plainWriter.write(stringToWriteToBefileOpen);
 
