@@ -68,7 +68,7 @@ public class PlayFiController {
     private final Set<String> sessionUpdaters = new HashSet<>();
     private final Map<String, Map<String, Integer>> previousSessionVolumes = new HashMap<>();
     private final Map<String, String[]> nowPlaying = new ConcurrentHashMap<>();
-    private final Map<String, String[]> setupLevels = new HashMap<>();
+    private final Map<String, String[]> setupLevels = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
     private ZoneType currentZone = ZoneType.ZONE_0;
@@ -837,7 +837,7 @@ public class PlayFiController {
         for (String id : engine.getZoneDeviceIds(zone.ordinal())) {
             DeviceInfo device = engine.getNetworkInformation().getDevice(id);
             if (device != null && !device.isVolumeMuted()) {
-                volume = Math.max(volume, (int) device.getVolume());
+                volume = Math.max(volume == 255 ? -1 : volume, (int) device.getVolume());
             } else if (device != null && volume < 0) {
                 volume = 255;
             }
@@ -1504,8 +1504,12 @@ public class PlayFiController {
     /** Asks the setup's front speaker to drop its rear channels. */
     public boolean requestDeleteSetup(ExtendedDevice setup) throws PlayFiDevice.PlayFiDeviceException {
         requireOnNetwork(setup);
-        return isGranted(engine.sendDirectCommand(setup.getPrimary().getPrimaryId(), CommandType.REAR_CHANNEL_DELETE_RESPONSE,
-                CommandType.REAR_CHANNEL_DELETE_REQUEST)) || setupDeleted(setup);
+        boolean granted = isGranted(engine.sendDirectCommand(setup.getPrimary().getPrimaryId(), CommandType.REAR_CHANNEL_DELETE_RESPONSE,
+                CommandType.REAR_CHANNEL_DELETE_REQUEST));
+        if (granted) {
+            setupDeleted(setup);
+        }
+        return granted;
     }
 
     private boolean setupDeleted(ExtendedDevice setup) {
