@@ -142,7 +142,8 @@ public class SSLSocketJNI {
     boolean checkCompleteMessage(String message) {
         String[] fields = decode(message.trim());
         try {
-            return getCommandType(Integer.parseInt(fields[0])) == CommandType.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY
+            return fields.length > 1
+                    && getCommandType(Integer.parseInt(fields[0])) == CommandType.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY
                     && fields.length == 2 + Integer.parseInt(fields[1]) * DEVICE_FIELDS;
         } catch (NumberFormatException e) {
             return false;
