@@ -176,7 +176,11 @@ class DlnaManager2 {
     }
 
     private void notifyMediaChanged(ControllerEnums.ZoneType zoneType, PlayerTypes.MediaType mediaType, PlayerEvents.PlaybackEndInfo info) {
-        for (MediaEventListener listener : new ArrayList<>(mediaEventListeners)) {
+        List<MediaEventListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(mediaEventListeners);
+        }
+        for (MediaEventListener listener : listeners) {
             listener.onMediaChanged(zoneType, mediaType, info);
         }
     }
