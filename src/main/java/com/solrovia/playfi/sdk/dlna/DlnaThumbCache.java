@@ -56,7 +56,7 @@ public class DlnaThumbCache {
                 long lastModified = f.lastModified();
                 long diff = (new Date()).getTime() - lastModified;
                 // Whole minutes by integer division: a file 90 s old counts as 1.
-                if (diff/(60 * 1000) >= ageLimit) {
+                if (!".nomedia".equals(f.getName()) && diff/(60 * 1000) >= ageLimit) {
                     f.delete();
                     deleted = true;
                 }
