@@ -74,7 +74,9 @@ public class DropboxCore implements PlaybackController {
     }
 
     public void logout() {
-        stopPlayback();
+        if (PlayerManager.getInstance().getMediaType(zoneType) == MediaType.DROPBOX_MEDIA) {
+            stopPlayback();
+        }
         client.cleanup();
         loggedIn = false;
         root = null;
