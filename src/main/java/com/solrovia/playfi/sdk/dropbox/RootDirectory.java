@@ -8,7 +8,7 @@ public class RootDirectory implements Serializable {
 	private static final long serialVersionUID = 3356537169172601995L;
 	
 	private String mFolderOrFileName;
-	private Bitmap mRootDirectoryImgBitmap;
+	private transient Bitmap mRootDirectoryImgBitmap;
 	
 	public Bitmap getRootDirectoryImgBitmap() {
 		return mRootDirectoryImgBitmap;
