@@ -44,7 +44,7 @@ public class ThumbnailFetcher {
     private static final String LOG_TAG = "GooglePlayMusicThumbFetcher";
 
     // Cache for loaded thumbnails
-    private static Map<String, Drawable> drawableCache = new HashMap<String, Drawable>();
+    private static Map<String, Drawable> drawableCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
     /**
      * Static like the drawable cache above it, so the memory cache and this limit are shared by
      * every ThumbnailFetcher. The value is in minutes: 60000 minutes is about 41.7 days.
@@ -96,7 +96,7 @@ public class ThumbnailFetcher {
             // gives 5,430,000 ms / 60,000 = 90.
             long age = now - lastModifiedDate;
             age = age / (60 * 1000);
-            if (age >= cacheExpirationMinutes) {
+            if (age >= cacheExpirationMinutes && !".nomedia".equals(f.getName())) {
                 SdkLog.logInfo(LOG_TAG, "DISK cache expiration for file " + f.toString());
                 f.delete();
             }
@@ -156,7 +156,9 @@ public class ThumbnailFetcher {
 
         // Skips the request while this fetcher already has the same cache file name in progress.
         // Two URLs only match here if both the hash and the last path segment match.
-        if (inProgressKeys.contains(buildCacheFileName(thumbnailed.getThumbnailUrl()))) return;
+        synchronized (inProgressKeys) {
+            if (inProgressKeys.contains(buildCacheFileName(thumbnailed.getThumbnailUrl()))) return;
+        }
         List<Thumbnailed> tmpThumbnails = new ArrayList<Thumbnailed>();
         tmpThumbnails.add(thumbnailed);
         fetchThumbnails(tmpThumbnails, thumbFetcherListener);
@@ -194,6 +196,10 @@ public class ThumbnailFetcher {
             file.deleteOnExit();
             try {
                 downloadToFile(url, file);
+            } catch (IOException e) {
+                // a partly written file is not kept as a cached thumbnail
+                file.delete();
+                throw e;
             } finally {
                 // a failed download leaves no empty file behind to be taken for a cached thumbnail
                 if (file.length() == 0) {
@@ -239,7 +245,12 @@ public class ThumbnailFetcher {
             // pixels. That stream is consumed, so the second decode opens a new one.
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(bitmapUri), null, boundsOptions);
+            FileInputStream boundsStream = new FileInputStream(bitmapUri);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             // A 400x400 image with a 90 px target doubles to 2 (200 >= 90) and then 4 (100 >= 90),
             // and stops before 8 (50 < 90), so it decodes at 100x100. If the bounds could not be
             // read, outWidth is -1, the loop never runs and sampling stays 1.
@@ -255,14 +266,26 @@ public class ThumbnailFetcher {
             // Load bitmap at determined scaling factor
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = sampling;
-            image = BitmapFactory.decodeStream(new FileInputStream(bitmapUri),
-                    null, decodeOptions);
+            FileInputStream decodeStream = new FileInputStream(bitmapUri);
+            try {
+                image = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+            } finally {
+                closeQuietly(decodeStream);
+            }
 
         } catch (FileNotFoundException e) {
             // Missing file: no bitmap is returned.
         }
 
         return image;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            // Nothing to do when closing fails.
+        }
     }
 
     /*
@@ -328,7 +351,9 @@ public class ThumbnailFetcher {
                 if (thumbnailed.getThumbnailUrl() != null) {
                     // Marked in progress before the fetch. publishThumbnail removes the mark after
                     // delivery.
-                    inProgressKeys.add(buildCacheFileName(thumbnailed.getThumbnailUrl()));
+                    synchronized (inProgressKeys) {
+                        inProgressKeys.add(buildCacheFileName(thumbnailed.getThumbnailUrl()));
+                    }
                 }
                 String url = thumbnailed.getThumbnailUrl();
                 SdkLog.logInfo(LOG_TAG, "Getting " + url);
@@ -352,7 +377,9 @@ public class ThumbnailFetcher {
                         publishProgress(thumbnailed);
                     } else {
                         // a failed fetch may be tried again
-                        inProgressKeys.remove(buildCacheFileName(url));
+                        synchronized (inProgressKeys) {
+                            inProgressKeys.remove(buildCacheFileName(url));
+                        }
                     }
                 } else {
                     SdkLog.logInfo(LOG_TAG, url + " is null or empty. Passed");
@@ -368,7 +395,9 @@ public class ThumbnailFetcher {
             deliverThumbnail(thumbnailed);
             // The key is removed after delivery, so a fetchThumbnail call for the same URL made
             // from inside the listener is still skipped.
-            inProgressKeys.remove(buildCacheFileName(thumbnailed.getThumbnailUrl()));
+            synchronized (inProgressKeys) {
+                inProgressKeys.remove(buildCacheFileName(thumbnailed.getThumbnailUrl()));
+            }
         }
 
         protected void deliverThumbnail(Thumbnailed thumbnailed) {
