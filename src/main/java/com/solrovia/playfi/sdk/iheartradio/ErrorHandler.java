@@ -34,7 +34,10 @@ public class ErrorHandler {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(error);
+                    IHeartRadioManager.ErrorListener current = listener;
+                    if (current != null) {
+                        current.onError(error);
+                    }
                 }
             });
         }
