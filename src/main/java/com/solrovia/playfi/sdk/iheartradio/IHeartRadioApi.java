@@ -8,8 +8,8 @@ package com.solrovia.playfi.sdk.iheartradio;
 public class IHeartRadioApi {
 
     /**
-     * Cached for shouldRetryAfterRelogin. Set only by a successful login, and cleared by logout
-     * and clearSession.
+     * Cached for shouldRetryAfterRelogin. Set only by a successful login, and cleared by logout,
+     * clearSession and a successful loginWithCredentials.
      */
     private String userName;
     private String password;
@@ -1364,9 +1364,11 @@ public class IHeartRadioApi {
                 exception.setErrorEnum(result.getErrors()[0].getCode());
                 throw exception;
             } else {
-                // Only profileId is set here. userName and password keep whatever an earlier login
-                // left in them.
+                // profileId is set here, and userName and password from an earlier login are
+                // cleared so that relogin cannot use another account's credentials.
                 this.profileId = String.valueOf(result.getProfileId());
+                this.userName = null;
+                this.password = null;
             }
         }
 
@@ -1415,9 +1417,13 @@ public class IHeartRadioApi {
         boolean retry = false;
         if(exception.getIHeartRadioErrorEnum() != null) {
             if(exception.getIHeartRadioErrorEnum() == IHeartRadioResult.IHEARTRADIO_USER_LOGGED_OUT || exception.getIHeartRadioErrorEnum() == IHeartRadioResult.IHEARTRADIO_INVALID_USER) {
-                // Logs in again with the cached userName and password. If this login fails, its
-                // exception leaves the caller's loop in place of the original session error, and
-                // true is never returned. On success it stores the same credentials again.
+                // Logs in again with the cached userName and password. Without them the original
+                // session error is thrown. If this login fails, its exception leaves the caller's
+                // loop in place of the original session error, and true is never returned. On
+                // success it stores the same credentials again.
+                if(userName == null || password == null) {
+                    throw exception;
+                }
                 login(userName, password);
                 retry = true;
             } else {
@@ -1446,6 +1452,7 @@ public class IHeartRadioApi {
                         // throws NumberFormatException. addLiveRadio runs its own relogin loop and
                         // throws on other errors, which also ends the outer favorite loop.
                         addLiveRadio(Integer.valueOf(authToken), station_id);
+                        recoveredFavoriteNotFound = true;
                         break;
                     case CR:
                     case TRACK:
@@ -1457,6 +1464,7 @@ public class IHeartRadioApi {
                             // createCustomRadio re-creates the station from its seeds and name,
                             // with its own relogin loop.
                             createCustomRadio(customRadio.getArtistSeed(), customRadio.getTrackSeed(), customRadio.getFeaturedSeed(), customRadio.getRadioStationName());
+                            recoveredFavoriteNotFound = true;
                         }
                         break;
                     case CT:
@@ -1464,14 +1472,14 @@ public class IHeartRadioApi {
                         // Same int-parsing rule as the live radio branch. isSync is always false
                         // on this path.
                         getTalkStationsFiltered(Integer.valueOf(authToken), false);
+                        recoveredFavoriteNotFound = true;
                         break;
                     default:
                         break;
                 }
-                // Set for every station type once the error matches, including the default branch
-                // and the case with no current custom radio, where nothing was sent. The caller
-                // therefore always repeats the favorite call after this error.
-                recoveredFavoriteNotFound = true;
+                // Set only in the branches that sent a recovery call. In the default branch and
+                // with no current custom radio, false is returned and the error goes on to the
+                // relogin check.
             }
         }
         return recoveredFavoriteNotFound;
