@@ -213,17 +213,17 @@ public class IHeartRadioManager {
                 // get data from service
                 genres = service.getGenres();
 
-                // A null response inserts nothing but still sets the flag below. A non-null
+                // A null response inserts nothing and leaves the flag unset. A non-null
                 // response has its genre list iterated as is.
                 if (genres != null) {
                     // Retrieve each genre to add associated streams to DB.
                     for(Genre genre: genres.getGenreInfo()) {
                         getCache().insertGenre(genre);
                     }
-                }
 
-                // set flag that genres have been cached
-                appPrefs.putString("genres_cached", "true");
+                    // set flag that genres have been cached
+                    appPrefs.putString("genres_cached", "true");
+                }
             }
         }
         // On the fetch path the caller receives the service result directly, and that result may
@@ -397,6 +397,7 @@ public class IHeartRadioManager {
                     offset = Integer.valueOf(offsetStr);
                 }
 
+                boolean failed = false;
                 // get data from service
                 do {
                     // Requests pages of 2500 with every filter empty and mobile false, so the
@@ -406,8 +407,8 @@ public class IHeartRadioManager {
                             "", "", "", "", "",
                             "", "", false, "");
 
-                    // A null page, or one carrying errors, inserts nothing and leaves count and
-                    // offset as the previous pass set them.
+                    // A null page, or one carrying errors, inserts nothing, leaves offset as the
+                    // previous pass set it, and ends the loop.
                     if (stationDataSet != null && stationDataSet.getErrors() == null) {
                         if (stationDataSet.getLivestations() != null) {
                             count = stationDataSet.getLivestations().length;
@@ -426,6 +427,9 @@ public class IHeartRadioManager {
                             }
                         }
 
+                    } else {
+                        failed = true;
+                        count = 0;
                     }
                     // save the last offset
                     appPrefs.putString("stations_cached_to_offset", String.valueOf(offset));
@@ -441,7 +445,9 @@ public class IHeartRadioManager {
 
 
                 // set flag that live stations have been cached
-                appPrefs.putString("stations_cached", "true");
+                if (!failed) {
+                    appPrefs.putString("stations_cached", "true");
+                }
             }
 
         }
@@ -449,6 +455,9 @@ public class IHeartRadioManager {
         // name wins over genre, and a genre of -1 means no genre filter. Either filter replaces
         // the data set's station array with entries read back from the local cache, even right
         // after a fresh download.
+        if (stationDataSet == null && (name != null || genre != -1)) {
+            stationDataSet = new LiveStationDataSet();
+        }
         if (name != null) {
             String[] stationIds = getCache().getStationIdsByName(name);
             LiveStation[] stations = new LiveStation[stationIds.length];
@@ -535,7 +544,7 @@ public class IHeartRadioManager {
                 states = service.getStates();
 
                 // Only a non-null response is inserted, but a null one is still returned to the
-                // caller and still sets the flag.
+                // caller and does not set the flag.
                 if (states != null) {
                     // Retrieve each state to add associated streams to DB.
                     for(State state: states.getStateInfo()) {
@@ -544,7 +553,9 @@ public class IHeartRadioManager {
                 }
             }
             // set flag that all states have been cached
-            appPrefs.putString("states_cached", "true");
+            if (states != null) {
+                appPrefs.putString("states_cached", "true");
+            }
         }
 
         return states;
@@ -653,7 +664,9 @@ public class IHeartRadioManager {
             }
 
             // set flag that all cities have been cached
-            appPrefs.putString("cities_cached", "true");
+            if (cities != null) {
+                appPrefs.putString("cities_cached", "true");
+            }
         }
 
         return cities;
