@@ -283,7 +283,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             try {
                 genreDataSet = api.getGenres();
             } catch (IHeartRadioException ex) {
-                if (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT && retries < 5)) {
+                if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
                     try {
                         Thread.sleep(100);
@@ -468,7 +468,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             try {
                 playback = api.getPlayback(contentType, trackIdOrShowId, resume, includeReportTime, playedFrom, source);
             } catch (IHeartRadioException ex) {
-                if (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT && retries < 5)) {
+                if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
                     try {
                         Thread.sleep(100);
@@ -555,7 +555,6 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 if (!recommendedLiveStationIds.isEmpty()) {
                     recommendationIndex = 0;
                     newId = recommendedLiveStationIds.get(recommendationIndex);
-                    recommendationIndex = (recommendationIndex + 1) % recommendedLiveStationIds.size();
                 }
             } catch (IHeartRadioException e) {
                 e.printStackTrace();
@@ -914,9 +913,9 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
         // api.buildStreamUrl rewrites the resolved URL using the session key and its SHA-1. If it
         // throws one of the exceptions caught below, the URL is returned without that rewrite.
-        // sessionKey must be non-null here, because sha1Hex(null) throws a NullPointerException
-        // that is not caught.
-        if (playbackUrl != null) {
+        // A null sessionKey, left when initialize failed, also returns the URL without that
+        // rewrite, because sha1Hex(null) would throw a NullPointerException.
+        if (playbackUrl != null && sessionKey != null) {
             try {
                 String functId = "NowPlayingLiveRadioFragment";
                 String partnerPlayKey = sha1Hex(sessionKey);
@@ -990,18 +989,19 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
     /**
      * Downloads a .pls playlist and returns its File entries in order. Returns an empty list when
-     * the body does not start with "[playlist]" or when an error occurs, and null when the body
-     * grows past the size limit.
+     * the body does not start with "[playlist]", when an error occurs, or when the body grows past
+     * the size limit.
      */
     private ArrayList<String> fetchPlaylistEntries(String pls) {
 
         ArrayList<String> entries = new ArrayList<>();
         boolean fetchError = false;
+        HttpURLConnection connection = null;
+        InputStreamReader isr = null;
 
         try {
 
             URL url = new URL(pls);
-            HttpURLConnection connection = null;
 
             // The URL scheme decides the connection class, because openHttpsConnection casts to
             // HttpsURLConnection.
@@ -1017,6 +1017,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
             } else {
                 url = new URL(connection.getHeaderField("Location"));
+                connection.disconnect();
                 IHeartRadioLog.logInfo(LOG_TAG, SINGLETON_LOG_PREFIX + url.toExternalForm());
                 if (url.toString().startsWith("https://")) {
 
@@ -1027,7 +1028,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             }
             String charset = getCharset(connection);
 
-            InputStreamReader isr = new InputStreamReader(connection.getInputStream(), charset);
+            isr = new InputStreamReader(connection.getInputStream(), charset);
 
             StringBuilder sb = new StringBuilder();
             int length = 0;
@@ -1035,11 +1036,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
             while ((length = isr.read(buf)) != -1) {
                 sb.append(buf, 0, length);
-                // 1024 * 100 = 102,400 chars. Reading stops there and null is returned, so an
-                // endless or oversized body is never read in full.
+                // 1024 * 100 = 102,400 chars. Reading stops there and an empty list is returned,
+                // so an endless or oversized body is never read in full.
                 if (sb.length() > 1024 * 100) { // 100K
                     isr.close();
-                    return null;
+                    return new ArrayList<>();
                 }
             }
 
@@ -1067,6 +1068,17 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         } catch (Exception ex) {
             fetchError = false;
             ex.printStackTrace();
+        } finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (IOException ex) {
+                    // Do nothing
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (fetchError) {
@@ -1325,6 +1337,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     } else {
                         return result;
                     }
+                } else {
+                    result = PlayerTypes.PlayerResult.COULD_NOT_CONNECT_TO_STREAMING_SERVER;
                 }
             }
         } else {
@@ -1711,7 +1725,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             try {
                 customRadioDataSet = api.getCustomRadioBySeed(id, offset, limit);
             } catch (IHeartRadioException ex) {
-                if (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT && retries < 5)) {
+                if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
                     try {
                         Thread.sleep(100);
@@ -1741,7 +1755,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             try {
                 talkStationDataSet = api.getTalkStationsFiltered(stationId, topStations);
             } catch (IHeartRadioException ex) {
-                if (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT && retries < 5)) {
+                if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
                     try {
                         Thread.sleep(100);
@@ -1763,7 +1777,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             try {
                 talkStationDataSet = api.getPodcastStations(stationId, limit, skipFavorites, episodeId);
             } catch (IHeartRadioException ex) {
-                if (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || (ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT && retries < 5)) {
+                if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
                     try {
                         Thread.sleep(100);
@@ -2239,6 +2253,13 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
      */
     public void onAppClosed() {
 
+        if (trackingTimer != null) {
+            trackingTimer.cancel();
+            trackingTimer = null;
+        }
+        trackingStarted = false;
+        lastPlayerType = null;
+
         if (zone != null && nowPlayingType != null && (nowPlayingType == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO ||
                 nowPlayingType == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK)) {
             reportStreamEnded(nowPlayingType, StreamReportTypes.StreamReportStep.StreamEndReason.APP_CLOSED, true);
@@ -2456,7 +2477,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
                         Collections.addAll(queuedEpisodes, eps);
                         if (!queuedEpisodes.isEmpty()) {
-                            return gotoNext(playerType, isSkip, zone);
+                            return gotoNext(playerType, false, zone);
                         } else {
                             stopPlayback(StreamReportTypes.StreamReportStep.StreamEndReason.STREAM_STOPPED);
                             PlayFiController.getInstance().reportPlaybackError(zone, ControllerEnums.PlaybackError.PLAYFI_PLAYBACK_ERROR);
@@ -2544,7 +2565,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         String trackName = track.getTitle();
         String artistName = track.getArtistName();
         String coverUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(track.getTrackId()), CatalogType.TYPE_TRACK, ImageSize.SIZE_LARGE);
-        PlayerTypes.PlayerResult playerResult = playUrl(playbackUrl, stationName, stationName, trackName, artistName, coverUrl, playerType, zone);
+        // Calls PlayerManager directly, so a failure is handled only by the else branch below.
+        PlayerTypes.PlayerResult playerResult = playbackUrl == null ? PlayerTypes.PlayerResult.INVALID_URL : PlayerManager.getInstance().playUrl(playbackUrl, stationName, stationName, trackName, artistName, coverUrl, playerType, zone);
         if (playerResult == PlayerTypes.PlayerResult.NO_ERROR) {
             nowPlayingType = playerType;
             resetErrorCount();
@@ -2564,8 +2586,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
 
     /**
      * Plays a recommended live station, starting from its first stream kind. A station without any
-     * URL moves on to the next recommendation. When every kind fails, it moves on while canRetry
-     * allows.
+     * URL, or whose kinds all fail, counts one error and moves on while canRetry allows.
      */
     private boolean playLiveStationNext(PlayerTypes.MediaType playerType, LiveStation station, ControllerEnums.ZoneType zone) {
         if (!plsUrls.isEmpty()) {
@@ -2573,7 +2594,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         }
         String playbackUrl = resolveStreamUrl(StreamType.INIT, station);
         if (playbackUrl == null) {
-            return gotoNext(playerType, false, zone);
+            incrementErrorCount();
+            return canRetry(zone) ? gotoNext(playerType, false, zone) : false;
         } else {
             IHeartRadioLog.logInfo(LOG_TAG, SINGLETON_LOG_PREFIX + "IHEARTRADIO Nowplaying Live Radio : URL = " + playbackUrl);
             IHeartRadioLog.logInfo(LOG_TAG, PLAYBACK_LOG_PREFIX + "Live Radio : " + station.getName() + ", id= " + station.getId() + ", URL= " + playbackUrl + " type: " + streamType.getLabel());
@@ -2593,6 +2615,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     IHeartRadioLog.logInfo(LOG_TAG, PLAYBACK_LOG_PREFIX + "Live Radio : " + station.getName() + ", id= " + station.getId() + ", URL= " + nextUrl + " type: " + streamType.getLabel());
                     if (nextUrl == null ||
                             streamType == StreamType.INVALID) {
+                        incrementErrorCount();
                         return canRetry(zone) ? gotoNext(playerType, false, zone) : false;
                     }
                     error = playerManager.playUrl(nextUrl, stationName, stationName, stationDesc, "", coverUrl, PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO, zone);
@@ -2641,7 +2664,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         String trackName = episode.getTitle();
         String artistName = episode.getShowName();
         String coverUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(episode.getShowId()), CatalogType.TYPE_PODCASTS, ImageSize.SIZE_LARGE);
-        PlayerTypes.PlayerResult playerResult = playUrl(episode.getExternalUrl(), stationName, trackName, artistName, "", coverUrl, playerType, zone);
+        // Calls PlayerManager directly, so a failure is handled only by the else branch below.
+        PlayerTypes.PlayerResult playerResult = PlayerManager.getInstance().playUrl(episode.getExternalUrl(), stationName, trackName, artistName, "", coverUrl, playerType, zone);
         if (playerResult == PlayerTypes.PlayerResult.NO_ERROR) {
             nowPlayingType = playerType1;
             pendingTalkStationId = null;
@@ -2654,7 +2678,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             if (canRetry(zone1)) {
                 return gotoNext(playerType1, true, zone1);
             }
-
+            stopPlayback(StreamReportTypes.StreamReportStep.StreamEndReason.STREAM_STOPPED);
+            PlayFiController.getInstance().reportPlaybackError(zone1, ControllerEnums.PlaybackError.PLAYFI_PLAYBACK_ERROR);
         }
         return false;
     }
