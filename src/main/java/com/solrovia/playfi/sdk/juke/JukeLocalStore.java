@@ -156,6 +156,9 @@ class JukeLocalStore {
         if (userId == null) {
             return;
         }
+        if (database == null) {
+            openDatabase();
+        }
         database.delete(JukeDatabaseHelper.TABLE_SEARCH_HISTORY, JukeDatabaseHelper.COLUMN_USER_ID + " = ? ", new String[]{userId});
     }
 
@@ -220,7 +223,7 @@ class JukeLocalStore {
      * @return row id if inserted, -1 if the insert fails, 0 if the feature is not available or the db is closed
      */
     public long storeDataLocally(String url, String eTag, Object obj) {
-        // Every call adds a new row; earlier rows for the same URL are kept.
+        // Every call adds a new row; earlier rows for the same URL are removed first.
         synchronized (lock) {
             long row = 0;
 
@@ -238,6 +241,10 @@ class JukeLocalStore {
                     // Written as bytes in the platform default charset; getLocallyStoredData
                     // decodes them with the same default.
                     values.put(JukeDatabaseHelper.TABLE_JUKE_LOCAL_DATA_DATA, gson.toJson(obj).getBytes());
+                    if (url != null) {
+                        database.delete(JukeDatabaseHelper.TABLE_JUKE_LOCAL_DATA,
+                                JukeDatabaseHelper.TABLE_JUKE_LOCAL_DATA_URL + " = ? ", new String[]{url});
+                    }
                     row = database.insert(JukeDatabaseHelper.TABLE_JUKE_LOCAL_DATA, null, values);
                     JukeLog.log("JUKE", "storeDataLocally: INSERT " + row);
                 }
@@ -270,7 +277,9 @@ class JukeLocalStore {
                 if (!cursor.isAfterLast()) {
                     JukeLog.log("JUKE", " getETag: " + "ID = " + cursor.getString(0) +
                             "  URL = " + cursor.getString(1) + " ETAG = " + cursor.getString(2));
-                    return cursor.getString(2);
+                    String eTag = cursor.getString(2);
+                    cursor.close();
+                    return eTag;
                 }
                 // Make sure to close the cursor
                 cursor.close();
@@ -343,6 +352,8 @@ class JukeLocalStore {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            cursor.close();
                         }
                     }
                     cursor.close();
@@ -358,6 +369,9 @@ class JukeLocalStore {
     void resetDatabase() {
         // Drops and recreates both tables and the trigger, so all search history and cached data
         // are lost.
+        if (database == null) {
+            openDatabase();
+        }
         recreateTables(database);
     }
 
