@@ -594,7 +594,7 @@ class JukeSession implements PlaybackController {
         pending.clear();
         pending.addAll(Arrays.asList(content));
         try {
-            while (immediate && appendMore()) {
+            while (immediate && currentRadio == null && appendMore()) {
                 // queued
             }
         } catch (JukeException e) {
