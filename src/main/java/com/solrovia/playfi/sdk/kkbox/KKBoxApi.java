@@ -244,9 +244,9 @@ class KKBoxApi {
 		params.put("dist2",  config.getDist2());
 		HashMap<String, String> ticketResponse = client.executeAndParse(ticketUrl, params);
 
-		System.out.println(" ====================================================== "
-				+ buildSongUrl(config, ticketResponse.get("ticket"), ticketResponse.get("mtime"),
-						ticketResponse.get("mkey")));
+		// the song url carries the session id and song key, so only the ticket's presence is logged
+		SdkLog.debug("sdk.kkbox", " KKBoxAPI - ticket : "
+				+ (ticketResponse.get("ticket") != null ? "****" : null));
 
 		return ticketResponse;
 
