@@ -11,6 +11,7 @@ import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import android.text.TextUtils;
 
@@ -43,6 +44,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 class KKBoxParser {
 
     private static final String LOG_CATEGORY = "sdk.kkbox";
+
+    private static final HttpClient SHARED_CLIENT = HttpClientBuilder.create().build();
 
     public KKBoxParser() {
         SdkLog.debug(LOG_CATEGORY, " KKBoxParser - Constructor");
@@ -112,7 +115,7 @@ class KKBoxParser {
 
         request.setConfig(config);
 
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = SHARED_CLIENT;
 
         try {
             HttpResponse result = client.execute(request);
@@ -120,6 +123,7 @@ class KKBoxParser {
             int statusCode = result.getStatusLine().getStatusCode();
             SdkLog.debug(LOG_CATEGORY, " Status code " + statusCode);
             if (statusCode != 200) {
+                EntityUtils.consumeQuietly(result.getEntity());
                 throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
             }
 
@@ -305,6 +309,7 @@ class KKBoxParser {
             reader.close();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
         }
         return channelList;
     }
@@ -402,6 +407,7 @@ class KKBoxParser {
             reader.close();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
         }
         return songList;
     }
@@ -493,6 +499,7 @@ class KKBoxParser {
             reader.close();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
         }
         return hashMapResult;
     }
@@ -547,6 +554,7 @@ class KKBoxParser {
             reader.close();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
         }
         return loginInfoHashMap;
     }
@@ -624,6 +632,7 @@ class KKBoxParser {
             reader.close();
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            throw new KKBoxException(ResultCode.UNKNOWN_NETWORK_EXCEPTION);
         }
         return songList;
     }
