@@ -447,7 +447,7 @@ class PandoraCore implements PlayerStateListener {
     }
 
     /** Makes the station the session's one: its playlist is fetched anew. */
-    void selectStation(String stationToken) throws PandoraException {
+    synchronized void selectStation(String stationToken) throws PandoraException {
         ensureSession();
         for (PandoraStation station : stations) {
             if (stationToken.equals(station.getToken())) {
@@ -629,7 +629,7 @@ class PandoraCore implements PlayerStateListener {
     }
 
     /** Stops the station and lets its tracks go. */
-    void release() {
+    synchronized void release() {
         stop();
         currentStation = null;
         currentTrack = null;
