@@ -246,4 +246,11 @@ public class PandoraTrack {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // equals() compares different fields depending on whether both tracks are playable,
+        // so no single field is shared by all equal tracks; a constant keeps the two consistent.
+        return 0;
+    }
 }
