@@ -285,12 +285,14 @@ public class PlayerManager extends PublicPlayer {
         String host = z.streamHost != null ? z.streamHost : PlayerSingleton.getInstance().getSpeakerAddress(zone);
         int port = z.streamPort > 0 ? z.streamPort : PlayerSingleton.getInstance().getSpeakerAudioPort(zone);
         if (host == null || port <= 0) {
+            stop(zoneType);
             return PlayerResult.COULD_NOT_CONNECT_TO_STREAMING_SERVER;
         }
         if (!recorder.setOutputHost(zone, "tcp", host + ":" + port, MediaRecorderGst.ENCODING_PCM,
                 recorder.getChannels(zone), recorder.getSampleRate(zone), recorder.getDepth(zone),
                 recorder.getBitrate(zone), 0, 5000, 1500, CHUNK_SIZE, false, 3)
                 || !recorder.prepare(zone)) {
+            stop(zoneType);
             return PlayerResult.COULD_NOT_CONNECT_TO_STREAMING_SERVER;
         }
         z.track = track;
