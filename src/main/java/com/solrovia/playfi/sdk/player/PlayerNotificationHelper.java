@@ -18,6 +18,8 @@ import android.widget.RemoteViews;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 
+import java.util.UUID;
+
 /**
  * The player's notification: the now-playing track of the active zone with previous, play/pause,
  * next and close buttons. Close asks the app to close: the request is kept until an activity
@@ -44,6 +46,8 @@ public class PlayerNotificationHelper {
     private Class<?> activityClass;
     private boolean closeRequested;
     private Context receiverContext;
+    private BroadcastReceiver receiver;
+    private final String token = UUID.randomUUID().toString();
 
     private PlayerNotificationHelper() {
     }
@@ -56,13 +60,24 @@ public class PlayerNotificationHelper {
         this.ids = ids;
         this.activityClass = activityClass;
         if (receiverContext != context) {
+            if (receiverContext != null && receiver != null) {
+                try {
+                    receiverContext.unregisterReceiver(receiver);
+                } catch (IllegalArgumentException ignored) {
+                    // already unregistered when its context was destroyed
+                }
+            }
             receiverContext = context;
-            context.registerReceiver(new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    if (!token.equals(intent.getStringExtra("token"))) {
+                        return;
+                    }
                     onButton(intent.getIntExtra("button", 0), ZoneType.values()[intent.getIntExtra("zone", 0)]);
                 }
-            }, new IntentFilter(buttonAction()));
+            };
+            context.registerReceiver(receiver, new IntentFilter(buttonAction()));
         }
     }
 
@@ -128,7 +143,7 @@ public class PlayerNotificationHelper {
         views.setImageViewResource(ids[14], canGoNext ? ids[22] : ids[24]);
         for (int button = 14; button <= 17; button++) {
             Intent intent = new Intent(buttonAction()).setPackage(context.getPackageName())
-                    .putExtra("button", ids[button]).putExtra("zone", zone.ordinal());
+                    .putExtra("button", ids[button]).putExtra("zone", zone.ordinal()).putExtra("token", token);
             views.setOnClickPendingIntent(ids[button], PendingIntent.getBroadcast(context, button, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
