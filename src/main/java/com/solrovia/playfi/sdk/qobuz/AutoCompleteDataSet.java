@@ -38,8 +38,8 @@ public class AutoCompleteDataSet implements Serializable
     @Override
     public String toString() {
         return "AutoCompleteDataSet{" +
-                ", mAutocompleteCount=" + mAutocompleteCount +
-                "mAutocomplete=" + Arrays.toString(mAutocomplete) +
+                "mAutocompleteCount=" + mAutocompleteCount +
+                ", mAutocomplete=" + Arrays.toString(mAutocomplete) +
                 '}';
     }
 }
