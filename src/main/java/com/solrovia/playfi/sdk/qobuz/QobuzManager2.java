@@ -816,7 +816,8 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
                 report.setReportingType(boundary.getValue());
 
                 // If the report can be queued, then attempt to send it immediately.
-                // If it fails, just keep the queue as-is.
+                // If it fails, just keep the queue as-is. A local copy, as releaseSession may drop the queue meanwhile.
+                final ReportQueue reportQueue = this.reportQueue;
                 if (reportQueue != null && reportQueue.addReport(report))
                 {
                     // If the boundary was a start, we need to send a different API call than in the case of an "end" boundary.
