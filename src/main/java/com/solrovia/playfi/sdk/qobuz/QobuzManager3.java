@@ -63,7 +63,10 @@ public class QobuzManager3 {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onStatusChanged(status, info);
+                        StatusListener current = listener;
+                        if (current != null) {
+                            current.onStatusChanged(status, info);
+                        }
                     }
                 });
             }
