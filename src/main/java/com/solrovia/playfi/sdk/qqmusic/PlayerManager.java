@@ -10,7 +10,9 @@ import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -85,10 +87,18 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
         StringBuilder url = new StringBuilder(System.getProperty("qqmusic.server", "")).append('/').append(path);
         for (int i = 0; i + 1 < params.length; i += 2) {
             if (params[i + 1] != null) {
-                url.append(url.indexOf("?") < 0 ? '?' : '&').append(params[i]).append('=').append(params[i + 1]);
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(params[i]).append('=').append(encode(params[i + 1]));
             }
         }
         return url.toString();
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- browsing
@@ -198,12 +208,15 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
     }
 
     /** Plays the list's song at the index in the zone, as the media type. */
-    public synchronized PlayerResult checkType(MediaType type, int index, ZoneType zone) throws QQMusicException {
-        if (index < 0 || index >= tracks.size()) {
-            return PlayerResult.INVALID_URL;
+    public PlayerResult checkType(MediaType type, int index, ZoneType zone) throws QQMusicException {
+        Track track;
+        synchronized (this) {
+            if (index < 0 || index >= tracks.size()) {
+                return PlayerResult.INVALID_URL;
+            }
+            position = index;
+            track = tracks.get(index);
         }
-        position = index;
-        Track track = tracks.get(index);
         TrackInfo song = getSongInfo(track.getTrackId());
         String url = song.getSongUrl() != null ? song.getSongUrl() : track.getMediaUrl();
         PlayerResult result = com.solrovia.playfi.sdk.player.PlayerManager.getInstance().play(url, song.getSongName(),
