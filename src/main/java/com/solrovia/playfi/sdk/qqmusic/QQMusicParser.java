@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.SocketException;
@@ -14,6 +15,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,26 +40,46 @@ class QQMusicParser {
     }
 
     /**
-     * Percent-escapes are decoded first, then the URL is rebuilt component by component, so
-     * characters that are illegal in a URL get quoted again. For example, "a%20b" decodes to "a b"
-     * and comes back as "a%20b". Any failure, including a null or malformed input, is logged and
-     * yields null.
+     * The path is decoded and rebuilt, so characters that are illegal in a URL get quoted again.
+     * Query names and values are decoded and re-encoded one by one, so escaped separators stay
+     * escaped. For example, "a%20b" decodes to "a b" and comes back as "a%20b". Any failure,
+     * including a null or malformed input, is logged and yields null.
      */
     static URL convertToUrl( String string) {
         URL url = null;
         try {
             String decodedUrl = URLDecoder.decode(string, "UTF-8");
             DebugLog.info( "QQ", "convertToURL() string=" + string + ", decodedURL=" + decodedUrl );
-            URL url2 = new URL( decodedUrl );
+            URL url2 = new URL( string );
             // The seven-argument URI constructor quotes each component separately. getPort()
             // returns -1 when no port is given, which the constructor treats as undefined.
-            URI uri = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), url2.getPath(), url2.getQuery(), url2.getRef());
-            url = uri.toURL();
+            URI uri = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), URLDecoder.decode(url2.getPath(), "UTF-8"), null, null);
+            String rebuilt = uri.toString() + ( url2.getQuery() != null ? "?" + encodeQuery( url2.getQuery() ) : "" ) + ( url2.getRef() != null ? "#" + url2.getRef() : "" );
+            url = new URL( rebuilt );
             return url;
         } catch ( Exception exception) {
             exception.printStackTrace();
         }
         return url;
+    }
+
+    private static String encodeQuery( String query ) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        String[] pairs = query.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            if (i > 0) {
+                sb.append('&');
+            }
+            int eq = pairs[i].indexOf('=');
+            if (eq < 0) {
+                sb.append(URLEncoder.encode(URLDecoder.decode(pairs[i], "UTF-8"), "UTF-8").replace("+", "%20"));
+            } else {
+                sb.append(URLEncoder.encode(URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"), "UTF-8").replace("+", "%20"));
+                sb.append('=');
+                sb.append(URLEncoder.encode(URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"), "UTF-8").replace("+", "%20"));
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -86,8 +108,17 @@ class QQMusicParser {
             // The stream is opened before the charset is read, so the response headers are
             // available to getCharset.
             InputStream inputStream = httpsURLConnection.getInputStream();
-            String charset = getCharset(httpsURLConnection);
-            reader = new InputStreamReader( inputStream, charset );
+            try {
+                String charset = getCharset(httpsURLConnection);
+                reader = new InputStreamReader( inputStream, charset );
+            } catch ( Exception e ) {
+                try {
+                    inputStream.close();
+                } catch ( Exception closeException ) {
+                    closeException.printStackTrace();
+                }
+                throw e;
+            }
             stringBuilder = new StringBuilder();
             try  {
                 char[] cbuf = new char[ 1024 ];
