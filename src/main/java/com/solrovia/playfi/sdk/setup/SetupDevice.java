@@ -40,9 +40,14 @@ public class SetupDevice implements Serializable {
     private SetupState setupState;
 
     /**
-     * The raw scan result from Android.
+     * The frequency, in MHz, at which the device's set-up network was seen.
      */
-    private final ScanResult scanResult;
+    private final int frequency;
+
+    /**
+     * The raw scan result from Android. Not kept when the device is serialized.
+     */
+    private final transient ScanResult scanResult;
 
     /**
      * Package private constructor version that leaves the device unselected for setup.
@@ -69,6 +74,7 @@ public class SetupDevice implements Serializable {
         this.bssid = SetupEngine.getInstance().formatBssid(scanResult.BSSID);
         this.playFiDevice = SetupEngine.getInstance().isPlayFiDevice(scanResult.SSID);
         this.selected = selected;
+        this.frequency = scanResult.frequency;
         this.scanResult = scanResult;
     }
 
@@ -157,14 +163,14 @@ public class SetupDevice implements Serializable {
      * Whether the device's set-up network was seen on the 2.4 GHz band.
      */
     public boolean isBand24GHzSupported() {
-        return scanResult.frequency > 2400 && scanResult.frequency < 2500;
+        return frequency > 2400 && frequency < 2500;
     }
 
     /**
      * Whether the device's set-up network was seen on the 5 GHz band.
      */
     public boolean isBand5GHzSupported() {
-        return scanResult.frequency > 4900 && scanResult.frequency < 5900;
+        return frequency > 4900 && frequency < 5900;
     }
 
     /**
@@ -203,5 +209,15 @@ public class SetupDevice implements Serializable {
         // Only the formatted BSSID is compared; name, id, selection and setup state play no part.
         // A null BSSID on this side throws.
         return this.getBssid().equals(otherTarget.getBssid());
+    }
+
+    /**
+     * Consistent with {@link #equals(Object)}: based on the BSSID only.
+     *
+     * @return The hash code of the BSSID.
+     */
+    @Override
+    public int hashCode() {
+        return bssid == null ? 0 : bssid.hashCode();
     }
 }
