@@ -195,7 +195,9 @@ class SetupEngine {
                 }
                 getWifiManager().reconnect();
                 synchronized (SetupEngine.this) {
-                    setupThread = null;
+                    if (setupThread == Thread.currentThread()) {
+                        setupThread = null;
+                    }
                 }
             }
         }, "SetupEngine");
@@ -210,7 +212,7 @@ class SetupEngine {
         WifiManager wifiManager = getWifiManager();
         device.setSetupState(SetupState.CONNECTING_TO_DEVICE);
         int networkId = joinNetwork(device.getScanResult().SSID, null);
-        String gateway = waitForGateway(wifiManager);
+        String gateway = networkId < 0 || !waitForNetwork(wifiManager, device.getScanResult().SSID) ? null : waitForGateway(wifiManager);
         if (networkId < 0 || gateway == null) {
             SetupLog.logError(TAG, "could not join " + device.getName());
             return false;
@@ -261,6 +263,25 @@ class SetupEngine {
     }
 
     /**
+     * Waits up to 15 s for the phone to be connected to the given network with an address.
+     */
+    private static boolean waitForNetwork(WifiManager wifiManager, String ssid) {
+        for (int i = 0; i < 30; i++) {
+            WifiInfo info = wifiManager.getConnectionInfo();
+            if (info != null && ("\"" + ssid + "\"").equals(info.getSSID()) && info.getIpAddress() != 0) {
+                return true;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Waits up to 15 s for the joined network to give the phone an address and a gateway.
      */
     private static String waitForGateway(WifiManager wifiManager) {
@@ -272,6 +293,7 @@ class SetupEngine {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
