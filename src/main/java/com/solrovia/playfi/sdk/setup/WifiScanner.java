@@ -16,7 +16,7 @@ class WifiScanner implements Runnable {
     /**
      * Loop flag read by run(); set only by terminate().
      */
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
     private boolean receiverRegistered;
 
     private SetupEngine core = SetupEngine.getInstance();
