@@ -170,7 +170,7 @@ public class SxmManager {
                     if (inf.getImageUrl().equalsIgnoreCase(info.getTrackId())) {
                         if (inf.getEpisodes() != null && inf.getEpisodes().size() > 2) {
                             info.getServiceInfo().setToken(inf.getEpisodes().get(2).getValue());
-                        } else {
+                        } else if (inf.getEpisodes() != null && !inf.getEpisodes().isEmpty()) {
                             info.getServiceInfo().setToken(inf.getEpisodes().get(0).getValue());
                         }
                         // The token and track are set on the objects getChannels returned; no new
