@@ -58,6 +58,7 @@ class SxmService {
     private final ConfigurationResponse configuration = ConfigurationResponse.getInstance();
     private final AuthenticationSession session = AuthenticationSession.getInstance();
     private final Gson gson = new Gson();
+    private final Object reportLock = new Object();
 
     private SharedPreferences preferences;
     private SiriusXmFavoriteDataSource favorites;
@@ -71,8 +72,8 @@ class SxmService {
 
     private CategoryResultSet guide;
     private List<TrackInfo> channels;
-    private ShowByTypeResultSet showsByChannel;
-    private ShowByTypeResultSet showsByName;
+    private volatile ShowByTypeResultSet showsByChannel;
+    private volatile ShowByTypeResultSet showsByName;
     private ChannelsListener channelsListener;
     private ResultsListener resultsListener;
 
@@ -707,6 +708,7 @@ class SxmService {
     PlayerResult playChannel(TrackInfo trackInfo, ZoneType zone) throws SiriusXmException {
         String url = request(configuration.getMountainServerUrl() + "/live/" + trackInfo.getTrackId(), null)
                 .getAsJsonObject().get("url").getAsString();
+        saveProgress();
         Object previous = metadata;
         metadata = trackInfo;
         refreshMetadata();
@@ -899,19 +901,21 @@ class SxmService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<SessionInfo> pending = reports.getAllReports();
-                if (url == null || pending.isEmpty()) {
-                    return;
-                }
-                try {
-                    request(url, gson.toJsonTree(pending));
-                    for (SessionInfo sent : pending) {
-                        NowPlaying key = new NowPlaying();
-                        key.setArtist(sent.getTrackId());
-                        reports.removeReport(key);
+                synchronized (reportLock) {
+                    List<SessionInfo> pending = reports.getAllReports();
+                    if (url == null || pending.isEmpty()) {
+                        return;
                     }
-                } catch (SiriusXmException e) {
-                    SxmLog.logWarning(TAG, "Reports kept for later: " + e.getError());
+                    try {
+                        request(url, gson.toJsonTree(pending));
+                        for (SessionInfo sent : pending) {
+                            NowPlaying key = new NowPlaying();
+                            key.setArtist(sent.getTrackId());
+                            reports.removeReport(key);
+                        }
+                    } catch (SiriusXmException e) {
+                        SxmLog.logWarning(TAG, "Reports kept for later: " + e.getError());
+                    }
                 }
             }
         }).start();
