@@ -274,6 +274,12 @@ public class Track implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+
+        return mId;
+    }
+
+    @Override
     public String toString() {
 
         // The album, artist and label print through their own toString, so this text can grow
