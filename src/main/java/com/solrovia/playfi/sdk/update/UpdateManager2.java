@@ -96,6 +96,11 @@ class UpdateManager2
     private SecondUpdaterThread updaterThread2;
 
     /**
+     * The most recently started {@link UpdateManager2.SecondUpdaterThread}, which the next one waits for.
+     */
+    private SecondUpdaterThread lastUpdaterThread2;
+
+    /**
      * List of devices to perform the device update operation on.
      */
     private List<UpdateDevice> deviceList;
@@ -792,13 +797,13 @@ class UpdateManager2
     }
 
     /**
-     * Sync'd method for returning the list responseIds
+     * Sync'd method for returning a copy of the list responseIds
      *
      * @return responseIds List<String>
      */
     private synchronized ArrayList<String> getResponseIds()
     {
-        return responseIds;
+        return new ArrayList<>(responseIds);
     }
 
     // *************************************************************
@@ -832,7 +837,7 @@ class UpdateManager2
     /**
      * Method for cleaning out the common variables used in the update threads.
      */
-    private void clearState()
+    private synchronized void clearState()
     {
         // Also drops a pending update request, so a status posted before the clear is not
         // processed afterwards.
@@ -1087,6 +1092,9 @@ class UpdateManager2
             else if( threadKind == UpdaterThreadKind.DEVICE_UPDATER_THREAD2 )
             {
                 updaterThread2 = new SecondUpdaterThread();
+                // The new thread waits for the previous one to finish its step and cleanup
+                updaterThread2.previousThread = lastUpdaterThread2;
+                lastUpdaterThread2 = updaterThread2;
                 updaterThread2.start();
             }
             zReturn = true;
@@ -1464,6 +1472,12 @@ class UpdateManager2
                     {
                         // new 4100001, with the recovery version formatted as d.d.d.ddd
                         String sysZeroConvert = Integer.toString(recoveryVersion);
+                        if ( sysZeroConvert.length() < 6 )
+                        {
+                            UpdateLogger.warn( logTag, logPrefix+"sendUpdateMessage - no usable recovery version: "+recoveryVersion );
+                            selectedDevice.setUpdateStatus(DeviceUpdateStatus.FAILURE);
+                            break;
+                        }
                         String actualVersionS = sysZeroConvert.charAt( 0 )+"."+sysZeroConvert.charAt( 1 )+"."
                                 +sysZeroConvert.charAt( 2 )+"."+sysZeroConvert.substring( 3, 6 );
 
@@ -1474,7 +1488,8 @@ class UpdateManager2
                                 stringForBuild, this.serverUrl, actualVersionS
                         );
                     }
-                    // Both SYS0 branches leave the device in CREATING_RECOVERY. From then on
+                    // Both SYS0 branches leave the device in CREATING_RECOVERY unless no usable
+                    // recovery version was available. From then on
                     // checkProgressUpdate only reacts to "Failed" replies for it and never reports
                     // a change.
                     selectedDevice.setUpdateStatus(DeviceUpdateStatus.CREATING_RECOVERY);
@@ -3757,7 +3772,11 @@ class UpdateManager2
     private class SecondUpdaterThread extends Thread
     {
         private long startTime = System.currentTimeMillis();
-        private int runState;
+        private volatile int runState;
+        /**
+         * Thread of the previous run, joined before this one starts working.
+         */
+        private Thread previousThread;
         private UpdateState currentState;
         private UpdateType updateType;
         private int currentDevice = -1;
@@ -3798,6 +3817,23 @@ class UpdateManager2
             UpdateLogger.debug(
                     logTag,
                     logPrefix+"DeviceUpdaterThread2 - starting UpdaterThreadId: " + startTime );
+
+            if (previousThread != null)
+            {
+                try
+                {
+                    previousThread.join();
+                }
+                catch (InterruptedException e)
+                {
+                    UpdateLogger.warn( logTag, logPrefix+"Thread Interrupted" );
+                }
+                previousThread = null;
+                if (runState == 0)
+                {
+                    return;
+                }
+            }
 
             acquireWakeLocks();
             searchTimeoutCount = 0;
