@@ -84,7 +84,7 @@ public class UpdateServerService extends Service {
             try {
                 serverSocket.close();
                 // the port is free only once the server's thread has left accept, so the next step's server can take it
-                serverThread.join(2000);
+                if (serverThread != null) serverThread.join(2000);
             } catch (IOException | InterruptedException e) {
                 UpdateLogger.warn("sdk - update", "UpdateServerService - " + e);
             }
