@@ -36,6 +36,17 @@ class VTunerResponseFetcher {
 
     }
 
+    private static void closeQuietly(InputStream inputStream)
+    {
+        try
+        {
+            inputStream.close();
+        } catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
     /**
      * Open input stream.
      *
@@ -170,11 +181,16 @@ class VTunerResponseFetcher {
         } catch(XmlPullParserException xmlpullparserexception)
         {
             xmlpullparserexception.printStackTrace();
+            throw new VtunerException(VtunerResult.NO_DATA_RETURNED);
         } catch(IOException ioexception)
         {
             ioexception.printStackTrace();
+            throw new VtunerException(VtunerResult.NO_DATA_RETURNED);
+        } finally
+        {
+            closeQuietly(inputStream);
         }
-        // If the response had no EncryptedToken first tag, or parsing failed, the empty token is
+        // If the response had no EncryptedToken first tag, the empty token is
         // still decrypted and used below.
         VTunerBlowfishJNI vTunerBlowfishJNI = new VTunerBlowfishJNI();
         vTunerBlowfishJNI.vTunerBlowfishEngineInit(appResources.getBlowfishKey(), appResources.getBlowfishIv());
@@ -237,7 +253,11 @@ class VTunerResponseFetcher {
             }
         }
 
-        parseLoginResponse2(inputStream, appResources, data);
+        try {
+            parseLoginResponse2(inputStream, appResources, data);
+        } finally {
+            closeQuietly(inputStream);
+        }
     }
 
     /**
@@ -251,8 +271,7 @@ class VTunerResponseFetcher {
     @SneakyThrows
     private void parseLoginResponse2(InputStream inputStream, AppResources appResources, Vector<Object> data) {
         // Walks the whole document and appends Dir, Previous, Search and Display items to data in
-        // document order. A parse or IO error stops the walk, but everything added so far stays in
-        // data.
+        // document order. A parse or IO error ends the login as LOGIN_FAILED.
         try
         {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -369,10 +388,14 @@ class VTunerResponseFetcher {
                                         throw e;
                                     }
 
-                                    // The backup response is parsed into the same data vector.
-                                    // Afterwards this loop goes on with the rest of the first
-                                    // response, so data can hold items from both responses.
-                                    parseLoginResponse2(inputStream, appResources, data);
+                                    // The backup response is parsed into the same data vector,
+                                    // and the rest of the first response is not read.
+                                    try {
+                                        parseLoginResponse2(inputStream, appResources, data);
+                                    } finally {
+                                        closeQuietly(inputStream);
+                                    }
+                                    return;
                                 }else
                                 {
                                     data.add(itemMap.get("Display"));
@@ -387,9 +410,11 @@ class VTunerResponseFetcher {
         } catch(XmlPullParserException xmlpullparserexception)
         {
             xmlpullparserexception.printStackTrace();
+            throw new VtunerException(VtunerResult.LOGIN_FAILED);
         } catch(IOException ioexception)
         {
             ioexception.printStackTrace();
+            throw new VtunerException(VtunerResult.LOGIN_FAILED);
         }
     }
 
@@ -663,6 +688,9 @@ class VTunerResponseFetcher {
         } catch(IOException ioexception)
         {
             ioexception.printStackTrace();
+        } finally
+        {
+            closeQuietly(inputStream);
         }
 
         if(showData == false)
@@ -744,6 +772,9 @@ class VTunerResponseFetcher {
         } catch(XmlPullParserException xmlpullparserexception)
         {
             xmlpullparserexception.printStackTrace();
+        } finally
+        {
+            closeQuietly(inputStream);
         }
         if(showData == false)
             throw new VtunerException(VtunerResult.NO_DATA_RETURNED);
