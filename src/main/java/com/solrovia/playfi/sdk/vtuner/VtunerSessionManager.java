@@ -319,8 +319,12 @@ public class VtunerSessionManager implements PlayerStateListener {
                 }
                 PlayerManager.getInstance().stop(zone);
                 listener.onComplete();
-            } catch (InterruptedException | IOException e) {
+            } catch (InterruptedException e) {
                 SdkLogger.debug("sdk.vtunersdk", "test run ended: " + e);
+            } catch (IOException e) {
+                SdkLogger.debug("sdk.vtunersdk", "test run ended: " + e);
+                PlayerManager.getInstance().stop(zone);
+                listener.onComplete();
             } finally {
                 try {
                     results.close();
