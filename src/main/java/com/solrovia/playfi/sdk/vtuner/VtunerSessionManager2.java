@@ -45,13 +45,14 @@ public class VtunerSessionManager2 {
         if (session != null) {
             this.session = session;
             this.selection = zone;
-            if (this.listener != null) {
+            final SelectionListener current = this.listener;
+            if (current != null) {
                 // The listener always runs on the main looper, not on the caller's thread, and
                 // receives the session and zone passed to this call.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSelectionChanged(session, zone);
+                        current.onSelectionChanged(session, zone);
                     }
                 });
             }
