@@ -109,7 +109,7 @@ class WebServerSingleton {
 
         // Stopping drops every hosted file.
         if (hostedFiles != null)
-            hostedFiles.clear();
+            synchronized (hostedFiles) { hostedFiles.clear(); }
 
         stopWifiMonitor2(pApplicationContext);
     }
@@ -194,7 +194,7 @@ class WebServerSingleton {
      */
     void putHostedFile(String filename, String hostedFilepath) {
         // Replaces any existing mapping for the same filename.
-        hostedFiles.put(filename, hostedFilepath);
+        synchronized (hostedFiles) { hostedFiles.put(filename, hostedFilepath); }
     }
 
     /*
@@ -209,7 +209,7 @@ class WebServerSingleton {
      */
     void removeHostedFile(String filename) {
         // Removing an unknown filename has no effect.
-        hostedFiles.remove(filename);
+        synchronized (hostedFiles) { hostedFiles.remove(filename); }
     }
 
     /*
@@ -224,7 +224,7 @@ class WebServerSingleton {
      */
     String getHostedFilePath(String filename) {
         // A null result makes the request handler answer 404.
-        return hostedFiles.get(filename);
+        synchronized (hostedFiles) { return hostedFiles.get(filename); }
     }
 
     /*
@@ -288,9 +288,11 @@ class WebServerSingleton {
         // Each line is the address followed by the key. When no address is known, the prefix
         // prints as "null".
         String  vAddress = getHostAddress();
-        Set<String> keys = hostedFiles.keySet();
-        for (String key : keys) {
-            WebServerLogger.logWarning("PlayFiWebServerSingleton", "outputLogOfHostedFiles() - " + vAddress + key);
+        synchronized (hostedFiles) {
+            Set<String> keys = hostedFiles.keySet();
+            for (String key : keys) {
+                WebServerLogger.logWarning("PlayFiWebServerSingleton", "outputLogOfHostedFiles() - " + vAddress + key);
+            }
         }
     }
 
@@ -310,7 +312,7 @@ class WebServerSingleton {
         WebServerLogger.logDebug("PlayFiWebServerSingleton", "setIpAddress() - mSavedIpAddress: " + savedIpAddress + ", ipAddress: " + vIpAddress);
         // True on the first call and after clearIpAddress because the saved value is null.
         // Otherwise the contents are compared, and the new value is stored as returned.
-        if (savedIpAddress == null || !savedIpAddress.contentEquals(vIpAddress)) {
+        if (savedIpAddress == null || !savedIpAddress.equals(vIpAddress)) {
             vIpAddressChanged = true;
             this.savedIpAddress = vIpAddress;
         }
