@@ -28,14 +28,14 @@ class WebServerThread extends Thread {
      * Each instance serves a single start. Requests are handled one at a time on this thread, so a
      * long transfer delays the next accept.
      */
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private HttpService httpService;
     private BasicHttpContext httpContext;
     /**
      * Set by startServer2 before start() and cleared by stopServer2 from another thread. The loop
      * checks it once per pass.
      */
-    private boolean running;
+    private volatile boolean running;
 
   /*CONSTRUCTOR_METHODS*/
     /*
@@ -108,11 +108,16 @@ class WebServerThread extends Thread {
                     DefaultBHttpServerConnection serverConnection =
                             new DefaultBHttpServerConnection( 8192 );
 
-                    serverConnection.bind( socket );
+                    try {
+                        serverConnection.bind( socket );
 
-                    // Handle the request on this thread
-                    WebServerLogger.logVerbose("PlayFiWebServerSDK::WebServer", "mHttpService.handleRequest( serverConnection, mHttpContext )");
-                    httpService.handleRequest( serverConnection, httpContext );
+                        // Handle the request on this thread
+                        WebServerLogger.logVerbose("PlayFiWebServerSDK::WebServer", "mHttpService.handleRequest( serverConnection, mHttpContext )");
+                        httpService.handleRequest( serverConnection, httpContext );
+                    } finally {
+                        serverConnection.close();
+                        socket.close();
+                    }
 
                 } catch (HttpException expMsg) {
                     // Per-connection failures are logged and the loop continues with the next
