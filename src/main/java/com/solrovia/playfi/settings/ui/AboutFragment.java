@@ -39,7 +39,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class AboutFragment extends BaseListFragment2 {
 
@@ -235,9 +234,8 @@ public class AboutFragment extends BaseListFragment2 {
                         // then cuts the version string at "MCU" when the brand format applies.
                         String capVersion = formatCapText(productName, controller.getVersionNumbers(playerId),
                             controller.getVersionString(playerId), true, null);
-                        // Uses the device's first network entry, so every player id of one device
-                        // shows the same connection text.
-                        text = getConnectionDescription(device);
+                        // Uses the network entry of this row's player id.
+                        text = getConnectionDescription(device, playerId);
                         listItem.setSubtext(text);
                         listItem.setSecondSubtext(capVersion);
 
@@ -500,15 +498,15 @@ public class AboutFragment extends BaseListFragment2 {
     }
 
     /**
-     * Both maps must be non-empty, or next() throws NoSuchElementException. A null network type
-     * throws in the switch. Which entry counts as first depends on the map's iteration order.
+     * Uses the network type and SSID stored for the given player id. A null network type throws
+     * in the switch.
      */
-    private String getConnectionDescription(final PlayFiDevice device) {
+    private String getConnectionDescription(final PlayFiDevice device, final String playerId) {
         String description = "";
 
         ControllerEnums.NetworkType networkType = (ControllerEnums.NetworkType)
-            ((Map.Entry) device.getNetworkTypes().entrySet().iterator().next()).getValue();
-        String ssid = (String) ((Map.Entry) device.getSsids().entrySet().iterator().next()).getValue();
+            device.getNetworkTypes().get(playerId);
+        String ssid = (String) device.getSsids().get(playerId);
 
         switch (networkType) {
             case WIRED:
