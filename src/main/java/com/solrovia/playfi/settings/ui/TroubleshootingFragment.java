@@ -194,7 +194,11 @@ public class TroubleshootingFragment extends BaseListFragment2 implements
         loaderInitialized = savedInstanceState.getBoolean("loader_initialized");
 
         if (loaderInitialized) {
-            getLoaderManager().initLoader(REBOOT_LOADER_ID, null, this);
+            boolean created = getLoaderManager().getLoader(REBOOT_LOADER_ID) == null;
+            Loader<Integer> loader = getLoaderManager().initLoader(REBOOT_LOADER_ID, null, this);
+            if (created) {
+                loader.forceLoad();
+            }
         }
     }
 
