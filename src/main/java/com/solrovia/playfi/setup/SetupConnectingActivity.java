@@ -369,7 +369,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
                     AppLogger.info("temp3", "mNumberSetupDevicesFound: " + devicesFound + ", mNumberOfSuccessfulDevices: " + successfulDeviceCount);
                     // check if we've found everything we were looking for
-                    if (devicesFound == successfulDeviceCount) {
+                    if (devicesFound >= successfulDeviceCount) {
                         found = true;
                     }
 
@@ -410,7 +410,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
             // close this activity
             finish();
-        } else if (devicesFound == successfulDeviceCount) {
+        } else if (devicesFound >= successfulDeviceCount) {
             // if only one found then go to the "Choose Name" page
             if (devicesFound == 1) {
                 appState.setUpdateInProgress(true);
@@ -517,7 +517,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
          * 1 while polling; stopRunning sets 0 and the loop ends after the current pass.
          */
         Handler handler;
-        int running = 0;
+        volatile int running = 0;
 
         SetupStatusThread(Handler handler) {
             this.handler = handler;
