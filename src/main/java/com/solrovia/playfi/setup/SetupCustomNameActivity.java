@@ -194,6 +194,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
                 getSupportLoaderManager().initLoader(123, null, this);
                 waitDialog.show();
             }
+
+            if (getSupportLoaderManager().getLoader(2022) != null) {
+                showRenameProgress();
+                startRemoteRename(false, pendingName, targetDevice);
+            }
         }
     }
 
@@ -254,6 +259,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         if (waitDialog != null) {
             waitDialog.dismiss();
         }
+        hideRenameProgress();
     }
 
     /**
@@ -277,9 +283,9 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
 
             // see if we need to go back to the volume page instead of another setup activity if the rename was successful
             if (!renameFromVolumePage) {
-                // If loader 123 already exists, initLoader reuses it and its earlier name; it does
-                // not build a new one.
-                getSupportLoaderManager().initLoader(123, null, this);
+                // If loader 123 already exists, restartLoader replaces it so the current name is
+                // checked.
+                getSupportLoaderManager().restartLoader(123, null, this);
                 waitDialog.show();
             } else {
                 // From the volume page, the screen returns right away and does not wait for the
@@ -353,6 +359,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
             waitDialog.hide();
             finishRename();
         } else {
+            waitDialog.hide();
             showRenameFailedDialog();
         }
     }
@@ -386,8 +393,8 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         }
 
         /**
-         * Polls up to 10 times, one second apart, so about 10 seconds at most. Only the first
-         * connected device is checked, using the static ID. An interrupted sleep still uses up a
+         * Polls up to 10 times, one second apart, so about 10 seconds at most. Every connected
+         * device is checked, using the static ID. An interrupted sleep still uses up a
          * retry. Returns false if the name never matches.
          */
         public Boolean verifyName() {
@@ -405,12 +412,14 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
 
                 List<PlayFiDevice> playfiDeviceList = deviceController.getConnectedDevices();
 
-                if (playfiDeviceList != null && playfiDeviceList.size() > 0) {
-                    PlayFiDevice device = playfiDeviceList.get(0);
-
-                    if (device != null) {
-                        if (device.getNameForId(deviceIdToRename).contentEquals(deviceName)) {
-                            found = true;
+                if (playfiDeviceList != null) {
+                    for (PlayFiDevice device : playfiDeviceList) {
+                        if (device != null) {
+                            String name = device.getNameForId(deviceIdToRename);
+                            if (name != null && name.contentEquals(deviceName)) {
+                                found = true;
+                                break;
+                            }
                         }
                     }
                 }
