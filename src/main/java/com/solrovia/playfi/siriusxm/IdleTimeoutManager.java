@@ -92,7 +92,7 @@ class IdleTimeoutManager {
                 }
 
                 /* Exit the loop once stopped. */
-                if (!running) {
+                if (!running || timerThread != this) {
                     break;
                 }
             }
