@@ -17,6 +17,8 @@ import com.solrovia.pr5utility.R;
  */
 public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
+    private AlertDialog mAlert;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -28,6 +30,10 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
     public void onDestroy(){
         // Runs however the activity ends. It restarts the idle timer and clears timeout and
         // autoplay state even if the button was never pressed.
+        if (mAlert != null) {
+            mAlert.dismiss();
+            mAlert = null;
+        }
         super.onDestroy();
         IdleTimeoutManager.resume();
         PlayerManager.getInstance().clearTimeoutState();
@@ -67,7 +73,11 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
             }
         });
 
+        if (mAlert != null) {
+            mAlert.dismiss();
+        }
         final AlertDialog alert = builder.create();
+        mAlert = alert;
         alert.show();
 
     }
