@@ -633,7 +633,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 AppLogger.debug("SiriusXmActivity", "SDK initialized successfully!");
                 if (sdkManager.hasActiveSubscription()) {
                     AppLogger.debug("SiriusXmActivity", "User logged in already! Setting up main menu.");
-                    showMainMenuFragment();
+                    Intent menu = new Intent();
+                    menu.setAction("com.solrovia.playfi.siriusxm.main_menu_fragment");
+                    broadcastManager.sendBroadcast(menu);
                 } else {
                     AppLogger.debug("SiriusXmActivity", "User needs to login.");
                     Intent data = new Intent();
@@ -762,7 +764,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         AppLogger.debug("SiriusXmActivity", "onSaveInstanceState() get called.");
         // The queued intents are saved so that requests received while paused survive recreation.
-        savedInstanceState.putSerializable("com.solrovia.playfi.siriusxm.pending_intent_key", pendingIntents);
+        savedInstanceState.putParcelableArrayList("com.solrovia.playfi.siriusxm.pending_intent_key", pendingIntents);
         // The flag is written only when a dialog object exists. On restore a missing key reads as
         // false.
         if (progressDialog != null) {
@@ -777,7 +779,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         AppLogger.debug("SiriusXmActivity", "onRestoreInstanceState() get called.");
 
         ArrayList<Intent> pendingActions = new ArrayList<>();
-        Serializable obj = savedInstanceState.getSerializable("com.solrovia.playfi.siriusxm.pending_intent_key");
+        Serializable obj = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.siriusxm.pending_intent_key");
         // Only Intent elements are kept; anything else in the saved list is dropped.
         if (obj instanceof ArrayList) {
             for (int i=0; i<((ArrayList)obj).size(); i++) {
