@@ -86,10 +86,14 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                 }
             }
         };
+    }
 
+    @Override
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_channel_metadata_action");
-        // This is registered once per onActivityCreated and unregistered in onStop.
+        // This is registered in each onStart and unregistered in onStop.
         getBroadcastManager().registerReceiver(metadataReceiver, filter);
     }
     
@@ -97,6 +101,9 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (channelResults != null && refreshTimer == null) {
+            startRefreshTimer();
+        }
     }
 
     @Override
@@ -369,7 +376,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                 // Channels arrive as a single page, so NoMoreData is always true here.
                 intent.putExtra("NoMoreData", true);
                 getBroadcastManager().sendBroadcast(intent);
-                if (refreshTimer == null) {
+                if (refreshTimer == null && resumed) {
                     startRefreshTimer();
                 }
             } else if (result == SiriusXmError.CONNECTION_FAILED ||
