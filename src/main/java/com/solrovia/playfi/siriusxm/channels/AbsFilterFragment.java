@@ -215,6 +215,7 @@ public abstract class AbsFilterFragment extends ItemListFragment{
                     }
 
                     applyFilters();
+                    getActivity().invalidateOptionsMenu();
                     dismissFilterPopup();
                 }
             }
@@ -238,7 +239,7 @@ public abstract class AbsFilterFragment extends ItemListFragment{
                 public void run() {
                     // The y offset is in pixels: the action bar height plus 45. For example, a 168
                     // px action bar places the popup at y = 213.
-                    filterPopup.showAtLocation(popupView, Gravity.NO_GRAVITY, 0, actionBar.getHeight() + 45);
+                    filterPopup.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, actionBar.getHeight() + 45);
 
                     if (getRefreshLayout() != null) {
                         getRefreshLayout().setEnabled(false);
