@@ -138,10 +138,11 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
 
         protected TrackInfoArray loadFavoriteChannels(Void... params){
             //To prevent null channel-issues.
-            if(channelResults != null && channelResults.getTrackInfos() != null){
+            TrackInfoArray currentResults = channelResults;
+            if(currentResults != null && currentResults.getTrackInfos() != null){
                 // A null return means there is nothing to reload, and onChannelsLoaded then keeps
                 // the existing list.
-                return playback.fetchPlaylist(channelResults.getTrackInfos());
+                return playback.fetchPlaylist(currentResults.getTrackInfos());
             } else {
                 return null;
             }
