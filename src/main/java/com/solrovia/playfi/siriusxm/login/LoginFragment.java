@@ -177,7 +177,8 @@ public class LoginFragment extends Fragment {
 					// so its failure produces no broadcast.
 					autoLogin = true;
 					cancelLoginIfNeeded2();
-					new LoginTask().execute(new String[]{username, pw});
+					loginTask = new LoginTask();
+					loginTask.execute(new String[]{username, pw});
 				}
 			}
 		}
@@ -545,7 +546,7 @@ public class LoginFragment extends Fragment {
 				broadcastLoginFailure(siriusXmError);
 			}
 			// A successful login against a live server also shows the bypass-mode toast.
-			if (accountManager.isLive() && siriusXmError == SiriusXmError.SUCCESS) {
+			if (accountManager.isLive() && siriusXmError == SiriusXmError.SUCCESS && getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.Server_In_Bypass_Mode, Toast.LENGTH_LONG).show();
 			}
 		}
