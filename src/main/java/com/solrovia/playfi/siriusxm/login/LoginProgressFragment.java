@@ -92,6 +92,12 @@ public class LoginProgressFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		statusText = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
