@@ -106,6 +106,9 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         super.onResume();
 
         // Register a BroadcastReceiver for elapsed time and live playback events.
+        if (elapsedTimeReceiver != null) {
+            getHostActivity().unregisterReceiver(elapsedTimeReceiver);
+        }
         elapsedTimeReceiver = new BroadcastReceiver() {
 
             @Override
@@ -154,6 +157,16 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         super.onStop();
 
         getHostActivity().unregisterReceiver(elapsedTimeReceiver);
+        elapsedTimeReceiver = null;
+    }
+
+    @Override
+    public void onDetach() {
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+            elapsedTimer = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -232,7 +245,10 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
 
     private void startElapsedTimer() {
         // The first tick fires immediately (delay 0), then every 1000 ms. Each call creates a new
-        // Timer and replaces the field.
+        // Timer, cancelling any previous one, and replaces the field.
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+        }
         elapsedTimer = new Timer();
         elapsedTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
