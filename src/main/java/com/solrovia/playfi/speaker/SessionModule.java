@@ -711,7 +711,12 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                         return;
                     }
                     // The count is taken before the compatibility or update dialogs decide whether
-                    // the source is actually selected.
+                    // the source is actually selected. A count taken by an earlier tap is returned
+                    // first.
+                    if (pairColor != -666) {
+                        int oldIndex = findColorIndex(context, pairColor);
+                        colorUsageCounts.set(oldIndex, colorUsageCounts.get(oldIndex) - 1);
+                    }
                     pairColor = ContextCompat.getColor(context, coloredDevice.colorIndex);
 
                     final int index2 = SpeakerIconProvider.iconColors.
@@ -2419,6 +2424,7 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
         try {
             sessionController.addMultiroomDevice(primaryDevice, secondary, inputchannel);
         } catch (PlayFiDevice.PlayFiDeviceException e) {
+            linkingDeviceIds.remove(secondary.getId());
         }
     }
     //endregion
@@ -3058,6 +3064,8 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                             break;
                         case INPUT_SOURCE_SELECTION_STATE:
 
+                            // onCommandResult or resumeModule completes the set-progress state.
+                            setState(SessionState.INPUT_SOURCE_SET_PROGRESS_STATE);
                             // A new multiroom setup links the primary with the chosen input. An
                             // existing session only changes its input source.
                             if (remoteSession == null) {
@@ -3065,8 +3073,6 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                             } else {
                                 setInputSource(primaryDevice, selectedInputChannel);
                             }
-                            // onCommandResult or resumeModule completes the set-progress state.
-                            setState(SessionState.INPUT_SOURCE_SET_PROGRESS_STATE);
                             break;
                     }
                 }
@@ -3677,6 +3683,7 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
         try {
             sessionController.setInputSource(device, selectedInputSource);
         } catch (PlayFiDevice.PlayFiDeviceException e) {
+            onInputSourceSetFailed();
         }
     }
 
@@ -4099,8 +4106,8 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
     private void startSourceFetch(PlayFiDevice device) {
         // Starting a fetch puts the module into edit mode.
         editStatus = true;
-        fetchInputSources(device);
         setState(SessionState.INPUT_SOURCE_FETCH_PROGRESS_STATE);
+        fetchInputSources(device);
     }
 
     private void fetchInputSources(PlayFiDevice device) {
@@ -4109,6 +4116,7 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
             sessionController.addCommandResultListener(this);
             sessionController.fetchInputSources(device);
         } catch (PlayFiDevice.PlayFiDeviceException e) {
+            onInputSourceFetchFailed();
         }
     }
 
@@ -4136,8 +4144,8 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
             Toast.makeText(context, "Tv Multiroom feature supports only 4 devices",
                     Toast.LENGTH_SHORT).show();
         } else {
-            linkSpeakerToPrimary(device, inputChannel);
             linkingDeviceIds.add(deviceId);
+            linkSpeakerToPrimary(device, inputChannel);
             setListItems(buildListItems());
         }
     }
