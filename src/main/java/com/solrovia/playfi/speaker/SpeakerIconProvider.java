@@ -179,7 +179,9 @@ public class SpeakerIconProvider {
 
             // An active surround setup takes priority over the update-status text. Both paths give
             // the same icon, warning and alert.
-            if (ApplicationSingleton.isSurroundActive(device)) {
+            UpdateStatus updateStatus = updateManager.getUpdateStatus(device);
+            if (ApplicationSingleton.isSurroundActive(device)
+                    && (updateStatus == UpdateStatus.MANDATORY_UPDATE || updateStatus == UpdateStatus.RECOVERY_UPDATE)) {
                 offlineCallRequired = true;
                 mainText = resources.getString(R.string.Disband_Surround_To_Update);
             }
