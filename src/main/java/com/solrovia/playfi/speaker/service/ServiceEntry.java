@@ -15,7 +15,7 @@ public class ServiceEntry implements Serializable {
     private final ApplicationSingleton.MusicService service;
     private final String name;
     private final String description;
-    private final Intent launchIntent;
+    private final transient Intent launchIntent;
     private final Class<? extends Activity> activityClass;
     private final String footerText;
     private final int nameResId;
@@ -160,5 +160,10 @@ public class ServiceEntry implements Serializable {
         // getService() on this entry must be non-null, or this throws NullPointerException.
         return object != null && object instanceof ServiceEntry
                 && getService().equals(((ServiceEntry)object).getService());
+    }
+
+    @Override
+    public int hashCode() {
+        return service != null ? service.hashCode() : 0;
     }
 }
