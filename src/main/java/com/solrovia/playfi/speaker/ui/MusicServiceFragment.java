@@ -95,6 +95,13 @@ public class MusicServiceFragment extends BaseListFragment2 {
             // Restored choices win over the manager's state, because buildListItems only queries
             // services that are missing from the map.
             enabledServices.putAll(temp);
+
+            enabledCount = 0;
+            for (Boolean value : enabledServices.values()) {
+                if (Boolean.TRUE.equals(value)) {
+                    enabledCount++;
+                }
+            }
         }
     }
 
