@@ -87,7 +87,9 @@ public class GroupNameFragment extends Fragment {
             // starting a second one. groupToRename is already set here because onAttach runs
             // before onCreate.
             if(this.loaderInitialized && this.groupToRename != null && this.newName != null) {
-                this.startRename(false, this.groupToRename, this.newName);
+                // A loader lost with the process is created anew and has to be started here.
+                boolean loaderExists = getLoaderManager().getLoader(2003) != null;
+                this.startRename(!loaderExists, this.groupToRename, this.newName);
             }
 
             // An existing loader is reused without calling onCreateLoader, so the wait dialog is
