@@ -392,10 +392,10 @@ public class PlayFiGroupsFragment extends BaseListFragment2 {
         this.groupToDelete = (PlayFiGroup) savedInstanceState.getSerializable("group_to_delete");
         this.loaderInitialized = savedInstanceState.getBoolean("loader_initialized");
         // A delete that was still running when state was saved is reattached without being forced
-        // to start again. Both the flag and the group are needed, because the loader is built from
-        // the group.
+        // to start again, unless no loader was retained, in which case it is started. Both the flag
+        // and the group are needed, because the loader is built from the group.
         if (this.loaderInitialized && this.groupToDelete != null) {
-            startGroupLoader(false, this.groupToDelete);
+            startGroupLoader(getLoaderManager().getLoader(2002) == null, this.groupToDelete);
         }
         boolean pleaseWaitDialog = savedInstanceState.getBoolean("please_wait_dialog", false);
         boolean maximumGroupDialog = savedInstanceState.getBoolean("maximum_groups_dialog", false);
@@ -562,8 +562,8 @@ public class PlayFiGroupsFragment extends BaseListFragment2 {
             }
         });
 
-        // Only the Delete button passes true. Restoring state passes false, so a reattached loader
-        // is not started a second time.
+        // The Delete button passes true. Restoring state passes true only when no loader was
+        // retained, so a reattached loader is not started a second time.
         if (forceLoad) {
             forceLoaded.forceLoad();
         }
