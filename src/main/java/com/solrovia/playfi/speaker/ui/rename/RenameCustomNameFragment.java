@@ -248,12 +248,14 @@ public class RenameCustomNameFragment extends Fragment {
                 AppLogger.verbose("RenameCustomNameFragment", "onLoadFinished called");
                 hidePleaseWait();
 
-                // The Boolean result is not consulted. The toast and the return happen on every
-                // finish.
+                // The toast and the return happen only when the rename succeeded. Otherwise the
+                // screen stays open.
                 loaderRunning = false;
                 getLoaderManager().destroyLoader(2021);
-                showRenameToast(device.getName(), name);
-                returnToFragment();
+                if (Boolean.TRUE.equals(arg1)) {
+                    showRenameToast(device.getName(), name);
+                    returnToFragment();
+                }
             }
 
             @Override
