@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -204,6 +205,16 @@ public class AmazonJobsTest {
     }
 
     @Test
+    public void thumbsDownClosesItsProgressDialog() throws Exception {
+        ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        AmazonActivity activity = signedIn(main);
+        tapControl(startStation(activity, "Jazz Radio"), ControlButton.THUMBS_DOWN);
+        await(() -> "Thumbs down saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void settingsEndpointAndSignOut() throws Exception {
         AmazonActivity activity = signedIn(main);
         tap(top(activity), "Settings");
@@ -249,6 +260,14 @@ public class AmazonJobsTest {
         dismiss("Amazon Music Unlimited is needed to play this track.");
         assertFalse(AmazonService.getInstance().isSubscribed());
         shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedBrowseShowsThePlaybackError() throws Exception {
+        AmazonActivity activity = signedIn(main);
+        ShadowPlayFiAmazonSDKJNI.setFailure(402);
+        tap(top(activity), "Playlists");
+        dismiss(activity.getString(R.string.amazon_playback_error));
     }
 
     @Test
