@@ -317,6 +317,28 @@ public class IHeartRadioJobsTest {
     }
 
     @Test
+    public void theCurrentLocationSetsTheMarketWhereTheLanguageWritesADecimalComma() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            IHeartRadioActivity activity = signedIn();
+            android.location.Location la = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+            la.setLatitude(34.05);
+            la.setLongitude(-118.24);
+            android.location.LocationManager locations = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+            shadowOf(locations).simulateLocation(la);
+            tap(open(activity, R.string.Settings, com.solrovia.playfi.iheartradio.ui.settings.SettingsFragment.class, null),
+                    main.getString(R.string.IHeartRadio_Settings_Reset_Location));
+            dialog(activity, "SettingsDialogFragment:1").findViewById(R.id.use_current_location_button).performClick();
+            await(() -> "200".equals(com.solrovia.playfi.sdk.controller.AppPreferences.getInstance(activity)
+                    .getString("com.solrovia.playfi.iheartradio.extra.marketId", null)));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void liveStationsByCityAndByGenreOfMusicAndTalk() throws Exception {
         IHeartRadioActivity activity = signedIn();
         Fragment live = open(activity, R.string.IHeartRadio_Live_Radio, LiveRadioFragment.class, null);
@@ -383,6 +405,15 @@ public class IHeartRadioJobsTest {
         control(nowPlaying, AbsNowPlayingFragment.ControlButton.FAVORITE).performClick();
         await(() -> IHeartRadioManager.getInstance().isFavoriteStation("301")
                 && org.robolectric.shadows.ShadowToast.showedToast("Laugh Track was added to your favorite stations"));
+    }
+
+    @Test
+    public void podcastEpisodesShowTheirLengthInMinutes() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        tap(open(activity, R.string.IHeartRadio_Podcasts, PodcastCategoriesFragment.class, "Comedy"), "Comedy");
+        tap(screen(activity, PodcastContentsFragment.class, "Laugh Track"), "Laugh Track");
+        ListView episodes = list(screen(activity, PodcastDetailsFragment.class, "Pilot"));
+        assertTrue(shows(episodes.getChildAt(position(episodes, "Pilot")), "| 30 min"));
     }
 
     /** Picks the item of the row's popup menu. */
