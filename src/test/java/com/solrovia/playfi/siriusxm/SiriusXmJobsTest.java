@@ -244,6 +244,21 @@ public class SiriusXmJobsTest {
     }
 
     @Test
+    public void anEpisodeLeftForALiveChannelKeepsHowFarItWasPlayed() throws Exception {
+        SiriusXmActivity activity = signedIn();
+        tap(SiriusXmTests.episodes(activity, "Hits 1", "Morning Mashup", "The week in pop"), "The week in pop");
+        screen(activity, SiriusXmEpisodeNowPlayingFragment.class, null);
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
+        for (int i = 0; i < 5; i++) {
+            activity.onBackPressed();
+        }
+        play(activity, "Pop", "Hits 1");
+        await(() -> MediaType.SIRIUSXM_RADIO == PlayerManager.getInstance().getMediaType(ZoneType.ZONE_0));
+        assertEquals(SxmTypes.PlayedState.FULLY_PLAYED, sxm.getPlayedState("mashup-11"));
+    }
+
+    @Test
     public void favouriteChannelsAreAddedAndRemoved() throws Exception {
         SiriusXmActivity activity = signedIn();
         tap(top(activity), main.getString(R.string.Channels));
