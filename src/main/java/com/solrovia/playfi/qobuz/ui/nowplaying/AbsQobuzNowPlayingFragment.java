@@ -232,7 +232,7 @@ public class AbsQobuzNowPlayingFragment extends AbsNowPlayingFragment {
 
     @Override
     protected boolean isControlEnabled(ControlButton control) {
-        return false;
+        return true;
     }
 
     @Override
