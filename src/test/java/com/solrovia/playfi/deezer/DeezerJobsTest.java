@@ -245,6 +245,16 @@ public class DeezerJobsTest {
     }
 
     @Test
+    public void nowPlayingControlsAreEnabled() throws Exception {
+        DeezerActivity activity = signedIn(main);
+        tap(home(activity, R.string.My_Playlists, DeezerPlaylistsFragment.class, "Road Trip"), string(R.string.Favorite_Tracks));
+        DeezerTrackNowPlayingFragment nowPlaying = play(activity, screen(activity, PlaylistContentsFragment.class, "Neon Avenue"), "Neon Avenue", "Neon Avenue");
+        for (ControlButton button : new ControlButton[]{ControlButton.REPEAT, ControlButton.PREVIOUS_TRACK, ControlButton.PLAY_PAUSE, ControlButton.NEXT_TRACK, ControlButton.SHUFFLE}) {
+            assertTrue(button.name(), control(nowPlaying, button).isEnabled());
+        }
+    }
+
+    @Test
     public void favouritesAreAddedAndRemovedAfterConfirming() throws Exception {
         DeezerActivity activity = signedIn(main);
         menu(search(activity, "city", R.id.deezer_search_albums, DeezerSearchAlbumsFragment.class, "City Lights"), "City Lights", R.id.addToFavorite);
