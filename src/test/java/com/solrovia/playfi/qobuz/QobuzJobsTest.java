@@ -263,6 +263,17 @@ public class QobuzJobsTest {
     }
 
     @Test
+    public void nowPlayingControlsAreEnabled() throws Exception {
+        QobuzActivity activity = signedIn(main);
+        AbsQobuzNowPlayingFragment nowPlaying = play(activity, "Blue Hours", "Morning Light");
+        await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+        for (ControlButton button : new ControlButton[]{ControlButton.REPEAT, ControlButton.PREVIOUS_TRACK, ControlButton.PLAY_PAUSE, ControlButton.NEXT_TRACK, ControlButton.SHUFFLE}) {
+            View control = ReflectionHelpers.callInstanceMethod(nowPlaying, "findControlButton", ReflectionHelpers.ClassParameter.from(ControlButton.class, button));
+            assertTrue(button.name(), control.isEnabled());
+        }
+    }
+
+    @Test
     public void playQueueShowsTracksAddedNextAndLast() throws Exception {
         QobuzActivity activity = signedIn(main);
         play(activity, "Night Roads", "Night Drive");
