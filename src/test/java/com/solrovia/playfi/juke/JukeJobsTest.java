@@ -290,6 +290,21 @@ public class JukeJobsTest {
     }
 
     @Test
+    public void aBookmarkRemovedInMyMusicLeavesTheBookmarkedTab() throws Exception {
+        JukeActivity juke = signedIn(speaker, false);
+        menu(top(juke), "Morning Mix", R.string.Bookmark_Playlist);
+        toast("Playlist bookmarked");
+        option(juke, R.id.juke_my_music);
+        Fragment myMusic = screen(juke, JukeMyMusicFragment.class, null);
+        page(myMusic, 3);
+        page(myMusic, 4);
+        Fragment bookmarked = child(myMusic, CreatedByMeAndBookmarkedFragment.class, "Morning Mix");
+        menu(bookmarked, "Morning Mix", R.string.Remove_Bookmark);
+        toast("Bookmark removed");
+        await(() -> position(list(bookmarked), "Morning Mix") < 0);
+    }
+
+    @Test
     public void addToNewAndExistingPlaylist() throws Exception {
         JukeActivity juke = signedIn(speaker, false);
         menu(top(juke), "Low Tide", R.string.Add_To_My_Playlist);
