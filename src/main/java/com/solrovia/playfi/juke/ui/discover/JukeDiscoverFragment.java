@@ -51,6 +51,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
 
     private ApplicationSingleton sourceManager;
     private PlayerManager playerManager;
+    private ControllerEnums.ZoneType registeredZone;
     private JukeManager jukeManager;
 
     private PlayTracksTask playTracksTask;
@@ -544,17 +545,17 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
     public void onResume() {
         AppLogger.debug(logTag, "onResume this [" + this + "]");
         // The player listener is registered only while the fragment is resumed, and it is tied to
-        // the zone that is current at this moment.
+        // the zone that is current at this moment, which onPause unregisters from.
         super.onResume();
-        playerManager.registerListener(this, sourceManager.getCurrentZone());
+        registeredZone = sourceManager.getCurrentZone();
+        playerManager.registerListener(this, registeredZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        // Unregistering uses the zone that is current at pause time.
-        playerManager.unregisterListener(this, sourceManager.getCurrentZone());
+        playerManager.unregisterListener(this, registeredZone);
     }
 
     @Override
