@@ -51,6 +51,7 @@ import java.util.Locale;
  */
 public class TracksFragment extends ServiceListFragment implements LoadCompleteListener, PlayerListener2, RhapsodyRefreshable, AsyncTaskExecutorService.TaskCallback {
     protected PlayerManager playerMonitor;
+    private ControllerEnums.ZoneType registeredZone;
     protected boolean playbackListening = true;
     protected ApplicationSingleton playbackManager;
     protected int playingPosition;
@@ -224,7 +225,8 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
 
         // Check if the current list needs to receive and process playback events from the player manager
         if (playbackListening) {
-            playerMonitor.registerListener(this, playbackManager.getCurrentZone());
+            registeredZone = playbackManager.getCurrentZone();
+            playerMonitor.registerListener(this, registeredZone);
         }
 
         // The playing position is unknown after resuming, so it is found again on the next
@@ -239,7 +241,7 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
 
         // Check if the current list should receive and process playback events from the player manager
         if (playbackListening) {
-            playerMonitor.unregisterListener(this, playbackManager.getCurrentZone());
+            playerMonitor.unregisterListener(this, registeredZone);
         }
     }
 
