@@ -266,12 +266,14 @@ public class RenameChooseNameFragment extends BaseListFragment2 {
                 AppLogger.verbose("RenameChooseNameFragment", "onLoadFinished called");
                 hidePleaseWait();
 
-                // The Boolean result is not consulted. The flag is cleared, the toast is shown and
-                // the screen returns on every finish.
+                // The flag is cleared on every finish. The toast and the return happen only when
+                // the rename succeeded. Otherwise the screen stays open.
                 loaderInitialized = false;
                 getLoaderManager().destroyLoader(2020);
-                showRenameToast(device.getName(), name);
-                popToTag();
+                if (Boolean.TRUE.equals(arg1)) {
+                    showRenameToast(device.getName(), name);
+                    popToTag();
+                }
             }
 
             @Override
