@@ -173,6 +173,27 @@ public class SpeakerControllerTest {
     }
 
     @Test
+    public void aMutedPrimaryLeavesTheZoneVolumeOfItsLinkedSpeaker() throws Exception {
+        pairKitchen();
+        controller.linkDevice(denDevice, ZoneType.ZONE_0);
+        awaitEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE);
+        controller.setVolume(30, ZoneType.ZONE_0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return kitchen.volume == 30 && den.volume == 30;
+            }
+        });
+
+        controller.setDeviceVolume(kitchenDevice, 255);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return kitchen.volume == 255;
+            }
+        });
+        assertEquals(30, controller.getVolume(ZoneType.ZONE_0));
+    }
+
+    @Test
     public void sendsTransportFromTheAppAndFollowsTheSpeakerButtons() throws Exception {
         final List<String> calls = new CopyOnWriteArrayList<>();
         controller.initialize(RuntimeEnvironment.getApplication(), new RecordingPlayer(calls), true, 0, 0, 0);
