@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -389,7 +390,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                     String songURI = trackInfo.getSongURI();
                     if (songURI.equalsIgnoreCase(songUri)) {
                         if (getCategory() == paramsCategory) {
-                            if (trackInfo.getGenreName().contentEquals(localMediaQueries.getCurrentGenreName())) {
+                            if (TextUtils.equals(trackInfo.getGenreName(), localMediaQueries.getCurrentGenreName())) {
                                 isPlaying = true;
                             }
                         }
