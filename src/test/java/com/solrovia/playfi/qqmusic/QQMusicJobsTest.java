@@ -164,6 +164,16 @@ public class QQMusicJobsTest extends QQMusicScreens {
     }
 
     @Test
+    public void searchWordsWithAnAmpersandAreSentWhole() throws Exception {
+        tap(top(), "Search");
+        QQMusicSearchFragment search = (QQMusicSearchFragment) screen(QQMusicSearchFragment.class, null);
+        searchView().setQuery("night & day", true); // no song is called so ("night" alone finds Night Market)
+        Fragment none = child(search, "QQMusicSearchResults", null);
+        await(() -> none.getView().findViewById(R.id.empty_container).isShown());
+        assertEquals(Collections.emptyList(), titles(none));
+    }
+
+    @Test
     public void playAStation() throws Exception {
         speaker.paused = true;
         tap(top(), "Stations");
