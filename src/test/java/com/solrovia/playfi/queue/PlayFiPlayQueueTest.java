@@ -100,6 +100,30 @@ public class PlayFiPlayQueueTest {
     }
 
     @Test
+    public void playNextOfSeveralTracksOnAnEmptyQueuePlaysThem() {
+        Player player = new Player();
+        PlayFiPlayQueue queue = new PlayFiPlayQueue("test", player);
+
+        assertEquals(PlayQueueResult.NO_ERROR, queue.addTracksToNextInQueue(tracks("a", "b"), ZoneType.ZONE_0));
+        assertEquals(Arrays.asList("a", "b"), names(queue.getPlayQueue()));
+    }
+
+    @Test
+    public void playNextOfSeveralTracksInShuffleKeepsThePlayedTracks() {
+        for (int i = 0; i < 20; i++) {
+            Player player = new Player();
+            PlayFiPlayQueue queue = new PlayFiPlayQueue("test", player);
+            queue.startTracks(tracks("a", "b", "c", "d"), 0, ZoneType.ZONE_0);
+            queue.setShuffleEnabled(true);
+            queue.goToNextTrack(true, ZoneType.ZONE_0);
+            queue.goToNextTrack(true, ZoneType.ZONE_0);
+
+            queue.addTracksToNextInQueue(tracks("x", "y"), ZoneType.ZONE_0);
+            assertEquals(player.played, names(queue.getShuffledPlayQueue()).subList(0, 3));
+        }
+    }
+
+    @Test
     public void aTrackThatFailsIsSkipped() {
         Player player = new Player();
         PlayFiPlayQueue queue = new PlayFiPlayQueue("test", player);
