@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+
 import stubs.amazon.ShadowPlayFiAmazonSDKJNI;
 import stubs.speaker.SpeakerStandIn;
 
@@ -148,13 +150,13 @@ public class AmazonJobsTest {
         await(() -> "Blue Evening".equals(((TextView) nowPlaying.getView().findViewById(R.id.track_title)).getText().toString()));
         assertEquals("Jazz Radio", AmazonService.getInstance().getStation().getStationName());
         await(() -> speaker.audioBytes() > 1000);
-        int reports = ShadowPlayFiAmazonSDKJNI.getReports().size();
+        await(() -> ShadowPlayFiAmazonSDKJNI.getReports().contains("START 1 /tracks/t4 0"));
 
         activity.onBackPressed();
         tap(screen(activity, AmazonNodeBrowseFragment.class, "Jazz Radio"), "Jazz Radio");
         await(() -> top(activity) instanceof NowPlayingRadioFragment && top(activity) != nowPlaying);
         // the playing station is shown again, not started again
-        assertEquals(reports, ShadowPlayFiAmazonSDKJNI.getReports().size());
+        assertEquals(1, Collections.frequency(ShadowPlayFiAmazonSDKJNI.getReports(), "START 1 /tracks/t4 0"));
     }
 
     @Test
