@@ -132,9 +132,11 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
             @Override
             public void onRuntimePermissionsGranted() {
                 AppLogger.debug(logTag, "Permission - onRuntimePermissionsGranted");
-                // When the permission is granted, this step is left through the activity's back
-                // handling rather than by starting a scan.
-                proceedToCloseApp();
+                // When the permission is granted, the location check runs again and starts the scan.
+                // A result that arrives before onResume is left to its check.
+                if (isResumed()) {
+                    ensureLocationEnabled();
+                }
             }
 
             @Override
@@ -206,6 +208,8 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
             case SEARCH_MESSAGE:
                 // Restore state for display initialization
                 setSearchMessageState(false);
+                // The widening step was removed with the old view, so it is posted again.
+                handler.postDelayed(showSearchMessageTask, DELAY_TO_SHOW_SEARCH_TEXT);
                 break;
             case SEARCH_AND_SETUP_MESSAGE:
                 // Restore state for display initialization
@@ -259,6 +263,7 @@ public class SearchFragment extends ActionBarFragment implements ControllerEvent
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(showSearchMessageTask);
         unbinder.unbind();
     }
 

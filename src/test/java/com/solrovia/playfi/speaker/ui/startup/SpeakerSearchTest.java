@@ -3,6 +3,7 @@ package com.solrovia.playfi.speaker.ui.startup;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.await;
 import static com.solrovia.playfi.speaker.SpeakerTestKit.idleFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -123,6 +126,37 @@ public class SpeakerSearchTest {
                 return next != null && SetupPowerOnActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
+    }
+
+    @Test
+    public void theLocationPermissionGrantedWhenAskedStartsTheScan() throws Exception {
+        network = new SetupNetworkStandIn("127.0.8.9", "HomeNet", "secret123",
+                Arrays.asList("PlayFi-Speaker-0A1B81"), Collections.<String>emptyList());
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AppStart.prepare("127.0.8.99");
+        AppStart.wifi(false);
+        final ActivityController<MainMenuActivity> main = AppStart.start();
+        AppStart.wifi(true);
+        await("the search", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(1000);
+                return current(main) instanceof SearchFragment;
+            }
+        });
+        idleFor(6000); // the search widens to speakers waiting for setup, which asks for location
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        await("the speaker waiting for setup", new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(500);
+                return !SetupManager.getInstance().getDevices().isEmpty();
+            }
+        });
+        assertFalse(main.get().isFinishing());
     }
 
     private static Fragment current(ActivityController<MainMenuActivity> main) {
