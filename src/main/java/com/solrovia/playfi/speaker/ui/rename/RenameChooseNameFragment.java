@@ -225,7 +225,7 @@ public class RenameChooseNameFragment extends BaseListFragment2 {
         if (loaderInitialized && StringUtils.isNotEmpty(pendingName)) {
             if ( deviceRemoteName != null) {
                 AppLogger.debug("RenameChooseNameFragment", "onRestoreDataSet - RENAME for " + deviceRemoteName.getName());
-                startRenameLoader(true, pendingName, deviceRemoteName);
+                startRenameLoader(getLoaderManager().getLoader(2020) == null, pendingName, deviceRemoteName);
             }
         }
         if ( outState.getBoolean("please_wait_dialog", false) ) {

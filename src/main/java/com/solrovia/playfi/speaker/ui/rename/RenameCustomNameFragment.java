@@ -210,7 +210,7 @@ public class RenameCustomNameFragment extends Fragment {
         if (loaderRunning && StringUtils.isNotEmpty(pendingName)) {
             if ( device != null) {
                 AppLogger.debug("RenameCustomNameFragment", "onRestoreDataSet - RENAME for " + device.getName());
-                startRenameLoader(true, pendingName, device);
+                startRenameLoader(getLoaderManager().getLoader(2021) == null, pendingName, device);
             }
         }
         if ( savedInstanceState.getBoolean("please_wait_dialog", false) ) {

@@ -237,18 +237,20 @@ public class StereoNameFragment extends Fragment {
     private void restoreState(Bundle savedInstanceState) {
         mbLoaderInitialized = savedInstanceState.getBoolean("loader_initialized");
         newName = savedInstanceState.getString("new_name");
-        // A true flag means a request was running when state was saved; the loader is started
-        // again under the same ID with the saved name. Nothing restarts if the saved name is
-        // empty.
+        // A true flag means a request was running when state was saved; a loader kept under the
+        // same ID is joined again, and only where none was kept is it started with the saved name.
+        // Nothing restarts if the saved name is empty.
         if (mbLoaderInitialized) {
             if (StringUtils.isNotEmpty(newName)) {
                 if (null != playfiDevice) {
                     AppLogger.debug("StereoNameFragment - ", "onRestoreInstanceState - RENAME for " + playfiDevice.getName());
-                    startRenameLoader(true, newName, playfiDevice);
+                    startRenameLoader(null == getLoaderManager().getLoader(LOADER_ID_STEREO_NAME_FRAGMENT_RENAME_STEREO_PAIR),
+                            newName, playfiDevice);
                 } else if (null != leftDevice && null != rightDevice) {
                     AppLogger.debug("StereoNameFragment - ", "onRestoreInstanceState - CREATE for " +
                             leftDevice.getName() + " and " + rightDevice.getName());
-                    startCreateLoader(true, newName, leftDevice, rightDevice);
+                    startCreateLoader(null == getLoaderManager().getLoader(LOADER_ID_STEREO_NAME_FRAGMENT_CREATE_STEREO_PAIR),
+                            newName, leftDevice, rightDevice);
                 }
             }
         }
