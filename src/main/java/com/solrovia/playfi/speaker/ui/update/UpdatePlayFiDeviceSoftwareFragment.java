@@ -807,12 +807,16 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
         if (numberOfUpdatesFound == numberOfUpdatingDevices) {
             AppLogger.info("temp4", "Update ProgressThread - found: " + numberOfUpdatesFound + ", total: " +
                     numberOfUpdatingDevices);
-            // Send an analytics for each updated device
-            sendUpdateAnalytics(updatingDevices);
-
             // if failed, show a retry dialog as needed
             boolean timeoutDevicesFound = allIncompleteDevicesTimedOut(updatingDevices);
             boolean failedDevicesFound = hasFailedDevice(updatingDevices);
+
+            // Send an analytics for each updated device, once the outcome no longer waits on a
+            // pending prerequisite stage
+            if (numberOfUpdatesFound == 0 || timeoutDevicesFound || failedDevicesFound
+                    || !hasPendingPrerequisite(updatingDevices)) {
+                sendUpdateAnalytics(updatingDevices);
+            }
 
             // The outcomes are checked in a fixed order: nothing finished, then every unfinished
             // device timed out, then any failure, then success. Only the first match sets a flag,
