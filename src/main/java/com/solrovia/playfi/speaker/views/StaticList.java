@@ -71,6 +71,7 @@ public class StaticList extends LinearLayoutCompat {
 
 		final TypedArray listTypedArray = context.obtainStyledAttributes(typedValue.resourceId, listAttrs);
 		selectorResourceId = listTypedArray.getResourceId(0, 0);
+		listTypedArray.recycle();
 	}
 
 	public ListAdapter getAdapter() {
