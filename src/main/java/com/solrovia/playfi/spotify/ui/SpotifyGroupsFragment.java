@@ -264,8 +264,8 @@ public class SpotifyGroupsFragment extends BaseListFragment2 implements ServiceG
         if (deleteFailedRetryDialog != null)
         {
             outState.putBoolean("delete_failed_retry_dialog", deleteFailedRetryDialog.isShowing());
-            // This is pendingDeleteGroup, which only confirmDelete sets, not the group handed to
-            // showDeleteFailedRetry.
+            // This is pendingDeleteGroup, which showDeleteFailedRetry also sets to the group it
+            // was handed.
             outState.putSerializable("dialog_service_group", pendingDeleteGroup);
         }
 
@@ -287,7 +287,7 @@ public class SpotifyGroupsFragment extends BaseListFragment2 implements ServiceG
         // Reattach first, so a result that arrives can dismiss the wait dialog and show the
         // matching failure dialog.
         if (loaderInitialized && groupToDelete != null)
-            startGroupLoader(false, groupToDelete);
+            startGroupLoader(getLoaderManager().getLoader(1002) == null, groupToDelete);
 
         if (savedInstanceState.getBoolean("please_wait_dialog", false)) {
             showPleaseWait();
@@ -395,8 +395,8 @@ public class SpotifyGroupsFragment extends BaseListFragment2 implements ServiceG
         Loader<NegotiationResultEnum> loader = getLoaderManager().initLoader(1002, null, callbacks);
 
         // SpotifyGroupLoader does not override onStartLoading, so initLoader alone never runs
-        // loadInBackground. Only forceLoad starts the delete; restore passes false to reattach
-        // without deleting again.
+        // loadInBackground. Only forceLoad starts the delete; restore passes false only to reattach
+        // to a kept loader, so it does not delete again.
         if (force)
             loader.forceLoad();
     }
@@ -489,6 +489,7 @@ public class SpotifyGroupsFragment extends BaseListFragment2 implements ServiceG
         });
 
         builder.setNegativeButton(R.string.Cancel, null);
+        pendingDeleteGroup = group;
         builder.setPositiveButton(R.string.Try_Again, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

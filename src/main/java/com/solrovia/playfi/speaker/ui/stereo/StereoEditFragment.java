@@ -226,13 +226,13 @@ public class StereoEditFragment extends BaseListFragment2 {
 
         // Restore the state processors that were spinning up
         deleteLoaderInitialized = savedInstanceState.getBoolean("delete_loader_initialized");
-        // forceLoad is false, so a restored loader is reattached, not started again.
+        // A kept loader is reattached, not started again; one that was not kept is started.
         if(deleteLoaderInitialized && stereoPair != null) {
-            initDeleteLoader(false, stereoPair);
+            initDeleteLoader(getLoaderManager().getLoader(2002) == null, stereoPair);
         }
         switchLoaderInitialized = savedInstanceState.getBoolean("switch_loader_initialized");
         if(switchLoaderInitialized && stereoPair != null) {
-            initSwitchLoader(false, stereoPair);
+            initSwitchLoader(getLoaderManager().getLoader(2003) == null, stereoPair);
         }
 
         // Restore the loading dialog for the process above

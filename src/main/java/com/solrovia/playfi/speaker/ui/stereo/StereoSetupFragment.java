@@ -416,9 +416,9 @@ public class StereoSetupFragment extends BaseListFragment2{
         // If the loader was initialized and the delete device is not null, then re-connect
         // to the previously running loader if it is still active
         if (loaderInitialized && deleteDevice != null) {
-            // forceLoad is false here so an existing loader is reattached without starting a
-            // second delete for the same pair.
-            startDeviceLoader(false, deleteDevice);
+            // An existing loader is reattached without starting a second delete for the same
+            // pair; only where none was kept is the delete started again.
+            startDeviceLoader(getLoaderManager().getLoader(LOADER_DELETE_STEREO_PAIR) == null, deleteDevice);
         }
 
         boolean pleaseWaitDialogCache = savedInstanceState.getBoolean(SAVED_KEY_PLEASE_WAIT_DIALOG, false);
