@@ -27,6 +27,7 @@ import java.util.Map;
  */
 abstract class RearChannelEditListFragment extends Fragment {
     private final Map<String, Integer> values = new HashMap<>();
+    private boolean saving;
     protected ExtendedDevice setupInfo;
 
     protected abstract int getImageRes();
@@ -84,17 +85,26 @@ abstract class RearChannelEditListFragment extends Fragment {
     }
 
     private void save() {
+        if (saving) {
+            return;
+        }
+        saving = true;
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        final Map<String, Integer> snapshot = new HashMap<>(values);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                return saveValues(setupInfo, values);
+                return saveValues(setupInfo, snapshot);
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
-                if (!success && getActivity() != null) {
-                    Toast.makeText(getActivity(), R.string.Please_Try_Again, Toast.LENGTH_SHORT).show();
+                saving = false;
+                if (!success) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.Please_Try_Again, Toast.LENGTH_SHORT).show();
+                    }
+                    return;
                 }
                 Intent intent = new Intent("com.solrovia.playfi.spotify.pop_to_specified_tag");
                 intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "RearChannelEditIntroFragment");

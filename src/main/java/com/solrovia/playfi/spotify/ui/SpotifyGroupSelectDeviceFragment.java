@@ -84,8 +84,11 @@ public class SpotifyGroupSelectDeviceFragment extends Fragment {
 
             @Override
             protected void onPostExecute(NegotiationResultEnum result) {
-                if (result != NegotiationResultEnum.SUCCESS && getActivity() != null) {
-                    Toast.makeText(getActivity(), R.string.Please_Try_Again, Toast.LENGTH_SHORT).show();
+                if (result != NegotiationResultEnum.SUCCESS) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.Please_Try_Again, Toast.LENGTH_SHORT).show();
+                    }
+                    return;
                 }
                 SpotifyGroupNameFragment.popToGroups(broadcastManager);
             }
