@@ -181,6 +181,9 @@ public class TidalActivity extends ScreenHostActivity {
             @Override
             protected void onPostExecute(Object result) {
                 showStart();
+                if (result instanceof TidalException) {
+                    showError(((TidalException) result).getErrorEnum(), ((TidalException) result).getError());
+                }
             }
         }.execute();
     }
