@@ -29,8 +29,8 @@ public class TidalTrackInfoFragment extends Fragment {
         new MediaActions(getActivity()).run(() -> new Object[]{client.getTrack(trackId), client.getContributors(trackId, 20, 0).getContributors()},
                 result -> {
                     Track track = (Track) ((Object[]) result)[0];
-                    StringBuilder text = new StringBuilder(getString(R.string.Tidal_Track_Info_Text, track.getTitle(), track.getArtist().getName(),
-                            track.getAlbum().getName(), track.getTrackNumber(), DurationFormatter.formatDuration(track.getDuration())));
+                    StringBuilder text = new StringBuilder(getString(R.string.Tidal_Track_Info_Text, track.getTitle(), track.getArtist() != null ? track.getArtist().getName() : "",
+                            track.getAlbum() != null ? track.getAlbum().getName() : "", track.getTrackNumber(), DurationFormatter.formatDuration(track.getDuration())));
                     for (Contributor contributor : (Contributor[]) ((Object[]) result)[1]) {
                         text.append('\n').append(contributor.getRole()).append(": ").append(contributor.getName());
                     }

@@ -499,7 +499,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             // strings, so a missing id becomes "0".
             long albumTidalId = (album != null) ? album.getId() : 0;
             long artistTidalId = (artist != null) ? artist.getId() : 0;
-            String trackImgUrl = ImageUrls.buildImageUrl(t.getAlbum().getCover(), ImageUrls.ImageType.TYPE_ALBUM, ImageUrls.ImageSize.SIZE_SMALL);
+            String trackImgUrl = (album != null) ? ImageUrls.buildImageUrl(album.getCover(), ImageUrls.ImageType.TYPE_ALBUM, ImageUrls.ImageSize.SIZE_SMALL) : "";
 
             final ListItem listItem;
             if (fragmentType == FragmentType.TYPE_PREDICTIVE) {
