@@ -208,7 +208,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
                     String album = track.getAlbum() != null ? track.getAlbum().getName() : "";
                     long albumId = track.getAlbum() != null ? track.getAlbum().getId() : 0;
                     long artistId = track.getArtist() != null ? track.getArtist().getId() : 0;
-                    String requestURL = ImageUrls.buildImageUrl(track.getAlbum().getCover(), ImageUrls.ImageType.TYPE_ALBUM, ImageUrls.ImageSize.SIZE_SMALL);
+                    String requestURL = track.getAlbum() != null ? ImageUrls.buildImageUrl(track.getAlbum().getCover(), ImageUrls.ImageType.TYPE_ALBUM, ImageUrls.ImageSize.SIZE_SMALL) : null;
 
                     ListItem item = null;
 
