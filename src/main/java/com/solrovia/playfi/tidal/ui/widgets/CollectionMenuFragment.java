@@ -225,7 +225,7 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
         else if (listItem.getItemData() instanceof ArtistItem)
             artistActions.onMenuDismissed(((ArtistItem) listItem.getItemData()).getId());
         else if (listItem.getItemData() instanceof PlaylistItem)
-            playlistActions.onMenuDismissed(((PlaylistItem) listItem.getItemData()).getId());
+            playlistActions.onMenuDismissed(((PlaylistItem) listItem.getItemData()).getPlaylistId());
     }
 
     /**

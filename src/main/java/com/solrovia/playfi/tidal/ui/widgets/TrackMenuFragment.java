@@ -294,7 +294,7 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
 
     /**
      * The item classes are distinct, so the order of these checks does not change which handler is
-     * told. Playlists are reported by getId, not getPlaylistId.
+     * told. Playlists are reported by getPlaylistId, the id that their favorite check used.
      */
     @Override
     protected void onPopupMenuDismissed(PopupMenu popupMenu, ListItem listItem, int position) {
@@ -306,7 +306,7 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
         else if (listItem.getItemData() instanceof TrackItem)
             trackActions.onMenuDismissed(((TrackItem) listItem.getItemData()).getId());
         else if (listItem.getItemData() instanceof TrackPlaylistItem)
-            playlistActions.onMenuDismissed(((TrackPlaylistItem) listItem.getItemData()).getId());
+            playlistActions.onMenuDismissed(((TrackPlaylistItem) listItem.getItemData()).getPlaylistId());
     }
 
     /**
