@@ -73,13 +73,15 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
         try {
 
 
-            // Tests run only after a successful initialize. A false return and a
-            // FileNotFoundException both show a toast and finish.
+            // Tests run only after a successful initialize. A false return, a
+            // FileNotFoundException and a failed run all show a toast and finish.
             if (vtunerClient.initialize(listener)) {
                 try {
                     vtunerClient.runTests(ApplicationSingleton.getInstance().getCurrentZone());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Automated Testing Cannot be run", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Automated Testing Cannot be initialised", Toast.LENGTH_LONG).show();
