@@ -163,6 +163,7 @@ public class RhapsodyActivity extends ScreenHostActivity {
                 nowPlaying.putExtra(PREFIX + "extra.station_name", RhapsodyService.getInstance().getCurrentStation().getName());
             }
             handle(nowPlaying);
+            intent.removeExtra("com.solrovia.playfi.extra.launched_externally");
         }
         if (intent.hasExtra("com.solrovia.playfi.sdk.rhapsody.error_enum")) {
             RhapsodyUiManager.showError(this, (RhapsodyStatus) intent.getSerializableExtra("com.solrovia.playfi.sdk.rhapsody.error_enum"));

@@ -69,6 +69,7 @@ public class VtunerActivity extends ScreenHostActivity {
         if (intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
             boolean podcast = PlayerManager.getInstance().getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == MediaType.VTUNER_PODCAST;
             handle(new Intent(podcast ? NOW_PLAYING_PODCAST : NOW_PLAYING_STATION));
+            intent.removeExtra("com.solrovia.playfi.extra.launched_externally");
         }
         VtunerResult error = (VtunerResult) intent.getSerializableExtra("com.solrovia.playfi.sdk.vtuner.error_enum");
         if (error != null) {
