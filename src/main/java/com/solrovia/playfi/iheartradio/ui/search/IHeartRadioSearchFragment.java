@@ -53,7 +53,7 @@ public class IHeartRadioSearchFragment extends BaseSearchFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Go straight from the initializing state to the more results state
-        if (getCurrentState() == SearchState.STATE_INITIALIZING.getFragmentTag()) {
+        if (TextUtils.equals(getCurrentState(), SearchState.STATE_INITIALIZING.getFragmentTag())) {
             // createInitializingFragment() builds a MoreResultsFragment flagged as search, so the
             // switched-to state shows more results.
             switchState(SearchState.STATE_MORE_RESULT.getFragmentTag(), createInitializingFragment());

@@ -99,7 +99,7 @@ public class SearchFragment extends BaseSearchFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Switch to the appropriate state
-        if(getCurrentState() == SearchState.STATE_INITIALIZING.toString()) {
+        if(SearchState.STATE_INITIALIZING.toString().equals(getCurrentState())) {
             // The history fragment is pushed only while the state is still initializing.
             switchToState(SearchState.STATE_HISTORY.toString(), createHistoryFragment());
         }
@@ -108,7 +108,7 @@ public class SearchFragment extends BaseSearchFragment {
     @Override
     protected void onQueryChanged(String query) {
         // Switch to predictive search state or, if we're already in predictive search state, refresh the query
-        if(getCurrentState() != SearchState.STATE_PREDICTIVE_SEARCH.toString() && org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
+        if(!SearchState.STATE_PREDICTIVE_SEARCH.toString().equals(getCurrentState()) && org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
             // A new results fragment is pushed only when predictive search is not the current
             // state and the query passes the check. Otherwise any existing predictive fragment is
             // reused.
@@ -166,7 +166,7 @@ public class SearchFragment extends BaseSearchFragment {
         AppLogger.debug(tag, "showFinalSearchResults this [" + this + "]");
         hideKeyboard();
         // A results fragment is pushed only when results are not already the current state.
-        if(getCurrentState() != SearchState.STATE_PREDICTIVE_SEARCH.toString()) {
+        if(!SearchState.STATE_PREDICTIVE_SEARCH.toString().equals(getCurrentState())) {
             switchToState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createResultsFragment(query));
         }
         // Every submitted query is recorded in the search history, whether or not the state
