@@ -359,42 +359,47 @@ public class ImageManager {
     private static Bitmap downloadBitmap(String fullUrlPath, int reqWidth, int reqHeight) throws IOException {
         URLConnection urlc = openUrlConnection(fullUrlPath);
 
-        InputStream is = urlc.getInputStream();
+        InputStream is = null;
         Bitmap bmp;
-        // Without a positive size the image is decoded at full resolution.
-        if (reqHeight > 0 && reqWidth > 0) {
-            InputStream bis = new BufferedInputStream(is);
-            // The bounds pass must read at most 65536 bytes, or reset fails and the image is
-            // downloaded again.
-            bis.mark(1<<16);
+        try {
+            is = urlc.getInputStream();
+            // Without a positive size the image is decoded at full resolution.
+            if (reqHeight > 0 && reqWidth > 0) {
+                InputStream bis = new BufferedInputStream(is);
+                // The bounds pass must read at most 65536 bytes, or reset fails and the image is
+                // downloaded again.
+                bis.mark(1<<16);
 
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(bis,  null, options);
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(bis,  null, options);
 
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+                options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
-            // If the stream can't be reset, open a new connection
-            try {
-                // On failure the stream is closed and the URL fetched a second time for the real
-                // decode.
-                bis.reset();
-            } catch (IOException e) {
-                ImageManager.closeQuietly(bis);
-                disconnect2(urlc);
+                // If the stream can't be reset, open a new connection
+                try {
+                    // On failure the stream is closed and the URL fetched a second time for the real
+                    // decode.
+                    bis.reset();
+                } catch (IOException e) {
+                    ImageManager.closeQuietly(bis);
+                    disconnect2(urlc);
 
-                urlc = openUrlConnection(fullUrlPath);
-                bis = urlc.getInputStream();
+                    urlc = openUrlConnection(fullUrlPath);
+                    bis = urlc.getInputStream();
+                    is = bis;
+                }
+
+                options.inJustDecodeBounds = false;
+                bmp = BitmapFactory.decodeStream(bis,  null, options);
+            } else {
+                bmp = BitmapFactory.decodeStream(is);
             }
-
-            options.inJustDecodeBounds = false;
-            bmp = BitmapFactory.decodeStream(bis,  null, options);
-        } else {
-            bmp = BitmapFactory.decodeStream(is);
+        } finally {
+            ImageManager.closeQuietly(is);
+            // Only HTTP connections are disconnected.
+            disconnect2(urlc);
         }
-
-        // Only HTTP connections are disconnected.
-        disconnect2(urlc);
 
         return bmp;
     }
