@@ -407,9 +407,9 @@ public abstract class SearchListFragment extends BaseListFragment {
       firstPosition -= (firstPosition < headerCount)
               ? headerCount - (headerCount - firstPosition)
               : headerCount;
-      // A last row past the headers shifts by headerCount. Example: with 2 headers, position 9
-      // becomes 7.
-      lastPosition -= (lastPosition >= headerCount) ? headerCount : 0;
+      // The last row shifts by headerCount, so one still inside the headers goes negative.
+      // Example: with 2 headers, position 9 becomes 7.
+      lastPosition -= headerCount;
     }
 
     // A negative bound, as when no rows are shown, skips the check entirely.
