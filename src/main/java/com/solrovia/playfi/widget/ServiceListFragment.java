@@ -38,6 +38,8 @@ public abstract class ServiceListFragment extends ItemListFragment {
 
     private AsyncTaskExecutorService.ServiceBinder executorBinder = null;
 
+    private boolean serviceBound = false;
+
     /**
      * Method to get the callback passed to the executor service with the task.
      *
@@ -109,14 +111,16 @@ public abstract class ServiceListFragment extends ItemListFragment {
         // task calls made right after this do nothing.
         context.bindService(new Intent(context, AsyncTaskExecutorService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
+        serviceBound = true;
         return super.createView(context, container, savedState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // unbindService is called only while a connection is held.
-        if (executorBinder != null) {
+        // unbindService is called only while a binding is held.
+        if (serviceBound) {
+            serviceBound = false;
             getHostContext().unbindService(serviceConnection);
         }
     }
