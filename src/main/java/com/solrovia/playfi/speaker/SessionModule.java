@@ -1234,6 +1234,7 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                     }
                 } else {
                     albumArt.setImageResource(R.drawable.generic_noskin_now_playing_art);
+                    albumArt.setTag(null);
                 }
 
                 hidePlaybackControls(metaLayout, hideControls);

@@ -899,6 +899,8 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
                 //We only add tag for online images
                 mUpdateManager.addListener(this);
                 vh.albumArt.setTag(url);
+            } else {
+                vh.albumArt.setTag(null);
             }
         }
     }
@@ -1477,6 +1479,12 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
                 defaultRes = mDefaultImageRes;
             }
 
+            // A recycled view that no longer shows a URL image drops its URL tag, so the load it
+            // started does not draw over the new image and a later bind of that URL loads again.
+            if (imageRes != -1 || drawable != null || TextUtils.isEmpty(artUrl)) {
+                vh.albumArt.setTag(null);
+            }
+
             // Order of preference: resource, then drawable, then URL, then default. For example,
             // an item with both a resource id and a URL shows the resource, and the URL is never
             // loaded.
@@ -1626,7 +1634,9 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
             final boolean muted = item.isMuted();
             // Level 1 is muted and level 0 is unmuted, for the button's level-list image.
             vh.muteButton.setImageLevel(muted ? 1 : 0);
-            vh.seekBar.setProgress(seekProgress);
+            if (seekProgress != -1) {
+                vh.seekBar.setProgress(seekProgress);
+            }
             // This is set again by applyDisabledState further down, which has the final say.
             vh.seekBar.setEnabled(!muted);
         }
