@@ -244,6 +244,7 @@ public class PandoraJobsTest {
         assertEquals("You have reached the skip limit of this station. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(last, PandoraManager.getInstance().getCurrentTrack().getTrackToken());
 
+        await(() -> player.isPlaying(ZONE) && !player.isPlayerBusy(ZONE)); // the track after the skips has started
         control(nowPlaying, 1).performClick();
         await(() -> player.isPaused(ZONE));
     }
