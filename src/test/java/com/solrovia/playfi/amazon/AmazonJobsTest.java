@@ -149,7 +149,7 @@ public class AmazonJobsTest {
         assertEquals("Blue Evening", current());
         await(() -> "Blue Evening".equals(((TextView) nowPlaying.getView().findViewById(R.id.track_title)).getText().toString()));
         assertEquals("Jazz Radio", AmazonService.getInstance().getStation().getStationName());
-        await(() -> speaker.audioBytes() > 1000);
+        await(() -> speaker.audioBytes() > 1000 && PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
         await(() -> ShadowPlayFiAmazonSDKJNI.getReports().contains("START 1 /tracks/t4 0"));
 
         activity.onBackPressed();

@@ -488,7 +488,8 @@ public class IHeartRadioJobsTest {
         Fragment song = screen(activity, NowPlayingLiveRadioFragment.class, null);
         await(() -> shows(song.getView(), "Northern Lights") && shows(song.getView(), "Aurora Lane"));
         control(song, AbsNowPlayingFragment.ControlButton.THUMBS_UP).performClick();
-        await(() -> IHeartRadioManager.getInstance().isLiveRadioLiked(111));
+        // the screen takes the next tap once the vote is done
+        await(() -> IHeartRadioManager.getInstance().isLiveRadioLiked(111) && !ReflectionHelpers.<Boolean>getField(song, "actionInProgress"));
         control(song, AbsNowPlayingFragment.ControlButton.FAVORITE).performClick();
         await(() -> IHeartRadioManager.getInstance().isFavoriteStation("1006"));
     }
