@@ -1634,9 +1634,6 @@ public class GenericListAdapter extends BaseAdapter implements PlayerListener, I
             final boolean muted = item.isMuted();
             // Level 1 is muted and level 0 is unmuted, for the button's level-list image.
             vh.muteButton.setImageLevel(muted ? 1 : 0);
-            if (seekProgress != -1) {
-                vh.seekBar.setProgress(seekProgress);
-            }
             // This is set again by applyDisabledState further down, which has the final say.
             vh.seekBar.setEnabled(!muted);
         }
