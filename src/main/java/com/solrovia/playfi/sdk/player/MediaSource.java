@@ -21,8 +21,7 @@ public interface MediaSource {
     default boolean isNextSupported() { return supportsNext() || supportsSkipNext() || supportsSkipForward() || canSkipForward() || isSkipForwardAllowed() || isSkippable() || supportsSkip(); }
     default boolean isPreviousSupported() { return supportsPrevious() || supportsSkipPrevious() || supportsSkipBack() || canSkipBackward() || isSkipBackwardAllowed(); }
 
-    default MediaType getSourceType() { return b(); }
-    default MediaType b() { return getSource() == null ? MediaType.NO_MEDIA : MediaType.valueOf(getSource().name()); }
+    default MediaType getSourceType() { return getSource() == null ? MediaType.NO_MEDIA : MediaType.valueOf(getSource().name()); }
     default PlayerTypes.Source getSource() { return null; }
     default boolean supportsSeek() { return false; }
     default boolean canSeek() { return false; }
@@ -77,12 +76,6 @@ public interface MediaSource {
     default boolean isSearchSupported() { return false; }
     default boolean isFavoriteSupported() { return false; }
     default boolean isPlaybackSupported() { return false; }
-    default boolean c() { return false; }
-    default boolean d() { return false; }
-    default boolean e() { return false; }
-    default boolean f() { return false; }
-    default boolean g() { return false; }
-    default boolean h() { return false; }
     default boolean supportsFeatureC() { return false; }
     default boolean supportsFeatureD() { return false; }
     default boolean supportsFeatureE() { return false; }
