@@ -434,26 +434,26 @@ class CommandSslSenderReceiverThread implements Runnable {
                                         } // End of else
                                         break;
                                     case LINK_DEVICE_RESPONSE:
-                                        // str is declared in this case and reused by the following
+                                        // parsedResponse is declared in this case and reused by the following
                                         // cases, because all cases share the switch's scope.
                                         // Moving this case changes where the declaration must
                                         // live.
-                                        String str = clientSslSocket.parseLinkDeviceResponse(stringArrayToParse, zoneId);
-                                        playerSingleton.setLinkResult(zoneId, str);
-                                        playerSingleton.sendEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE, str, zoneId);
+                                        String parsedResponse = clientSslSocket.parseLinkDeviceResponse(stringArrayToParse, zoneId);
+                                        playerSingleton.setLinkResult(zoneId, parsedResponse);
+                                        playerSingleton.sendEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE, parsedResponse, zoneId);
                                         break;
                                     case UNLINK_DEVICE_RESPONSE:
-                                        str = clientSslSocket.parseUnlinkDeviceResponse(stringArrayToParse, zoneId);
-                                        playerSingleton.setUnlinkResult(zoneId, str);
-                                        playerSingleton.sendEvent(ControllerEvent.UNLINK_ATTEMPT_COMPLETE, str, zoneId);
+                                        parsedResponse = clientSslSocket.parseUnlinkDeviceResponse(stringArrayToParse, zoneId);
+                                        playerSingleton.setUnlinkResult(zoneId, parsedResponse);
+                                        playerSingleton.sendEvent(ControllerEvent.UNLINK_ATTEMPT_COMPLETE, parsedResponse, zoneId);
                                         break;
                                     case UNLINK_DEVICE_TAKEOVER:
-                                        str = clientSslSocket.parseUnlinkDeviceTakeover(stringArrayToParse, zoneId);
-                                        playerSingleton.sendEvent(ControllerEvent.LINKED_DEVICE_TAKE_OVER, str, zoneId);
+                                        parsedResponse = clientSslSocket.parseUnlinkDeviceTakeover(stringArrayToParse, zoneId);
+                                        playerSingleton.sendEvent(ControllerEvent.LINKED_DEVICE_TAKE_OVER, parsedResponse, zoneId);
                                         break;
                                     case CHANGE_DEVICE_NAME_RESPONSE_FROM_GATEWAY:
-                                        str = clientSslSocket.parseChangeDeviceNameResponse(stringArrayToParse);
-                                        playerSingleton.sendEvent(ControllerEvent.SET_DEVICE_NAME, str, zoneId);
+                                        parsedResponse = clientSslSocket.parseChangeDeviceNameResponse(stringArrayToParse);
+                                        playerSingleton.sendEvent(ControllerEvent.SET_DEVICE_NAME, parsedResponse, zoneId);
                                         break;
                                     case UPDATE_THE_DEVICE_RECOVERY_RESPONSE:
                                         clientSslSocket.parseUpdateRecoveryResponse(stringArrayToParse);
