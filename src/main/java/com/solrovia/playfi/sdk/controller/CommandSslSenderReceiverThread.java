@@ -1527,7 +1527,7 @@ class CommandSslSenderReceiverThread implements Runnable {
                         // With the address cleared, every later send for this zone stops at the
                         // address check.
                         playerSingleton.setAddressOfPrimarySpeaker(null, zoneId);
-                        playerSingleton.setPairingStatus((String) null);
+                        playerSingleton.setPairingStatus(null);
                         playerSingleton.setRemotePort(-1, zoneId);
                         break;
                     case KEEP_ALIVE_PULSE_TO_GATEWAY:
