@@ -9,9 +9,9 @@ import java.util.Arrays;
  */
 class DlnaSdkBridge {
 
-    protected boolean initSdk(ClassLoader clsLoader,String str) {
+    protected boolean initSdk(ClassLoader clsLoader,String configDir) {
         DlnaException exception = new DlnaException();
-        PlayFiDlnaSDKJNI.initialize(clsLoader,str, exception);
+        PlayFiDlnaSDKJNI.initialize(clsLoader,configDir, exception);
         // Init failure is only printed to stdout and returned as false; nothing is thrown.
         if(exception.getErrorEnum() != null) {
             System.out.println("=========DLNA============ EXCEPTION = "+ exception.getErrorEnum());
