@@ -46,7 +46,7 @@ public class IHeartRadioApi {
     /**
      * Returns whatever getSimilarArtistByArtistId yields for artistId.
      */
-    protected ArtistDataSet getArtistDetails(int artistId) {
+    protected ArtistDataSet getSimilarArtistByArtistId(int artistId) {
         ArtistDataSet results = null;
 
         // Create exception object
@@ -117,7 +117,7 @@ public class IHeartRadioApi {
     /**
      * languageCode is passed to searchFeaturedMoodStationByKeyword as its first argument.
      */
-    protected StationDataSet getStationList(String languageCode, int page, int pageSize) {
+    protected StationDataSet searchFeaturedMoodStationByKeyword(String languageCode, int page, int pageSize) {
         StationDataSet results = null;
 
         // Create exception object
@@ -155,7 +155,7 @@ public class IHeartRadioApi {
      * Returns nothing. init receives the four strings in the given order, and a failure is thrown
      * without a relogin.
      */
-    protected void updateUserSettings(String countryCode, String languageCode, String rangeStart, String rangeEnd) {
+    protected void init(String countryCode, String languageCode, String rangeStart, String rangeEnd) {
         // Create exception object
         IHeartRadioException exception = new IHeartRadioException();
 
@@ -401,7 +401,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected EpisodeThumbsResult getEpisodeThumbs(String auth_token, int episodeId) {
+    protected EpisodeThumbsResult thumbsDownEpisode(String auth_token, int episodeId) {
         EpisodeThumbsResult results;
         boolean retry;
         do {
@@ -422,7 +422,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected EpisodeThumbsResult getEpisodeThumbsForUser(String auth_token, int episodeId) {
+    protected EpisodeThumbsResult thumbsUpEpisode(String auth_token, int episodeId) {
         EpisodeThumbsResult results;
         boolean retry;
         do {
@@ -445,7 +445,7 @@ public class IHeartRadioApi {
     }
 
     //Favorite
-    protected boolean isValidToken(String station_id) {
+    protected boolean isStationFavorite(String station_id) {
         // No inner-error check here. Only an error set by the native call leads to a relogin or a
         // throw, and a false result on its own is returned as is.
         boolean results;
@@ -463,7 +463,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected String getStationName(int page) {
+    protected String isSeedFavorite(int page) {
         // Returns the string from isSeedFavorite for page. Only errors set by the native call are
         // acted on.
         String results;
@@ -481,7 +481,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean isFavorite(String station_id, String seed) {
+    protected boolean removeStationFromFavorite(String station_id, String seed) {
         // Returns the boolean from removeStationFromFavorite. A false result is not treated as an
         // error.
         boolean results;
@@ -499,7 +499,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadio(String token, int stationId) {
+    protected CustomRadioDataSet resetThumbsCustomRadioTrack(String token, int stationId) {
         CustomRadioDataSet results = null;
 
         // Create exception object
@@ -516,7 +516,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected LiveRadioDataSet getLiveRadio(String token, String callSign) {
+    protected LiveRadioDataSet resetThumbsLiveRadioTracks(String token, String callSign) {
         LiveRadioDataSet results = null;
 
         // Create exception object
@@ -533,7 +533,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean removeFavorite(String auth_token, String seed, String stationTypeCode) {
+    protected boolean addStationToFavorite(String auth_token, String seed, String stationTypeCode) {
         // Only auth_token and stationTypeCode reach addStationToFavorite. seed is used only by the
         // recovery step, where it becomes the station id.
         boolean results;
@@ -559,7 +559,7 @@ public class IHeartRadioApi {
     }
 
 
-    protected boolean hasFavorite(String stationTypeCode, String stationCode) {
+    protected boolean notForMe(String stationTypeCode, String stationCode) {
         // Returns the boolean from notForMe. Only native errors trigger a relogin or a throw.
         boolean results;
         boolean retry;
@@ -603,7 +603,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected String refreshToken(String userId, long timeoutValue) {
+    protected String getPingAndoTracking(String userId, long timeoutValue) {
         // Returns the string from getPingAndoTracking. timeoutValue is passed through unchanged.
         String results;
         boolean retry;
@@ -730,7 +730,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean saveLiveRadio(int tag, String callSign) {
+    protected boolean thumbsDownLiveRadio(int tag, String callSign) {
         LiveRadioDataSet results;
         boolean retry;
         do {
@@ -753,7 +753,7 @@ public class IHeartRadioApi {
         return results != null;
     }
 
-    protected boolean updatePreference(int userId, String authToken) {
+    protected boolean thumbsUpLiveRadio(int userId, String authToken) {
         LiveRadioDataSet results;
         boolean retry;
         do {
@@ -771,7 +771,7 @@ public class IHeartRadioApi {
             retry = shouldRetryAfterRelogin(exception);
         } while(retry);
 
-        // Same rule as saveLiveRadio: true only for a non-null payload without inner errors.
+        // Same rule as thumbsDownLiveRadio: true only for a non-null payload without inner errors.
         return results != null;
     }
 
@@ -855,7 +855,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean deleteCustomRadio(int tag, String trackId) {
+    protected boolean thumbsDownCustomRadio(int tag, String trackId) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -878,7 +878,7 @@ public class IHeartRadioApi {
         return results != null;
     }
 
-    protected boolean deleteLiveRadio(int tag, String trackId) {
+    protected boolean thumbsUpCustomRadio(int tag, String trackId) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -896,11 +896,11 @@ public class IHeartRadioApi {
             retry = shouldRetryAfterRelogin(exception);
         } while(retry);
 
-        // Same rule as deleteCustomRadio: a non-null payload without inner errors.
+        // Same rule as thumbsDownCustomRadio: a non-null payload without inner errors.
         return results != null;
     }
 
-    protected CustomRadioDataSet getCustomRadios() {
+    protected CustomRadioDataSet getCustomRadioThumbsUpTracks() {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -921,7 +921,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadioHistory() {
+    protected CustomRadioDataSet getCustomRadioThumbsDownTracks() {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -942,7 +942,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadioBySeed(String stationCode , String stationTypeCode, String numTrack ) {
+    protected CustomRadioDataSet getCustomRadioTrack(String stationCode , String stationTypeCode, String numTrack ) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -1001,7 +1001,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected TalkStationDataSet getTalkStationsFiltered(int tag, boolean isSync) {
+    protected TalkStationDataSet addTalkStation(int tag, boolean isSync) {
         TalkStationDataSet results;
         boolean retry;
         do {
@@ -1022,7 +1022,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected TalkStationDataSet getPodcastStations(String token, int start, boolean filter, int limit) {
+    protected TalkStationDataSet getNextEpisodes(String token, int start, boolean filter, int limit) {
         TalkStationDataSet results;
         boolean retry;
         do {
@@ -1146,7 +1146,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected LiveRadioDataSet getLiveRadioStation(String stationCode) {
+    protected LiveRadioDataSet liveRadioRemove(String stationCode) {
         // Payload errors are not inspected here, only the error set by liveRadioRemove.
         LiveRadioDataSet results;
         boolean retry;
@@ -1163,7 +1163,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadioByName(String trackID) {
+    protected CustomRadioDataSet removeCustomRadio(String trackID) {
         CustomRadioDataSet results = null;
 
         // Create exception object
@@ -1180,7 +1180,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadioByToken(String tag) {
+    protected CustomRadioDataSet customTalkRemove(String tag) {
         CustomRadioDataSet results = null;
 
         // Create exception object
@@ -1218,7 +1218,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected LiveRadioDataSet getLiveRadioFiltered(int tag, boolean isSync) {
+    protected LiveRadioDataSet liveRadioRegisterListener(int tag, boolean isSync) {
         LiveRadioDataSet results = null;
 
         // Create exception object
@@ -1287,7 +1287,7 @@ public class IHeartRadioApi {
         return result;
     }
 
-    protected Preferences getPreferences(int page, int playPosition, int filter) {
+    protected Preferences savePreferences(int page, int playPosition, int filter) {
         Preferences results;
         boolean retry;
         do {
@@ -1308,7 +1308,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected DeviceProfile getDeviceProfile(String pushToken, String arn) {
+    protected DeviceProfile removeDeviceProfile(String pushToken, String arn) {
         DeviceProfile result;
 
         // Create exception object
@@ -1325,7 +1325,7 @@ public class IHeartRadioApi {
         return result;
     }
 
-    protected DeviceProfile getDeviceProfileForUser(String pushToken, String arn) {
+    protected DeviceProfile getStatus(String pushToken, String arn) {
         DeviceProfile result;
 
         // Create exception object
@@ -1442,7 +1442,7 @@ public class IHeartRadioApi {
             if(exception.getIHeartRadioErrorEnum() == IHeartRadioResult.IHEARTRADIO_FAVORITES_NOT_FOUND) {
                 // The string must match an enum constant name exactly. An unknown name throws
                 // IllegalArgumentException and null throws NullPointerException, and either one
-                // leaves removeFavorite through its loop.
+                // leaves addStationToFavorite through its loop.
                 StationTypeCode stationTypeCodeEnum = StationTypeCode.valueOf(stationTypeCode);
                 switch (stationTypeCodeEnum) {
                     case LR:
@@ -1471,7 +1471,7 @@ public class IHeartRadioApi {
                     case PODCAST:
                         // Same int-parsing rule as the live radio branch. isSync is always false
                         // on this path.
-                        getTalkStationsFiltered(Integer.valueOf(authToken), false);
+                        addTalkStation(Integer.valueOf(authToken), false);
                         recoveredFavoriteNotFound = true;
                         break;
                     default:

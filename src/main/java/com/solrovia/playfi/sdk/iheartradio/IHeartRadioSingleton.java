@@ -217,8 +217,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
      */
     protected void initialize(Context context, String personalizationToken, String tokenType, String sessionKey, String deviceId) {
         try {
-            api.updateUserSettings(personalizationToken, tokenType, sessionKey, deviceId);
-            // Runs only when updateUserSettings did not throw. The field stores the
+            api.init(personalizationToken, tokenType, sessionKey, deviceId);
+            // Runs only when init did not throw. The field stores the
             // personalization token, not the sessionKey argument, and resolveStreamUrl hashes it.
             this.sessionKey = personalizationToken;
         } catch (IHeartRadioException ex) {
@@ -303,15 +303,15 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     public Preferences getPreferences(int size, int offset, int version) {
-        return api.getPreferences(size, offset, version);
+        return api.savePreferences(size, offset, version);
     }
 
     public DeviceProfile getDeviceProfile(String personalizationToken, String tokenType) {
-        return api.getDeviceProfile(personalizationToken, tokenType);
+        return api.removeDeviceProfile(personalizationToken, tokenType);
     }
 
     public DeviceProfile getUserDeviceProfile(String personalizationToken, String tokenType) {
-        return api.getDeviceProfileForUser(personalizationToken, tokenType);
+        return api.getStatus(personalizationToken, tokenType);
     }
 
     protected String getForgotPasswordUrl() {
@@ -335,7 +335,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected ArtistDataSet getArtist(int artistId) {
-        return api.getArtistDetails(artistId);
+        return api.getSimilarArtistByArtistId(artistId);
     }
 
     protected AlbumDataSet getAlbums(String smartProfile, int size, int offset) {
@@ -351,7 +351,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected StationDataSet getRadioStations(String smartProfile, int size, int offset) {
-        return api.getStationList(smartProfile, size, offset);
+        return api.searchFeaturedMoodStationByKeyword(smartProfile, size, offset);
     }
 
     protected ShowRestValue[] getShows(String smartProfile, int size, int offset) {
@@ -436,11 +436,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * Adds id only when api.isValidToken(id) returns true and the id is not already listed.
+     * Adds id only when api.isStationFavorite(id) returns true and the id is not already listed.
      * Returns the api result in either case.
      */
     protected boolean addFavoriteStation(String id) {
-        boolean result = api.isValidToken(id);
+        boolean result = api.isStationFavorite(id);
         if (result) {
             if (favoriteStationIds != null && !favoriteStationIds.contains(id)) {
                 favoriteStationIds.add(id);
@@ -450,15 +450,15 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected String getStationNameById(int id) {
-        return api.getStationName(id);
+        return api.isSeedFavorite(id);
     }
 
     public CustomRadioDataSet getCustomRadio(String stationId, int featuredSeed) {
-        return api.getCustomRadio(stationId, featuredSeed);
+        return api.resetThumbsCustomRadioTrack(stationId, featuredSeed);
     }
 
     public LiveRadioDataSet getLiveRadioStations(String stationId, String callLetters) {
-        return api.getLiveRadio(stationId, callLetters);
+        return api.resetThumbsLiveRadioTracks(stationId, callLetters);
     }
 
     protected PlayBack getTrackPlayback(int contentType, int trackIdOrShowId, boolean resume, boolean includeReportTime, int playedFrom, String source) throws IHeartRadioException {
@@ -568,11 +568,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected CustomRadioDataSet getFeaturedCustomRadio() {
-        return api.getCustomRadios();
+        return api.getCustomRadioThumbsUpTracks();
     }
 
     protected CustomRadioDataSet getCustomRadioRecommendations() {
-        return api.getCustomRadioHistory();
+        return api.getCustomRadioThumbsDownTracks();
     }
 
     public CustomRadio getCurrentCustomRadio() {
@@ -1512,7 +1512,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean isDeleted = api.deleteLiveRadio(trackId, stationId);
+                boolean isDeleted = api.thumbsUpCustomRadio(trackId, stationId);
                 if (isDeleted) {
                     if (customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.remove(id);
@@ -1535,7 +1535,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean saved = api.deleteCustomRadio(trackId, stationId);
+                boolean saved = api.thumbsDownCustomRadio(trackId, stationId);
                 if (saved) {
                     if (!customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.add(id);
@@ -1569,7 +1569,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean saved = api.updatePreference(trackId, stationId);
+                boolean saved = api.thumbsUpLiveRadio(trackId, stationId);
                 if (saved) {
                     if (liveRadioDislikedTrackIds.contains(id)) {
                         liveRadioDislikedTrackIds.remove(id);
@@ -1593,7 +1593,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean deleted = api.saveLiveRadio(trackId, stationId);
+                boolean deleted = api.thumbsDownLiveRadio(trackId, stationId);
                 if (deleted) {
                     if (liveRadioLikedTrackIds.contains(id)) {
                         liveRadioLikedTrackIds.remove(id);
@@ -1628,7 +1628,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                EpisodeThumbsResult thumbsPost = api.getEpisodeThumbsForUser(showId, episodeId);
+                EpisodeThumbsResult thumbsPost = api.thumbsUpEpisode(showId, episodeId);
                 if (thumbsPost.getErrors() == null) {
                     if (talkDislikedIds.contains(id)) {
                         talkDislikedIds.remove(id);
@@ -1642,7 +1642,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             }
         } else if (rating == ThumbsRating.THUMBS_DOWN) {
             // Remove thumbs up - Add thumbs down
-            EpisodeThumbsResult thumbsDown = api.getEpisodeThumbs(showId, episodeId);
+            EpisodeThumbsResult thumbsDown = api.thumbsDownEpisode(showId, episodeId);
             if (thumbsDown.getErrors() == null) {
                 if (talkLikedIds.contains(id)) {
                     talkLikedIds.remove(id);
@@ -1686,13 +1686,13 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * Toggles id in favoriteStationIds. A listed id triggers api.isFavorite and is removed when
-     * that returns true; an unlisted id triggers api.removeFavorite and is added when that returns
+     * Toggles id in favoriteStationIds. A listed id triggers api.removeStationFromFavorite and is removed when
+     * that returns true; an unlisted id triggers api.addStationToFavorite and is added when that returns
      * true. A false result leaves the list unchanged and returns false.
      */
     protected boolean updateFavorite(String id, String callLetters, StationTypeCode stationType) {
         if (isFavoriteStation(id)) {
-            boolean hasFavorite = api.isFavorite(id, stationType.getValue());
+            boolean hasFavorite = api.removeStationFromFavorite(id, stationType.getValue());
             if (hasFavorite) {
                 if (favoriteStationIds.contains(id)) {
                     favoriteStationIds.remove(id);
@@ -1701,7 +1701,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 return false;
             }
         } else {
-            boolean hasFavorite = api.removeFavorite(id, callLetters, stationType.getValue());
+            boolean hasFavorite = api.addStationToFavorite(id, callLetters, stationType.getValue());
             if (hasFavorite) {
                 if (!favoriteStationIds.contains(id)) {
                     favoriteStationIds.add(id);
@@ -1715,7 +1715,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected boolean validateLogin(String tokenType, String personalizationToken) {
-        return api.hasFavorite(tokenType, personalizationToken);
+        return api.notForMe(tokenType, personalizationToken);
     }
 
     protected CustomRadioDataSet getCustomRadioByIds(String id, String offset, String limit) {
@@ -1723,7 +1723,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         int retries = 0;
         do {
             try {
-                customRadioDataSet = api.getCustomRadioBySeed(id, offset, limit);
+                customRadioDataSet = api.getCustomRadioTrack(id, offset, limit);
             } catch (IHeartRadioException ex) {
                 if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
@@ -1753,7 +1753,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         int retries = 0;
         do {
             try {
-                talkStationDataSet = api.getTalkStationsFiltered(stationId, topStations);
+                talkStationDataSet = api.addTalkStation(stationId, topStations);
             } catch (IHeartRadioException ex) {
                 if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
@@ -1775,7 +1775,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         int retries = 0;
         do {
             try {
-                talkStationDataSet = api.getPodcastStations(stationId, limit, skipFavorites, episodeId);
+                talkStationDataSet = api.getNextEpisodes(stationId, limit, skipFavorites, episodeId);
             } catch (IHeartRadioException ex) {
                 if ((ex.getIHeartRadioErrorEnum() == IHeartRadioResult.COULDNT_RESOLVE_HOST || ex.getIHeartRadioErrorEnum() == IHeartRadioResult.OPERATION_TIMEDOUT) && retries < 5) {
                     retries++;
@@ -1821,19 +1821,19 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     protected String sendPingTracking(String authToken, long gmt) {
-        return api.refreshToken(authToken, gmt);
+        return api.getPingAndoTracking(authToken, gmt);
     }
 
     protected LiveRadioDataSet getLiveRadioStation(String stationId) {
-        return api.getLiveRadioStation(stationId);
+        return api.liveRadioRemove(stationId);
     }
 
     public CustomRadioDataSet getCustomRadioByStationId(String stationId) {
-        return api.getCustomRadioByName(stationId);
+        return api.removeCustomRadio(stationId);
     }
 
     public CustomRadioDataSet getCustomRadioByTag(String tag) {
-        return api.getCustomRadioByToken(tag);
+        return api.customTalkRemove(tag);
     }
 
     public MarketDataSet[] getMarkets(int marketId, int callSign, String coverage, String derivative, String rds, String relay, String marketName, String fmBand, String amBand, boolean includeStates, String assetType) {
@@ -1841,7 +1841,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     public LiveRadioDataSet getLiveRadioByMarket(int countryId, boolean mobile) {
-        return api.getLiveRadioFiltered(countryId, mobile);
+        return api.liveRadioRegisterListener(countryId, mobile);
     }
 
     public CodeDataSet getCodes(String canadaPostalCodePrefixes, String usZipCodePrefixes) {
