@@ -688,7 +688,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet createCustomRadio(int tag, int artistId, int trackId, String genreSeed) {
+    protected CustomRadioDataSet createCustomRadio(int artistSeed, int trackSeed, int featuredSeed, String stationName) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -696,7 +696,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.addCustomRadio(tag, artistId, trackId, genreSeed, exception);
+            results = PlayFiIHeartRadioSDKJNI.addCustomRadio(artistSeed, trackSeed, featuredSeed, stationName, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -730,7 +730,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean thumbsDownLiveRadio(int tag, String callSign) {
+    protected boolean thumbsDownLiveRadio(int trackId, String stationId) {
         LiveRadioDataSet results;
         boolean retry;
         do {
@@ -738,7 +738,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.thumbsDownLiveRadio(tag, callSign, exception);
+            results = PlayFiIHeartRadioSDKJNI.thumbsDownLiveRadio(trackId, stationId, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -753,7 +753,7 @@ public class IHeartRadioApi {
         return results != null;
     }
 
-    protected boolean thumbsUpLiveRadio(int userId, String authToken) {
+    protected boolean thumbsUpLiveRadio(int trackId, String stationId) {
         LiveRadioDataSet results;
         boolean retry;
         do {
@@ -761,7 +761,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.thumbsUpLiveRadio(userId, authToken, exception);
+            results = PlayFiIHeartRadioSDKJNI.thumbsUpLiveRadio(trackId, stationId, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -775,7 +775,7 @@ public class IHeartRadioApi {
         return results != null;
     }
 
-    protected LiveRadioDataSet addLiveRadio(int tag, String callSign) {
+    protected LiveRadioDataSet addLiveRadio(int stationId, String stationName) {
         LiveRadioDataSet results;
         boolean retry;
         do {
@@ -783,7 +783,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.addLiveRadio(tag, callSign, exception);
+            results = PlayFiIHeartRadioSDKJNI.addLiveRadio(stationId, stationName, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -855,7 +855,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected boolean thumbsDownCustomRadio(int tag, String trackId) {
+    protected boolean thumbsDownCustomRadio(int trackId, String stationId) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -863,7 +863,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.thumbsDownCustomRadio(tag, trackId, exception);
+            results = PlayFiIHeartRadioSDKJNI.thumbsDownCustomRadio(trackId, stationId, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -878,7 +878,7 @@ public class IHeartRadioApi {
         return results != null;
     }
 
-    protected boolean thumbsUpCustomRadio(int tag, String trackId) {
+    protected boolean thumbsUpCustomRadio(int trackId, String stationId) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -886,7 +886,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.thumbsUpCustomRadio(tag, trackId, exception);
+            results = PlayFiIHeartRadioSDKJNI.thumbsUpCustomRadio(trackId, stationId, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -942,7 +942,7 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet getCustomRadioTrack(String stationCode , String stationTypeCode, String numTrack ) {
+    protected CustomRadioDataSet getCustomRadioTrack(String stationId , String offset, String limit ) {
         CustomRadioDataSet results;
         boolean retry;
         do {
@@ -950,7 +950,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.getCustomRadioTrack(stationCode, stationTypeCode, numTrack, exception);
+            results = PlayFiIHeartRadioSDKJNI.getCustomRadioTrack(stationId, offset, limit, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
@@ -1163,14 +1163,14 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet removeCustomRadio(String trackID) {
+    protected CustomRadioDataSet removeCustomRadio(String stationId) {
         CustomRadioDataSet results = null;
 
         // Create exception object
         IHeartRadioException exception = new IHeartRadioException();
 
         // Call JNI method
-        results = PlayFiIHeartRadioSDKJNI.removeCustomRadio(trackID, exception);
+        results = PlayFiIHeartRadioSDKJNI.removeCustomRadio(stationId, exception);
 
         // Evaluate exception
         if(exception.getIHeartRadioErrorEnum() != null) {
@@ -1180,14 +1180,14 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet customTalkRemove(String tag) {
+    protected CustomRadioDataSet customTalkRemove(String stationId) {
         CustomRadioDataSet results = null;
 
         // Create exception object
         IHeartRadioException exception = new IHeartRadioException();
 
         // Call JNI method
-        results = PlayFiIHeartRadioSDKJNI.customTalkRemove(tag, exception);
+        results = PlayFiIHeartRadioSDKJNI.customTalkRemove(stationId, exception);
 
         // Evaluate exception
         if(exception.getIHeartRadioErrorEnum() != null) {
