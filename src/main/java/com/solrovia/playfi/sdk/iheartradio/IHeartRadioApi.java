@@ -499,14 +499,14 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected CustomRadioDataSet resetThumbsCustomRadioTrack(String token, int stationId) {
+    protected CustomRadioDataSet resetThumbsCustomRadioTrack(String stationId, int trackId) {
         CustomRadioDataSet results = null;
 
         // Create exception object
         IHeartRadioException exception = new IHeartRadioException();
 
         // Call JNI method
-        results = PlayFiIHeartRadioSDKJNI.resetThumbsCustomRadioTrack(token, stationId, exception);
+        results = PlayFiIHeartRadioSDKJNI.resetThumbsCustomRadioTrack(stationId, trackId, exception);
 
         // Evaluate exception
         if(exception.getIHeartRadioErrorEnum() != null) {
@@ -516,14 +516,14 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected LiveRadioDataSet resetThumbsLiveRadioTracks(String token, String callSign) {
+    protected LiveRadioDataSet resetThumbsLiveRadioTracks(String trackId, String stationId) {
         LiveRadioDataSet results = null;
 
         // Create exception object
         IHeartRadioException exception = new IHeartRadioException();
 
         // Call JNI method
-        results = PlayFiIHeartRadioSDKJNI.resetThumbsLiveRadioTracks(token, callSign, exception);
+        results = PlayFiIHeartRadioSDKJNI.resetThumbsLiveRadioTracks(trackId, stationId, exception);
 
         // Evaluate exception
         if(exception.getIHeartRadioErrorEnum() != null) {

@@ -453,12 +453,12 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.isSeedFavorite(id);
     }
 
-    public CustomRadioDataSet getCustomRadio(String stationId, int featuredSeed) {
-        return api.resetThumbsCustomRadioTrack(stationId, featuredSeed);
+    public CustomRadioDataSet getCustomRadio(String stationId, int trackId) {
+        return api.resetThumbsCustomRadioTrack(stationId, trackId);
     }
 
-    public LiveRadioDataSet getLiveRadioStations(String stationId, String callLetters) {
-        return api.resetThumbsLiveRadioTracks(stationId, callLetters);
+    public LiveRadioDataSet getLiveRadioStations(String trackId, String stationId) {
+        return api.resetThumbsLiveRadioTracks(trackId, stationId);
     }
 
     protected PlayBack getTrackPlayback(int contentType, int trackIdOrShowId, boolean resume, boolean includeReportTime, int playedFrom, String source) throws IHeartRadioException {
