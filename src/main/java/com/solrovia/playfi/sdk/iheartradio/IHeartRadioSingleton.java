@@ -1512,8 +1512,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean isDeleted = api.thumbsUpCustomRadio(trackId, stationId);
-                if (isDeleted) {
+                boolean saved = api.thumbsUpCustomRadio(trackId, stationId);
+                if (saved) {
                     if (customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.remove(id);
                     }
@@ -1593,8 +1593,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                     return false;
                 }
             } else {
-                boolean deleted = api.thumbsDownLiveRadio(trackId, stationId);
-                if (deleted) {
+                boolean saved = api.thumbsDownLiveRadio(trackId, stationId);
+                if (saved) {
                     if (liveRadioLikedTrackIds.contains(id)) {
                         liveRadioLikedTrackIds.remove(id);
                     }
