@@ -1233,7 +1233,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
                 }).start();
             }
         } else {
-            PlayerManager.getInstance().setPlaybackPositionListener((PlaybackPositionListener) this, zoneType);
+            PlayerManager.getInstance().setPlaybackPositionListener(this, zoneType);
         }
     }
 
@@ -1414,7 +1414,7 @@ public class QobuzManager2 implements PlaybackController, PlaybackPositionListen
 
     private void registerPlayerListener(ControllerEnums.ZoneType zoneType) {
         // Sets the player listener.
-        playerManager.setPlayerListener((PlayerListener2) this, zoneType);
+        playerManager.setPlayerListener(this, zoneType);
     }
 
     @Override
