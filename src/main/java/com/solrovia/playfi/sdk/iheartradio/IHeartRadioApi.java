@@ -463,8 +463,8 @@ public class IHeartRadioApi {
         return results;
     }
 
-    protected String isSeedFavorite(int page) {
-        // Returns the string from isSeedFavorite for page. Only errors set by the native call are
+    protected String isSeedFavorite(int id) {
+        // Returns the string from isSeedFavorite for id. Only errors set by the native call are
         // acted on.
         String results;
         boolean retry;
@@ -473,7 +473,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.isSeedFavorite(page, exception);
+            results = PlayFiIHeartRadioSDKJNI.isSeedFavorite(id, exception);
 
             retry = shouldRetryAfterRelogin(exception);
         } while(retry);
@@ -1287,7 +1287,7 @@ public class IHeartRadioApi {
         return result;
     }
 
-    protected Preferences savePreferences(int page, int playPosition, int filter) {
+    protected Preferences savePreferences(int customRadio, int playOnStartup, int fbPublish) {
         Preferences results;
         boolean retry;
         do {
@@ -1295,7 +1295,7 @@ public class IHeartRadioApi {
             IHeartRadioException exception = new IHeartRadioException();
 
             // Call JNI method
-            results = PlayFiIHeartRadioSDKJNI.savePreferences(page, playPosition, filter, exception);
+            results = PlayFiIHeartRadioSDKJNI.savePreferences(customRadio, playOnStartup, fbPublish, exception);
 
             // Check if any of the inner results contain an error
             if(results != null && results.getErrors() != null && results.getErrors().length > 0) {
