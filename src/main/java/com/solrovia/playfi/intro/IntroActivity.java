@@ -57,11 +57,11 @@ public class IntroActivity extends AppCompatActivity implements IntroSlideFragme
 
         setContentView(R.layout.activity_intro);
 
-        View radioButtonContainer = (View) findViewById(R.id.radio_button_container);
+        View radioButtonContainer = findViewById(R.id.radio_button_container);
         final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
         pager = (ViewPager) findViewById(R.id.viewpager);
         final Button doneButton = (Button) findViewById(R.id.done_button);
-        View skipButton = (View) findViewById(R.id.skip_button);
+        View skipButton = findViewById(R.id.skip_button);
 
         final FragmentPagerAdapter adapter = createAdapter(getSupportFragmentManager());
 

@@ -70,7 +70,7 @@ public class IntroSlideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.intro_content_fragment, container, false);
+        View view = inflater.inflate(R.layout.intro_content_fragment, container, false);
 
         TextView title = (TextView ) view.findViewById(R.id.intro_title);
         ImageView image = (ImageView) view.findViewById(R.id.intro_image);

@@ -124,7 +124,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // Index 1 of the pending pair is the name shown here and the second argument to
         // configureRouter; index 0 is the first argument.
         if (appState.isPendingSetup()) {
-            pendingSetupConfigName = (String) appState.getPendingSetupPair().get(1);
+            pendingSetupConfigName = appState.getPendingSetupPair().get(1);
         } else {
             pendingSetupConfigName = appState.getPendingSetupConfig().getName();
         }
@@ -149,7 +149,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // start setup. If it did not fail, then setup the list view.
         boolean setupStarted;
         if (appState.isPendingSetup()) {
-            setupStarted = setupManager.configureRouter((String) appState.getPendingSetupPair().get(0), (String) appState.getPendingSetupPair().get(1), appState.getSelectedDeviceId());
+            setupStarted = setupManager.configureRouter(appState.getPendingSetupPair().get(0), appState.getPendingSetupPair().get(1), appState.getSelectedDeviceId());
         } else {
             setupStarted = setupManager.connectToRouter(appState.getPendingSetupConfig(), appState.getSelectedDeviceId());
         }

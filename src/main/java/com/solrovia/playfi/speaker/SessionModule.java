@@ -2443,7 +2443,7 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
         alert.setTitle(device.getName());
         // The first id is shown without its first six characters, so it must be at least six
         // characters long.
-        String fullDeviceID = (String) device.getIds().get(0);
+        String fullDeviceID = device.getIds().get(0);
         String trimmedDeviceID;
         if (fullDeviceID != null) {
             trimmedDeviceID = fullDeviceID.substring(6);

@@ -215,8 +215,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
             // A further page adds to the rows; a first page (also a reload's) replaces them.
             if(mResultSet!=null && getTaskType() == TaskType.TASK_TYPE_PAGE) {
                 BrowseContentSuperSet browseContentSuperSet1 = new BrowseContentSuperSet();
-                BrowseContentId[] mergedContentIds = (BrowseContentId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
-                ItemId[] mergedItemIds = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
+                BrowseContentId[] mergedContentIds = org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
+                ItemId[] mergedItemIds = org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
                 BrowseResponse mergedResponse = new BrowseResponse();
                 mergedResponse.setContentIds(mergedContentIds);
                 mergedResponse.setItemIds(mergedItemIds);

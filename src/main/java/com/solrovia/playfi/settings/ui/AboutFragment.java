@@ -504,9 +504,8 @@ public class AboutFragment extends BaseListFragment2 {
     private String getConnectionDescription(final PlayFiDevice device, final String playerId) {
         String description = "";
 
-        ControllerEnums.NetworkType networkType = (ControllerEnums.NetworkType)
-            device.getNetworkTypes().get(playerId);
-        String ssid = (String) device.getSsids().get(playerId);
+        ControllerEnums.NetworkType networkType = device.getNetworkTypes().get(playerId);
+        String ssid = device.getSsids().get(playerId);
 
         switch (networkType) {
             case WIRED:

@@ -130,9 +130,7 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
 
             if (StringUtils.isNotEmpty(searchQuery)) {
                 AppLogger.verbose(SearchResultFragment.this.logTag, "About to searchForTracks: \"" + searchQuery + "\"");
-                // The cast requires the library to return an ArrayList. Any other List type throws
-                // ClassCastException here.
-                foundTracks = (ArrayList<TrackInfo>) musicLibrary.getSongsBySearchKey(searchQuery, null);
+                foundTracks = musicLibrary.getSongsBySearchKey(searchQuery, null);
             }
 
             return result;

@@ -399,7 +399,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
 
                             } else {
                                 // if no prereq update, range is 30 - up to including 70
-                                progressValue = (int) ((double) 30 + ((double) downloadPercentage / (double) 2.5));
+                                progressValue = (int) ((double) 30 + ((double) downloadPercentage / 2.5));
                             }
                         }
 
