@@ -2399,12 +2399,12 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
     protected boolean weArePlaying() {
         AppLogger.debug(SessionModule.class.getSimpleName(), sessionId
                 + " weArePlaying - " + remoteSession.getPlaybackState() + ", getGroupBuilderState(): "
-                + getGroupBuilderState2());
+                + getGroupBuilderState());
         return super.weArePlaying();
     }
 
     //region Property Getters
-    private GroupBuilderState getGroupBuilderState2() {
+    private GroupBuilderState getGroupBuilderState() {
         return groupBuilderState;
     }
 

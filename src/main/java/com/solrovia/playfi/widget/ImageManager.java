@@ -325,7 +325,7 @@ public class ImageManager {
         return actualUrl.openConnection();
     }
 
-    private static void disconnect2(URLConnection conn) {
+    private static void disconnect(URLConnection conn) {
         if (conn instanceof HttpURLConnection) {
             ((HttpURLConnection) conn).disconnect();
         }
@@ -383,7 +383,7 @@ public class ImageManager {
                     bis.reset();
                 } catch (IOException e) {
                     ImageManager.closeQuietly(bis);
-                    disconnect2(urlc);
+                    disconnect(urlc);
 
                     urlc = openUrlConnection(fullUrlPath);
                     bis = urlc.getInputStream();
@@ -398,7 +398,7 @@ public class ImageManager {
         } finally {
             ImageManager.closeQuietly(is);
             // Only HTTP connections are disconnected.
-            disconnect2(urlc);
+            disconnect(urlc);
         }
 
         return bmp;

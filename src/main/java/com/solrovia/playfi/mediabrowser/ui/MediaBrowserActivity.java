@@ -264,7 +264,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
                 break;
             }
             case R.id.action_opus_encoding_complexity: {
-                showOpusEncodingComplexityDialog2();
+                showOpusEncodingComplexityDialog();
                 break;
             }
             default:
@@ -617,7 +617,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         }
     }
 
-    private void showOpusEncodingComplexityDialog2() {
+    private void showOpusEncodingComplexityDialog() {
         final String accessKey = "YOUR_ACCESS_KEY";
         int complexity = (Integer) dispatcher.invoke(391812, new Object[]{accessKey});
         // These labels must stay in ascending order starting at 1, because the click handler

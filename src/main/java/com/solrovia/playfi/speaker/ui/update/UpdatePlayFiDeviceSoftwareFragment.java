@@ -679,7 +679,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
         public void handleMessage(Message message) {
             UpdatePlayFiDeviceSoftwareFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.onPoll2();
+                fragment.onPoll();
             }
         }
     }
@@ -726,7 +726,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
 
                 // We want to ignore any devices that are not available here
                 progressPercentages = new int[magnitude];
-                // Devices that are in use are not waited for. This count is what onPoll2 compares
+                // Devices that are in use are not waited for. This count is what onPoll compares
                 // the number of finished devices against.
                 numberOfUpdatingDevices = 0;
                 for (int iter = 0; iter < updatingDevices.size(); iter++) {
@@ -750,12 +750,12 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
                 // Start polling to check for status
                 if (pollHandler == null) {
                     // The handler is created on the thread running this method. That is the main
-                    // thread from onCreate or a dialog button, so onPoll2 and the dialog and list
+                    // thread from onCreate or a dialog button, so onPoll and the dialog and list
                     // work it triggers run there.
                     pollHandler = new UpdatePollHandler(UpdatePlayFiDeviceSoftwareFragment.this);
                 }
                 if (pollingThread == null) {
-                    // The period value 1000 sets how often onPoll2 is triggered.
+                    // The period value 1000 sets how often onPoll is triggered.
                     pollingThread = new PeriodicHandlerThread(pollHandler, 1000, "UpdatePlayFiDeviceSoftwareFragment PollingThread");
                     pollingThread.start();
                 }
@@ -770,7 +770,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
      * Polls the updateManager to get the most up-to-date status of any updating devices and updates the list when there
      * are changes to ensure the progress bar reflects the current update percentages.
      */
-    private void onPoll2() {
+    private void onPoll() {
         AppLogger.debug(logTag, "onPoll()");
 
         // The list is fetched again on every poll and can differ in length from the arrays sized
@@ -878,7 +878,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends BaseListFragment2 {
     }
 
     /**
-     * Called when it is appropriate to take action on the information gathered by #onPoll2.
+     * Called when it is appropriate to take action on the information gathered by #onPoll.
      */
     private synchronized void handlePollResult() {
         // Synchronized because it can also be reached while dialog buttons change the same flags.
