@@ -719,9 +719,9 @@ class SessionModule extends BaseModule implements CommandResultListener, Session
                     }
                     pairColor = ContextCompat.getColor(context, coloredDevice.colorIndex);
 
-                    final int index2 = SpeakerIconProvider.iconColors.
+                    final int newIndex = SpeakerIconProvider.iconColors.
                             indexOf(coloredDevice.colorIndex);
-                    colorUsageCounts.set(index2, colorUsageCounts.get(index2) + 1);
+                    colorUsageCounts.set(newIndex, colorUsageCounts.get(newIndex) + 1);
                     if (isMultiroomCapable(device)) {
                         showDeviceCommandDialog(device, SessionCommand.SOLROVIA_MULTIROOM_SOURCE_SPEAKER_COMMAND);
                     } else if (checkDeviceCompatible(device)) {

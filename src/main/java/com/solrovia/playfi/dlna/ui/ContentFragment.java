@@ -214,7 +214,7 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
         if(browseContentSuperSet!=null && browseContentSuperSet.getBrowseResponse() != null && mContentId != null && mContentId.equalsIgnoreCase(browseContentSuperSet.getBrowseResponse().getWhichContentId())) {
             // A further page adds to the rows; a first page (also a reload's) replaces them.
             if(mResultSet!=null && getTaskType() == TaskType.TASK_TYPE_PAGE) {
-                BrowseContentSuperSet browseContentSuperSet1 = new BrowseContentSuperSet();
+                BrowseContentSuperSet mergedResultSet = new BrowseContentSuperSet();
                 BrowseContentId[] mergedContentIds = org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getContentIds(),browseContentSuperSet.getBrowseResponse().getContentIds());
                 ItemId[] mergedItemIds = org.apache.commons.lang3.ArrayUtils.addAll(mResultSet.getBrowseResponse().getItemIds(),browseContentSuperSet.getBrowseResponse().getItemIds());
                 BrowseResponse mergedResponse = new BrowseResponse();
@@ -232,8 +232,8 @@ public class ContentFragment extends ServiceListFragment implements IncrementalL
                 // NumberReturn accumulates across pages, while the id arrays are replaced by the
                 // merged arrays.
                 mergedResponse.setNumberReturn(browseContentSuperSet.getBrowseResponse().getNumberReturn()+totalNumberReturns);
-                browseContentSuperSet1.setBrowseResponse(mergedResponse);
-                mResultSet = browseContentSuperSet1;
+                mergedResultSet.setBrowseResponse(mergedResponse);
+                mResultSet = mergedResultSet;
             }else {
                 mResultSet = browseContentSuperSet;
             }

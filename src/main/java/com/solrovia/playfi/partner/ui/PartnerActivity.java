@@ -14,7 +14,7 @@ import com.solrovia.pr5utility.R;
 
 public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private static String logTag = "com.solrovia.playfi.partner.ui";
-    private static String logPrefix2 = "PartnerActivity - ";
+    private static String logPrefix = "PartnerActivity - ";
 
     private FragmentManager fragmentManager;
     private int partnerId;
@@ -34,7 +34,7 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (bundle != null) {
             partnerId = bundle.getInt("com.solrovia.playfi.partner.partner_id");
         } else {
-            AppLogger.error(logTag, logPrefix2 + "getIntent().getExtras() was NULL! Arguments should be passed to this Activity");
+            AppLogger.error(logTag, logPrefix + "getIntent().getExtras() was NULL! Arguments should be passed to this Activity");
             partnerId = -1;
         }
 

@@ -373,14 +373,14 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
                 item.setText(info.getSongName());
 
                 String name = info.getArtistName();
-                String name2 = info.getAlbumName();
+                String albumName = info.getAlbumName();
                 // Example subtexts: "Artist / Album", "Artist" when the album is missing or empty,
                 // and the album alone (possibly null) when the artist is missing or empty.
                 if (name == null || name.contentEquals("")) {
-                    name = name2;
-                } else if (name2 != null && !name2.contentEquals("")) {
+                    name = albumName;
+                } else if (albumName != null && !albumName.contentEquals("")) {
                     name += " / ";
-                    name += name2;
+                    name += albumName;
                 }
 
                 item.setSubText(name);
