@@ -614,8 +614,8 @@ public class RearChannelListFragment extends BaseListFragment implements Control
     private class PairingTimerTask extends BackgroundTask<Void, Void, Void> {
         private int counter = 0;
 
-        PairingTimerTask(int p) {
-            counter = p;
+        PairingTimerTask(int startCount) {
+            counter = startCount;
         }
 
         int getCounter() {

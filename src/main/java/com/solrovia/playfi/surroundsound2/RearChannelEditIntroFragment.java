@@ -518,10 +518,10 @@ public final class RearChannelEditIntroFragment extends BaseListFragment2 implem
     }
 
     @Override
-    public void onSetupLevelUpdated(ExtendedDevice extendedDevice, String s) {
+    public void onSetupLevelUpdated(ExtendedDevice extendedDevice, String channelName) {
         // shouldRefreshFromDevice is evaluated last, so it consumes the pending local change only
         // when the other checks pass.
-        if (isResumed() && matchesSetup(extendedDevice, s) && shouldRefreshFromDevice()) {
+        if (isResumed() && matchesSetup(extendedDevice, channelName) && shouldRefreshFromDevice()) {
             setupInfo = extendedDevice;
             sendChannelNames();
             updateListItems(buildListItems());
@@ -529,8 +529,8 @@ public final class RearChannelEditIntroFragment extends BaseListFragment2 implem
     }
 
     @Override
-    public void onResult(ExtendedDevice extendedDevice, String s) {
-        if (isResumed() && matchesSetup(extendedDevice, s) && shouldRefreshFromDevice()) {
+    public void onResult(ExtendedDevice extendedDevice, String message) {
+        if (isResumed() && matchesSetup(extendedDevice, message) && shouldRefreshFromDevice()) {
             setupInfo = extendedDevice;
             loadMasterLevel();
             sendSpeakerLevels();
