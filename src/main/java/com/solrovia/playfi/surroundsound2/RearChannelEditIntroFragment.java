@@ -601,12 +601,10 @@ public final class RearChannelEditIntroFragment extends BaseListFragment2 implem
         final String currentSetupId = setupInfo.getId();
         // A device-specific update matches when the ids agree and either the device name equals
         // the setup id or commands are still pending.
-        boolean matchesSetup = setup.getId().equals(currentSetupId) &&
+        return setup.getId().equals(currentSetupId) &&
                 (deviceName == null ||
                 deviceName.equals(currentSetupId) ||
                 deviceController.getPendingCommandCount() > 0);
-
-        return matchesSetup;
     }
 
     /** Checks if a device update should refresh the screen; a pending local change skips one update. */

@@ -33,8 +33,7 @@ public class SearchContainerFragment extends BaseSearchFragment {
     }
 
     private SearchHistoryFragment createHistoryFragment() {
-        SearchHistoryFragment fragment = new SearchHistoryFragment();
-        return fragment;
+        return new SearchHistoryFragment();
     }
 
     /**
