@@ -72,9 +72,9 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
                     VtunerStationDetails result = (VtunerStationDetails) o;
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
                     if (result.getCopyright() != null && !org.apache.commons.lang3.StringUtils.isEmpty(result.getCopyright())) {
-                        listItem.setText((CharSequence) String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
+                        listItem.setText(String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
                     } else {
-                        listItem.setText((CharSequence) result.getTitle());
+                        listItem.setText(result.getTitle());
                     }
                     listItem.setSubText(result.getLocation());
                     listItem.setSecondSubText(result.getDescription());
@@ -83,7 +83,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
                 } else if (o instanceof VtunerMediaItem) {
                     VtunerMediaItem item = (VtunerMediaItem) o;
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-                    listItem.setText((CharSequence) item.getSubtitle());
+                    listItem.setText(item.getSubtitle());
                     listItem.setData(item);
                     items.add(listItem);
                 }

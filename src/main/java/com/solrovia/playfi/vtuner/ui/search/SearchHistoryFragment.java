@@ -82,14 +82,14 @@ public class SearchHistoryFragment extends ItemListFragment implements ErrorCall
             if (searchData.getItems().size() > 0) {
                 ListItem header = new ListItem(ListItemType.LIST_ITEM_HEADER);
                 header.setSelectable(false);
-                header.setText((CharSequence) getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                header.setText(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 items.add(header);
             }
 
             for (String item : searchData.getItems()) {
                 ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-                listItem.setText((CharSequence) item);
-                listItem.setData((Object) item);
+                listItem.setText(item);
+                listItem.setData(item);
                 items.add(listItem);
             }
         }

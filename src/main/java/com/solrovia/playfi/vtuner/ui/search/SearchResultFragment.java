@@ -93,7 +93,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
         // Add the stations list, then the podcasts
         if(!stationList.isEmpty()) {
             ListItem radioStationsHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-            radioStationsHeader.setText((CharSequence) getString(R.string.Radio_Stations).toUpperCase(Locale.getDefault()));
+            radioStationsHeader.setText(getString(R.string.Radio_Stations).toUpperCase(Locale.getDefault()));
             items.add(radioStationsHeader);
             int stationCount = 0;
             for (VtunerStationDetails result : stationList) {
@@ -101,7 +101,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
                 // Exactly five stations produce no View All row.
                 if(stationCount > 4) {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-                    listItem.setText((CharSequence) getString(R.string.View_All));
+                    listItem.setText(getString(R.string.View_All));
                     // The marker object tells a View All row apart from a station row.
                     listItem.setData(new StationSearchItem());
                     items.add(listItem);
@@ -110,9 +110,9 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
                 else {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
                     if (result.getCopyright() != null && !org.apache.commons.lang3.StringUtils.isEmpty(result.getCopyright())) {
-                        listItem.setText((CharSequence) String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
+                        listItem.setText(String.format(getString(R.string.Station_Name), result.getCopyright(), result.getTitle()));
                     } else {
-                        listItem.setText((CharSequence) result.getTitle());
+                        listItem.setText(result.getTitle());
                     }
                     listItem.setSubText(result.getLocation());
                     listItem.setSecondSubText(result.getDescription());
@@ -125,20 +125,20 @@ public class SearchResultFragment extends VtunerResultsFragment implements Error
 
         if(!podcastList.isEmpty()) {
             ListItem podcastHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-            podcastHeader.setText((CharSequence) getString(R.string.Podcasts).toUpperCase(Locale.getDefault()));
+            podcastHeader.setText(getString(R.string.Podcasts).toUpperCase(Locale.getDefault()));
             items.add(podcastHeader);
             int podcastCount = 0;
             for (VtunerMediaItem item : podcastList) {
                 // Uses the same five-entry cap and View All rule as the stations section.
                 if(podcastCount > 4) {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-                    listItem.setText((CharSequence) getString(R.string.View_All));
+                    listItem.setText(getString(R.string.View_All));
                     listItem.setData(new PodcastSearchItem());
                     items.add(listItem);
                     break;
                 } else {
                     ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-                    listItem.setText((CharSequence) item.getSubtitle());
+                    listItem.setText(item.getSubtitle());
                     listItem.setData(item);
                     items.add(listItem);
                     podcastCount++;
