@@ -45,7 +45,7 @@ public abstract class SearchMenuFragment extends UserPlaylistsFragment {
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             // The search plate is restyled from a theme attribute, so each theme can supply its
             // own text background.
-            View searchPlate = ((View) searchView.findViewById(R.id.search_plate));
+            View searchPlate = searchView.findViewById(R.id.search_plate);
 
             TypedValue outValue = new TypedValue();
             getActivity().getTheme().resolveAttribute(R.attr.search_text_background_image_style, outValue, true);
