@@ -291,25 +291,25 @@ public abstract class AbstractArtistListFragment extends ItemListFragment {
     @Override
     protected int onLoadSucceeded(Intent intent) {
         int itemCount = 0;
-        ArtistResultSet2 resultSet2 = (ArtistResultSet2) intent.getSerializableExtra("ResultSet");
-        if (resultSet2 != null) {
+        ArtistResultSet2 fetchedResultSet = (ArtistResultSet2) intent.getSerializableExtra("ResultSet");
+        if (fetchedResultSet != null) {
             // Each new page is appended to the earlier artists. Total and count are taken from the
             // newest page only.
             if (this.resultSet != null) {
-                ArtistResultSet2 resultSet3 = new ArtistResultSet2();
-                resultSet3.setTotal(resultSet2.getTotal());
-                resultSet3.setCount(resultSet2.getCount());
+                ArtistResultSet2 mergedResultSet = new ArtistResultSet2();
+                mergedResultSet.setTotal(fetchedResultSet.getTotal());
+                mergedResultSet.setCount(fetchedResultSet.getCount());
                 // Earlier artists come first and the new page follows, so list order matches fetch
                 // order.
-                ArtistInfo[] artists = (ArtistInfo[]) ArrayUtils.addAll(this.resultSet.getArtists(), resultSet2.getArtists());
-                resultSet3.setArtists(artists);
-                resultSet = resultSet3;
+                ArtistInfo[] artists = (ArtistInfo[]) ArrayUtils.addAll(this.resultSet.getArtists(), fetchedResultSet.getArtists());
+                mergedResultSet.setArtists(artists);
+                resultSet = mergedResultSet;
             } else {
-                resultSet = resultSet2;
+                resultSet = fetchedResultSet;
             }
 
             // This is a flag, not a size. A non-null but empty artist array still returns 1.
-            itemCount = resultSet2.getArtists() != null ? 1 : 0;
+            itemCount = fetchedResultSet.getArtists() != null ? 1 : 0;
         }
 
         return itemCount;
