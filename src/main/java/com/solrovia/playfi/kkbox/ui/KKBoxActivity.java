@@ -248,8 +248,8 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                     // Show DialogFragment when there is a errorText
                     case "com.solrovia.playfi.kkbox.show_error_dialog":
-                        ResultCode errorCode2 = (ResultCode) intent.getSerializableExtra("error_code");
-                        showErrorDialog(errorCode2);
+                        ResultCode resultCode = (ResultCode) intent.getSerializableExtra("error_code");
+                        showErrorDialog(resultCode);
                         break;
 
                     case "com.solrovia.playfi.kkbox.show_notice_dialog":
@@ -464,10 +464,10 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     // it. If login had already succeeded, the login screen is popped too and the
                     // Activity finishes.
                     case "LoadingProgressFragment":
-                        LoginFragment loginFragment2 = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
-                        loginFragment2.resetLoginState();
+                        LoginFragment loginFragment = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
+                        loginFragment.resetLoginState();
                         fragmentManager.popBackStackImmediate();
-                        if (loginFragment2.isLoggedInSuccessfully()) {
+                        if (loginFragment.isLoggedInSuccessfully()) {
                             fragmentManager.popBackStackImmediate();
                             prepareForFinish();
                             finish();
