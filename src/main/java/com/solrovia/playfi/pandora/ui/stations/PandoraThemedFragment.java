@@ -100,9 +100,9 @@ public abstract class PandoraThemedFragment extends Fragment {
 
         //Create background layout and apply to view
         RelativeLayout backgroundLayout = new RelativeLayout(themeWrapper);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        backgroundLayout.setLayoutParams(lp3);
+        backgroundLayout.setLayoutParams(backgroundParams);
         // Later children of a RelativeLayout draw on top, so the image at index 0 sits behind the
         // content added at index 1.
         backgroundLayout.addView(img, 0);
