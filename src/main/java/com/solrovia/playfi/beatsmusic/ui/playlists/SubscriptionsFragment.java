@@ -26,7 +26,7 @@ public class SubscriptionsFragment extends UserPlaylistsFragment {
     /**
      * Kept separate from the parent's page size so this tab can page independently.
      */
-    private static int pageSize2 = 20;
+    private static int subscriptionsPageSize = 20;
     private BeatsMusicFacade subscriptionService;
 
     @Override
@@ -43,7 +43,7 @@ public class SubscriptionsFragment extends UserPlaylistsFragment {
 
     @Override
     protected int getPageSize() {
-        return pageSize2;
+        return subscriptionsPageSize;
     }
 
     @Override
