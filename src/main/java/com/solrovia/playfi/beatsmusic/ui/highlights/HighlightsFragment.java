@@ -265,7 +265,7 @@ public class HighlightsFragment extends SearchFragment {
      * 1:2:5. Zero or negative input gives 0:0:0.
      */
     private static String formatDuration(int duration) {
-        String d1 = "0:0:0";
+        String formatted = "0:0:0";
         if (duration > 0) {
             int h = duration / (60 * 60);
             int r= duration % (60 * 60);
@@ -273,9 +273,9 @@ public class HighlightsFragment extends SearchFragment {
             // This is what remains after whole hours and minutes, the same as r % 60.
             int s  = duration - (h * 60 * 60) - (m * 60);
 
-            d1 = "" + h + ":" + m + ":" + s;
+            formatted = "" + h + ":" + m + ":" + s;
         }
-        return  d1;
+        return  formatted;
     }
 
     private static class PlaylistItem {
