@@ -58,26 +58,26 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Conte
         // Get arguments
         Bundle extras = getArguments();
         if (null != extras) {
-            Playlist mPlaylist = (Playlist) extras.getSerializable("com.solrovia.playfi.deezer.extra.playlist_object");
-            this.playlistId = mPlaylist.getPlaylistId();
+            Playlist playlist = (Playlist) extras.getSerializable("com.solrovia.playfi.deezer.extra.playlist_object");
+            this.playlistId = playlist.getPlaylistId();
             // A loved playlist is titled with the localized favourite-tracks string instead of its
             // own title.
-            if (mPlaylist.isPlaylistLoved()) {
+            if (playlist.isPlaylistLoved()) {
                 playlistTitle = getString(R.string.Favorite_Tracks);
             } else {
-                this.playlistTitle = mPlaylist.getPlaylistTitle();
+                this.playlistTitle = playlist.getPlaylistTitle();
             }
             // A playlist without a creator gets an empty creator name here and creator id 0 below.
-            this.creatorName = mPlaylist.getPlaylistCreator() != null ? mPlaylist.getPlaylistCreator().getCreatorName() : "";
-            this.thumbnailUrl = mPlaylist.getThumbnailUrl();
-            this.coverUrl = mPlaylist.getCoverBig();
-            this.playlistLoved = mPlaylist.isPlaylistLoved();
-            this.creatorId = mPlaylist.getPlaylistCreator() != null ? mPlaylist.getPlaylistCreator().getCreatorId() : 0;
+            this.creatorName = playlist.getPlaylistCreator() != null ? playlist.getPlaylistCreator().getCreatorName() : "";
+            this.thumbnailUrl = playlist.getThumbnailUrl();
+            this.coverUrl = playlist.getCoverBig();
+            this.playlistLoved = playlist.isPlaylistLoved();
+            this.creatorId = playlist.getPlaylistCreator() != null ? playlist.getPlaylistCreator().getCreatorId() : 0;
 
             // On first creation the count comes from the playlist object. After recreation the
             // saved count is used, because a load may have updated it.
             if (savedInstanceState == null) {
-                this.trackCount = mPlaylist.getNoOfTracks();
+                this.trackCount = playlist.getNoOfTracks();
             } else {
                 this.trackCount = savedInstanceState.getInt("PlaylistTrackNumber", -1);
             }
