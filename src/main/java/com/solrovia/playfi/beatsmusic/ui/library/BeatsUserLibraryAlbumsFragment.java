@@ -280,10 +280,10 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
             // header exists yet. showsHeader returns false here, so a header appears only if a
             // subclass overrides it.
             if (!headerShown && numTracks > 0 && showsHeader()) {
-                ListItem mHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-                mHeader.setText(getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault()));
-                mHeader.setSelectable(false);//whether or not it's selectable
-                page.add(mHeader);
+                ListItem header = new ListItem(ListItemType.LIST_ITEM_HEADER);
+                header.setText(getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault()));
+                header.setSelectable(false);//whether or not it's selectable
+                page.add(header);
                 headerShown = true;
             }
             for (int i = 0; i < numTracks; i++) {

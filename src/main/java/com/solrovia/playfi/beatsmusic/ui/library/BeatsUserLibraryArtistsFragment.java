@@ -239,10 +239,10 @@ public class BeatsUserLibraryArtistsFragment extends ItemListFragment {
             // header exists yet. showsHeader returns false here, so a header appears only if a
             // subclass overrides it.
             if (!headerShown && numDetailsArtists > 0 && showsHeader()) {
-                ListItem mHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-                mHeader.setText(getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault()));
-                mHeader.setSelectable(false);
-                page.add(mHeader);
+                ListItem header = new ListItem(ListItemType.LIST_ITEM_HEADER);
+                header.setText(getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault()));
+                header.setSelectable(false);
+                page.add(header);
                 headerShown = true;
             }
             for (int i = 0; i < numDetailsArtists; i++) {
