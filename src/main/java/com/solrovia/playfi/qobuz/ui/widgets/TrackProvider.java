@@ -9,8 +9,8 @@ import com.solrovia.playfi.sdk.qobuz.TrackDataSet;
  */
 public interface TrackProvider {
     /**
-     * Returns the page of tracks selected by offset and limit. mParameter is the object paired
+     * Returns the page of tracks selected by offset and limit. parameter is the object paired
      * with this provider.
      */
-    TrackDataSet getTracks(QobuzManager qobuzManager, int offset, int limit, Object mParameter) throws QobuzException;
+    TrackDataSet getTracks(QobuzManager qobuzManager, int offset, int limit, Object parameter) throws QobuzException;
 }
