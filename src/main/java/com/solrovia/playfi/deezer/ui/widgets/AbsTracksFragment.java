@@ -357,13 +357,13 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
     }
 
     @Override
-    protected void saveDataToBundle(Bundle bundle, String arg) {
-        bundle.putSerializable(arg, trackResults);
+    protected void saveDataToBundle(Bundle bundle, String key) {
+        bundle.putSerializable(key, trackResults);
     }
 
     @Override
-    protected void restoreDataFromBundle(Bundle bundle, String arg) {
-        trackResults = (TrackDataSet2) bundle.getSerializable(arg);
+    protected void restoreDataFromBundle(Bundle bundle, String key) {
+        trackResults = (TrackDataSet2) bundle.getSerializable(key);
     }
 
     @Override
