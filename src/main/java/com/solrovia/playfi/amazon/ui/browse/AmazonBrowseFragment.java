@@ -230,12 +230,12 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
                     itemsLoaded = (additionalData.getNodeDescription().getItems().getItemsList() != null ? additionalData.getNodeDescription().getItems().getItemsList().length : 0);
                 }
             } else if ((additionalData.getTrackChunkDesc() != null)) {
-                TrackInstance[] r = null;
+                TrackInstance[] instanceList = null;
                 if ((additionalData.getTrackChunkDesc().getTrackInstances() != null)) {
-                    r = additionalData.getTrackChunkDesc().getTrackInstances().getInstanceList();
+                    instanceList = additionalData.getTrackChunkDesc().getTrackInstances().getInstanceList();
                 }
-                if (r != null)
-                    itemsLoaded = r.length;
+                if (instanceList != null)
+                    itemsLoaded = instanceList.length;
             }
         }
         return itemsLoaded;
