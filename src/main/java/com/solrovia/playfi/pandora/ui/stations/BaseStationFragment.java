@@ -166,7 +166,7 @@ public abstract class BaseStationFragment extends ItemListFragment implements Pl
     }
 
     @Override
-    protected boolean onPopupItemSelected(PopupMenu popep, MenuItem item, ListItem listItem, int positioin) {
+    protected boolean onPopupItemSelected(PopupMenu popup, MenuItem item, ListItem listItem, int position) {
         boolean result = true;
         String stationName;
         Intent intent;
