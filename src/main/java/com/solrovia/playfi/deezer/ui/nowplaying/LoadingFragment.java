@@ -18,11 +18,11 @@ public class LoadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity a = getActivity();
+        FragmentActivity activity = getActivity();
         // The action bar is changed only for AppCompat hosts. Such a host is expected to have a
         // support action bar.
-        if(a instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) a).getSupportActionBar();
+        if(activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             actionBar.setTitle("");
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
