@@ -136,7 +136,7 @@ public class MainMenuFragment extends BaseMenuFragment {
      * Positions follow buildMenuItems order. Any other position does nothing.
      */
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem obj) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         Intent notifyIntent = new Intent();
 
         switch (position) {

@@ -208,7 +208,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem obj) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         playChannelAt(position);
     }
 
