@@ -731,10 +731,10 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         }
 
         @Override
-        public void setQobuzManager(Object obj) {
+        public void setQobuzManager(Object manager) {
             // Objects of any other type are ignored and leave the previous manager in place.
-            if (obj instanceof QobuzManager) {
-                qobuzManager = (QobuzManager) obj;
+            if (manager instanceof QobuzManager) {
+                qobuzManager = (QobuzManager) manager;
             }
         }
 
@@ -767,8 +767,8 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         }
 
         @Override
-        public void setParams(Object obj) {
-            this.params = (Parameter) obj;
+        public void setParams(Object params) {
+            this.params = (Parameter) params;
         }
     }
 
