@@ -77,10 +77,10 @@ public abstract class AbsAlbumsFragment extends QobuzAlbumArtistContextMenu {
     protected void onItemActivated(AdapterView<?> parent, View v, int position, long id, ListItem o) {
         // Only Album rows open the album contents screen. The broadcast also carries this
         // fragment's favorite flag.
-        Object obj = o.getData();
+        Object data = o.getData();
         Intent intent = null;
-        if (obj instanceof Album) {
-            Album album = (Album) obj;
+        if (data instanceof Album) {
+            Album album = (Album) data;
 
             intent = new Intent();
             intent.putExtra("com.solrovia.playfi.qobuz.extra.album", album);
