@@ -618,7 +618,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             // favorite.
             if (shouldShowHeader() && hasFavorites) {
                 ListItem favoriteHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-                favoriteHeader.setTitle((CharSequence) getResources().getString(getFavoritesTitle()).toUpperCase(Locale.getDefault()));
+                favoriteHeader.setTitle(getResources().getString(getFavoritesTitle()).toUpperCase(Locale.getDefault()));
                 favoriteHeader.setContextMenuEnabled(false);
 
                 favorites.add(favoriteHeader);
@@ -641,9 +641,9 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                             // suffix, while "Smooth Jazz Radio" is shown as is.
                             String[] nameSplit = stationName.split(" ");
                             if (nameSplit.length == 1 || !nameSplit[nameSplit.length - 1].contentEquals("Radio"))
-                                artist.setTitle((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                artist.setTitle(getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             else
-                                artist.setTitle((CharSequence) stationName);
+                                artist.setTitle(stationName);
 
                             if (radio.getStationType().contentEquals(StationType.ARTIST.name())){
                                 // Artist stations take their art from the artist seed, and track
@@ -687,9 +687,9 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                             imageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(radio.getFeaturedSeed()), CatalogType.TYPE_FEATURED_STATION, ImageSize.SIZE_SMALL);
                             String[] nameSplit = stationName.split(" ");
                             if (nameSplit.length == 1 || !nameSplit[nameSplit.length - 1].contentEquals("Radio"))
-                                mood.setTitle((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                mood.setTitle(getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             else
-                                mood.setTitle((CharSequence) stationName);
+                                mood.setTitle(stationName);
 
                             mood.setImageUrl(imageUrl);
                             mood.setContextMenuEnabled(getItemMenuId());
@@ -711,7 +711,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                         long id = station.getLiveRadioStationId();
                         long lastModifiedDate = station.getLastModifiedDate();
                         final ListItem radio = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-                        radio.setTitle((CharSequence) name);
+                        radio.setTitle(name);
                         final String coverArtURL = ImageUrlBuilder.buildImageUrl(String.valueOf(station.getLiveRadioStationId()), CatalogType.TYPE_LIVE_STATION, ImageSize.SIZE_SMALL);
                         radio.setImageUrl(coverArtURL);
                         radio.setData(new LiveRadioItem(id, name, coverArtURL, lastModifiedDate));
@@ -742,7 +742,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
                     final ListItem talkItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
                     final String coverArtURL = ImageUrlBuilder.buildImageUrl(String.valueOf(station.getSeedShow()), CatalogType.TYPE_PODCASTS, ImageSize.SIZE_SMALL);
 
-                    talkItem.setTitle((CharSequence) stationName);
+                    talkItem.setTitle(stationName);
                     talkItem.setImageUrl(coverArtURL);
                     talkItem.setContextMenuEnabled(getItemMenuId());
                     talkItem.setData(new CustomTalkItem(talkStationID, stationName, seedShowID, coverArtURL, lastPlayedDate));
@@ -758,7 +758,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
             // inserted at index 0 before sorting.
             if (shouldShowHeader() && items.size() >= 1) {
                 ListItem recentHeader = new ListItem(ListItemType.LIST_ITEM_HEADER);
-                recentHeader.setTitle((CharSequence) getResources().getString(getRecentlyListenedTitle()).toUpperCase(Locale.getDefault()));
+                recentHeader.setTitle(getResources().getString(getRecentlyListenedTitle()).toUpperCase(Locale.getDefault()));
                 recentHeader.setContextMenuEnabled(false);
 
                 items.add(0, recentHeader);

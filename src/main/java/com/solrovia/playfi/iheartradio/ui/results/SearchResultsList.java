@@ -152,7 +152,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                     // getViewTypeCount().
                     ListItem liveRadio = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_STATION.ordinal());
 
-                    liveRadio.setText((CharSequence) station.getName());
+                    liveRadio.setText(station.getName());
                     liveRadio.setSubtext(station.getDescription());
 
                     // The image key is the numeric ID written in decimal, so station ID 1234
@@ -170,7 +170,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 for (Artist artist : searchResults.getArtists()) {
                     ListItem artistResult = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON, ResultType.TYPE_ARTIST.ordinal());
 
-                    artistResult.setText((CharSequence) artist.getArtistName());
+                    artistResult.setText(artist.getArtistName());
 
                     String imageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(artist.getArtistId()), ImageUrlBuilder.CatalogType.TYPE_ARTIST, ImageUrlBuilder.ImageSize.SIZE_SMALL);
                     artistResult.setImageUrl(imageUrl);
@@ -185,7 +185,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 for (Track track : searchResults.getTracks()) {
                     ListItem trackResult = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_TRACK.ordinal());
 
-                    trackResult.setText((CharSequence) track.getTitle());
+                    trackResult.setText(track.getTitle());
                     trackResult.setSubtext(track.getArtist());
 
                     String imageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(track.getTrackId()), ImageUrlBuilder.CatalogType.TYPE_TRACK, ImageUrlBuilder.ImageSize.SIZE_SMALL);
@@ -203,7 +203,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 for (Station station : searchResults.getFeaturedStations()) {
                     ListItem featuredStation = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_FEATURED_STATION.ordinal());
 
-                    featuredStation.setText((CharSequence) station.getName());
+                    featuredStation.setText(station.getName());
                     featuredStation.setSubtext(station.getDescription());
 
                     String logoUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(station.getStationId()), ImageUrlBuilder.CatalogType.TYPE_FEATURED_STATION, ImageUrlBuilder.ImageSize.SIZE_SMALL);
@@ -220,7 +220,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 for (ShowRestValue show : searchResults.getTalkShows()) {
                     ListItem talkShow = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON, ResultType.TYPE_PODCAST.ordinal());
 
-                    talkShow.setText((CharSequence) show.getTitle());
+                    talkShow.setText(show.getTitle());
                     talkShow.setSubtext(show.getDescription());
 
                     String logoUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(show.getId()), ImageUrlBuilder.CatalogType.TYPE_PODCASTS, ImageUrlBuilder.ImageSize.SIZE_SMALL);

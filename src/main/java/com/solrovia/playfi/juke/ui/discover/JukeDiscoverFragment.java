@@ -258,7 +258,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
             }
             ListItem currentItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_CONTEXT_MENU);
             // Null names become empty text rather than being passed through.
-            currentItem.setText(currentPlaylist.getName() != null ? (CharSequence) currentPlaylist.getName() : "");
+            currentItem.setText(currentPlaylist.getName() != null ? currentPlaylist.getName() : "");
             currentItem.setImageUrl(RelationUtils.getHrefUrl(currentPlaylist.getLinks(), currentPlaylist.getLinkTemplates(), "catalog:https-image-128x128"));
             currentItem.setLayoutId(-1);
             currentItem.setData(currentPlaylist);
@@ -285,7 +285,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
                 break;
             }
             ListItem currentItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-            currentItem.setText(currentTrack.getName() != null ? (CharSequence) currentTrack.getName() : "");
+            currentItem.setText(currentTrack.getName() != null ? currentTrack.getName() : "");
             currentItem.setSubText(currentTrack.getArtistName() != null ? currentTrack.getArtistName() : "");
             currentItem.setImageUrl(RelationUtils.getHrefUrl(currentTrack.getLinks(), currentTrack.getLinkTemplates(), "catalog:https-image-128x128"));
             currentItem.setLayoutId(-1);
@@ -317,7 +317,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
                 break;
             }
             ListItem currentItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
-            currentItem.setText(currentAlbum.getName() != null ? (CharSequence) currentAlbum.getName() : "");
+            currentItem.setText(currentAlbum.getName() != null ? currentAlbum.getName() : "");
             currentItem.setSubText(currentAlbum.getArtistName() != null ? currentAlbum.getArtistName() : "");
             currentItem.setImageUrl(RelationUtils.getHrefUrl(currentAlbum.getLinks(), currentAlbum.getLinkTemplates(), "catalog:https-image-128x128"));
             currentItem.setLayoutId(-1);
@@ -345,7 +345,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
                 break;
             }
             ListItem currentItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON);
-            currentItem.setText(currentRadio.getName() != null ? (CharSequence) currentRadio.getName() : "");
+            currentItem.setText(currentRadio.getName() != null ? currentRadio.getName() : "");
             // Radios are resolved without link templates and, unlike the other row types, get no
             // layout id override.
             currentItem.setImageUrl(RelationUtils.getHrefUrl(currentRadio.getLinks(), null, "catalog:https-image-128x128"));

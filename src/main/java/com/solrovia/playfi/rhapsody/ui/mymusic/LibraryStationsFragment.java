@@ -265,7 +265,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
             String stationImageUrl = stations[i].getImages().getMedium();
 
             ListItem item = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-            item.setTitle((CharSequence) stationTitle);
+            item.setTitle(stationTitle);
             item.setSubtitle(stationArtists);
             item.setSecondSubtitle(stationType);
             item.setMenuResId(getListItemMenuResId());

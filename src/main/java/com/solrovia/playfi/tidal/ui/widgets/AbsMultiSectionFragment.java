@@ -300,7 +300,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             }
 
             listItem.setThemeResId(R.style.Theme_Tidal);
-            listItem.setTitle((CharSequence) albumTitle);
+            listItem.setTitle(albumTitle);
             listItem.setData(new TrackMenuFragment.TrackAlbumItem(albumId, albumTitle, albumArtistId, albumArtistName, albumImgUrl));
             items.add(listItem);
 
@@ -370,7 +370,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
                 listItem.setImageUrl(albumArtistImgUrl);
             }
 
-            listItem.setTitle((CharSequence) albumArtistName);
+            listItem.setTitle(albumArtistName);
             listItem.setData(new TrackMenuFragment.TrackArtistItem(albumArtistName, albumArtistId, albumArtistImgUrl));
             items.add(listItem);
 
@@ -445,7 +445,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
                 listItem.setImageUrl(playlistImgUrl);
             }
 
-            listItem.setTitle((CharSequence) playlistTitle);
+            listItem.setTitle(playlistTitle);
             listItem.setData(new TrackMenuFragment.TrackPlaylistItem(playlistTitle, "" + playlistId, playlistImgUrl, playlistGuid, etag));
             items.add(listItem);
 
@@ -514,7 +514,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
                 listItem.setContextMenuResId(R.menu.tidal_track_list_item_menu);
                 listItem.setImageUrl(trackImgUrl);
             }
-            listItem.setTitle((CharSequence) trackTitle);
+            listItem.setTitle(trackTitle);
             final TrackItem trackItem = new TrackItem(trackTitle, "" + tidalId, trackArtist, trackAlbum, allowStreaming, "" + albumTidalId, "" + artistTidalId, trackImgUrl);
             // The position is the index among track rows only, with headers and the footer
             // skipped. This is the index later used to pick the starting track in the result
