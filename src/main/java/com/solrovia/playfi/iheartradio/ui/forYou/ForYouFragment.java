@@ -152,7 +152,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         // is.
         if (forYouData != null) {
             ForYouDataSet temp = new ForYouDataSet();
-            temp.setForYou((ForYou[]) ArrayUtils.addAll(forYouData.getForYous(), pageData.getForYous()));
+            temp.setForYou(ArrayUtils.addAll(forYouData.getForYous(), pageData.getForYous()));
             forYouData = temp;
         } else {
             forYouData = pageData;

@@ -172,7 +172,7 @@ public class PodcastContentsFragment extends StationListFragment implements Task
                 // earlier data are not kept.
                 final CategoryDataSet data = new CategoryDataSet();
 
-                final ShowRestValue[] shows = (ShowRestValue[]) ArrayUtils.addAll(categoryData.getCategoryObject().getShows(),
+                final ShowRestValue[] shows = ArrayUtils.addAll(categoryData.getCategoryObject().getShows(),
                         result.getCategoryObject().getShows());
 
                 final Category categoryObject = new Category();

@@ -360,7 +360,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
             // other fields of the earlier show are not carried into podcastShow.
             if (podcastShow != null) {
                 final ShowRestValue data = new ShowRestValue();
-                final Episode[] episodes = (Episode[]) ArrayUtils.addAll(podcastShow.getEpisodes(), result.getEpisodes());
+                final Episode[] episodes = ArrayUtils.addAll(podcastShow.getEpisodes(), result.getEpisodes());
                 data.setEpisode(episodes);
 
                 podcastShow = data;

@@ -116,7 +116,7 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
          if (albumDataSet != null) {
             AlbumDataSet newAlbumDataSet = new AlbumDataSet();
             // Either array may be null; addAll then keeps the other side's elements.
-            newAlbumDataSet.setAlbums((Album[]) ArrayUtils.addAll(albumDataSet.getAlbums(), fetchedAlbumDataSet.getAlbums()));
+            newAlbumDataSet.setAlbums(ArrayUtils.addAll(albumDataSet.getAlbums(), fetchedAlbumDataSet.getAlbums()));
             // Links come from the newest page, so its "next" relation is the one used for the
             // following page.
             newAlbumDataSet.setLinks(fetchedAlbumDataSet.getLinks());

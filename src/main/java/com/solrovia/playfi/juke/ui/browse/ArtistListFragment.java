@@ -178,7 +178,7 @@ public abstract class ArtistListFragment extends ItemListFragment implements Com
       if (fetchedArtistDataSet != null) {
          if (artistDataSet != null) {
             ArtistDataSet newArtistDataSet = new ArtistDataSet();
-            newArtistDataSet.setArtists((Artist[]) ArrayUtils.addAll(artistDataSet.getArtists(), fetchedArtistDataSet.getArtists()));
+            newArtistDataSet.setArtists(ArrayUtils.addAll(artistDataSet.getArtists(), fetchedArtistDataSet.getArtists()));
             newArtistDataSet.setLinks(fetchedArtistDataSet.getLinks());
             artistDataSet = newArtistDataSet;
          } else {

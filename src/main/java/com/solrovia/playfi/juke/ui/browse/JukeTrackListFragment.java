@@ -167,7 +167,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 				
 				// The merged set keeps the links of the newest page only, so the "next" link
 				// always points past the page just received.
-				combinedResultSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(trackDataSet.getTracks(), trackResultSet.getTracks()));	
+				combinedResultSet.setTracks(org.apache.commons.lang3.ArrayUtils.addAll(trackDataSet.getTracks(), trackResultSet.getTracks()));	
 				combinedResultSet.setLinks(trackResultSet.getLinks());
 				
 				trackDataSet = combinedResultSet;

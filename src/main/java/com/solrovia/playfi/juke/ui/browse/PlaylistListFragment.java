@@ -142,7 +142,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                 resultSet.setLinks(newSet.getLinks());
                 //merge the lists of playlists
                 resultSet.setPlaylists(
-                        (Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlists.getPlaylists(), newSet.getPlaylists()));
+                        org.apache.commons.lang3.ArrayUtils.addAll(playlists.getPlaylists(), newSet.getPlaylists()));
                 //use this set
                 playlists = resultSet;
             } else {

@@ -167,7 +167,7 @@ public class ArtistAllAlbumsFragment extends RhapsodyListFragment {
             RhapsodyAlbumResultSet combinedResultSet = new RhapsodyAlbumResultSet();
             // The combined set carries the offset of the latest page, not 0.
             combinedResultSet.setOffset(resultSet.getOffset());
-            combinedResultSet.setAlbums((RhapsodyAlbum[]) ArrayUtils.addAll(albumResultSet.getAlbums(),
+            combinedResultSet.setAlbums(ArrayUtils.addAll(albumResultSet.getAlbums(),
                     resultSet.getAlbums()));
             albumResultSet = combinedResultSet;
         } else {

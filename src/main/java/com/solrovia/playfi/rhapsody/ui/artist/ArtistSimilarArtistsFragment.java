@@ -112,14 +112,14 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistsFragment {
                 RhapsodyArtist[] followers = relatedArtistResultSet.getFollowers();
                 // The four arrays go through ArrayUtils.addAll in pairs: contemporaries with
                 // followers, then influencers with related, then those two results together.
-                contemporaries = (RhapsodyArtist[]) ArrayUtils.addAll(contemporaries, followers);
+                contemporaries = ArrayUtils.addAll(contemporaries, followers);
 
                 RhapsodyArtist[] influencers = relatedArtistResultSet.getInfluencers();
                 RhapsodyArtist[] related = relatedArtistResultSet.getRelated();
-                influencers = (RhapsodyArtist[]) ArrayUtils.addAll(influencers, related);
+                influencers = ArrayUtils.addAll(influencers, related);
 
                 RhapsodyArtistResultSet resultSet = new RhapsodyArtistResultSet();
-                resultSet.setArtists((RhapsodyArtist[]) ArrayUtils.addAll(contemporaries, influencers));
+                resultSet.setArtists(ArrayUtils.addAll(contemporaries, influencers));
                 // The offset is stored as given, even though the fetch ignores it.
                 resultSet.setOffset(offset);
 

@@ -114,7 +114,7 @@ public class FeaturedFragment extends RhapsodyListFragment {
             updated.setOffset(incoming.getOffset());
             // ArrayUtils.addAll tolerates a null array on either side and then copies the other
             // one.
-            updated.setPostses((RhapsodyPosts[]) ArrayUtils.addAll(resultSet.getPostses(), incoming.getPostses()));
+            updated.setPostses(ArrayUtils.addAll(resultSet.getPostses(), incoming.getPostses()));
             resultSet = updated;
         } else {
             resultSet = incoming;

@@ -109,7 +109,7 @@ public class AlbumsFragment extends ItemListFragment {
         if(albumResultSet != null){
             RhapsodyAlbumResultSet temp = new RhapsodyAlbumResultSet();
             temp.setOffset(resultSet.getOffset());
-            RhapsodyAlbum [] events = (RhapsodyAlbum[]) ArrayUtils.addAll(albumResultSet.getAlbums(), resultSet.getAlbums());
+            RhapsodyAlbum [] events = ArrayUtils.addAll(albumResultSet.getAlbums(), resultSet.getAlbums());
             temp.setAlbums(events);
             albumResultSet = temp;
         } else {

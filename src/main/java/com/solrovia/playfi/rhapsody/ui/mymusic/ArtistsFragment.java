@@ -94,7 +94,7 @@ public class ArtistsFragment extends RhapsodyListFragment {
         if (resultSet != null) {
             RhapsodyArtistResultSet merged = new RhapsodyArtistResultSet();
             merged.setOffset(page.getOffset());
-            merged.setArtists((RhapsodyArtist[]) ArrayUtils.addAll(resultSet.getArtists(), page.getArtists()));
+            merged.setArtists(ArrayUtils.addAll(resultSet.getArtists(), page.getArtists()));
             resultSet = merged;
         } else {
             resultSet = page;

@@ -152,7 +152,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
         if (resultSet != null) {
             RhapsodyStationResultSet resultSetToUpdate = new RhapsodyStationResultSet();
             resultSetToUpdate.setOffset(currentResultSet.getOffset());
-            resultSetToUpdate.setStations((RhapsodyStation[]) ArrayUtils.addAll(resultSet.getStations(), currentResultSet.getStations()));
+            resultSetToUpdate.setStations(ArrayUtils.addAll(resultSet.getStations(), currentResultSet.getStations()));
             resultSet = resultSetToUpdate;
         } else {
             resultSet = currentResultSet;

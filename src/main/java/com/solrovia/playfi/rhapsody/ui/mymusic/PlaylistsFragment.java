@@ -67,7 +67,7 @@ public class PlaylistsFragment extends RhapsodyListFragment {
         if (resultSet != null) {
             RhapsodyPlaylistResultSet merged = new RhapsodyPlaylistResultSet();
             merged.setOffset(page.getOffset());
-            merged.setPlaylists((RhapsodyPlaylist[]) ArrayUtils.addAll(resultSet.getPlaylists(), page.getPlaylists()));
+            merged.setPlaylists(ArrayUtils.addAll(resultSet.getPlaylists(), page.getPlaylists()));
             resultSet = merged;
         } else {
             resultSet = page;

@@ -166,7 +166,7 @@ public class TracksFragment extends ServiceListFragment implements LoadCompleteL
 
             RhapsodyTrack[] oldTracks = trackResults.getTracks();
             RhapsodyTrack[] newTracks = resultSet.getTracks();
-            newResultSet.setTracks((RhapsodyTrack[]) ArrayUtils.addAll(oldTracks, newTracks));
+            newResultSet.setTracks(ArrayUtils.addAll(oldTracks, newTracks));
 
             trackResults = newResultSet;
         } else {

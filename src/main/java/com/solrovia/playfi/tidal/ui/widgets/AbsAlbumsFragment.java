@@ -95,7 +95,7 @@ public abstract class AbsAlbumsFragment extends CollectionMenuFragment {
             currentResultSet.setOffset(results.getOffset());
             // Later pages are appended to the held albums, while the total and offset are taken
             // from the newest page.
-            currentResultSet.setAlbums((Album[]) org.apache.commons.lang3.ArrayUtils.addAll(albumResults.getAlbums(), results.getAlbums()));
+            currentResultSet.setAlbums(org.apache.commons.lang3.ArrayUtils.addAll(albumResults.getAlbums(), results.getAlbums()));
             albumResults = currentResultSet;
         } else {
             albumResults = results;

@@ -124,7 +124,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
             currentResultSet.setOffset(results.getOffset());
             // Page totals and offset come from the newest page, while the ETag is kept from the
             // first result set this fragment loaded.
-            currentResultSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(mTracksResultSet.getTracks(), results.getTracks()));
+            currentResultSet.setTracks(org.apache.commons.lang3.ArrayUtils.addAll(mTracksResultSet.getTracks(), results.getTracks()));
             currentResultSet.setEtag(mTracksResultSet.getETag());
             mTracksResultSet = currentResultSet;
         } else {

@@ -200,7 +200,7 @@ public abstract class ArtistResultsFragment extends CollectionMenuFragment {
                 Artist[] existingArtists = resultSet.getArtists();
                 Artist[] nextArtists = currentPage.getArtists();
 
-                Artist[] mergedArtists = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(existingArtists, nextArtists);
+                Artist[] mergedArtists = org.apache.commons.lang3.ArrayUtils.addAll(existingArtists, nextArtists);
 
                 mergedResultSet.setArtists(mergedArtists);
 

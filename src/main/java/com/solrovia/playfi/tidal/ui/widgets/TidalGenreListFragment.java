@@ -115,7 +115,7 @@ public abstract class TidalGenreListFragment extends CollectionMenuFragment {
             GenreResultSet pResults = new GenreResultSet();
             // Only the genre array is merged. Any total or offset on the incoming page is not
             // carried over.
-            pResults.setGenres((Genre[]) org.apache.commons.lang3.ArrayUtils.addAll(genreResults.getGenres(),
+            pResults.setGenres(org.apache.commons.lang3.ArrayUtils.addAll(genreResults.getGenres(),
                     results.getGenres()));
             genreResults = pResults;
         } else {

@@ -119,7 +119,7 @@ public abstract class TidalPlaylistListFragment extends CollectionMenuFragment {
             pResults.setTotalNumberOfItems(results.getTotalNumberOfItems());
             pResults.setOffset(results.getOffset());
             // Existing playlists are passed first and the new page second.
-            pResults.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlistResults.getPlaylists(),
+            pResults.setPlaylists(org.apache.commons.lang3.ArrayUtils.addAll(playlistResults.getPlaylists(),
                     results.getPlaylists()));
             playlistResults = pResults;
         } else {
