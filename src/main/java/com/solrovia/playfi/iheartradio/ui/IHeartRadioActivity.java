@@ -1092,21 +1092,21 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         fragmentStack.showTop(R.id.fragment_container, fragmentManager);
         fragmentManager.executePendingTransactions();
 
-        Fragment topFragment1 = fragmentStack.peek();
+        Fragment newTopFragment = fragmentStack.peek();
 
-        if(topFragment1 instanceof CacheClearListener) {
-            ((CacheClearListener) topFragment1).onCacheCleared();
+        if(newTopFragment instanceof CacheClearListener) {
+            ((CacheClearListener) newTopFragment).onCacheCleared();
         }
-        if (topFragment1 != null) {
-            String topTag1 = null;
-            if (topFragment1.getArguments() != null)
-                topTag1 = topFragment1.getArguments().getString("BACKSTACK_TAG");
-            if(topTag1 != null) {
+        if (newTopFragment != null) {
+            String newTopTag = null;
+            if (newTopFragment.getArguments() != null)
+                newTopTag = newTopFragment.getArguments().getString("BACKSTACK_TAG");
+            if(newTopTag != null) {
                 // Leaving a now-playing screen brings back the now-playing button. Arriving on one
                 // hides it.
                 if (tag.equals("NowPlayingCustomRadioFragment") || tag.equals("NowPlayingCustomTalkFragment") || tag.equals("NowPlayingLiveRadioFragment")) {
                     showNowPlayingButton();
-                } else if (topTag1.equals("NowPlayingCustomRadioFragment") || topTag1.equals("NowPlayingCustomTalkFragment") || topTag1.equals("NowPlayingLiveRadioFragment")) {
+                } else if (newTopTag.equals("NowPlayingCustomRadioFragment") || newTopTag.equals("NowPlayingCustomTalkFragment") || newTopTag.equals("NowPlayingLiveRadioFragment")) {
                     hideNowPlayingButton();
                 }
             }

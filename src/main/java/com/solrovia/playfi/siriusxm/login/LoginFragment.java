@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment {
 					// Set before starting, so later resumes don't start a second auto attempt, and
 					// so its failure produces no broadcast.
 					autoLogin = true;
-					cancelLoginIfNeeded2();
+					cancelLoginIfNeeded();
 					loginTask = new LoginTask();
 					loginTask.execute(new String[]{username, pw});
 				}
@@ -391,7 +391,7 @@ public class LoginFragment extends Fragment {
 	 * Any pending task is cancelled first, even when a field is empty and no new task starts.
 	 */
 	private void startLogin(String userName, String password) {
-		cancelLoginIfNeeded2();
+		cancelLoginIfNeeded();
 		if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(password)) {
 			loginTask = new LoginTask();
 			loginTask.execute(new String[]{userName, password});
@@ -412,7 +412,7 @@ public class LoginFragment extends Fragment {
 		passwordEditText.setSelection(cursor);
 	}
 
-	private void cancelLoginIfNeeded2()
+	private void cancelLoginIfNeeded()
 	{
 		if ( loginTask != null )
 		{

@@ -85,8 +85,8 @@ abstract public class GenreListFragment extends ItemListFragment {
             GenreItem item = (GenreItem) (li.getItemData());
 			Intent i = new Intent();
 			// The id and name set here are the extras carried by the genre-contents broadcast.
-			i.putExtra("com.solrovia.playfi.iheartradio.extra.genre_id", item.getGenreId2());
-			i.putExtra("com.solrovia.playfi.iheartradio.extra.genre_name", item.getGenreName2());
+			i.putExtra("com.solrovia.playfi.iheartradio.extra.genre_id", item.getGenreId());
+			i.putExtra("com.solrovia.playfi.iheartradio.extra.genre_name", item.getGenreName());
 			i.setAction(getGenreContentsAction());
 			getBroadcastManager().sendBroadcast(i);
 		}
@@ -190,11 +190,11 @@ abstract public class GenreListFragment extends ItemListFragment {
 			genreName = name;
 		}
 
-		public int getGenreId2() {
+		public int getGenreId() {
 			return genreId;
 		}
 
-		public String getGenreName2() {
+		public String getGenreName() {
 			return genreName;
 		}
 	}
