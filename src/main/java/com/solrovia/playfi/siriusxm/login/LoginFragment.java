@@ -169,8 +169,8 @@ public class LoginFragment extends Fragment {
 					!autoLogin) {
 				String username = savedLoginDetails.get("UserName");
 				String pw = savedLoginDetails.get("Password");
-				boolean flag = savedLoginDetails.get("sameConfigUrl") != null && savedLoginDetails.get("sameConfigUrl").equals("true");
-				if (username != null && pw != null && flag) {
+				boolean sameConfigUrl = savedLoginDetails.get("sameConfigUrl") != null && savedLoginDetails.get("sameConfigUrl").equals("true");
+				if (username != null && pw != null && sameConfigUrl) {
 					AppLogger.debug("SiriusXmLogin", "  === savedLoginDetails != null  === :" + username);
 					AppLogger.debug("SiriusXmLogin", "  === savedLoginDetails != null  === : ********");
 					// Set before starting, so later resumes don't start a second auto attempt, and

@@ -156,13 +156,13 @@ public class PodcastCategoriesFragment extends ItemListFragment {
     }
 
     @Override
-    protected void saveListData(Bundle bundle, String str) {
-        bundle.putSerializable(str, dataSet);
+    protected void saveListData(Bundle bundle, String key) {
+        bundle.putSerializable(key, dataSet);
     }
 
     @Override
-    protected void restoreListData(Bundle bundle, String str) {
-        dataSet = (CategoryDataSet) bundle.getSerializable(str);
+    protected void restoreListData(Bundle bundle, String key) {
+        dataSet = (CategoryDataSet) bundle.getSerializable(key);
     }
 
     @Override
@@ -264,9 +264,9 @@ public class PodcastCategoriesFragment extends ItemListFragment {
         private int categoryId;
         private String name;
 
-        public CategoryItem(int a, String b){
-            categoryId = a;
-            name = b;
+        public CategoryItem(int categoryId, String name){
+            this.categoryId = categoryId;
+            this.name = name;
         }
 
         public int getCategoryId(){

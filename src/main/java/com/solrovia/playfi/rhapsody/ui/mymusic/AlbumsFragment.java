@@ -109,8 +109,8 @@ public class AlbumsFragment extends ItemListFragment {
         if(albumResultSet != null){
             RhapsodyAlbumResultSet temp = new RhapsodyAlbumResultSet();
             temp.setOffset(resultSet.getOffset());
-            RhapsodyAlbum [] events = ArrayUtils.addAll(albumResultSet.getAlbums(), resultSet.getAlbums());
-            temp.setAlbums(events);
+            RhapsodyAlbum [] albums = ArrayUtils.addAll(albumResultSet.getAlbums(), resultSet.getAlbums());
+            temp.setAlbums(albums);
             albumResultSet = temp;
         } else {
             albumResultSet = resultSet;
