@@ -20,8 +20,7 @@ public class CreateStationFragment extends IHeartRadioSearchFragment {
 	 * */
     @Override
 	protected String getSearchHint() {
-		String hintString = getActivity().getResources().getString(R.string.IHeartRadio_Create_Station);
-		return hintString;
+		return getActivity().getResources().getString(R.string.IHeartRadio_Create_Station);
 	}
 	
 	/**

@@ -151,8 +151,7 @@ public class PodcastCategoriesFragment extends ItemListFragment {
             dataSet = results;
 
         Category[] categories = results.getCategories();
-        int length = categories != null ? categories.length : 0;
-        return length;
+        return categories != null ? categories.length : 0;
     }
 
     @Override

@@ -277,8 +277,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
         protected Object doInBackground(Object[] params) {
 
             // Attempts to load stations, upon error returns the error code
-            IHeartRadioResult errorCode = loadStations((Void[]) params);
-            return errorCode;
+            return loadStations((Void[]) params);
         }
 
         @Override
