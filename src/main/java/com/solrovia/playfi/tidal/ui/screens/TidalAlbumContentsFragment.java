@@ -11,7 +11,7 @@ import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
 public class TidalAlbumContentsFragment extends AbsTracksFragment implements DetailFragment {
 
     @Override
-    protected ListType isDetailScreenShown() {
+    protected ListType getListType() {
         return ListType.TYPE_ALBUM;
     }
 

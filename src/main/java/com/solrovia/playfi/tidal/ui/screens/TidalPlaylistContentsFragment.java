@@ -28,7 +28,7 @@ public class TidalPlaylistContentsFragment extends AbsTracksFragment implements 
     }
 
     @Override
-    protected ListType isDetailScreenShown() {
+    protected ListType getListType() {
         return ListType.TYPE_PLAYLIST;
     }
 

@@ -176,9 +176,9 @@ public class TidalSectionsFragment extends AbsMultiSectionFragment {
         return seeAll(TidalActivity.SEE_ALL_PLAYLISTS, null);
     }
 
-    /** "More" of the artists section (the name is the first commit's). */
+    /** "More" of the artists section. */
     @Override
-    protected Intent isDetailScreenShown() {
+    protected Intent createArtistsIntent() {
         return seeAll(TidalActivity.SEE_ALL_ARTISTS, null);
     }
 }

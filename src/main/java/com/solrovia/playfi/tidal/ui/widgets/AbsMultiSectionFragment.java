@@ -96,7 +96,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
 
     abstract protected Intent createPlaylistsIntent();
 
-    abstract protected Intent isDetailScreenShown();
+    abstract protected Intent createArtistsIntent();
 
     @Override
     protected int getViewTypeCount() {
@@ -605,7 +605,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
         } else if (tag instanceof SeeAllTracks) {
             intent = createTracksIntent();
         } else if (tag instanceof SeeAllArtists) {
-            intent = isDetailScreenShown();
+            intent = createArtistsIntent();
         } else if (tag instanceof SeeAllAlbums) {
             intent = createAlbumsIntent();
         } else if (tag instanceof SeeAllPlaylists) {

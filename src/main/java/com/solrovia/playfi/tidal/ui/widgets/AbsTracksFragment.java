@@ -214,7 +214,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
 
                     // Subclasses pick the row layout. Only TYPE_NORMAL rows carry album art, and
                     // album rows carry no subtext.
-                    switch (isDetailScreenShown()) {
+                    switch (getListType()) {
                         case TYPE_NORMAL:
                             item = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                             item.setArtUrl(requestURL);
@@ -257,7 +257,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
         return listItems;
     }
 
-    protected ListType isDetailScreenShown() {
+    protected ListType getListType() {
         return ListType.TYPE_NORMAL;
     }
 
