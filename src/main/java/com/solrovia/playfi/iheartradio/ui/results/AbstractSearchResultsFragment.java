@@ -67,7 +67,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
             // The top hit section needs both the subclass flag and a non-null object type. If
             // buildTopHitItem returns null, the header is dropped too.
             boolean topHitShown = false;
-            if (broadcastNowPlayingCustomTalk() && input.getObjectType() != null) {
+            if (showsTopHit() && input.getObjectType() != null) {
                 ListItem topHitHeader;
                 ListItem topHitItem;
 
@@ -103,7 +103,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
                 // limit 3 and ids [5, topHit, 7, 8, 9], indexes 0 to 3 are visited, three rows are
                 // added and nextStation ends at 4. The first entry is always visited, so a limit
                 // of 0 or less still shows it unless it is the top hit.
-                int currentStation = 0, limit = broadcastNowPlayingLiveRadio();
+                int currentStation = 0, limit = getRowsPerSection();
                 int nextStation;
                 while (true) {
                     Station station = input.getStations()[currentStation];
@@ -159,7 +159,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
                 items.add(artistHeader);
 
-                int currentArtist = 0, limit = broadcastNowPlayingLiveRadio();
+                int currentArtist = 0, limit = getRowsPerSection();
                 int nextArtist;
                 while (true) {
                     Artist artist = input.getArtists()[currentArtist];
@@ -208,7 +208,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
                 items.add(trackHeader);
 
-                int currentTrack = 0, limit = broadcastNowPlayingLiveRadio();
+                int currentTrack = 0, limit = getRowsPerSection();
                 int nextTrack;
                 while (true) {
                     Track track = input.getTracks()[currentTrack];
@@ -258,7 +258,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
                 items.add(featuredStationHeader);
 
-                int currentFeaturedStation = 0, limit = broadcastNowPlayingLiveRadio();
+                int currentFeaturedStation = 0, limit = getRowsPerSection();
                 int nextFeaturedStation;
                 while (true) {
                     Station station = input.getFeaturedStations()[currentFeaturedStation];
@@ -312,7 +312,7 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
 
                 items.add(talkShowHeader);
 
-                int currentTalkShow = 0, limit = broadcastNowPlayingLiveRadio();
+                int currentTalkShow = 0, limit = getRowsPerSection();
                 int nextTalkShow;
                 while (true) {
                     ShowRestValue talkShow = input.getTalkShows()[currentTalkShow];
@@ -363,12 +363,12 @@ public abstract class AbstractSearchResultsFragment extends SearchResultsList {
     /**
      * Number of rows per section, not counting a skipped top hit entry.
      */
-    protected abstract int broadcastNowPlayingLiveRadio();
+    protected abstract int getRowsPerSection();
 
     /**
      * When this is false, no top hit section is built.
      */
-    protected abstract boolean broadcastNowPlayingCustomTalk();
+    protected abstract boolean showsTopHit();
 
     /**
      * May return null to leave out the top hit section and its header.

@@ -99,7 +99,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
     }
 
     @Override
-    protected int broadcastNowPlayingLiveRadio() {
+    protected int getRowsPerSection() {
         return 3;
     }
 
@@ -172,7 +172,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
 	}
 
     @Override
-    protected boolean broadcastNowPlayingCustomTalk() {
+    protected boolean showsTopHit() {
         return true;
     }
 
