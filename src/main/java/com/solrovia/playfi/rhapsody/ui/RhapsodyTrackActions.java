@@ -99,7 +99,7 @@ public class RhapsodyTrackActions {
                 toast(remove ? R.string.Rhapsody_Removed_From_Library : answer ? R.string.Rhapsody_Added_To_Library
                         : R.string.Rhapsody_Already_In_Library, trackName);
                 if (remove && listener != null) {
-                    listener.findPlayingPosition();
+                    listener.notifyLibraryTrackRemoved();
                 } else if (answer) {
                     RhapsodyUiManager.getInstance().getRefreshRegistry().requestRefresh("MyMusicTracksFragment");
                     if (listener != null) {

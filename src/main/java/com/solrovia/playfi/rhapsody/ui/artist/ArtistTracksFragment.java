@@ -78,7 +78,7 @@ public class ArtistTracksFragment extends SearchableTracksFragment {
     }
 
     @Override
-    protected int broadcastNowPlaying() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 

@@ -2,7 +2,7 @@ package com.solrovia.playfi.rhapsody.ui.listener;
 
 /**
  * Told by the track actions when a track list's content changed: a favourite track was removed, a
- * track was removed from (findPlayingPosition) or added to (onLibraryChanged) the library. Each
+ * track was removed from (notifyLibraryTrackRemoved) or added to (onLibraryChanged) the library. Each
  * list reloads on the changes it shows.
  */
 public interface FavoritesActionListener {
@@ -10,7 +10,7 @@ public interface FavoritesActionListener {
     default void notifyFavoriteTrackRemoved() {
     }
 
-    void findPlayingPosition();
+    void notifyLibraryTrackRemoved();
 
     void getTrackItems();
 

@@ -107,7 +107,7 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
      * trackResults and reloads.
      */
     @Override
-    public void findPlayingPosition() {
+    public void notifyLibraryTrackRemoved() {
         Intent intent = new Intent();
         intent.setAction(removedAction);
         getAppContext().sendBroadcast(intent);

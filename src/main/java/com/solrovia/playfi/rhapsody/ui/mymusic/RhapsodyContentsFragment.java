@@ -103,7 +103,7 @@ public class RhapsodyContentsFragment extends SearchableTracksFragment {
     }
 
     @Override
-    protected int broadcastNowPlaying() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 

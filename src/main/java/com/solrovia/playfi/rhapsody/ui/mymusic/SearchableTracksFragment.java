@@ -25,9 +25,9 @@ public abstract class SearchableTracksFragment extends TracksFragment  {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu resource comes from the subclass; a negative id means nothing is inflated.
-        final int nowPlayingResourceId = broadcastNowPlaying();
-        if(nowPlayingResourceId >= 0) // Only inflate when a valid menu resource is given
-            inflater.inflate(nowPlayingResourceId, menu);
+        final int menuResId = getMenuResId();
+        if(menuResId >= 0) // Only inflate when a valid menu resource is given
+            inflater.inflate(menuResId, menu);
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class SearchableTracksFragment extends TracksFragment  {
     /**
      * @return Id of the options menu resource to inflate, or a negative value for none
      */
-    protected int broadcastNowPlaying() {
+    protected int getMenuResId() {
         return getOptionsMenuResId();
     }
 

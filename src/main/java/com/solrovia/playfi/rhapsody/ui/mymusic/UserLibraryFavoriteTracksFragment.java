@@ -120,7 +120,7 @@ public class UserLibraryFavoriteTracksFragment extends SearchableTracksFragment 
      * non-negative.
      */
     @Override
-    protected int broadcastNowPlaying() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 
@@ -141,7 +141,7 @@ public class UserLibraryFavoriteTracksFragment extends SearchableTracksFragment 
     }
 
     @Override
-    public void findPlayingPosition() {
+    public void notifyLibraryTrackRemoved() {
 
     }
 
