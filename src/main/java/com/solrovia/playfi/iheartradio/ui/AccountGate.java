@@ -163,10 +163,6 @@ public class AccountGate {
         return changeTracker;
     }
 
-    public Tracker getNavigator() {
-        return cacheTracker;
-    }
-
     /**
      * Names of screens flagged for a reload. The second argument of each method is the screen's
      * arguments; screens are told apart by name only.

@@ -226,7 +226,7 @@ public abstract class AbsStationNowPlayingFragment extends AbsNowPlayingFragment
                 if (action == ActionType.UPDATE_FAVORITE) {
                     Toast.makeText(getAppContext(), getString(wasFavorite ? R.string.IHeartRadio_Removed_From_Favorite_Stations
                             : R.string.IHeartRadio_Added_To_Favorite_Stations, stationName), Toast.LENGTH_SHORT).show();
-                    AccountGate.getInstance().getNavigator().reloadFragment("MyStationsFragment", null);
+                    AccountGate.getInstance().getCacheTracker().reloadFragment("MyStationsFragment", null);
                 }
             } else if (result == IHeartRadioResult.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {
                 Toast.makeText(getAppContext(), R.string.IHeartRadio_Favorite_Size_Exceeded, Toast.LENGTH_SHORT).show();

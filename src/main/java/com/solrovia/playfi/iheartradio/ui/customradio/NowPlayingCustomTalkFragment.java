@@ -411,7 +411,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
                             Toast.makeText(getAppContext(), String.format(addedToFavoritesMessage, radioManager.getCurrentTalkStation().getName()), Toast.LENGTH_SHORT).show();
                         }
                         // Reloads the stations list so it shows the toggled favorite.
-                        AccountGate.getInstance().getNavigator().reloadFragment("MyStationsFragment", null);
+                        AccountGate.getInstance().getCacheTracker().reloadFragment("MyStationsFragment", null);
                         break;
                     default:
                         break;
