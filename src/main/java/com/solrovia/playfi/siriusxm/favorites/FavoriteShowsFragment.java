@@ -160,12 +160,12 @@ public class FavoriteShowsFragment extends AbsEpisodeFragment {
                     nextItem.setTitle(show.getGenre());
 
                     // One playing episode is enough to mark the whole show as playing.
-                    boolean game_playing = false;
+                    boolean showPlaying = false;
                     if(show.getEpisodes() != null){
-                        List<NowPlaying> episodes2 = show.getEpisodes();
-                        for(int j =0; j < episodes2.size(); j++){
-                            if(episodes2.get(j).getPlaying()){
-                                game_playing = true;
+                        List<NowPlaying> showEpisodes = show.getEpisodes();
+                        for(int j =0; j < showEpisodes.size(); j++){
+                            if(showEpisodes.get(j).getPlaying()){
+                                showPlaying = true;
                                 break;
                             }
                         }
@@ -177,7 +177,7 @@ public class FavoriteShowsFragment extends AbsEpisodeFragment {
                     // NumberFormatException.
                     String episodeText = getResources().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, Integer.valueOf(show.getTitle()), show.getTitle());
 
-                    if (game_playing) {
+                    if (showPlaying) {
                         // onItemActivated depends on this text containing Now Playing.
                         nextItem.setSubtext("1" + " " + getString(R.string.Now_Playing));
                     } else {
