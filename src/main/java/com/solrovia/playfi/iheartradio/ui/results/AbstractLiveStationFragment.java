@@ -38,7 +38,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
     PlayerListener2 {
 
     protected LiveStationDataSet liveStations;
-    private LiveRadioLoadTask stationDialog;
+    private LiveRadioLoadTask stationLoadTask;
 
     @Override
     protected int getPageSize() {
@@ -151,12 +151,12 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
             }
             else {
                 // Only one load task runs at a time. Further taps are ignored until onTaskComplete
-                // clears stationDialog.
-                if (stationDialog == null) {
+                // clears stationLoadTask.
+                if (stationLoadTask == null) {
                     LiveStation liveStation = iHeartRadio.getLiveStation(String.valueOf(stationItem.getId()));
-                    stationDialog = new LiveRadioLoadTask(liveStation, getBroadcastManager(), this,
+                    stationLoadTask = new LiveRadioLoadTask(liveStation, getBroadcastManager(), this,
                         LiveRadioLoadTask.LiveRadioMode.ADD, getAppContext());
-                    stationDialog.execute(new Integer[0]);
+                    stationLoadTask.execute(new Integer[0]);
                 }
             }
         }
@@ -200,8 +200,8 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
     public void onTaskComplete() {
 
         // Clearing the task lets the next tap in onItemActivated start a new load.
-        if (stationDialog != null) {
-            stationDialog = null;
+        if (stationLoadTask != null) {
+            stationLoadTask = null;
         }
     }
 
