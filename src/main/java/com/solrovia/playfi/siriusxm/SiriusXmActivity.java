@@ -779,13 +779,13 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         AppLogger.debug("SiriusXmActivity", "onRestoreInstanceState() get called.");
 
         ArrayList<Intent> pendingActions = new ArrayList<>();
-        Serializable obj = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.siriusxm.pending_intent_key");
+        Serializable savedIntents = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.siriusxm.pending_intent_key");
         // Only Intent elements are kept; anything else in the saved list is dropped.
-        if (obj instanceof ArrayList) {
-            for (int i=0; i<((ArrayList)obj).size(); i++) {
-                Object object = ((ArrayList)obj).get(i);
-                if (object instanceof Intent) {
-                    Intent intent = (Intent)object;
+        if (savedIntents instanceof ArrayList) {
+            for (int i=0; i<((ArrayList)savedIntents).size(); i++) {
+                Object element = ((ArrayList)savedIntents).get(i);
+                if (element instanceof Intent) {
+                    Intent intent = (Intent)element;
                     pendingActions.add(intent);
                 }
             }

@@ -934,14 +934,14 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         ArrayList<Intent> intents = new ArrayList<>();
-        Object o = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.iheartradio.pending_intent_key");
+        Object savedIntents = savedInstanceState.getParcelableArrayList("com.solrovia.playfi.iheartradio.pending_intent_key");
 
         // Only Intent elements are kept. A missing key or a value of another type leaves the queue
         // empty.
-        if (o instanceof ArrayList) {
-            for (int i = 0; i < ((List<?>) o).size(); i++) {
+        if (savedIntents instanceof ArrayList) {
+            for (int i = 0; i < ((List<?>) savedIntents).size(); i++) {
 
-                Object arrayObject = ((List<?>) o).get(i);
+                Object arrayObject = ((List<?>) savedIntents).get(i);
                 if (arrayObject instanceof Intent)
                     intents.add((Intent) arrayObject);
             }

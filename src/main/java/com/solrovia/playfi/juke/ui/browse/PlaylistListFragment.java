@@ -252,11 +252,11 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
 
     @Override
     protected void onItemViewBound(View itemView, ListItem item, int index) {
-        Object obj = item.getItemInfo();
+        Object itemInfo = item.getItemInfo();
         // Only items carrying a Playlist send the context-menu broadcast. Any other item info is
         // ignored.
-        if (obj instanceof Playlist) {
-            Playlist playlist = (Playlist) obj;
+        if (itemInfo instanceof Playlist) {
+            Playlist playlist = (Playlist) itemInfo;
             Intent intent = new Intent("com.solrovia.playfi.juke.launch_context_menu_dialog_intent_action");
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_title", playlist.getName());
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", JukeContextMenuDialogFragment.ContextMenuType.PLAYLIST);
