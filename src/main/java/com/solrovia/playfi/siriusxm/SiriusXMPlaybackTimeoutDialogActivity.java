@@ -23,7 +23,7 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so each return to this activity builds and shows a new dialog.
-        startSpeakerSearch();
+        showTimeoutDialog();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
         SxmManager.getInstance().setAutoPlay(false);
     }
 
-    private void startSpeakerSearch() {
+    private void showTimeoutDialog() {
         // Uses the SiriusXM source zone when set, else the controller's current zone, the same
         // choice the timer thread makes. It is captured once, here, for the button.
         ZoneType zone = (SxmManager.getInstance().getCurrentSource() == null) ? PlayFiController.getInstance().getCurrentZone() : SxmManager.getInstance().getCurrentSource();

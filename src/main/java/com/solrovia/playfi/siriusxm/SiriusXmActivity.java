@@ -177,10 +177,10 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                             // The sender must put an AuthStage under this key; a missing extra
                             // passes null, and any other type throws ClassCastException.
                             AuthStage loginProgress = (AuthStage) intent.getSerializableExtra("com.solrovia.playfi.siriusxm.extra.login_callback_status");
-                            onLoginProgressUpdated2(loginProgress);
+                            onLoginProgressUpdated(loginProgress);
                             break;
                         case "com.solrovia.playfi.siriusxm.login_success":
-                            onLoginSuccess2();
+                            onLoginSuccess();
                             break;
                         case "com.solrovia.playfi.siriusxm.login_fail":
                             String errorMessage = intent.getStringExtra("com.solrovia.playfi.siriusxm.login_fail_error_message");
@@ -200,13 +200,13 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                             showChannelsListFragment(isAllChannelRequest, mGenreType);
                             break;
                         case "com.solrovia.playfi.siriusxm.my_stations_fragment":
-                            showMyStationsFragment();
+                            showShowsAndOnDemandFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.featured_shows_fragment":
                             showFeaturedShowsFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.live_radio_fragment":
-                            showLiveRadioFragment();
+                            showFavoritesMainFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.settings_fragment":
                             showSettingsFragment();
@@ -218,7 +218,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                             navigateBackToMainMenu();
                             break;
                         case "com.solrovia.playfi.siriusxm.dismiss_generic_dialog":
-                            startSpeakerSearch();
+                            dismissGenericDialogs();
                             break;
                         case "com.solrovia.playfi.siriusxm.generic_dialog_fragment":
                             // With no dialog type extra this is -1, which still opens a dialog,
@@ -236,17 +236,17 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         case "com.solrovia.playfi.siriusxm.shows_by_channel_fragment":
                             // Opens ShowsByChannelFragment, whatever the called method's name
                             // says.
-                            transitionToPrimarySelection();
+                            showShowsByChannelFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.shows_by_category_fragment":
                             // Opens ShowsByCategoryFragment, whatever the called method's name
                             // says.
-                            onPollingTick();
+                            showShowsByCategoryFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.shows_by_show_name_fragment":
                             // Opens ShowsByShowNameFragment, whatever the called method's name
                             // says.
-                            updatePlayControls();
+                            showShowsByShowNameFragment();
                             break;
                         case "com.solrovia.playfi.siriusxm.category_details_fragment":
                             ShowDetails mShowDetails = (ShowDetails) intent.getSerializableExtra("com.solrovia.playfi.siriusxm.show");
@@ -384,7 +384,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Dismisses every open generic dialog. Tags are built as in showGenericDialog,
      * "GenericDialogFragment:" plus the DialogType ordinal.
      */
-    private void startSpeakerSearch() {
+    private void dismissGenericDialogs() {
         for (SiriusXmDialogs.DialogType type : SiriusXmDialogs.DialogType.values()) {
             SiriusXmDialogs prevFragment = (SiriusXmDialogs) fragmentManager.findFragmentByTag("GenericDialogFragment:" + type.ordinal());
             if (prevFragment != null) {
@@ -396,8 +396,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Closes the generic dialogs and leaves SiriusXM, back to the app's main menu.
      */
-    private void startSpeakerSearch_dismissAll() {
-        startSpeakerSearch();
+    private void dismissDialogsAndFinish() {
+        dismissGenericDialogs();
         finish();
     }
 
@@ -437,18 +437,18 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(categoryDetailsFragment, "CategoryDetailsFragment");
     }
 
-    private void transitionToPrimarySelection() {
+    private void showShowsByChannelFragment() {
         // Any pop by name must use this tag exactly as written here, since popFragmentByName
         // compares names with equals.
         showFragment(new ShowsByChannelFragment(), "ShowsByChanelFragment");
     }
 
-    private void onPollingTick() {
+    private void showShowsByCategoryFragment() {
         ShowsByCategoryFragment showCategoryFragment = new ShowsByCategoryFragment();
         showFragment(showCategoryFragment, "ShowsByCategoryFragment");
     }
 
-    private void updatePlayControls() {
+    private void showShowsByShowNameFragment() {
         ShowsByShowNameFragment showsByShowNameFragment = new ShowsByShowNameFragment();
         showFragment(showsByShowNameFragment, "ShowsByShowNameFragment");
 
@@ -459,7 +459,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(featuredShowsFragment, "FeaturedShowsFragment");
     }
 
-    private void showMyStationsFragment() {
+    private void showShowsAndOnDemandFragment() {
         ShowsAndOnDemandFragment showsAndOnDemandFragment = new ShowsAndOnDemandFragment();
         showFragment(showsAndOnDemandFragment, "ShowsAndOnDemandFragment");
     }
@@ -488,7 +488,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // generic dialogs, before adding this one.
         popFragmentByName("NowPlayingChannelsFragment");
         popFragmentByName("NowPlayingLoadingFragment");
-        startSpeakerSearch();
+        dismissGenericDialogs();
         SiriusXmEpisodeNowPlayingFragment playingEpisodeFragment = new SiriusXmEpisodeNowPlayingFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", isNewPlaybackRequest);
@@ -501,7 +501,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // dialogs, before adding this one.
         popFragmentByName("NowPlayingEpisodeFragment");
         popFragmentByName("NowPlayingLoadingFragment");
-        startSpeakerSearch();
+        dismissGenericDialogs();
         SiriusXmLiveNowPlayingFragment playingChannelsFragment = new SiriusXmLiveNowPlayingFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", isNewPlaybackRequest);
@@ -566,7 +566,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
         }
         siriusXmDialog.setArguments(bundle);
-        // The ordinal in the tag is what startSpeakerSearch looks up to dismiss this dialog.
+        // The ordinal in the tag is what dismissGenericDialogs looks up to dismiss this dialog.
         siriusXmDialog.show(fragmentManager, "GenericDialogFragment:" + dialogType);
     }
 
@@ -575,7 +575,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(settingsFragment, "SettingsFragment");
     }
 
-    private void showLiveRadioFragment() {
+    private void showFavoritesMainFragment() {
         FavoritesMainFragment favoritesMainFragment = new FavoritesMainFragment();
         showFragment(favoritesMainFragment, "FavoritesMainFragment");
     }
@@ -738,7 +738,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         logOutTask.execute();
     }
 
-    private void onLoginSuccess2() {
+    private void onLoginSuccess() {
         AppLogger.debug("SiriusXmActivity", "onLoginSuccess() called " + " LOADING fragment popped off");
         popFragmentByName("LoadingProgressFragment");
         popFragmentByName("LoginFragment");
@@ -825,7 +825,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(signUpFragment, "SignUpFragment");
     }
 
-    private void onLoginProgressUpdated2(AuthStage loginStatus) {
+    private void onLoginProgressUpdated(AuthStage loginStatus) {
         AppLogger.debug("SiriusXmLogin", "onLoginProgressUpdated() called with: loginStatus = [" + loginStatus + "]");
         // Updates are dropped when the back stack is empty or the progress screen is not visible.
         if (fragmentManager.getBackStackEntryCount() > 0) {
@@ -987,7 +987,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void navigateBackToMainMenu() {
         // Pops are only queued; finish follows right away.
         popAllFragments();
-        startSpeakerSearch_dismissAll();
+        dismissDialogsAndFinish();
         finish();
     }
 
@@ -1064,9 +1064,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         ((FavoritesMainFragment) fragmentManager.findFragmentByTag(currentHolderTag)).handleBackPress())) {
 
                     // On these root screens back does not pop; the whole stack is handled by
-                    // startSpeakerSearch_dismissAll instead.
+                    // dismissDialogsAndFinish instead.
                     if (currentHolderTag.equals("LoadingProgressFragment") || currentHolderTag.equals("LoginFragment") || currentHolderTag.equals("MainMenuFragment")) {
-                        startSpeakerSearch_dismissAll();
+                        dismissDialogsAndFinish();
                     } else if (currentFragment instanceof AbsFilterFragment) {
                         // An open filter popup is closed first; the screen pops only when there
                         // was no popup.
