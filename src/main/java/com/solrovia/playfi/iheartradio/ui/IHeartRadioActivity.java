@@ -131,7 +131,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // Once the source is ready, any stale now-playing screens are dropped.
         super.onSourceReady();
 
-        updatePlayControls();
+        removeNowPlayingScreens();
     }
 
     /**
@@ -276,7 +276,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     // After registration succeeds the signing-in screen is removed and login is
                     // retried with the stored credentials.
                     fragmentStack.remove("LoadingProgressFragment");
-                    startSpeakerSearch();
+                    loginWithStoredCredentials();
                 } else if (action.equals("com.solrovia.playfi.iheartradio.extra.registration_failed")) {
                     IHeartRadioResult error = (IHeartRadioResult) intent.getSerializableExtra("com.solrovia.playfi.iheartradio.error_code");
                     showLoginError(error);
@@ -378,9 +378,9 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     IHeartRadioResult errorEnum = (IHeartRadioResult) intent.getSerializableExtra("error_code_enum");
                     showSkipLimitDialog(errorEnum);
                 } else if (action.equals("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment")) {
-                    transitionToPrimarySelection();
+                    showCustomRadioNowPlaying();
                 } else if (action.equals("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment")) {
-                    onPollingTick();
+                    showCustomTalkNowPlaying();
                 } else if (action.equals("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment")) {
                     boolean isNewPlaybackRequest = intent.getBooleanExtra("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", false);
                     showLiveRadio(isNewPlaybackRequest);
@@ -469,7 +469,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     }
 
-    private void startSpeakerSearch() {
+    private void loginWithStoredCredentials() {
         // Nothing happens unless the login screen is attached. Credentials that were never stored
         // are passed on as null.
         LoginFragment loginFragment = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
@@ -495,7 +495,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
     }
 
-    private void updatePlayControls() {
+    private void removeNowPlayingScreens() {
         // Drops every now-playing screen and shows what lies under them.
         fragmentStack.remove("NowPlayingLoadingFragment");
         fragmentStack.remove("NowPlayingCustomRadioFragment");
@@ -518,7 +518,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * All four now-playing tags are removed first, so at most one now-playing screen is ever on
      * the stack. The button is hidden because the screen itself is showing.
      */
-    private void transitionToPrimarySelection() {
+    private void showCustomRadioNowPlaying() {
         fragmentStack.remove("NowPlayingLoadingFragment");
         fragmentStack.remove("NowPlayingCustomRadioFragment");
         fragmentStack.remove("NowPlayingLiveRadioFragment");
@@ -529,9 +529,9 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     /**
-     * Like transitionToPrimarySelection, but pushes the custom talk screen.
+     * Like showCustomRadioNowPlaying, but pushes the custom talk screen.
      */
-    private void onPollingTick() {
+    private void showCustomTalkNowPlaying() {
         fragmentStack.remove("NowPlayingLoadingFragment");
         fragmentStack.remove("NowPlayingCustomTalkFragment");
         fragmentStack.remove("NowPlayingLiveRadioFragment");
@@ -542,7 +542,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     /**
-     * Like transitionToPrimarySelection, but pushes the live radio screen. isNewPlaybackRequest
+     * Like showCustomRadioNowPlaying, but pushes the live radio screen. isNewPlaybackRequest
      * reaches the fragment through its arguments.
      */
     private void showLiveRadio(boolean isNewPlaybackRequest) {
@@ -780,11 +780,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
         if(restore) {
             if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_RADIO) {
-                transitionToPrimarySelection();
+                showCustomRadioNowPlaying();
             } else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_LIVE_RADIO) {
                 showLiveRadio(false);
             } else if(playbackController.getMediaType(appManager.getCurrentZone()) == PlayerTypes.MediaType.IHEARTRADIO_CUSTOM_TALK) {
-                onPollingTick();
+                showCustomTalkNowPlaying();
             }
         }
     }
