@@ -227,7 +227,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                         restManager.getCurrentEpisode().getEpisodeId() == pii.getEpisodeId()) {
                     broadcastCustomTalkPlaying();
                 } else {
-                    hasChangedVisibleItems(pii);
+                    startTalkStation(pii);
                 }
             } else if (!AccountGate.isLoggedIn(getActivity().getApplicationContext())) {
                 Intent i = new Intent();
@@ -256,7 +256,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
      * This method will launch the custom talk station with the tapped episode as the starting point.
      * @param podcastItem - episode that was currently tapped.
      */
-    private void hasChangedVisibleItems(final EpisodeItem podcastItem) {
+    private void startTalkStation(final EpisodeItem podcastItem) {
 
         // The station takes the episode's title as its name and is seeded with its show, starting
         // at the tapped episode.

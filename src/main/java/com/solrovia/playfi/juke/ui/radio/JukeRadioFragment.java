@@ -88,7 +88,7 @@ public class JukeRadioFragment extends ItemListFragment implements CompletionLis
     @Override
     protected void onItemActivated(AdapterView<?> parent, View v, int position, long id, ListItem item) {
         if (item != null && item.getPayload() instanceof Radio) {
-            isPlayableItem(item);
+            startRadio(item);
         }
     }
 
@@ -96,7 +96,7 @@ public class JukeRadioFragment extends ItemListFragment implements CompletionLis
      * Starts the selected radio unless it is already the current Juke radio in the current zone,
      * playing or paused. In that case it opens Now Playing instead of restarting the stream.
      */
-    private void isPlayableItem (ListItem radio) {
+    private void startRadio (ListItem radio) {
         PlayerManager manager = PlayerManager.getInstance();
         boolean selectingAlreadyPlayingTrack = (manager.isPlaying(ApplicationSingleton.getInstance().getCurrentZone()) || manager.isPaused(ApplicationSingleton.getInstance().getCurrentZone())) &&
                 manager.getMediaType(ApplicationSingleton.getInstance().getCurrentZone()) == PlayerTypes.MediaType.JUKE_RADIO &&
