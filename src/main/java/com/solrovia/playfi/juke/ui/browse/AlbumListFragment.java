@@ -340,8 +340,8 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
       private final Album album;
       private AlbumDataSet artistDataSet;
 
-      public AlbumArtistFetchTask(Album albums, ListItem item) {
-         this.album = albums;
+      public AlbumArtistFetchTask(Album album, ListItem item) {
+         this.album = album;
          this.albumItemRef = new WeakReference<ListItem>(item);
       }
 
