@@ -181,10 +181,10 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
                     eventHandled = true;
                     break;
                 case R.id.deletePlaylist:
-                    // Gets both the item id and the playlist id, plus both names; the delete and
-                    // rename actions receive the themed context for their dialogs.
+                    // Gets the playlist id, name and ETag; the delete and rename actions receive
+                    // the themed context for their dialogs.
                     playlistActions.deletePlaylist(getThemedContext(), playlistId, playlistItem.getName(),
-                            playlistItem.getPlaylistName());
+                            playlistItem.getETag());
                     eventHandled = true;
                     break;
                 case R.id.addToFavorites:
@@ -194,7 +194,7 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
                     break;
                 case R.id.renamePlaylist:
                     playlistActions.renamePlaylist(getThemedContext(), playlistId, playlistItem.getName(),
-                            playlistItem.getPlaylistName());
+                            playlistItem.getETag());
                     eventHandled = true;
                     break;
                 case R.id.addToQueueNext:
@@ -355,9 +355,9 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
          */
         private final String playlistId;
         /**
-         * This variable stores the name of the playlist.
+         * This variable stores the ETag of the playlist.
          */
-        private final String playlistName;
+        private final String eTag;
 
         /**
          * Creates a new Playlist's Item and initializes it.
@@ -366,16 +366,16 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
          * @param id Item id.
          * @param pictureUrl picture URL.
          * @param playlistId Id of the playlist.
-         * @param playlistName Name of the playlist.
+         * @param eTag ETag of the playlist.
          */
-        public PlaylistItem(String name, String id, String pictureUrl, String playlistId, String playlistName)
+        public PlaylistItem(String name, String id, String pictureUrl, String playlistId, String eTag)
         {
             // Holds two ids. The menu actions use playlistId, while getId returns the generic item
             // id passed to the base class.
             super(name, id, pictureUrl);
 
             this.playlistId = playlistId;
-            this.playlistName = playlistName;
+            this.eTag = eTag;
         }
 
         /**
@@ -388,12 +388,12 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
         }
 
         /**
-         * The method gets the name of the playlist.
+         * The method gets the ETag of the playlist.
          *
-         * @return the name of the playlist.
+         * @return the ETag of the playlist.
          */
-        public String getPlaylistName() {
-            return playlistName;
+        public String getETag() {
+            return eTag;
         }
 
     }

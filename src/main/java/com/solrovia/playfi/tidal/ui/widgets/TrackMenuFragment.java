@@ -259,7 +259,7 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
                     break;
                 case R.id.deletePlaylist:
                     playlistActions.deletePlaylist(getThemedContext(), playlistId, playlistItem.getName(),
-                            playlistItem.getPlaylistName());
+                            playlistItem.getETag());
                     eventHandled = true;
                     break;
                 case R.id.addToFavorites:
@@ -269,7 +269,7 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
                     break;
                 case R.id.renamePlaylist:
                     playlistActions.renamePlaylist(getThemedContext(), playlistId, playlistItem.getName(),
-                            playlistItem.getPlaylistName());
+                            playlistItem.getETag());
                     eventHandled = true;
                     break;
                 case R.id.addToQueueNext:
@@ -531,14 +531,14 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
          * Creates a new TrackArtistItem and initializes it.
          *
          * @param name Name of the item.
-         * @param trackId Item id.
+         * @param artistId Artist id.
          * @param pictureUrl The picture URL.
          */
-        public TrackArtistItem(String name, String trackId, String pictureUrl)
+        public TrackArtistItem(String name, String artistId, String pictureUrl)
         {
             // The second argument is stored as the id that artistActions receives as the artist
-            // id, despite its parameter name.
-            super(name, trackId, pictureUrl);
+            // id.
+            super(name, artistId, pictureUrl);
         }
     }
 
@@ -597,29 +597,29 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
          */
         private final String playlistId;
         /**
-         * This variable stores the name of the playlist.
+         * This variable stores the ETag of the playlist.
          */
-        private final String playlistName;
+        private final String eTag;
 
         /**
          * Creates a new TrackPlaylistItem and initializes it.
          *
          * @param name Name of the item.
-         * @param trackId Item id.
+         * @param id Item id.
          * @param pictureUrl The picture URL.
          * @param playlistId Id of the playlist.
-         * @param playlistName Name of the playlist.
+         * @param eTag ETag of the playlist.
          */
-        public TrackPlaylistItem(String name, String trackId, String pictureUrl, String playlistId, String playlistName)
+        public TrackPlaylistItem(String name, String id, String pictureUrl, String playlistId, String eTag)
         {
             // A static class, so it needs no enclosing fragment, unlike the track, artist and
             // album items.
-            super(name, trackId, pictureUrl);
+            super(name, id, pictureUrl);
 
             // The playlist actions use playlistId; getId returns the separate item id given to the
             // base class.
             this.playlistId = playlistId;
-            this.playlistName = playlistName;
+            this.eTag = eTag;
         }
 
         /**
@@ -632,12 +632,12 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
         }
 
         /**
-         * The method gets the name of the playlist.
+         * The method gets the ETag of the playlist.
          *
-         * @return the name of the playlist.
+         * @return the ETag of the playlist.
          */
-        public String getPlaylistName() {
-            return playlistName;
+        public String getETag() {
+            return eTag;
         }
 
     }
