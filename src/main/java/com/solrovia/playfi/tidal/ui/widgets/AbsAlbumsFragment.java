@@ -172,7 +172,7 @@ public abstract class AbsAlbumsFragment extends CollectionMenuFragment {
                 intent.putExtra("com.solrovia.playfi.tidal.extra.album_id", Long.valueOf(albumItem.id));
                 intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", albumItem.pictureUrl);
                 intent.putExtra("com.solrovia.playfi.tidal.extra.album_name", albumItem.name);
-                intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", albumItem.albumTitle);
+                intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", albumItem.artistId);
                 intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", albumItem.albumArtist);
                 intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
                 getBroadcastContext().sendBroadcast(intent);

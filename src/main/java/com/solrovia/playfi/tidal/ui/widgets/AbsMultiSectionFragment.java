@@ -576,7 +576,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_id", Long.valueOf(albumItem.id));
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", albumItem.pictureUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_name", albumItem.name);
-            intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", albumItem.albumTitle);
+            intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", albumItem.artistId);
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", albumItem.albumArtist);
             intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
         } else if (tag instanceof TrackPlaylistItem) {
@@ -595,9 +595,9 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
             intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
         } else if (tag instanceof TrackItem) {
             TrackItem trackItem = (TrackItem) tag;
-            // Playback starts only when isExplicit() is true for the tapped track. Otherwise the
+            // Playback starts only when isStreamable() is true for the tapped track. Otherwise the
             // tap is ignored.
-            if (trackItem.isExplicit()) {
+            if (trackItem.isStreamable()) {
                 startTrack(trackItem.getPosition(), item);
             } else {
                 return;

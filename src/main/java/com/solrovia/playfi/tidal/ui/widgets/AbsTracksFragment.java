@@ -302,7 +302,7 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
 
     @Override
     protected void onItemActivated(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
-        if (listItem != null && listItem.getItem() != null && ((TrackItem) listItem.getItem()).isExplicit()) {
+        if (listItem != null && listItem.getItem() != null && ((TrackItem) listItem.getItem()).isStreamable()) {
             playTrackAt(position, listItem);
         }
     }

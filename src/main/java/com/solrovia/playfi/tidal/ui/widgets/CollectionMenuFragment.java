@@ -136,8 +136,8 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
                     eventHandled = true;
                     break;
                 case R.id.moreFromThisArtist:
-                    // Takes the album title and album artist, not the album id.
-                    albumActions.showMoreFromArtist(albumItem.getAlbumTitle(), albumItem.getAlbumArtist(),
+                    // Takes the artist id and album artist, not the album id.
+                    albumActions.showMoreFromArtist(albumItem.getArtistId(), albumItem.getAlbumArtist(),
                             albumItem.getPictureUrl(), getHostActivity());
                     eventHandled = true;
                     break;
@@ -421,9 +421,9 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
     class AlbumItem extends MediaItemBase
     {
         /**
-         * This variable stores the name of the album.
+         * This variable stores the id of the album artist.
          */
-        final String albumTitle;
+        final String artistId;
 
         /**
          * This variable stores the name of the album artist.
@@ -435,18 +435,18 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
          *
          * @param albumId Album Id.
          * @param name Name of the media items.
-         * @param albumTitle the name of the album.
+         * @param artistId the id of the album artist.
          * @param albumArtist the name of the album artist.
          * @param pictureUrl picture URL.
          */
-        AlbumItem(String albumId, String name, String albumTitle, String albumArtist,
+        AlbumItem(String albumId, String name, String artistId, String albumArtist,
                   String pictureUrl)
         {
             // The constructor takes the album id first, but the base class takes the name first;
             // the arguments are reordered here.
             super(name, albumId, pictureUrl);
 
-            this.albumTitle = albumTitle;
+            this.artistId = artistId;
             this.albumArtist = albumArtist;
         }
 
@@ -460,12 +460,12 @@ public abstract class CollectionMenuFragment extends ItemListFragment {
         }
 
         /**
-         * Gets the album title.
+         * Gets the id of the album artist.
          *
-         * @return The album title.
+         * @return The id of the album artist.
          */
-        public String getAlbumTitle() {
-            return albumTitle;
+        public String getArtistId() {
+            return artistId;
         }
 
     }

@@ -164,9 +164,9 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
                     eventHandled = true;
                     break;
                 case R.id.moreFromThisArtist:
-                    // Unlike the album case, this passes the track's album artist name and picture
-                    // plus the track's artist name.
-                    trackActions.showMoreFromArtist(trackItem.getAlbumArtistName(), trackItem.getPictureUrl(),
+                    // Unlike the album case, this passes the track's artist id and picture plus
+                    // the track's artist name.
+                    trackActions.showMoreFromArtist(trackItem.getArtistId(), trackItem.getPictureUrl(),
                             trackItem.getArtistName(), getHostActivity());
                     eventHandled = true;
                     break;
@@ -214,7 +214,7 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
                     eventHandled = true;
                     break;
                 case R.id.moreFromThisArtist:
-                    albumActions.showMoreFromArtist(albumItem.getAlbumTitle(), albumItem.getAlbumArtist(),
+                    albumActions.showMoreFromArtist(albumItem.getArtistId(), albumItem.getAlbumArtist(),
                             albumItem.getPictureUrl(), getHostActivity());
                     eventHandled = true;
                     break;
@@ -418,16 +418,16 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
          */
         private final String albumName;
         /**
-         * This variable stores the name of the album artist.
+         * This variable stores the id of the track's artist.
          */
-        private final String albumArtistName;
+        private final String artistId;
         /**
          * This variable stores the id of the album containing this track.
          */
         private final String albumId;
 
-        /** Represents if a Track is an explicit */
-        private final boolean explicit;
+        /** Represents if a Track is streamable */
+        private final boolean streamable;
 
         /** The position of this track item within its collection. */
         private int position;
@@ -440,13 +440,13 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
          * @param trackId Track id.
          * @param artistName the name of the artist.
          * @param albumName the name of the album.
-         * @param explicit represents if a Track is an explicit.
+         * @param streamable represents if a Track is streamable.
          * @param albumId the id of the album the track is in.
-         * @param albumArtistName the name of the album artist.
+         * @param artistId the id of the track's artist.
          * @param pictureUrl The picture URL.
          */
-        public TrackItem(String name, String trackId, String artistName, String albumName, boolean explicit, String albumId,
-                         String albumArtistName, String pictureUrl)
+        public TrackItem(String name, String trackId, String artistName, String albumName, boolean streamable, String albumId,
+                         String artistId, String pictureUrl)
         {
             // Several String parameters sit side by side. Callers must keep their order, because
             // swapped arguments still compile.
@@ -454,9 +454,9 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
 
             this.artistName = artistName;
             this.albumName = albumName;
-            this.explicit = explicit;
+            this.streamable = streamable;
             this.albumId = albumId;
-            this.albumArtistName = albumArtistName;
+            this.artistId = artistId;
         }
 
         /**
@@ -478,12 +478,12 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
         }
 
         /**
-         * Gets the Track Album Artist name.
+         * Gets the id of the track's artist.
          *
-         * @return The Track Album Artist name.
+         * @return The id of the track's artist.
          */
-        public String getAlbumArtistName() {
-            return albumArtistName;
+        public String getArtistId() {
+            return artistId;
         }
 
         /**
@@ -496,12 +496,12 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
         }
 
         /**
-         * Represents if Track explicit.
+         * Represents if Track streamable.
          *
-         * @return boolean indicating whether the track contains explicit content.
+         * @return boolean indicating whether the track can be streamed.
          */
-        public boolean isExplicit() {
-            return explicit;
+        public boolean isStreamable() {
+            return streamable;
         }
 
         /**
@@ -545,8 +545,8 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
     /** Item for a Album result. */
     class TrackAlbumItem extends TrackItemBase
     {
-        /** The album title. */
-        final String albumTitle;
+        /** The id of the album artist. */
+        final String artistId;
 
         /** The album artist. */
         final String albumArtist;
@@ -556,17 +556,17 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
          *
          * @param albumId Album Id.
          * @param name Name of the item.
-         * @param albumTitle Title of the album.
+         * @param artistId Id of the album artist.
          * @param albumArtist Album artist.
          * @param pictureUrl The picture URL.
          */
-        TrackAlbumItem(String albumId, String name, String albumTitle, String albumArtist,
+        TrackAlbumItem(String albumId, String name, String artistId, String albumArtist,
                        String pictureUrl)
         {
             // The constructor takes the album id first, but the base class takes the name first.
             super(name, albumId, pictureUrl);
 
-            this.albumTitle = albumTitle;
+            this.artistId = artistId;
             this.albumArtist = albumArtist;
         }
 
@@ -580,12 +580,12 @@ public abstract class TrackMenuFragment extends ServiceListFragment {
         }
 
         /**
-         * Gets the album title.
+         * Gets the id of the album artist.
          *
-         * @return The album title.
+         * @return The id of the album artist.
          */
-        public String getAlbumTitle() {
-            return albumTitle;
+        public String getArtistId() {
+            return artistId;
         }
     }
 
