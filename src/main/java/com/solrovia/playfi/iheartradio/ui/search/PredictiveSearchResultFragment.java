@@ -84,7 +84,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
 	@Override
 	protected BackgroundTask createTask(final int pageNumber, final int countPerPage) {
 		// The page number is not used, so each run fetches a single page. countPerPage is handed
-		// to the task as its search type.
+		// to the task.
 		return new PredictiveSearchTask(countPerPage);
 	}
 
@@ -307,7 +307,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
 	 * Background task to perform a predictive search.
 	 */
 	private class PredictiveSearchTask extends BackgroundTask {
-		private int searchType;
+		private int countPerPage;
 		private SearchSuperSet result;
 
         /**
@@ -317,8 +317,7 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
         protected IHeartRadioResult performSearch(Void... params) {
             IHeartRadioResult searchResult = IHeartRadioResult.SUCCESS;
 			try {
-				// searchType holds the countPerPage value given to the constructor.
-				result = iHeartRadio.search(searchQuery, searchType);
+				result = iHeartRadio.search(searchQuery, countPerPage);
 			} catch (IHeartRadioException ex) {
                 searchResult = ex.getIHeartRadioErrorEnum();
 			}
@@ -366,8 +365,8 @@ public class PredictiveSearchResultFragment extends AbstractSearchResultsFragmen
             return performSearch((Void[]) params);
         }
 
-        PredictiveSearchTask(int searchType) {
-			this.searchType = searchType;
+        PredictiveSearchTask(int countPerPage) {
+			this.countPerPage = countPerPage;
 		}
 	}
 }
