@@ -358,9 +358,8 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         long ID = currentForYou.getContentId();
         String band = currentForYou.getBand();
         String callLetters = currentForYou.getCallLetters();
-        // description holds the secure RTMP stream and is passed to setSecureRtmpStream; the
-        // station's description comes from the subtitle argument.
-        String description = currentForYou.getSecureRtmpStream();
+        // The station's description comes from the subtitle argument.
+        String secureRtmpStream = currentForYou.getSecureRtmpStream();
         String shoutcastStream = currentForYou.getShoutcastStream();
         String hlsStream = currentForYou.getHlsStream();
         String plsStream = currentForYou.getPlsStream();
@@ -373,7 +372,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
         liveStation.setName(title);
         liveStation.setDescription(subtitle);
         liveStation.setCallLetters(callLetters);
-        liveStation.setSecureRtmpStream(description);
+        liveStation.setSecureRtmpStream(secureRtmpStream);
         liveStation.setShoutcastStream(shoutcastStream);
         liveStation.setHlsStream(hlsStream);
         liveStation.setPlsStream(plsStream);

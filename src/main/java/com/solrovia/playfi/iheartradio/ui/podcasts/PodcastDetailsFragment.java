@@ -175,16 +175,15 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                 // Null episodes are skipped, so list positions need not match array indexes.
                 if (episodes[i] != null) {
                     int episodeId;
-                    // This local shadows the podcastId field. It holds the show id read from each
-                    // episode, which the EpisodeItem keeps for matching against the playing
-                    // station.
-                    int podcastId;
+                    // The show id read from each episode, which the EpisodeItem keeps for matching
+                    // against the playing station.
+                    int showId;
                     String title = episodes[i].getTitle();
                     long millis = episodes[i].getStartDate();
                     int duration = episodes[i].getDuration();
                     String description = episodes[i].getDescription();
                     episodeId = episodes[i].getEpisodeId();
-                    podcastId = episodes[i].getShowId();
+                    showId = episodes[i].getShowId();
 
                     final ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
                     listItem.setTitle(title);
@@ -198,7 +197,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
                     final int durationMinutes = (int) Math.round(duration / 60.0);
                     final String durationStr = durationMinutes + " min";
                     listItem.setSubtitle(dateStr + " | " + durationStr);
-                    listItem.setData(new EpisodeItem(episodeId, podcastId, title, episodes[i].getImage(), description));
+                    listItem.setData(new EpisodeItem(episodeId, showId, title, episodes[i].getImage(), description));
 
                     episodesList.add(listItem);
                 }
