@@ -79,7 +79,7 @@ public class AddToPlaylistTask extends BackgroundTask {
             if (createPlaylist) {
                 // The returned URL gets "/entries" appended, and the item add below uses that URL.
                 // targetUrl is overwritten here.
-                targetUrl = jukeService.getTrackUrl(playlistUrl, playlistName);
+                targetUrl = jukeService.createPlaylist(playlistUrl, playlistName);
                 targetUrl += "/entries";
             }
 
@@ -88,16 +88,16 @@ public class AddToPlaylistTask extends BackgroundTask {
                 // Matching uses ContextMenuType ordinals, so reordering that enum changes which
                 // branch runs. An unmatched type leaves SUCCESS.
                 if (itemType == JukeContextMenuDialogFragment.ContextMenuType.TRACK.ordinal()) {
-                    String coverUrl = jukeService.getCoverUrl(targetUrl, itemId);
+                    String coverUrl = jukeService.addTrackToEntries(targetUrl, itemId);
                     if (coverUrl == null) {
                         error = JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED;
                     }
                 } else if (itemType == JukeContextMenuDialogFragment.ContextMenuType.ALBUM.ordinal()) {
-                    if (!jukeService.hasAccess(targetUrl, itemId)) {
+                    if (!jukeService.addAlbumToEntries(targetUrl, itemId)) {
                         error = JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED;
                     }
                 } else if (itemType == JukeContextMenuDialogFragment.ContextMenuType.PLAYLIST.ordinal()) {
-                    if (!jukeService.canEdit(targetUrl, itemId)) {
+                    if (!jukeService.addPlaylistToEntries(targetUrl, itemId)) {
                         error = JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED;
                     }
                 }

@@ -653,29 +653,29 @@ public class JukeManager {
     /**
      * Internal function
      */
-    public String getTrackUrl(String id, String cached) throws JukeException {
-        return session.getTrackUrl(id, cached);
-    }
-
-    /**
-     * Same signature as getTrackUrl; both pass the id and cached strings through as given.
-     */
-    public String getCoverUrl(String id, String cached) throws JukeException {
-        return session.getCoverUrl(id, cached);
+    public String createPlaylist(String id, String name) throws JukeException {
+        return session.createPlaylist(id, name);
     }
 
     /**
      * Internal function
      */
-    public boolean hasAccess(String id, String name) throws JukeException {
-        return session.hasAccess(id, name);
+    public String addTrackToEntries(String id, String trackUrl) throws JukeException {
+        return session.addTrackToEntries(id, trackUrl);
     }
 
     /**
      * Internal function
      */
-    public boolean canEdit(String id, String name) throws JukeException {
-        return session.canEdit(id, name);
+    public boolean addAlbumToEntries(String id, String albumUrl) throws JukeException {
+        return session.addAlbumToEntries(id, albumUrl);
+    }
+
+    /**
+     * Internal function
+     */
+    public boolean addPlaylistToEntries(String id, String playlistUrl) throws JukeException {
+        return session.addPlaylistToEntries(id, playlistUrl);
     }
     //</editor-fold>
 

@@ -413,27 +413,27 @@ class JukeSession implements PlaybackController {
     }
 
     /** Creates a playlist named so at the user's playlists link; its href. */
-    String getTrackUrl(String id, String name) throws JukeException {
+    String createPlaylist(String id, String name) throws JukeException {
         return call(e -> PlayFiJukeSDKJNI.createPlaylist(id, name, e));
     }
 
     /** Adds the track to the playlist entries at the link; the new entry's href. */
-    String getCoverUrl(String id, String trackUrl) throws JukeException {
+    String addTrackToEntries(String id, String trackUrl) throws JukeException {
         return call(e -> PlayFiJukeSDKJNI.addTrackToPlaylist(id, trackUrl, e));
     }
 
     /** Adds the album's tracks to the playlist entries at the link. */
-    boolean hasAccess(String id, String albumUrl) throws JukeException {
+    boolean addAlbumToEntries(String id, String albumUrl) throws JukeException {
         return call(e -> PlayFiJukeSDKJNI.addAlbumToPlaylist(id, albumUrl, e));
     }
 
     /** Adds the playlist's tracks to the playlist entries at the link. */
-    boolean canEdit(String id, String playlistUrl) throws JukeException {
+    boolean addPlaylistToEntries(String id, String playlistUrl) throws JukeException {
         return call(e -> PlayFiJukeSDKJNI.addPlaylistToPlaylist(id, playlistUrl, e));
     }
 
     boolean addTrackToPlaylist(String playlistId, String id) throws JukeException {
-        return getCoverUrl(playlistId, id) != null;
+        return addTrackToEntries(playlistId, id) != null;
     }
 
     /** The library has no call that removes an entry or renames a playlist. */
