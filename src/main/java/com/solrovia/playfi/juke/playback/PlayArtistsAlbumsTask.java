@@ -120,7 +120,7 @@ public class PlayArtistsAlbumsTask extends BackgroundTask2 {
                 if (shuffle) {
                     // Artists supply no link templates, so null is passed.
                     String url = RelationUtils.getHrefUrl(artist.getLinks(), null, "user:favorite-tracks-by-artist");
-                    trackDataSet = jukeManager.getAlbumTracks(url);
+                    trackDataSet = jukeManager.getFavoriteTracksByArtist(url);
                 } else {
                     String url = RelationUtils.getHrefUrl(artist.getLinks(), null, "catalog:artist-tracks");
                     trackDataSet = jukeManager.getTrackList(url);

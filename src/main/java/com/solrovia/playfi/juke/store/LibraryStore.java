@@ -38,7 +38,7 @@ abstract class LibraryStore {
             protected JukeErrorCode doInBackground(Void... params) {
                 try {
                     JukeManager juke = JukeManager.getInstance();
-                    boolean done = remove ? juke.removeFavorite(favoriteUrl) : juke.isFavorite(favoriteUrl);
+                    boolean done = remove ? juke.removeFavorite(favoriteUrl) : juke.addFavorite(favoriteUrl);
                     return done ? JukeErrorCode.SUCCESS : JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED;
                 } catch (JukeException e) {
                     return e.getErrorEnum();

@@ -267,13 +267,13 @@ public class JukeManager {
     }
 
     /**
-     * Gets a list of tracks for an album.
+     * Gets the user's favourite tracks of an artist.
      *
-     * @param id The album id.
-     * @return The album tracks.
+     * @param id The artist's favourite tracks link.
+     * @return The tracks.
      */
-    public TrackDataSet getAlbumTracks(String id) throws JukeException {
-        return session.getAlbumTracks(id);
+    public TrackDataSet getFavoriteTracksByArtist(String id) throws JukeException {
+        return session.getFavoriteTracksByArtist(id);
     }
 
     /**
@@ -394,13 +394,13 @@ public class JukeManager {
     // <editor-fold desc="Favorites">
 
     /**
-     * Check if a track id is a favorite.
+     * Make the item at the favourite link a favorite.
      *
-     * @param id The track id.
-     * @return True if the track is a favorite.
+     * @param id The item's favourite link.
+     * @return True if the item is a favorite.
      */
-    public boolean isFavorite(String id) throws JukeException {
-        return session.isFavorite(id);
+    public boolean addFavorite(String id) throws JukeException {
+        return session.addFavorite(id);
     }
 
     /**

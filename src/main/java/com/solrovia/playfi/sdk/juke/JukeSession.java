@@ -320,7 +320,7 @@ class JukeSession implements PlaybackController {
     }
 
     /** The user's favourite tracks of an artist. */
-    TrackDataSet getAlbumTracks(final String id) throws JukeException {
+    TrackDataSet getFavoriteTracksByArtist(final String id) throws JukeException {
         return userData(id, JukeData.JukeDataType.TRACKDATASET, (eTag, e) -> PlayFiJukeSDKJNI.getFavoriteTracksByArtist(eTag, id, e));
     }
 
@@ -365,7 +365,7 @@ class JukeSession implements PlaybackController {
     }
 
     /** Makes the item at the favourite link a favourite; true when it is one. */
-    boolean isFavorite(String id) throws JukeException {
+    boolean addFavorite(String id) throws JukeException {
         return call(e -> PlayFiJukeSDKJNI.addToFavorites(id, e));
     }
 
