@@ -569,13 +569,13 @@ public class JukeManager {
     }
 
     /**
-     * Gets the playback url for the supplied id.
+     * Formats a date of the service as the phone shows dates.
      *
-     * @param id The id.
-     * @return the playback url for the id
+     * @param date The date.
+     * @return the formatted date, or the date as it is when it is no date
      */
-    public String getPlaybackUrl(String id) {
-        return session.getPlaybackUrl(id);
+    public String formatDate(String date) {
+        return session.formatDate(date);
     }
 
     /**
@@ -585,10 +585,10 @@ public class JukeManager {
      * @param zoneId The zone to play in.
      * @return {@link PlayerResult}
      */
-    public PlayerResult playTracks(List<Track> tracks, int query, ZoneType zoneId, boolean repeat) throws JukeException {
-        // query, zone and the repeat flag are forwarded as they are; the session produces the
+    public PlayerResult playTracks(List<Track> tracks, int startIndex, ZoneType zoneId, boolean shuffle) throws JukeException {
+        // startIndex, zone and the shuffle flag are forwarded as they are; the session produces the
         // PlayerResult.
-        return session.playTracks(tracks, query, zoneId, repeat);
+        return session.playTracks(tracks, startIndex, zoneId, shuffle);
     }
 
     /**
@@ -610,12 +610,13 @@ public class JukeManager {
     /**
      * Helper method to build a URL.
      *
-     * @param path  The URL path.
-     * @param query The query.
+     * @param width    The image width.
+     * @param height   The image height.
+     * @param template The image link template.
      * @return The built url.
      */
-    public String buildUrl(String serverUrl, String path, String query) {
-        return session.buildUrl(serverUrl, path, query);
+    public String buildUrl(String width, String height, String template) {
+        return session.buildUrl(width, height, template);
     }
 
     /**

@@ -453,7 +453,7 @@ class JukeSession implements PlaybackController {
     }
 
     /** A date of the service (yyyy-MM-dd...) as the phone shows dates; as it is when it is no date. */
-    String getPlaybackUrl(String date) {
+    String formatDate(String date) {
         try {
             Date parsed = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
             return DateFormat.getDateInstance(DateFormat.MEDIUM).format(parsed);
@@ -496,10 +496,10 @@ class JukeSession implements PlaybackController {
      * Plays the tracks from the index (all in random order with shuffle); tracks the subscription does not stream are
      * left out, and the chosen track must be one it streams.
      */
-    PlayerResult playTracks(List<Track> tracks, int query, ZoneType zoneId, boolean shuffle) throws JukeException {
+    PlayerResult playTracks(List<Track> tracks, int startIndex, ZoneType zoneId, boolean shuffle) throws JukeException {
         checkSubscription();
         synchronized (this) {
-            Track first = query >= 0 && query < tracks.size() ? tracks.get(query) : null;
+            Track first = startIndex >= 0 && startIndex < tracks.size() ? tracks.get(startIndex) : null;
             queue.clear();
             pending.clear();
             addPlayable(tracks.toArray(new Track[0]));

@@ -217,7 +217,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                         } else {
                             listItem.setSubtext(getResources().getQuantityString(R.plurals.Playlist_CreatedAt_Tracks,
                                     playlist.getNumberOfTracks(),
-                                    jukeManager.getPlaybackUrl(playlist.getCreatedAt()),
+                                    jukeManager.formatDate(playlist.getCreatedAt()),
                                     playlist.getNumberOfTracks()));
                         }
                     } else {
@@ -511,7 +511,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                 if (getView() != null && item != null) {
                     item.setSubtext(getResources().getQuantityString(R.plurals.Playlist_CreatedAt_Tracks,
                             playlist.getNumberOfTracks(),
-                            jukeManager.getPlaybackUrl(playlist.getCreatedAt()),
+                            jukeManager.formatDate(playlist.getCreatedAt()),
                             playlist.getNumberOfTracks()));
                     refreshAdapter(true);
                 }
