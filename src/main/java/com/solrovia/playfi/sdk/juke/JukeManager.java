@@ -200,40 +200,40 @@ public class JukeManager {
      * Search all artists by name.
      *
      * @param name   The name, or part of the name.
-     * @param userId The user id.
+     * @param url    The search link.
      */
-    public ArtistDataSet searchArtists(String name, String userId) throws JukeException {
-        return session.searchArtists(name, userId);
+    public ArtistDataSet searchArtists(String name, String url) throws JukeException {
+        return session.searchArtists(name, url);
     }
 
     /**
      * Search all albums by name.
      *
      * @param name   The name, or part of the name.
-     * @param userId The user id.
+     * @param url    The search link.
      */
-    public AlbumDataSet searchAlbums(String name, String userId) throws JukeException {
-        return session.searchAlbums(name, userId);
+    public AlbumDataSet searchAlbums(String name, String url) throws JukeException {
+        return session.searchAlbums(name, url);
     }
 
     /**
      * Search all tracks by name.
      *
      * @param name   The name, or part of the name.
-     * @param userId The user id.
+     * @param url    The search link.
      */
-    public TrackDataSet searchTracks(String name, String userId) throws JukeException {
-        return session.searchTracks(name, userId);
+    public TrackDataSet searchTracks(String name, String url) throws JukeException {
+        return session.searchTracks(name, url);
     }
 
     /**
      * Search after anything.
      *
      * @param name   The name, or part of the name.
-     * @param userId The user id.
+     * @param url    The search link.
      */
-    public SearchDataSet search(String name, String userId) throws JukeException {
-        return session.search(name, userId);
+    public SearchDataSet search(String name, String url) throws JukeException {
+        return session.search(name, url);
     }
 
     /**
