@@ -5,9 +5,9 @@ import android.util.Log;
 public class RelationUtils {
     /**
      * Returns the href of the first link whose rel matches ignoring case, searching links before
-     * links2. Returns null if relation is null, nothing matches, or both arrays are null.
+     * linkTemplates. Returns null if relation is null, nothing matches, or both arrays are null.
      */
-    public static String getHrefUrl(Link[] links, Link[] links2, String relation){
+    public static String getHrefUrl(Link[] links, Link[] linkTemplates, String relation){
         String url = null;
 
         // Only a null relation returns early; null arrays are skipped below.
@@ -26,9 +26,9 @@ public class RelationUtils {
             }
         }
 
-        // links2 is searched only when links gave no match, so links takes priority.
-        if (url == null && links2 != null) {
-            for (Link link : links2) {
+        // linkTemplates is searched only when links gave no match, so links takes priority.
+        if (url == null && linkTemplates != null) {
+            for (Link link : linkTemplates) {
                 if (relation.equalsIgnoreCase(link.getRel())) {
                     url = link.getHref();
                     break;
