@@ -45,16 +45,16 @@ class QQMusicParser {
      * escaped. For example, "a%20b" decodes to "a b" and comes back as "a%20b". Any failure,
      * including a null or malformed input, is logged and yields null.
      */
-    static URL convertToUrl( String string) {
+    static URL convertToUrl( String address) {
         URL url = null;
         try {
-            String decodedUrl = URLDecoder.decode(string, "UTF-8");
-            DebugLog.info( "QQ", "convertToURL() string=" + string + ", decodedURL=" + decodedUrl );
-            URL url2 = new URL( string );
+            String decodedUrl = URLDecoder.decode(address, "UTF-8");
+            DebugLog.info( "QQ", "convertToURL() string=" + address + ", decodedURL=" + decodedUrl );
+            URL parsed = new URL( address );
             // The seven-argument URI constructor quotes each component separately. getPort()
             // returns -1 when no port is given, which the constructor treats as undefined.
-            URI uri = new URI(url2.getProtocol(), url2.getUserInfo(), url2.getHost(), url2.getPort(), URLDecoder.decode(url2.getPath(), "UTF-8"), null, null);
-            String rebuilt = uri.toString() + ( url2.getQuery() != null ? "?" + encodeQuery( url2.getQuery() ) : "" ) + ( url2.getRef() != null ? "#" + url2.getRef() : "" );
+            URI uri = new URI(parsed.getProtocol(), parsed.getUserInfo(), parsed.getHost(), parsed.getPort(), URLDecoder.decode(parsed.getPath(), "UTF-8"), null, null);
+            String rebuilt = uri.toString() + ( parsed.getQuery() != null ? "?" + encodeQuery( parsed.getQuery() ) : "" ) + ( parsed.getRef() != null ? "#" + parsed.getRef() : "" );
             url = new URL( rebuilt );
             return url;
         } catch ( Exception exception) {
@@ -92,24 +92,24 @@ class QQMusicParser {
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder;
         try  {
-            java.net.URLConnection httpsURLConnection;
+            java.net.URLConnection connection;
             // The prefix test is case-sensitive. Both branches end with the same URLConnection
             // reference, so the rest of the method does not depend on which one ran.
             if ( url.toString().startsWith("https") ) {
-                httpsURLConnection = ( HttpsURLConnection ) url.openConnection();
+                connection = ( HttpsURLConnection ) url.openConnection();
             }
             else {
-                httpsURLConnection = url.openConnection();
+                connection = url.openConnection();
             }
             // Each limit is 20,000 ms and applies separately to connecting and to each blocking
             // read. A slow body that keeps arriving is not cut off.
-            httpsURLConnection.setConnectTimeout( 20000 );
-            httpsURLConnection.setReadTimeout( 20000 );
+            connection.setConnectTimeout( 20000 );
+            connection.setReadTimeout( 20000 );
             // The stream is opened before the charset is read, so the response headers are
             // available to getCharset.
-            InputStream inputStream = httpsURLConnection.getInputStream();
+            InputStream inputStream = connection.getInputStream();
             try {
-                String charset = getCharset(httpsURLConnection);
+                String charset = getCharset(connection);
                 reader = new InputStreamReader( inputStream, charset );
             } catch ( Exception e ) {
                 try {
@@ -173,10 +173,10 @@ class QQMusicParser {
                 try  {
                     bufferedReader.close();
                 }
-                catch (Exception localException2)
+                catch (Exception closeException)
                 {
-                    localException2.printStackTrace();
-                    throw new QQMusicException(localException2);
+                    closeException.printStackTrace();
+                    throw new QQMusicException(closeException);
                 }
             }
         }
@@ -192,15 +192,15 @@ class QQMusicParser {
         {
             throw new IllegalArgumentException("URLConnection should not be null");
         }
-        String[] arrayOfString = urlConnection.getContentType().split(";");
+        String[] parts = urlConnection.getContentType().split(";");
         String result = null;
-        for (int i = 0; i < arrayOfString.length; i++)
+        for (int i = 0; i < parts.length; i++)
         {
-            String str2 = arrayOfString[i].trim();
+            String part = parts[i].trim();
             // The parameter name is matched case-insensitively, and the value keeps its original
             // case. The loop does not stop at the first match.
-            if (str2.toLowerCase().startsWith("charset=")) {
-                result = str2.substring("charset=".length());
+            if (part.toLowerCase().startsWith("charset=")) {
+                result = part.substring("charset=".length());
             }
         }
         if ((result == null) || ("".equals(result))) {
@@ -214,15 +214,15 @@ class QQMusicParser {
      * text. An empty body maps to QQMUSIC_SERVER_NOT_REACHABLE. A failure of the second parse
      * leaves as JSONException, and a bad URL string leaves as MalformedURLException.
      */
-    JSONObject getJsonFromUrl( String string) throws QQMusicException, MalformedURLException, JSONException {
+    JSONObject getJsonFromUrl( String address) throws QQMusicException, MalformedURLException, JSONException {
         JSONObject jsonObject = null;
         String response = "";
-        DebugLog.info( "QQ", "getJSONFromUrl() url= " + string );
-        URL url = convertToUrl(string);
+        DebugLog.info( "QQ", "getJSONFromUrl() url= " + address );
+        URL url = convertToUrl(address);
         DebugLog.info( "QQ", "convertToURL( url )= " + url );
         try  {
-            URL url2 = url != null ? url : new URL(string);
-            response = fetchContent(url2);
+            URL requestUrl = url != null ? url : new URL(address);
+            response = fetchContent(requestUrl);
             DebugLog.info( "QQ", "getJSONFromUrl() Response: " + response);
             JSONObject localJSONObject = new JSONObject(response);
             jsonObject = localJSONObject;
@@ -255,62 +255,62 @@ class QQMusicParser {
      * singer_name]. A null URL, a missing body or a missing singer_list gives an empty list. A
      * singer_num with no singer_list is dropped.
      */
-    ArrayList<Object> getSingerInfo( String string ) throws QQMusicException {
+    ArrayList<Object> getSingerInfo( String url ) throws QQMusicException {
         JSONObject jsonObject = null;
         try {
-            HashMap hashMap2;
-            HashMap hashMap = null;
-            ArrayList<Object> arrayList = new ArrayList<Object>();
-            ArrayList<Object> arrayList2 = new ArrayList<Object>();
-            if ( string != null ){
-                jsonObject = getJsonFromUrl( string );
+            HashMap header;
+            HashMap singer = null;
+            ArrayList<Object> result = new ArrayList<Object>();
+            ArrayList<Object> singers = new ArrayList<Object>();
+            if ( url != null ){
+                jsonObject = getJsonFromUrl( url );
             }
             if ( jsonObject != null ) {
                 // optString returns "" for a missing ret, never null, so the null check always
                 // passes and a missing ret is handled like success.
-                String string2 = jsonObject.optString("ret").toString();
-                if ( string2 != null ) {
-                    String string3;
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
+                String ret = jsonObject.optString("ret").toString();
+                if ( ret != null ) {
+                    String singerNum;
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
                     // "1011" is the only ret treated as failure here. A numeric 1011 matches as
                     // well, because optString renders it as text.
-                    if ( string2.equalsIgnoreCase("1011") ) {
+                    if ( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
-                    hashMap2 = new HashMap();
+                    header = new HashMap();
                     if ( jsonObject.has("singer_num") ) {
-                        string3 = jsonObject.getString( "singer_num") ;
-                        hashMap2.put("singer_num", string3.intern());
+                        singerNum = jsonObject.getString( "singer_num") ;
+                        header.put("singer_num", singerNum.intern());
                     }
                     if ( jsonObject.has("singer_list") ) {
                         // getJSONArray throws when the value is not an array, for example an
                         // explicit JSON null, and that ends as INTERNAL_ERROR.
-                        JSONArray jSONArray = jsonObject.getJSONArray( "singer_list" );
-                        if ( jSONArray != null ) {
+                        JSONArray singerList = jsonObject.getJSONArray( "singer_list" );
+                        if ( singerList != null ) {
                             int i = 0;
-                            while ( i < jSONArray.length() ) {
+                            while ( i < singerList.length() ) {
                                 // Every item must carry all three singer fields. One missing field
                                 // fails the whole call, not just that item.
-                                JSONObject jSONObject = jSONArray.getJSONObject( i );
-                                hashMap = new HashMap();
-                                hashMap.put("singer_index", jSONObject.getString("singer_index").intern());
-                                hashMap.put("singer_id",  jSONObject.getString("singer_id").intern());
-                                hashMap.put("singer_name",jSONObject.getString("singer_name").intern() );
-                                DebugLog.info( "QQ", "getSingerInfo: Artist Info Content index=" + hashMap.get("singer_index").toString().intern() + "  " + hashMap.get("singer_id").toString().intern() + ", SingerName  " + hashMap.get("singer_name").toString().intern());
-                                arrayList2.add(hashMap);
+                                JSONObject item = singerList.getJSONObject( i );
+                                singer = new HashMap();
+                                singer.put("singer_index", item.getString("singer_index").intern());
+                                singer.put("singer_id",  item.getString("singer_id").intern());
+                                singer.put("singer_name",item.getString("singer_name").intern() );
+                                DebugLog.info( "QQ", "getSingerInfo: Artist Info Content index=" + singer.get("singer_index").toString().intern() + "  " + singer.get("singer_id").toString().intern() + ", SingerName  " + singer.get("singer_name").toString().intern());
+                                singers.add(singer);
                                 i++;
                             }
-                            arrayList.add(hashMap2);
-                            arrayList.add(arrayList2);
+                            result.add(header);
+                            result.add(singers);
                         }
                     }
                 }
             }
-            return arrayList;
+            return result;
         }
-        catch (QQMusicException localQQMusicException) {
-            localQQMusicException.printStackTrace();
-            throw localQQMusicException;
+        catch (QQMusicException qqMusicException) {
+            qqMusicException.printStackTrace();
+            throw qqMusicException;
         }
         catch ( Exception exception) {
             exception.printStackTrace();
@@ -325,70 +325,70 @@ class QQMusicParser {
      * required once data is present. Items carry song_id, song_name and song_play_time, plus
      * album_name and album_id when the source has disk_name and disk_id.
      */
-    ArrayList<Object> getSingerSongsInfo(String string) throws QQMusicException {
+    ArrayList<Object> getSingerSongsInfo(String url) throws QQMusicException {
         JSONObject jsonObject = null;
         try {
-            ArrayList<Object> arrayList = new ArrayList<Object>();
-            ArrayList<Object> arrayList2 = new ArrayList<Object>();
-            HashMap<String, Object> hashMap = new HashMap<String, Object>();
+            ArrayList<Object> result = new ArrayList<Object>();
+            ArrayList<Object> songs = new ArrayList<Object>();
+            HashMap<String, Object> header = new HashMap<String, Object>();
 
-            HashMap hashMap2 = null;
-            if (string != null) {
-                    jsonObject = getJsonFromUrl(string);
+            HashMap song = null;
+            if (url != null) {
+                    jsonObject = getJsonFromUrl(url);
             }
             if (jsonObject != null) {
-                    String string2 = jsonObject.optString("ret").toString();
-                    if (string2 != null ) {
-                        DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                        if (string2.equalsIgnoreCase("1011")) {
+                    String ret = jsonObject.optString("ret").toString();
+                    if (ret != null ) {
+                        DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                        if (ret.equalsIgnoreCase("1011")) {
                             throw new QQMusicException(ErrorCode.QQMUSIC_UNAVAILABLE);
                         }
                         if (jsonObject.has("data")) {
                             // A JSON null data gives an empty list instead of the INTERNAL_ERROR
                             // that getJSONArray would cause.
                             if(!jsonObject.isNull("data")){
-                                JSONArray jSONArray2 = jsonObject.getJSONArray("data");
+                                JSONArray data = jsonObject.getJSONArray("data");
                                 String singerpic = jsonObject.getString("singer_pic").intern();
                                 String songsum = jsonObject.getString("song_sum").intern();
                                 String singername = jsonObject.getString("singer_name").intern();
-                                hashMap.put("singer_pic", singerpic);
-                                hashMap.put("song_sum", songsum);
-                                hashMap.put("singer_name", singername);
-                                if (jSONArray2 != null) {
+                                header.put("singer_pic", singerpic);
+                                header.put("song_sum", songsum);
+                                header.put("singer_name", singername);
+                                if (data != null) {
                                     int i = 0;
-                                    while (i < jSONArray2.length()) {
-                                        hashMap2 = new HashMap();
-                                        JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
-                                        hashMap2.put("song_id", jSONObject2.getString("song_id").intern());
-                                        hashMap2.put("song_name", jSONObject2.getString("song_name").intern());
-                                        hashMap2.put("song_play_time", jSONObject2.getString("song_play_time").intern());
-                                        if (jSONObject2.has("disk_name")) {
+                                    while (i < data.length()) {
+                                        song = new HashMap();
+                                        JSONObject item = data.getJSONObject(i);
+                                        song.put("song_id", item.getString("song_id").intern());
+                                        song.put("song_name", item.getString("song_name").intern());
+                                        song.put("song_play_time", item.getString("song_play_time").intern());
+                                        if (item.has("disk_name")) {
                                             // disk_name and disk_id are stored under album_name
                                             // and album_id, the keys the other methods use.
-                                            hashMap2.put("album_name", jSONObject2.getString("disk_name").intern());
+                                            song.put("album_name", item.getString("disk_name").intern());
                                         }
-                                        if (jSONObject2.has("disk_id")) {
-                                            hashMap2.put("album_id", jSONObject2.getString("disk_id").intern());
+                                        if (item.has("disk_id")) {
+                                            song.put("album_id", item.getString("disk_id").intern());
                                         }
                                         // The optional album fields may be absent. String
                                         // concatenation prints them as null without throwing.
-                                        DebugLog.info("QQ", "getSingerSongsInfo: Artists Info Content SongId=" + hashMap2.get("song_id").toString().intern() + ", SongName " + hashMap2.get("song_name").toString().intern() + ",  playTime=" + hashMap2.get("song_play_time").toString().intern() + ", AlbumName=" + hashMap2.get("album_name") + ", AlbumPic=" + hashMap2.get("album_pic"));
+                                        DebugLog.info("QQ", "getSingerSongsInfo: Artists Info Content SongId=" + song.get("song_id").toString().intern() + ", SongName " + song.get("song_name").toString().intern() + ",  playTime=" + song.get("song_play_time").toString().intern() + ", AlbumName=" + song.get("album_name") + ", AlbumPic=" + song.get("album_pic"));
 
-                                        arrayList2.add(hashMap2);
+                                        songs.add(song);
                                         i++;
                                     }
-                                    arrayList.add(hashMap);
-                                    arrayList.add(arrayList2);
+                                    result.add(header);
+                                    result.add(songs);
                                 }
                             }
                         }
 
                     }
             }
-            return arrayList ;
-        }catch (QQMusicException localQQMusicException) {
-            localQQMusicException.printStackTrace();
-            throw localQQMusicException;
+            return result ;
+        }catch (QQMusicException qqMusicException) {
+            qqMusicException.printStackTrace();
+            throw qqMusicException;
         }catch ( Exception exception ) {
             exception.printStackTrace();
         }
@@ -399,61 +399,61 @@ class QQMusicParser {
      * song_sum and song_num are optional header fields. Each item requires song_id, singer_name,
      * song_name, song_play_time and album_name.
      */
-    ArrayList<Object> getRecommendedSongsInfo( String string ) throws QQMusicException {
+    ArrayList<Object> getRecommendedSongsInfo( String url ) throws QQMusicException {
         JSONObject jsonObject = null;
         try {
-            ArrayList<Object> arrayList = new ArrayList<Object>();
-            ArrayList<Object> arrayList2 = new ArrayList<Object>();
-            HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            HashMap hashMap2 = null;
-            if ( string != null ) {
-                jsonObject = getJsonFromUrl( string );
+            ArrayList<Object> result = new ArrayList<Object>();
+            ArrayList<Object> songs = new ArrayList<Object>();
+            HashMap<String, Object> header = new HashMap<String, Object>();
+            HashMap song = null;
+            if ( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
             if ( jsonObject != null ) {
-                String string2 = jsonObject.optString("ret").toString();
-                if (string2 != null) {
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                    if ( string2.equalsIgnoreCase( "1011" ) ) {
+                String ret = jsonObject.optString("ret").toString();
+                if (ret != null) {
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                    if ( ret.equalsIgnoreCase( "1011" ) ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
                     if (jsonObject.has("song_list")) {
-                        JSONArray jSONArray2 = jsonObject.getJSONArray( "song_list" );
-                        String string3;
+                        JSONArray songList = jsonObject.getJSONArray( "song_list" );
+                        String value;
                         // has() is also true for an explicit JSON null. The isNull check keeps
                         // such a field out of the header map.
                         if (jsonObject.has("song_sum") && !jsonObject.isNull("song_sum")) {
-                            string3 = jsonObject.getString("song_sum").intern();
-                            hashMap.put("song_sum",string3);
+                            value = jsonObject.getString("song_sum").intern();
+                            header.put("song_sum",value);
                         }
                         if (jsonObject.has("song_num") && !jsonObject.isNull("song_num")) {
-                            string3 = jsonObject.getString("song_num").intern();
-                            hashMap.put("song_num",string3);
+                            value = jsonObject.getString("song_num").intern();
+                            header.put("song_num",value);
                         }
-                        if (jSONArray2 != null) {
+                        if (songList != null) {
                             int i = 0;
-                            while (i < jSONArray2.length()) {
-                                hashMap2 = new HashMap();
-                                JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
-                                hashMap2.put("song_id", jSONObject2.getString("song_id").intern());
-                                hashMap2.put("singer_name", jSONObject2.getString("singer_name").intern());
-                                hashMap2.put("song_name", jSONObject2.getString("song_name").intern());
-                                hashMap2.put("song_play_time", jSONObject2.getString("song_play_time").intern());
-                                hashMap2.put( "album_name", jSONObject2.getString("album_name").intern());
+                            while (i < songList.length()) {
+                                song = new HashMap();
+                                JSONObject item = songList.getJSONObject(i);
+                                song.put("song_id", item.getString("song_id").intern());
+                                song.put("singer_name", item.getString("singer_name").intern());
+                                song.put("song_name", item.getString("song_name").intern());
+                                song.put("song_play_time", item.getString("song_play_time").intern());
+                                song.put( "album_name", item.getString("album_name").intern());
 
-                                DebugLog.info( "Recommended Songs Info Content", hashMap2.get("song_id").toString() + "  " + hashMap2.get("singer_name") + hashMap2.get("song_name").toString() + "  " + hashMap2.get("song_play_time").toString() + hashMap2.get("album_name") + hashMap2.get("album_pic"));
-                                arrayList2.add(hashMap2);
+                                DebugLog.info( "Recommended Songs Info Content", song.get("song_id").toString() + "  " + song.get("singer_name") + song.get("song_name").toString() + "  " + song.get("song_play_time").toString() + song.get("album_name") + song.get("album_pic"));
+                                songs.add(song);
                                 i++;
                             }
-                            arrayList.add(hashMap);
-                            arrayList.add(arrayList2);
+                            result.add(header);
+                            result.add(songs);
                         }
                     }
                 }
             }
-            return arrayList;
-        } catch (QQMusicException localQQMusicException) {
-            localQQMusicException.printStackTrace();
-            throw localQQMusicException;
+            return result;
+        } catch (QQMusicException qqMusicException) {
+            qqMusicException.printStackTrace();
+            throw qqMusicException;
         } catch ( Exception exception ) {
             exception.printStackTrace();
         }
@@ -465,72 +465,72 @@ class QQMusicParser {
      * through StringEscapeUtils.unescapeCsv, then split into seven fields. total_num and cur_num are required once
      * "list" exists.
      */
-    ArrayList<Object> searchSongs( String string ) throws QQMusicException {
+    ArrayList<Object> searchSongs( String url ) throws QQMusicException {
         JSONObject jsonObject = null;
         try {
-            ArrayList<Object> arrayList = new ArrayList<Object>();
-            ArrayList<Object> arrayList2 = new ArrayList<Object>();
-            HashMap<String, Object> hashMap = new HashMap< String, Object>();
+            ArrayList<Object> result = new ArrayList<Object>();
+            ArrayList<Object> songs = new ArrayList<Object>();
+            HashMap<String, Object> header = new HashMap< String, Object>();
 
-            if( string != null ) {
-                jsonObject = getJsonFromUrl( string );
+            if( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
             if( jsonObject != null ) {
-                String string2 = jsonObject.optString("ret").toString();
-                if( string2 != null ) {
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                    if( string2.equalsIgnoreCase("1011") ) {
+                String ret = jsonObject.optString("ret").toString();
+                if( ret != null ) {
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                    if( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
                     if( jsonObject.has("list") ) {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         DebugLog.info( "QQ", "array list from Json Parser " + jsonArray );
-                        String string3 = jsonObject.getString("total_num").intern();
-                        DebugLog.info( "QQ", "Total number of songs in Searched result From Json Parser " + string3 );
-                        hashMap.put("total_num", string3);
-                        hashMap.put("cur_num", jsonObject.getString("cur_num").intern());
+                        String totalNum = jsonObject.getString("total_num").intern();
+                        DebugLog.info( "QQ", "Total number of songs in Searched result From Json Parser " + totalNum );
+                        header.put("total_num", totalNum);
+                        header.put("cur_num", jsonObject.getString("cur_num").intern());
                         if( jsonArray != null ) {
                             int j = 0;
                             while (j < jsonArray.length()) {
-                                HashMap hashMap4 = new HashMap();
+                                HashMap song = new HashMap();
                                 JSONObject jsonItem = jsonArray.getJSONObject(j);
                                 DebugLog.info( "QQ", "Search Result Array Item " + jsonItem );
-                                String string4 = org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( jsonItem.getString("data").intern() );
+                                String record = org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( jsonItem.getString("data").intern() );
                                 // This header key is overwritten on every item. After the loop it
                                 // holds the last record, or is absent when the list is empty.
-                                hashMap.put("data", string4);
-                                DebugLog.info( "QQ", "Search results of Songs From Json Parser " + string4 );
+                                header.put("data", record);
+                                DebugLog.info( "QQ", "Search results of Songs From Json Parser " + record );
                                 // Fields: song id|song name|singer id|singer name|album id|album name|play time
-                                String[] arrayOfString1 = string4.split("[|]");
+                                String[] fields = record.split("[|]");
                                 // "[|]" matches a literal pipe, whereas a bare "|" would split
                                 // between every character. split drops trailing empty fields, so
                                 // "1|a|2|b|3|c|" yields 6 parts and the record is skipped. Fields
                                 // past the seventh are ignored.
-                                if ( arrayOfString1.length >= 7 ) {
-                                    hashMap4.put("song_id", arrayOfString1[0]);
-                                    hashMap4.put("song_name", arrayOfString1[1]);
-                                    hashMap4.put("singer_id", arrayOfString1[2]);
-                                    hashMap4.put("singer_name", arrayOfString1[3]);
-                                    hashMap4.put("album_id", arrayOfString1[4]);
-                                    hashMap4.put("album_name", arrayOfString1[5]);
-                                    hashMap4.put("song_play_time", arrayOfString1[6]);
-                                    DebugLog.info("QQ", "Search Results Songs Info Content " + hashMap4.get("song_id").toString() + "  " + hashMap4.get("song_name").toString() + hashMap4.get("singer_id") + hashMap4.get("singer_name") + hashMap4.get("album_id") + hashMap4.get("album_name") + hashMap4.get("album_pic") + "  " + hashMap4.get("song_play_time").toString() );
-                                    arrayList2.add( hashMap4 );
+                                if ( fields.length >= 7 ) {
+                                    song.put("song_id", fields[0]);
+                                    song.put("song_name", fields[1]);
+                                    song.put("singer_id", fields[2]);
+                                    song.put("singer_name", fields[3]);
+                                    song.put("album_id", fields[4]);
+                                    song.put("album_name", fields[5]);
+                                    song.put("song_play_time", fields[6]);
+                                    DebugLog.info("QQ", "Search Results Songs Info Content " + song.get("song_id").toString() + "  " + song.get("song_name").toString() + song.get("singer_id") + song.get("singer_name") + song.get("album_id") + song.get("album_name") + song.get("album_pic") + "  " + song.get("song_play_time").toString() );
+                                    songs.add( song );
                                 } else {
-                                    DebugLog.info("QQ", "Jsonparser :  One Item skiped " + arrayOfString1 );
+                                    DebugLog.info("QQ", "Jsonparser :  One Item skiped " + fields );
                                 }
                                 j++;
                             }
                         }
                         // Unlike the other methods, the header and list are added whenever "list"
                         // exists, even when no record had seven fields.
-                        arrayList.add( hashMap );
-                        arrayList.add( arrayList2 );
+                        result.add( header );
+                        result.add( songs );
                     }
 
                 }
             }
-            return arrayList ;
+            return result ;
         }
         catch( QQMusicException qqMusicException ) {
             qqMusicException.printStackTrace();
@@ -546,41 +546,41 @@ class QQMusicParser {
      * Returns a flat list with no header entry. Each map needs dir_id, dir_name, dir_pic and
      * song_num. A missing "data" gives an empty list.
      */
-    public ArrayList<HashMap<String, Object>> getStationList( String string ) throws QQMusicException {
+    public ArrayList<HashMap<String, Object>> getStationList( String url ) throws QQMusicException {
         try {
             JSONObject jsonObject = null;
-            ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-            if ( string != null ) {
-                jsonObject = getJsonFromUrl( string );
+            ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+            if ( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
             if ( jsonObject != null ) {
-                String string2 = jsonObject.optString("ret").toString();
-                if ( string2 != null ) {
-                    DebugLog.debug( "QQ"," Return Value ======== " + string2 );
-                    if ( string2.equalsIgnoreCase("1011") ) {
+                String ret = jsonObject.optString("ret").toString();
+                if ( ret != null ) {
+                    DebugLog.debug( "QQ"," Return Value ======== " + ret );
+                    if ( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
                     if ( jsonObject.has("data") ) {
-                        JSONArray jSONArray2 = jsonObject.getJSONArray( "data" );
-                        if ( jSONArray2 != null ) {
+                        JSONArray stations = jsonObject.getJSONArray( "data" );
+                        if ( stations != null ) {
                             int i = 0;
-                            while ( i < jSONArray2.length() ) {
+                            while ( i < stations.length() ) {
 
-                                HashMap hashMap2 = new HashMap();
-                                JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
-                                hashMap2.put("dir_id", jSONObject2.getString("dir_id").intern());
-                                hashMap2.put("dir_name", jSONObject2.getString("dir_name").intern());
-                                hashMap2.put("dir_pic", jSONObject2.getString("dir_pic").intern());
-                                hashMap2.put("song_num", jSONObject2.getString("song_num").intern());
-                                DebugLog.info( "QQ", "Station List Info Content: " + hashMap2.get("dir_id").toString() + "  " + hashMap2.get("dir_name") + hashMap2.get("dir_pic").toString() + "  " + hashMap2.get("song_num").toString());
-                                arrayList.add( hashMap2 );
+                                HashMap station = new HashMap();
+                                JSONObject item = stations.getJSONObject(i);
+                                station.put("dir_id", item.getString("dir_id").intern());
+                                station.put("dir_name", item.getString("dir_name").intern());
+                                station.put("dir_pic", item.getString("dir_pic").intern());
+                                station.put("song_num", item.getString("song_num").intern());
+                                DebugLog.info( "QQ", "Station List Info Content: " + station.get("dir_id").toString() + "  " + station.get("dir_name") + station.get("dir_pic").toString() + "  " + station.get("song_num").toString());
+                                result.add( station );
                                 i++;
                             }
                         }
                     }
                 }
             }
-            return arrayList;
+            return result;
         } catch( QQMusicException qqMusicException ) {
             qqMusicException.printStackTrace();
             throw qqMusicException;
@@ -594,64 +594,64 @@ class QQMusicParser {
      * The header holds dir_id and song_num, both required when data is non-null. Items need seven
      * song fields and may carry myhot.
      */
-    ArrayList<Object> getStationSongList( String string ) throws QQMusicException {
-        JSONObject jsonObject1 = null;
+    ArrayList<Object> getStationSongList( String url ) throws QQMusicException {
+        JSONObject jsonObject = null;
         try {
-            String string2;
-            ArrayList<Object> arrayList1 = new ArrayList<Object>();
-            ArrayList<Object> arrayList2 = new ArrayList<Object>();
-            HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
+            String ret;
+            ArrayList<Object> result = new ArrayList<Object>();
+            ArrayList<Object> songs = new ArrayList<Object>();
+            HashMap<String, Object> header = new HashMap<String, Object>();
 
-            HashMap hashMap = null;
-            if ( string != null ) {
-                jsonObject1 = getJsonFromUrl( string );
+            HashMap song = null;
+            if ( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
-            if ( jsonObject1 != null ) {
-                string2 = jsonObject1.optString("ret").toString();
-                if (string2 != null) {
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                    if ( string2.equalsIgnoreCase("1011") ) {
+            if ( jsonObject != null ) {
+                ret = jsonObject.optString("ret").toString();
+                if (ret != null) {
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                    if ( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
-                    if ( jsonObject1.has("data") ) {
-                        if (!jsonObject1.isNull("data")) {
-                            JSONArray jSONArray2 = jsonObject1.getJSONArray("data");
-                            String dir_id = jsonObject1.getString("dir_id").intern();
-                            String song_num = jsonObject1.getString("song_num").intern();
-                            hashMap1.put("dir_id", dir_id);
-                            hashMap1.put("song_num", song_num);
-                            if (jSONArray2 != null) {
+                    if ( jsonObject.has("data") ) {
+                        if (!jsonObject.isNull("data")) {
+                            JSONArray songList = jsonObject.getJSONArray("data");
+                            String dir_id = jsonObject.getString("dir_id").intern();
+                            String song_num = jsonObject.getString("song_num").intern();
+                            header.put("dir_id", dir_id);
+                            header.put("song_num", song_num);
+                            if (songList != null) {
                                 int i = 0;
-                                while (i < jSONArray2.length()) {
-                                    hashMap = new HashMap();
-                                    JSONObject jSONObject2 = jSONArray2.getJSONObject(i);
-                                    hashMap.put("song_id", jSONObject2.getString("song_id").intern());
-                                    hashMap.put("song_name", jSONObject2.getString("song_name").intern());
-                                    hashMap.put("singer_id", jSONObject2.getString("singer_id").intern());
-                                    hashMap.put("singer_name", jSONObject2.getString("singer_name").intern());
-                                    hashMap.put("album_id", jSONObject2.getString("album_id").intern());
-                                    hashMap.put("album_name", jSONObject2.getString("album_name").intern());
-                                    hashMap.put("song_play_time", jSONObject2.getString("song_play_time").intern());
-                                    if (jSONObject2.has("myhot") && !jSONObject2.isNull("myhot")) {
+                                while (i < songList.length()) {
+                                    song = new HashMap();
+                                    JSONObject item = songList.getJSONObject(i);
+                                    song.put("song_id", item.getString("song_id").intern());
+                                    song.put("song_name", item.getString("song_name").intern());
+                                    song.put("singer_id", item.getString("singer_id").intern());
+                                    song.put("singer_name", item.getString("singer_name").intern());
+                                    song.put("album_id", item.getString("album_id").intern());
+                                    song.put("album_name", item.getString("album_name").intern());
+                                    song.put("song_play_time", item.getString("song_play_time").intern());
+                                    if (item.has("myhot") && !item.isNull("myhot")) {
                                         // Only the exact text "0" maps to "false". Any other
                                         // value, including "" or "2", maps to "true". When myhot
                                         // is absent or null, the key is left out.
-                                        boolean string4 = jSONObject2.getString("myhot").equals("0");
-                                        hashMap.put("myhot", string4 ? "false" : "true");
+                                        boolean notHot = item.getString("myhot").equals("0");
+                                        song.put("myhot", notHot ? "false" : "true");
                                     }
 
-                                    DebugLog.info("QQ", "Station SongList Info Content: " + hashMap.get("song_id").toString() + "  " + hashMap.get("song_name").toString() + "  " + hashMap.get("song_play_time").toString() + hashMap.get("album_name") + hashMap.get("album_pic"));
-                                    arrayList2.add(hashMap);
+                                    DebugLog.info("QQ", "Station SongList Info Content: " + song.get("song_id").toString() + "  " + song.get("song_name").toString() + "  " + song.get("song_play_time").toString() + song.get("album_name") + song.get("album_pic"));
+                                    songs.add(song);
                                     i++;
                                 }
-                                arrayList1.add(hashMap1);
-                                arrayList1.add(arrayList2);
+                                result.add(header);
+                                result.add(songs);
                             }
                         }
                     }
                 }
             } 
-            return arrayList1;
+            return result;
         } catch (QQMusicException qqMusicException) {
             qqMusicException.printStackTrace();
             throw qqMusicException;
@@ -664,30 +664,30 @@ class QQMusicParser {
     /**
      * Returns ret and msg as strings, or an empty map when the URL is null.
      */
-    public HashMap<String, String> getStatus( String string ) throws QQMusicException {
+    public HashMap<String, String> getStatus( String url ) throws QQMusicException {
         JSONObject jsonObject = null;
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, String> result = new HashMap<String, String>();
         try {
-        String string2;
-            if ( string != null ) {
-                jsonObject = getJsonFromUrl( string );
+        String ret;
+            if ( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
             if ( jsonObject != null )  {
-                string2 = jsonObject.optString("ret").toString();
-                if (string2 != null) {
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                    if ( string2.equalsIgnoreCase("1011") ) {
+                ret = jsonObject.optString("ret").toString();
+                if (ret != null) {
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                    if ( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
                     // Unlike optString above, getString throws when ret or msg is missing, which
                     // ends as INTERNAL_ERROR.
-                    string2 = jsonObject.getString("ret").intern();
-                    String string3 = jsonObject.getString("msg").intern();
-                    hashMap.put("ret", string2);
-                    hashMap.put("msg", string3);
+                    ret = jsonObject.getString("ret").intern();
+                    String msg = jsonObject.getString("msg").intern();
+                    result.put("ret", ret);
+                    result.put("msg", msg);
                 }
             }
-            return hashMap;
+            return result;
         } catch( QQMusicException qqMusicException ) {
             qqMusicException.printStackTrace();
             throw qqMusicException;
@@ -701,38 +701,38 @@ class QQMusicParser {
      * There is no header/list wrapping here. The fields are filled only when ret is 0. Any other
      * ret except 1011 gives an empty map.
      */
-    protected HashMap<String, String> getSongInfo( String string) throws QQMusicException {
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+    protected HashMap<String, String> getSongInfo( String url) throws QQMusicException {
+        HashMap<String, String> result = new HashMap<String, String>();
         try {
-            JSONObject jsonObject = getJsonFromUrl( string );
+            JSONObject jsonObject = getJsonFromUrl( url );
             // getInt also accepts a numeric string such as "0". A missing or non-numeric ret
             // throws and ends as INTERNAL_ERROR.
             int nRet = jsonObject.getInt("ret");
-            String string2 = String.valueOf(nRet) ;
-            if ( string2.equalsIgnoreCase("1011") ) {
+            String retText = String.valueOf(nRet) ;
+            if ( retText.equalsIgnoreCase("1011") ) {
                throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
             }
             else {
                 if ( (jsonObject != null) && ( nRet == 0 ) ) {
-                    hashMap.put("song_id", jsonObject.getString("song_id").intern());
-                    hashMap.put("song_name", jsonObject.getString("song_name").intern());
-                    hashMap.put("song_play_time", jsonObject.getString("song_play_time").intern());
-                    hashMap.put("singer_name", jsonObject.getString("singer_name").intern());
-                    hashMap.put("song_play_url_ws", jsonObject.getString("song_play_url_ws").intern());
-                    hashMap.put("singer_id", jsonObject.getString("singer_id").intern());
-                    hashMap.put("album_id", jsonObject.getString("album_id").intern());
-                    hashMap.put("album_name", jsonObject.getString("album_name").intern());
-                    String string3 = jsonObject.getString("album_pic").intern();
-                    DebugLog.info( "QQ", "Album Pic " + string3 );
-                    hashMap.put( "album_pic", string3);
+                    result.put("song_id", jsonObject.getString("song_id").intern());
+                    result.put("song_name", jsonObject.getString("song_name").intern());
+                    result.put("song_play_time", jsonObject.getString("song_play_time").intern());
+                    result.put("singer_name", jsonObject.getString("singer_name").intern());
+                    result.put("song_play_url_ws", jsonObject.getString("song_play_url_ws").intern());
+                    result.put("singer_id", jsonObject.getString("singer_id").intern());
+                    result.put("album_id", jsonObject.getString("album_id").intern());
+                    result.put("album_name", jsonObject.getString("album_name").intern());
+                    String albumPic = jsonObject.getString("album_pic").intern();
+                    DebugLog.info( "QQ", "Album Pic " + albumPic );
+                    result.put( "album_pic", albumPic);
 
                     if(jsonObject.has("myhot") && !jsonObject.isNull("myhot")) {
-                        boolean string4 = jsonObject.getString("myhot").equals("0");
-                        hashMap.put("myhot", string4 ? "false" : "true");
+                        boolean notHot = jsonObject.getString("myhot").equals("0");
+                        result.put("myhot", notHot ? "false" : "true");
                     }
                 }
             }
-            return hashMap;
+            return result;
         }
         catch ( QQMusicException qqMusicException ) {
             qqMusicException.printStackTrace();
@@ -748,32 +748,32 @@ class QQMusicParser {
      * Each map holds only the hint text under "w". A null URL, or a missing or null "item", gives
      * an empty list.
      */
-    protected ArrayList<HashMap<String, Object>> getSearchHints( String string ) throws QQMusicException {
+    protected ArrayList<HashMap<String, Object>> getSearchHints( String url ) throws QQMusicException {
         try {
             JSONObject jsonObject = null;
-            ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-            if ( string != null ) {
-                jsonObject = getJsonFromUrl( string );
+            ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+            if ( url != null ) {
+                jsonObject = getJsonFromUrl( url );
             }
             if ( jsonObject != null ) {
-                String string3;
-                String string2 = jsonObject.optString("ret").toString();
-                if ( string2 != null ) {
-                    DebugLog.debug( "QQ", " Return Value ======== " + string2 );
-                    if ( string2.equalsIgnoreCase("1011") ) {
+                String hint;
+                String ret = jsonObject.optString("ret").toString();
+                if ( ret != null ) {
+                    DebugLog.debug( "QQ", " Return Value ======== " + ret );
+                    if ( ret.equalsIgnoreCase("1011") ) {
                         throw new QQMusicException( ErrorCode.QQMUSIC_UNAVAILABLE );
                     }
                     if ( jsonObject.has("item") ) {
                         if ( !jsonObject.isNull("item") ) {
-                            JSONArray jSONArray2 = jsonObject.getJSONArray("item");
-                            if ( jSONArray2 != null ) {
+                            JSONArray items = jsonObject.getJSONArray("item");
+                            if ( items != null ) {
                                int i = 0;
-                               while ( i < jSONArray2.length() ) {
-                                   HashMap<String, Object> hashMap2 = new HashMap< String, Object >();
-                                   JSONObject jSONObject2 = jSONArray2.getJSONObject( i );
-                                   string3 = jSONObject2.getString("w").intern();
-                                   hashMap2.put("w", string3);
-                                   arrayList.add( hashMap2 );
+                               while ( i < items.length() ) {
+                                   HashMap<String, Object> hintMap = new HashMap< String, Object >();
+                                   JSONObject item = items.getJSONObject( i );
+                                   hint = item.getString("w").intern();
+                                   hintMap.put("w", hint);
+                                   result.add( hintMap );
                                    i++;
                                }
                             }
@@ -781,12 +781,12 @@ class QQMusicParser {
                     }
                 }
             }
-            return arrayList;
-        } catch ( QQMusicException localQQMusicException ) {
-            localQQMusicException.printStackTrace();
-            throw localQQMusicException;
-        } catch ( Exception localException ) {
-            localException.printStackTrace();
+            return result;
+        } catch ( QQMusicException qqMusicException ) {
+            qqMusicException.printStackTrace();
+            throw qqMusicException;
+        } catch ( Exception exception ) {
+            exception.printStackTrace();
         }
         throw new QQMusicException( ErrorCode.INTERNAL_ERROR );
     }
