@@ -137,8 +137,7 @@ class QQMusicParser {
                 // read throws.
                 reader.close();
             }
-            String fetchedContent =  org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( stringBuilder.toString() );
-            return fetchedContent;
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeCsv( stringBuilder.toString() );
         }
         catch ( OutOfMemoryError  outOfMemoryError ) {
             throw new QQMusicException( ErrorCode.INTERNAL_ERROR );
@@ -224,8 +223,7 @@ class QQMusicParser {
             URL requestUrl = url != null ? url : new URL(address);
             response = fetchContent(requestUrl);
             DebugLog.info( "QQ", "getJSONFromUrl() Response: " + response);
-            JSONObject localJSONObject = new JSONObject(response);
-            jsonObject = localJSONObject;
+            jsonObject = new JSONObject(response);
         }
         catch (JSONException json) {
             json.printStackTrace();
@@ -237,8 +235,7 @@ class QQMusicParser {
             // The retry happens only once. A JSONException from the repaired text is not caught in
             // this method.
             if (( response != null) && ( !TextUtils.isEmpty( response ) )) {
-                JSONObject mJsonObject = new JSONObject( fixJsonQuotes ( response ) );
-                jsonObject = mJsonObject;
+                jsonObject = new JSONObject( fixJsonQuotes ( response ) );
             } else {
                 throw new QQMusicException( ErrorCode.QQMUSIC_INVALID_SERVER_RESPONSE );
             }
