@@ -49,25 +49,25 @@ class QqMusicParser {
      * Null or empty input returns an ArtistResultSet2 with no artists array set. A one-element
      * list throws at get(1). A missing key throws NullPointerException on toString.
      */
-    ArtistResultSet2 parseArtists(final ArrayList<Object> songs) {
+    ArtistResultSet2 parseArtists(final ArrayList<Object> singers) {
 
         final ArtistResultSet2 artists = new ArtistResultSet2();
-        if (songs != null && songs.size() > 0) {
+        if (singers != null && singers.size() > 0) {
             // Integer.valueOf throws NumberFormatException unless singer_num reads as a decimal
             // integer. The stored count is the reported one and need not equal the array length.
-            final int count1 = Integer.valueOf(((HashMap<String, Object>) songs.get(0)).get("singer_num").toString());
-            artists.setSingerNum(count1);
-            final ArrayList<Object> songsArrayList = (ArrayList<Object>) songs.get(1);
+            final int singerNum = Integer.valueOf(((HashMap<String, Object>) singers.get(0)).get("singer_num").toString());
+            artists.setSingerNum(singerNum);
+            final ArrayList<Object> singerList = (ArrayList<Object>) singers.get(1);
             // The array is sized to the item list so that slot i holds item i.
-            artists.setArtists(new ArtistInfo[songsArrayList.size()]);
+            artists.setArtists(new ArtistInfo[singerList.size()]);
 
-            for (int i = 0; i < songsArrayList.size(); i++) {
+            for (int i = 0; i < singerList.size(); i++) {
                 final ArtistInfo artistInfo = new ArtistInfo();
                 final HashMap<String, String> hashMap = new HashMap<>();
-                final HashMap<String, Object> artistinfo = (HashMap<String, Object>) songsArrayList.get(i);
-                artistInfo.setSingerIndex(artistinfo.get("singer_index").toString());
-                artistInfo.setSingerId(artistinfo.get("singer_id").toString());
-                artistInfo.setSingerName(artistinfo.get("singer_name").toString());
+                final HashMap<String, Object> item = (HashMap<String, Object>) singerList.get(i);
+                artistInfo.setSingerIndex(item.get("singer_index").toString());
+                artistInfo.setSingerId(item.get("singer_id").toString());
+                artistInfo.setSingerName(item.get("singer_name").toString());
                 DebugLog.info("Artists details ", artistInfo.getSingerIndex() + artistInfo.getSingerId() + " " + artistInfo.getSingerName());
                 artists.getArtists()[i] = artistInfo;
             }
@@ -81,26 +81,26 @@ class QqMusicParser {
      * Per-track maps supply only id, name, play time and the optional album fields.
      */
     Player parseSongs(final ArrayList<Object> songs) {
-        return parseTracks(songs, (result, header) -> result.setTotalNum(header.get("song_sum").toString()), (artistPicUrl, trackinfo) -> {
+        return parseTracks(songs, (result, header) -> result.setTotalNum(header.get("song_sum").toString()), (header, item) -> {
             final TrackInfo trackInfo = new TrackInfo();
-            trackInfo.setSongId(trackinfo.get("song_id").toString());
-            trackInfo.setSongName(trackinfo.get("song_name").toString());
-            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
+            trackInfo.setSongId(item.get("song_id").toString());
+            trackInfo.setSongName(item.get("song_name").toString());
+            trackInfo.setSongPlayTime(item.get("song_play_time").toString());
 
             // When album_name and album_id are absent, the fields stay unset. album_id is also
             // skipped when its value is null.
-            if (trackinfo.containsKey("album_name")) {
-                trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+            if (item.containsKey("album_name")) {
+                trackInfo.setAlbumName(item.get("album_name").toString());
             }
 
-            if (trackinfo.containsKey("album_id") && trackinfo.get("album_id") != null) {
-                trackInfo.setAlbumId(trackinfo.get("album_id").toString());
+            if (item.containsKey("album_id") && item.get("album_id") != null) {
+                trackInfo.setAlbumId(item.get("album_id").toString());
             }
 
             // Passes 4 as the second argument, where the other song parsers pass 1.
             trackInfo.setSongUrl(songUrl(trackInfo, 4, "getArtistSongsInfo"));
-            trackInfo.setSingerPic(artistPicUrl.get("singer_pic").toString());
-            trackInfo.setSingerName(artistPicUrl.get("singer_name").toString());
+            trackInfo.setSingerPic(header.get("singer_pic").toString());
+            trackInfo.setSingerName(header.get("singer_name").toString());
             return trackInfo;
         });
     }
@@ -114,13 +114,13 @@ class QqMusicParser {
             result.setTotalNum(header.get("song_sum").toString());
             // When song_num is absent or null, currentNum is left null rather than throwing.
             result.setCurrentNum(header.get("song_num") != null ? header.get("song_num").toString() : null);
-        }, (header, trackinfo) -> {
+        }, (header, item) -> {
             final TrackInfo trackInfo = new TrackInfo();
-            trackInfo.setSongId(trackinfo.get("song_id").toString());
-            trackInfo.setSingerName(trackinfo.get("singer_name").toString());
-            trackInfo.setSongName(trackinfo.get("song_name").toString());
-            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
-            trackInfo.setAlbumName(trackinfo.get("album_name").toString());
+            trackInfo.setSongId(item.get("song_id").toString());
+            trackInfo.setSingerName(item.get("singer_name").toString());
+            trackInfo.setSongName(item.get("song_name").toString());
+            trackInfo.setSongPlayTime(item.get("song_play_time").toString());
+            trackInfo.setAlbumName(item.get("album_name").toString());
             trackInfo.setSongUrl(songUrl(trackInfo, 1, "getSongRecommendInfo"));
             return trackInfo;
         });
@@ -130,22 +130,22 @@ class QqMusicParser {
      * Null input logs a warning; an empty list returns an empty Player without one. The header
      * needs total_num and cur_num, and each item needs all seven fields read below.
      */
-    Player parseSearchResults(final ArrayList<Object> jsonObject) {
-        if (jsonObject == null) {
+    Player parseSearchResults(final ArrayList<Object> results) {
+        if (results == null) {
             DebugLog.warn("QQ", "getSearchResultsInfo():  searchResultInfo = null");
         }
-        return parseTracks(jsonObject, (result, header) -> {
+        return parseTracks(results, (result, header) -> {
             result.setTotalNum(header.get("total_num").toString());
             result.setCurrentNum(header.get("cur_num").toString());
-        }, (header, songinfo) -> {
+        }, (header, item) -> {
             final TrackInfo trackInfo = new TrackInfo();
-            trackInfo.setSongId(songinfo.get("song_id").toString());
-            trackInfo.setSongName(songinfo.get("song_name").toString());
-            trackInfo.setSingerId(songinfo.get("singer_id").toString());
-            trackInfo.setSingerName(songinfo.get("singer_name").toString());
-            trackInfo.setAlbumId(songinfo.get("album_id").toString());
-            trackInfo.setAlbumName(songinfo.get("album_name").toString());
-            trackInfo.setSongPlayTime(songinfo.get("song_play_time").toString());
+            trackInfo.setSongId(item.get("song_id").toString());
+            trackInfo.setSongName(item.get("song_name").toString());
+            trackInfo.setSingerId(item.get("singer_id").toString());
+            trackInfo.setSingerName(item.get("singer_name").toString());
+            trackInfo.setAlbumId(item.get("album_id").toString());
+            trackInfo.setAlbumName(item.get("album_name").toString());
+            trackInfo.setSongPlayTime(item.get("song_play_time").toString());
             trackInfo.setSongUrl(songUrl(trackInfo, 1, "getSearchResultsInfo"));
             return trackInfo;
         });
@@ -187,47 +187,47 @@ class QqMusicParser {
      * an empty list gives a zero-length array.
      */
     protected StationInfoResultSet parseStations(final ArrayList<HashMap<String, Object>> stations) {
-        final StationInfoResultSet mStationResults = new StationInfoResultSet();
+        final StationInfoResultSet result = new StationInfoResultSet();
         if(stations != null){
             final StationInfo[] stationInfos = new StationInfo[stations.size()];
-            mStationResults.setStations(stationInfos);
+            result.setStations(stationInfos);
             for (int i = 0; i < stations.size(); i++) {
                 final StationInfo stationInfo = new StationInfo();
                 final HashMap<String, String> hashMap = new HashMap<>();
 
-                final HashMap<String, Object> stationinfo = stations.get(i);
-                stationInfo.setDirId(stationinfo.get("dir_id").toString());
-                stationInfo.setDirName(stationinfo.get("dir_name").toString());
-                stationInfo.setDirPic(stationinfo.get("dir_pic").toString());
-                stationInfo.setSongNum(stationinfo.get("song_num").toString());
+                final HashMap<String, Object> item = stations.get(i);
+                stationInfo.setDirId(item.get("dir_id").toString());
+                stationInfo.setDirName(item.get("dir_name").toString());
+                stationInfo.setDirPic(item.get("dir_pic").toString());
+                stationInfo.setSongNum(item.get("song_num").toString());
                 DebugLog.info("Artists details ", stationInfo.getDirId() + stationInfo.getDirName() + " " + stationInfo.getDirPic() + " " + stationInfo.getSongNum());
-                mStationResults.getStations()[i] = stationInfo;
+                result.getStations()[i] = stationInfo;
             }
         }
 
-        return mStationResults;
+        return result;
     }
 
     /**
      * totalNum is read from the header's "song_num", not "song_sum" as in the other song parsers.
      */
-    protected Player parseStationSongs(final ArrayList<Object> stations) {
-        return parseTracks(stations, (result, header) -> result.setTotalNum(header.get("song_num").toString()), (artistPicUrl, trackinfo) -> {
+    protected Player parseStationSongs(final ArrayList<Object> songs) {
+        return parseTracks(songs, (result, header) -> result.setTotalNum(header.get("song_num").toString()), (header, item) -> {
             final TrackInfo trackInfo = new TrackInfo();
-            trackInfo.setSongId(trackinfo.get("song_id").toString());
-            trackInfo.setSongName(trackinfo.get("song_name").toString());
-            trackInfo.setSingerId(trackinfo.get("singer_id").toString());
-            trackInfo.setSingerName(trackinfo.get("singer_name").toString());
-            trackInfo.setSongPlayTime(trackinfo.get("song_play_time").toString());
-            trackInfo.setAlbumId(trackinfo.get("album_id").toString());
-            trackInfo.setAlbumName(trackinfo.get("album_name").toString());
-            if (trackinfo.containsKey("myhot")) {
-                trackInfo.setMyHot(trackinfo.get("myhot").toString().equalsIgnoreCase("true"));
+            trackInfo.setSongId(item.get("song_id").toString());
+            trackInfo.setSongName(item.get("song_name").toString());
+            trackInfo.setSingerId(item.get("singer_id").toString());
+            trackInfo.setSingerName(item.get("singer_name").toString());
+            trackInfo.setSongPlayTime(item.get("song_play_time").toString());
+            trackInfo.setAlbumId(item.get("album_id").toString());
+            trackInfo.setAlbumName(item.get("album_name").toString());
+            if (item.containsKey("myhot")) {
+                trackInfo.setMyHot(item.get("myhot").toString().equalsIgnoreCase("true"));
             }
             // The header's dir_id is copied onto every track. When it is absent or null, dirId
             // stays unset.
-            if (artistPicUrl.containsKey("dir_id") && artistPicUrl.get("dir_id") != null) {
-                trackInfo.setDirId(artistPicUrl.get("dir_id").toString());
+            if (header.containsKey("dir_id") && header.get("dir_id") != null) {
+                trackInfo.setDirId(header.get("dir_id").toString());
             }
             trackInfo.setSongUrl(songUrl(trackInfo, 1, "getStationSongList"));
             return trackInfo;
