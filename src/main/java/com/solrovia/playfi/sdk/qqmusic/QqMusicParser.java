@@ -63,7 +63,6 @@ class QqMusicParser {
 
             for (int i = 0; i < singerList.size(); i++) {
                 final ArtistInfo artistInfo = new ArtistInfo();
-                final HashMap<String, String> hashMap = new HashMap<>();
                 final HashMap<String, Object> item = (HashMap<String, Object>) singerList.get(i);
                 artistInfo.setSingerIndex(item.get("singer_index").toString());
                 artistInfo.setSingerId(item.get("singer_id").toString());
@@ -193,7 +192,6 @@ class QqMusicParser {
             result.setStations(stationInfos);
             for (int i = 0; i < stations.size(); i++) {
                 final StationInfo stationInfo = new StationInfo();
-                final HashMap<String, String> hashMap = new HashMap<>();
 
                 final HashMap<String, Object> item = stations.get(i);
                 stationInfo.setDirId(item.get("dir_id").toString());
