@@ -40,7 +40,7 @@ public class NowPlayingStatusTask extends BackgroundTask2 {
         PlayerTypes.PlayerResult result = PlayerTypes.PlayerResult.ERROR_IN_CHECKTYPE;
 
         try {
-            result = playerManager.checkStatus(settings.getCurrentZone());
+            result = playerManager.togglePause(settings.getCurrentZone());
         } catch (QQMusicException e) {
             e.printStackTrace();
             result = PlayerTypes.PlayerResult.ERROR_IN_CHECKTYPE;

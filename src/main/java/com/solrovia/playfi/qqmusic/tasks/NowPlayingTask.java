@@ -68,7 +68,7 @@ public class NowPlayingTask extends BackgroundTask2 {
 
         try {
             playerManager.setPlayer(player);
-            result = playerManager.checkType(player.getType(), index, settings.getCurrentZone());
+            result = playerManager.playTrack(player.getType(), index, settings.getCurrentZone());
         } catch (QQMusicException e) {
             e.printStackTrace();
             result = PlayerTypes.PlayerResult.ERROR_IN_CHECKTYPE;

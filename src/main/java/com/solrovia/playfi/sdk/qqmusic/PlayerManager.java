@@ -208,7 +208,7 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
     }
 
     /** Plays the list's song at the index in the zone, as the media type. */
-    public PlayerResult checkType(MediaType type, int index, ZoneType zone) throws QQMusicException {
+    public PlayerResult playTrack(MediaType type, int index, ZoneType zone) throws QQMusicException {
         Track track;
         synchronized (this) {
             if (index < 0 || index >= tracks.size()) {
@@ -228,7 +228,7 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
     }
 
     /** Pauses the zone's song, or plays it on when paused. */
-    public PlayerResult checkStatus(ZoneType zone) throws QQMusicException {
+    public PlayerResult togglePause(ZoneType zone) throws QQMusicException {
         com.solrovia.playfi.sdk.player.PlayerManager player = com.solrovia.playfi.sdk.player.PlayerManager.getInstance();
         if (player.isPaused(zone)) {
             player.resume(zone);
@@ -296,7 +296,7 @@ public class PlayerManager implements PlaybackHandler, PlaybackController {
             @Override
             public void run() {
                 try {
-                    checkType(mediaType, next, zone);
+                    playTrack(mediaType, next, zone);
                 } catch (QQMusicException e) {
                     DebugLog.warn("QQ", "next song: " + e.getErrorCode());
                 }
