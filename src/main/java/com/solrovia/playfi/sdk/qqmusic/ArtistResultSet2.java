@@ -57,12 +57,10 @@ public class ArtistResultSet2 implements Serializable {
      */
     @Override
     public String toString() {
-        String str;
-        str = "ArtistsInfoResultSet{"
+        return "ArtistsInfoResultSet{"
                 + ", mPageIndex=" + pageIndex
                 + ", mNumPerPage=" + numPerPage
                 + ", mArtistsInfo=" + Arrays.toString(artists)
                 + "}";
-        return str;
     }
 }

@@ -72,12 +72,10 @@ public class Player implements Serializable {
 
     @Override
     public String toString() {
-        String str;
-        str = "ArtistsSongsInfoResultSet{"
+        return "ArtistsSongsInfoResultSet{"
                 + ", mSongSum=" + songSum
                 + ", mSongCurrentNum=" + songCurrentNum
                 + ", mArtistsSongsInfo=" + Arrays.toString(songs)
                 + "}";
-        return str;
     }
 }
