@@ -213,8 +213,7 @@ public class ThumbnailFetcher {
 
         SdkLog.logInfo(LOG_TAG, url + " in cache");
 
-        Drawable thumb = decodeDrawable(file);
-        return thumb;
+        return decodeDrawable(file);
     }
 
     private String buildCacheFileName(String url) {
