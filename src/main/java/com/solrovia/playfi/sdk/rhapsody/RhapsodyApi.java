@@ -9,15 +9,15 @@ class RhapsodyApi {
  * Returns the native init result as a raw int with no error object. Failures here show up only in
  * the returned code and are never thrown.
  */
-static int getStatusCode(String baseUrl, String poolName, String sslCertDir) {
-    return PlayFiRhapsodySDKJNI.init(baseUrl, poolName, sslCertDir);
+static int initialize(String consumerKey, String consumerSecret, String deviceId) {
+    return PlayFiRhapsodySDKJNI.init(consumerKey, consumerSecret, deviceId);
 }
 
 /**
  * Hands both tokens to the native login. Failure is reported only by the native side filling the
  * error object, so the check below is the sole signal.
  */
-void setProperty(String accessToken, String refreshToken) {
+void login(String accessToken, String refreshToken) {
     // A fresh error object is made per call. Reusing one across calls would let an error enum left
     // from an earlier failure make a later call throw.
     RhapsodyException error = new RhapsodyException();
@@ -34,7 +34,7 @@ void setProperty(String accessToken, String refreshToken) {
 /**
  * Calls only the native logout. Native cleanup is separate and happens in shutdown().
  */
-void init() {
+void logout() {
     PlayFiRhapsodySDKJNI.logout();
 }
 
@@ -45,7 +45,7 @@ void shutdown() {
  /**
   * Reads the native logged-in flag directly. It takes no error object and never throws.
   */
- boolean isInitialized() {
+ boolean isUserLoggedIn() {
      return PlayFiRhapsodySDKJNI.isUserLoggedIn();
 }
 
@@ -91,7 +91,7 @@ RhapsodyAlbumResultSet getAlbums(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getTracks(int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getFavoriteTracks(int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getFavoriteTracks(startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -100,7 +100,7 @@ RhapsodyTrackResultSet getTracks(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getRecentTracks(int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getLibraryTracks(int startPage, int resultsPerPage) {
      RhapsodyException error = new RhapsodyException();
      RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getUserLibraryTracks(startPage, resultsPerPage, error);
      if (error.getErrorEnum() != null) {
@@ -139,7 +139,7 @@ RhapsodyTrackResultSet getTracksFiltered(int startPage, int resultsPerPage, Stri
     return swigRetVal;
 }
 
-RhapsodyArtistResultSet getFeaturedArtists(int startPage, int resultsPerPage) {
+RhapsodyArtistResultSet getTopArtists(int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyArtistResultSet swigRetVal = PlayFiRhapsodySDKJNI.getTopArtists(startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -148,7 +148,7 @@ RhapsodyArtistResultSet getFeaturedArtists(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet getNewAlbums(int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet getTopAlbums(int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getTopAlbums(startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -157,7 +157,7 @@ RhapsodyAlbumResultSet getNewAlbums(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getPopularTracks(int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getTopTracks(int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getTopTracks(startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -166,7 +166,7 @@ RhapsodyTrackResultSet getPopularTracks(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet getFeaturedAlbums(int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet getNewReleaseAlbums(int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getAlbumsNewReleases(startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -184,61 +184,61 @@ RhapsodyGenreResultSet getGenres(int startPage, int resultsPerPage) {
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet searchAlbums(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet getGenreTopAlbums(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopAlbums(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopAlbums(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet getArtistAlbums(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet getGenreNewReleaseAlbums(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreAlbumsNewReleases(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreAlbumsNewReleases(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyArtistResultSet searchArtists(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyArtistResultSet getGenreTopArtists(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyArtistResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopArtists(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyArtistResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopArtists(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet searchTracks(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getGenreTopTracks(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopTracks(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreTopTracks(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyStationResultSet searchStations(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyStationResultSet getGenreStations(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyStationResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreStations(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyStationResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenreStations(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyPostsResultSet getArtistPosts(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyPostsResultSet getGenrePosts(String genreId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyPostsResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenrePostses(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyPostsResultSet swigRetVal = PlayFiRhapsodySDKJNI.getGenrePostses(genreId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet getGenreAlbums(String artistId, int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet getArtistDiscography(String artistId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getArtistDiscography(artistId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -247,7 +247,7 @@ RhapsodyAlbumResultSet getGenreAlbums(String artistId, int startPage, int result
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getGenreTracks(String artistId, int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getArtistTopTracks(String artistId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getArtistTopTracks(artistId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -256,7 +256,7 @@ RhapsodyTrackResultSet getGenreTracks(String artistId, int startPage, int result
     return swigRetVal;
 }
 
-RhapsodyPostsResultSet getTrackPosts(String artistId, int startPage, int resultsPerPage) {
+RhapsodyPostsResultSet getArtistPosts(String artistId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyPostsResultSet swigRetVal = PlayFiRhapsodySDKJNI.getArtistPostses(artistId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -265,16 +265,16 @@ RhapsodyPostsResultSet getTrackPosts(String artistId, int startPage, int results
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getArtistTracks(String genre, int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getAlbumTracks(String albumId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getAlbumTracks(genre, startPage, resultsPerPage, error);
+    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getAlbumTracks(albumId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getAlbumTracks(String playlistId, int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet getPlaylistTracks(String playlistId, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
     RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getPlaylistTracks(playlistId, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
@@ -283,27 +283,27 @@ RhapsodyTrackResultSet getAlbumTracks(String playlistId, int startPage, int resu
     return swigRetVal;
 }
 
-RhapsodyArtistResultSet getSimilarArtists(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyArtistResultSet searchArtists(String query, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyArtistResultSet swigRetVal = PlayFiRhapsodySDKJNI.getArtistSearchResults(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyArtistResultSet swigRetVal = PlayFiRhapsodySDKJNI.getArtistSearchResults(query, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyAlbumResultSet getPlaylistAlbums(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyAlbumResultSet searchAlbums(String query, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getAlbumSearchResults(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyAlbumResultSet swigRetVal = PlayFiRhapsodySDKJNI.getAlbumSearchResults(query, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodyTrackResultSet getPlaylistTracks(String searchQuery, int startPage, int resultsPerPage) {
+RhapsodyTrackResultSet searchTracks(String query, int startPage, int resultsPerPage) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getTrackSearchResults(searchQuery, startPage, resultsPerPage, error);
+    RhapsodyTrackResultSet swigRetVal = PlayFiRhapsodySDKJNI.getTrackSearchResults(query, startPage, resultsPerPage, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -313,7 +313,7 @@ RhapsodyTrackResultSet getPlaylistTracks(String searchQuery, int startPage, int 
 /**
  * The native boolean is returned as is. A false result does not throw; only a set error enum does.
  */
-boolean isSubscribed(String trackId) {
+boolean addTrackToFavorites(String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.addTrackFavorites(trackId, error);
     if (error.getErrorEnum() != null) {
@@ -322,7 +322,7 @@ boolean isSubscribed(String trackId) {
     return swigRetVal;
 }
 
-boolean isPlayable(String trackId) {
+boolean addTrackToLibrary(String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.addTrackUserLibrary(trackId, error);
     if (error.getErrorEnum() != null) {
@@ -331,7 +331,7 @@ boolean isPlayable(String trackId) {
     return swigRetVal;
 }
 
-boolean isAvailable(String albumId) {
+boolean addAlbumToLibrary(String albumId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.addAlbumUserLibrary(albumId, error);
     if (error.getErrorEnum() != null) {
@@ -340,7 +340,7 @@ boolean isAvailable(String albumId) {
     return swigRetVal;
 }
 
-boolean isValid(String stationId) {
+boolean addStationToLibrary(String stationId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.addStationUserLibrary(stationId, error);
     if (error.getErrorEnum() != null) {
@@ -349,7 +349,7 @@ boolean isValid(String stationId) {
     return swigRetVal;
 }
 
-boolean canPlay(String trackId) {
+boolean removeTrackFromFavorites(String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.removeTrackFavorites(trackId, error);
     if (error.getErrorEnum() != null) {
@@ -358,7 +358,7 @@ boolean canPlay(String trackId) {
     return swigRetVal;
 }
 
-boolean isEnabled(String trackId) {
+boolean removeTrackFromLibrary(String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.removeTrackUserLibrary(trackId, error);
     if (error.getErrorEnum() != null) {
@@ -367,7 +367,7 @@ boolean isEnabled(String trackId) {
     return swigRetVal;
 }
 
-boolean isDeleted(String albumId) {
+boolean removeAlbumFromLibrary(String albumId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.removeAlbumUserLibrary(albumId, error);
     if (error.getErrorEnum() != null) {
@@ -376,7 +376,7 @@ boolean isDeleted(String albumId) {
     return swigRetVal;
 }
 
-boolean isEditable(String stationId) {
+boolean removeStationFromLibrary(String stationId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.removeStationUserLibrary(stationId, error);
     if (error.getErrorEnum() != null) {
@@ -386,19 +386,19 @@ boolean isEditable(String stationId) {
 }
 
 /**
- * Returns what the native createPlaylist call builds from playlistId. A null result is passed on
+ * Returns what the native createPlaylist call builds from playlistName. A null result is passed on
  * without a check.
  */
-RhapsodyPlaylist getPlaylist(String playlistId) {
+RhapsodyPlaylist createPlaylist(String playlistName) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodyPlaylist swigRetVal = PlayFiRhapsodySDKJNI.createPlaylist(playlistId, error);
+    RhapsodyPlaylist swigRetVal = PlayFiRhapsodySDKJNI.createPlaylist(playlistName, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-boolean isEmpty(String playlistId) {
+boolean deletePlaylist(String playlistId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.deletePlaylist(playlistId, error);
     if (error.getErrorEnum() != null) {
@@ -426,16 +426,16 @@ RhapsodyStationPlayback getStationPlayback(String stationId) {
     return swigRetVal;
 }
 
-RhapsodySession getSession(String trackId) {
+RhapsodySession createPlaybackSession(String applicationId) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodySession swigRetVal = PlayFiRhapsodySDKJNI.createPlaybackSession(trackId, error);
+    RhapsodySession swigRetVal = PlayFiRhapsodySDKJNI.createPlaybackSession(applicationId, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-RhapsodySimilarArtist getSimilarArtist(String artistId) {
+RhapsodySimilarArtist getSimilarArtists(String artistId) {
     RhapsodyException error = new RhapsodyException();
     RhapsodySimilarArtist swigRetVal = PlayFiRhapsodySDKJNI.getSimilarArtists(artistId, error);
     if (error.getErrorEnum() != null) {
@@ -466,9 +466,9 @@ RhapsodyPostsResultSet getPosts(int startPage, int resultsPerPage) {
  * Both strings are forwarded to the native rename call in this order, so swapping the arguments
  * changes which value the native side treats as which.
  */
-boolean removeFavorite(String itemId, String favoriteId) {
+boolean renamePlaylist(String playlistId, String playlistName) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.renamePlaylist(itemId, favoriteId, error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.renamePlaylist(playlistId, playlistName, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -476,11 +476,11 @@ boolean removeFavorite(String itemId, String favoriteId) {
 }
 
 /**
- * state and both tokens go unchanged, in this order, to the native call.
+ * position and both ids go unchanged, in this order, to the native call.
  */
-boolean authenticate(int state, String accessToken, String refreshToken) {
+boolean removeTrackFromPlaylist(int position, String trackId, String playlistId) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.removeTrackPlaylist(state, accessToken, refreshToken, error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.removeTrackPlaylist(position, trackId, playlistId, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -491,7 +491,7 @@ boolean authenticate(int state, String accessToken, String refreshToken) {
  * The array is handed over whole, and its element order is the order the native reorder call
  * receives. Null or empty arrays are not rejected here.
  */
-boolean addTracksToPlaylist(String playlistId, String[] trackIds) {
+boolean reorderPlaylistTracks(String playlistId, String[] trackIds) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.reorderTrackUserPlaylist(playlistId, trackIds, error);
     if (error.getErrorEnum() != null) {
@@ -500,16 +500,16 @@ boolean addTracksToPlaylist(String playlistId, String[] trackIds) {
     return swigRetVal;
 }
 
-boolean addFavorite(String trackId, String name) {
+boolean addTrackToPlaylist(String playlistId, String trackId) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.addTrackPlaylist(trackId, name, error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.addTrackPlaylist(playlistId, trackId, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
     return swigRetVal;
 }
 
-boolean removeTrack(String stationId, String trackId) {
+boolean likeStationTrack(String stationId, String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.likeStationTrack(stationId, trackId, error);
     if (error.getErrorEnum() != null) {
@@ -518,7 +518,7 @@ boolean removeTrack(String stationId, String trackId) {
     return swigRetVal;
 }
 
-boolean rateTrack(String stationId, String trackId) {
+boolean dislikeStationTrack(String stationId, String trackId) {
     RhapsodyException error = new RhapsodyException();
     boolean swigRetVal = PlayFiRhapsodySDKJNI.dislikeStationTrack(stationId, trackId, error);
     if (error.getErrorEnum() != null) {
@@ -537,12 +537,12 @@ boolean addAlbumToPlaylist(String playlistId, String albumId) {
 }
 
 /**
- * type, param and userAgent are forwarded unchanged to native session validation, which produces
+ * userId, sessionId and trackId are forwarded unchanged to native session validation, which produces
  * the returned session object.
  */
-RhapsodySession login(String type, String param, String userAgent) {
+RhapsodySession validatePlaybackSession(String userId, String sessionId, String trackId) {
     RhapsodyException error = new RhapsodyException();
-    RhapsodySession swigRetVal = PlayFiRhapsodySDKJNI.validatePlaybackSession(type, param, userAgent, error);
+    RhapsodySession swigRetVal = PlayFiRhapsodySDKJNI.validatePlaybackSession(userId, sessionId, trackId, error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -550,12 +550,12 @@ RhapsodySession login(String type, String param, String userAgent) {
 }
 
 /**
- * directoryItem must be non-null. All its getters run before the native call, so a null item fails
+ * report must be non-null. All its getters run before the native call, so a null item fails
  * with NullPointerException and nothing is logged. The play-start call sends no duration.
  */
-boolean authenticateUser(RhapsodyReport directoryItem) {
+boolean logPlayStart(RhapsodyReport report) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStart(directoryItem.getTrackId(), directoryItem.getUserId(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getDate(), directoryItem.getSourceId(), error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStart(report.getTrackId(), report.getUserId(), report.getFormat(), report.getBitrate(), report.getDate(), report.getSourceId(), error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }
@@ -566,9 +566,9 @@ boolean authenticateUser(RhapsodyReport directoryItem) {
  * Same fields as the start call, plus the duration last. All getters again run before the native
  * call.
  */
-boolean authenticateWithToken(RhapsodyReport directoryItem) {
+boolean logPlayStop(RhapsodyReport report) {
     RhapsodyException error = new RhapsodyException();
-    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStop(directoryItem.getTrackId(), directoryItem.getUserId(), directoryItem.getFormat(), directoryItem.getBitrate(), directoryItem.getDate(), directoryItem.getSourceId(), directoryItem.getDuration(), error);
+    boolean swigRetVal = PlayFiRhapsodySDKJNI.logPlayStop(report.getTrackId(), report.getUserId(), report.getFormat(), report.getBitrate(), report.getDate(), report.getSourceId(), report.getDuration(), error);
     if (error.getErrorEnum() != null) {
         throw sneakyThrow(error);
     }

@@ -196,9 +196,9 @@ class RhapsodyPlaybackManager implements PlaybackController {
     /** One stream at a time: a session taken over by another client ends playback here. */
     private void validateSession(RhapsodyTrack track) throws RhapsodyException {
         if (session == null) {
-            session = api.getSession(CLIENT_TYPE);
+            session = api.createPlaybackSession(CLIENT_TYPE);
         }
-        RhapsodySession checked = api.login(user.getId(), session.getId(), track.getId());
+        RhapsodySession checked = api.validatePlaybackSession(user.getId(), session.getId(), track.getId());
         if (checked == null || !checked.isValid()) {
             session = null;
             throw error(RhapsodyStatus.MULTI_LOGIN_ERROR);
@@ -394,9 +394,9 @@ class RhapsodyPlaybackManager implements PlaybackController {
 
     private void log(RhapsodyReport report) throws RhapsodyException {
         if (report.getReportingType() == PlayEvent.PLAY_START) {
-            api.authenticateUser(report);
+            api.logPlayStart(report);
         } else {
-            api.authenticateWithToken(report);
+            api.logPlayStop(report);
         }
     }
 }

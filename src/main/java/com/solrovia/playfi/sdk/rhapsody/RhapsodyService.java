@@ -58,7 +58,7 @@ public class RhapsodyService {
         }
         appContext = context.getApplicationContext();
         playback.release();
-        RhapsodyApi.getStatusCode(System.getProperty("rhapsody.consumer_key", ""), System.getProperty("rhapsody.consumer_secret", ""),
+        RhapsodyApi.initialize(System.getProperty("rhapsody.consumer_key", ""), System.getProperty("rhapsody.consumer_secret", ""),
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         RhapsodyReportStore reportStore = new RhapsodyReportStore(context.getApplicationContext());
         reportStore.openDatabase();
@@ -71,17 +71,17 @@ public class RhapsodyService {
 
     /** Signs in with the tokens of the service's sign-in. */
     public void login(String accessToken, String refreshToken) throws RhapsodyException {
-        api.setProperty(accessToken, refreshToken);
+        api.login(accessToken, refreshToken);
     }
 
     /** Signs out; what plays stops. */
     public void logout() {
         playback.release();
-        api.init();
+        api.logout();
     }
 
     public boolean isLoggedIn() {
-        return api.isInitialized();
+        return api.isUserLoggedIn();
     }
 
     public RhapsodyUserDetials getUserDetails() throws RhapsodyException {
@@ -99,50 +99,50 @@ public class RhapsodyService {
     }
 
     public RhapsodyPostsResultSet getArtistPosts(String artistId, int offset, int count) throws RhapsodyException {
-        return api.getTrackPosts(artistId, offset, count);
+        return api.getArtistPosts(artistId, offset, count);
     }
 
     public RhapsodyAlbumResultSet getArtistAlbums(String artistId, int offset, int count) throws RhapsodyException {
-        return api.getGenreAlbums(artistId, offset, count);
+        return api.getArtistDiscography(artistId, offset, count);
     }
 
     public RhapsodySimilarArtist getSimilarArtists(String artistId) throws RhapsodyException {
-        return api.getSimilarArtist(artistId);
+        return api.getSimilarArtists(artistId);
     }
 
     public RhapsodyTrackResultSet getArtistTopTracks(String artistId, int offset, int count) throws RhapsodyException {
-        return api.getGenreTracks(artistId, offset, count);
+        return api.getArtistTopTracks(artistId, offset, count);
     }
 
     public RhapsodyTrackResultSet getAlbumTracks(String albumId, int offset, int count) throws RhapsodyException {
-        return api.getArtistTracks(albumId, offset, count);
+        return api.getAlbumTracks(albumId, offset, count);
     }
 
     public RhapsodyTrackResultSet getPlaylistTracks(String playlistId, int offset, int count) throws RhapsodyException {
-        return api.getAlbumTracks(playlistId, offset, count);
+        return api.getPlaylistTracks(playlistId, offset, count);
     }
 
     public RhapsodyArtistResultSet searchArtists(String query, int offset, int count) throws RhapsodyException {
-        return api.getSimilarArtists(query, offset, count);
+        return api.searchArtists(query, offset, count);
     }
 
     public RhapsodyAlbumResultSet searchAlbums(String query, int offset, int count) throws RhapsodyException {
-        return api.getPlaylistAlbums(query, offset, count);
+        return api.searchAlbums(query, offset, count);
     }
 
     public RhapsodyTrackResultSet searchTracks(String query, int offset, int count) throws RhapsodyException {
-        return api.getPlaylistTracks(query, offset, count);
+        return api.searchTracks(query, offset, count);
     }
 
     // ------------------------------------------------------------------ library
 
     /** The library's tracks. */
     public RhapsodyTrackResultSet getTrackList(int offset, int count) throws RhapsodyException {
-        return api.getRecentTracks(offset, count);
+        return api.getLibraryTracks(offset, count);
     }
 
     public RhapsodyTrackResultSet getUserFavoriteTracks(int offset, int count) throws RhapsodyException {
-        return api.getTracks(offset, count);
+        return api.getFavoriteTracks(offset, count);
     }
 
     public RhapsodyAlbumResultSet getUserLibraryAlbums(int offset, int count) throws RhapsodyException {
@@ -162,35 +162,35 @@ public class RhapsodyService {
     }
 
     public boolean addTrackToLibrary(String trackId) throws RhapsodyException {
-        return api.isPlayable(trackId);
+        return api.addTrackToLibrary(trackId);
     }
 
     public boolean removeTrackFromLibrary(String trackId) throws RhapsodyException {
-        return api.isEnabled(trackId);
+        return api.removeTrackFromLibrary(trackId);
     }
 
     public boolean addTrackToFavorites(String trackId) throws RhapsodyException {
-        return api.isSubscribed(trackId);
+        return api.addTrackToFavorites(trackId);
     }
 
     public boolean removeTrackFromFavorites(String trackId) throws RhapsodyException {
-        return api.canPlay(trackId);
+        return api.removeTrackFromFavorites(trackId);
     }
 
     public boolean addAlbumToLibrary(String albumId) throws RhapsodyException {
-        return api.isAvailable(albumId);
+        return api.addAlbumToLibrary(albumId);
     }
 
     public boolean addStationToLibrary(String stationId) throws RhapsodyException {
-        return api.isValid(stationId);
+        return api.addStationToLibrary(stationId);
     }
 
     public boolean removeStationFromLibrary(String stationId) throws RhapsodyException {
-        return api.isEditable(stationId);
+        return api.removeStationFromLibrary(stationId);
     }
 
     public boolean addTrackToPlaylist(String playlistId, String trackId) throws RhapsodyException {
-        return api.addFavorite(playlistId, trackId);
+        return api.addTrackToPlaylist(playlistId, trackId);
     }
 
     public boolean addAlbumToPlaylist(String playlistId, String albumId) throws RhapsodyException {
@@ -199,7 +199,7 @@ public class RhapsodyService {
 
     /** Removes the track at the given position of the playlist. */
     public boolean removeTrackFromPlaylist(int position, String trackId, String playlistId) throws RhapsodyException {
-        return api.authenticate(position, trackId, playlistId);
+        return api.removeTrackFromPlaylist(position, trackId, playlistId);
     }
 
     // ------------------------------------------------------------------ playback
