@@ -136,23 +136,23 @@ class RhapsodyReportStore {
 
     public List<RhapsodyReport> getReports() {
         // Returns null without an open database and an empty list when the table has no rows.
-        List<RhapsodyReport> comments = null;
+        List<RhapsodyReport> reports = null;
 
         if (database != null) {
-            comments = new ArrayList<RhapsodyReport>();
+            reports = new ArrayList<RhapsodyReport>();
 
             Cursor cursor = database.query("playback_reporting", columns, null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 RhapsodyReport report = readReport(cursor);
-                comments.add(report);
+                reports.add(report);
                 cursor.moveToNext();
             }
             // End of return list
             cursor.close();
         }
 
-        return comments;
+        return reports;
     }
 
     /**
