@@ -57,7 +57,7 @@ class BeatsMusicSdkBridge {
      * offset and limit go to the native call unchanged; no range check is made here, so zero or
      * negative values reach it as they are.
      */
-    protected RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
+    protected RecommendationResultSet getJustForYouRecommendations(String searchString, int offset, int limit) {
         ResultException e = new ResultException();
         // On success the native result is returned with no null check.
         RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.getJustForYouRecommendations(searchString, offset, limit, e);
@@ -67,7 +67,7 @@ class BeatsMusicSdkBridge {
         return recommendationResultSet;
     }
 
-    protected RecommendationResultSet getUserProfile() {
+    protected RecommendationResultSet getEditorPicksHighlights() {
         ResultException e = new ResultException();
         RecommendationResultSet recommendationResultSet = PlayFiBeatsMusicSDKJNI.getEditorPicksHighlights(e);
         if (e.getErrorCode() != null) {
@@ -76,7 +76,7 @@ class BeatsMusicSdkBridge {
         return recommendationResultSet;
     }
 
-    protected PlaylistResultSet2 getNewReleases(int offset, int limit) {
+    protected PlaylistResultSet2 getUserPlaylists(int offset, int limit) {
         ResultException e = new ResultException();
         PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserPlaylists(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -85,7 +85,7 @@ class BeatsMusicSdkBridge {
         return playlistResultSet2;
     }
 
-    protected PlaylistResultSet2 getRecentActivities(int offset, int limit) {
+    protected PlaylistResultSet2 getUserSubscriptions(int offset, int limit) {
         ResultException e = new ResultException();
         PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserSubscriptions(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -94,7 +94,7 @@ class BeatsMusicSdkBridge {
         return playlistResultSet2;
     }
 
-    protected ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
+    protected ArtistResultSet2 getUserLibraryArtists(int offset, int limit) {
         ResultException e = new ResultException();
         ArtistResultSet2 artistResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryArtists(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -104,37 +104,36 @@ class BeatsMusicSdkBridge {
     }
 
     /**
-     * Artist, album and playlist searches take only a limit and no offset, so these calls cannot
-     * page past the first batch.
+     * The lookups in the library by artist or album take only an offset and no limit.
      */
-    protected AlbumResultSet2 searchArtists(String searchString, int limit) {
+    protected AlbumResultSet2 getUserLibraryArtistAlbums(String artistId, int offset) {
         ResultException e = new ResultException();
-        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistAlbums(searchString, limit, e);
+        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistAlbums(artistId, offset, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return albumResultSet2;
     }
 
-    protected BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
+    protected BeatsMusicSongResultSet getUserLibraryArtistTracks(String artistId, int offset) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistTracks(searchString, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryArtistTracks(artistId, offset, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return beatsMusicSongResultSet;
     }
 
-    protected BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
+    protected BeatsMusicSongResultSet getUserLibraryAlbumTracks(String albumId, int offset) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryAlbumTracks(searchString, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryAlbumTracks(albumId, offset, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return beatsMusicSongResultSet;
     }
 
-    protected AlbumResultSet2 getArtists(int offset, int limit) {
+    protected AlbumResultSet2 getUserLibraryAlbums(int offset, int limit) {
         ResultException e = new ResultException();
         AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getUserLibraryAlbums(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -143,7 +142,7 @@ class BeatsMusicSdkBridge {
         return albumResultSet2;
     }
 
-    protected BeatsMusicSongResultSet getGenres(int offset, int limit) {
+    protected BeatsMusicSongResultSet getUserLibraryTracks(int offset, int limit) {
         ResultException e = new ResultException();
         BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getUserLibraryTracks(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -155,7 +154,7 @@ class BeatsMusicSdkBridge {
     /**
      * The id is passed through unchecked; a null or empty id reaches the native call unchanged.
      */
-    protected BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
+    protected BeatsMusicSongResultSet getArtistTracks(String artistId, int offset, int limit) {
         ResultException e = new ResultException();
         BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getArtistTracks(artistId, offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -173,7 +172,7 @@ class BeatsMusicSdkBridge {
         return beatsMusicSongResultSet;
     }
 
-    protected GenreResultSet2 getMixes(int offset, int limit) {
+    protected GenreResultSet2 getGenres(int offset, int limit) {
         ResultException e = new ResultException();
         GenreResultSet2 genreResultSet2 = PlayFiBeatsMusicSDKJNI.getGenres(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -191,7 +190,7 @@ class BeatsMusicSdkBridge {
         return beatsMusicActivityResultSet;
     }
 
-    protected CuratorResultSet getTopCharts(int offset, int limit) {
+    protected CuratorResultSet getCurators(int offset, int limit) {
         ResultException e = new ResultException();
         CuratorResultSet curatorResultSet = PlayFiBeatsMusicSDKJNI.getCurators(offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -200,16 +199,16 @@ class BeatsMusicSdkBridge {
         return curatorResultSet;
     }
 
-    protected PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
+    protected PlaylistResultSet2 getGenrePlaylists(String genreId, int offset, int limit) {
         ResultException e = new ResultException();
-        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getGenrePlaylists(artistId, offset, limit, e);
+        PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getGenrePlaylists(genreId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return playlistResultSet2;
     }
 
-    protected PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
+    protected PlaylistResultSet2 getActivityPlaylists(String activityId, int offset, int limit) {
         ResultException e = new ResultException();
         PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getActivityPlaylists(activityId, offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -218,7 +217,7 @@ class BeatsMusicSdkBridge {
         return playlistResultSet2;
     }
 
-    protected PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
+    protected PlaylistResultSet2 getCuratorPlaylists(String curatorId, int offset, int limit) {
         ResultException e = new ResultException();
         PlaylistResultSet2 playlistResultSet2 = PlayFiBeatsMusicSDKJNI.getCuratorPlaylists(curatorId, offset, limit, e);
         if (e.getErrorCode() != null) {
@@ -230,44 +229,44 @@ class BeatsMusicSdkBridge {
     /**
      * Nothing is returned; the only outcome a caller sees is whether ResultException is thrown.
      */
-    protected void setStreamingEnabled(String trackId, boolean enabled) {
+    protected void updateTrackRating(String trackId, boolean isLike) {
         ResultException e = new ResultException();
-        PlayFiBeatsMusicSDKJNI.updateTrackRating(trackId, enabled, e);
+        PlayFiBeatsMusicSDKJNI.updateTrackRating(trackId, isLike, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
     }
 
-    protected SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
+    protected SearchResultSet getArtistSearchResults(String searchTerm, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getArtistSearchResults(name, offset, limit, e);
-        if (e.getErrorCode() != null) {
-            throw e;
-        }
-        return searchResultSet;
-    }
-
-    protected SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
-        ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getAlbumSearchResults(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getArtistSearchResults(searchTerm, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return searchResultSet;
     }
 
-    protected SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
+    protected SearchResultSet getAlbumSearchResults(String searchTerm, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistSearchResults(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getAlbumSearchResults(searchTerm, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return searchResultSet;
     }
 
-    protected SearchResultSet getSongsByGenre(String name, int offset, int limit) {
+    protected SearchResultSet getPlaylistSearchResults(String searchTerm, int offset, int limit) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getGenreSearchResults(name, offset, limit, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistSearchResults(searchTerm, offset, limit, e);
+        if (e.getErrorCode() != null) {
+            throw e;
+        }
+        return searchResultSet;
+    }
+
+    protected SearchResultSet getGenreSearchResults(String searchTerm, int offset, int limit) {
+        ResultException e = new ResultException();
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getGenreSearchResults(searchTerm, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -277,7 +276,7 @@ class BeatsMusicSdkBridge {
     /**
      * No id is passed; which user comes back is decided entirely on the native side.
      */
-    protected BeatsMusicUser getCurrentUser() {
+    protected BeatsMusicUser getUserInfo() {
         ResultException e = new ResultException();
         BeatsMusicUser beatsMusicUser = PlayFiBeatsMusicSDKJNI.getUserInfo(e);
         if (e.getErrorCode() != null) {
@@ -286,18 +285,18 @@ class BeatsMusicSdkBridge {
         return beatsMusicUser;
     }
 
-    protected BeatsMusicSongResultSet searchSongsByMood(String moodName, int offset, int limit) {
+    protected BeatsMusicSongResultSet getPlaylistTracks(String playlistId, int offset, int limit) {
         ResultException e = new ResultException();
-        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistTracks(moodName, offset, limit, e);
+        BeatsMusicSongResultSet beatsMusicSongResultSet = PlayFiBeatsMusicSDKJNI.getPlaylistTracks(playlistId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return beatsMusicSongResultSet;
     }
 
-    protected AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
+    protected AlbumResultSet2 getArtistAlbums(String artistId, int offset, int limit) {
         ResultException e = new ResultException();
-        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getArtistAlbums(artistName, offset, limit, e);
+        AlbumResultSet2 albumResultSet2 = PlayFiBeatsMusicSDKJNI.getArtistAlbums(artistId, offset, limit, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
@@ -308,7 +307,7 @@ class BeatsMusicSdkBridge {
      * Each by-id lookup passes only the id and the error holder, and throws before returning when
      * an error code is set.
      */
-    protected BeatsMusicAlbum getAlbumById(String id) {
+    protected BeatsMusicAlbum getAlbum(String id) {
         ResultException e = new ResultException();
         BeatsMusicAlbum beatsMusicAlbum = PlayFiBeatsMusicSDKJNI.getAlbum(id, e);
         if (e.getErrorCode() != null) {
@@ -317,7 +316,7 @@ class BeatsMusicSdkBridge {
         return beatsMusicAlbum;
     }
 
-    protected Playlist2 getArtistById(String id) {
+    protected Playlist2 getPlaylist(String id) {
         ResultException e = new ResultException();
         Playlist2 playlist2 = PlayFiBeatsMusicSDKJNI.getPlaylist(id, e);
         if (e.getErrorCode() != null) {
@@ -326,7 +325,7 @@ class BeatsMusicSdkBridge {
         return playlist2;
     }
 
-    protected Genre2 getPlaylistById(String id) {
+    protected Genre2 getGenre(String id) {
         ResultException e = new ResultException();
         Genre2 genre2 = PlayFiBeatsMusicSDKJNI.getGenre(id, e);
         if (e.getErrorCode() != null) {
@@ -335,7 +334,7 @@ class BeatsMusicSdkBridge {
         return genre2;
     }
 
-    protected Artist2 getSongById(String id) {
+    protected Artist2 getArtist(String id) {
         ResultException e = new ResultException();
         Artist2 artist2 = PlayFiBeatsMusicSDKJNI.getArtist(id, e);
         if (e.getErrorCode() != null) {
@@ -344,18 +343,18 @@ class BeatsMusicSdkBridge {
         return artist2;
     }
 
-    protected SearchResultSet getTrackById(String id) {
+    protected SearchResultSet getPredictiveSearchResults(String searchFragment) {
         ResultException e = new ResultException();
-        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPredictiveSearchResults(id, e);
+        SearchResultSet searchResultSet = PlayFiBeatsMusicSDKJNI.getPredictiveSearchResults(searchFragment, e);
         if (e.getErrorCode() != null) {
             throw e;
         }
         return searchResultSet;
     }
 
-    protected Rating getUserById(String id) {
+    protected Rating getRating(String trackId) {
         ResultException e = new ResultException();
-        Rating rating = PlayFiBeatsMusicSDKJNI.getRating(id, e);
+        Rating rating = PlayFiBeatsMusicSDKJNI.getRating(trackId, e);
         if (e.getErrorCode() != null) {
             throw e;
         }

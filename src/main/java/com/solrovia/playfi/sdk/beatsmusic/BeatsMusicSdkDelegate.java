@@ -143,7 +143,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     protected RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
         // From here on each method hands its arguments to the bridge unchanged; this class adds no
         // validation, caching or retries.
-        return bridge.searchTracks(searchString, offset, limit);
+        return bridge.getJustForYouRecommendations(searchString, offset, limit);
     }
 
     /**
@@ -152,7 +152,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return RecommendationResultSet Object containing the user profile.
      */
     protected RecommendationResultSet getUserProfile() {
-        return bridge.getUserProfile();
+        return bridge.getEditorPicksHighlights();
     }
 
     /**
@@ -163,7 +163,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return PlaylistResultSet2 Object containing new releases.
      */
     protected PlaylistResultSet2 getNewReleases(int offset, int limit) {
-        return bridge.getNewReleases(offset, limit);
+        return bridge.getUserPlaylists(offset, limit);
     }
 
     /**
@@ -174,7 +174,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return PlaylistResultSet2 Object containing recent activities.
      */
     protected PlaylistResultSet2 getRecentActivities(int offset, int limit) {
-        return bridge.getRecentActivities(offset, limit);
+        return bridge.getUserSubscriptions(offset, limit);
     }
 
     /**
@@ -185,7 +185,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return ArtistResultSet2 Object containing featured playlists.
      */
     protected ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
-        return bridge.getFeaturedPlaylists(offset, limit);
+        return bridge.getUserLibraryArtists(offset, limit);
     }
 
     /**
@@ -197,7 +197,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      */
     protected AlbumResultSet2 searchArtists(String searchString, int limit) {
         // Only a limit is passed; there is no offset for paging these search results.
-        return bridge.searchArtists(searchString, limit);
+        return bridge.getUserLibraryArtistAlbums(searchString, limit);
     }
 
     /**
@@ -208,7 +208,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicSongResultSet Object containing matches.
      */
     protected BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
-        return bridge.searchAlbums(searchString, limit);
+        return bridge.getUserLibraryArtistTracks(searchString, limit);
     }
 
     /**
@@ -219,7 +219,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicSongResultSet Object containing matches.
      */
     protected BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
-        return bridge.searchPlaylists(searchString, limit);
+        return bridge.getUserLibraryAlbumTracks(searchString, limit);
     }
 
     /**
@@ -230,7 +230,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return AlbumResultSet2 Artists.
      */
     protected AlbumResultSet2 getArtists(int offset, int limit) {
-        return bridge.getArtists(offset, limit);
+        return bridge.getUserLibraryAlbums(offset, limit);
     }
 
     /**
@@ -241,7 +241,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicSongResultSet Object containing genres.
      */
     protected BeatsMusicSongResultSet getGenres(int offset, int limit) {
-        return bridge.getGenres(offset, limit);
+        return bridge.getUserLibraryTracks(offset, limit);
     }
 
     /**
@@ -253,7 +253,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicSongResultSet Object containing the results.
      */
     protected BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
-        return bridge.getArtistAlbums(artistId, offset, limit);
+        return bridge.getArtistTracks(artistId, offset, limit);
     }
 
     /**
@@ -276,7 +276,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return GenreResultSet2 Object containing mixes.
      */
     protected GenreResultSet2 getMixes(int offset, int limit) {
-        return bridge.getMixes(offset, limit);
+        return bridge.getGenres(offset, limit);
     }
 
     /**
@@ -298,7 +298,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return CuratorResultSet Object containing top charts.
      */
     protected CuratorResultSet getTopCharts(int offset, int limit) {
-        return bridge.getTopCharts(offset, limit);
+        return bridge.getCurators(offset, limit);
     }
 
     /**
@@ -310,7 +310,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return PlaylistResultSet2 Object containing related artists.
      */
     protected PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
-        return bridge.getRelatedArtists(artistId, offset, limit);
+        return bridge.getGenrePlaylists(artistId, offset, limit);
     }
 
     /**
@@ -322,7 +322,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return PlaylistResultSet2 Object containing track radio.
      */
     protected PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
-        return bridge.getTrackRadio(activityId, offset, limit);
+        return bridge.getActivityPlaylists(activityId, offset, limit);
     }
 
     /**
@@ -334,7 +334,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return PlaylistResultSet2 Object containing recommendations.
      */
     protected PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
-        return bridge.getRecommendations(curatorId, offset, limit);
+        return bridge.getCuratorPlaylists(curatorId, offset, limit);
     }
 
     /**
@@ -345,7 +345,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      */
     protected void setStreamingEnabled(String trackId, boolean enabled) {
         // Nothing is returned; failure is reported only by ResultException from the bridge.
-        bridge.setStreamingEnabled(trackId, enabled);
+        bridge.updateTrackRating(trackId, enabled);
     }
 
     /**
@@ -357,7 +357,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return SearchResultSet Object containing the results.
      */
     protected SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
-        return bridge.getPlaylistTracks(name, offset, limit);
+        return bridge.getArtistSearchResults(name, offset, limit);
     }
 
     /**
@@ -369,7 +369,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return SearchResultSet Object containing the results.
      */
     protected SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
-        return bridge.getPlaylistEntries(name, offset, limit);
+        return bridge.getAlbumSearchResults(name, offset, limit);
     }
 
     /**
@@ -381,7 +381,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return SearchResultSet Object containing the results.
      */
     protected SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
-        return bridge.getAlbumsByGenre(name, offset, limit);
+        return bridge.getPlaylistSearchResults(name, offset, limit);
     }
 
     /**
@@ -393,7 +393,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return SearchResultSet Object containing the results.
      */
     protected SearchResultSet getSongsByGenre(String name, int offset, int limit) {
-        return bridge.getSongsByGenre(name, offset, limit);
+        return bridge.getGenreSearchResults(name, offset, limit);
     }
 
     /**
@@ -403,7 +403,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      */
     protected BeatsMusicUser getCurrentUser() {
         // Depends on whatever session the native side currently holds; no id is passed.
-        return bridge.getCurrentUser();
+        return bridge.getUserInfo();
     }
 
     /**
@@ -415,7 +415,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicSongResultSet Object containing the results.
      */
     protected BeatsMusicSongResultSet searchSongsByMood(String name, int offset, int limit) {
-        return bridge.searchSongsByMood(name, offset, limit);
+        return bridge.getPlaylistTracks(name, offset, limit);
     }
 
     /**
@@ -427,7 +427,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return AlbumResultSet2 Object containing the results.
      */
     protected AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
-        return bridge.getArtistInfo(artistName, offset, limit);
+        return bridge.getArtistAlbums(artistName, offset, limit);
     }
 
     /**
@@ -437,7 +437,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return BeatsMusicAlbum Object containing the album.
      */
     protected BeatsMusicAlbum getAlbumById(String id) {
-        return bridge.getAlbumById(id);
+        return bridge.getAlbum(id);
     }
 
     /**
@@ -447,7 +447,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return Playlist2 Object containing the playlist.
      */
     protected Playlist2 getArtistById(String id) {
-        return bridge.getArtistById(id);
+        return bridge.getPlaylist(id);
     }
 
     /**
@@ -457,7 +457,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return Genre2 Object containing the result.
      */
     protected Genre2 getPlaylistById(String id) {
-        return bridge.getPlaylistById(id);
+        return bridge.getGenre(id);
     }
 
     /**
@@ -467,7 +467,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return Artist2 Object containing the result.
      */
     protected Artist2 getSongById(String id) {
-        return bridge.getSongById(id);
+        return bridge.getArtist(id);
     }
 
     /**
@@ -477,7 +477,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return SearchResultSet Object containing the track.
      */
     protected SearchResultSet getTrackById(String id) {
-        return bridge.getTrackById(id);
+        return bridge.getPredictiveSearchResults(id);
     }
 
     /**
@@ -487,6 +487,6 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @return Rating Object containing the result.
      */
     protected Rating getUserById(String id) {
-        return bridge.getUserById(id);
+        return bridge.getRating(id);
     }
 }
