@@ -295,7 +295,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** The texts searched for in this session, the latest last. */
-    List<DeezerSearchTerm> getPlaylistItems() {
+    List<DeezerSearchTerm> getSearchTerms() {
         synchronized (searchTerms) {
             return new ArrayList<>(searchTerms);
         }
@@ -318,7 +318,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** The tracks of a chart: 0 for all, else an editorial's. */
-    TrackDataSet2 getTrackPage(long id, int index) {
+    TrackDataSet2 getChartTracks(long id, int index) {
         return tracks("/chart/" + id + "/tracks", index);
     }
 
@@ -366,7 +366,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** A user's favourite albums. */
-    AlbumDataSet2 getPlaylistAlbums(long userId, int index) {
+    AlbumDataSet2 getUserAlbums(long userId, int index) {
         return albums("/user/" + userId + "/albums", index);
     }
 
@@ -375,17 +375,17 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** A user's favourite artists. */
-    ArtistDataSet2 getPlaylistById(int userId) throws DeezerException {
+    ArtistDataSet2 getUserArtists(int userId) throws DeezerException {
         return artistSet(page(Artist.class, "/user/" + userId + "/artists", 0), 0);
     }
 
     /** The artists that the artist's radio mixes in: its similar artists. */
-    ArtistDataSet2 getRadioById(int artistId) {
+    ArtistDataSet2 getRelatedArtists(int artistId) {
         return artists("/artist/" + artistId + "/related", 0);
     }
 
     /** A user's favourite radio channels. */
-    RadioDataSet2 getRadioDataSet(int userId) throws DeezerException {
+    RadioDataSet2 getUserRadios(int userId) throws DeezerException {
         Page<Radio> page = page(Radio.class, "/user/" + userId + "/radios", 0);
         RadioDataSet2 set = new RadioDataSet2();
         set.setRadios(page.data);
@@ -438,19 +438,19 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
 
     // ---------------------------------------------------------------- favourites and playlists
 
-    boolean addToPlaylist(long id, ItemType itemType) throws DeezerException {
+    boolean addFavorite(long id, ItemType itemType) throws DeezerException {
         String kind = itemType.name().toLowerCase(Locale.US);
         return call("POST", "/user/me/" + kind + "s", kind + "_id", String.valueOf(id)).getAsBoolean();
     }
 
-    boolean removeFromPlaylist(long id, ItemType itemType) throws DeezerException {
+    boolean removeFavorite(long id, ItemType itemType) throws DeezerException {
         String kind = itemType.name().toLowerCase(Locale.US);
         return call("DELETE", "/user/me/" + kind + "s", kind + "_id", String.valueOf(id)).getAsBoolean();
     }
 
     /** Moves a favourite to the top of its list. */
-    boolean moveInPlaylist(long id, ItemType itemType) throws DeezerException {
-        return removeFromPlaylist(id, itemType) && addToPlaylist(id, itemType);
+    boolean moveFavorite(long id, ItemType itemType) throws DeezerException {
+        return removeFavorite(id, itemType) && addFavorite(id, itemType);
     }
 
     boolean addTrackToPlaylist(long playlistId, long trackId) {
@@ -627,14 +627,14 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** Sets whether the queue plays shuffled; turned on, the tracks after the current one are shuffled. */
-    synchronized void setPlaying(boolean shuffle) {
+    synchronized void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
         if (shuffle && position + 1 < queue.size()) {
             Collections.shuffle(queue.subList(position + 1, queue.size()));
         }
     }
 
-    boolean isPlaying() {
+    boolean isShuffle() {
         return shuffle;
     }
 
@@ -643,7 +643,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     boolean load(MediaType mediaType, boolean shuffle) {
-        setPlaying(shuffle);
+        setShuffle(shuffle);
         return isPlayable(mediaType);
     }
 
@@ -691,7 +691,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** The position of the current track in the queue. */
-    int getTrackCount() {
+    int getPosition() {
         return position;
     }
 

@@ -144,11 +144,11 @@ public class DeezerManager {
     }
 
     public void setOfflineMode(boolean value) {
-        service.setPlaying(value);
+        service.setShuffle(value);
     }
 
     public boolean isPlaying() {
-        return service.isPlaying();
+        return service.isShuffle();
     }
 
     public PlaybackController getController() {
@@ -197,7 +197,7 @@ public class DeezerManager {
      * @return The total track count.
      */
     public int getTrackCount() {
-        return service.getTrackCount();
+        return service.getPosition();
     }
 
     /**
@@ -224,7 +224,7 @@ public class DeezerManager {
      * @return the data set object associated with this search.
      */
     public TrackDataSet2 searchTracks(String query) {
-        // searchTracks takes only the query; searchTracksPage below also takes a retries count.
+        // searchTracks takes only the query; searchTracksPage below also takes a page index.
         return service.searchTracks(query);
     }
 
@@ -251,7 +251,7 @@ public class DeezerManager {
 
 
     public List<DeezerSearchTerm> getPlaylistItems() {
-        return service.getPlaylistItems();
+        return service.getSearchTerms();
     }
 
     /**
@@ -261,16 +261,15 @@ public class DeezerManager {
         service.clearCache();
     }
 
-    public TrackDataSet2 searchTracksPage(String query, int retries) {
-        // retries is forwarded as given; this class adds no retry loop of its own.
-        return service.searchTracksPage(query, retries);
+    public TrackDataSet2 searchTracksPage(String query, int index) {
+        return service.searchTracksPage(query, index);
     }
 
     /**
      * index is handed to the service as is; no bounds check happens here.
      */
     public TrackDataSet2 getTrackPage(long id, int index) {
-        return service.getTrackPage(id, index);
+        return service.getChartTracks(id, index);
     }
 
     public TrackDataSet2 getAlbumTracks(long albumId, int index) {
@@ -292,20 +291,20 @@ public class DeezerManager {
         return service.getAlbumById(albumId);
     }
 
-    public AlbumDataSet2 getArtistAlbums(long artistId, int retries) {
-        return service.getArtistAlbums(artistId, retries);
+    public AlbumDataSet2 getArtistAlbums(long artistId, int index) {
+        return service.getArtistAlbums(artistId, index);
     }
 
-    public AlbumDataSet2 getPlaylistAlbums(long playlistId, int retries) {
-        return service.getPlaylistAlbums(playlistId, retries);
+    public AlbumDataSet2 getPlaylistAlbums(long userId, int index) {
+        return service.getUserAlbums(userId, index);
     }
 
     public AlbumDataSet2 getArtistById(int artistId) {
         return service.getArtistById(artistId);
     }
 
-    public AlbumDataSet2 searchAlbums(String query, int position) {
-        return service.searchAlbums(query, position);
+    public AlbumDataSet2 searchAlbums(String query, int index) {
+        return service.searchAlbums(query, index);
     }
 
     public Artist getArtist(long artistId) throws DeezerException {
@@ -313,20 +312,19 @@ public class DeezerManager {
     }
 
     public ArtistDataSet2 getPlaylistById(int id) throws DeezerException {
-        return service.getPlaylistById(id);
+        return service.getUserArtists(id);
     }
 
-    public TrackDataSet2 getPlaylistTracks(long trackId, int maxRetries) {
-        // The id argument is forwarded as given, whatever its name.
-        return service.getPlaylistTracks(trackId, maxRetries);
+    public TrackDataSet2 getPlaylistTracks(long playlistId, int index) {
+        return service.getPlaylistTracks(playlistId, index);
     }
 
     public ArtistDataSet2 getRadioById(int id) {
-        return service.getRadioById(id);
+        return service.getRelatedArtists(id);
     }
 
-    public ArtistDataSet2 searchArtists(String query, int position) {
-        return service.searchArtists(query, position);
+    public ArtistDataSet2 searchArtists(String query, int index) {
+        return service.searchArtists(query, index);
     }
 
     public FavoritePlaylistDataSet getFavoritePlaylists() throws DeezerException {
@@ -345,8 +343,8 @@ public class DeezerManager {
         return service.getEditorialCount();
     }
 
-    public RadioDataSet2 getRadioDataSet(int radioId) throws DeezerException {
-        return service.getRadioDataSet(radioId);
+    public RadioDataSet2 getRadioDataSet(int userId) throws DeezerException {
+        return service.getUserRadios(userId);
     }
 
     public List<RadioCategory> getRadioCategories() {
@@ -361,15 +359,15 @@ public class DeezerManager {
     public boolean addToPlaylist(long id, ItemType itemType) throws DeezerException {
         // Favourite edits take an id plus an ItemType and may throw DeezerException; playlist
         // edits below return booleans only.
-        return service.addToPlaylist(id, itemType);
+        return service.addFavorite(id, itemType);
     }
 
     public boolean removeFromPlaylist(long id, ItemType itemType) throws DeezerException {
-        return service.removeFromPlaylist(id, itemType);
+        return service.removeFavorite(id, itemType);
     }
 
     public boolean moveInPlaylist(long id, ItemType itemType) throws DeezerException {
-        return service.moveInPlaylist(id, itemType);
+        return service.moveFavorite(id, itemType);
     }
 
     public boolean addTrackToPlaylist(long playlistId, long trackId) {

@@ -65,7 +65,7 @@ class DeezerPlaybackDelegate implements PlaybackHandler {
     @Override
     public void togglePlayback() {
         // Reads the current state and sets its opposite.
-        service.setPlaying(!service.isPlaying());
+        service.setShuffle(!service.isShuffle());
     }
 
     @Override
@@ -76,7 +76,7 @@ class DeezerPlaybackDelegate implements PlaybackHandler {
 
     @Override
     public boolean isPlaying() {
-        return service.isPlaying();
+        return service.isShuffle();
     }
 
     @Override
