@@ -471,7 +471,7 @@ class PandoraCore implements PlayerStateListener {
                 track.setTrackToken(item.getString("trackToken"));
                 track.setSongToken(item.optString("songIdentity"));
                 track.setStationToken(stationToken);
-                track.setStation(item.optInt("songRating") > 0 ? Rating.THUMBS_UP : Rating.NEUTRAL);
+                track.setRating(item.optInt("songRating") > 0 ? Rating.THUMBS_UP : Rating.NEUTRAL);
                 if (item.has("audioUrl")) {
                     track.setPlayable();
                     audioUrls.put(track.getTrackToken(), item.getString("audioUrl"));
@@ -554,7 +554,7 @@ class PandoraCore implements PlayerStateListener {
     }
 
     Rating getRating() {
-        return currentTrack != null ? currentTrack.getStation() : null;
+        return currentTrack != null ? currentTrack.getRating() : null;
     }
 
     /** Rates the track; thumbs down also skips it while skips are left. */
@@ -568,7 +568,7 @@ class PandoraCore implements PlayerStateListener {
         } catch (JSONException e) {
             throw new PandoraException(ErrorCode.INTERNAL_ERROR);
         }
-        currentTrack.setStation(rating);
+        currentTrack.setRating(rating);
         interaction();
         if (rating == Rating.THUMBS_DOWN) {
             skip(true, zone);

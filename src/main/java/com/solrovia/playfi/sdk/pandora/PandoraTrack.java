@@ -51,7 +51,7 @@ public class PandoraTrack {
     /**
      * The rating state of the station attached to the track.
      */
-    private Rating station;
+    private Rating rating;
 
     /**
      * True if track is explicit
@@ -173,17 +173,17 @@ public class PandoraTrack {
 
     /**
      * Sets the rating for the station the track is played from.
-     * @param station rating for the station
+     * @param rating rating for the station
      */
-    void setStation(Rating station) {
-        this.station = station;
+    void setRating(Rating rating) {
+        this.rating = rating;
     }
 
     /**
      * @return the station rating.
      */
-    public Rating getStation() {
-        return station;
+    public Rating getRating() {
+        return rating;
     }
 
     /**
