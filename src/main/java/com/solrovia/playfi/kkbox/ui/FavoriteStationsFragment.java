@@ -304,7 +304,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
                 public void onClick(DialogInterface dialog, int which) {
                     // The list is reloaded only when removeChannel reports success. On failure the
                     // row stays.
-                    if (favoritesManager.removeChannel(channel)) {
+                    if (favoritesManager.removeFavorite(channel)) {
                         reloadData();
                     }
                 }
@@ -414,7 +414,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
         protected ResultCode fetchFavorites(Void... params) {
             ResultCode retval = ResultCode.SUCCESS;
 
-            resultSet = favoritesManager.getPlaybackInfo();
+            resultSet = favoritesManager.getFavorites();
 
             return retval;
         }

@@ -244,7 +244,7 @@ class KKBoxPlayer implements PlaybackHandler {
 
     // Favorite stations: addChannel tells whether the channel is one, containsChannel adds it
 
-    boolean addChannel(Channel channel) {
+    boolean isFavorite(Channel channel) {
         for (Channel favorite : favorites.getFavorites()) {
             if (favorite.getId().equals(channel.getId())) {
                 return true;
@@ -253,15 +253,15 @@ class KKBoxPlayer implements PlaybackHandler {
         return false;
     }
 
-    boolean containsChannel(Channel channel) {
+    boolean addFavorite(Channel channel) {
         return favorites.createFavorite(channel);
     }
 
-    boolean removeChannel(Channel channel) {
+    boolean removeFavorite(Channel channel) {
         return favorites.deleteFavorite(channel);
     }
 
-    ChannelResult getPlaybackInfo() {
+    ChannelResult getFavorites() {
         List<Channel> list = favorites.getFavorites();
         ChannelResult result = new ChannelResult();
         result.setChannels(list.toArray(new Channel[0]));

@@ -103,20 +103,20 @@ public class PlayFiSdk {
         return delegate.getChannels();
     }
 
-    public boolean containsChannel(Channel channel) {
-        return delegate.containsChannel(channel);
+    public boolean addFavorite(Channel channel) {
+        return delegate.addFavorite(channel);
     }
 
-    public ChannelResult getPlaybackInfo() {
-        return delegate.getPlaybackInfo();
+    public ChannelResult getFavorites() {
+        return delegate.getFavorites();
     }
 
-    public boolean removeChannel(Channel channel) {
-        return delegate.removeChannel(channel);
+    public boolean removeFavorite(Channel channel) {
+        return delegate.removeFavorite(channel);
     }
 
-    public boolean addChannel(Channel channel) {
-        return delegate.addChannel(channel);
+    public boolean isFavorite(Channel channel) {
+        return delegate.isFavorite(channel);
     }
 
     public boolean isLoggedIn() {

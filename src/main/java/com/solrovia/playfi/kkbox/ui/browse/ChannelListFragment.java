@@ -150,7 +150,7 @@ public class ChannelListFragment extends BaseListFragment
                 Channel channel = channels[i];
                 channelItems.add(new ChannelItem(channel.getName(), 
                                                  channel.getId(), 
-                                                 channelManager.addChannel(channel)));
+                                                 channelManager.isFavorite(channel)));
             }
         }
 
@@ -237,7 +237,7 @@ public class ChannelListFragment extends BaseListFragment
                 showRemoveFavoriteDialog(currentChannel);
             }
             else {
-            	channelManager.containsChannel(currentChannel);
+            	channelManager.addFavorite(currentChannel);
             	((ChannelAdapter)getAdapter()).removeItem(position);
             	((ChannelAdapter)getAdapter()).notifyDataSetChanged();
             }
@@ -284,7 +284,7 @@ public class ChannelListFragment extends BaseListFragment
 
                 // The list is reloaded only when removeChannel reports success. Otherwise it stays
                 // as shown.
-                boolean deleted = channelManager.removeChannel(channel);
+                boolean deleted = channelManager.removeFavorite(channel);
 
                 if (deleted) {
                     reload();
