@@ -168,7 +168,7 @@ class KKBoxPlayer implements PlaybackHandler {
      * Goes on to the next song (after a channel's last song, its first again; search results end). The session is
      * checked first; a failed check or song is reported to KKBoxManager.
      */
-    synchronized boolean addItem(ZoneType zone) {
+    synchronized boolean playNextSong(ZoneType zone) {
         if (!containsItem(zone) || (mode == Modes.Mode.SONG_MODE && index + 1 >= songs.length)) {
             return false;
         }
@@ -183,7 +183,7 @@ class KKBoxPlayer implements PlaybackHandler {
     }
 
     /** Goes back to the song before, if there is one. */
-    synchronized boolean removeItem(ZoneType zone) {
+    synchronized boolean playPreviousSong(ZoneType zone) {
         if (!containsItem(zone) || index == 0) {
             return false;
         }
@@ -234,12 +234,12 @@ class KKBoxPlayer implements PlaybackHandler {
 
     @Override
     public boolean gotoNext(MediaType mediaType, boolean userSkip, ZoneType zoneType) {
-        return addItem(zoneType);
+        return playNextSong(zoneType);
     }
 
     @Override
     public boolean skipPrevious(MediaType mediaType, boolean rewind, ZoneType zoneType) {
-        return removeItem(zoneType);
+        return playPreviousSong(zoneType);
     }
 
     // Favorite stations: addChannel tells whether the channel is one, containsChannel adds it

@@ -19,12 +19,12 @@ class PlayerFacade implements PlayerListener {
 
     @Override
     public boolean addItem(ZoneType zoneType) {
-        return delegate.addItem(zoneType);
+        return delegate.playNextSong(zoneType);
     }
 
     @Override
     public boolean removeItem(ZoneType zoneType) {
-        return delegate.removeItem(zoneType);
+        return delegate.playPreviousSong(zoneType);
     }
 
     @Override
