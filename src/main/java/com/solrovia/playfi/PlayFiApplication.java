@@ -232,10 +232,10 @@ public class PlayFiApplication extends Application
 					args.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", RhapsodyStateHolder.getInstance().getCurrentItem());
 					args.putBoolean("RhapsodyLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, RhapsodyActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (VtunerSessionManager2.getInstance().getSession() != null) {
-					switchSource(VtunerSessionManager2.getInstance().getSelection());
+				} else if (VtunerSessionManager2.getInstance().getLastError() != null) {
+					switchSource(VtunerSessionManager2.getInstance().getErrorZone());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.vtuner.error_enum", VtunerSessionManager2.getInstance().getSession());
+					args.putSerializable("com.solrovia.playfi.sdk.vtuner.error_enum", VtunerSessionManager2.getInstance().getLastError());
 					args.putBoolean("VtunerLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, VtunerActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
 				} else if (JukeErrorHandler.getInstance().getLastError() != null) {

@@ -270,7 +270,7 @@ public class VtunerSessionManager implements PlayerStateListener {
     @Override
     public void onErrorOccurred(ZoneType zone, MediaType mediaType, PlaybackEndInfo info) {
         if (mediaType == MediaType.VTUNER_RADIO || mediaType == MediaType.VTUNER_PODCAST) {
-            VtunerSessionManager2.getInstance().notifySelection(VtunerResult.PLAYBACK_FAILED, zone);
+            VtunerSessionManager2.getInstance().setError(VtunerResult.PLAYBACK_FAILED, zone);
         }
     }
 

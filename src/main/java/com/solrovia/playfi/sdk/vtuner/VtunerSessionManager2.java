@@ -5,13 +5,13 @@ import android.os.Looper;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 
 /**
- * Singleton class holding the current V-Tuner session and zone selection.
+ * Singleton class holding the last V-Tuner error and its zone.
  */
 public class VtunerSessionManager2 {
 
     @Deprecated
     public interface SelectionListener {
-        void onSelectionChanged(VtunerResult session, ZoneType zone);
+        void onSelectionChanged(VtunerResult error, ZoneType zone);
     }
 
     /**
@@ -26,8 +26,8 @@ public class VtunerSessionManager2 {
         private static final VtunerSessionManager2 INSTANCE = new VtunerSessionManager2();
     }
 
-    public ZoneType getSelection() {
-        return selection;
+    public ZoneType getErrorZone() {
+        return errorZone;
     }
 
     public void setListener(SelectionListener listener) {
@@ -35,24 +35,24 @@ public class VtunerSessionManager2 {
     }
 
     /**
-     * Store the session and zone selection and notify the listener on the main thread.
-     * Ignored when the session is null.
+     * Store the error and its zone and notify the listener on the main thread.
+     * Ignored when the error is null.
      *
-     * @param session the new session
-     * @param zone the selected zone
+     * @param error the new error
+     * @param zone the zone of the error
      */
-    public void notifySelection(VtunerResult session, ZoneType zone) {
-        if (session != null) {
-            this.session = session;
-            this.selection = zone;
+    public void setError(VtunerResult error, ZoneType zone) {
+        if (error != null) {
+            this.lastError = error;
+            this.errorZone = zone;
             final SelectionListener current = this.listener;
             if (current != null) {
                 // The listener always runs on the main looper, not on the caller's thread, and
-                // receives the session and zone passed to this call.
+                // receives the error and zone passed to this call.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        current.onSelectionChanged(session, zone);
+                        current.onSelectionChanged(error, zone);
                     }
                 });
             }
@@ -60,24 +60,24 @@ public class VtunerSessionManager2 {
     }
 
     /**
-     * Clean the session
+     * Clean the error
      */
-    public void clearSession() {
-        // Only the session is cleared; the zone selection keeps its last value.
-        this.session = null;
+    public void clearError() {
+        // Only the error is cleared; the zone keeps its last value.
+        this.lastError = null;
     }
 
     /**
-     * Get current session
+     * Get current error
      *
-     * @return session
+     * @return error
      */
-    public VtunerResult getSession() {
-        return session;
+    public VtunerResult getLastError() {
+        return lastError;
     }
 
-    private VtunerResult session;
-    private ZoneType selection;
+    private VtunerResult lastError;
+    private ZoneType errorZone;
 
     private SelectionListener listener;
 }

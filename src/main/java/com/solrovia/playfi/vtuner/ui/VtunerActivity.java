@@ -74,7 +74,7 @@ public class VtunerActivity extends ScreenHostActivity {
         VtunerResult error = (VtunerResult) intent.getSerializableExtra("com.solrovia.playfi.sdk.vtuner.error_enum");
         if (error != null) {
             VtunerUiFactory.getInstance().getUiHelper(this).showError(this, error);
-            VtunerSessionManager2.getInstance().clearSession();
+            VtunerSessionManager2.getInstance().clearError();
             intent.removeExtra("com.solrovia.playfi.sdk.vtuner.error_enum");
         }
     }
