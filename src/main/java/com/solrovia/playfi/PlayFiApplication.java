@@ -178,7 +178,7 @@ public class PlayFiApplication extends Application
                     args.putBoolean("PandoraLaunchedGeneralErrorDialogExternally", true);
                     ActivityNavigator.startActivity(activity, PandoraActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
 				} else if (KKBoxManager.getInstance().getStatus() != null) {
-					switchSource(KKBoxManager.getInstance().getLastSource());
+					switchSource(KKBoxManager.getInstance().getStatusZone());
 					Bundle args = new Bundle();
 					args.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", KKBoxManager.getInstance().getStatus());
 					args.putBoolean("PandoraLaunchedErrorDialogExternally", true);
@@ -226,10 +226,10 @@ public class PlayFiApplication extends Application
 					args.putSerializable("com.solrovia.playfi.sdk.deezer.error_enum", DeezerSession.getInstance().getError());
 					args.putBoolean("DeezerLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, DeezerActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
-				} else if (RhapsodyStateHolder.getInstance().getCurrentItem() != null) {
-					switchSource(RhapsodyStateHolder.getInstance().getCurrentGroup());
+				} else if (RhapsodyStateHolder.getInstance().getStatus() != null) {
+					switchSource(RhapsodyStateHolder.getInstance().getStatusZone());
 					Bundle args = new Bundle();
-					args.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", RhapsodyStateHolder.getInstance().getCurrentItem());
+					args.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", RhapsodyStateHolder.getInstance().getStatus());
 					args.putBoolean("RhapsodyLaunchedErrorDialogExternally", true);
 					ActivityNavigator.startActivity(activity, RhapsodyActivity.class, ActivityNavigator.TransitionType.ZOOM_IN, args);
 				} else if (VtunerSessionManager2.getInstance().getLastError() != null) {
@@ -316,13 +316,13 @@ public class PlayFiApplication extends Application
 		});
 
         //Listener for KKBOX Error
-        KKBoxManager.getInstance().setApi(new KKBoxManager.StatusListener() {
+        KKBoxManager.getInstance().setListener(new KKBoxManager.StatusListener() {
             @Override
             public void onStatusChanged(ResultCode status) {
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if(activity != null) {
                     if (status != null) {
-                        switchSource(KKBoxManager.getInstance().getLastSource());
+                        switchSource(KKBoxManager.getInstance().getStatusZone());
                         Bundle args = new Bundle();
                         args.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", status);
                         args.putBoolean("PandoraLaunchedErrorDialogExternally", true);

@@ -77,7 +77,7 @@ public class RhapsodyJobsTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowPlayFiRhapsodySDKJNI.reset();
         ShadowPlayFiRhapsodySDKJNI.start();
-        RhapsodyStateHolder.getInstance().clearCurrentItem();
+        RhapsodyStateHolder.getInstance().clearStatus();
         speaker = new SpeakerStandIn("127.0.0." + (190 + run++ % 4), "rj" + run, "Den", "140100");
         main = AppStart.mainMenu(speaker.address).get();
         PlayFiController controller = PlayFiController.getInstance();
@@ -90,7 +90,7 @@ public class RhapsodyJobsTest {
     public void stopApp() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         AppStart.stop();
-        RhapsodyStateHolder.getInstance().clearCurrentItem(); // no error left for the next test
+        RhapsodyStateHolder.getInstance().clearStatus(); // no error left for the next test
         speaker.close();
     }
 

@@ -62,7 +62,7 @@ public class RhapsodyRulesTest {
         controller.pair(controller.getDevice(speaker.id));
         await(() -> controller.weArePaired(ZoneType.ZONE_0));
         ShadowPlayFiRhapsodySDKJNI.reset();
-        RhapsodyStateHolder.getInstance().clearCurrentItem();
+        RhapsodyStateHolder.getInstance().clearStatus();
         service.init(app);
         service.login("token-alice", "refresh-alice");
     }
@@ -71,7 +71,7 @@ public class RhapsodyRulesTest {
     public void stop() {
         PlayerManager.getInstance().release(ZoneType.ZONE_0);
         controller.shutdown();
-        RhapsodyStateHolder.getInstance().clearCurrentItem(); // no error left for the next test
+        RhapsodyStateHolder.getInstance().clearStatus(); // no error left for the next test
         speaker.close();
     }
 
@@ -120,7 +120,7 @@ public class RhapsodyRulesTest {
         await(() -> speaker.audio.size() > 1000);
         ShadowPlayFiRhapsodySDKJNI.takeOverSession();
         PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);
-        await(() -> RhapsodyStateHolder.getInstance().getCurrentItem() == RhapsodyStatus.MULTI_LOGIN_ERROR);
+        await(() -> RhapsodyStateHolder.getInstance().getStatus() == RhapsodyStatus.MULTI_LOGIN_ERROR);
         assertEquals("Neon Rain", PlayerManager.getInstance().getCurrentTrack(ZoneType.ZONE_0).getSongName());
     }
 
@@ -136,7 +136,7 @@ public class RhapsodyRulesTest {
         PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);
         assertEquals("Tra.2", service.getCurrentTrack().getId());
         PlayerManager.getInstance().skipForward(ZoneType.ZONE_0);
-        await(() -> RhapsodyStateHolder.getInstance().getCurrentItem() == RhapsodyStatus.SKIP_LIMIT_REACHED);
+        await(() -> RhapsodyStateHolder.getInstance().getStatus() == RhapsodyStatus.SKIP_LIMIT_REACHED);
         assertEquals("Tra.2", service.getCurrentTrack().getId());
     }
 }

@@ -167,7 +167,7 @@ public class RhapsodyActivity extends ScreenHostActivity {
         }
         if (intent.hasExtra("com.solrovia.playfi.sdk.rhapsody.error_enum")) {
             RhapsodyUiManager.showError(this, (RhapsodyStatus) intent.getSerializableExtra("com.solrovia.playfi.sdk.rhapsody.error_enum"));
-            RhapsodyStateHolder.getInstance().clearCurrentItem();
+            RhapsodyStateHolder.getInstance().clearStatus();
             intent.removeExtra("com.solrovia.playfi.sdk.rhapsody.error_enum");
         }
     }

@@ -9,24 +9,24 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
  * Shares the latest KKBox status with a registered listener.
  */
 public class KKBoxManager {
-	private StatusListener api;
+	private StatusListener listener;
 	public interface StatusListener {
 		void onStatusChanged(ResultCode status);
 	}
 
 	private ResultCode lastResult;
-	private ZoneType lastSource;
+	private ZoneType statusZone;
 
 	public static KKBoxManager getInstance() {
 		return InstanceHolder.INSTANCE;
 	}
 
-	public ZoneType getLastSource() {
-		return lastSource;
+	public ZoneType getStatusZone() {
+		return statusZone;
 	}
 
-	public void setApi(StatusListener api) {
-		this.api = api;
+	public void setListener(StatusListener listener) {
+		this.listener = listener;
 	}
 
 	public void setStatus(final ResultCode status,ZoneType lastZone) {
@@ -34,14 +34,14 @@ public class KKBoxManager {
 			return;
 		}
 		lastResult = status;
-		this.lastSource = lastZone;
-		if (api != null) {
+		this.statusZone = lastZone;
+		if (listener != null) {
 			final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					api.onStatusChanged(status);
+					listener.onStatusChanged(status);
 				}
 			});
 		}

@@ -216,7 +216,7 @@ class RhapsodyPlaybackManager implements PlaybackController {
         try {
             return playCurrent(zoneType) == PlayerResult.NO_ERROR;
         } catch (RhapsodyException e) {
-            RhapsodyStateHolder.getInstance().setCurrentItem(e.getErrorEnum(), zoneType);
+            RhapsodyStateHolder.getInstance().setStatus(e.getErrorEnum(), zoneType);
             return false;
         }
     }
@@ -232,7 +232,7 @@ class RhapsodyPlaybackManager implements PlaybackController {
     synchronized boolean skipNext(boolean bUpNext, ZoneType zoneType) {
         if (station != null) {
             if (bUpNext && skipLimitReached()) {
-                RhapsodyStateHolder.getInstance().setCurrentItem(RhapsodyStatus.SKIP_LIMIT_REACHED, zoneType);
+                RhapsodyStateHolder.getInstance().setStatus(RhapsodyStatus.SKIP_LIMIT_REACHED, zoneType);
                 return true;
             }
             if (bUpNext) {
@@ -242,7 +242,7 @@ class RhapsodyPlaybackManager implements PlaybackController {
                 try {
                     stationPlayback = stationTracks(station);
                 } catch (RhapsodyException e) {
-                    RhapsodyStateHolder.getInstance().setCurrentItem(e.getErrorEnum(), zoneType);
+                    RhapsodyStateHolder.getInstance().setStatus(e.getErrorEnum(), zoneType);
                     return false;
                 }
                 position = 0;

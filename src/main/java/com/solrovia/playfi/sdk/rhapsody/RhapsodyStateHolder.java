@@ -22,11 +22,11 @@ public class RhapsodyStateHolder {
         private static final RhapsodyStateHolder instance = new RhapsodyStateHolder();
     }
 
-    private RhapsodyStatus currentItem;
-    private ZoneType currentGroup;
+    private RhapsodyStatus status;
+    private ZoneType statusZone;
 
-    public ZoneType getCurrentGroup() {
-        return currentGroup;
+    public ZoneType getStatusZone() {
+        return statusZone;
     }
 
     /**
@@ -55,13 +55,13 @@ public class RhapsodyStateHolder {
      * @param item {@link RhapsodyStatus} representing the item
      * @param group {@link ZoneType} of the item
      */
-    public void setCurrentItem(final RhapsodyStatus item, final ZoneType group) {
+    public void setStatus(final RhapsodyStatus item, final ZoneType group) {
         // Set parameters
         if (item != null) {
             // A null item is ignored entirely, so the group only changes together with a non-null
             // item.
-            currentItem = item;
-            currentGroup = group;
+            status = item;
+            statusZone = group;
 
             // If we have listener, we need to send them data
             if (listener != null) {
@@ -80,19 +80,19 @@ public class RhapsodyStateHolder {
     }
 
     /**
-     * Resets currentItem to null
+     * Resets the status to null
      */
-    public void clearCurrentItem() {
-        // Only the item is cleared; getCurrentGroup keeps returning the last group.
-        currentItem = null;
+    public void clearStatus() {
+        // Only the item is cleared; getStatusZone keeps returning the last group.
+        status = null;
     }
 
     /**
-     * Holder that contains currently running song
+     * The last status that was set
      * @return {@link RhapsodyStatus}
      */
-    public RhapsodyStatus getCurrentItem() {
-        return currentItem;
+    public RhapsodyStatus getStatus() {
+        return status;
     }
 
     private StateListener listener;
