@@ -91,7 +91,7 @@ public class AppResources implements PlaybackController {
      * Signs in, then loads the library (the library hands out stream URLs only once it is loaded).
      */
     public void login(String userName, String password) {
-        authToken = client.fetchString(userName, password);
+        authToken = client.login(userName, password);
         accountName = userName;
         libraryTracks = client.getAllTracks();
     }
@@ -100,7 +100,7 @@ public class AppResources implements PlaybackController {
      * Loads the library again from the service.
      */
     public boolean refresh() {
-        boolean refreshed = client.isInitialized();
+        boolean refreshed = client.refresh();
         libraryTracks = client.getAllTracks();
         return refreshed;
     }
@@ -152,7 +152,7 @@ public class AppResources implements PlaybackController {
     }
 
     public List<GooglePlayTrack> getAlbumTracks(GooglePlayAlbum album) {
-        return client.getTracksByKey(album.getAlbumId());
+        return client.getAlbumTracks(album.getAlbumId());
     }
 
     public List<GooglePlayArtist> getArtists() {
@@ -160,7 +160,7 @@ public class AppResources implements PlaybackController {
     }
 
     public List<GooglePlayTrack> getArtistTracks(GooglePlayArtist artist) {
-        return client.getTracksByStoreId(artist.getArtistName());
+        return client.getArtistTracks(artist.getArtistName());
     }
 
     public List<GooglePlayAlbum> getArtistAlbums(GooglePlayArtist artist) {
@@ -176,7 +176,7 @@ public class AppResources implements PlaybackController {
     }
 
     public List<GooglePlayAlbum> getGenreAlbums(GooglePlayGenre genre) {
-        return client.getAlbumsByKey(genre.getGenreName());
+        return client.getGenreAlbums(genre.getGenreName());
     }
 
     public List<GooglePlayPlaylist> getPlaylists() {
@@ -225,22 +225,22 @@ public class AppResources implements PlaybackController {
      * Creates an empty playlist and returns its id.
      */
     public String createPlaylist(String name) {
-        return client.fetchStringUnlogged(name);
+        return client.addPlaylist(name);
     }
 
     public boolean addTrackToPlaylist(GooglePlayPlaylist gpmPlaylist, GooglePlayTrack gpmTrack) {
-        return client.fetchBoolean(gpmPlaylist.getPlaylistId(), gpmTrack.getTrackID());
+        return client.addTrackToPlaylist(gpmPlaylist.getPlaylistId(), gpmTrack.getTrackID());
     }
 
     public boolean removePlaylist(GooglePlayPlaylist playlist) {
-        return client.fetchBooleanByKey(playlist.getPlaylistId());
+        return client.removePlaylist(playlist.getPlaylistId());
     }
 
     /**
      * Removes the entry of a track got from {@link #getPlaylistTracks(GooglePlayPlaylist)}.
      */
     public boolean removeFromPlaylist(GooglePlayTrack playlistTrack) {
-        return client.fetchBooleanById(playlistTrack.getPlaylistEntry());
+        return client.removeTrackFromPlaylist(playlistTrack.getPlaylistEntry());
     }
 
     // ---------------------------------------------------------------- playback
@@ -250,7 +250,7 @@ public class AppResources implements PlaybackController {
     }
 
     public String resolveStreamUrl(String id) {
-        return client.fetchStringLogged(id);
+        return client.getTrackUrl(id);
     }
 
     public boolean isPlaying() {

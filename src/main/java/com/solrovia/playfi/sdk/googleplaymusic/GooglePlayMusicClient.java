@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 class GooglePlayMusicClient {
 
     @SneakyThrows
-    protected String fetchString(String userName, String password) {
+    protected String login(String userName, String password) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         String returnString = GooglePlayMusicJNI.login(userName, password, googleException);
         // On failure the returned string is dropped, so callers only ever see it when no error was
@@ -75,11 +75,11 @@ class GooglePlayMusicClient {
     }
 
     /**
-     * Resolves a playback URL for one track. It uses the same error convention as fetchString, but
+     * Resolves a playback URL for one track. It uses the same error convention as login, but
      * logs the error enum before throwing.
      */
     @SneakyThrows
-    protected String fetchStringLogged(String trackID) {
+    protected String getTrackUrl(String trackID) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         String playbackUrl = GooglePlayMusicJNI.getAssociatedTrackUrl(trackID, googleException);
         if (googleException.getErrorEnum() != null) {
@@ -129,7 +129,7 @@ class GooglePlayMusicClient {
      * Tracks for one album, paged by albumKey, with the same filtering and ordering as
      * getAllTracks.
      */
-    protected List<GooglePlayTrack> getTracksByKey(String albumKey) {
+    protected List<GooglePlayTrack> getAlbumTracks(String albumKey) {
         ArrayList<GooglePlayTrack> googleStoreTrackList = new ArrayList<GooglePlayTrack>();
         GooglePlayTrack[] googleTracks;
         int offset = 0;
@@ -206,7 +206,7 @@ class GooglePlayMusicClient {
     /**
      * Tracks for one artist, with the same paging, filtering and ordering as getAllTracks.
      */
-    protected List<GooglePlayTrack> getTracksByStoreId(String artistStoreId) {
+    protected List<GooglePlayTrack> getArtistTracks(String artistStoreId) {
         ArrayList<GooglePlayTrack> googleStoreTrackList = new ArrayList<GooglePlayTrack>();
         GooglePlayTrack[] googleTracks;
         int offset = 0;
@@ -348,12 +348,12 @@ class GooglePlayMusicClient {
      * Pages albums from getGenreAlbums using albumKey, then filters and sorts them by title like
      * getAllAlbums.
      */
-    protected List<GooglePlayAlbum> getAlbumsByKey(String albumKey) {
+    protected List<GooglePlayAlbum> getGenreAlbums(String genreId) {
         ArrayList<GooglePlayAlbum> googleStoreAlbumList = new ArrayList<GooglePlayAlbum>();
         GooglePlayAlbum[] googleStoreAlbums;
         int offset = 0;
         do {
-            googleStoreAlbums = GooglePlayMusicJNI.getGenreAlbums(albumKey, offset, 20);
+            googleStoreAlbums = GooglePlayMusicJNI.getGenreAlbums(genreId, offset, 20);
             if (googleStoreAlbums == null) {
                 break;
             }
@@ -440,10 +440,10 @@ class GooglePlayMusicClient {
     }
 
     /**
-     * Creates a playlist and returns the native string, using the error convention of fetchString.
+     * Creates a playlist and returns the native string, using the error convention of login.
      */
     @SneakyThrows
-    protected String fetchStringUnlogged(String playlistName) {
+    protected String addPlaylist(String playlistName) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         String returnString = GooglePlayMusicJNI.addPlaylist(playlistName, googleException);
         if (googleException.getErrorEnum() != null) {
@@ -453,7 +453,7 @@ class GooglePlayMusicClient {
     }
 
     @SneakyThrows
-    protected boolean fetchBoolean(String playlistId, String trackId) {
+    protected boolean addTrackToPlaylist(String playlistId, String trackId) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         // A false result with no error enum set is returned as is, not thrown.
         boolean result = GooglePlayMusicJNI.addTrackToPlaylist(playlistId, trackId, googleException);
@@ -464,7 +464,7 @@ class GooglePlayMusicClient {
     }
 
     @SneakyThrows
-    protected boolean fetchBooleanByKey(String playlistId) {
+    protected boolean removePlaylist(String playlistId) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         // A false result with no error enum set is returned as is, not thrown.
         boolean result = GooglePlayMusicJNI.removePlaylist(playlistId, googleException);
@@ -475,7 +475,7 @@ class GooglePlayMusicClient {
     }
 
     @SneakyThrows
-    protected boolean fetchBooleanById(String entryId) {
+    protected boolean removeTrackFromPlaylist(String entryId) {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         boolean result = GooglePlayMusicJNI.removeTrackFromPlaylist(entryId, googleException);
         if (googleException.getErrorEnum() != null) {
@@ -582,7 +582,7 @@ class GooglePlayMusicClient {
     }
 
     @SneakyThrows
-    protected boolean isInitialized() {
+    protected boolean refresh() {
         GooglePlayMusicException googleException = new GooglePlayMusicException();
         // Despite the method name, this calls the native refresh. A set error enum makes it throw;
         // otherwise the native boolean is returned.
