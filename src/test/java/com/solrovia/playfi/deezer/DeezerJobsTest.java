@@ -202,7 +202,7 @@ public class DeezerJobsTest {
 
         shadowOf(list(top(activity))).performItemClick(0);
         screen(activity, DeezerTrackNowPlayingFragment.class, null);
-        await(() -> deezer.isPlaying() && deezer.getTrackDataSet().getTotal() == 4 && "Highway Song".equals(deezer.getCurrentTrack().getTitle()));
+        await(() -> deezer.isShuffle() && deezer.getTrackDataSet().getTotal() == 4 && "Highway Song".equals(deezer.getCurrentTrack().getTitle()));
     }
 
     @Test

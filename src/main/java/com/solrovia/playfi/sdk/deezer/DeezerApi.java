@@ -75,7 +75,7 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     private ZoneType zone = ZoneType.ZONE_0;
     private Radio radio;
     private Artist artist;
-    /** Whether the queue plays shuffled: setOfflineMode and the shuffle controls set it, setPlaying/isPlaying here. */
+    /** Whether the queue plays shuffled: DeezerManager.setShuffle and the shuffle controls set it, setShuffle/isShuffle here. */
     private boolean shuffle;
     private DeezerCallback listener;
 

@@ -143,11 +143,11 @@ public class DeezerManager {
         return service.getLoginState();
     }
 
-    public void setOfflineMode(boolean value) {
+    public void setShuffle(boolean value) {
         service.setShuffle(value);
     }
 
-    public boolean isPlaying() {
+    public boolean isShuffle() {
         return service.isShuffle();
     }
 
@@ -192,11 +192,11 @@ public class DeezerManager {
     }
 
     /**
-     * Get the total track count for a data set.
+     * Get the position of the current track in the queue.
      *
-     * @return The total track count.
+     * @return The current position.
      */
-    public int getTrackCount() {
+    public int getPosition() {
         return service.getPosition();
     }
 

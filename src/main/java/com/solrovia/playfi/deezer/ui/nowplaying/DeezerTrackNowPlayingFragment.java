@@ -60,7 +60,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
 
     @Override
     protected boolean isPlaybackActive() {
-        return this.deezerManager.isPlaying();
+        return this.deezerManager.isShuffle();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
     @Override
     protected void onShuffleClicked(View v) {
         // Toggle the manager's state before the default handling
-        this.deezerManager.setOfflineMode(!deezerManager.isPlaying());
+        this.deezerManager.setShuffle(!deezerManager.isShuffle());
 
         super.onShuffleClicked(v);
     }
@@ -101,7 +101,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
             if (playTask == null) {
                 // Only when a track data set is available
                 if (deezerManager.getTrackDataSet() != null) {
-                    playTask = new PlayTrackTask(deezerManager.getTrackDataSet().getTracks(), getAppContext(), this, this.deezerManager.isPlaying());
+                    playTask = new PlayTrackTask(deezerManager.getTrackDataSet().getTracks(), getAppContext(), this, this.deezerManager.isShuffle());
                     playTask.execute(new Integer[] { 0 });
 
                     // Registered so this fragment receives player and playback callbacks for the

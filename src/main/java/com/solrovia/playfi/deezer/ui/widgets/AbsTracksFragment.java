@@ -238,7 +238,7 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
             // The shuffle path relies on the header item arriving as null, so index i from the
             // shuffle loop is used unshifted.
             if (item == null) { // it's the header
-                deezerManager.setOfflineMode(true);
+                deezerManager.setShuffle(true);
                 // A queue start skips the already-playing check below, because there is no single
                 // selected track to compare.
                 isQueueSelected = true;
@@ -393,7 +393,7 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
                 refreshAdapter(false);
             }
         } else if (isQueueMode() && trackResults != null && trackResults.getTracks() != null && trackResults.getTracks().size() > 0
-                && deezerManager.getTrackCount() == (trackResults.getTracks().size() - 1)) { // begin of check for end of playqueue
+                && deezerManager.getPosition() == (trackResults.getTracks().size() - 1)) { // begin of check for end of playqueue
             // The queue counts as finished only on END_OF_TRACK with the player neither playing
             // nor paused. The toast and the pop broadcast then fire once per such event.
             if (zone == playerHelper.getCurrentZone() && mediaType == PlayerTypes.MediaType.DEEZER_TRACK && event == PlayerEvents.PlaybackEvent.END_OF_TRACK && !playbackManager.isPaused(zone)
@@ -418,10 +418,10 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
                 // Enable item if player is playing or pausing item.
                 MenuItemInfo info = (MenuItemInfo) item.getData();
                 if (isQueueMode()) { // In queue mode
-                    // In queue mode the row position must also equal getTrackCount(). When the
+                    // In queue mode the row position must also equal getPosition(). When the
                     // same track id appears more than once in the queue, only that one row is
                     // highlighted.
-                    if (info != null && deezerManager.getCurrentTrack().getId() == info.getTrackId() && deezerManager.getTrackCount() == position) { // selected track is in sync with current track in zone
+                    if (info != null && deezerManager.getCurrentTrack().getId() == info.getTrackId() && deezerManager.getPosition() == position) { // selected track is in sync with current track in zone
                         return true;
                     }
                 } else { // Not in queue mode

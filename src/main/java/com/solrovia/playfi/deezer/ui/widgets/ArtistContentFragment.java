@@ -247,7 +247,7 @@ public abstract class ArtistContentFragment extends AbsDeezerContextFragment imp
             Track track = (Track) listItem.getData();
 
             if (track != null && deezerManager.getCurrentTrack().getId() == track.getId()
-                    && deezerManager.getTrackCount() == mediaTypeId) {
+                    && deezerManager.getPosition() == mediaTypeId) {
                 return true;
             }
         }
