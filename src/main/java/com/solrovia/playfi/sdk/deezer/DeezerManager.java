@@ -250,7 +250,7 @@ public class DeezerManager {
     }
 
 
-    public List<DeezerSearchTerm> getPlaylistItems() {
+    public List<DeezerSearchTerm> getSearchTerms() {
         return service.getSearchTerms();
     }
 
@@ -268,7 +268,7 @@ public class DeezerManager {
     /**
      * index is handed to the service as is; no bounds check happens here.
      */
-    public TrackDataSet2 getTrackPage(long id, int index) {
+    public TrackDataSet2 getChartTracks(long id, int index) {
         return service.getChartTracks(id, index);
     }
 
@@ -295,7 +295,7 @@ public class DeezerManager {
         return service.getArtistAlbums(artistId, index);
     }
 
-    public AlbumDataSet2 getPlaylistAlbums(long userId, int index) {
+    public AlbumDataSet2 getUserAlbums(long userId, int index) {
         return service.getUserAlbums(userId, index);
     }
 
@@ -311,16 +311,16 @@ public class DeezerManager {
         return service.getArtist(artistId);
     }
 
-    public ArtistDataSet2 getPlaylistById(int id) throws DeezerException {
-        return service.getUserArtists(id);
+    public ArtistDataSet2 getUserArtists(int userId) throws DeezerException {
+        return service.getUserArtists(userId);
     }
 
     public TrackDataSet2 getPlaylistTracks(long playlistId, int index) {
         return service.getPlaylistTracks(playlistId, index);
     }
 
-    public ArtistDataSet2 getRadioById(int id) {
-        return service.getRelatedArtists(id);
+    public ArtistDataSet2 getRelatedArtists(int artistId) {
+        return service.getRelatedArtists(artistId);
     }
 
     public ArtistDataSet2 searchArtists(String query, int index) {

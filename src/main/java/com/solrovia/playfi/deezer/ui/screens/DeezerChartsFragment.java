@@ -41,6 +41,6 @@ public class DeezerChartsFragment extends AbsTracksFragment {
 
     @Override
     public TrackDataSet2 loadTracks(DeezerManager deezerManager, int index, Object extra) {
-        return deezerManager.getTrackPage(editorialId, index);
+        return deezerManager.getChartTracks(editorialId, index);
     }
 }

@@ -28,7 +28,7 @@ public class DeezerFavoriteAlbumsFragment extends AbsAlbumsFragment implements C
 
     @Override
     protected AlbumDataSet2 loadAlbums(int offset) throws DeezerException {
-        return deezerManager.getPlaylistAlbums(deezerManager.getCurrentUser().getUserId(), offset);
+        return deezerManager.getUserAlbums(deezerManager.getCurrentUser().getUserId(), offset);
     }
 
     @Override
