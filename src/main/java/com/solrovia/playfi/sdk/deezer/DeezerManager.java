@@ -356,17 +356,17 @@ public class DeezerManager {
         service.addTracks(tracks, playImmediately, manualTrack);
     }
 
-    public boolean addToPlaylist(long id, ItemType itemType) throws DeezerException {
+    public boolean addFavorite(long id, ItemType itemType) throws DeezerException {
         // Favourite edits take an id plus an ItemType and may throw DeezerException; playlist
         // edits below return booleans only.
         return service.addFavorite(id, itemType);
     }
 
-    public boolean removeFromPlaylist(long id, ItemType itemType) throws DeezerException {
+    public boolean removeFavorite(long id, ItemType itemType) throws DeezerException {
         return service.removeFavorite(id, itemType);
     }
 
-    public boolean moveInPlaylist(long id, ItemType itemType) throws DeezerException {
+    public boolean moveFavorite(long id, ItemType itemType) throws DeezerException {
         return service.moveFavorite(id, itemType);
     }
 

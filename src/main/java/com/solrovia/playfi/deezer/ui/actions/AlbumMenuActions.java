@@ -23,7 +23,7 @@ public class AlbumMenuActions extends MenuActions {
         change(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return remove ? deezerManager.removeFromPlaylist(albumId, ItemType.ALBUM) : deezerManager.addToPlaylist(albumId, ItemType.ALBUM);
+                return remove ? deezerManager.removeFavorite(albumId, ItemType.ALBUM) : deezerManager.addFavorite(albumId, ItemType.ALBUM);
             }
         }, context.getString(remove ? R.string.Deezer_Removed_From_Favorites : R.string.Deezer_Added_To_Favorites, albumTitle));
     }

@@ -23,7 +23,7 @@ public class ArtistMenuActions extends MenuActions {
         change(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return remove ? deezerManager.removeFromPlaylist(id, type) : deezerManager.addToPlaylist(id, type);
+                return remove ? deezerManager.removeFavorite(id, type) : deezerManager.addFavorite(id, type);
             }
         }, context.getString(remove ? R.string.Deezer_Removed_From_Favorites : R.string.Deezer_Added_To_Favorites, name));
     }

@@ -25,7 +25,7 @@ public class DeezerPlaybackController extends MenuActions {
         change(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return deezerManager.addToPlaylist(trackId, ItemType.TRACK);
+                return deezerManager.addFavorite(trackId, ItemType.TRACK);
             }
         }, context.getString(R.string.Deezer_Added_To_Favorites, title));
     }
