@@ -126,115 +126,115 @@ public class BeatsMusicFacade {
 
 
     /**
-     * Gets the recommendation results.
+     * Gets the editor picks highlights.
      *
-     * @return RecommendationResultSet Object containing the user profile.
+     * @return RecommendationResultSet Object containing the highlights.
      */
-    public RecommendationResultSet getUserProfile() {
-        return delegate.getUserProfile();
+    public RecommendationResultSet getEditorPicksHighlights() {
+        return delegate.getEditorPicksHighlights();
     }
 
     /**
-     * Performs a search for a track query.
+     * Gets the Just for You recommendations.
      *
      * @param searchString Query string to search.
      * @param offset       Offset for pagination.
      * @param limit        Limit for pagination.
-     * @return RecommendationResultSet Object containing the search response.
+     * @return RecommendationResultSet Object containing the recommendations.
      */
-    public RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
+    public RecommendationResultSet getJustForYouRecommendations(String searchString, int offset, int limit) {
         // This and the query methods below pass arguments straight to the delegate and let
         // ResultException from the bridge propagate unchanged.
-        return delegate.searchTracks(searchString, offset, limit);
+        return delegate.getJustForYouRecommendations(searchString, offset, limit);
     }
 
     /**
-     * Gets new releases.
+     * Gets the user's playlists.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return PlaylistResultSet2 Object containing new releases.
+     * @return PlaylistResultSet2 Object containing the user's playlists.
      */
-    public PlaylistResultSet2 getNewReleases(int offset, int limit) {
-        return delegate.getNewReleases(offset, limit);
+    public PlaylistResultSet2 getUserPlaylists(int offset, int limit) {
+        return delegate.getUserPlaylists(offset, limit);
     }
 
     /**
-     * Gets recent activities.
+     * Gets the user's subscribed playlists.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return PlaylistResultSet2 Object containing recent activities.
+     * @return PlaylistResultSet2 Object containing the subscribed playlists.
      */
-    public PlaylistResultSet2 getRecentActivities(int offset, int limit) {
-        return delegate.getRecentActivities(offset, limit);
+    public PlaylistResultSet2 getUserSubscriptions(int offset, int limit) {
+        return delegate.getUserSubscriptions(offset, limit);
     }
 
     /**
-     * Gets featured playlists.
+     * Gets the artists in the user's library.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return ArtistResultSet2 Object containing featured playlists.
+     * @return ArtistResultSet2 Object containing the library artists.
      */
-    public ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
-        return delegate.getFeaturedPlaylists(offset, limit);
+    public ArtistResultSet2 getUserLibraryArtists(int offset, int limit) {
+        return delegate.getUserLibraryArtists(offset, limit);
     }
 
     /**
-     * Performs a search for artists.
+     * Gets the albums of the given artist in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return AlbumResultSet2 Object containing matches.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @return AlbumResultSet2 Object containing the albums.
      */
-    public AlbumResultSet2 searchArtists(String searchString, int limit) {
-        // Takes only a limit, with no offset, like the album and playlist searches.
-        return delegate.searchArtists(searchString, limit);
+    public AlbumResultSet2 getUserLibraryArtistAlbums(String artistId, int offset) {
+        // Takes only an offset, with no limit, like the library's artist and album track lookups.
+        return delegate.getUserLibraryArtistAlbums(artistId, offset);
     }
 
     /**
-     * Performs a search for albums.
+     * Gets the tracks of the given artist in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing matches.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @return BeatsMusicSongResultSet Object containing the tracks.
      */
-    public BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
-        return delegate.searchAlbums(searchString, limit);
+    public BeatsMusicSongResultSet getUserLibraryArtistTracks(String artistId, int offset) {
+        return delegate.getUserLibraryArtistTracks(artistId, offset);
     }
 
     /**
-     * Performs a search for playlists.
+     * Gets the tracks of the given album in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing matches.
+     * @param albumId The album ID.
+     * @param offset  Offset for pagination.
+     * @return BeatsMusicSongResultSet Object containing the tracks.
      */
-    public BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
-        return delegate.searchPlaylists(searchString, limit);
+    public BeatsMusicSongResultSet getUserLibraryAlbumTracks(String albumId, int offset) {
+        return delegate.getUserLibraryAlbumTracks(albumId, offset);
     }
 
     /**
-     * Gets the artists.
-     *
-     * @param offset Offset for pagination.
-     * @param limit  Limit for pagination.
-     * @return AlbumResultSet2 Artists.
-     */
-    public AlbumResultSet2 getArtists(int offset, int limit) {
-        return delegate.getArtists(offset, limit);
-    }
-
-    /**
-     * Gets genres.
+     * Gets the albums in the user's library.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing genres.
+     * @return AlbumResultSet2 Library albums.
      */
-    public BeatsMusicSongResultSet getGenres(int offset, int limit) {
-        return delegate.getGenres(offset, limit);
+    public AlbumResultSet2 getUserLibraryAlbums(int offset, int limit) {
+        return delegate.getUserLibraryAlbums(offset, limit);
+    }
+
+    /**
+     * Gets the tracks in the user's library.
+     *
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return BeatsMusicSongResultSet Object containing the library tracks.
+     */
+    public BeatsMusicSongResultSet getUserLibraryTracks(int offset, int limit) {
+        return delegate.getUserLibraryTracks(offset, limit);
     }
 
     /**

@@ -133,114 +133,114 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Performs a search for a track query.
+     * Gets the Just for You recommendations.
      *
      * @param searchString Query string to search.
      * @param offset       Offset for pagination.
      * @param limit        Limit for pagination.
-     * @return RecommendationResultSet Object containing the search response.
+     * @return RecommendationResultSet Object containing the recommendations.
      */
-    protected RecommendationResultSet searchTracks(String searchString, int offset, int limit) {
+    protected RecommendationResultSet getJustForYouRecommendations(String searchString, int offset, int limit) {
         // From here on each method hands its arguments to the bridge unchanged; this class adds no
         // validation, caching or retries.
         return bridge.getJustForYouRecommendations(searchString, offset, limit);
     }
 
     /**
-     * Gets the recommendation results.
+     * Gets the editor picks highlights.
      *
-     * @return RecommendationResultSet Object containing the user profile.
+     * @return RecommendationResultSet Object containing the highlights.
      */
-    protected RecommendationResultSet getUserProfile() {
+    protected RecommendationResultSet getEditorPicksHighlights() {
         return bridge.getEditorPicksHighlights();
     }
 
     /**
-     * Gets new releases.
+     * Gets the user's playlists.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return PlaylistResultSet2 Object containing new releases.
+     * @return PlaylistResultSet2 Object containing the user's playlists.
      */
-    protected PlaylistResultSet2 getNewReleases(int offset, int limit) {
+    protected PlaylistResultSet2 getUserPlaylists(int offset, int limit) {
         return bridge.getUserPlaylists(offset, limit);
     }
 
     /**
-     * Gets recent activities.
+     * Gets the user's subscribed playlists.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return PlaylistResultSet2 Object containing recent activities.
+     * @return PlaylistResultSet2 Object containing the subscribed playlists.
      */
-    protected PlaylistResultSet2 getRecentActivities(int offset, int limit) {
+    protected PlaylistResultSet2 getUserSubscriptions(int offset, int limit) {
         return bridge.getUserSubscriptions(offset, limit);
     }
 
     /**
-     * Gets featured playlists.
+     * Gets the artists in the user's library.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return ArtistResultSet2 Object containing featured playlists.
+     * @return ArtistResultSet2 Object containing the library artists.
      */
-    protected ArtistResultSet2 getFeaturedPlaylists(int offset, int limit) {
+    protected ArtistResultSet2 getUserLibraryArtists(int offset, int limit) {
         return bridge.getUserLibraryArtists(offset, limit);
     }
 
     /**
-     * Performs a search for artists.
+     * Gets the albums of the given artist in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return AlbumResultSet2 Object containing matches.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @return AlbumResultSet2 Object containing the albums.
      */
-    protected AlbumResultSet2 searchArtists(String searchString, int limit) {
-        // Only a limit is passed; there is no offset for paging these search results.
-        return bridge.getUserLibraryArtistAlbums(searchString, limit);
+    protected AlbumResultSet2 getUserLibraryArtistAlbums(String artistId, int offset) {
+        // Only an offset is passed; there is no limit for these library lookups.
+        return bridge.getUserLibraryArtistAlbums(artistId, offset);
     }
 
     /**
-     * Performs a search for albums.
+     * Gets the tracks of the given artist in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing matches.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @return BeatsMusicSongResultSet Object containing the tracks.
      */
-    protected BeatsMusicSongResultSet searchAlbums(String searchString, int limit) {
-        return bridge.getUserLibraryArtistTracks(searchString, limit);
+    protected BeatsMusicSongResultSet getUserLibraryArtistTracks(String artistId, int offset) {
+        return bridge.getUserLibraryArtistTracks(artistId, offset);
     }
 
     /**
-     * Performs a search for playlists.
+     * Gets the tracks of the given album in the user's library.
      *
-     * @param searchString Query string to search.
-     * @param limit        Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing matches.
+     * @param albumId The album ID.
+     * @param offset  Offset for pagination.
+     * @return BeatsMusicSongResultSet Object containing the tracks.
      */
-    protected BeatsMusicSongResultSet searchPlaylists(String searchString, int limit) {
-        return bridge.getUserLibraryAlbumTracks(searchString, limit);
+    protected BeatsMusicSongResultSet getUserLibraryAlbumTracks(String albumId, int offset) {
+        return bridge.getUserLibraryAlbumTracks(albumId, offset);
     }
 
     /**
-     * Gets the artists.
+     * Gets the albums in the user's library.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return AlbumResultSet2 Artists.
+     * @return AlbumResultSet2 Library albums.
      */
-    protected AlbumResultSet2 getArtists(int offset, int limit) {
+    protected AlbumResultSet2 getUserLibraryAlbums(int offset, int limit) {
         return bridge.getUserLibraryAlbums(offset, limit);
     }
 
     /**
-     * Gets genres.
+     * Gets the tracks in the user's library.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return BeatsMusicSongResultSet Object containing genres.
+     * @return BeatsMusicSongResultSet Object containing the library tracks.
      */
-    protected BeatsMusicSongResultSet getGenres(int offset, int limit) {
+    protected BeatsMusicSongResultSet getUserLibraryTracks(int offset, int limit) {
         return bridge.getUserLibraryTracks(offset, limit);
     }
 

@@ -331,7 +331,7 @@ public class HighlightsFragment extends SearchFragment {
             try {
                 // On ResultException, result stays unset. broadcastResult reads result only after
                 // SUCCESS.
-                result = beatsManager.getUserProfile();
+                result = beatsManager.getEditorPicksHighlights();
             } catch (ResultException e) {
                 resultCode = e.getErrorCode();
             }

@@ -43,7 +43,7 @@ public class JustForYouFragment extends HighlightsFragment {
             @Override
             protected Object doInBackground(Void... params) {
                 try {
-                    result = beatsManager.searchTracks(beatsManager.getCurrentUser().getUserName(), offset, limit);
+                    result = beatsManager.getJustForYouRecommendations(beatsManager.getCurrentUser().getUserName(), offset, limit);
                     return ResponseCode.SUCCESS;
                 } catch (ResultException e) {
                     return e.getErrorCode();

@@ -67,6 +67,6 @@ public class AlbumContentsFragment extends BaseLibraryFragment {
 
     @Override
     protected BeatsMusicSongResultSet fetchSongs(int offset, int limit) {
-        return library ? beatsMusicClient.searchPlaylists(albumId, offset) : beatsMusicClient.getAlbumTracks(albumId, offset, limit);
+        return library ? beatsMusicClient.getUserLibraryAlbumTracks(albumId, offset) : beatsMusicClient.getAlbumTracks(albumId, offset, limit);
     }
 }

@@ -421,7 +421,7 @@ public class BeatsUserLibraryAlbumsFragment extends ItemListFragment {
         protected ResponseCode fetchPage(Void... params) {
             ResponseCode responseCode = ResponseCode.SUCCESS;
             try {
-                result = beatsManager.getArtists(offset, limit);
+                result = beatsManager.getUserLibraryAlbums(offset, limit);
             } catch (ResultException e) {
                 // A ResultException becomes the failure code. Other exceptions are not caught
                 // here.

@@ -325,7 +325,7 @@ public class BeatsUserLibraryArtistsFragment extends ItemListFragment {
         protected ResponseCode fetchPage(Void... params) {
             ResponseCode responseCode = ResponseCode.SUCCESS;
             try {
-                result = beatsManager.getFeaturedPlaylists(offset, limit);
+                result = beatsManager.getUserLibraryArtists(offset, limit);
             } catch (ResultException e) {
                 // A ResultException becomes the failure code and result stays unset. Other
                 // exceptions are not caught here.

@@ -348,7 +348,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
         protected ResponseCode fetchPage(Void... params) {
             ResponseCode responseCode = ResponseCode.SUCCESS;
             try {
-                result = beatsManager.getGenres(offset, limit);
+                result = beatsManager.getUserLibraryTracks(offset, limit);
             } catch (ResultException e) {
                 // A ResultException becomes the failure code. Other exceptions are not caught
                 // here.

@@ -160,7 +160,7 @@ public class SubscriptionsFragment extends UserPlaylistsFragment {
             ResponseCode responseCode = ResponseCode.SUCCESS;
 
             try {
-                result = subscriptionService.getRecentActivities(offset, limit);
+                result = subscriptionService.getUserSubscriptions(offset, limit);
 
             }
             catch(ResultException e) {

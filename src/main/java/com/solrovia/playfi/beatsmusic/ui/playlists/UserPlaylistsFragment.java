@@ -328,7 +328,7 @@ public class UserPlaylistsFragment extends ItemListFragment {
             ResponseCode responseCode = ResponseCode.SUCCESS;
 
             try {
-                result = playlistService.getNewReleases(offset, limit);
+                result = playlistService.getUserPlaylists(offset, limit);
             }
             catch(ResultException e) {
                 // A failure surfaces only as the error code. result stays null and is never read
