@@ -59,6 +59,6 @@ public class BeatsMusicRulesTest {
         ShadowPlayFiBeatsMusicSDKJNI.subscribe(true);
         facade.login("alice", "");
         assertFalse(facade.isLoggedIn());
-        assertEquals(ResponseCode.PLAYFI_BEATS_NOT_LOGGEDIN, error(() -> facade.getMixes(0, 20)));
+        assertEquals(ResponseCode.PLAYFI_BEATS_NOT_LOGGEDIN, error(() -> facade.getGenres(0, 20)));
     }
 }

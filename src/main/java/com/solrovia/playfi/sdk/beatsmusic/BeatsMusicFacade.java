@@ -238,15 +238,15 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets the albums for the given artist ID.
+     * Gets the tracks for the given artist ID.
      *
      * @param artistId The Artist ID.
      * @param offset   Offset for pagination.
      * @param limit    Limit for pagination.
      * @return BeatsMusicSongResultSet Object containing the results.
      */
-    public BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
-        return delegate.getArtistAlbums(artistId, offset, limit);
+    public BeatsMusicSongResultSet getArtistTracks(String artistId, int offset, int limit) {
+        return delegate.getArtistTracks(artistId, offset, limit);
     }
 
     /**
@@ -262,14 +262,14 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets mixes.
+     * Gets genres.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return GenreResultSet2 Object containing mixes.
+     * @return GenreResultSet2 Object containing genres.
      */
-    public GenreResultSet2 getMixes(int offset, int limit) {
-        return delegate.getMixes(offset, limit);
+    public GenreResultSet2 getGenres(int offset, int limit) {
+        return delegate.getGenres(offset, limit);
     }
 
     /**
@@ -284,50 +284,50 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets top charts.
+     * Gets curators.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return CuratorResultSet Object containing top charts.
+     * @return CuratorResultSet Object containing curators.
      */
-    public CuratorResultSet getTopCharts(int offset, int limit) {
-        return delegate.getTopCharts(offset, limit);
+    public CuratorResultSet getCurators(int offset, int limit) {
+        return delegate.getCurators(offset, limit);
     }
 
     /**
-     * Gets related artists for the given artist ID.
+     * Gets the playlists for the given genre ID.
      *
-     * @param artistId The artist ID.
+     * @param genreId  The genre ID.
      * @param offset   Offset for pagination.
      * @param limit    Limit for pagination.
-     * @return PlaylistResultSet2 Object containing related artists.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    public PlaylistResultSet2 getGenrePlaylists(String artistId, int offset, int limit) {
-        return delegate.getRelatedArtists(artistId, offset, limit);
+    public PlaylistResultSet2 getGenrePlaylists(String genreId, int offset, int limit) {
+        return delegate.getGenrePlaylists(genreId, offset, limit);
     }
 
     /**
-     * Gets the track radio for the given activity ID.
+     * Gets the playlists for the given activity ID.
      *
      * @param activityId The activity ID.
      * @param offset     Offset for pagination.
      * @param limit      Limit for pagination.
-     * @return PlaylistResultSet2 Object containing track radio.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    public PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
-        return delegate.getTrackRadio(activityId, offset, limit);
+    public PlaylistResultSet2 getActivityPlaylists(String activityId, int offset, int limit) {
+        return delegate.getActivityPlaylists(activityId, offset, limit);
     }
 
     /**
-     * Gets the recommendations for the given curator ID.
+     * Gets the playlists for the given curator ID.
      *
      * @param curatorId The curator ID.
      * @param offset    Offset for pagination.
      * @param limit     Limit for pagination.
-     * @return PlaylistResultSet2 Object containing recommendations.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    public PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
-        return delegate.getRecommendations(curatorId, offset, limit);
+    public PlaylistResultSet2 getCuratorPlaylists(String curatorId, int offset, int limit) {
+        return delegate.getCuratorPlaylists(curatorId, offset, limit);
     }
 
     /**
@@ -411,15 +411,15 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets the albums for the artist with the given name.
+     * Gets the albums for the artist with the given ID.
      *
-     * @param artistName The artist name.
-     * @param offset     Offset for pagination.
-     * @param limit      Limit for pagination.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
      * @return AlbumResultSet2 Object containing the results.
      */
-    public AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
-        return delegate.getArtistInfo(artistName, offset, limit);
+    public AlbumResultSet2 getArtistAlbums(String artistId, int offset, int limit) {
+        return delegate.getArtistAlbums(artistId, offset, limit);
     }
 
     /**

@@ -245,14 +245,14 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets a list of albums for the given artist id.
+     * Gets a list of tracks for the given artist id.
      *
      * @param artistId The artist ID.
      * @param offset   Offset for pagination.
      * @param limit    Limit for pagination.
      * @return BeatsMusicSongResultSet Object containing the results.
      */
-    protected BeatsMusicSongResultSet getArtistAlbums(String artistId, int offset, int limit) {
+    protected BeatsMusicSongResultSet getArtistTracks(String artistId, int offset, int limit) {
         return bridge.getArtistTracks(artistId, offset, limit);
     }
 
@@ -269,13 +269,13 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets mixes.
+     * Gets genres.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return GenreResultSet2 Object containing mixes.
+     * @return GenreResultSet2 Object containing genres.
      */
-    protected GenreResultSet2 getMixes(int offset, int limit) {
+    protected GenreResultSet2 getGenres(int offset, int limit) {
         return bridge.getGenres(offset, limit);
     }
 
@@ -291,49 +291,49 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets top charts.
+     * Gets curators.
      *
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
-     * @return CuratorResultSet Object containing top charts.
+     * @return CuratorResultSet Object containing curators.
      */
-    protected CuratorResultSet getTopCharts(int offset, int limit) {
+    protected CuratorResultSet getCurators(int offset, int limit) {
         return bridge.getCurators(offset, limit);
     }
 
     /**
-     * Gets related artists.
+     * Gets the playlists of a genre.
      *
-     * @param artistId Artist ID to search.
+     * @param genreId  Genre ID to search.
      * @param offset   Offset for pagination.
      * @param limit    Limit for pagination.
-     * @return PlaylistResultSet2 Object containing related artists.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    protected PlaylistResultSet2 getRelatedArtists(String artistId, int offset, int limit) {
-        return bridge.getGenrePlaylists(artistId, offset, limit);
+    protected PlaylistResultSet2 getGenrePlaylists(String genreId, int offset, int limit) {
+        return bridge.getGenrePlaylists(genreId, offset, limit);
     }
 
     /**
-     * Gets track radio.
+     * Gets the playlists of an activity.
      *
      * @param activityId Activity ID to search.
      * @param offset     Offset for pagination.
      * @param limit      Limit for pagination.
-     * @return PlaylistResultSet2 Object containing track radio.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    protected PlaylistResultSet2 getTrackRadio(String activityId, int offset, int limit) {
+    protected PlaylistResultSet2 getActivityPlaylists(String activityId, int offset, int limit) {
         return bridge.getActivityPlaylists(activityId, offset, limit);
     }
 
     /**
-     * Gets recommendations.
+     * Gets the playlists of a curator.
      *
      * @param curatorId Curator ID to search.
      * @param offset    Offset for pagination.
      * @param limit     Limit for pagination.
-     * @return PlaylistResultSet2 Object containing recommendations.
+     * @return PlaylistResultSet2 Object containing the playlists.
      */
-    protected PlaylistResultSet2 getRecommendations(String curatorId, int offset, int limit) {
+    protected PlaylistResultSet2 getCuratorPlaylists(String curatorId, int offset, int limit) {
         return bridge.getCuratorPlaylists(curatorId, offset, limit);
     }
 
@@ -419,15 +419,15 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets the albums for the artist with the given name.
+     * Gets the albums for the artist with the given ID.
      *
-     * @param artistName The artist name.
-     * @param offset     Offset for pagination.
-     * @param limit      Limit for pagination.
+     * @param artistId The artist ID.
+     * @param offset   Offset for pagination.
+     * @param limit    Limit for pagination.
      * @return AlbumResultSet2 Object containing the results.
      */
-    protected AlbumResultSet2 getArtistInfo(String artistName, int offset, int limit) {
-        return bridge.getArtistAlbums(artistName, offset, limit);
+    protected AlbumResultSet2 getArtistAlbums(String artistId, int offset, int limit) {
+        return bridge.getArtistAlbums(artistId, offset, limit);
     }
 
     /**

@@ -246,7 +246,7 @@ public class GenresFragment extends ItemListFragment {
             // the exception's code is returned instead.
             ResponseCode resultCode = ResponseCode.SUCCESS;
             try {
-                result = beatsManager.getMixes(offset, limit);
+                result = beatsManager.getGenres(offset, limit);
             }
             catch (ResultException e) {
                 resultCode = e.getErrorCode();

@@ -51,6 +51,6 @@ public class ArtistContentsFragment extends BaseLibraryFragment {
 
     @Override
     protected BeatsMusicSongResultSet fetchSongs(int offset, int limit) {
-        return library ? beatsMusicClient.getUserLibraryArtistTracks(artistId, offset) : beatsMusicClient.getArtistAlbums(artistId, offset, limit);
+        return library ? beatsMusicClient.getUserLibraryArtistTracks(artistId, offset) : beatsMusicClient.getArtistTracks(artistId, offset, limit);
     }
 }
