@@ -439,7 +439,7 @@ public class BeatsMusicFacade {
      * @return Playlist2 Object containing the playlist.
      */
     public Playlist2 getPlaylistById(String id) {
-        return delegate.getArtistById(id);
+        return delegate.getPlaylistById(id);
     }
 
     /**
@@ -449,7 +449,7 @@ public class BeatsMusicFacade {
      * @return Genre2 Object containing the result.
      */
     public Genre2 getGenreById(String id) {
-        return delegate.getPlaylistById(id);
+        return delegate.getGenreById(id);
     }
 
     /**
@@ -458,18 +458,18 @@ public class BeatsMusicFacade {
      * @param id The ID.
      * @return Artist2 Object containing the result.
      */
-    public Artist2 getSongById(String id) {
-        return delegate.getSongById(id);
+    public Artist2 getArtistById(String id) {
+        return delegate.getArtistById(id);
     }
 
     /**
-     * Gets the track with the given ID.
+     * Gets the predictive search results for the given partial query.
      *
-     * @param id The track ID.
-     * @return SearchResultSet Object containing the track.
+     * @param searchFragment The partial query.
+     * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet getTrackById(String id) {
-        return delegate.getTrackById(id);
+    public SearchResultSet getPredictiveSearchResults(String searchFragment) {
+        return delegate.getPredictiveSearchResults(searchFragment);
     }
 
     /**

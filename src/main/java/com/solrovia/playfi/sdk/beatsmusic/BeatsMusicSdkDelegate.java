@@ -446,7 +446,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param id The playlist ID.
      * @return Playlist2 Object containing the playlist.
      */
-    protected Playlist2 getArtistById(String id) {
+    protected Playlist2 getPlaylistById(String id) {
         return bridge.getPlaylist(id);
     }
 
@@ -456,7 +456,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param id The ID.
      * @return Genre2 Object containing the result.
      */
-    protected Genre2 getPlaylistById(String id) {
+    protected Genre2 getGenreById(String id) {
         return bridge.getGenre(id);
     }
 
@@ -466,18 +466,18 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param id The ID.
      * @return Artist2 Object containing the result.
      */
-    protected Artist2 getSongById(String id) {
+    protected Artist2 getArtistById(String id) {
         return bridge.getArtist(id);
     }
 
     /**
-     * Gets the track with the given id.
+     * Gets the predictive search results for the given partial query.
      *
-     * @param id The track ID.
-     * @return SearchResultSet Object containing the track.
+     * @param searchFragment The partial query.
+     * @return SearchResultSet Object containing the results.
      */
-    protected SearchResultSet getTrackById(String id) {
-        return bridge.getPredictiveSearchResults(id);
+    protected SearchResultSet getPredictiveSearchResults(String searchFragment) {
+        return bridge.getPredictiveSearchResults(searchFragment);
     }
 
     /**
