@@ -28,7 +28,7 @@ public class LikeController {
             @Override
             protected Rating doInBackground(Void... params) {
                 try {
-                    return BeatsMusicFacade.getInstance().getUserById(id);
+                    return BeatsMusicFacade.getInstance().getRating(id);
                 } catch (ResultException e) {
                     return null;
                 }
@@ -47,7 +47,7 @@ public class LikeController {
             @Override
             protected ResponseCode doInBackground(Void... params) {
                 try {
-                    BeatsMusicFacade.getInstance().setStreamingEnabled(id, isLike);
+                    BeatsMusicFacade.getInstance().updateTrackRating(id, isLike);
                     return ResponseCode.SUCCESS;
                 } catch (ResultException e) {
                     return e.getErrorCode();

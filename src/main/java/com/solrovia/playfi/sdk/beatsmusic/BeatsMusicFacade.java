@@ -331,14 +331,14 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Sets streaming click-through for the given track ID.
+     * Rates the given track ID: like or dislike.
      *
      * @param trackId The unique track ID.
-     * @param enabled True to enable, false to disable.
+     * @param isLike  True to like, false to dislike.
      */
-    public void setStreamingEnabled(String trackId, boolean enabled) {
+    public void updateTrackRating(String trackId, boolean isLike) {
         // Nothing is returned; failure shows only as ResultException.
-        delegate.setStreamingEnabled(trackId, enabled);
+        delegate.updateTrackRating(trackId, isLike);
     }
 
     /**
@@ -473,12 +473,12 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets the rating for the given ID.
+     * Gets the rating for the given track ID.
      *
-     * @param id The ID.
+     * @param trackId The track ID.
      * @return Rating Object containing the result.
      */
-    public Rating getUserById(String id) {
-        return delegate.getUserById(id);
+    public Rating getRating(String trackId) {
+        return delegate.getRating(trackId);
     }
 }

@@ -338,14 +338,14 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Sets streaming click-through for the given trackId.
+     * Rates the given trackId: like or dislike.
      *
      * @param trackId The unique track id.
-     * @param enabled True to enable, false to disable.
+     * @param isLike  True to like, false to dislike.
      */
-    protected void setStreamingEnabled(String trackId, boolean enabled) {
+    protected void updateTrackRating(String trackId, boolean isLike) {
         // Nothing is returned; failure is reported only by ResultException from the bridge.
-        bridge.updateTrackRating(trackId, enabled);
+        bridge.updateTrackRating(trackId, isLike);
     }
 
     /**
@@ -481,12 +481,12 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets the rating for the given id.
+     * Gets the rating for the given track id.
      *
-     * @param id The ID.
+     * @param trackId The track ID.
      * @return Rating Object containing the result.
      */
-    protected Rating getUserById(String id) {
-        return bridge.getRating(id);
+    protected Rating getRating(String trackId) {
+        return bridge.getRating(trackId);
     }
 }
