@@ -342,15 +342,15 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets the results for the given playlist name.
+     * Gets the results for the given artist name.
      *
-     * @param name   The playlist name.
+     * @param name   The artist name.
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
     public SearchResultSet searchArtists(String name, int offset, int limit) {
-        return delegate.getPlaylistTracks(name, offset, limit);
+        return delegate.getArtistSearchResults(name, offset, limit);
     }
 
     /**
@@ -362,7 +362,19 @@ public class BeatsMusicFacade {
      * @return SearchResultSet Object containing the results.
      */
     public SearchResultSet searchAlbums(String name, int offset, int limit) {
-        return delegate.getPlaylistEntries(name, offset, limit);
+        return delegate.getAlbumSearchResults(name, offset, limit);
+    }
+
+    /**
+     * Gets the results for the given playlist name.
+     *
+     * @param name   The playlist name.
+     * @param offset Offset for pagination.
+     * @param limit  Limit for pagination.
+     * @return SearchResultSet Object containing the results.
+     */
+    public SearchResultSet searchPlaylists(String name, int offset, int limit) {
+        return delegate.getPlaylistSearchResults(name, offset, limit);
     }
 
     /**
@@ -373,20 +385,8 @@ public class BeatsMusicFacade {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    public SearchResultSet searchPlaylists(String name, int offset, int limit) {
-        return delegate.getAlbumsByGenre(name, offset, limit);
-    }
-
-    /**
-     * Gets the tracks for the given genre name.
-     *
-     * @param name   The genre name.
-     * @param offset Offset for pagination.
-     * @param limit  Limit for pagination.
-     * @return SearchResultSet Object containing the results.
-     */
     public SearchResultSet searchGenres(String name, int offset, int limit) {
-        return delegate.getSongsByGenre(name, offset, limit);
+        return delegate.getGenreSearchResults(name, offset, limit);
     }
 
     /**
@@ -399,15 +399,15 @@ public class BeatsMusicFacade {
     }
 
     /**
-     * Gets the tracks for the given mood name.
+     * Gets the tracks for the given playlist ID.
      *
-     * @param name   The mood name.
-     * @param offset Offset for pagination.
-     * @param limit  Limit for pagination.
+     * @param playlistId The playlist ID.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
      * @return BeatsMusicSongResultSet Object containing the results.
      */
-    public BeatsMusicSongResultSet getPlaylistTracks(String name, int offset, int limit) {
-        return delegate.searchSongsByMood(name, offset, limit);
+    public BeatsMusicSongResultSet getPlaylistTracks(String playlistId, int offset, int limit) {
+        return delegate.getPlaylistTracks(playlistId, offset, limit);
     }
 
     /**

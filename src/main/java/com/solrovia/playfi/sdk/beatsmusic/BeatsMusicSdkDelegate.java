@@ -349,14 +349,14 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets the results for the given playlist name.
+     * Gets the results for the given artist name.
      *
-     * @param name   The playlist name.
+     * @param name   The artist name.
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    protected SearchResultSet getPlaylistTracks(String name, int offset, int limit) {
+    protected SearchResultSet getArtistSearchResults(String name, int offset, int limit) {
         return bridge.getArtistSearchResults(name, offset, limit);
     }
 
@@ -368,19 +368,19 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    protected SearchResultSet getPlaylistEntries(String name, int offset, int limit) {
+    protected SearchResultSet getAlbumSearchResults(String name, int offset, int limit) {
         return bridge.getAlbumSearchResults(name, offset, limit);
     }
 
     /**
-     * Gets the results for the given genre name.
+     * Gets the results for the given playlist name.
      *
-     * @param name   The genre name.
+     * @param name   The playlist name.
      * @param offset Offset for pagination.
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    protected SearchResultSet getAlbumsByGenre(String name, int offset, int limit) {
+    protected SearchResultSet getPlaylistSearchResults(String name, int offset, int limit) {
         return bridge.getPlaylistSearchResults(name, offset, limit);
     }
 
@@ -392,7 +392,7 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
      * @param limit  Limit for pagination.
      * @return SearchResultSet Object containing the results.
      */
-    protected SearchResultSet getSongsByGenre(String name, int offset, int limit) {
+    protected SearchResultSet getGenreSearchResults(String name, int offset, int limit) {
         return bridge.getGenreSearchResults(name, offset, limit);
     }
 
@@ -407,15 +407,15 @@ class BeatsMusicSdkDelegate implements PlaybackPositionListener {
     }
 
     /**
-     * Gets the results for the given mood name.
+     * Gets the tracks for the given playlist ID.
      *
-     * @param name   The mood name.
-     * @param offset Offset for pagination.
-     * @param limit  Limit for pagination.
+     * @param playlistId The playlist ID.
+     * @param offset     Offset for pagination.
+     * @param limit      Limit for pagination.
      * @return BeatsMusicSongResultSet Object containing the results.
      */
-    protected BeatsMusicSongResultSet searchSongsByMood(String name, int offset, int limit) {
-        return bridge.getPlaylistTracks(name, offset, limit);
+    protected BeatsMusicSongResultSet getPlaylistTracks(String playlistId, int offset, int limit) {
+        return bridge.getPlaylistTracks(playlistId, offset, limit);
     }
 
     /**
