@@ -114,15 +114,15 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Performs get preferences for the current session.
+     * Saves the preferences of the current session.
      *
      * @param page The page.
      * @param count The count.
      * @param position The position.
      * @return The {@link Preferences}
      */
-    public Preferences getPreferences(int page, int count, int position) {
-        return service.getPreferences(page, count, position);
+    public Preferences savePreferences(int page, int count, int position) {
+        return service.savePreferences(page, count, position);
     }
 
     /**

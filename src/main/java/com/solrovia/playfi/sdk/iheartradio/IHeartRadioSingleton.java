@@ -302,7 +302,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.login(personalizationToken, tokenType);
     }
 
-    public Preferences getPreferences(int size, int offset, int version) {
+    public Preferences savePreferences(int size, int offset, int version) {
         return api.savePreferences(size, offset, version);
     }
 

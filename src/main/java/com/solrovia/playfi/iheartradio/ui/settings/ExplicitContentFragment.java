@@ -260,7 +260,7 @@ public class ExplicitContentFragment extends Fragment {
                         // request sends the opposite of the current state. For example, checked
                         // sends 0.
                         int enabled = explicitContentCheckBox.isChecked() ? 0 : 1;
-                        preferences = iHeartRadioManager.getPreferences(enabled, 1, 0);
+                        preferences = iHeartRadioManager.savePreferences(enabled, 1, 0);
                         break;
                     case GET_EXPLICIT_CONTENT:
                         profile = iHeartRadioManager.getProfile();
