@@ -1176,7 +1176,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 final String deviceExternalId = pref.getString(
                         "iheartradio_device_external_id", null);
                 if (deviceExternalId != null) {
-                    DeviceProfile profile = iHeartRadioManager.loadDeviceProfile(
+                    DeviceProfile profile = iHeartRadioManager.removeDeviceProfile(
                             "playfi.appliance.us", deviceExternalId);
                     if (profile != null && profile.getErrors() == null) {
                         pref.setString("iheartradio_device_external_id", null);

@@ -126,14 +126,14 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Performs retrieval of the {@link DeviceProfile}.
+     * Removes the {@link DeviceProfile}, unlinking the device.
      *
      * @param session The session ID.
      * @param command The command.
      * @return The {@link DeviceProfile}
      */
-    public DeviceProfile loadDeviceProfile(String session, String command) {
-        return service.getDeviceProfile(session, command);
+    public DeviceProfile removeDeviceProfile(String session, String command) {
+        return service.removeDeviceProfile(session, command);
     }
 
     /**

@@ -306,7 +306,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.savePreferences(size, offset, version);
     }
 
-    public DeviceProfile getDeviceProfile(String personalizationToken, String tokenType) {
+    public DeviceProfile removeDeviceProfile(String personalizationToken, String tokenType) {
         return api.removeDeviceProfile(personalizationToken, tokenType);
     }
 
