@@ -125,11 +125,11 @@ public class FavoritesManager {
             protected Boolean doInBackground(Void... params) {
                 try {
                     if (StationTypeCode.LR.getValue().equals(type)) {
-                        iHeartRadio.getLiveRadioByQuery(id);
+                        iHeartRadio.removeLiveRadio(id);
                     } else if (StationTypeCode.CT.getValue().equals(type)) {
-                        iHeartRadio.getCustomRadioByTag(id);
+                        iHeartRadio.removeCustomTalk(id);
                     } else {
-                        iHeartRadio.getCustomRadioByStationId(id);
+                        iHeartRadio.removeCustomRadio(id);
                     }
                     iHeartRadio.removeFavoriteStation(id);
                     return true;

@@ -698,37 +698,36 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Returns seeded stations by artist and track.
+     * Removes a live radio station from the account's stations.
      *
-     * @param stationCallsign The stations call sign.
+     * @param stationId The stations id.
      *
      * @return The {@link LiveRadioDataSet}
      */
-    public LiveRadioDataSet getLiveRadioByQuery(String stationCallsign) {
-        return service.getLiveRadioStation(stationCallsign);
+    public LiveRadioDataSet removeLiveRadio(String stationId) {
+        return service.removeLiveRadio(stationId);
     }
 
     /**
-     * Hits iHeartRadio with the stationId and retrieves
-     * matching custom radio.
+     * Removes a custom radio station from the account's stations.
      *
-     * @param artId The seed--usually artist ID.
+     * @param stationId The stations id.
      *
      * @return The {@link CustomRadioDataSet}
      */
-    public CustomRadioDataSet getCustomRadioByStationId(String artId) {
-        return service.getCustomRadioByStationId(artId);
+    public CustomRadioDataSet removeCustomRadio(String stationId) {
+        return service.removeCustomRadio(stationId);
     }
 
     /**
-     * Retrieves custom radio by a string name.
+     * Removes a custom talk station from the account's stations.
      *
-     * @param name The name.
+     * @param stationId The stations id.
      *
      * @return The {@link CustomRadioDataSet}
      */
-    public CustomRadioDataSet getCustomRadioByTag(String name) {
-        return service.getCustomRadioByTag(name);
+    public CustomRadioDataSet removeCustomTalk(String stationId) {
+        return service.removeCustomTalk(stationId);
     }
 
     /**

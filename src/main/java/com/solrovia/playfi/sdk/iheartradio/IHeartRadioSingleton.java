@@ -1824,16 +1824,16 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getPingAndoTracking(authToken, gmt);
     }
 
-    protected LiveRadioDataSet getLiveRadioStation(String stationId) {
+    protected LiveRadioDataSet removeLiveRadio(String stationId) {
         return api.liveRadioRemove(stationId);
     }
 
-    public CustomRadioDataSet getCustomRadioByStationId(String stationId) {
+    public CustomRadioDataSet removeCustomRadio(String stationId) {
         return api.removeCustomRadio(stationId);
     }
 
-    public CustomRadioDataSet getCustomRadioByTag(String tag) {
-        return api.customTalkRemove(tag);
+    public CustomRadioDataSet removeCustomTalk(String stationId) {
+        return api.customTalkRemove(stationId);
     }
 
     public MarketDataSet[] getMarkets(int marketId, int callSign, String coverage, String derivative, String rds, String relay, String marketName, String fmBand, String amBand, boolean includeStates, String assetType) {
