@@ -99,7 +99,7 @@ public class FavoritesManager {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    return iHeartRadio.validateLogin(id, type);
+                    return iHeartRadio.notForMe(id, type);
                 } catch (IHeartRadioException e) {
                     return false;
                 }

@@ -924,15 +924,15 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Performs validation on the login credentials.
+     * Tells iHeartRadio not to recommend the item again.
      *
-     * @param username The username.
-     * @param password The password.
+     * @param id The item id.
+     * @param type The item type.
      *
-     * @return True if the credentials are valid.
+     * @return True if the request succeeded.
      */
-    public boolean validateLogin(String username, String password) {
-        return service.validateLogin(username, password);
+    public boolean notForMe(String id, String type) {
+        return service.notForMe(id, type);
     }
 
     /**

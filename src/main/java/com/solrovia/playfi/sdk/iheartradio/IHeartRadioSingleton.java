@@ -1714,8 +1714,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return true;
     }
 
-    protected boolean validateLogin(String tokenType, String personalizationToken) {
-        return api.notForMe(tokenType, personalizationToken);
+    protected boolean notForMe(String id, String type) {
+        return api.notForMe(id, type);
     }
 
     protected CustomRadioDataSet getCustomRadioByIds(String id, String offset, String limit) {
