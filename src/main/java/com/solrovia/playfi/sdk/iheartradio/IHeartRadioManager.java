@@ -686,15 +686,15 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Returns live radio stations by name.
+     * Adds a live radio station to the account's stations.
      *
-     * @param page The page.
-     * @param name The name to search for.
+     * @param stationId The stations id.
+     * @param name The stations name.
      *
      * @return The {@link LiveRadioDataSet}
      */
-    public LiveRadioDataSet getLiveRadioByName(int page, String name) {
-        return service.getLiveRadioByName(page, name);
+    public LiveRadioDataSet addLiveRadio(int stationId, String name) {
+        return service.addLiveRadio(stationId, name);
     }
 
     /**

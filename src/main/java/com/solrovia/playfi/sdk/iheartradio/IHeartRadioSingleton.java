@@ -525,7 +525,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getLiveRadioThumbsUpTracks();
     }
 
-    protected LiveRadioDataSet getLiveRadioByName(int stationId, String stationName) {
+    protected LiveRadioDataSet addLiveRadio(int stationId, String stationName) {
         return api.addLiveRadio(stationId, stationName);
     }
 
@@ -2494,7 +2494,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                 IHeartRadioLog.logInfo(LOG_TAG, "gotoNext Live Station called: ");
                 // Live radio only moves on when scan is enabled, and nextRecommendedStationId
                 // returns -1 when no station is left. With an active session the next station is
-                // first checked through getLiveRadioByName, and an error there returns false.
+                // first added through addLiveRadio, and an error there returns false.
                 if (getCurrentLiveStation() != null && getCurrentLiveStation().isScanEnabled()) {
                     int nextId = nextRecommendedStationId(getCurrentLiveStation().getId());
                     if (nextId == -1) {
@@ -2507,7 +2507,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                                 if (!isSessionActive()) {
                                     return playLiveStationNext(playerType, nextStation, zone);
                                 } else {
-                                    LiveRadioDataSet liveRadioDataSet = getLiveRadioByName(nextStation.getId(), nextStation.getName());
+                                    LiveRadioDataSet liveRadioDataSet = addLiveRadio(nextStation.getId(), nextStation.getName());
                                     if (liveRadioDataSet == null || liveRadioDataSet.getErrors() != null) {
                                         return false;
                                     } else {

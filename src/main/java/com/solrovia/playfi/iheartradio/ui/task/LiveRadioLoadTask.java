@@ -93,7 +93,7 @@ public class LiveRadioLoadTask extends BackgroundTask2 {
                     // goes straight to loading, just like GET.
                     boolean showFlag = AccountGate.isLoggedIn(context) && (station != null);
                     if(showFlag) {
-                        LiveRadioDataSet dataSet = radioService.getLiveRadioByName(station.getId(), station.getName());
+                        LiveRadioDataSet dataSet = radioService.addLiveRadio(station.getId(), station.getName());
                         // Only the first reported error is kept. Returning here skips the load,
                         // and the stored error is sent with the failure broadcast.
                         if(dataSet != null && dataSet.getErrors() != null && dataSet.getErrors().length > 0) {
