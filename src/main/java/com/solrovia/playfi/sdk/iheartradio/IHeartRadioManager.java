@@ -1127,14 +1127,14 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Returns talk stations.
+     * Adds the talk station of a show to the account's stations.
      *
-     * @param page Current page/offset.
+     * @param showId The show id.
      * @param gettingAdditionalPage True if an additional page is requested.
      * @return The {@link TalkStationDataSet}
      */
-    public TalkStationDataSet getTalkStationDataSet(int page, boolean gettingAdditionalPage) throws IHeartRadioException{
-        return service.getTalkStations(page, gettingAdditionalPage);
+    public TalkStationDataSet addTalkStation(int showId, boolean gettingAdditionalPage) throws IHeartRadioException{
+        return service.addTalkStation(showId, gettingAdditionalPage);
     }
 
 

@@ -1748,7 +1748,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getProfile();
     }
 
-    protected TalkStationDataSet getTalkStations(int stationId, boolean topStations) throws IHeartRadioException {
+    protected TalkStationDataSet addTalkStation(int stationId, boolean topStations) throws IHeartRadioException {
         TalkStationDataSet talkStationDataSet = null;
         int retries = 0;
         do {

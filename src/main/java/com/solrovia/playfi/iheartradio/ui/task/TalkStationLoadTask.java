@@ -77,7 +77,7 @@ public class TalkStationLoadTask extends BackgroundTask2 {
 		try {
 		    switch (mode) {
                 case ADD:
-                    TalkStationDataSet dataSet = radioService.getTalkStationDataSet(station.getSeedShow(), false);
+                    TalkStationDataSet dataSet = radioService.addTalkStation(station.getSeedShow(), false);
                     // Any non-null error array counts as a failure, even an empty one. lastError
                     // stays null in that case, so onPostExecute sends the string id for
                     // INVALID_URL.
