@@ -521,7 +521,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return citiesDataSet;
     }
 
-    protected LiveRadioDataSet getTopLiveRadio() {
+    protected LiveRadioDataSet getLiveRadioThumbsUpTracks() {
         return api.getLiveRadioThumbsUpTracks();
     }
 
@@ -529,7 +529,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.addLiveRadio(stationId, stationName);
     }
 
-    protected LiveRadioDataSet getDefaultLiveRadio() {
+    protected LiveRadioDataSet getLiveRadioThumbsDownTracks() {
         return api.getLiveRadioThumbsDownTracks();
     }
 
@@ -567,11 +567,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getLiveRadioRecommendation(stationId);
     }
 
-    protected CustomRadioDataSet getFeaturedCustomRadio() {
+    protected CustomRadioDataSet getCustomRadioThumbsUpTracks() {
         return api.getCustomRadioThumbsUpTracks();
     }
 
-    protected CustomRadioDataSet getCustomRadioRecommendations() {
+    protected CustomRadioDataSet getCustomRadioThumbsDownTracks() {
         return api.getCustomRadioThumbsDownTracks();
     }
 
@@ -1405,12 +1405,12 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * An empty list is filled from the first station of getTopLiveRadio(). While it stays empty,
+     * An empty list is filled from the first station of getLiveRadioThumbsUpTracks(). While it stays empty,
      * every call repeats that request.
      */
     protected boolean isLiveRadioLiked(int trackId) {
         if (liveRadioLikedTrackIds != null && liveRadioLikedTrackIds.isEmpty()) {
-            LiveRadioDataSet liveRadioDataSet = getTopLiveRadio();
+            LiveRadioDataSet liveRadioDataSet = getLiveRadioThumbsUpTracks();
             if (liveRadioDataSet != null && liveRadioDataSet.getLiveRadioStations() != null && liveRadioDataSet.getLiveRadioStations().length > 0) {
                 for (Track track : liveRadioDataSet.getLiveRadioStations()[0].getTracks()) {
                     liveRadioLikedTrackIds.add(track.getTrackId());
@@ -1443,13 +1443,13 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * An empty list is filled from the first station of getDefaultLiveRadio(), and the request
+     * An empty list is filled from the first station of getLiveRadioThumbsDownTracks(), and the request
      * repeats on each call while it stays empty. Needs the list created by initialize.
      */
     protected boolean isLiveRadioDisliked(int trackId) {
 
         if (liveRadioDislikedTrackIds.isEmpty()) {
-            LiveRadioDataSet liveRadioDataSet = getDefaultLiveRadio();
+            LiveRadioDataSet liveRadioDataSet = getLiveRadioThumbsDownTracks();
             if (liveRadioDataSet != null && liveRadioDataSet.getLiveRadioStations() != null && liveRadioDataSet.getLiveRadioStations().length > 0) {
                 for (Track track : liveRadioDataSet.getLiveRadioStations()[0].getTracks()) {
                     liveRadioDislikedTrackIds.add(track.getTrackId());
@@ -1460,12 +1460,12 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * An empty list is filled from the first entry of getFeaturedCustomRadio(), and the request
+     * An empty list is filled from the first entry of getCustomRadioThumbsUpTracks(), and the request
      * repeats on each call while it stays empty.
      */
     protected boolean isCustomRadioLiked(int trackId) {
         if (customRadioLikedTrackIds.isEmpty()) {
-            CustomRadioDataSet customRadioDataSet = getFeaturedCustomRadio();
+            CustomRadioDataSet customRadioDataSet = getCustomRadioThumbsUpTracks();
             if (customRadioDataSet != null && customRadioDataSet.getCustomRadio() != null && customRadioDataSet.getCustomRadio().length > 0) {
                 for (Track track : customRadioDataSet.getCustomRadio()[0].getTracks()) {
                     customRadioLikedTrackIds.add(track.getTrackId());
@@ -1476,14 +1476,14 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
     }
 
     /**
-     * An empty list is filled from the first entry of getCustomRadioRecommendations(), and the
+     * An empty list is filled from the first entry of getCustomRadioThumbsDownTracks(), and the
      * request repeats on each call while it stays empty.
      */
     protected boolean isCustomRadioDisliked(int trackId) {
         if (customRadioDislikedTrackIds.isEmpty()) {
-            CustomRadioDataSet recommendations = getCustomRadioRecommendations();
-            if (recommendations != null && recommendations.getCustomRadio() != null && recommendations.getCustomRadio().length > 0) {
-                for (Track track : recommendations.getCustomRadio()[0].getTracks()) {
+            CustomRadioDataSet customRadioDataSet = getCustomRadioThumbsDownTracks();
+            if (customRadioDataSet != null && customRadioDataSet.getCustomRadio() != null && customRadioDataSet.getCustomRadio().length > 0) {
+                for (Track track : customRadioDataSet.getCustomRadio()[0].getTracks()) {
                     customRadioDislikedTrackIds.add(track.getTrackId());
                 }
             }
