@@ -453,11 +453,11 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.isSeedFavorite(id);
     }
 
-    public CustomRadioDataSet getCustomRadio(String stationId, int trackId) {
+    public CustomRadioDataSet resetThumbsCustomRadioTrack(String stationId, int trackId) {
         return api.resetThumbsCustomRadioTrack(stationId, trackId);
     }
 
-    public LiveRadioDataSet getLiveRadioStations(String trackId, String stationId) {
+    public LiveRadioDataSet resetThumbsLiveRadioTracks(String trackId, String stationId) {
         return api.resetThumbsLiveRadioTracks(trackId, stationId);
     }
 
@@ -1503,7 +1503,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         Integer id = trackId;
         if (rating == ThumbsRating.THUMBS_UP) {
             if (isCustomRadioLiked(trackId)) {
-                CustomRadioDataSet customRadioDataSet = getCustomRadio(stationId, trackId);
+                CustomRadioDataSet customRadioDataSet = resetThumbsCustomRadioTrack(stationId, trackId);
                 if (customRadioDataSet != null && customRadioDataSet.getErrors() == null) {
                     if (customRadioLikedTrackIds.contains(id)) {
                         customRadioLikedTrackIds.remove(id);
@@ -1526,7 +1526,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
             }
         } else if (rating == ThumbsRating.THUMBS_DOWN) {
             if (isCustomRadioDisliked(trackId)) {
-                CustomRadioDataSet customRadioDataSet = getCustomRadio(stationId, trackId);
+                CustomRadioDataSet customRadioDataSet = resetThumbsCustomRadioTrack(stationId, trackId);
                 if (customRadioDataSet != null && customRadioDataSet.getErrors() == null) {
                     if (customRadioDislikedTrackIds.contains(id)) {
                         customRadioDislikedTrackIds.remove(id);
@@ -1560,7 +1560,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         Integer id = trackId;
         if (rating == ThumbsRating.THUMBS_UP) {
             if (isLiveRadioLiked(trackId)) {
-                LiveRadioDataSet liveRadioDataSet = getLiveRadioStations(String.valueOf(trackId), stationId);
+                LiveRadioDataSet liveRadioDataSet = resetThumbsLiveRadioTracks(String.valueOf(trackId), stationId);
                 if (liveRadioDataSet != null && liveRadioDataSet.getErrors() == null) {
                     if (liveRadioLikedTrackIds.contains(id)) {
                         liveRadioLikedTrackIds.remove(id);
@@ -1584,7 +1584,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         } else if (rating == ThumbsRating.THUMBS_DOWN) {
 
             if (isLiveRadioDisliked(trackId)) {
-                LiveRadioDataSet liveRadioDataSet = getLiveRadioStations(String.valueOf(trackId), stationId);
+                LiveRadioDataSet liveRadioDataSet = resetThumbsLiveRadioTracks(String.valueOf(trackId), stationId);
                 if (liveRadioDataSet != null && liveRadioDataSet.getErrors() == null) {
                     if (liveRadioDislikedTrackIds.contains(id)) {
                         liveRadioDislikedTrackIds.remove(id);
@@ -1619,7 +1619,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         Integer id = episodeId;
         if (rating == ThumbsRating.THUMBS_UP) {
             if (isTalkLiked(episodeId)) {
-                CustomRadioDataSet customRadioDataSet = getCustomRadio(showId, episodeId);
+                CustomRadioDataSet customRadioDataSet = resetThumbsCustomRadioTrack(showId, episodeId);
                 if (customRadioDataSet != null && customRadioDataSet.getErrors() == null) {
                     if (talkLikedIds.contains(id)) {
                         talkLikedIds.remove(id);
