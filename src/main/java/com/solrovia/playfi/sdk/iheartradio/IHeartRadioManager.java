@@ -573,14 +573,14 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Returns whether a station already exists as a custom one, or if it needs to be created.
+     * Asks iHeartRadio whether the station is a favourite, and if so adds it to the local list.
      *
      * @param stationId The stations id.
      *
-     * @return True if found to be radio. The {@link CustomRadio} must then be created.
+     * @return True if the station is a favourite.
      */
-    public boolean isPlayable(String stationId) {
-        return service.addFavoriteStation(stationId);
+    public boolean checkFavoriteStation(String stationId) {
+        return service.checkFavoriteStation(stationId);
     }
 
     /**

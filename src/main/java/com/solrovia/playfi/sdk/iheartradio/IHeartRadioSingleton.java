@@ -439,7 +439,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
      * Adds id only when api.isStationFavorite(id) returns true and the id is not already listed.
      * Returns the api result in either case.
      */
-    protected boolean addFavoriteStation(String id) {
+    protected boolean checkFavoriteStation(String id) {
         boolean result = api.isStationFavorite(id);
         if (result) {
             if (favoriteStationIds != null && !favoriteStationIds.contains(id)) {
