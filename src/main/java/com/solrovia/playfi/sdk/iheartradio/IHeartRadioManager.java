@@ -627,7 +627,7 @@ public class IHeartRadioManager {
      * @return The {@link CustomRadioDataSet}
      */
     public CustomRadioDataSet createCustomRadio(int page, int count, int pageType, String seed) {
-        return service.getSeededCustomRadio(page, count, pageType, seed);
+        return service.createCustomRadio(page, count, pageType, seed);
     }
 
     /**

@@ -491,7 +491,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getAllCustomRadio(stationId);
     }
 
-    protected CustomRadioDataSet getSeededCustomRadio(int artistId, int trackId, int featuredStationId, String stationId) {
+    protected CustomRadioDataSet createCustomRadio(int artistId, int trackId, int featuredStationId, String stationId) {
         return api.createCustomRadio(artistId, trackId, featuredStationId, stationId);
     }
 
