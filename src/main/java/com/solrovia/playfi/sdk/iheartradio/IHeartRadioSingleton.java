@@ -1840,8 +1840,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return api.getMarkets(marketId, callSign, coverage, derivative, rds, relay, marketName, fmBand, amBand, includeStates, assetType);
     }
 
-    public LiveRadioDataSet getLiveRadioByMarket(int countryId, boolean mobile) {
-        return api.liveRadioRegisterListener(countryId, mobile);
+    public LiveRadioDataSet registerLiveRadioListener(int stationId, boolean mobile) {
+        return api.liveRadioRegisterListener(stationId, mobile);
     }
 
     public CodeDataSet getCodes(String canadaPostalCodePrefixes, String usZipCodePrefixes) {
@@ -2022,7 +2022,7 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
                             public void run() {
                                 try {
                                     reportLiveStreamStarted(PlayedFromType.PLAYED_FROM_TYPE_LIVE_RADIO.getValue(), "playfi.appliance.us", String.valueOf(getCurrentLiveStation().getId()));
-                                    getLiveRadioByMarket(getCurrentLiveStation().getId(), true);
+                                    registerLiveRadioListener(getCurrentLiveStation().getId(), true);
                                 } catch (IHeartRadioException e) {
                                     e.printStackTrace();
                                 }
