@@ -157,11 +157,11 @@ public class IHeartRadioManager {
     }
 
     /**
-     * Get the user id of the current session.
+     * Get the iHeartRadio host name.
      *
      * @return The host name.
      */
-    public String getUserId() {
+    public String getHostName() {
         return service.getHostName();
     }
 

@@ -309,7 +309,7 @@ public class SettingsDialogFragment extends DialogFragment {
                                 break;
 
                             case R.id.button3:
-                                ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(IHeartRadioManager.getInstance().getUserId()));
+                                ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(IHeartRadioManager.getInstance().getHostName()));
                                 SettingsDialogFragment.this.dismiss();
                                 break;
 

@@ -740,7 +740,7 @@ public class LoginFragment extends Fragment {
                     if (codeData != null && codeData.getCode() != null) {
                         Uri.Builder uri = new Uri.Builder();
                         uri.scheme("https");
-                        uri.authority(iHeartRadioClient.getUserId()).appendPath("activate").appendQueryParameter("code", codeData.getCode());
+                        uri.authority(iHeartRadioClient.getHostName()).appendPath("activate").appendQueryParameter("code", codeData.getCode());
                         AppLogger.debug(logTag, "getCode Returned... navigating to browser for activation...");
                         ignoreSavedLogin = true;
                         preferences.putString("iheartradio_activation_code", codeData.getCode());
