@@ -194,16 +194,16 @@ public class AmazonJobsTest {
 
         tapControl(nowPlaying, ControlButton.THUMBS_UP);
         await(() -> "Thumbs up saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AmazonService.getInstance().createStation("t4"));
+        assertTrue(AmazonService.getInstance().isThumbedUp("t4"));
         tapControl(nowPlaying, ControlButton.THUMBS_UP);
         await(() -> "Rating removed".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(AmazonService.getInstance().createStation("t4"));
+        assertFalse(AmazonService.getInstance().isThumbedUp("t4"));
 
         // thumbs down skips the track, and the station leaves it out from then on
         tapControl(nowPlaying, ControlButton.THUMBS_DOWN);
         await(() -> "Thumbs down saved".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> "Slow Walk".equals(current()));
-        assertTrue(AmazonService.getInstance().deleteStation("t4"));
+        assertTrue(AmazonService.getInstance().isThumbedDown("t4"));
     }
 
     @Test

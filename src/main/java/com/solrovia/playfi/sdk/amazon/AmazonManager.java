@@ -610,14 +610,14 @@ class AmazonManager implements RefreshTokenListener, PlayerStateListener {
     /**
      * Whether the track was thumbed up (the rating screen asks before it rates).
      */
-    boolean createStation(String trackTag) {
+    boolean isThumbedUp(String trackTag) {
         return ratings.get(trackTag) == TrackRating.THUMBS_UP;
     }
 
     /**
      * Whether the track was thumbed down (the rating screen asks before it rates).
      */
-    boolean deleteStation(String trackTag) {
+    boolean isThumbedDown(String trackTag) {
         return ratings.get(trackTag) == TrackRating.THUMBS_DOWN;
     }
 

@@ -281,23 +281,23 @@ public class AmazonService {
     }
 
     /**
-     * Creates a new Station for a given ID.
+     * Whether the track was thumbed up.
      *
-     * @param id Station ID.
-     * @return boolean for the result
+     * @param trackTag The track's tag.
+     * @return true if the track was thumbed up
      */
-    public boolean createStation(String id) {
-        return service.createStation(id);
+    public boolean isThumbedUp(String trackTag) {
+        return service.isThumbedUp(trackTag);
     }
 
     /**
-     * Deletes the station based on its ID
+     * Whether the track was thumbed down.
      *
-     * @param id String
-     * @return boolean for the result
+     * @param trackTag The track's tag.
+     * @return true if the track was thumbed down
      */
-    public boolean deleteStation(String id) {
-        return service.deleteStation(id);
+    public boolean isThumbedDown(String trackTag) {
+        return service.isThumbedDown(trackTag);
     }
 
     /**

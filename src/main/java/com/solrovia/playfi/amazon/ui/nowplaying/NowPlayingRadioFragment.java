@@ -409,10 +409,10 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
                     // Set on the UI thread before the request starts. isRatingEnabled and the
                     // click handlers reject further ratings until a post-execute path clears it.
                     ratingInProgress = true;
-                    // The result of createStation decides the toggle. False shows THUMBS_UP and
+                    // The result of isThumbedUp decides the toggle. False shows THUMBS_UP and
                     // sends THUMBS_UP. True shows NEUTRAL and sends NEUTRAL instead. The rating is
                     // shown before the request runs.
-                    if (!amazonManager.createStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if (!amazonManager.isThumbedUp(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                         alreadyRated = false;
                     } else {
@@ -423,9 +423,9 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
                     break;
                 case THUMBS_DOWN:
                     ratingInProgress = true;
-                    // Same toggle as thumbs up, through deleteStation. The progress dialog is
+                    // Same toggle as thumbs up, through isThumbedDown. The progress dialog is
                     // shown only when a new THUMBS_DOWN is being sent.
-                    if (!amazonManager.deleteStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if (!amazonManager.isThumbedDown(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                         alreadyRated = false;
                         showProgressDialog();
@@ -484,13 +484,13 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
                     }
                 } else {
                     if (rating == TrackRating.THUMBS_UP) {
-                        if (!amazonManager.createStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                        if (!amazonManager.isThumbedUp(currentTrack.getTrackDefinition().getTrackTag())) {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                         } else {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
                         }
                     } else if (rating == TrackRating.THUMBS_DOWN) {
-                        if (!amazonManager.deleteStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                        if (!amazonManager.isThumbedDown(currentTrack.getTrackDefinition().getTrackTag())) {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                         } else {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
@@ -508,13 +508,13 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
             } else {
                 // handle error
                 if (rating == TrackRating.THUMBS_UP) {
-                    if (!amazonManager.createStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if (!amazonManager.isThumbedUp(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                     } else {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
                     }
                 } else if (rating == TrackRating.THUMBS_DOWN) {
-                    if (!amazonManager.deleteStation(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if (!amazonManager.isThumbedDown(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                     } else {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
