@@ -18,7 +18,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * <p> Background task to load a remote IHeartRadio live radio station to play. </p>
  *
  * <p> In ADD mode, when access is allowed, this will first call
- * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#getLiveRadioByName} with the station id and name; errors
+ * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#addLiveRadio} with the station id and name; errors
  * reported in the returned {@link com.solrovia.playfi.sdk.iheartradio.LiveRadioDataSet} fail the task.
  * The station is then loaded with
  * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#loadLiveStation}. </p>

@@ -17,7 +17,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * 
  * <p>
  * In ADD mode this will first call
- * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#getTalkStationDataSet} to create the remote
+ * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#addTalkStation} to create the remote
  * talk station. Upon successful creation,
  * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#loadTalkStation} will be called
  * to load the station to play.
