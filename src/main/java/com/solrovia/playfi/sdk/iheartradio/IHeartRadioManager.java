@@ -564,12 +564,12 @@ public class IHeartRadioManager {
     /**
      * Retrieves talk stations.
      *
-     * @param name The station to search.
+     * @param sortField The {@link StationSortField} ordinal to sort by.
      *
      * @return The {@link TalkStationDataSet}
      */
-    public TalkStationDataSet getTalkStationDataSet(int name) {
-        return service.getTalkStation(name);
+    public TalkStationDataSet getTalkStationDataSet(int sortField) {
+        return service.getAllTalkStations(sortField);
     }
 
     /**
@@ -597,23 +597,23 @@ public class IHeartRadioManager {
     /**
      * Initiates live radio content retrieval.
      *
-     * @param id The id of the station to search.
+     * @param sortField The {@link StationSortField} ordinal to sort by.
      *
      * @return The {@link LiveRadioDataSet}
      */
-    public LiveRadioDataSet getLiveRadioDataSet(int id) {
-        return service.getLiveRadioById(id);
+    public LiveRadioDataSet getLiveRadioDataSet(int sortField) {
+        return service.getAllLiveRadio(sortField);
     }
 
     /**
      * Returns list of custom radios.
      *
-     * @param count Number of the Stations to get per page.
+     * @param sortField The {@link StationSortField} ordinal to sort by.
      *
      * @return The {@link CustomRadioDataSet}
      */
-    public CustomRadioDataSet getCustomRadioDataSet(int count) {
-        return service.getCustomRadioById(count);
+    public CustomRadioDataSet getCustomRadioDataSet(int sortField) {
+        return service.getAllCustomRadio(sortField);
     }
 
     /**

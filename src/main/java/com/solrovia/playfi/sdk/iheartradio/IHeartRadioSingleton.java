@@ -431,8 +431,8 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return stateDataSet;
     }
 
-    protected TalkStationDataSet getTalkStation(int stationId) {
-        return api.getTalkStations(stationId);
+    protected TalkStationDataSet getAllTalkStations(int sortField) {
+        return api.getTalkStations(sortField);
     }
 
     /**
@@ -483,12 +483,12 @@ public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionL
         return playback;
     }
 
-    protected LiveRadioDataSet getLiveRadioById(int stationId) {
-        return api.getAllLiveRadio(stationId);
+    protected LiveRadioDataSet getAllLiveRadio(int sortField) {
+        return api.getAllLiveRadio(sortField);
     }
 
-    protected CustomRadioDataSet getCustomRadioById(int stationId) {
-        return api.getAllCustomRadio(stationId);
+    protected CustomRadioDataSet getAllCustomRadio(int sortField) {
+        return api.getAllCustomRadio(sortField);
     }
 
     protected CustomRadioDataSet createCustomRadio(int artistId, int trackId, int featuredStationId, String stationId) {
