@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
@@ -42,8 +42,8 @@ public class WidgetListTest {
         }
 
         @Override
-        protected BackgroundTask2<Void, Void, ?> createLoader(final int count, final int offset) {
-            return new BackgroundTask2<Void, Void, Integer>() {
+        protected BackgroundTask<Void, Void, ?> createLoader(final int count, final int offset) {
+            return new BackgroundTask<Void, Void, Integer>() {
                 @Override
                 protected Integer doBackgroundTask(Void... none) {
                     return offset;

@@ -137,7 +137,7 @@ public final class AsyncTaskExecutorService extends Service {
             instance.setRetryAction(task.retryAction);
             instance.setExtra(task.extra);
 
-            ((BackgroundTask2) instance).execute(new Void[0]);
+            ((BackgroundTask) instance).execute(new Void[0]);
 
             // Both callers hold the service monitor, which onReceive also takes. The instance is
             // therefore recorded before a result from another thread can remove it.
@@ -153,10 +153,10 @@ public final class AsyncTaskExecutorService extends Service {
         AppLogger.debug(TAG, "cancelExecutionLocked asyncTaskClass [" + asyncTaskClass + "]");
 
         Object instance = runningTasks.remove(asyncTaskClass);
-        if (instance instanceof BackgroundTask2) {
-            BackgroundTask2 priAsyncTask = (BackgroundTask2) instance;
+        if (instance instanceof BackgroundTask) {
+            BackgroundTask priAsyncTask = (BackgroundTask) instance;
             // A finished instance is not cancelled but still counts as found in the return value.
-            if (priAsyncTask.getState() != BackgroundTask2.TaskState.FINISHED) {
+            if (priAsyncTask.getState() != BackgroundTask.TaskState.FINISHED) {
                 priAsyncTask.cancel(true);
             }
         }
@@ -173,7 +173,7 @@ public final class AsyncTaskExecutorService extends Service {
         int modifiers = asyncTaskClass.getModifiers();
         // getModifiers reports STATIC only for nested classes, so a top-level class fails the
         // static check. Tasks must be public static nested classes.
-        if (!BackgroundTask2.class.isAssignableFrom(asyncTaskClass)) {
+        if (!BackgroundTask.class.isAssignableFrom(asyncTaskClass)) {
             throw new IllegalStateException("Class [" + asyncTaskClass + "] isn't an extensionof PriorityAsyncTask");
         } else if (!Modifier.isStatic(modifiers)) {
             throw new IllegalStateException("Class [" + asyncTaskClass + "] isn't static." +

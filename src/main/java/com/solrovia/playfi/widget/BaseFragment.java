@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
     private FrameLayout emptyContainer;
     private View progressView;
     private View refreshLayout;
-    private BackgroundTask2<Void, Void, ?> task;
+    private BackgroundTask<Void, Void, ?> task;
     private TaskType taskType = TaskType.TASK_TYPE_INITIAL;
     /** Rows loaded so far, and whether no page follows (a subclass that loads the rest itself sets both). */
     protected int mLastLoadedCount;
@@ -193,16 +193,16 @@ public abstract class BaseFragment extends Fragment {
     protected int getSelectedPosition() { return -1; }
 
     // The task that loads a page; it broadcasts its result under getTaskSource() ("ResultSet", "NoMoreData") or a failure under getTaskFilter()
-    protected BackgroundTask2<Void, Void, ?> createTask(int offset, int count) { return createLoadTask(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) { return createFetchTask(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createFetchTask(int offset, int count) { return createLoaderTask(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createLoaderTask(int offset, int count) { return createViewHolder(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createViewHolder(int offset, int count) { return createAdapter(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createAdapter(int offset, int count) { return createListItemTask(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createListItemTask(int offset, int count) { return createPageLoader(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createPageLoader(int offset, int count) { return createLoader(count, offset); }
-    protected BackgroundTask2<Void, Void, ?> createLoader(int count, int offset) { return createListAdapter(offset, count); }
-    protected BackgroundTask2<Void, Void, ?> createListAdapter(int offset, int limit) { return null; }
+    protected BackgroundTask<Void, Void, ?> createTask(int offset, int count) { return createLoadTask(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) { return createFetchTask(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createFetchTask(int offset, int count) { return createLoaderTask(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createLoaderTask(int offset, int count) { return createViewHolder(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createViewHolder(int offset, int count) { return createAdapter(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createAdapter(int offset, int count) { return createListItemTask(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createListItemTask(int offset, int count) { return createPageLoader(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createPageLoader(int offset, int count) { return createLoader(count, offset); }
+    protected BackgroundTask<Void, Void, ?> createLoader(int count, int offset) { return createListAdapter(offset, count); }
+    protected BackgroundTask<Void, Void, ?> createListAdapter(int offset, int limit) { return null; }
 
     protected String getTaskSource() { return getSuccessAction(); }
     protected String getSuccessAction() { return getLoadSuccessAction(); }
@@ -559,7 +559,7 @@ public abstract class BaseFragment extends Fragment {
             mFinished = false;
         }
         taskType = type;
-        BackgroundTask2<Void, Void, ?> newTask = createTask(getFirstPageIndex() + mLastLoadedCount, getPageSize());
+        BackgroundTask<Void, Void, ?> newTask = createTask(getFirstPageIndex() + mLastLoadedCount, getPageSize());
         if (newTask == null) {
             return;
         }
@@ -570,7 +570,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void cancelLoad() {
-        if (task != null && task.getState() != BackgroundTask2.TaskState.FINISHED) {
+        if (task != null && task.getState() != BackgroundTask.TaskState.FINISHED) {
             task.cancel(true);
         }
         task = null;

@@ -201,8 +201,8 @@ public class ImageManager {
                 t.cancel(true);
             pendingLoads.remove(url);
 
-            if (BackgroundTask2.executor instanceof ThreadPoolExecutor)
-                ((ThreadPoolExecutor) BackgroundTask2.executor).purge();
+            if (BackgroundTask.executor instanceof ThreadPoolExecutor)
+                ((ThreadPoolExecutor) BackgroundTask.executor).purge();
 
             notifyLoadCancelled(url);
         }
@@ -212,7 +212,7 @@ public class ImageManager {
      * The view is weakly held so a pending load does not keep it alive. The size captured in
      * onPreExecute is the cache key.
      */
-    private class ImageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
+    private class ImageLoadTask extends BackgroundTask<Void, Void, Bitmap> {
         private final WeakReference<ImageView> imageViewRef;
         private int viewHeight;
         private int viewWidth;

@@ -126,7 +126,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
     }
 
     @Override
-    protected final BackgroundTask2<Void, Void, ?> createTask(int pageIndex, int pageSize) {
+    protected final BackgroundTask<Void, Void, ?> createTask(int pageIndex, int pageSize) {
         Class<? extends LoaderCallbacks> taskClass = getTaskClass();
         LoaderCallbacks task;
         try {
@@ -141,8 +141,8 @@ public abstract class ServiceListFragment extends ItemListFragment {
             task.setRetryAction(getTaskFilter());
             task.setExtra(getTaskArgument());
             // This cast holds because validateTaskClass checked that the class is assignable to
-            // BackgroundTask2.
-            return (BackgroundTask2<Void, Void, ?>) task;
+            // BackgroundTask.
+            return (BackgroundTask<Void, Void, ?>) task;
         } catch (java.lang.InstantiationException e) {
             // Checked reflection failures are rethrown unchecked, with the class name included.
             throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);
@@ -152,7 +152,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
     }
 
     /**
-     * Method to validate the passed task class for a subclass of {@link BackgroundTask2} and a public static
+     * Method to validate the passed task class for a subclass of {@link BackgroundTask} and a public static
      * non-abstract class.
      * <p>
      * Static ensures that an instance of the class doesn't hold reference to containing class object
@@ -165,7 +165,7 @@ public abstract class ServiceListFragment extends ItemListFragment {
         // Checks run in order and the first failure is thrown. A top-level class never carries the
         // static modifier, so only a static nested class passes.
         int modifier = taskClass.getModifiers();
-        if (!BackgroundTask2.class.isAssignableFrom(taskClass)) {
+        if (!BackgroundTask.class.isAssignableFrom(taskClass)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't an extension" + "of PriorityAsyncTask");
         } else if (!Modifier.isStatic(modifier)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't static." + "Static ensures that an instance of the class doesn't hold reference"

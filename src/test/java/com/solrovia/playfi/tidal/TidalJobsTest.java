@@ -47,7 +47,7 @@ import com.solrovia.playfi.tidal.ui.screens.TidalSearchFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalSectionsFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalTrackInfoFragment;
 import com.solrovia.playfi.tidal.ui.screens.TidalTracksFragment;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 import org.junit.After;
@@ -142,7 +142,7 @@ public class TidalJobsTest {
         TidalTests.search(tidal, "harbour", true);
         Fragment results = search.getChildFragmentManager().findFragmentByTag("TidalSearchResults");
         // the typed text's names load too: both loads are done before the rows are counted
-        ThreadPoolExecutor loads = (ThreadPoolExecutor) BackgroundTask2.executor;
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) BackgroundTask.executor;
         await(() -> position(list(results), "Harbour Wake") >= 0 && loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, position(list(results), "TRACKS", position(list(results), "TRACKS") + 1)); // each section once

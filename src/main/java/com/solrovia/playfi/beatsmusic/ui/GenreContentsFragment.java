@@ -12,7 +12,6 @@ import com.solrovia.playfi.sdk.beatsmusic.PlaylistResultSet2;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
@@ -127,7 +126,7 @@ public class GenreContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int currentDataSize, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int currentDataSize, int pageSize) {
         // The number of items already loaded becomes the start index of the next request. With 40
         // loaded and a page size of 20, the request asks for offset 40 and count 20.
         return new GenreLoadTask(currentDataSize, pageSize);

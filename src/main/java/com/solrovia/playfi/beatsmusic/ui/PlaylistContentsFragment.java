@@ -9,7 +9,6 @@ import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.sdk.beatsmusic.Song;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -127,7 +126,7 @@ public class PlaylistContentsFragment extends BaseLibraryFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int currentDataSize, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int currentDataSize, int pageSize) {
         // The count already loaded becomes the start index. With 20 songs loaded and a page size
         // of 20, the next request starts at offset 20.
         return new PlaylistLoadTask(currentDataSize, pageSize);

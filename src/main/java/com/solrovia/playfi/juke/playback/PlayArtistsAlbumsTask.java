@@ -15,7 +15,7 @@ import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.juke.TrackDataSet;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Handles the loading of artist or album track lists for play/shuffle actions.
  */
-public class PlayArtistsAlbumsTask extends BackgroundTask2 {
+public class PlayArtistsAlbumsTask extends BackgroundTask {
 
     private final boolean shuffle;
 

@@ -10,12 +10,12 @@ import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.Radio;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Handles the loading of radio tracks for play actions.
  */
-public class PlayRadioTask extends BackgroundTask2{
+public class PlayRadioTask extends BackgroundTask{
 
     private final Radio radio;
     private final LocalBroadcastManager broadcastManager;

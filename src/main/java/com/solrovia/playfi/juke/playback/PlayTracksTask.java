@@ -10,14 +10,14 @@ import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.util.List;
 
 /**
  * Plays a list of tracks starting at the given index.
  */
-public class PlayTracksTask extends BackgroundTask2 {
+public class PlayTracksTask extends BackgroundTask {
 
     private final List<Track> tracks;
     private final boolean shuffle;

@@ -10,7 +10,6 @@ import com.solrovia.playfi.sdk.juke.JukeErrorCode;
 import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ abstract class LibraryStore {
     public static final String LIBRARY_CHANGED = "com.solrovia.playfi.juke.library_changed";
 
     protected final Context context;
-    private final List<BackgroundTask2> running = new ArrayList<>();
+    private final List<BackgroundTask> running = new ArrayList<>();
 
     LibraryStore(Context context) {
         this.context = context;
@@ -64,7 +63,7 @@ abstract class LibraryStore {
     }
 
     public void clear() {
-        for (BackgroundTask2 task : running) {
+        for (BackgroundTask task : running) {
             task.cancel(true);
         }
         running.clear();

@@ -27,7 +27,6 @@ import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.juke.TrackDataSet;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.BaseListDialogFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -573,7 +572,7 @@ public class JukeContextMenuDialogFragment extends BaseListDialogFragment {
         // Only an unfinished task is cancelled. The reference is cleared before the base class
         // tears down.
         if(favoriteLoadTask != null) {
-            if (favoriteLoadTask.getStatus() != BackgroundTask2.TaskState.FINISHED) {
+            if (favoriteLoadTask.getStatus() != BackgroundTask.TaskState.FINISHED) {
                 favoriteLoadTask.cancel(true);
             }
 

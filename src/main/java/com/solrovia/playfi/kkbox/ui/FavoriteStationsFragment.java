@@ -26,7 +26,6 @@ import com.solrovia.playfi.sdk.kkbox.PlayFiSdk;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
@@ -324,7 +323,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
      * pageIndex and pageSize are not passed on. Each load fetches the whole favorites set.
      */
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int pageIndex, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int pageIndex, int pageSize) {
         return new FavoritesLoadTask();
     }
 

@@ -25,7 +25,6 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
@@ -226,7 +225,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
      * pageIndex and pageSize are not passed on. Each load asks for all playlists.
      */
     @Override
-    protected com.solrovia.playfi.widget.BackgroundTask2<Void, Void, ?> createLoadTask(int pageIndex, int pageSize) {
+    protected com.solrovia.playfi.widget.BackgroundTask<Void, Void, ?> createLoadTask(int pageIndex, int pageSize) {
         return new PlaylistLoadTask();
     }
 

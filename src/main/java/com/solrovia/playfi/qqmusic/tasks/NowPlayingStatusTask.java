@@ -9,12 +9,12 @@ import com.solrovia.playfi.qqmusic.ui.listeners.NowPlayingListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qqmusic.PlayerManager;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Checks the playback status of the current zone. The params passed to execute are ignored.
  */
-public class NowPlayingStatusTask extends BackgroundTask2 {
+public class NowPlayingStatusTask extends BackgroundTask {
     private PlayerManager playerManager = PlayerManager.getInstance();
     private ApplicationSingleton settings = ApplicationSingleton.getInstance();
     private LocalBroadcastManager broadcastManager;

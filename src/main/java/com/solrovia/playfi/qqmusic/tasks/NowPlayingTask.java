@@ -10,13 +10,13 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qqmusic.Player;
 import com.solrovia.playfi.sdk.qqmusic.PlayerManager;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Checks whether the track at an index can play in the current zone, then broadcasts the outcome
  * and tells the listener.
  */
-public class NowPlayingTask extends BackgroundTask2 {
+public class NowPlayingTask extends BackgroundTask {
     private PlayerManager playerManager = PlayerManager.getInstance();
     private LocalBroadcastManager broadcastManager;
     private NowPlayingListener listener;

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Fetches up to 50 tracks from a playlist or album and adds them to the queue.
  *
  */
-public class RhapsodyContainerTracksTask extends BackgroundTask2<Void, Void, PlayerTypes.PlayerResult> {
+public class RhapsodyContainerTracksTask extends BackgroundTask<Void, Void, PlayerTypes.PlayerResult> {
 
     private final RhapsodyService rhapsodyApi;
     private final ApplicationSingleton appSettings;

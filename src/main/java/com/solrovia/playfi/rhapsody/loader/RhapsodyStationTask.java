@@ -10,14 +10,14 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Starts playing a station.
  *
  */
 
-public class RhapsodyStationTask extends BackgroundTask2<Integer, Void, PlayerTypes.PlayerResult> {
+public class RhapsodyStationTask extends BackgroundTask<Integer, Void, PlayerTypes.PlayerResult> {
 
     private final RhapsodyService rhapsodyApi;
     private final ApplicationSingleton appSettings;

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  *
  */
 
-public class RhapsodyTrackListTask extends BackgroundTask2<Integer, Void, PlayerTypes.PlayerResult> {
+public class RhapsodyTrackListTask extends BackgroundTask<Integer, Void, PlayerTypes.PlayerResult> {
 
     private final RhapsodyService rhapsodyApi;
     private final ApplicationSingleton appSettings;

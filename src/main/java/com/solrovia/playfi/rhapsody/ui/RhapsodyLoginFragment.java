@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -40,7 +40,7 @@ public class RhapsodyLoginFragment extends Fragment {
 
     private void signIn(final String accessToken, final String refreshToken, final TextView error) {
         error.setText(null);
-        new BackgroundTask2<Void, Void, RhapsodyStatus>() {
+        new BackgroundTask<Void, Void, RhapsodyStatus>() {
             @Override
             protected RhapsodyStatus doInBackground(Void... params) {
                 try {

@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylist;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylistResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 import java.util.HashSet;
@@ -200,7 +200,7 @@ public class RhapsodyUiManager {
      * A call of the service off the main thread whose answer the screen then shows: done() with
      * the call's answer, or the error dialog.
      */
-    abstract static class ServiceCall extends BackgroundTask2<Void, Void, RhapsodyStatus> {
+    abstract static class ServiceCall extends BackgroundTask<Void, Void, RhapsodyStatus> {
 
         private final Context context;
         private boolean answer;

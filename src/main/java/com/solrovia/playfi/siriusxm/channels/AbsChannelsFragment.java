@@ -29,7 +29,7 @@ import com.solrovia.playfi.siriusxm.InteractionState;
 import com.solrovia.playfi.siriusxm.ui.SiriusXmDialogs;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -288,7 +288,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, int count) {
+    protected BackgroundTask createLoadTask(int offset, int count) {
         return new LoadChannelsTask();
     }
 
@@ -334,10 +334,10 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
     
     protected abstract TrackInfoArray fetchChannels() throws SiriusXmException;
     
-    private class LoadChannelsTask extends BackgroundTask2 {
+    private class LoadChannelsTask extends BackgroundTask {
         @Override
         protected int getMaxRetries() {
-            // Retry limit reported to BackgroundTask2.
+            // Retry limit reported to BackgroundTask.
             return 3;
         }
 

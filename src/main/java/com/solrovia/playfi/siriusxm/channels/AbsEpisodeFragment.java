@@ -28,7 +28,7 @@ import com.solrovia.playfi.siriusxm.InteractionState;
 import com.solrovia.playfi.siriusxm.ui.SiriusXmDialogs;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
 import com.solrovia.playfi.siriusxm.ui.playback.PlayEpisodeTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -312,7 +312,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int refreshType, int requestStartIndex) {
+    protected BackgroundTask createLoadTask(int refreshType, int requestStartIndex) {
         // Both arguments are ignored. Every load fetches the whole result set in one task.
         return new LoadEpisodesTask();
     }
@@ -385,7 +385,7 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
     /**
      * Class that loads SiriusXM episodes in the background.
      */
-    private class LoadEpisodesTask extends BackgroundTask2 {
+    private class LoadEpisodesTask extends BackgroundTask {
 
         @Override
         protected void onPostExecute(Object o) {

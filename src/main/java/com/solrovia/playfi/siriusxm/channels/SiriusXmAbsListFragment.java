@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.TypeAndRecords;
 import com.solrovia.playfi.siriusxm.FilterPreferences;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -201,8 +201,8 @@ public abstract class SiriusXmAbsListFragment extends AbsFilterFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) {
-        return new BackgroundTask2<Void, Void, Object>() {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) {
+        return new BackgroundTask<Void, Void, Object>() {
             @Override
             protected Object doBackgroundTask(Void... params) {
                 try {

@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.siriusxm.TrackInfo;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfoArray;
 import com.solrovia.playfi.siriusxm.ui.SiriusXmDialogs;
 import com.solrovia.playfi.siriusxm.channels.AbsChannelsFragment;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 
 /**
@@ -117,9 +117,9 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
 
     /**
      * Re-fetches the playlist for the track infos of the current results. It is identified to
-     * BackgroundTask2 by task id 3.
+     * BackgroundTask by task id 3.
      */
-    private class ChannelLoadTask extends BackgroundTask2{
+    private class ChannelLoadTask extends BackgroundTask{
 
         @Override
         protected void onPostExecute(Object result) {

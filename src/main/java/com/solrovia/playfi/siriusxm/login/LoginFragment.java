@@ -39,7 +39,7 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmException;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmTypes;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 import org.apache.commons.lang3.StringUtils;
 
@@ -143,7 +143,7 @@ public class LoginFragment extends Fragment {
 		}
 		// If a login is still running after recreation, the keyboard is hidden and the progress
 		// broadcast is sent again so the progress screen comes back.
-		if (loginTask != null && loginTask.getState() == BackgroundTask2.TaskState.RUNNING) {
+		if (loginTask != null && loginTask.getState() == BackgroundTask.TaskState.RUNNING) {
 			if (inputMethodManager.isActive()) {
 				inputMethodManager.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
 			}
@@ -416,7 +416,7 @@ public class LoginFragment extends Fragment {
 	{
 		if ( loginTask != null )
 		{
-			if( loginTask.getState() != BackgroundTask2.TaskState.FINISHED )
+			if( loginTask.getState() != BackgroundTask.TaskState.FINISHED )
 			{
 				AppLogger.debug("SiriusXmLogin", "cancelLoginIfNeeded() called ");
 				loginTask.cancel(true);
@@ -468,7 +468,7 @@ public class LoginFragment extends Fragment {
 		}
 	}
 
-	private class LoginTask extends BackgroundTask2<String, Void, SiriusXmError>
+	private class LoginTask extends BackgroundTask<String, Void, SiriusXmError>
 	{
 		@Override
 		protected SiriusXmError doInBackground(String... params)

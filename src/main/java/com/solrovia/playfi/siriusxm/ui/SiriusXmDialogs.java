@@ -19,7 +19,7 @@ import com.solrovia.playfi.siriusxm.channels.NowPlayingEpisode;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
 import com.solrovia.playfi.siriusxm.ui.playback.PlayEpisodeTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -140,7 +140,7 @@ public class SiriusXmDialogs extends DialogFragment {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new BackgroundTask2<Void, Void, Boolean>() {
+                new BackgroundTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doBackgroundTask(Void... params) {
                         return add ? SxmManager.getInstance().addFavorite(favorite) : SxmManager.getInstance().removeFavorite(favorite);

@@ -40,7 +40,6 @@ import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -572,7 +571,7 @@ public abstract class AmazonBrowseFragment extends ItemListFragment implements A
     }
 
     @Override
-    protected BackgroundTask2 createViewHolder(int indexPath, int viewType) {
+    protected BackgroundTask createViewHolder(int indexPath, int viewType) {
         return new LoadBrowseTask();
     }
 

@@ -20,7 +20,6 @@ import com.solrovia.playfi.sdk.beatsmusic.RecommendationResultSet;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -80,7 +79,7 @@ public class HighlightsFragment extends SearchFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         // The task takes no offset or limit, so every load runs the same getUserProfile request.
         return new FetchHighlightsTask();
     }

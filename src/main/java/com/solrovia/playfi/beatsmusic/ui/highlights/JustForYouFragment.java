@@ -7,7 +7,6 @@ import com.solrovia.playfi.sdk.beatsmusic.RecommendationResultSet;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -36,7 +35,7 @@ public class JustForYouFragment extends HighlightsFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(final int offset, final int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(final int offset, final int limit) {
         return new BackgroundTask<Void, Void, Object>() {
             private RecommendationResultSet result;
 

@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.sdk.beatsmusic.Song;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -141,7 +140,7 @@ public abstract class BaseLibraryFragment extends ItemListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(final int offset, final int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(final int offset, final int limit) {
         return new BackgroundTask<Void, Void, Object>() {
             private BeatsMusicSongResultSet page;
 

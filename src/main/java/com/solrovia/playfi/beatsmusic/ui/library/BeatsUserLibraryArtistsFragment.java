@@ -17,7 +17,6 @@ import com.solrovia.playfi.sdk.beatsmusic.BeatsMusicFacade;
 import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -104,7 +103,7 @@ public class BeatsUserLibraryArtistsFragment extends ItemListFragment {
      * @param limit The number of items to retrieve.
      */
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new ArtistLoadTask(offset, limit);
     }
 

@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.sdk.beatsmusic.Song;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -100,7 +99,7 @@ public class BeatsUserLibraryTracksFragment extends ItemListFragment {
      * @param limit The number of items to retrieve.
      */
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new TrackLoadTask(offset, limit);
     }
 

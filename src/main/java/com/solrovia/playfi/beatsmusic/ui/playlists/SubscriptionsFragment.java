@@ -14,7 +14,6 @@ import com.solrovia.playfi.sdk.beatsmusic.ResponseCode;
 import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.sdk.beatsmusic.PlaylistResultSet2;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
 
@@ -57,7 +56,7 @@ public class SubscriptionsFragment extends UserPlaylistsFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new LoadSubscriptionsTask(offset, limit);
     }
 

@@ -25,7 +25,6 @@ import com.solrovia.playfi.sdk.beatsmusic.ResultException;
 import com.solrovia.playfi.sdk.beatsmusic.SearchResult;
 import com.solrovia.playfi.sdk.beatsmusic.SearchResultSet;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -451,7 +450,7 @@ public class BeatsSearchResultFragment extends ItemListFragment {
 	}
 
 	@Override
-	protected BackgroundTask2<Void, Void, ?> createLoadTask(int startIndex, int count) {
+	protected BackgroundTask<Void, Void, ?> createLoadTask(int startIndex, int count) {
         return new SearchResultLoader(startIndex, count);
 	}
 

@@ -15,7 +15,6 @@ import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -176,7 +175,7 @@ public abstract class AbsAlbumsFragment extends AbsDeezerContextFragment {
      * page holds.
      */
     @Override
-    protected BackgroundTask2 createLoader(int offset, int limit) {
+    protected BackgroundTask createLoader(int offset, int limit) {
         return new AlbumsLoadTask(offset);
     }
     

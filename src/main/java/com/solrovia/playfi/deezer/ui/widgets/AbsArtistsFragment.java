@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -215,7 +214,7 @@ public abstract class AbsArtistsFragment extends AbsDeezerContextFragment implem
      * The limit is not used. Only the offset reaches loadArtists.
      */
     @Override
-    protected BackgroundTask2 createLoader(int offset, int limit) {
+    protected BackgroundTask createLoader(int offset, int limit) {
         return new ArtistsLoadTask(offset);
     }
     

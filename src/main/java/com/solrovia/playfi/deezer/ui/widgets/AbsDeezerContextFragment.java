@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerException;
 import com.solrovia.playfi.sdk.deezer.Radio;
 import com.solrovia.playfi.sdk.deezer.Track;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
@@ -230,7 +230,7 @@ public abstract class AbsDeezerContextFragment extends ItemListFragment {
      * The Deezer lists take a page's offset first.
      */
     @Override
-    protected BackgroundTask2<Void, Void, ?> createPageLoader(int offset, int count) {
+    protected BackgroundTask<Void, Void, ?> createPageLoader(int offset, int count) {
         return createLoader(offset, count);
     }
 

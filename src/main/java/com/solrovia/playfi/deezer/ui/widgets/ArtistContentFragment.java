@@ -28,7 +28,6 @@ import com.solrovia.playfi.sdk.deezer.TrackDataSet2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -213,7 +212,7 @@ public abstract class ArtistContentFragment extends AbsDeezerContextFragment imp
      * @return The appropriate implementation of the abstract async loader for this list type.
      */
     @Override
-    protected BackgroundTask2 createLoader(int page, int parameter) {
+    protected BackgroundTask createLoader(int page, int parameter) {
         // The list page number is passed on as the request offset.
         return new ArtistContentTask(artistId, page);
     }

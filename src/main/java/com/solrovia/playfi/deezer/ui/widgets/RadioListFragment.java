@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.deezer.RadioDataSet2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -219,7 +218,7 @@ public abstract class RadioListFragment extends AbsDeezerContextFragment impleme
      * @return The appropriate implementation of the abstract async loader for this list type.
      */
     @Override
-    protected BackgroundTask2 createLoader(int page, int parameter) {
+    protected BackgroundTask createLoader(int page, int parameter) {
         return new RadioPageTask(page);
     }
 

@@ -31,7 +31,6 @@ import com.solrovia.playfi.sdk.iheartradio.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -66,7 +65,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
      * Queue of similar-artist lookups, run one at a time in list order. nextTaskIndex is the
      * position of the next task to start, so the two must be cleared together.
      */
-    private ArrayList<BackgroundTask2> pendingTasks = new ArrayList<BackgroundTask2>();
+    private ArrayList<BackgroundTask> pendingTasks = new ArrayList<BackgroundTask>();
 
     private String featuringText;
     private boolean fragmentActive;
@@ -135,7 +134,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
     }
 
     @Override
-    protected BackgroundTask2 createLoader(int pageSize, int nextIndex) {
+    protected BackgroundTask createLoader(int pageSize, int nextIndex) {
         return new ForYouPageTask(nextIndex, pageSize);
     }
 
@@ -205,7 +204,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
      */
     public void resetPendingTasks() {
         if (pendingTasks != null) {
-            for (BackgroundTask2 task : pendingTasks) {
+            for (BackgroundTask task : pendingTasks) {
                 task.cancel(true);
             }
             pendingTasks.clear();

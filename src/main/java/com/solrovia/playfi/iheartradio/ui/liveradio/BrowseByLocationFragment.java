@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.State;
 import com.solrovia.playfi.sdk.iheartradio.StateDataSet;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -151,7 +150,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     }
 
     @Override
-    protected BackgroundTask2 createTask(int requestType, int pageSize) {
+    protected BackgroundTask createTask(int requestType, int pageSize) {
         return new LoadStationsTask();
     }
 

@@ -38,7 +38,6 @@ import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -68,7 +67,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
      */
     public final String favoriteUpdateAction = "com.solrovia.playfi.iheart.station_favorite_update";
 
-    private ArrayList<BackgroundTask2> artistTasks = new ArrayList<BackgroundTask2>();
+    private ArrayList<BackgroundTask> artistTasks = new ArrayList<BackgroundTask>();
     private int artistTaskIndex = 0;
     private boolean artistTaskRunning = false;
 
@@ -152,7 +151,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
     }
 
     @Override
-    protected BackgroundTask2 createListItemTask(int page, int itemsPerPage) {
+    protected BackgroundTask createListItemTask(int page, int itemsPerPage) {
         // Page and page size are ignored. One task loads every saved station, and its success
         // broadcast sets NoMoreData.
         return new LastPlayedLoadTask();
@@ -465,7 +464,7 @@ public class MyStationsFragment extends StationListFragment implements TaskCallb
      */
     public void cancelArtistTasks(){
         if(artistTasks != null){
-            for(BackgroundTask2 task : artistTasks){
+            for(BackgroundTask task : artistTasks){
                 task.cancelTask(true);
             }
             artistTasks.clear();

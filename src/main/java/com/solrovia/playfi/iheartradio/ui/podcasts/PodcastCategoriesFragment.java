@@ -18,7 +18,6 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.CategorySortKey;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -48,7 +47,7 @@ public class PodcastCategoriesFragment extends ItemListFragment {
 
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, int limit) {
+    protected BackgroundTask createLoadTask(int offset, int limit) {
         return new CategoriesLoadTask(offset,limit);
     }
 

@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.iheartradio.ShowRestValue;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 
@@ -132,7 +131,7 @@ public class PodcastContentsFragment extends StationListFragment implements Task
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int startIndex, int endIndex) {
+    protected BackgroundTask createLoadTask(int startIndex, int endIndex) {
         return new LoadCategoryTask(startIndex, endIndex);
     }
 

@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -341,7 +340,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(final int startIndex, final int endIndex) {
+    protected BackgroundTask createLoadTask(final int startIndex, final int endIndex) {
         return new LoadEpisodesTask(startIndex, endIndex);
     }
 

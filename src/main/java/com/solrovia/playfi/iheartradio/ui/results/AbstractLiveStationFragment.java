@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -238,7 +237,7 @@ public abstract class AbstractLiveStationFragment extends StationListFragment im
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, final int limit) {
+    protected BackgroundTask createLoadTask(int offset, final int limit) {
 
         return new LoadLiveStationsTask(offset, limit);
     }

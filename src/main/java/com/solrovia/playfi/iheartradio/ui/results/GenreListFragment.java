@@ -17,7 +17,6 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -137,7 +136,7 @@ abstract public class GenreListFragment extends ItemListFragment {
 	protected abstract GenreDataSet fetchGenres() throws IHeartRadioException;
 
 	@Override
-	protected BackgroundTask2 createLoadTask(int skip, int batchSize) {
+	protected BackgroundTask createLoadTask(int skip, int batchSize) {
 		// skip and batchSize are ignored. Every load fetches the full genre set, and the success
 		// broadcast sets NoMoreData so no further page is requested.
 		return new GenreLoadTask();

@@ -23,7 +23,6 @@ import com.solrovia.playfi.sdk.iheartradio.StationDataSet;
 import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.iheartradio.TrackDataSet;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -108,7 +107,7 @@ public class MoreResultsFragment extends SearchResultsList {
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, int limit) {
+    protected BackgroundTask createLoadTask(int offset, int limit) {
         return new MoreResultsLoadTask(offset,limit);
     }
 

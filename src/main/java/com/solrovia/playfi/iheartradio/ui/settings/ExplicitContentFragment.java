@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.iheartradio.Profile;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -93,12 +92,12 @@ public class ExplicitContentFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         // A task that is still running keeps the row disabled until its handleResult enables it
         // again.
-        if (task != null && task.getState() == BackgroundTask2.TaskState.RUNNING)
+        if (task != null && task.getState() == BackgroundTask.TaskState.RUNNING)
             rootLayout.setClickable(false);
         if (savedInstanceState != null) {
             boolean progressIs = savedInstanceState.getBoolean("progress_dialog_is_showing");
             initialized = savedInstanceState.getBoolean("initialization_state", false);
-            if (progressIs && task != null && task.getState() == BackgroundTask2.TaskState.RUNNING)
+            if (progressIs && task != null && task.getState() == BackgroundTask.TaskState.RUNNING)
                 showProgressDialog();
         }
 
@@ -182,7 +181,7 @@ public class ExplicitContentFragment extends Fragment {
      */
     private void cancelTask() {
         // A finished task is not cancelled, but the reference is cleared in every case.
-        if (task != null && task.getState() != BackgroundTask2.TaskState.FINISHED) {
+        if (task != null && task.getState() != BackgroundTask.TaskState.FINISHED) {
             task.cancel(true);
         }
         task = null;

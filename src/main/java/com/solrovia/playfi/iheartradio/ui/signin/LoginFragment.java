@@ -48,7 +48,6 @@ import com.solrovia.playfi.sdk.iheartradio.Login;
 import com.solrovia.playfi.sdk.iheartradio.Profile;
 import com.solrovia.playfi.sdk.iheartradio.RegisterClient;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.PermissionRequest;
 import com.solrovia.pr5utility.R;
@@ -213,7 +212,7 @@ public class LoginFragment extends Fragment {
             }
         }
 
-        if (loginTask != null && loginTask.getStatus() == BackgroundTask2.TaskState.RUNNING) {
+        if (loginTask != null && loginTask.getStatus() == BackgroundTask.TaskState.RUNNING) {
             // hide the keyboard while showing progress
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
@@ -415,14 +414,14 @@ public class LoginFragment extends Fragment {
 
     // This cancels the active processing task, if the task is not finish
     public void cancelLoginTask() {
-        if (loginTask != null && loginTask.getStatus() != BackgroundTask2.TaskState.FINISHED) {
+        if (loginTask != null && loginTask.getStatus() != BackgroundTask.TaskState.FINISHED) {
             loginTask.cancel(true);
         }
         loginTask = null;
     }
 
     public void cancelRegistrationTask() {
-        if (registrationTask != null && registrationTask.getStatus() != BackgroundTask2.TaskState.FINISHED) {
+        if (registrationTask != null && registrationTask.getStatus() != BackgroundTask.TaskState.FINISHED) {
             registrationTask.cancel(true);
         }
         registrationTask = null;

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.iheartradio.CustomRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * <p> Background task to load a remote IHeartRadio radio station to play. </p>
@@ -22,7 +22,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * to load the station to play. </p>
  *
  */
-public class CustomRadioLoadTask extends BackgroundTask2 {
+public class CustomRadioLoadTask extends BackgroundTask {
 
 	/**
 	 * Replaced in ADD mode by the station the server returns, so it is not final.

@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.LiveRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * <p> Background task to load a remote IHeartRadio live radio station to play. </p>
@@ -24,7 +24,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * {@link com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager#loadLiveStation}. </p>
  *
  */
-public class LiveRadioLoadTask extends BackgroundTask2 {
+public class LiveRadioLoadTask extends BackgroundTask {
 
 	private LiveStation station;
 	private final IHeartRadioManager radioService;

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * <p> Background task to load a remote IHeartRadio talk station to play. </p>
@@ -24,7 +24,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * </p>
  * 
  */
-public class TalkStationLoadTask extends BackgroundTask2 {
+public class TalkStationLoadTask extends BackgroundTask {
 
 	/**
 	 * Replaced in ADD mode by the talk station the server returns.

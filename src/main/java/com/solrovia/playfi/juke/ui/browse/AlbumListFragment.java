@@ -22,7 +22,6 @@ import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -296,7 +295,7 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
     * Artist-name fetches waiting to run in order. fetchIndex is the index of the next task not yet
     * started.
     */
-   private ArrayList<BackgroundTask2> pendingTasks = new ArrayList<BackgroundTask2>();
+   private ArrayList<BackgroundTask> pendingTasks = new ArrayList<BackgroundTask>();
    private int fetchIndex;
 
    /**
@@ -305,7 +304,7 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
     */
    public void cancelPendingTasks() {
       if (pendingTasks != null) {
-         for (BackgroundTask2 task : pendingTasks) {
+         for (BackgroundTask task : pendingTasks) {
             task.cancelTask(true);
          }
          pendingTasks.clear();
@@ -476,7 +475,7 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
    protected abstract AlbumDataSet fetchAlbums() throws JukeException;
 
    @Override
-   protected BackgroundTask2 createFetchTask(int startingIndex, int count) {
+   protected BackgroundTask createFetchTask(int startingIndex, int count) {
       return new AlbumFetchTask();
    }
 }

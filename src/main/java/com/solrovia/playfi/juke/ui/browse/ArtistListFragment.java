@@ -18,7 +18,6 @@ import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -254,7 +253,7 @@ public abstract class ArtistListFragment extends ItemListFragment implements Com
    protected abstract ArtistDataSet fetchArtists() throws JukeException;
 
    @Override
-   protected BackgroundTask2 createFetchTask(int startingIndex, int count) {
+   protected BackgroundTask createFetchTask(int startingIndex, int count) {
       return new ArtistFetchTask();
    }
 }

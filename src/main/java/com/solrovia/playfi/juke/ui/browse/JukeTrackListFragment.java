@@ -28,7 +28,6 @@ import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -290,7 +289,7 @@ public abstract class JukeTrackListFragment extends ItemListFragment implements 
 	protected abstract TrackDataSet loadTracks() throws JukeException;
 	
 	@Override
-	protected BackgroundTask2 createLoader (int pageSize, int nextOffset) {
+	protected BackgroundTask createLoader (int pageSize, int nextOffset) {
 		// pageSize and nextOffset are not passed on. Each subclass's loadTracks() decides what to
 		// fetch.
 		return new LoadTracksTask();

@@ -23,7 +23,6 @@ import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.sdk.juke.PlaylistDataSet;
 import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -42,7 +41,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
 
     protected PlaylistDataSet playlists;
 
-    private final ArrayList<BackgroundTask2> loadTasks = new ArrayList<>();
+    private final ArrayList<BackgroundTask> loadTasks = new ArrayList<>();
 
     private int loadIndex;
 
@@ -210,7 +209,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
                             // wait in loadTasks and are started one at a time from
                             // PlaylistCreatedAtTask.onTaskFinished.
                             if (loadIndex == loadTasks.size() - 1 && (loadIndex == 0
-                                    || loadTasks.get(loadIndex - 1).getStatus() == BackgroundTask2.TaskState.FINISHED)) {
+                                    || loadTasks.get(loadIndex - 1).getStatus() == BackgroundTask.TaskState.FINISHED)) {
                                 task = (PlaylistCreatedAtTask) loadTasks.get(loadIndex++);
                                 task.execute();
                             }
@@ -314,7 +313,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createFetchTask(int start, int count) {
+    protected BackgroundTask<Void, Void, ?> createFetchTask(int start, int count) {
         return new FetchPlaylistsTask();
     }
 
@@ -340,7 +339,7 @@ public abstract class PlaylistListFragment extends ItemListFragment implements M
      */
     public void cancelTasks() {
         if (loadTasks != null) {
-            for (BackgroundTask2 task : loadTasks) {
+            for (BackgroundTask task : loadTasks) {
                 task.cancel(true);
             }
             loadTasks.clear();

@@ -34,7 +34,6 @@ import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -666,7 +665,7 @@ public class JukeDiscoverFragment extends ItemListFragment implements Completion
     }
 
     @Override
-    protected BackgroundTask2 createAdapter(int direction, int paddingCount) {
+    protected BackgroundTask createAdapter(int direction, int paddingCount) {
         // Direction and padding count are ignored. Every load builds a fresh task that fetches the
         // whole discover set at once.
         return new LoadDiscoverTask();

@@ -22,7 +22,6 @@ import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -155,7 +154,7 @@ public class JukeRadioFragment extends ItemListFragment implements CompletionLis
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int startIndex, int pageSize) {
+    protected BackgroundTask createLoadTask(int startIndex, int pageSize) {
         return new RadioLoadTask();
     }
 

@@ -17,7 +17,6 @@ import com.solrovia.playfi.sdk.juke.RootJuke;
 import com.solrovia.playfi.sdk.juke.Search;
 import com.solrovia.playfi.sdk.juke.SearchDataSet;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -115,7 +114,7 @@ public class AutoCompleteSearchResultsFragment extends ItemListFragment {
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int startIndex, int pageSize) {
+    protected BackgroundTask createLoadTask(int startIndex, int pageSize) {
         return new AutoCompleteSearchTask();
     }
 

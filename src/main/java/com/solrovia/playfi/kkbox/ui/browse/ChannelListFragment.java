@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 
 import java.util.ArrayList;
@@ -297,7 +296,7 @@ public class ChannelListFragment extends BaseListFragment
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int amount) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int amount) {
         // Offset and amount are ignored. All channels of the category arrive in one load.
         return new LoadChannelsTask();
     }

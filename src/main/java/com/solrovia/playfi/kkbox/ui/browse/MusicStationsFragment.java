@@ -22,7 +22,6 @@ import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -161,7 +160,7 @@ public class MusicStationsFragment extends BaseContentFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int amount) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int amount) {
         return new LoadCategoriesTask();
     }
 

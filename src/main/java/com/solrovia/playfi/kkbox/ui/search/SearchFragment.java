@@ -14,7 +14,6 @@ import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.sdk.kkbox.Song;
 import com.solrovia.playfi.sdk.kkbox.SongList;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
@@ -106,7 +105,7 @@ public class SearchFragment extends BaseSearchFragment {
         }
 
         @Override
-        protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) {
+        protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) {
             final String query = getArguments().getString("query");
             return new BackgroundTask<Void, Void, ResultCode>() {
                 private SongList found;

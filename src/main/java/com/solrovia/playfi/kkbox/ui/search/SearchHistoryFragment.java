@@ -19,7 +19,6 @@ import com.solrovia.playfi.kkbox.KkboxManager;
 import com.solrovia.playfi.kkbox.service.KkboxItem;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ErrorCallback;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
@@ -167,7 +166,7 @@ public class SearchHistoryFragment extends ItemListFragment implements ErrorCall
     }
 
     @Override
-    protected BackgroundTask2<Void,Void,?> createLoadTask(int offset, int amount) {
+    protected BackgroundTask<Void,Void,?> createLoadTask(int offset, int amount) {
         // Offset and amount are ignored. The whole history is built in one pass, and the task
         // marks the result NoMoreData.
         return new LoadHistoryTask();

@@ -41,7 +41,6 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -346,7 +345,7 @@ public abstract class StationsFragment extends BaseStationFragment implements St
     }
 
     @Override
-    protected BackgroundTask2 createListAdapter(int offset, int limit) {
+    protected BackgroundTask createListAdapter(int offset, int limit) {
         return new StationsLoadTask();
     }
 

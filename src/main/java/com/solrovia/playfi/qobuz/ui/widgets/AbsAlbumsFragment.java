@@ -18,7 +18,6 @@ import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -194,7 +193,7 @@ public abstract class AbsAlbumsFragment extends QobuzAlbumArtistContextMenu {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoaderTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoaderTask(int offset, int limit) {
         return new AlbumLoaderTask(offset, limit);
     }
 

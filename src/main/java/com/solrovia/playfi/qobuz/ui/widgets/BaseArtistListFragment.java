@@ -15,7 +15,6 @@ import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -73,7 +72,7 @@ public abstract class BaseArtistListFragment extends QobuzAlbumArtistContextMenu
   }
 
   @Override
-  protected BackgroundTask2<Void, Void, ?> createLoaderTask(int startPosition, int pageSize) {
+  protected BackgroundTask<Void, Void, ?> createLoaderTask(int startPosition, int pageSize) {
     return new LoadArtistsTask(startPosition, pageSize);
   }
 

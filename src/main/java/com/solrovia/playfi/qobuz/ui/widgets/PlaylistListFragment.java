@@ -15,7 +15,6 @@ import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -152,7 +151,7 @@ public abstract class PlaylistListFragment extends QobuzAlbumArtistContextMenu {
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, int limit) {
+    protected BackgroundTask createLoadTask(int offset, int limit) {
         return new PlaylistLoadTask(offset, limit);
     }
 

@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.qqmusic.Player;
 import com.solrovia.playfi.sdk.qqmusic.PlayerManager;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -349,7 +348,7 @@ public abstract class AbstractArtistListFragment extends ItemListFragment {
      */
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int startIndex, int itemCount) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int startIndex, int itemCount) {
         // Fetches start counting at 1 here. A start of 0 becomes 1, and the page counter is reset
         // to the first page.
         if (startIndex == 0) {
@@ -363,7 +362,7 @@ public abstract class AbstractArtistListFragment extends ItemListFragment {
      * From the selected artist, make another request to fetch the genre type
      */
 
-    private class ArtistInfoTask extends BackgroundTask2<Void, Void, ErrorCode> {
+    private class ArtistInfoTask extends BackgroundTask<Void, Void, ErrorCode> {
 
         private Player result;
 

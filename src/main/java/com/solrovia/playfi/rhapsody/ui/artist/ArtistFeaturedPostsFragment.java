@@ -9,7 +9,6 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPosts;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 
 /**
  * Shows the featured posts of one artist, loaded 20 at a time.
@@ -39,7 +38,7 @@ public class ArtistFeaturedPostsFragment extends FeaturedFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int pageSize) {
         return new PostsLoadTask(offset, pageSize);
     }
 

@@ -10,7 +10,6 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodySimilarArtist;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -42,7 +41,7 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistsFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         // The limit is dropped. The service call takes only the artist id, so every page request
         // fetches the same full set.
         return new SimilarArtistsLoadTask(offset);

@@ -17,7 +17,6 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -92,7 +91,7 @@ public class FeaturedFragment extends RhapsodyListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoader(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoader(int offset, int limit) {
         return new FeaturedPostsTask(offset, limit);
     }
 
@@ -255,7 +254,7 @@ public class FeaturedFragment extends RhapsodyListFragment {
      * Fetches one post's full record so its list row can get a subtitle. On failure or a null
      * result, the post's content is reset to null, so the next list build tries again.
      */
-    private class PostsDetailTask extends BackgroundTask2<Void, Void, RhapsodyStatus> {
+    private class PostsDetailTask extends BackgroundTask<Void, Void, RhapsodyStatus> {
         private final ListItem item;
         private final RhapsodyPosts posts;
         private RhapsodyPosts postsDetail;

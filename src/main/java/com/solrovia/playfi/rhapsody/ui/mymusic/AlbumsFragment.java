@@ -24,7 +24,6 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.pr5utility.R;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -90,7 +89,7 @@ public class AlbumsFragment extends ItemListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoaderTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoaderTask(int offset, int limit) {
         return new AlbumLoaderTask(offset, limit);
     }
 

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyArtistResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -69,7 +69,7 @@ public class ArtistsFragment extends RhapsodyListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new LibraryArtistsTask(offset, limit);
     }
 
@@ -154,7 +154,7 @@ public class ArtistsFragment extends RhapsodyListFragment {
     }
 
     /** Loads one page of the library's artists and broadcasts it. */
-    private class LibraryArtistsTask extends BackgroundTask2<Void, Void, RhapsodyStatus> {
+    private class LibraryArtistsTask extends BackgroundTask<Void, Void, RhapsodyStatus> {
         private final int offset;
         private final int limit;
         private RhapsodyArtistResultSet page;

@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStationResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -134,7 +133,7 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new StationsLoadTask(offset, limit);
     }
 

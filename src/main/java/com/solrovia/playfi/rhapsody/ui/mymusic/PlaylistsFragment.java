@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylist;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylistResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -116,8 +116,8 @@ public class PlaylistsFragment extends RhapsodyListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(final int offset, final int limit) {
-        return new BackgroundTask2<Void, Void, RhapsodyStatus>() {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(final int offset, final int limit) {
+        return new BackgroundTask<Void, Void, RhapsodyStatus>() {
             private RhapsodyPlaylistResultSet page;
 
             @Override

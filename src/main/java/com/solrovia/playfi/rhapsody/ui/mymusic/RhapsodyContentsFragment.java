@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.LoaderCallbacks;
 import com.solrovia.pr5utility.R;
 
@@ -136,7 +136,7 @@ public class RhapsodyContentsFragment extends SearchableTracksFragment {
      * Loads a page of the album's or playlist's tracks, or the post's tracks (all at once), and
      * broadcasts it.
      */
-    public static class ContentsLoaderTask extends BackgroundTask2<Void, Void, RhapsodyStatus> implements LoaderCallbacks {
+    public static class ContentsLoaderTask extends BackgroundTask<Void, Void, RhapsodyStatus> implements LoaderCallbacks {
         private RhapsodyService service;
         private LocalBroadcastManager broadcastManager;
         private String successAction;

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.pr5utility.R;
@@ -43,7 +43,7 @@ public abstract class RhapsodyListFragment extends ItemListFragment {
 
     /** The page's task, from its first item's offset and the page size. */
     @Override
-    protected BackgroundTask2<Void, Void, ?> createPageLoader(int offset, int count) {
+    protected BackgroundTask<Void, Void, ?> createPageLoader(int offset, int count) {
         return createLoader(offset, count);
     }
 

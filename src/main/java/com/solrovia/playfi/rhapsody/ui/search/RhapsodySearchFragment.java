@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyItem;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatus;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -159,9 +159,9 @@ public class RhapsodySearchFragment extends RhapsodyListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) {
         final String words = query;
-        return new BackgroundTask2<Void, Void, RhapsodyStatus>() {
+        return new BackgroundTask<Void, Void, RhapsodyStatus>() {
             private final RhapsodyItem[][] found = {new RhapsodyArtist[0], new RhapsodyAlbum[0], new RhapsodyTrack[0]};
 
             @Override

@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfo;
 import com.solrovia.playfi.siriusxm.SiriusXmActivity;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 import java.util.EnumSet;
@@ -20,7 +20,7 @@ import java.util.EnumSet;
  * Tunes the current zone to a live channel: shows the loading screen, then the live now-playing
  * screen, or the failure.
  */
-public class ChannelActionTask extends BackgroundTask2<Void, Void, Object> {
+public class ChannelActionTask extends BackgroundTask<Void, Void, Object> {
 
     /** Errors that end the session or the connection; they go to the global error dialog. */
     public static final EnumSet<SiriusXmError> GLOBAL_ERRORS = EnumSet.of(SiriusXmError.CONNECTION_FAILED,

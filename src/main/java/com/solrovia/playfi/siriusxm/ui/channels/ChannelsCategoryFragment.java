@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmSessionManager;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.TrackList;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -86,8 +86,8 @@ public class ChannelsCategoryFragment extends ItemListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) {
-        return new BackgroundTask2<Void, Void, Object>() {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) {
+        return new BackgroundTask<Void, Void, Object>() {
             @Override
             protected Object doBackgroundTask(Void... params) {
                 try {

@@ -4,7 +4,7 @@ import com.solrovia.playfi.sdk.siriusxm.ChannelList;
 import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfoArray;
 import com.solrovia.playfi.siriusxm.channels.AbsChannelsFragment;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.pr5utility.R;
 
 /**
@@ -30,7 +30,7 @@ public class ChannelsListFragment extends AbsChannelsFragment {
     /** Loads the channels again and shows them in place of the rows. */
     @Override
     protected void reloadChannels() {
-        new BackgroundTask2<Void, Void, TrackInfoArray>() {
+        new BackgroundTask<Void, Void, TrackInfoArray>() {
             @Override
             protected TrackInfoArray doBackgroundTask(Void... params) {
                 return fetchChannels();

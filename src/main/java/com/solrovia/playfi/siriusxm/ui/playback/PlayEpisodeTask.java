@@ -9,13 +9,13 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.siriusxm.channels.NowPlayingEpisode;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Plays an on-demand episode in the current zone: shows the loading screen, then the episode
  * now-playing screen, or the failure (an expired episode among them).
  */
-public class PlayEpisodeTask extends BackgroundTask2<Void, Void, Object> {
+public class PlayEpisodeTask extends BackgroundTask<Void, Void, Object> {
 
     private final NowPlayingEpisode episode;
     private final LocalBroadcastManager broadcastManager;

@@ -11,13 +11,13 @@ import com.solrovia.playfi.sdk.siriusxm.SxmManager;
 import com.solrovia.playfi.sdk.siriusxm.TrackInfo;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelActionTask;
 import com.solrovia.playfi.siriusxm.ui.actions.ChannelListener;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
  * Leaves the pause buffer: tunes the current channel again at its live point and tells the
  * now-playing screen ("on_live_playback_started").
  */
-public class SwitchToLiveTask extends BackgroundTask2<Void, Void, Object> {
+public class SwitchToLiveTask extends BackgroundTask<Void, Void, Object> {
 
     private final Activity activity;
     private final ChannelListener listener;

@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.tidal.TidalApiClient;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -184,7 +183,7 @@ public abstract class AbsAlbumsFragment extends CollectionMenuFragment {
      * Create the task that loads a page of albums through the subclass.
      */
     @Override
-    protected BackgroundTask2 createPageLoader(int offset, int limit) {
+    protected BackgroundTask createPageLoader(int offset, int limit) {
         // Each page gets its own task holding its offset and limit, so concurrent pages do not
         // share state.
         return new AlbumPageLoaderTask(offset, limit);

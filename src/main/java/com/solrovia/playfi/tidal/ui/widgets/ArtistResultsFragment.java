@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.tidal.TidalConstants;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -230,7 +229,7 @@ public abstract class ArtistResultsFragment extends CollectionMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new ArtistResultsLoadTask(offset, limit);
     }
 

@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.tidal.TidalApiClient;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -185,7 +184,7 @@ public abstract class TidalGenreListFragment extends CollectionMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2 createLoadTask(int offset, int pageSize) {
+    protected BackgroundTask createLoadTask(int offset, int pageSize) {
         return new GenreLoadTask(offset, pageSize);
     }
     //endregion: CollectionMenuFragment abstract methods

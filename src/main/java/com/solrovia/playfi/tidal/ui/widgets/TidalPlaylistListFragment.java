@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.tidal.ui.DurationFormatter;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -228,7 +227,7 @@ public abstract class TidalPlaylistListFragment extends CollectionMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int pageSize) {
         return new PlaylistLoadTask(offset, pageSize);
     }
     //endregion: CollectionMenuFragment abstract methods

@@ -27,7 +27,6 @@ import com.solrovia.playfi.vtuner.ui.callbacks.VtunerUiCallbacks;
 import com.solrovia.playfi.vtuner.ui.tasks.VtunerDetailLoadTask;
 import com.solrovia.playfi.vtuner.ui.helpers.VtunerUiHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
@@ -585,7 +584,7 @@ public abstract class VtunerResultsFragment extends VtunerSearchFragment impleme
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int pageNumber, int pageSize) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int pageNumber, int pageSize) {
         // Load Task independent of page size/number
         return new LoadResultsTask();
     }

@@ -20,7 +20,6 @@ import com.solrovia.playfi.sdk.vtuner.VtunerResult;
 import com.solrovia.playfi.vtuner.a.SearchEntry;
 import com.solrovia.playfi.vtuner.ui.VtunerUiFactory;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ErrorCallback;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
@@ -195,7 +194,7 @@ public class SearchHistoryFragment extends ItemListFragment implements ErrorCall
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int count) {
+    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int count) {
         // Offset and count are ignored. The whole history loads in one task.
         return new HistoryLoadTask();
     }
