@@ -101,10 +101,10 @@ class KKBoxPlayer implements PlaybackHandler {
     }
 
     /** The user's KKBOX playlists. */
-    ChannelList2 getChannels() throws KKBoxException {
+    ChannelList getChannels() throws KKBoxException {
         channelDetails = api.getCategoriesAndChannels(config);
         List<Object> playlists = details("play_list");
-        ChannelList2 result = new ChannelList2();
+        ChannelList result = new ChannelList();
         result.setChannels(playlists.toArray(new Channel[0]));
         result.setCount(playlists.size());
         return result;
