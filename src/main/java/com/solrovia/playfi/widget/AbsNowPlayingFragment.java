@@ -32,9 +32,8 @@ import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
-import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
+import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.speaker.service.NowPlayingInfo;
@@ -51,7 +50,7 @@ import java.util.Map;
  * ({@link #getControlButtons()}) and an optional seek bar, kept up to date from the player. Subclasses name their
  * hooks in several ways: each name hands on to the next one of the same hook.
  */
-public abstract class AbsNowPlayingFragment extends Fragment implements PlayerListener2, PlaybackListener {
+public abstract class AbsNowPlayingFragment extends Fragment implements PlayerStateListener, PlaybackListener {
 
     public enum ControlButton {PLAY_PAUSE, PLAY_STOP, NEXT_TRACK, PREVIOUS_TRACK, REPEAT, SHUFFLE, FAVORITE, THUMBS_UP, THUMBS_DOWN}
 

@@ -35,7 +35,7 @@ import com.solrovia.playfi.sdk.dlna.DlnaManager;
 import com.solrovia.playfi.sdk.dlna.ItemId;
 import com.solrovia.playfi.sdk.dlna.ResponseError;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
@@ -49,7 +49,7 @@ import com.solrovia.pr5utility.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContentFragment extends ServiceListFragment implements IncrementalLoadListener,PlayerListener2, AsyncTaskExecutorService.TaskCallback {
+public class ContentFragment extends ServiceListFragment implements IncrementalLoadListener,PlayerStateListener, AsyncTaskExecutorService.TaskCallback {
 
     /**
      * Each ordinal is used as an adapter view type, so the order sets the view type numbers.

@@ -25,7 +25,7 @@ import com.solrovia.playfi.qqmusic.ui.listeners.NowPlayingListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qqmusic.PlayerManager;
 import com.solrovia.playfi.sdk.qqmusic.TrackInfo;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * QQMusic now-playing screen. It listens for the update_play_controls broadcast, and player events
  * once play is pressed, and keeps the last album art so the view does not flash to the default.
  */
-public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements NowPlayingListener, PlayerListener2 {
+public class NowPlayingActivityFragment extends AbsNowPlayingFragment implements NowPlayingListener, PlayerStateListener {
 
 
     // Private Member Variables

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.iheartradio.ImageUrlBuilder.ImageSize;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.sdk.player.PlaybackPositionListener;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
@@ -45,7 +45,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import org.apache.commons.lang3.StringUtils;
 
-public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionListener, PlayerListener2 {
+public class IHeartRadioSingleton implements PlaybackListener, PlaybackPositionListener, PlayerStateListener {
 
     private static String LOG_TAG = "sdk.iheartradio";
 

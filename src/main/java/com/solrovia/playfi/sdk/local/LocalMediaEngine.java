@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * it came from in its genre name and id (an album's tracks the album, a playlist's the playlist),
  * the way LocalPlaylist fills its tracks; the screens compare it with the playing track's.
  */
-class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, PlaybackController, PlayerListener2 {
+class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, PlaybackController, PlayerStateListener {
     private static final String LOG_TAG = "PlayFi-LocalMedia";
 
     private final PlayFiPlayQueue playQueue = new PlayFiPlayQueue("LocalMedia", this);

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlaybackPositionListener;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 
@@ -37,7 +37,7 @@ import java.util.Random;
  * track playback.
  *
  */
-public class QobuzManager2 implements PlaybackController, PlaybackPositionListener, PlayerListener2 {
+public class QobuzManager2 implements PlaybackController, PlaybackPositionListener, PlayerStateListener {
 
     // ------------------------------------------------------------------------
     //                      Singleton initialization

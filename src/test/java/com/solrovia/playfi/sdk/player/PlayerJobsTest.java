@@ -55,7 +55,7 @@ public class PlayerJobsTest {
     private final PlayFiController controller = PlayFiController.getInstance();
     private final PlayerManager player = PlayerManager.getInstance();
     private final List<PlaybackEvent> events = new CopyOnWriteArrayList<>();
-    private final PlayerListener2 listener = new PlayerListener2() {
+    private final PlayerStateListener listener = new PlayerStateListener() {
         @Override
         public void onPlaybackEvent(ZoneType zone, MediaType mediaType, PlaybackEvent event) {
             events.add(event);

@@ -36,7 +36,7 @@ import com.solrovia.playfi.sdk.amazon.TrackInstance;
 import com.solrovia.playfi.sdk.amazon.TrackInstances;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * merged into browseResult and rendered as list rows. The fragment also listens for player events
  * on the current zone while it is resumed.
  */
-public abstract class AmazonBrowseFragment extends ItemListFragment implements AmazonBrowseCallback, PlayerListener2 {
+public abstract class AmazonBrowseFragment extends ItemListFragment implements AmazonBrowseCallback, PlayerStateListener {
     private String containerId;
     private BrowseSuperSet browseResult;
     private ApplicationSingleton sessionManager;

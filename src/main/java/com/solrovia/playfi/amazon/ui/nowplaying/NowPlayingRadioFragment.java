@@ -25,7 +25,7 @@ import com.solrovia.playfi.sdk.amazon.TrackInstance;
 import com.solrovia.playfi.sdk.amazon.TrackRating;
 import com.solrovia.playfi.sdk.amazon.TrackRatingResponse;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
-public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements PlayerListener2 {
+public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements PlayerStateListener {
     //Log fields
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "NowPlayingRadioFragment - ";
@@ -318,7 +318,7 @@ public class NowPlayingRadioFragment extends AbsNowPlayingFragment implements Pl
 
             // otherwise attach this fragment as listener for the zone
         else {
-            PlaybackHelper.addPlayerListener((PlayerListener2) NowPlayingRadioFragment.this, getZoneType());
+            PlaybackHelper.addPlayerListener((PlayerStateListener) NowPlayingRadioFragment.this, getZoneType());
             PlaybackHelper.addPlaybackListener((PlaybackListener) NowPlayingRadioFragment.this, getZoneType());
         }
     }

@@ -12,7 +12,6 @@ import com.solrovia.playfi.deezer.ui.listeners.ArtistListener;
 import com.solrovia.playfi.sdk.controller.PlaybackController;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment;
@@ -106,7 +105,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
 
                     // Registered so this fragment receives player and playback callbacks for the
                     // playback just started.
-                    PlaybackUtils.registerPlayerListener((PlayerListener2) this, getZoneType());
+                    PlaybackUtils.registerPlayerListener((PlayerStateListener) this, getZoneType());
                     PlaybackUtils.registerPlaybackListener((PlaybackListener) this, getZoneType());
                 }
             }
@@ -130,7 +129,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
         // All listeners are removed before the logout broadcast and the logout page, so this
         // fragment gets no further callbacks.
         ListenerRegistry.unregister(this);
-        PlaybackUtils.unregisterPlayerListener((PlayerListener2) this, getZoneType());
+        PlaybackUtils.unregisterPlayerListener((PlayerStateListener) this, getZoneType());
         PlaybackUtils.unregisterPlaybackListener((PlaybackListener) this, getZoneType());
         PlaybackUtils.unregisterPlayerStateListener((PlayerStateListener) this, getZoneType());
 

@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.TrackDataSet2;
 import com.solrovia.playfi.sdk.deezer.Track;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
@@ -39,7 +39,7 @@ import com.solrovia.pr5utility.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbsTracksFragment extends DeezerItemMenuFragment implements TrackListener, TrackListProvider, DeezerCallback, PlayerListener2,
+public abstract class AbsTracksFragment extends DeezerItemMenuFragment implements TrackListener, TrackListProvider, DeezerCallback, PlayerStateListener,
         AsyncTaskExecutorService.TaskCallback {
 
     /**

@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.StationTypeCode;
 import com.solrovia.playfi.sdk.iheartradio.ThumbsRating;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.player.PlaybackListener;
@@ -286,7 +286,7 @@ public class NowPlayingCustomTalkFragment extends AbsNowPlayingFragment {
         // base class handler is not called.
         if (!PlaybackUtils.isPlaying(getPlaybackContext()) && !PlaybackUtils.isPaused(getPlaybackContext())) {
             PlaybackUtils.addPlaybackListener((PlaybackListener) this, getPlaybackContext());
-            PlaybackUtils.addPlayerListener((PlayerListener2) this, getPlaybackContext());
+            PlaybackUtils.addPlayerListener((PlayerStateListener) this, getPlaybackContext());
         } else {
             super.onPlayPauseButtonClicked(playPauseButton);
         }

@@ -25,7 +25,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.ShowRestValue;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 
-public class PodcastDetailsFragment extends ItemListFragment implements TaskCallback, PlayerListener2 {
+public class PodcastDetailsFragment extends ItemListFragment implements TaskCallback, PlayerStateListener {
     private TalkStationLoadTask mTalkStationLoadTask;
 
     protected IHeartRadioManager restManager;

@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioResult;
 import com.solrovia.playfi.sdk.iheartradio.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.LiveStationDataSet;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public abstract class AbstractLiveStationFragment extends StationListFragment implements
     TaskCallback,
-    PlayerListener2 {
+    PlayerStateListener {
 
     protected LiveStationDataSet liveStations;
     private LiveRadioLoadTask stationLoadTask;

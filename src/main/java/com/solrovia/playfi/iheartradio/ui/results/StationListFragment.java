@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.StationTypeCode;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -32,7 +32,7 @@ import com.solrovia.pr5utility.R;
  * Abstract base for iHeartRadio station lists. It handles the per-item popup menu (favorite,
  * not-for-me, delete) and refreshes the list when iHeartRadio playback starts in the current zone.
  */
-public abstract class StationListFragment extends ItemListFragment implements PlayerListener2 {
+public abstract class StationListFragment extends ItemListFragment implements PlayerStateListener {
     protected IHeartRadioManager iHeartRadio;
     protected PlayerManager playerManager;
     protected ApplicationSingleton app;

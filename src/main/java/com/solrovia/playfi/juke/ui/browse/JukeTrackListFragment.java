@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.juke.TrackDataSet;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -43,7 +43,7 @@ import java.util.List;
  *  loadTracks() method implemented to load specific track data from Juke.
  *
  */
-public abstract class JukeTrackListFragment extends ItemListFragment implements CompletionListener, PlayerListener2 {
+public abstract class JukeTrackListFragment extends ItemListFragment implements CompletionListener, PlayerStateListener {
 	// Juke:
 	protected JukeManager jukeManager;
 	protected PlayerManager playerManager;

@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.juke.RelationUtils;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.sdk.juke.TrackDataSet;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * {@link Fragment} to display all Juke discover data.
  */
-public class JukeDiscoverFragment extends ItemListFragment implements CompletionListener, PlayerListener2 {
+public class JukeDiscoverFragment extends ItemListFragment implements CompletionListener, PlayerStateListener {
 
     private ApplicationSingleton sourceManager;
     private PlayerManager playerManager;

@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.ListItem;
@@ -43,7 +43,7 @@ import java.util.Random;
  *
  */
 
-public class SongsOfAFolderFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
+public class SongsOfAFolderFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
 
     /**
      * Built from the runtime class, so subclasses log with their own name.

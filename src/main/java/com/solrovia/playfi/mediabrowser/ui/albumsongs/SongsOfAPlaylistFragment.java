@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.local.LocalPlaylist;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
@@ -47,7 +47,7 @@ import java.util.Random;
  * renames or deletes the playlist, and each row's context menu removes that track. Player events
  * are received only between onResume and onPause.
  */
-public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements PlayerListener2 {
+public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements PlayerStateListener {
 
     private LocalPlaylist playlist;
     private BrowseCategory category;

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -44,7 +44,7 @@ import java.util.Random;
  * add-to-playlist dialog flow and refreshes the now-playing marker from playback events.
  * trackPosition -5 marks a dialog for the whole album rather than for one track.
  */
-public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
+public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
     private final String logPrefix = "SongsOfAnAlbumFragment - ";
     private final String playlistTrackPositionKey = "com.solrovia.playfi.mediabrowser.playlist_track_position";
     private final String alertDialogShowingKey = "com.solrovia.playfi.mediabrowser.alert_dialog_showing";

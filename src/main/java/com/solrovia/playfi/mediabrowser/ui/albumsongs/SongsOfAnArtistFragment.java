@@ -28,7 +28,7 @@ import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
 import com.solrovia.playfi.widget.ListItem;
@@ -43,7 +43,7 @@ import java.util.Random;
  * Shows the list of songs of one artist, with a shuffle header and playlist dialogs.
  */
 
-public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
+public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
     // Log tag
     private final String logPrefix = "SongsOfAnArtistFragment - ";
 

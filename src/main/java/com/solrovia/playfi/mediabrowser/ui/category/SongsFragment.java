@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -41,7 +41,7 @@ import java.util.Random;
  * <p>
  * This fragment is used to dynamically fetch and list songs information from the local device.
  */
-public class SongsFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerListener2 {
+public class SongsFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
     /** Instance variable to check if the current fragment is on the forefront. **/
     protected boolean menuVisible;
 

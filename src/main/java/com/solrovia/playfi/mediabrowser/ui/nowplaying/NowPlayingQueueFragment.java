@@ -10,7 +10,7 @@ import com.solrovia.playfi.mediabrowser.ui.MediaErrorHelper;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -23,7 +23,7 @@ import java.util.List;
  * The play queue of the phone's music, in play order, with the track playing marked; a tap plays
  * that track.
  */
-public class NowPlayingQueueFragment extends MediaBrowserFragment implements PlayerListener2 {
+public class NowPlayingQueueFragment extends MediaBrowserFragment implements PlayerStateListener {
 
     @Override
     protected String getFragmentName() {

@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.controller.TrackInfo;
 import com.solrovia.playfi.sdk.local.BrowseCategory;
 import com.solrovia.playfi.sdk.local.LocalMediaFacade;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -46,7 +46,7 @@ import java.util.List;
  * them to a playlist. The list and any open playlist dialog are saved and restored when the
  * fragment is recreated.
  */
-public class SearchResultFragment extends ItemListFragment implements PlaylistDialogs.PlaylistDialogListener, PlayerListener2, ErrorCallback {
+public class SearchResultFragment extends ItemListFragment implements PlaylistDialogs.PlaylistDialogListener, PlayerStateListener, ErrorCallback {
 
     //***********************************************************************************************
     //STRINGS

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.pandora.PandoraManager;
 import com.solrovia.playfi.sdk.pandora.PandoraStation;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem;
@@ -23,7 +23,7 @@ import com.solrovia.pr5utility.R;
 /**
  * A base class for station fragments in the Pandora application that holds the logic shared by those fragments.
  */
-public abstract class BaseStationFragment extends ItemListFragment implements PlayerListener2 {
+public abstract class BaseStationFragment extends ItemListFragment implements PlayerStateListener {
 
     // -----  Instance Fields  -----
 

@@ -36,7 +36,7 @@ import com.solrovia.playfi.sdk.pandora.PandoraStation;
 import com.solrovia.playfi.sdk.pandora.PandoraStationResultSet;
 import com.solrovia.playfi.sdk.pandora.SortOrder;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
 import com.solrovia.playfi.sdk.player.PlayerTypes.PlayerResult;
@@ -53,7 +53,7 @@ import java.util.List;
  * behaviors that are common throughout the app's station pages, but contains some methods specific to them that must
  * be overridden.
  */
-public abstract class StationsFragment extends BaseStationFragment implements StationActionListener,StationsRefreshListener, StationsChangeListener, PlayerListener2 {
+public abstract class StationsFragment extends BaseStationFragment implements StationActionListener,StationsRefreshListener, StationsChangeListener, PlayerStateListener {
 
     /**
      * Key under which saveState stores sortByDate beside the result set.

@@ -17,7 +17,7 @@ import com.solrovia.playfi.qobuz.ui.callbacks.LoadingListener;
 import com.solrovia.playfi.qobuz.ui.callbacks.SectionLoader;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.player.PlayerEvents.PlaybackEvent;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.player.PlayerTypes.MediaType;
@@ -56,7 +56,7 @@ import java.util.Locale;
  * starts track playback.
  */
 public abstract class AbsMultiSectionFragment extends QobuzContextMenu implements SectionLoader, LoadingListener,
-        PlayerListener2, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
+        PlayerStateListener, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
 
     private PlayerManager mPlayerManager;
     private ApplicationSingleton mAppSession;

@@ -19,7 +19,7 @@ import com.solrovia.playfi.qobuz.tasks.PlayTrackTask;
 import com.solrovia.playfi.qobuz.ui.callbacks.LoadingListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qobuz.Image;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 
 public abstract class AbsTracksFragment extends QobuzContextMenu implements LoadingListener, TrackProvider,
-        PlayerListener2, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
+        PlayerStateListener, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
 
     /** Enumeration of the source of tracks being displayed. */
     public enum TrackSource {

@@ -23,7 +23,7 @@ import com.solrovia.playfi.qqmusic.ui.favorites.FavoritesHandler;
 import com.solrovia.playfi.qqmusic.ui.listeners.NowPlayingListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.qqmusic.ErrorCode;
 import com.solrovia.playfi.sdk.qqmusic.PlaybackListener;
@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * Abstract fragment for lists of QQMusic tracks
  */
-public abstract class AbsTracksFragment extends ServiceListFragment implements NowPlayingListener, TrackProvider, PlaybackListener, PlayerListener2, AsyncTaskExecutorService.TaskCallback {
+public abstract class AbsTracksFragment extends ServiceListFragment implements NowPlayingListener, TrackProvider, PlaybackListener, PlayerStateListener, AsyncTaskExecutorService.TaskCallback {
 
     /**
      * Static, so it is shared by every subclass and by AsyncLoaderTask. The end-of-list checks in

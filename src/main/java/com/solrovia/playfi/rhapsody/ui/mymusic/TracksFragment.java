@@ -23,7 +23,7 @@ import com.solrovia.playfi.rhapsody.ui.StationPlaybackHandler;
 import com.solrovia.playfi.rhapsody.ui.listener.FavoritesActionListener;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
@@ -49,7 +49,7 @@ import java.util.Locale;
 /**
  * Fragment that manages the display of list of Rhapsody tracks
  */
-public class TracksFragment extends ServiceListFragment implements LoadCompleteListener, PlayerListener2, RhapsodyRefreshable, AsyncTaskExecutorService.TaskCallback {
+public class TracksFragment extends ServiceListFragment implements LoadCompleteListener, PlayerStateListener, RhapsodyRefreshable, AsyncTaskExecutorService.TaskCallback {
     protected PlayerManager playerMonitor;
     private ControllerEnums.ZoneType registeredZone;
     protected boolean playbackListening = true;

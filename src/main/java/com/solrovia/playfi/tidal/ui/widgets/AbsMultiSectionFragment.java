@@ -15,7 +15,7 @@ import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.tidal.Album;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public abstract class AbsMultiSectionFragment extends TrackMenuFragment implements PlayerListener2, Listener, PlayTrackCallback, SearchResultsProvider, AsyncTaskExecutorService.TaskExecutor {
+public abstract class AbsMultiSectionFragment extends TrackMenuFragment implements PlayerStateListener, Listener, PlayTrackCallback, SearchResultsProvider, AsyncTaskExecutorService.TaskExecutor {
 
     /**
      * Each row's view type is the ordinal of one of these constants. Reordering them changes the

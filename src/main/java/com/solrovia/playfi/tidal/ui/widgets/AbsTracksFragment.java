@@ -16,7 +16,7 @@ import com.solrovia.playfi.AppLogger;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.ControllerEnums;
 import com.solrovia.playfi.sdk.player.PlayerEvents;
-import com.solrovia.playfi.sdk.player.PlayerListener2;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerTypes;
 import com.solrovia.playfi.sdk.tidal.ImageUrls;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class AbsTracksFragment extends TrackMenuFragment implements PlayerListener2, Listener,
+public abstract class AbsTracksFragment extends TrackMenuFragment implements PlayerStateListener, Listener,
         PlayTrackCallback, TrackResultsProvider, AsyncTaskExecutorService.TaskExecutor {
 
     public enum ListType {
