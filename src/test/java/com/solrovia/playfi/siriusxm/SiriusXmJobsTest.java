@@ -249,6 +249,7 @@ public class SiriusXmJobsTest {
         tap(SiriusXmTests.episodes(activity, "Hits 1", "Morning Mashup", "The week in pop"), "The week in pop");
         screen(activity, SiriusXmEpisodeNowPlayingFragment.class, null);
         await(() -> PlayerManager.getInstance().isPlaying(ZoneType.ZONE_0));
+        await(() -> sxm.getPlayedState("mashup-11") == SxmTypes.PlayedState.PARTIALLY_PLAYED);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
         for (int i = 0; i < 5; i++) {
             activity.onBackPressed();
