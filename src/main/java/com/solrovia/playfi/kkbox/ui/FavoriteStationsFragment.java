@@ -36,8 +36,8 @@ import java.util.ArrayList;
 public class FavoriteStationsFragment extends BaseListFragment implements FavoriteClickListener, ChannelAdapter.FavoriteIconListener {
 
     /**
-     * Set in onAttach; the remove-favorite dialog and the load task call removeChannel and
-     * getPlaybackInfo on it.
+     * Set in onAttach; the remove-favorite dialog and the load task call removeFavorite and
+     * getFavorites on it.
      */
     private PlayFiSdk favoritesManager;
     /**
@@ -301,7 +301,7 @@ public class FavoriteStationsFragment extends BaseListFragment implements Favori
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The list is reloaded only when removeChannel reports success. On failure the
+                    // The list is reloaded only when removeFavorite reports success. On failure the
                     // row stays.
                     if (favoritesManager.removeFavorite(channel)) {
                         reloadData();

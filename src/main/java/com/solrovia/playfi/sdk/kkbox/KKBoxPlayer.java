@@ -242,7 +242,7 @@ class KKBoxPlayer implements PlaybackHandler {
         return playPreviousSong(zoneType);
     }
 
-    // Favorite stations: addChannel tells whether the channel is one, containsChannel adds it
+    // Favorite stations
 
     boolean isFavorite(Channel channel) {
         for (Channel favorite : favorites.getFavorites()) {

@@ -80,7 +80,7 @@ public class HighlightsFragment extends SearchFragment {
 
     @Override
     protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
-        // The task takes no offset or limit, so every load runs the same getUserProfile request.
+        // The task takes no offset or limit, so every load runs the same getEditorPicksHighlights request.
         return new FetchHighlightsTask();
     }
 

@@ -135,7 +135,7 @@ public class ChannelListFragment extends BaseListFragment
     }
 
     /**
-     * Builds one ChannelItem per channel, in array order. The third value comes from addChannel
+     * Builds one ChannelItem per channel, in array order. The third value comes from isFavorite
      * for each channel. A null result or a null array gives an empty list.
      */
     private ArrayList<ChannelItem> buildChannelItems(ChannelList result) {
@@ -281,7 +281,7 @@ public class ChannelListFragment extends BaseListFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // The list is reloaded only when removeChannel reports success. Otherwise it stays
+                // The list is reloaded only when removeFavorite reports success. Otherwise it stays
                 // as shown.
                 boolean deleted = channelManager.removeFavorite(channel);
 
