@@ -15,7 +15,7 @@ import com.solrovia.playfi.kkbox.task.PlayChannelTask;
 import com.solrovia.playfi.kkbox.ui.search.BaseContentFragment;
 import com.solrovia.playfi.sdk.kkbox.Channel;
 import com.solrovia.playfi.sdk.kkbox.ResultCode;
-import com.solrovia.playfi.sdk.kkbox.ChannelList;
+import com.solrovia.playfi.sdk.kkbox.ChannelList2;
 import com.solrovia.playfi.sdk.kkbox.KKBoxException;
 import com.solrovia.playfi.sdk.kkbox.Modes;
 import com.solrovia.playfi.sdk.kkbox.PlayFiSdk;
@@ -49,7 +49,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
     /**
      * Accumulated list backing the rows. Click positions index into its channel array.
      */
-    private ChannelList playlists;
+    private ChannelList2 playlists;
 
     private ApplicationSingleton appController;
 
@@ -123,15 +123,15 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
     }
 
     /**
-     * The first load takes the result as is. Later loads replace playlists with a new ChannelList
+     * The first load takes the result as is. Later loads replace playlists with a new ChannelList2
      * whose count comes from the latest result. The return value counts only this result's
      * channels, not the held total.
      */
     @Override
     protected int readResultCount(Intent intent) {
-        final ChannelList result = (ChannelList) intent.getSerializableExtra("ResultSet");
+        final ChannelList2 result = (ChannelList2) intent.getSerializableExtra("ResultSet");
         if (playlists != null) {
-            ChannelList newList = new ChannelList();
+            ChannelList2 newList = new ChannelList2();
             newList.setCount(result.getCount());
             newList.setChannels((Channel[]) org.apache.commons.lang3.ArrayUtils.addAll(playlists.getChannels(), result.getChannels()));
             playlists = newList;
@@ -152,7 +152,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
 
     @Override
     protected void restoreState(Bundle savedInstanceState, String key) {
-        playlists = (ChannelList) savedInstanceState.getSerializable(key);
+        playlists = (ChannelList2) savedInstanceState.getSerializable(key);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
         ArrayList<ListItem> data = new ArrayList<>();
 
         if (dataSource != null) {
-            ChannelList playlists = (ChannelList) dataSource;
+            ChannelList2 playlists = (ChannelList2) dataSource;
             final Channel[] channels = playlists.getChannels();
             final int count = channels != null ? channels.length : 0;
             for (int i = 0; i < count; i++) {
@@ -293,7 +293,7 @@ public class PlaylistFragment extends BaseContentFragment implements FavoriteCli
      * Loads playlists off the UI thread and reports by local broadcast.
      */
     private class PlaylistLoadTask extends BackgroundTask {
-        private ChannelList resultSet;
+        private ChannelList2 resultSet;
 
         @Override
         protected void onPostExecute(Object result) {

@@ -101,10 +101,10 @@ class KKBoxPlayer implements PlaybackHandler {
     }
 
     /** The user's KKBOX playlists. */
-    ChannelList getChannels() throws KKBoxException {
+    ChannelList2 getChannels() throws KKBoxException {
         channelDetails = api.getCategoriesAndChannels(config);
         List<Object> playlists = details("play_list");
-        ChannelList result = new ChannelList();
+        ChannelList2 result = new ChannelList2();
         result.setChannels(playlists.toArray(new Channel[0]));
         result.setCount(playlists.size());
         return result;

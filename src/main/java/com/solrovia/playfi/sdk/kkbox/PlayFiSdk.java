@@ -99,7 +99,7 @@ public class PlayFiSdk {
         return delegate.getMode();
     }
 
-    public ChannelList getChannels() throws KKBoxException {
+    public ChannelList2 getChannels() throws KKBoxException {
         return delegate.getChannels();
     }
 
