@@ -192,7 +192,11 @@ public class SiriusXmJobsTest {
         await(() -> speaker.audio.size() > 1000);
         assertEquals(MediaType.SIRIUSXM_RADIO, PlayerManager.getInstance().getMediaType(ZoneType.ZONE_0));
         assertEquals("Hits 1", ((TrackInfo) sxm.getCurrentMetadata()).getTitle());
-        assertTrue(speaker.metadata.contains(sxm.getDeviceId()));
+        assertTrue(speaker.metadata.contains(sxm.getNowPlayingTitle()));
+
+        activity.onBackPressed();
+        channels = screen(activity, ChannelsListFragment.class, sxm.getNowPlayingTitle());
+        assertEquals(sxm.getNowPlayingArtist(), ((ListItem) list(channels).getAdapter().getItem(position(list(channels), sxm.getNowPlayingTitle()))).getSubtitle());
     }
 
     @Test

@@ -330,12 +330,12 @@ public class SxmManager {
         sessionManager.setContentType(value);
     }
 
-    public String getAuthToken(){
-        return sessionManager.getAuthToken();
+    public String getNowPlayingArtist(){
+        return sessionManager.getNowPlayingArtist();
     }
 
-    public String getDeviceId(){
-        return sessionManager.getDeviceId();
+    public String getNowPlayingTitle(){
+        return sessionManager.getNowPlayingTitle();
     }
 
     public PlayerResult getPlayerState() throws SiriusXmException {

@@ -454,12 +454,12 @@ class SxmService {
     }
 
     /** Song title (live) or episode name now playing. */
-    String getDeviceId() {
+    String getNowPlayingTitle() {
         return title;
     }
 
     /** Artist (live) or episode description now playing. */
-    String getAuthToken() {
+    String getNowPlayingArtist() {
         return artist;
     }
 

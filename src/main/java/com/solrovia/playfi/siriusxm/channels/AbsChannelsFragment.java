@@ -151,9 +151,9 @@ public abstract class AbsChannelsFragment extends ItemListFragment implements Ch
                     if (playback.getCurrentMetadata() != null && (playerManager.isPlaying(appPlayer.getCurrentZone()) || playerManager.isPaused(appPlayer.getCurrentZone())) && playerManager.getMediaType(appPlayer.getCurrentZone()) == PlayerTypes.MediaType.SIRIUSXM_RADIO) {
                         TrackInfo currentChannel = (TrackInfo) playback.getCurrentMetadata();
                         // For the live channel now playing, show the current values as title and subtitle
-                        if (trackInfo.getTrackId().equalsIgnoreCase(currentChannel.getTrackId()) && playback.getContentType() == SxmTypes.ContentType.LIVE && playback.getAuthToken() != null && !StringUtils.isBlank(playback.getAuthToken()) && playback.getDeviceId() != null && !StringUtils.isBlank(playback.getDeviceId())){
-                            item.setTitle(playback.getAuthToken());
-                            item.setSubtitle(playback.getDeviceId());
+                        if (trackInfo.getTrackId().equalsIgnoreCase(currentChannel.getTrackId()) && playback.getContentType() == SxmTypes.ContentType.LIVE && playback.getNowPlayingArtist() != null && !StringUtils.isBlank(playback.getNowPlayingArtist()) && playback.getNowPlayingTitle() != null && !StringUtils.isBlank(playback.getNowPlayingTitle())){
+                            item.setTitle(playback.getNowPlayingTitle());
+                            item.setSubtitle(playback.getNowPlayingArtist());
                         }
                     }
                     items.add(item);

@@ -123,10 +123,10 @@ public class SiriusXmEpisodeNowPlayingFragment extends AbsNowPlayingFragment {
         // Update the player information.
         if ((siriusXmManager.getCurrentMetadata() != null) && (siriusXmManager.getCurrentMetadata() instanceof NowPlaying)) {
             final NowPlaying nowPlaying = (NowPlaying) siriusXmManager.getCurrentMetadata();
-            // A non-empty device id replaces the URL as the title. The auth token, when non-empty,
-            // is the artist line; otherwise the artist line is empty.
-            final String titleString = !StringUtils.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getUrl();
-            final String artistString = !StringUtils.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
+            // A non-empty episode name replaces the URL as the title. The episode description, when
+            // non-empty, is the artist line; otherwise the artist line is empty.
+            final String titleString = !StringUtils.isEmpty(siriusXmManager.getNowPlayingTitle()) ? siriusXmManager.getNowPlayingTitle() : nowPlaying.getUrl();
+            final String artistString = !StringUtils.isEmpty(siriusXmManager.getNowPlayingArtist()) ? siriusXmManager.getNowPlayingArtist() : "";
             titleTextView.setText(titleString);
             artistTextView.setText(artistString);
 

@@ -265,10 +265,10 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         // Update the player information.
         if ((siriusXmManager.getCurrentMetadata() != null) && (siriusXmManager.getCurrentMetadata() instanceof TrackInfo)) {
             final TrackInfo nowPlaying = (TrackInfo) siriusXmManager.getCurrentMetadata();
-            // A non-empty device id replaces the track title. The auth token, when non-empty,
+            // A non-empty song title replaces the channel title. The artist, when non-empty,
             // becomes the artist line; otherwise the artist line is empty.
-            final String titleString = !StringUtils.isEmpty(siriusXmManager.getDeviceId()) ? siriusXmManager.getDeviceId() : nowPlaying.getTitle();
-            final String artistString = !StringUtils.isEmpty(siriusXmManager.getAuthToken()) ? siriusXmManager.getAuthToken() : "";
+            final String titleString = !StringUtils.isEmpty(siriusXmManager.getNowPlayingTitle()) ? siriusXmManager.getNowPlayingTitle() : nowPlaying.getTitle();
+            final String artistString = !StringUtils.isEmpty(siriusXmManager.getNowPlayingArtist()) ? siriusXmManager.getNowPlayingArtist() : "";
             titleTextView.setText(titleString);
             artistTextView.setText(artistString);
             // The PREVIOUS_TRACK button shows the channel logo and does nothing when clicked.
