@@ -78,8 +78,8 @@ public abstract class AbsEpisodeFragment extends ItemListFragment implements Cha
 
     @Override
     protected void onItemViewBound(View view, final ListItem listItem, int positionInList) {
-        // Every time a row is bound, a dialog broadcast carrying that row's episode is sent. The
-        // cast requires the row data to be the NowPlayingEpisode set in createListItems.
+        // Called when a row's menu button is tapped: a dialog broadcast carrying that row's episode
+        // is sent. The cast requires the row data to be the NowPlayingEpisode set in setParameter.
         super.onItemViewBound(view, listItem, positionInList);
         NowPlayingEpisode episode = (NowPlayingEpisode) listItem.getData();
 
