@@ -670,7 +670,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             try {
                 // Any failure counts as false. The result is never null, so unboxing in
                 // onLogOutComplete cannot throw.
-                return sdkManager.refreshSession();
+                return sdkManager.logOut();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -686,7 +686,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         protected void onLogOutComplete(Boolean result) {
             Intent data = new Intent();
             // The progress dialog is always dismissed. The login screen follows only when
-            // refreshSession returned true.
+            // logOut returned true.
             data.setAction("com.solrovia.playfi.siriusxm.dismiss_progress_dialog");
             broadcastManager.sendBroadcast(data);
             if (result) {

@@ -71,7 +71,7 @@ public class SxmEngineTest {
         assertEquals(SxmTypes.AuthStage.Starting_SiriusXM, stages.get(stages.size() - 1));
         assertEquals("Radio-2024", sxm.getSavedLoginDetails().get("Password"));
 
-        assertTrue(sxm.refreshSession());
+        assertTrue(sxm.logOut());
         assertFalse(sxm.isLoggedIn());
         assertNull(sxm.getSavedLoginDetails());
     }

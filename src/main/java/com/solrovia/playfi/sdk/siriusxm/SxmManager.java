@@ -68,9 +68,9 @@ public class SxmManager {
         return sessionManager.login(username, password, force, callback);
     }
 
-    public boolean refreshSession() throws SiriusXmException {
-        // Always refreshes with both flags set.
-        return sessionManager.refreshSession(true, true);
+    public boolean logOut() throws SiriusXmException {
+        // Always signs out with both flags set.
+        return sessionManager.logOut(true, true);
     }
 
     public boolean hasActiveSubscription() {
@@ -394,8 +394,8 @@ public class SxmManager {
         return sessionManager.getTimestamp();
     }
 
-    public String getLastError(){
-        return sessionManager.getLastError();
+    public String getSupportPhone(){
+        return sessionManager.getSupportPhone();
     }
 
     public boolean isSeeking(){

@@ -265,7 +265,7 @@ class SxmService {
     /**
      * Signs out: tells the service, forgets the saved password when asked, and clears the session.
      */
-    boolean refreshSession(boolean forgetPassword, boolean notifyServer) throws SiriusXmException {
+    boolean logOut(boolean forgetPassword, boolean notifyServer) throws SiriusXmException {
         try {
             if (notifyServer && session.getAccountId() != null) {
                 JsonObject body = new JsonObject();
@@ -313,7 +313,7 @@ class SxmService {
     }
 
     /** Phone number to sign up by. */
-    String getLastError() {
+    String getSupportPhone() {
         return config.getSupportPhone();
     }
 

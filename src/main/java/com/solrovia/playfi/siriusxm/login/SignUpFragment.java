@@ -123,7 +123,7 @@ public class SignUpFragment extends Fragment {
 	}
 
 	private void placeCall() {
-		String nonPaymentNumber = SxmManager.getInstance().getLastError();
+		String nonPaymentNumber = SxmManager.getInstance().getSupportPhone();
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		// ACTION_CALL dials directly and needs CALL_PHONE. The string is parsed as-is, so it must
 		// already be a full URI such as tel: followed by the digits.
