@@ -255,6 +255,21 @@ public class DeezerJobsTest {
     }
 
     @Test
+    public void theShuffleButtonTogglesShuffleAndShowsIt() throws Exception {
+        DeezerActivity activity = signedIn(main);
+        tap(home(activity, R.string.My_Playlists, DeezerPlaylistsFragment.class, "Road Trip"), string(R.string.Favorite_Tracks));
+        DeezerTrackNowPlayingFragment nowPlaying = play(activity, screen(activity, PlaylistContentsFragment.class, "Neon Avenue"), "Neon Avenue", "Neon Avenue");
+        View shuffle = control(nowPlaying, ControlButton.SHUFFLE);
+        boolean shuffled = deezer.isShuffle();
+        shuffle.performClick();
+        assertEquals(!shuffled, deezer.isShuffle());
+        assertEquals(!shuffled, shuffle.isSelected());
+        shuffle.performClick();
+        assertEquals(shuffled, deezer.isShuffle());
+        assertEquals(shuffled, shuffle.isSelected());
+    }
+
+    @Test
     public void favouritesAreAddedAndRemovedAfterConfirming() throws Exception {
         DeezerActivity activity = signedIn(main);
         menu(search(activity, "city", R.id.deezer_search_albums, DeezerSearchAlbumsFragment.class, "City Lights"), "City Lights", R.id.addToFavorite);

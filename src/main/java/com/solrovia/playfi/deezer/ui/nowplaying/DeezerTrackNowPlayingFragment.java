@@ -58,7 +58,7 @@ public class DeezerTrackNowPlayingFragment extends AbsDeezerNowPlayingFragment i
     }
 
     @Override
-    protected boolean isPlaybackActive() {
+    protected boolean isShuffleOn() {
         return this.deezerManager.isShuffle();
     }
 
