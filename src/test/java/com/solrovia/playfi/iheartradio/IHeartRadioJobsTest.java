@@ -279,6 +279,17 @@ public class IHeartRadioJobsTest {
         assertEquals(null, com.solrovia.playfi.sdk.controller.AppPreferences.getInstance(activity).getString("iheartradio_username", null));
     }
 
+    @Test
+    public void signUpInTheSignInOrSignUpDialogOpensTheIHeartRadioSite() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        Fragment settings = open(activity, R.string.Settings, com.solrovia.playfi.iheartradio.ui.settings.SettingsFragment.class,
+                main.getString(R.string.IHeartRadio_Settings_LogOut));
+        IHeartRadioManager.getInstance().stopStream(); // the session has ended
+        tap(settings, main.getString(R.string.IHeartRadio_Settings_LogOut));
+        dialog(activity, "SettingsDialogFragment:4").findViewById(R.id.button3).performClick();
+        assertEquals("https://www.iheart.com", browsed(activity));
+    }
+
     /** Types the zip code into the shown zip dialog and submits it. */
     static void enterZip(IHeartRadioActivity activity, String zip) throws Exception {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) dialog(activity, "SettingsDialogFragment:2");

@@ -309,7 +309,7 @@ public class SettingsDialogFragment extends DialogFragment {
                                 break;
 
                             case R.id.button3:
-                                ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(IHeartRadioManager.getInstance().getHostName()));
+                                ApplicationSingleton.getInstance().openBrowser(getActivity(), new Uri.Builder().scheme("https").authority(IHeartRadioManager.getInstance().getHostName()).build());
                                 SettingsDialogFragment.this.dismiss();
                                 break;
 
