@@ -450,7 +450,7 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                         CustomRadio tempCustomRadio = new CustomRadio();
                         tempCustomRadio.setFeaturedStationId(Integer.valueOf(currentFeaturedStationItem.getId()));
                         tempCustomRadio.setRadioStationName(currentFeaturedStationItem.getName());
-                        tempCustomRadio.setStationType(currentFeaturedStationItem.getImageUrl());
+                        tempCustomRadio.setStationType(currentFeaturedStationItem.getStationType());
                         if (customRadioTask == null) {
                             customRadioTask = new CustomRadioLoadTask(tempCustomRadio, getBroadcastManager(), this, CustomRadioLoadTask.CustomRadioMode.ADD);
                             //Once our data is built, we'll execute

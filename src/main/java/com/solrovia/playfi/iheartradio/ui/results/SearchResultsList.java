@@ -360,7 +360,7 @@ public abstract class SearchResultsList extends StationListFragment implements T
                 // station ID is set. The featured ID is converted to an Integer first.
                 selectedStation.setFeaturedStationId(Integer.valueOf(featuredStation.getId()));
                 selectedStation.setRadioStationName(featuredStation.getName());
-                selectedStation.setStationType(featuredStation.getImageUrl());
+                selectedStation.setStationType(featuredStation.getStationType());
 
                 playCustomRadio(selectedStation);
             }

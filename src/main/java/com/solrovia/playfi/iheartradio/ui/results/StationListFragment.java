@@ -443,17 +443,17 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
     }
 
     public class FeaturedStationItem extends StationListFragment.StationEntry {
-        private final String imageUrl;
+        private final String stationType;
         private final String stationKey;
 
-        public FeaturedStationItem(int id, String stationKey, String name, String subtitle, String imageUrl, long timestamp) {
+        public FeaturedStationItem(int id, String stationKey, String name, String subtitle, String stationType, long timestamp) {
             super(String.valueOf(id), name, subtitle, timestamp);
-            this.imageUrl = imageUrl;
+            this.stationType = stationType;
             this.stationKey = stationKey;
         }
 
-        public String getImageUrl() {
-            return this.imageUrl;
+        public String getStationType() {
+            return this.stationType;
         }
 
         public String getStationKey() {
