@@ -786,15 +786,14 @@ public final class RearChannelEditIntroFragment extends BaseListFragment2 implem
                 // Levels that fail validation leave masterLevel and the device untouched.
                 if (SurroundSetupManager.isValidLevel(level, SpeakerType.SPEAKER_TYPE_FRONT_DEVICE)) {
                     isChanged = true;
+                    setMasterLevel(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE, level);
 
                     if (save) {
-                        // Sends the per-device level first, then the full level map, which already
-                        // needs the new value. The in-memory masterLevel is updated afterwards.
+                        // Sends the per-device level first, then the full level map, which carries
+                        // the new masterLevel set above.
                         saveLevel(deviceName, level, SpeakerType.SPEAKER_TYPE_FRONT_DEVICE);
                         sendSpeakerLevels();
                     }
-
-                    setMasterLevel(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE, level);
                 }
                 break;
         }

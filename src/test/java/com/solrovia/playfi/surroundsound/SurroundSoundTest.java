@@ -22,6 +22,7 @@ import com.solrovia.playfi.AppStart;
 import com.solrovia.playfi.MainMenuActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.pr5utility.R;
 
 import org.junit.After;
@@ -218,6 +219,40 @@ public class SurroundSoundTest {
         level.setProgress(70);
         shown(surround).getView().findViewById(R.id.button1).performClick();
         assertTrue(AppStart.await(() -> mcu(speakers.get(1)).contains("level=70")));
+    }
+
+    @Test
+    public void theFrontLevelMovedOnItsBarIsSentAsTheNewLevel() throws Exception {
+        SurroundSoundActivity surround = openWithASetup("Bar", "Rear");
+        tap(shown(surround), "Bar"); // the setup
+        Fragment intro = shown(surround);
+        assertTrue(AppStart.await(() -> PlayFiController.getInstance().getPendingCommandCount() == 0));
+        int before = levels(speakers.get(0)).size();
+        ListView list = (ListView) intro.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ListItem && ((ListItem) item).getLayoutType() == ListItemType.LIST_ITEM_SPEAKER_SEEKBAR) {
+                SeekBar bar = (SeekBar) list.getAdapter().getView(i, null, list).findViewById(R.id.list_item_seek_bar);
+                bar.setProgress(40);
+                shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            }
+        }
+        assertTrue(AppStart.await(() -> levels(speakers.get(0)).size() >= before + 2
+                && PlayFiController.getInstance().getPendingCommandCount() == 0));
+        for (String level : levels(speakers.get(0)).subList(before, levels(speakers.get(0)).size())) {
+            assertEquals("level=40", level);
+        }
+    }
+
+    /** The levels the speaker was sent, in order. */
+    private static List<String> levels(SpeakerStandIn speaker) {
+        List<String> sent = new ArrayList<>();
+        for (String setting : mcu(speaker)) {
+            if (setting.startsWith("level=")) {
+                sent.add(setting);
+            }
+        }
+        return sent;
     }
 
     @Test
