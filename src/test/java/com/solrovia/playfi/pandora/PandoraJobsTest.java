@@ -30,6 +30,8 @@ import com.solrovia.playfi.pandora.ui.stations.GenreStationsFragment;
 import com.solrovia.playfi.pandora.ui.stations.SavedStationsFragment;
 import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.pandora.ErrorCode;
+import com.solrovia.playfi.sdk.pandora.ErrorManager;
 import com.solrovia.playfi.sdk.pandora.PandoraManager;
 import com.solrovia.playfi.sdk.pandora.Rating;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -330,5 +332,16 @@ public class PandoraJobsTest {
         Robolectric.buildActivity(PandoraActivity.class, opened).setup();
         assertEquals("Your Pandora account is not active.",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theStationsStopListeningToTheirZoneWhenLeftAfterAnErrorSwitchedTheZone() throws Exception {
+        Fragment stations = signedIn();
+        ErrorManager.getInstance().setError(ErrorCode.PLAYBACK_ERROR, ZoneType.ZONE_1); // Pandora failed in another zone
+        await(() -> PlayFiController.getInstance().getCurrentZone() == ZoneType.ZONE_1);
+        ErrorManager.getInstance().clearError();
+        controller.pause();
+        Object zone = ((Object[]) ReflectionHelpers.getField(player, "zones"))[ZONE.ordinal()];
+        assertFalse(((List<?>) ReflectionHelpers.getField(zone, "listeners")).contains(stations));
     }
 }

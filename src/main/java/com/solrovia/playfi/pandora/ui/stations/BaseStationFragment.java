@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.pandora.PandoraManager;
 import com.solrovia.playfi.sdk.pandora.PandoraStation;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
@@ -31,6 +32,7 @@ public abstract class BaseStationFragment extends ItemListFragment implements Pl
     private PandoraManager core;
     private PlayerManager players;
     private ApplicationSingleton app;
+    private ZoneType listenerZone;
 
     // ----- Configuring the fragment -----
 
@@ -56,15 +58,17 @@ public abstract class BaseStationFragment extends ItemListFragment implements Pl
         super.onResume();
 
         // Registration here is paired with removal in onPause, so player events reach this
-        // fragment only while it is resumed. The zone is read again at each call.
-        players.addListener(this, app.getCurrentZone());
+        // fragment only while it is resumed. The zone is read at each resume, and the listener is
+        // removed from that zone even if the current zone has changed since.
+        listenerZone = app.getCurrentZone();
+        players.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        players.removeListener(this, app.getCurrentZone());
+        players.removeListener(this, listenerZone);
     }
 
     /**
