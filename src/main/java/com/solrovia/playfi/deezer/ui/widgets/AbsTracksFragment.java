@@ -41,6 +41,7 @@ import java.util.List;
 
 public abstract class AbsTracksFragment extends DeezerItemMenuFragment implements TrackListener, TrackListProvider, DeezerCallback, PlayerStateListener,
         AsyncTaskExecutorService.TaskCallback {
+    private ControllerEnums.ZoneType listenerZone;
 
     /**
      * Holds every page loaded so far. While it is null, the next successful load replaces it
@@ -372,14 +373,15 @@ public abstract class AbsTracksFragment extends DeezerItemMenuFragment implement
         super.onResume();
         // Registered for the current zone here and removed in onPause, so player events reach the
         // list only while it is resumed.
-        playbackManager.addPlayerListener(this, playerHelper.getCurrentZone());
+        listenerZone = playerHelper.getCurrentZone();
+        playbackManager.addPlayerListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        playbackManager.removePlayerListener(this, playerHelper.getCurrentZone());
+        playbackManager.removePlayerListener(this, listenerZone);
     }
 
     @Override

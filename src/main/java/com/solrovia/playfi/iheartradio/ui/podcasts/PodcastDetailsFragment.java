@@ -44,6 +44,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
 
     protected IHeartRadioManager restManager;
     protected PlayerManager playerManager;
+    private ControllerEnums.ZoneType listenerZone;
     private ApplicationSingleton sessionManager;
 
     private int podcastId;
@@ -73,14 +74,15 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskCall
 
         // Paired with the removal in onPause so player events reach this fragment only while it is
         // resumed.
-        playerManager.addListener(this, sessionManager.getCurrentZone());
+        listenerZone = sessionManager.getCurrentZone();
+        playerManager.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        playerManager.removeListener(this, sessionManager.getCurrentZone());
+        playerManager.removeListener(this, listenerZone);
     }
 
     @Override

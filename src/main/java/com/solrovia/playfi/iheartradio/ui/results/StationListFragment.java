@@ -35,6 +35,7 @@ import com.solrovia.pr5utility.R;
 public abstract class StationListFragment extends ItemListFragment implements PlayerStateListener {
     protected IHeartRadioManager iHeartRadio;
     protected PlayerManager playerManager;
+    private ControllerEnums.ZoneType listenerZone;
     protected ApplicationSingleton app;
 
     @Override
@@ -58,13 +59,14 @@ public abstract class StationListFragment extends ItemListFragment implements Pl
         super.onResume();
         // Paired with removal in onPause, so player events arrive only while the fragment is
         // resumed.
-        playerManager.addListener(this, app.getCurrentZone());
+        listenerZone = app.getCurrentZone();
+        playerManager.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        playerManager.removeListener(this, app.getCurrentZone());
+        playerManager.removeListener(this, listenerZone);
     }
 
     @Override

@@ -44,6 +44,7 @@ import java.util.Random;
  */
 
 public class SongsOfAFolderFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
+    private ControllerEnums.ZoneType listenerZone;
 
     /**
      * Built from the runtime class, so subclasses log with their own name.
@@ -153,7 +154,8 @@ public class SongsOfAFolderFragment extends MediaBrowserFragment implements Play
         }
 
         //Register player listener for the current zone
-        playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
+        listenerZone = playbackStateChecker.getCurrentZone();
+        playbackStateUtils.registerListener(this, listenerZone);
     }
 
     @Override
@@ -210,12 +212,11 @@ public class SongsOfAFolderFragment extends MediaBrowserFragment implements Play
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
 
-        // Removes the listener for the zone current at pause, pairing with the registration in
-        // onResume.
+        // Removes the listener from the zone it was registered for in onResume.
         super.onPause();
 
-        //Unregister player listener for the current zone
-        playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
+        //Unregister player listener for the zone it was registered for
+        playbackStateUtils.unregisterListener(this, listenerZone);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements Pl
     private AlertDialog alertDialog;
     private DialogType currentDialog;
     private boolean invalidName;
+    private ControllerEnums.ZoneType listenerZone;
     /**
      * Records which dialog is open so restoreExtraState can reopen the same one after the fragment
      * is recreated.
@@ -168,7 +169,8 @@ public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements Pl
 
         // Paired with the removal in onPause, so highlight updates arrive only while this screen
         // is in front.
-        playerManager.addListener(this, applicationSingleton.getCurrentZone());
+        listenerZone = applicationSingleton.getCurrentZone();
+        playerManager.addListener(this, listenerZone);
     }
 
     @Override
@@ -176,7 +178,7 @@ public class SongsOfAPlaylistFragment extends MediaBrowserFragment implements Pl
         AppLogger.debug(TAG, "onPause this [" + this + "]");
         super.onPause();
 
-        playerManager.removeListener(this, applicationSingleton.getCurrentZone());
+        playerManager.removeListener(this, listenerZone);
     }
 
     @Override

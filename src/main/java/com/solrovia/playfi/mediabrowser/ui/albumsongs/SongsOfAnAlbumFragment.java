@@ -52,6 +52,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
     private final String invalidNameKey = "com.solrovia.playfi.mediabrowser.invalid_name_boolean";
     private final String currentPlaylistNameKey = "com.solrovia.playfi.mediabrowser.current_playlist_name";
     private String albumId;
+    private ControllerEnums.ZoneType listenerZone;
     private String albumName;
     private BrowseCategory category;
     private int nowPlayingArtId;
@@ -151,8 +152,9 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         }
 
         // Registered here and removed in onPause so events arrive only while the fragment is
-        // resumed. Both calls use the zone current at that moment.
-        playbackStateUtils.addListener(this, playbackStateChecker.getCurrentZone());
+        // resumed. The listener is removed from the zone it was added to.
+        listenerZone = playbackStateChecker.getCurrentZone();
+        playbackStateUtils.addListener(this, listenerZone);
     }
 
     /**
@@ -163,7 +165,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
 
-        playbackStateUtils.removeListener(this, playbackStateChecker.getCurrentZone());
+        playbackStateUtils.removeListener(this, listenerZone);
     }
 
     @Override

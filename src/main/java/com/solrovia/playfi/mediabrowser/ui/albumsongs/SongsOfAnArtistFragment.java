@@ -44,6 +44,7 @@ import java.util.Random;
  */
 
 public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
+    private ZoneType listenerZone;
     // Log tag
     private final String logPrefix = "SongsOfAnArtistFragment - ";
 
@@ -155,14 +156,15 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         }
         // Paired with the unregister in onPause, so playback events arrive only while this screen
         // is resumed.
-        playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
+        listenerZone = playbackStateChecker.getCurrentZone();
+        playbackStateUtils.registerListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
+        playbackStateUtils.unregisterListener(this, listenerZone);
     }
 
     @Override

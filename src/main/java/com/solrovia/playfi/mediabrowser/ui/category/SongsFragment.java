@@ -42,6 +42,7 @@ import java.util.Random;
  * This fragment is used to dynamically fetch and list songs information from the local device.
  */
 public class SongsFragment extends MediaBrowserFragment implements PlaylistDialogListener, PlayerStateListener {
+    private ControllerEnums.ZoneType listenerZone;
     /** Instance variable to check if the current fragment is on the forefront. **/
     protected boolean menuVisible;
 
@@ -198,9 +199,10 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
                 }
                 // The playback listener is registered only while the page is visible and removed
                 // when it is hidden, so hidden pages get no playback events.
-                playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
-            } else {
-                playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
+                listenerZone = playbackStateChecker.getCurrentZone();
+                playbackStateUtils.registerListener(this, listenerZone);
+            } else if (listenerZone != null) {
+                playbackStateUtils.unregisterListener(this, listenerZone);
             }
         }
     }
@@ -219,7 +221,8 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
                     updateListAdapter();
                 }
             }
-            playbackStateUtils.registerListener(this, playbackStateChecker.getCurrentZone());
+            listenerZone = playbackStateChecker.getCurrentZone();
+            playbackStateUtils.registerListener(this, listenerZone);
         }
     }
 
@@ -229,7 +232,7 @@ public class SongsFragment extends MediaBrowserFragment implements PlaylistDialo
         // Unregisters only when visible, mirroring the registration in onResume and
         // setMenuVisibility.
         if (menuVisible) {
-            playbackStateUtils.unregisterListener(this, playbackStateChecker.getCurrentZone());
+            playbackStateUtils.unregisterListener(this, listenerZone);
         }
     }
 

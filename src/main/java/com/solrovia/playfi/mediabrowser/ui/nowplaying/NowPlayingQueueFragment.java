@@ -24,6 +24,7 @@ import java.util.List;
  * that track.
  */
 public class NowPlayingQueueFragment extends MediaBrowserFragment implements PlayerStateListener {
+    private ControllerEnums.ZoneType listenerZone;
 
     @Override
     protected String getFragmentName() {
@@ -60,13 +61,14 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     @Override
     public void onResume() {
         super.onResume();
-        playerManager.addListener(this, applicationSingleton.getCurrentZone());
+        listenerZone = applicationSingleton.getCurrentZone();
+        playerManager.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        playerManager.removeListener(this, applicationSingleton.getCurrentZone());
+        playerManager.removeListener(this, listenerZone);
     }
 
     @Override

@@ -47,6 +47,7 @@ import java.util.List;
  * fragment is recreated.
  */
 public class SearchResultFragment extends ItemListFragment implements PlaylistDialogs.PlaylistDialogListener, PlayerStateListener, ErrorCallback {
+    private ControllerEnums.ZoneType listenerZone;
 
     //***********************************************************************************************
     //STRINGS
@@ -240,14 +241,15 @@ public class SearchResultFragment extends ItemListFragment implements PlaylistDi
         }
 
         // register as listener for playback events
-        mediaPlayer.registerListener(this, appManager.getCurrentZone());
+        listenerZone = appManager.getCurrentZone();
+        mediaPlayer.registerListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // stop listening for playback events
-        mediaPlayer.unregisterListener(this, appManager.getCurrentZone());
+        mediaPlayer.unregisterListener(this, listenerZone);
     }
 
     @Override

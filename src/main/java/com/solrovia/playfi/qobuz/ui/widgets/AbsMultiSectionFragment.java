@@ -59,6 +59,7 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
         PlayerStateListener, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
 
     private PlayerManager mPlayerManager;
+    private ZoneType listenerZone;
     private ApplicationSingleton mAppSession;
     private QobuzManager mQobuzSession;
 
@@ -555,16 +556,17 @@ public abstract class AbsMultiSectionFragment extends QobuzContextMenu implement
     public void onResume() {
         AppLogger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
-        // The listener is registered for the zone current at resume and removed for the zone
-        // current at pause.
-        mPlayerManager.addListener(this, mAppSession.getCurrentZone());
+        // The listener is registered for the zone current at resume and removed from that same
+        // zone at pause.
+        listenerZone = mAppSession.getCurrentZone();
+        mPlayerManager.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        mPlayerManager.removeListener(this, mAppSession.getCurrentZone());
+        mPlayerManager.removeListener(this, listenerZone);
     }
 
     public String getSearchQuery() {

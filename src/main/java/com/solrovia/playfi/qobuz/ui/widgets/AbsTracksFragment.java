@@ -48,6 +48,7 @@ import java.util.List;
 
 public abstract class AbsTracksFragment extends QobuzContextMenu implements LoadingListener, TrackProvider,
         PlayerStateListener, QobuzCompletionCallback, AsyncTaskExecutorService.TaskCallback {
+    private ControllerEnums.ZoneType listenerZone;
 
     /** Enumeration of the source of tracks being displayed. */
     public enum TrackSource {
@@ -338,9 +339,10 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         AppLogger.debug(TAG, "onResume this [" + this + "]");
 
         super.onResume();
-        // The player listener is registered only while resumed and is removed in onPause for the
-        // then-current zone.
-        playbackManager.registerListener(this, playerManager.getCurrentZone());
+        // The player listener is registered only while resumed and is removed in onPause from the
+        // zone it was registered for.
+        listenerZone = playerManager.getCurrentZone();
+        playbackManager.registerListener(this, listenerZone);
     }
 
     @Override
@@ -348,7 +350,7 @@ public abstract class AbsTracksFragment extends QobuzContextMenu implements Load
         AppLogger.debug(TAG, "onPause this [" + this + "]");
 
         super.onPause();
-        playbackManager.unregisterListener(this, playerManager.getCurrentZone());
+        playbackManager.unregisterListener(this, listenerZone);
     }
 
     /**

@@ -46,6 +46,7 @@ import java.util.Locale;
  * Abstract fragment for lists of QQMusic tracks
  */
 public abstract class AbsTracksFragment extends ServiceListFragment implements NowPlayingListener, TrackProvider, PlaybackListener, PlayerStateListener, AsyncTaskExecutorService.TaskCallback {
+    private ControllerEnums.ZoneType listenerZone;
 
     /**
      * Static, so it is shared by every subclass and by AsyncLoaderTask. The end-of-list checks in
@@ -392,16 +393,16 @@ public abstract class AbsTracksFragment extends ServiceListFragment implements N
     public void onResume() {
         AppLogger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
-        // Registered for the zone current at resume. onPause unregisters for the zone current at
-        // that time.
-        playbackManager.registerListener(this, playerManager.getCurrentZone());
+        // Registered for the zone current at resume. onPause unregisters it for that same zone.
+        listenerZone = playerManager.getCurrentZone();
+        playbackManager.registerListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        playbackManager.unregisterListener(this, playerManager.getCurrentZone());
+        playbackManager.unregisterListener(this, listenerZone);
     }
 
     @Override

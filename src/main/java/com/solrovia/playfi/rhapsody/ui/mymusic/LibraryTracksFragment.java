@@ -138,9 +138,10 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
         if ((playerMonitor != null) && (playbackManager != null)) {
             if (playbackListening) {
                 refreshAdapter(false);
-                playerMonitor.addListener(this, playbackManager.getCurrentZone());
-            } else {
-                playerMonitor.removeListener(this, playbackManager.getCurrentZone());
+                registeredZone = playbackManager.getCurrentZone();
+                playerMonitor.addListener(this, registeredZone);
+            } else if (registeredZone != null) {
+                playerMonitor.removeListener(this, registeredZone);
             }
         }
     }

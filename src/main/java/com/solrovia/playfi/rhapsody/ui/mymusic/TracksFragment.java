@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 public class TracksFragment extends ServiceListFragment implements LoadCompleteListener, PlayerStateListener, RhapsodyRefreshable, AsyncTaskExecutorService.TaskCallback {
     protected PlayerManager playerMonitor;
-    private ControllerEnums.ZoneType registeredZone;
+    protected ControllerEnums.ZoneType registeredZone;
     protected boolean playbackListening = true;
     protected ApplicationSingleton playbackManager;
     protected int playingPosition;

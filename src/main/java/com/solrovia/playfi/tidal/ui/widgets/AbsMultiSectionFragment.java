@@ -80,6 +80,7 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
     protected SearchResults resultSet;
     private ApplicationSingleton appController;
     private PlayerManager playbackNotifier;
+    private ControllerEnums.ZoneType listenerZone;
     protected boolean incrementalLoading;
     private PlayTrackTask playTrackTask;
     private String moreLabel;
@@ -688,14 +689,15 @@ public abstract class AbsMultiSectionFragment extends TrackMenuFragment implemen
         super.onResume();
         // The listener is added on resume and removed on pause, so playback events are only
         // received while the fragment is in the foreground.
-        playbackNotifier.addListener(this, appController.getCurrentZone());
+        listenerZone = appController.getCurrentZone();
+        playbackNotifier.addListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        playbackNotifier.removeListener(this, appController.getCurrentZone());
+        playbackNotifier.removeListener(this, listenerZone);
     }
 
     @Override

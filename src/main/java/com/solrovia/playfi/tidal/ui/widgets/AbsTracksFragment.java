@@ -42,6 +42,7 @@ import java.util.List;
 
 public abstract class AbsTracksFragment extends TrackMenuFragment implements PlayerStateListener, Listener,
         PlayTrackCallback, TrackResultsProvider, AsyncTaskExecutorService.TaskExecutor {
+    private ControllerEnums.ZoneType listenerZone;
 
     public enum ListType {
         TYPE_NORMAL, TYPE_ALBUM, TYPE_PLAYLIST;
@@ -359,14 +360,15 @@ public abstract class AbsTracksFragment extends TrackMenuFragment implements Pla
         super.onResume();
         // Player events arrive only while the fragment is resumed, and registration is tied to the
         // zone current at this moment.
-        mPlaybackController.registerListener(this, mPlayerManager.getCurrentZone());
+        listenerZone = mPlayerManager.getCurrentZone();
+        mPlaybackController.registerListener(this, listenerZone);
     }
 
     @Override
     public void onPause() {
         AppLogger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
-        mPlaybackController.unregisterListener(this, mPlayerManager.getCurrentZone());
+        mPlaybackController.unregisterListener(this, listenerZone);
     }
 
     @Override
