@@ -249,11 +249,12 @@ public class GooglePlayMusicJNI {
     }
 
     /**
-     * limit is passed unchanged as the native call's second argument. The result is an untyped
-     * Object[], so check each element's type with instanceof before casting.
+     * type is the content type's value (artists, albums or tracks) that the native call searches.
+     * The result is an untyped Object[], so check each element's type with instanceof before
+     * casting.
      */
-    public static Object[] search(String searchString, int limit) {
-        return searchNative(searchString, limit);
+    public static Object[] search(String searchString, int type) {
+        return searchNative(searchString, type);
     }
 
     /**
