@@ -208,8 +208,8 @@ public abstract class AlbumListFragment extends ItemListFragment implements Comp
    }
 
    /**
-    * Sends the context-menu broadcast for each bound album row. The album_track_favorite flag is
-    * true exactly when the album has no "user:favorite-tracks-by-album" link.
+    * Sends the context-menu broadcast when an album row's menu button is tapped. The
+    * album_track_favorite flag is true exactly when the album has no "user:favorite-tracks-by-album" link.
     */
    @Override
    protected void onItemViewBound(View view, ListItem item, final int position) {
