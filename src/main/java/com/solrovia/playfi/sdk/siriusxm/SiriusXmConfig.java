@@ -158,7 +158,7 @@ public class SiriusXmConfig {
      * setContext must have been called with a non-null session first, or this throws
      * NullPointerException. Returns whatever the session's logout reports for the zone.
      */
-    protected boolean checkAccess(ControllerEnums.ZoneType zoneType) {
+    protected boolean logout(ControllerEnums.ZoneType zoneType) {
         return context.logout(zoneType);
     }
 

@@ -233,7 +233,7 @@ class SxmService {
         bypass = reply.get("bypass").getAsBoolean();
         subscribed = reply.get("subscribed").getAsBoolean();
         if (!subscribed) {
-            config.checkAccess(zone);
+            config.logout(zone);
             throw new SiriusXmException(SiriusXmError.INVALID_ACCOUNT);
         }
         session.setLoggedIn(true);
@@ -279,7 +279,7 @@ class SxmService {
             subscribed = false;
             clearCache();
         }
-        return config.checkAccess(zone);
+        return config.logout(zone);
     }
 
     void resetSession() {
