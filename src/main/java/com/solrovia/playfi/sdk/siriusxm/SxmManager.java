@@ -77,12 +77,12 @@ public class SxmManager {
         return sessionManager.hasActiveSubscription();
     }
 
-    public String getSessionToken() {
-        return sessionManager.getSessionToken();
+    public String getForgotPasswordUrl() {
+        return sessionManager.getForgotPasswordUrl();
     }
 
-    public String getUserName() {
-        return sessionManager.getUserName();
+    public String getManageAccountUrl() {
+        return sessionManager.getManageAccountUrl();
     }
 
     public String getServerUrl() {

@@ -298,12 +298,12 @@ class SxmService {
     }
 
     /** Manage-account page. */
-    String getUserName() {
+    String getManageAccountUrl() {
         return configuration.getManageAccount();
     }
 
     /** Forgot-password page. */
-    String getSessionToken() {
+    String getForgotPasswordUrl() {
         return configuration.getForgotPasswordUrl();
     }
 

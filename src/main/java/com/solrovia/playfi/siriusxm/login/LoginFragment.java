@@ -320,7 +320,7 @@ public class LoginFragment extends Fragment {
 			myAccountButton.setOnClickListener((new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String accountURL = accountManager.getUserName();
+					String accountURL = accountManager.getManageAccountUrl();
 					if (!StringUtils.isEmpty(accountURL)) {
 						ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(accountURL));
 					} else {
@@ -332,7 +332,7 @@ public class LoginFragment extends Fragment {
 			forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String forgotPasswordUrl = accountManager.getSessionToken();
+					String forgotPasswordUrl = accountManager.getForgotPasswordUrl();
 					if (getActivity() != null) {
 						if (!StringUtils.isEmpty(forgotPasswordUrl)) {
 							ApplicationSingleton.getInstance().openBrowser(getActivity(), Uri.parse(forgotPasswordUrl));
