@@ -210,12 +210,12 @@ public class SiriusXmJobsTest {
         await(() -> PlayerManager.getInstance().isPaused(ZoneType.ZONE_0) && goToLive.getVisibility() == View.VISIBLE);
         assertEquals(SxmTypes.ContentType.NON_LIVE, sxm.getContentType());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
-        assertEquals(90, sxm.getVolumeLevel());
+        assertEquals(90, sxm.getSecondsBehindLive());
 
         goToLive.performClick();
         await(() -> goToLive.getVisibility() == View.INVISIBLE);
         assertEquals(SxmTypes.ContentType.LIVE, sxm.getContentType());
-        assertEquals(0, sxm.getVolumeLevel());
+        assertEquals(0, sxm.getSecondsBehindLive());
     }
 
     @Test

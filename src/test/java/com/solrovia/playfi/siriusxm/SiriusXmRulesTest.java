@@ -183,7 +183,7 @@ public class SiriusXmRulesTest {
         await(() -> bufferBar.getProgress() < 5);
         playPause.performClick();
         dialog(activity, "3");
-        assertTrue(SxmManager.getInstance().getVolumeLevel() >= 17200);
+        assertTrue(SxmManager.getInstance().getSecondsBehindLive() >= 17200);
     }
 
     @Test

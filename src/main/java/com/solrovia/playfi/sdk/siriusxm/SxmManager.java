@@ -378,8 +378,8 @@ public class SxmManager {
         return sessionManager.getPropertyValue(propertyName);
     }
 
-    public int getVolumeLevel(){
-        return sessionManager.getVolumeLevel();
+    public int getSecondsBehindLive(){
+        return sessionManager.getSecondsBehindLive();
     }
 
     public String getSessionId(){

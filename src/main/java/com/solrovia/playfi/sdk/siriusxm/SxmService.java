@@ -780,7 +780,7 @@ class SxmService {
     }
 
     /** Seconds behind live (the pause buffer in use). */
-    int getVolumeLevel() {
+    int getSecondsBehindLive() {
         tick();
         return (int) (behindLive / 1000);
     }

@@ -116,8 +116,8 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
                 // The timer thread only sends this broadcast, and onReceive runs on the main
                 // thread, so the views are updated here rather than inside the TimerTask.
                 if (intent.getAction().contentEquals("update_elapsed_time")) {
-                    // Remaining is 18000 minus the level, e.g. level 3000 gives 15000.
-                    int remaining = 18000 - siriusXmManager.getVolumeLevel();
+                    // Remaining is 18000 minus the seconds behind live, e.g. 3000 gives 15000.
+                    int remaining = 18000 - siriusXmManager.getSecondsBehindLive();
                     updatePlaybackPosition(playbackStateHolder.getCurrentZoneType(), MediaType.SIRIUSXM_RADIO, remaining, 0);
                 } else if (intent.getAction().contentEquals("on_live_playback_started")) {
                     updateForLivePlayback();
@@ -130,8 +130,8 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         // Each registration here is paired with the unregisterReceiver call in onStop.
         getHostActivity().registerReceiver(elapsedTimeReceiver, intentFilter);
 
-        final int elapsed = siriusXmManager.getVolumeLevel();
-        final int remaining = 18000 - siriusXmManager.getVolumeLevel();
+        final int elapsed = siriusXmManager.getSecondsBehindLive();
+        final int remaining = 18000 - siriusXmManager.getSecondsBehindLive();
         updateTimeDisplay(remaining, elapsed);
 
         // The go-to-live button is hidden while the content is LIVE. INVISIBLE keeps its layout
@@ -389,8 +389,8 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
     @Override
     protected void updateProgress(SeekBar seekBar, ProgressBar progressBar, ZoneType zoneType, MediaType mediaType, long progress, long duration) {
         super.updateProgress(seekBar, progressBar, zoneType, mediaType, progress, duration);
-        final int elapsed = siriusXmManager.getVolumeLevel();
-        final int remaining = 18000 - siriusXmManager.getVolumeLevel();
+        final int elapsed = siriusXmManager.getSecondsBehindLive();
+        final int remaining = 18000 - siriusXmManager.getSecondsBehindLive();
         updateTimeDisplay(remaining, elapsed);
 
         // Update the seek bar position.
@@ -404,10 +404,10 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         }
 
         // If the buffered content is almost full (within 900 of the maximum buffer time) show the BUFFER ALMOST FULL dialog.
-        if (siriusXmManager.getVolumeLevel() > (18000 - 900)) {
-            // The dialog is broadcast once, and the flag stays set until the buffer overruns. A
-            // level above 18000 therefore dismisses the dialog and switches to live only on an
-            // update after the dialog has been shown.
+        if (siriusXmManager.getSecondsBehindLive() > (18000 - 900)) {
+            // The dialog is broadcast once, and the flag stays set until the buffer overruns. More
+            // than 18000 seconds behind live therefore dismisses the dialog and switches to live
+            // only on an update after the dialog has been shown.
             if (!bufferAlmostFullShown) {
                 bufferAlmostFullShown = true;
 
@@ -416,7 +416,7 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
                 intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", DialogType.BUFFER_ALMOST_FULL.ordinal());
                 LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(intent);
             } else {
-                if (siriusXmManager.getVolumeLevel() > 18000) {
+                if (siriusXmManager.getSecondsBehindLive() > 18000) {
                     AppLogger.verbose("SiriusXmNowPlayingActivity", "!!!!!!!!==== Buffer Runs Out... Switching to LIVE playback ");
 
                     // Dismiss the BUFFER ALMOST FULL dialog.
