@@ -380,8 +380,8 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** The artists that the artist's radio mixes in: its similar artists. */
-    ArtistDataSet2 getRelatedArtists(int artistId) {
-        return artists("/artist/" + artistId + "/related", 0);
+    ArtistDataSet2 getRelatedArtists(int artistId, int index) {
+        return artists("/artist/" + artistId + "/related", index);
     }
 
     /** A user's favourite radio channels. */

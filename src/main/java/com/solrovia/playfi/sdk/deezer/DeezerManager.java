@@ -319,8 +319,8 @@ public class DeezerManager {
         return service.getPlaylistTracks(playlistId, index);
     }
 
-    public ArtistDataSet2 getRelatedArtists(int artistId) {
-        return service.getRelatedArtists(artistId);
+    public ArtistDataSet2 getRelatedArtists(int artistId, int index) {
+        return service.getRelatedArtists(artistId, index);
     }
 
     public ArtistDataSet2 searchArtists(String query, int index) {

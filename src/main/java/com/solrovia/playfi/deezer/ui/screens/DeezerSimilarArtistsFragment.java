@@ -26,6 +26,6 @@ public class DeezerSimilarArtistsFragment extends AbsArtistsFragment {
 
     @Override
     protected ArtistDataSet2 loadArtists(int offset) {
-        return deezerManager.getRelatedArtists((int) artistId);
+        return deezerManager.getRelatedArtists((int) artistId, offset);
     }
 }
