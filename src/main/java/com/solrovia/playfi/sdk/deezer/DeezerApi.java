@@ -375,8 +375,8 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** A user's favourite artists. */
-    ArtistDataSet2 getUserArtists(int userId) throws DeezerException {
-        return artistSet(page(Artist.class, "/user/" + userId + "/artists", 0), 0);
+    ArtistDataSet2 getUserArtists(int userId, int index) throws DeezerException {
+        return artistSet(page(Artist.class, "/user/" + userId + "/artists", index), index);
     }
 
     /** The artists that the artist's radio mixes in: its similar artists. */
@@ -385,8 +385,8 @@ public class DeezerApi implements PlaybackController, PlayerStateListener {
     }
 
     /** A user's favourite radio channels. */
-    RadioDataSet2 getUserRadios(int userId) throws DeezerException {
-        Page<Radio> page = page(Radio.class, "/user/" + userId + "/radios", 0);
+    RadioDataSet2 getUserRadios(int userId, int index) throws DeezerException {
+        Page<Radio> page = page(Radio.class, "/user/" + userId + "/radios", index);
         RadioDataSet2 set = new RadioDataSet2();
         set.setRadios(page.data);
         set.setTotal(page.total);

@@ -311,8 +311,8 @@ public class DeezerManager {
         return service.getArtist(artistId);
     }
 
-    public ArtistDataSet2 getUserArtists(int userId) throws DeezerException {
-        return service.getUserArtists(userId);
+    public ArtistDataSet2 getUserArtists(int userId, int index) throws DeezerException {
+        return service.getUserArtists(userId, index);
     }
 
     public TrackDataSet2 getPlaylistTracks(long playlistId, int index) {
@@ -343,8 +343,8 @@ public class DeezerManager {
         return service.getEditorialCount();
     }
 
-    public RadioDataSet2 getRadioDataSet(int userId) throws DeezerException {
-        return service.getUserRadios(userId);
+    public RadioDataSet2 getRadioDataSet(int userId, int index) throws DeezerException {
+        return service.getUserRadios(userId, index);
     }
 
     public List<RadioCategory> getRadioCategories() {

@@ -23,7 +23,7 @@ public class DeezerFavoriteArtistsFragment extends AbsArtistsFragment implements
 
     @Override
     protected ArtistDataSet2 loadArtists(int offset) throws DeezerException {
-        return deezerManager.getUserArtists((int) deezerManager.getCurrentUser().getUserId());
+        return deezerManager.getUserArtists((int) deezerManager.getCurrentUser().getUserId(), offset);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DeezerFavoriteRadiosFragment extends RadioListFragment implements C
 
     @Override
     protected RadioDataSet2 fetchRadios(int page) throws DeezerException {
-        return deezerManager.getRadioDataSet((int) deezerManager.getCurrentUser().getUserId());
+        return deezerManager.getRadioDataSet((int) deezerManager.getCurrentUser().getUserId(), page);
     }
 
     @Override
