@@ -449,6 +449,19 @@ public class IHeartRadioJobsTest {
     }
 
     @Test
+    public void forYouRowsBuiltAfterTheSimilarArtistLookupsEndedGetTheirArtistsToo() throws Exception {
+        IHeartRadioActivity activity = signedIn();
+        Fragment forYou = open(activity, R.string.IHeartRadio_For_You, ForYouFragment.class, "Pop 102");
+        java.util.List<com.solrovia.playfi.widget.BackgroundTask> lookups = ReflectionHelpers.getField(forYou, "pendingTasks");
+        await(() -> position(list(forYou), "Featuring Beacon Street, Echo Valley") >= 0
+                && lookups.stream().allMatch(task -> task.getState() == com.solrovia.playfi.widget.BackgroundTask.TaskState.FINISHED));
+        // the rows of a further page, as the list builds them once the page has come
+        java.util.List<com.solrovia.playfi.widget.ListItem> rows = ReflectionHelpers.callInstanceMethod(forYou, "buildListItems",
+                ReflectionHelpers.ClassParameter.from(Object.class, IHeartRadioManager.getInstance().getForYouPage(0, 100)));
+        await(() -> rows.stream().anyMatch(row -> "Featuring Beacon Street, Echo Valley".equals(row.getSubtitle())));
+    }
+
+    @Test
     public void myStationsListPlayedAndFavouriteStationsAndTheRowActionsChangeThem() throws Exception {
         IHeartRadioActivity activity = signedIn();
         tap(open(activity, R.string.IHeartRadio_Live_Radio, LiveRadioFragment.class, null), main.getString(R.string.IHeartRadio_Talk_Radio));

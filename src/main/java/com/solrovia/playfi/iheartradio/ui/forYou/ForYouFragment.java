@@ -628,7 +628,16 @@ public class ForYouFragment extends StationListFragment implements TaskCallback,
                 //After we have the similar artists task done, see if there is another item in the queue to run
                 if ((!pendingTasks.isEmpty()) && (nextTaskIndex < pendingTasks.size())) {
                     ((SimilarArtistsTask) pendingTasks.get(nextTaskIndex++)).execute();
+                } else {
+                    // The queue has run out: it is emptied, so a later list build (e.g. of a further
+                    // page) starts its first lookup again.
+                    nextTaskIndex = 0;
+                    pendingTasks.clear();
                 }
+            } else {
+                // A failed lookup ends the chain; the queue is emptied the same way.
+                nextTaskIndex = 0;
+                pendingTasks.clear();
             }
         }
     }
