@@ -327,8 +327,9 @@ public class PlayFiPlayQueue
 							}
 						}
 					}
-					// The cursor now points at the following entry, so goToCurrentTrack starts it.
-					// An index past the end makes it retry forward.
+					// The cursor now points at the following entry, so goToCurrentTrack starts it,
+					// or leaves it current if the zone is busy. An index past the end makes it retry
+					// forward.
 					if( index == currentShuffleIndex )
 					{
 						error = goToCurrentTrack( true, zoneEnum );
@@ -643,15 +644,17 @@ public class PlayFiPlayQueue
 				int startIndex = isShuffleEnabled() ? currentShuffleIndex : currentPlayingIndex;
 				error = startCurrentPlayQueueFromIndex( startIndex, zoneEnum );
 
-				// Only errors other than end of queue are retried, moving forward.
-				if( (error != PlayQueueResult.END_OF_PLAY_QUEUE) && (error != PlayQueueResult.NO_ERROR) )
+				// Only errors other than end of queue and a busy zone are retried, moving forward. A
+				// busy zone did not try the track, so skipping it would pass over the current one.
+				if( (error != PlayQueueResult.END_OF_PLAY_QUEUE) && (error != PlayQueueResult.NO_ERROR) && (error != PlayQueueResult.PLAYER_IS_BUSY) )
 				{
 					PlayFiLogger.logError( "PlayFiPlayQueue - " + name, "goToCurrentTrack error on startCurrentPlayQueueFromIndex - " + startIndex + ", error: " + error );
 					error = attemptToPlayTrackAfterFail( true, userManuallySelected, zoneEnum );
 				}
 
-				// Any final failure resets both cursors to the start.
-				if( error != PlayQueueResult.NO_ERROR )
+				// Any final failure other than a busy zone resets both cursors to the start; a busy
+				// zone leaves them on the track that is now current.
+				if( (error != PlayQueueResult.NO_ERROR) && (error != PlayQueueResult.PLAYER_IS_BUSY) )
 				{
 					currentPlayingIndex = 0;
 					currentShuffleIndex = 0;

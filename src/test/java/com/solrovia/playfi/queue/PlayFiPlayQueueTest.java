@@ -22,10 +22,11 @@ import static org.junit.Assert.assertTrue;
 @Config(application = android.app.Application.class)
 public class PlayFiPlayQueueTest {
 
-    /** Plays what the queue hands it; tracks named "bad" fail to start. */
+    /** Plays what the queue hands it; tracks named "bad" fail to start. A busy zone is not idle. */
     private static class Player implements PlaybackController {
         final List<String> played = new ArrayList<>();
         int stops;
+        boolean busy;
 
         @Override
         public PlayQueueResult playTrack(TrackInfo metaData, ZoneType zone) {
@@ -37,7 +38,7 @@ public class PlayFiPlayQueueTest {
         @Override public int getZoneStatus(ZoneType zone) { return 0; }
         @Override public boolean isZoneAvailable(ZoneType zone) { return true; }
         @Override public boolean isZoneQueueable(ZoneType zone) { return true; }
-        @Override public boolean isZoneIdle(ZoneType zone) { return true; }
+        @Override public boolean isZoneIdle(ZoneType zone) { return !busy; }
 
         String last() {
             return played.get(played.size() - 1);
@@ -131,6 +132,19 @@ public class PlayFiPlayQueueTest {
         queue.startTracks(tracks("a", "bad1", "bad2", "d"), 0, ZoneType.ZONE_0);
         assertEquals(PlayQueueResult.NO_ERROR, queue.goToNextTrack(true, ZoneType.ZONE_0));
         assertEquals(Arrays.asList("a", "bad1", "bad2", "d"), player.played);
+    }
+
+    @Test
+    public void removingThePlayingTrackOfABusyZoneKeepsTheTrackThatSlidIntoItsPlace() {
+        Player player = new Player();
+        PlayFiPlayQueue queue = new PlayFiPlayQueue("test", player);
+
+        queue.startTracks(tracks("a", "b", "c", "d"), 0, ZoneType.ZONE_0);
+        queue.goToNextTrack(true, ZoneType.ZONE_0);
+        player.busy = true;
+        queue.removeTrackFromQueue(1, ZoneType.ZONE_0);
+        assertEquals(Arrays.asList("a", "b"), player.played);
+        assertEquals("c", queue.getActivePlayQueue().get(queue.getCurrentIndex()).getSongName());
     }
 
     @Test
