@@ -42,7 +42,7 @@ public class GroupLoader extends AsyncTaskLoader {
 
     /**
      * Result codes: 0 success, including edit and delete; 1 no group and no zones; 2 create
-     * failed; 3 delete failed.
+     * failed; 3 delete failed; 4 edit failed.
      */
     public Integer computeResultCode() {
         int resultCode = 0; // RESULTCODE_SUCCESS
@@ -102,9 +102,9 @@ public class GroupLoader extends AsyncTaskLoader {
             //If there is anything to update, a Group edit needs to be performed.
             if (zonesRemoved.size() != 0 || zonesAdded.size() != 0) {
                 try {
-                    // A PlayFiDeviceException here is caught and leaves the result at 0.
                     controller.editGroup(group, zones);
                 } catch (PlayFiDevice.PlayFiDeviceException exception) {
+                    resultCode = 4; // group edit failed
                 }
             }
         } else if (zones.size() > 0) {
