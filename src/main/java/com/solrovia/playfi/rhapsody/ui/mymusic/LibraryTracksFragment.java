@@ -43,9 +43,9 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
             }
         };
 
-        // Registered on the application context. onDestroyView must unregister it before calling
+        // Registered on the local broadcast manager. onDestroyView must unregister it before calling
         // super.
-        getAppContext().registerReceiver(removedReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(removedReceiver, filter);
 
         return rootView;
     }
@@ -110,7 +110,7 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
     public void notifyLibraryTrackRemoved() {
         Intent intent = new Intent();
         intent.setAction(removedAction);
-        getAppContext().sendBroadcast(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LibraryTracksFragment extends SearchableTracksFragment implements F
     @Override
     public void onDestroyView() {
         // unregister library changed receiver
-        getAppContext().unregisterReceiver(removedReceiver);
+        getLocalBroadcastManager().unregisterReceiver(removedReceiver);
         super.onDestroyView();
     }
 }
