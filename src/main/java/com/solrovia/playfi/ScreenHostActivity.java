@@ -70,7 +70,8 @@ public abstract class ScreenHostActivity extends PlayFiAppCompatActivityWithMast
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, global, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, global);
+            // below API 33 only senders that hold the app's signature permission (the app itself) reach it
+            registerReceiver(receiver, global, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 

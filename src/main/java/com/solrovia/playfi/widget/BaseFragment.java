@@ -418,7 +418,8 @@ public abstract class BaseFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             hostContext.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            hostContext.registerReceiver(resultReceiver, filter);
+            // below API 33 only senders that hold the app's signature permission (the app itself) reach it
+            hostContext.registerReceiver(resultReceiver, filter, hostContext.getPackageName() + ".permission.APP_BROADCAST", null);
         }
         if (savedInstanceState != null && savedInstanceState.getBoolean(tag + ".loaded")) {
             loaded = true;

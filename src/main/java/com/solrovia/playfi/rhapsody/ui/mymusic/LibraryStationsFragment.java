@@ -76,7 +76,8 @@ public class LibraryStationsFragment extends RhapsodyListFragment implements Lib
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             getAppContext().registerReceiver(libraryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getAppContext().registerReceiver(libraryReceiver, filter);
+            // below API 33 only senders that hold the app's signature permission (the app itself) reach it
+            getAppContext().registerReceiver(libraryReceiver, filter, getAppContext().getPackageName() + ".permission.APP_BROADCAST", null);
         }
 
         return rootView;
