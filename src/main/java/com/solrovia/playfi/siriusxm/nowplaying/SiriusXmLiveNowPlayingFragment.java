@@ -127,8 +127,13 @@ public class SiriusXmLiveNowPlayingFragment extends AbsNowPlayingFragment implem
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_elapsed_time");
         intentFilter.addAction("on_live_playback_started");
-        // Each registration here is paired with the unregisterReceiver call in onStop.
-        getHostActivity().registerReceiver(elapsedTimeReceiver, intentFilter);
+        // Each registration here is paired with the unregisterReceiver call in onStop. The senders are the app's
+        // own: not exported from API 33 on, and below it only holders of the app's signature permission reach it.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getHostActivity().registerReceiver(elapsedTimeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getHostActivity().registerReceiver(elapsedTimeReceiver, intentFilter, getHostActivity().getPackageName() + ".permission.APP_BROADCAST", null);
+        }
 
         final int elapsed = siriusXmManager.getSecondsBehindLive();
         final int remaining = 18000 - siriusXmManager.getSecondsBehindLive();
