@@ -135,11 +135,11 @@ public class QobuzManager implements PlaybackController, PlaybackHandler {
     /**
      * Stores a search term of the signed-in user.
      */
-    public void queueStreamReport(String searchTerm) {
+    public void addSearchTerm(String searchTerm) {
         engine.queueStreamReport(engine.getUserId2(), searchTerm);
     }
 
-    public void removeQueuedReport(String searchTerm) {
+    public void removeSearchTerm(String searchTerm) {
         engine.removeQueuedReport(searchTerm);
     }
 

@@ -45,7 +45,7 @@ public class QobuzSearchFragment extends BaseSearchFragment {
 
     @Override
     protected void onQuerySubmitted(String query) {
-        QobuzManager.getInstance().queueStreamReport(query);
+        QobuzManager.getInstance().addSearchTerm(query);
         changeState(RESULTS, withQuery(new QobuzSearchResultsFragment(), query));
     }
 

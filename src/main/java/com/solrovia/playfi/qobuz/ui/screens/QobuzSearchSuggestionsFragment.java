@@ -38,7 +38,7 @@ public class QobuzSearchSuggestionsFragment extends ListFragment {
                 if (!history.contains(term)) {
                     return false;
                 }
-                QobuzManager.getInstance().removeQueuedReport(term);
+                QobuzManager.getInstance().removeSearchTerm(term);
                 showSuggestions(getArguments().getString("com.solrovia.playfi.qobuz.extra.search_query"));
                 return true;
             }
