@@ -52,6 +52,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEnums.ZoneType;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayModeEnum;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.qobuz.QobuzConstants;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.widget.AbsNowPlayingFragment.ControlButton;
@@ -338,6 +339,19 @@ public class QobuzJobsTest {
         menu(top(activity), "Long Road", R.id.delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> position(list(top(activity)), "Long Road") < 0 && position(list(top(activity)), "Evening Jazz") >= 0);
+    }
+
+    @Test
+    public void editingAPlaylistsNameKeepsItsDescription() throws Exception {
+        QobuzActivity activity = signedIn(main);
+        String id = String.valueOf(qobuz.createPlaylist("Road Trip", "Songs for the car", "1001").getPlaylistId());
+        shadowOf(activity).clickMenuItem(R.id.qobuz_my_playlists);
+        menu(screen(activity, QobuzUserPlaylistsFragment.class, "Road Trip"), "Road Trip", R.id.edit);
+        AlertDialog edit = latestDialog();
+        editText(edit).setText("Long Road");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> position(list(top(activity)), "Long Road") >= 0);
+        assertEquals("Songs for the car", qobuz.getPlaylist(id, QobuzConstants.PlaylistExtra.EXTRA_TRACKS, 10, 0).getDescription());
     }
 
     /** The text field of a dialog. */

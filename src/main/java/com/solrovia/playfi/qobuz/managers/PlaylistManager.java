@@ -131,10 +131,11 @@ public class PlaylistManager {
     /**
      * Lets the user change the playlist's name and description.
      */
-    public void editPlaylist(final String playlistId, String playlistName) {
+    public void editPlaylist(final String playlistId, String playlistName, String playlistDescription) {
         final EditText name = new EditText(context);
         name.setText(playlistName);
         final EditText description = new EditText(context);
+        description.setText(playlistDescription);
         description.setHint(R.string.Qobuz_Playlist_Description);
         LinearLayout fields = new LinearLayout(context);
         fields.setOrientation(LinearLayout.VERTICAL);

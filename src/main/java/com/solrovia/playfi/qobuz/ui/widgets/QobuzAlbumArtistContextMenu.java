@@ -186,7 +186,7 @@ public abstract class QobuzAlbumArtistContextMenu extends ItemListFragment {
           playlistOptionsManager.updateSubscription(playlistId, playlistName, String.valueOf(item.getTitle()));
           return true;
         case R.id.edit:
-          playlistOptionsManager.editPlaylist(playlistId, playlistName);
+          playlistOptionsManager.editPlaylist(playlistId, playlistName, playlist.getDescription());
           return true;
       }
     }

@@ -216,7 +216,7 @@ public abstract class QobuzContextMenu extends ServiceListFragment {
           playlistManager.updateSubscription(playlistId, playlistName, String.valueOf(item.getTitle()));
           return true;
         case R.id.edit:
-          playlistManager.editPlaylist(playlistId, playlistName);
+          playlistManager.editPlaylist(playlistId, playlistName, playlist.getDescription());
           return true;
       }
     }
