@@ -386,10 +386,8 @@ class PlayFiTidalSDKJNI {
      * @param trackIndecies
      * @param exception
      */
-    static String deleteTracksFromPlaylist(String playlistId, int ifMatch, String trackIndecies, TidalException exception) {
-        // ifMatch is an int here and is converted to a string. The other playlist edits take it as
-        // a String already.
-        return deleteTracksFromPlaylistNative(playlistId, String.valueOf(ifMatch), trackIndecies, exception);
+    static String deleteTracksFromPlaylist(String playlistId, String ifMatch, String trackIndecies, TidalException exception) {
+        return deleteTracksFromPlaylistNative(playlistId, ifMatch, trackIndecies, exception);
     }
 
     /**

@@ -263,7 +263,7 @@ public class TidalApiClient implements PlayerStateListener {
 
     /** Removes the tracks at the (comma-separated) indices; returns the playlist's new ETag. */
     public String removeTracksFromPlaylist(String uuid, String eTag, String indices) throws TidalException {
-        return call(e -> PlayFiTidalSDKJNI.deleteTracksFromPlaylist(uuid, Integer.parseInt(eTag), indices, e));
+        return call(e -> PlayFiTidalSDKJNI.deleteTracksFromPlaylist(uuid, eTag, indices, e));
     }
 
     /** Moves the tracks at the (comma-separated) indices to the index; returns the playlist's new ETag. */
