@@ -96,6 +96,18 @@ public class MyMusicJobsTest extends MyMusicTest {
     }
 
     @Test
+    public void folderOfTheSameNameElsewhereKeepsItsOwnSongs() throws Exception {
+        File rain = new File(Environment.getExternalStorageDirectory(), "Podcasts/Copper Lane/rain.wav");
+        rain.getParentFile().mkdirs();
+        Files.copy(new File(library.getSongs(false).get(1).getSongURI()).toPath(), rain.toPath());
+        store.addSong(rain.getPath(), "Rain", "Copper Lane", "Open Country", "Folk", 3, false);
+        Fragment folders = tab(5);
+        await(() -> titles(folders).equals(Arrays.asList("Copper Lane", "Blue Harbor", "Podcasts", "Copper Lane")));
+        tap(folders, "Copper Lane");
+        assertEquals(Arrays.asList("Demo Take", "Dust Road"), titles(screen(SongsOfAFolderFragment.class)));
+    }
+
+    @Test
     public void playlistsCreateAddPlayRenameReorderRemoveDelete() throws Exception {
         Fragment songs = tab(0);
         rowMenu(songs, "Harbor Lights", R.id.playlist_add);

@@ -240,8 +240,8 @@ class LocalMediaEngine implements com.solrovia.playfi.queue.PlaybackController, 
 
     ArrayList<TrackInfo> getSongsByFolder(String folder) {
         ArrayList<TrackInfo> songs = new ArrayList<>();
-        for (TrackInfo song : queryTracks(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, folder, "")) {
-            if (song.getFolderURI() != null && new File(song.getFolderURI()).getName().equals(folder)) {
+        for (TrackInfo song : queryTracks(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, new File(folder).getName(), "")) {
+            if (song.getFolderURI() != null && song.getFolderURI().equals(folder)) {
                 songs.add(song);
             }
         }

@@ -408,7 +408,7 @@ public class LocalMediaFacade {
     /**
      * Get a list of songs for the given folder
      *
-     * @param folder String of folder name to get songs
+     * @param folder String of folder path to get songs
      * @return List of TrackInfo objects representing songs
      */
     public ArrayList<TrackInfo> getSongsByFolder(String folder) {
@@ -418,7 +418,7 @@ public class LocalMediaFacade {
     /**
      * Returns the song count for the given folder
      *
-     * @param folder the name of the folder to get the song count for
+     * @param folder the path of the folder to get the song count for
      * @return the song count for the given folder
      */
     public int countSongsByFolder(String folder) {

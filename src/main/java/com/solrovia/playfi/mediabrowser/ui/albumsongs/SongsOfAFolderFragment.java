@@ -252,7 +252,7 @@ public class SongsOfAFolderFragment extends MediaBrowserFragment implements Play
         }
 
         // Return songs for this folder
-        songs = localMediaQueries.getSongsByFolder(folderName);
+        songs = localMediaQueries.getSongsByFolder(folderId);
         return songs;
     }
 

@@ -161,10 +161,10 @@ public class FoldersFragment extends MediaBrowserFragment {
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
         if(this.getPermissionHelper().isGranted() || this.menuVisible && this.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
-            // The count is keyed by getGenreName of the entry at position, and the broadcast
-            // carries getGenreId as the id. Neither uses the folder URI held in the row value.
+            // The count is keyed by getGenreId of the entry at position (the folder's path, as is
+            // the folder URI held in the row value), which the broadcast carries as the id.
             // Zero items shows a long toast instead of opening.
-            int numberOfItems = localMediaQueries.countSongsByFolder(controllerRegistry.get(position).getGenreName());
+            int numberOfItems = localMediaQueries.countSongsByFolder(controllerRegistry.get(position).getGenreId());
             AppLogger.verbose(this.logTag, "FoldersFragment - numberOfItems - " + numberOfItems);
             if(numberOfItems < 1) {
                 Toast.makeText(this.getActivity().getApplicationContext(), R.string.No_songs_folder, 1).show();
